@@ -1,0 +1,9 @@
+package net.galrevik.games.mentopia.enchantments;
+
+import org.bukkit.event.Listener;
+
+public class PreEnchantmentEventHandler implements Listener {
+
+
+
+}

@@ -1,0 +1,7 @@
+package net.galrevik.modules;
+
+public interface IModuleAction {
+
+    void perform();
+
+}

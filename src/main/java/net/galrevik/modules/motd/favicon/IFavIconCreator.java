@@ -1,0 +1,24 @@
+package net.galrevik.modules.motd.favicon;
+
+import java.awt.image.BufferedImage;
+
+import net.galrevik.serverapi.Core;
+
+public interface IFavIconCreator {
+
+    /**
+     * Returns a new creator each call; null for any environment other than BUNGEE.
+     */
+    static IFavIconCreator get() {
+     return switch (Core.getInstance().getEnvironment()) {
+            case BUNGEE -> new BungeeFaviconCreator();
+            default -> null;
+        };
+    }
+
+    /**
+     * Returns Object so each platform can give its own favicon type.
+     */
+    Object create(BufferedImage image);
+
+}

@@ -1,0 +1,9 @@
+package net.galrevik.modules.privateserver.exception;
+
+public class PrivateServerStartFailedException extends Exception {
+
+    public PrivateServerStartFailedException(String message) {
+        super(message);
+    }
+
+}

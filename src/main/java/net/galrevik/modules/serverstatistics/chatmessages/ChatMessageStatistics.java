@@ -1,0 +1,6 @@
+package net.galrevik.modules.serverstatistics.chatmessages;
+
+public class ChatMessageStatistics {
+
+
+}

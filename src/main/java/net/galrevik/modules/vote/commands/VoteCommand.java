@@ -1,0 +1,8 @@
+package net.galrevik.modules.vote.commands;
+
+import co.aikar.commands.BaseCommand;
+
+public class VoteCommand extends BaseCommand {
+
+
+}

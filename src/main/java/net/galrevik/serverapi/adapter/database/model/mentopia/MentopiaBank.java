@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.adapter.database.model.mentopia;
+
+public class MentopiaBank {
+}

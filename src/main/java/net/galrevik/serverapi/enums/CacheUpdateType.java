@@ -1,0 +1,12 @@
+package net.galrevik.serverapi.enums;
+
+/**
+ * Names the kinds of cached data that a cache update can refer to.
+ */
+public enum CacheUpdateType {
+
+    DATABASE_PLAYER,
+    NICKNAME,
+    STATISTICS
+
+}

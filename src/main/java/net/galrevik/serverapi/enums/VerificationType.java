@@ -1,0 +1,9 @@
+package net.galrevik.serverapi.enums;
+
+public enum VerificationType {
+
+    TEAMSPEAK,
+    TWITCH,
+    DISCORD;
+
+}

@@ -1,0 +1,249 @@
+package net.galrevik.serverapi.internal.events.bukkit.impl.clutch;
+
+import java.lang.invoke.CallSite;
+import java.lang.invoke.ConstantCallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import net.galrevik.serverapi.player.impl.BukkitAPIPlayer;
+
+public class ClutchFinishEvent extends ClutchEvent {
+   private static String[] bootstrapArgs;
+   private static String[] strings;
+   private static Class[] classes;
+   public final int clutchLength;
+   private static int[] constants;
+
+   public ClutchFinishEvent(BukkitAPIPlayer apiPlayer, int clutchLength) {
+      super(apiPlayer);
+      this.clutchLength = clutchLength;
+   }
+
+   public int getClutchLength() {
+      return resolveClutchLength(this);
+   }
+
+   static {
+      initConstants();
+      initStrings();
+      initBootstrapArgs();
+   }
+
+   private static void initConstants() {
+      constants = new int[6];
+      constants[0] = " ".length() & ~" ".length();
+      constants[1] = " ".length();
+      constants[2] = "   ".length();
+      constants[3] = "  ".length();
+      constants[4] = ((0 ^ (0 << "  ".length() | (0 << "  ".length() | " ".length()))) & ~((1 << " ".length() | 1) & ~(1 << ".".length())) | (1 << " ".length() | 1) & ~(1 << ".".length())) << "  ".length();
+      constants[5] = (" ".length() << "  ".length()) | " ".length();
+   }
+
+   // Links an indexed call site to the member described by its bootstrap entry
+   private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type)
+         throws IllegalAccessException, NoSuchMethodException {
+      try {
+         String[] info = bootstrapArgs[Integer.parseInt(name)].split(strings[constants[0]]);
+         Class<?> declaringClass = Class.forName(info[constants[0]]);
+         String methodName = info[constants[1]];
+         MethodHandle mh = null;
+         int invocationKind = info[constants[2]].length();
+         if (invocationKind <= constants[3]) {
+            MethodType mt = MethodType.fromMethodDescriptorString(info[constants[3]], ClutchFinishEvent.class.getClassLoader());
+            if (invocationKind == constants[3]) {
+               mh = lookup.findVirtual(declaringClass, methodName, mt);
+               "".length();
+            } else {
+               mh = lookup.findStatic(declaringClass, methodName, mt);
+               "".length();
+            }
+         } else {
+            Class<?> typeLookup = classes[Integer.parseInt(info[constants[3]])];
+            if (invocationKind == constants[2]) {
+               mh = lookup.findGetter(declaringClass, methodName, typeLookup);
+               "".length();
+            } else if (invocationKind == constants[4]) {
+               mh = lookup.findStaticGetter(declaringClass, methodName, typeLookup);
+               "".length();
+            } else if (invocationKind == constants[5]) {
+               mh = lookup.findSetter(declaringClass, methodName, typeLookup);
+               "".length();
+            } else {
+               mh = lookup.findStaticSetter(declaringClass, methodName, typeLookup);
+            }
+         }
+
+         return new ConstantCallSite(mh);
+      } catch (Exception e) {
+         e.printStackTrace();
+         return null;
+      }
+   }
+
+   private static String decryptDefault(String obj, String key) {
+      try {
+         SecretKeySpec secretKey = new SecretKeySpec(
+            MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), ""
+         );
+         Cipher cipher = Cipher.getInstance("");
+         cipher.init(constants[3], secretKey);
+         return new String(cipher.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+      } catch (Exception e) {
+         e.printStackTrace();
+         return null;
+      }
+   }
+
+   private static void initStrings() {
+      strings = new String[constants[3]];
+      strings[constants[0]] = decryptDefault("", "");
+      strings[constants[1]] = decryptDefault("", "");
+   }
+
+   private static void initBootstrapArgs() {
+      bootstrapArgs = new String[constants[1]];
+      bootstrapArgs[constants[0]] = strings[constants[1]];
+      classes = new Class[constants[1]];
+      classes[constants[0]] = Integer.TYPE;
+   }
+
+   private static int resolveClutchLength(ClutchFinishEvent event) {
+      Linkage linkage = Linkage.cells.get(0);
+      if (linkage == null) {
+         try {
+            linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", resolveClutchLengthType()), null);
+         } catch (LinkageError error) {
+            linkage = Linkage.keep(0, null, error);
+         }
+      }
+
+      try {
+         return (int)((CallSite)linkage.get()).getTarget().invokeExact(event);
+      } catch (Throwable thrown) {
+         throw Linkage.pass(thrown);
+      }
+   }
+
+   private static MethodHandle bootstrapHandle() {
+      Linkage linkage = Linkage.cells.get(1);
+      if (linkage == null) {
+         try {
+            linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(ClutchFinishEvent.class, "", bootstrapType()), null);
+         } catch (ReflectiveOperationException error) {
+            linkage = Linkage.keep(1, null, Linkage.failure(error));
+         } catch (LinkageError error) {
+            linkage = Linkage.keep(1, null, error);
+         }
+      }
+
+      return (MethodHandle)linkage.get();
+   }
+
+   private static MethodType bootstrapType() {
+      Class<?>[] parameters = new Class[]{MethodHandles.Lookup.class, String.class, MethodType.class};
+      return MethodType.methodType(CallSite.class, parameters);
+   }
+
+   private static MethodType resolveClutchLengthType() {
+      Class<?>[] parameters = new Class[]{ClutchFinishEvent.class};
+      return MethodType.methodType(Integer.TYPE, parameters);
+   }
+
+   // Caches each linked call site or its linkage failure per cell
+   private static final class Linkage {
+      final Object value;
+      final LinkageError error;
+      static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(2);
+
+      Linkage(Object value, LinkageError error) {
+         super();
+         this.value = value;
+         this.error = error;
+      }
+
+      static Linkage keep(int i, Object value, LinkageError error) {
+         cells.compareAndSet(i, null, new Linkage(value, error));
+         return cells.get(i);
+      }
+
+      Object get() {
+         if (this.error != null) {
+            throw this.error;
+         } else {
+            return this.value;
+         }
+      }
+
+      static Object site(MethodHandle bootstrap, Object... args) {
+         Object site;
+         try {
+            site = bootstrap.invokeWithArguments(args);
+            if (!(site instanceof CallSite)) {
+               throw new ClassCastException();
+            }
+
+            if (!((CallSite)site).getTarget().type().equals(args[2])) {
+               throw new WrongMethodTypeException();
+            }
+         } catch (Error error) {
+            throw error;
+         } catch (Throwable thrown) {
+            throw new BootstrapMethodError(thrown);
+         }
+
+         return site;
+      }
+
+      static Object constant(MethodHandle bootstrap, Object... args) {
+         Object result;
+         try {
+            if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
+               throw new BootstrapMethodError();
+            }
+
+            result = MethodHandles.identity((Class<?>)args[2]).invoke(bootstrap.invokeWithArguments(args));
+         } catch (Error error) {
+            throw error;
+         } catch (Throwable thrown) {
+            throw new BootstrapMethodError(thrown);
+         }
+
+         return result;
+      }
+
+      static LinkageError failure(ReflectiveOperationException err) {
+         if (err.getCause() instanceof LinkageError) {
+            return (LinkageError)err.getCause();
+         } else {
+            Object ret = new IncompatibleClassChangeError(err.getMessage());
+            if (err instanceof IllegalAccessException) {
+               ret = new IllegalAccessError(err.getMessage());
+            }
+
+            if (err instanceof NoSuchMethodException) {
+               ret = new NoSuchMethodError(err.getMessage());
+            }
+
+            if (err instanceof NoSuchFieldException) {
+               ret = new NoSuchFieldError(err.getMessage());
+            }
+
+            ((LinkageError)ret).initCause(err.getCause() == null ? err : err.getCause());
+            return (LinkageError)ret;
+         }
+      }
+
+      static <T extends Throwable> RuntimeException pass(Throwable t) throws T {
+         throw (T)t;
+      }
+   }
+}

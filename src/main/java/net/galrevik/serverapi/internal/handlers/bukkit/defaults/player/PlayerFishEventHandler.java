@@ -1,0 +1,34 @@
+package net.galrevik.serverapi.internal.handlers.bukkit.defaults.player;
+
+import net.galrevik.serverapi.Core;
+import net.galrevik.serverapi.internal.handlers.bukkit.BukkitEventHandler;
+import net.galrevik.serverapi.player.impl.BukkitAPIPlayer;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.player.PlayerFishEvent;
+
+public class PlayerFishEventHandler extends BukkitEventHandler<PlayerFishEvent> {
+
+    // Numeric constants used throughout the class
+    private static int[] constants;
+
+    @EventHandler
+    @Override
+    public void handleEvent(PlayerFishEvent event) {
+        final BukkitAPIPlayer apiPlayer = Core.getInstance().bukkit().getBukkitAPIPlayer(event.getPlayer().getUniqueId());
+        if (apiPlayer.isFrozen()) {
+            event.setCancelled(PlayerFishEventHandler.constants[0] != 0);
+            return;
+        }
+        Core.getInstance().bukkit().getListenerProvider().iterator(listener -> listener.onPlayerFish(apiPlayer, event));
+    }
+
+    static {
+        initConstants();
+    }
+
+    private static void initConstants() {
+        (constants = new int[1])[0] = " ".length();
+    }
+
+}

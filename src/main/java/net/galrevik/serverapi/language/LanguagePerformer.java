@@ -1,0 +1,7 @@
+package net.galrevik.serverapi.language;
+
+public interface LanguagePerformer<T extends LanguageMessage> {
+
+    LanguageKey<T> perform();
+
+}

@@ -1,0 +1,5 @@
+package net.galrevik.serverapi.language.placeholder;
+
+public interface PlaceholderContext<T> {
+    T context();
+}

@@ -1,0 +1,3 @@
+package net.galrevik.serverapi.utils.bukkit.inventory;
+
+public class AnvilInventoryHandler {}

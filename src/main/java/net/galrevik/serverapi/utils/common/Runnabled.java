@@ -1,0 +1,6 @@
+package net.galrevik.serverapi.utils.common;
+
+public interface Runnabled<T> {
+
+    void run(T t);
+}
