@@ -12,6 +12,7 @@ public enum StatusType {
     STATUS_5,
     STATUS_6,
     STATUS_7,
+    VALID,
     ;
 
 }

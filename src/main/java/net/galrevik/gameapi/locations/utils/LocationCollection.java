@@ -314,4 +314,7 @@ public class LocationCollection extends DocumentCommon<Document> {
     private static String[] lIIlIIlllIl;
     private static String[] lIIlIlIIIlI;
     private static int[] lIIlIllIlll;
+
+    public class DatabaseLocation extends DocumentCommon<Document> {
+    }
 }

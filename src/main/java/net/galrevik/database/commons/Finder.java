@@ -1,0 +1,4 @@
+package net.galrevik.database.commons;
+
+public class Finder {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.database.utils;
+
+public class HostUtils {
+}

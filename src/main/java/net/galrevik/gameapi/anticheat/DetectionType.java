@@ -1,0 +1,4 @@
+package net.galrevik.gameapi.anticheat;
+
+public class DetectionType {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.gameapi.armorstand.servercounter;
+
+public class ArmorStandServerCounter {
+}

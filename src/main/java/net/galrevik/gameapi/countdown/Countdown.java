@@ -1,0 +1,4 @@
+package net.galrevik.gameapi.countdown;
+
+public class Countdown {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.gameapi.enums;
+
+public class PhaseType {
+}

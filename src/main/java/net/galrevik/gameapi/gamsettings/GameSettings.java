@@ -1,0 +1,4 @@
+package net.galrevik.gameapi.gamsettings;
+
+public class GameSettings {
+}

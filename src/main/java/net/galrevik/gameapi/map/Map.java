@@ -1,0 +1,4 @@
+package net.galrevik.gameapi.map;
+
+public class Map {
+}

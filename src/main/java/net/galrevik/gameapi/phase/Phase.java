@@ -1,0 +1,4 @@
+package net.galrevik.gameapi.phase;
+
+public class Phase {
+}

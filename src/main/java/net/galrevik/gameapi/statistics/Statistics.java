@@ -1,0 +1,4 @@
+package net.galrevik.gameapi.statistics;
+
+public class Statistics {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.gameapi.teams;
+
+public class TeamInventory {
+}

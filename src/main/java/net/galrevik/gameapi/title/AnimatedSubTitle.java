@@ -1,0 +1,7 @@
+package net.galrevik.gameapi.title;
+
+public class AnimatedSubTitle {
+
+    public enum Type {
+    }
+}

@@ -1,0 +1,4 @@
+package net.galrevik.gameapi.utils;
+
+public class LocationUtils {
+}

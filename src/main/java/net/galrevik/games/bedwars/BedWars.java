@@ -1,0 +1,4 @@
+package net.galrevik.games.bedwars;
+
+public class BedWars {
+}

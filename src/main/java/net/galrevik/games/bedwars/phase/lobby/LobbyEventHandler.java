@@ -1,0 +1,4 @@
+package net.galrevik.games.bedwars.phase.lobby;
+
+public class LobbyEventHandler {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.games.bedwars.shop;
+
+public class ShopCategory {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.games.buildffa.kit.impl;
+
+public class KnockKit {
+}

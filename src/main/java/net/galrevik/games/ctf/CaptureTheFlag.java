@@ -1,0 +1,4 @@
+package net.galrevik.games.ctf;
+
+public class CaptureTheFlag {
+}

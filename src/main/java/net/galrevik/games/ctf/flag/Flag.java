@@ -1,0 +1,7 @@
+package net.galrevik.games.ctf.flag;
+
+public class Flag {
+
+    public enum FlagState {
+    }
+}

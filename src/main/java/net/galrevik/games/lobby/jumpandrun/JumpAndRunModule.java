@@ -1,0 +1,5 @@
+package net.galrevik.games.lobby.jumpandrun;
+
+public enum JumpAndRunModule {
+    ;
+}

@@ -1,0 +1,4 @@
+package net.galrevik.games.marioparty.games;
+
+public class PartyGameType {
+}

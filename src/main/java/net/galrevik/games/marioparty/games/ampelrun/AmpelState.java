@@ -1,0 +1,4 @@
+package net.galrevik.games.marioparty.games.ampelrun;
+
+public class AmpelState {
+}

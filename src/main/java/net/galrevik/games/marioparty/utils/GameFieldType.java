@@ -1,0 +1,4 @@
+package net.galrevik.games.marioparty.utils;
+
+public class GameFieldType {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.games.mlgrush.commands;
+
+public class SettingsCommand {
+}

@@ -1,0 +1,5 @@
+package net.galrevik.games.oldlobby;
+
+public enum PlayerHideState {
+    ;
+}

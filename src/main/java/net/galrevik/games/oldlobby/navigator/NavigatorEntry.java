@@ -1,0 +1,4 @@
+package net.galrevik.games.oldlobby.navigator;
+
+public class NavigatorEntry {
+}

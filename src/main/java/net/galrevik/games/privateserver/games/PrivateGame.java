@@ -1,0 +1,4 @@
+package net.galrevik.games.privateserver.games;
+
+public class PrivateGame {
+}

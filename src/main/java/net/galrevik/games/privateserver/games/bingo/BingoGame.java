@@ -1,0 +1,4 @@
+package net.galrevik.games.privateserver.games.bingo;
+
+public class BingoGame {
+}

@@ -1,0 +1,5 @@
+package net.galrevik.games.publicbuildserver;
+
+public enum BuilderRank {
+    ;
+}

@@ -1,0 +1,4 @@
+package net.galrevik.games.qsg;
+
+public class QSG {
+}

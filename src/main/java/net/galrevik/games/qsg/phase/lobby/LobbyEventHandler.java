@@ -1,0 +1,4 @@
+package net.galrevik.games.qsg.phase.lobby;
+
+public class LobbyEventHandler {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.games.skywars.commands;
+
+public class ForceMapCommand {
+}

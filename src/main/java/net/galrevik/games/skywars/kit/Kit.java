@@ -1,0 +1,4 @@
+package net.galrevik.games.skywars.kit;
+
+public class Kit {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.games.skywars.phase.restarting;
+
+public class RestartingPhase {
+}

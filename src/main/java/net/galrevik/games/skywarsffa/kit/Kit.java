@@ -1,0 +1,4 @@
+package net.galrevik.games.skywarsffa.kit;
+
+public class Kit {
+}

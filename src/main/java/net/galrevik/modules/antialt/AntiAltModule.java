@@ -1,0 +1,4 @@
+package net.galrevik.modules.antialt;
+
+public class AntiAltModule {
+}

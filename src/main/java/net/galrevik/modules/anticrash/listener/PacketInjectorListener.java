@@ -1,0 +1,4 @@
+package net.galrevik.modules.anticrash.listener;
+
+public class PacketInjectorListener {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.archievements;
+
+public class AchievementGroup {
+}

@@ -1,0 +1,5 @@
+package net.galrevik.modules.archievements;
+
+public enum AchievementType {
+    ;
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.chat.actions.chatlog;
+
+public class ChatLogListAction {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.chat.actions.filter;
+
+public class CommandFilterAction {
+}

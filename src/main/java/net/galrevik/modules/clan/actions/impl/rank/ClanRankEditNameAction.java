@@ -1,0 +1,4 @@
+package net.galrevik.modules.clan.actions.impl.rank;
+
+public class ClanRankEditNameAction {
+}

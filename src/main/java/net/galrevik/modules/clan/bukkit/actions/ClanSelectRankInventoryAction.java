@@ -1,0 +1,4 @@
+package net.galrevik.modules.clan.bukkit.actions;
+
+public class ClanSelectRankInventoryAction {
+}

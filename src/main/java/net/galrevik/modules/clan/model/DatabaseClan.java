@@ -1,0 +1,4 @@
+package net.galrevik.modules.clan.model;
+
+public class DatabaseClan {
+}

@@ -1,0 +1,5 @@
+package net.galrevik.modules.clan.model;
+
+public enum Permission {
+    ;
+}

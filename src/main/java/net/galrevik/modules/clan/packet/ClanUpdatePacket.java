@@ -1,0 +1,7 @@
+package net.galrevik.modules.clan.packet;
+
+public class ClanUpdatePacket {
+
+    public enum UpdateType {
+    }
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.clan.proxied.commands;
+
+public class ClanCommand {
+}

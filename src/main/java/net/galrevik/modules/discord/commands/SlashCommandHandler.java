@@ -1,0 +1,4 @@
+package net.galrevik.modules.discord.commands;
+
+public class SlashCommandHandler {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.discord.commands.impl.report;
+
+public class ReportsClaimCommand {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.discord.module.impl.rolemanagement;
+
+public class RoleManagementModule {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.discord.module.impl.ticket;
+
+public class Ticket {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.discord.module.impl.verification;
+
+public class VerificationSettings {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.discord.packet;
+
+public class DiscordNotifyPacket {
+}

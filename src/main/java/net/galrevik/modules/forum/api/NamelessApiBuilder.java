@@ -1,0 +1,4 @@
+package net.galrevik.modules.forum.api;
+
+public class NamelessApiBuilder {
+}

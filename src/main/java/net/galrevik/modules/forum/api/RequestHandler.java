@@ -1,0 +1,7 @@
+package net.galrevik.modules.forum.api;
+
+public class RequestHandler {
+
+    public enum Action {
+    }
+}

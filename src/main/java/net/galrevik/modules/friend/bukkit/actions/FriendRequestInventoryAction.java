@@ -1,0 +1,4 @@
+package net.galrevik.modules.friend.bukkit.actions;
+
+public class FriendRequestInventoryAction {
+}

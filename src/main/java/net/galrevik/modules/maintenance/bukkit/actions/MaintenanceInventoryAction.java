@@ -1,0 +1,4 @@
+package net.galrevik.modules.maintenance.bukkit.actions;
+
+public class MaintenanceInventoryAction {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.party.actions;
+
+public class PartyCreateAction {
+}

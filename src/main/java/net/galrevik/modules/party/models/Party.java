@@ -1,0 +1,4 @@
+package net.galrevik.modules.party.models;
+
+public class Party {
+}

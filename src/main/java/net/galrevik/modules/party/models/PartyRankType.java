@@ -1,0 +1,5 @@
+package net.galrevik.modules.party.models;
+
+public enum PartyRankType {
+    ;
+}

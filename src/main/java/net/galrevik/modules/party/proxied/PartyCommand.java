@@ -1,0 +1,4 @@
+package net.galrevik.modules.party.proxied;
+
+public class PartyCommand {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.privateserver.action;
+
+public class PrivateServerInventoryAction {
+}

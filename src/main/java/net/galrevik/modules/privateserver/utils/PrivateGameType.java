@@ -1,0 +1,5 @@
+package net.galrevik.modules.privateserver.utils;
+
+public enum PrivateGameType {
+    ;
+}

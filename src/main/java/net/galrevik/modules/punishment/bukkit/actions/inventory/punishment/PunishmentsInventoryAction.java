@@ -1,0 +1,4 @@
+package net.galrevik.modules.punishment.bukkit.actions.inventory.punishment;
+
+public class PunishmentsInventoryAction {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.punishment.model;
+
+public class PunishmentPlayer {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.replay;
+
+public class ReplaySaver {
+}

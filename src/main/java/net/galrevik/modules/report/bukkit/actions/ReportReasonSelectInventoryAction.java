@@ -1,0 +1,4 @@
+package net.galrevik.modules.report.bukkit.actions;
+
+public class ReportReasonSelectInventoryAction {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.report.bukkit.commands;
+
+public class ReportCommand {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.report.packet;
+
+public class ReportWorkChannelPacket {
+}

@@ -1,0 +1,5 @@
+package net.galrevik.modules.report.utils;
+
+public enum ReportState {
+    ;
+}

@@ -1,0 +1,4 @@
+package net.galrevik.modules.rest.controller.status;
+
+public class StatusController {
+}

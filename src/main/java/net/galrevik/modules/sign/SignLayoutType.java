@@ -1,0 +1,4 @@
+package net.galrevik.modules.sign;
+
+public class SignLayoutType {
+}

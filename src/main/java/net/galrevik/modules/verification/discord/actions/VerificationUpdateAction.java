@@ -1,0 +1,4 @@
+package net.galrevik.modules.verification.discord.actions;
+
+public class VerificationUpdateAction {
+}

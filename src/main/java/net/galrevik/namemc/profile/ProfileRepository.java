@@ -1,0 +1,4 @@
+package net.galrevik.namemc.profile;
+
+public class ProfileRepository {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.namemc.server;
+
+public class ServerRepository {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.packetwrapper;
+
+public class WrapperPlayServerScoreboardTeam {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi;
+
+public class StandAloneCore {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.channel.packets.impl;
+
+public class PlayerServerConnectPacket {
+}

@@ -1,0 +1,5 @@
+package net.galrevik.serverapi.enums;
+
+public enum StatisticsDuration {
+    ;
+}

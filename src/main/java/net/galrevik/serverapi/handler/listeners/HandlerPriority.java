@@ -1,0 +1,10 @@
+package net.galrevik.serverapi.handler.listeners;
+
+public enum HandlerPriority {
+
+    LOWEST,
+    LOW,
+    NORMAL,
+    HIGH,
+    HIGHEST
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.handler.listeners.bukkit.impl.templates;
+
+public class DefaultHandler {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.internal.commands.bukkit.impl;
+
+public class GameSettingsCommand {
+}

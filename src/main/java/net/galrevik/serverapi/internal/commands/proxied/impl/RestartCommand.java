@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.internal.commands.proxied.impl;
+
+public class RestartCommand {
+}

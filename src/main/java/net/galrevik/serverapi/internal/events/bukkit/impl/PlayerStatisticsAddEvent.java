@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.internal.events.bukkit.impl;
+
+public class PlayerStatisticsAddEvent {
+}

@@ -1,0 +1,7 @@
+package net.galrevik.serverapi.internal.events.bukkit.impl;
+
+public class SelectorDestroyEvent {
+
+    public enum DestroyReason {
+    }
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.internal.events.bukkit.impl.teamspectator;
+
+public class TeamSpectatorLeaveEvent {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.internal.handlers.bukkit.core;
+
+public class MapMarkerScannedEventHandler {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.internal.handlers.bukkit.defaults.player;
+
+public class PlayerInteractEntityEventHandler {
+}

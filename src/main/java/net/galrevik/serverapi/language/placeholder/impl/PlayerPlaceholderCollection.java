@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.language.placeholder.impl;
+
+public class PlayerPlaceholderCollection {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.language.text;
+
+public class PlayerText {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.player.impl;
+
+public class BukkitAPIPlayer {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.utils.bukkit;
+
+public class MinecraftVersion {
+}

@@ -1,0 +1,7 @@
+package net.galrevik.serverapi.utils.bukkit;
+
+public class TeamSpectatorObject {
+
+    public enum Type {
+    }
+}

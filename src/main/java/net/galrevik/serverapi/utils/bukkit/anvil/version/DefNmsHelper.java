@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.utils.bukkit.anvil.version;
+
+public class DefNmsHelper {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.utils.bukkit.nametags;
+
+public class NameTagData {
+}

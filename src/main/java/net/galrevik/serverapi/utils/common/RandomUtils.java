@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.utils.common;
+
+public class RandomUtils {
+}

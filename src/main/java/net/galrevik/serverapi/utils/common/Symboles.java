@@ -1,0 +1,5 @@
+package net.galrevik.serverapi.utils.common;
+
+public enum Symboles {
+    ;
+}

@@ -1,0 +1,7 @@
+package net.galrevik.serverapi.utils.common.logger;
+
+public class Logger {
+
+    public enum Level {
+    }
+}

@@ -1,0 +1,4 @@
+package net.galrevik.serverapi.utils.common.reward.impl;
+
+public class JoinMeTokensReward {
+}

@@ -1,0 +1,7 @@
+package net.galrevik.xversions;
+
+public class NoteBlockMusic {
+
+    public enum InstructionParserPhase {
+    }
+}

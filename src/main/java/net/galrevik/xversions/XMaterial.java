@@ -1,0 +1,5 @@
+package net.galrevik.xversions;
+
+public enum XMaterial {
+    ;
+}

@@ -1,0 +1,4 @@
+package net.galrevik.xversions;
+
+public class XSound {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.xversions.nms.entity.armorstand.impl;
+
+public class EntityArmorStand_MC_1_16_R1 {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.xversions.nms.entity.item.impl;
+
+public class EntityItem_MC_1_17_R1 {
+}

@@ -1,0 +1,4 @@
+package net.galrevik.xversions.particles;
+
+public class ParticleDisplay {
+}

@@ -1,0 +1,7 @@
+package net.galrevik.xversions.unused;
+
+public class BossBar {
+
+    public enum Property {
+    }
+}

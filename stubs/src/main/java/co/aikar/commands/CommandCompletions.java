@@ -1,0 +1,11 @@
+/* Stand-in for the command framework, which no registry serves: only what this project names. */
+package co.aikar.commands;
+
+public class CommandCompletions {
+
+    public interface CommandCompletionHandler<C> {
+    }
+
+    public interface AsyncCommandCompletionHandler<C> extends CommandCompletionHandler<C> {
+    }
+}

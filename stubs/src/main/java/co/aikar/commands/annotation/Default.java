@@ -1,0 +1,11 @@
+/* Stand-in for the command framework, which no registry serves: only what this project names. */
+package co.aikar.commands.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Default {
+
+    String value() default "";
+}

@@ -1,0 +1,5 @@
+/* Stand-in for FastAsyncWorldEdit, which no registry serves: only what this project names. */
+package com.boydti.fawe.util;
+
+public class EditSessionBuilder {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Protocolize proxy plug-in, which no registry serves: only what this project names. */
+package de.exceptionflug.protocolize.api.handler;
+
+public abstract class PacketAdapter<T> {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the cloud system, which no registry serves: only what this project names. */
+package eu.thesimplecloud.api.event.service;
+
+public class CloudServiceStartingEvent {
+}

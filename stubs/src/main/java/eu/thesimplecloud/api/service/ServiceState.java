@@ -1,0 +1,6 @@
+/* Stand-in for the cloud system, which no registry serves: only what this project names. */
+package eu.thesimplecloud.api.service;
+
+public enum ServiceState {
+    ;
+}

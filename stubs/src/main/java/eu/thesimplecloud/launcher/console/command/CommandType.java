@@ -1,0 +1,8 @@
+/* Stand-in for the cloud system, which no registry serves: only what this project names. */
+package eu.thesimplecloud.launcher.console.command;
+
+public enum CommandType {
+
+    CONSOLE_AND_INGAME
+
+}

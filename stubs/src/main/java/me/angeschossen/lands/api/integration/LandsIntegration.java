@@ -1,0 +1,5 @@
+/* Stand-in for the Lands plug-in, which no registry serves: only what this project names. */
+package me.angeschossen.lands.api.integration;
+
+public class LandsIntegration {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Matrix anticheat, which no registry serves: only what this project names. */
+package me.rerere.matrix.api;
+
+public enum HackType {
+    ;
+}

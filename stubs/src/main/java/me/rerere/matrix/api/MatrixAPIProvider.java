@@ -1,0 +1,5 @@
+/* Stand-in for the Matrix anticheat, which no registry serves: only what this project names. */
+package me.rerere.matrix.api;
+
+public class MatrixAPIProvider {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the LabyMod server API, which no registry serves: only what this project names. */
+package net.labymod.serverapi.bukkit;
+
+public class LabyModPlugin {
+}

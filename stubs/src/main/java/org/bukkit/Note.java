@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
+package org.bukkit;
+
+public class Note {
+    public enum Tone {
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for CraftBukkit, the Minecraft server, which no registry serves: only what this project names. */
+package org.bukkit.craftbukkit.v1_16_R3.entity;
+
+public class CraftEntity {
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancelled);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the nick plug-in, which no registry serves: only what this project names. */
+package xyz.haoshoku.nick.api;
+
+public class NickAPI {
+}
