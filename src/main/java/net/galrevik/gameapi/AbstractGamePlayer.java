@@ -148,10 +148,6 @@ public class AbstractGamePlayer implements IAPIPlayer {
                 this.getBukkitAPIPlayer().getStatistics().add(GameAPI.getApis().get(0).getGameName().toLowerCase(),
                         7, StatisticsType.POINTS, Arrays.asList(StatisticsDuration.values()));
                 break;
-            case ASSISTS:
-                this.getBukkitAPIPlayer().getStatistics().add(GameAPI.getApis().get(0).getGameName().toLowerCase(),
-                        1, StatisticsType.POINTS, Arrays.asList(StatisticsDuration.values()));
-                    break;
 
         }
     }

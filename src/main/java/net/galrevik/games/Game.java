@@ -38,7 +38,7 @@ import net.galrevik.serverapi.player.impl.BukkitAPIPlayer;
 
 import org.bukkit.World;
 
-public abstract class Game<T extends AbstractGamePlayer> {
+public abstract class Game<T extends AbstractGamePlayer> implements IGame {
 
     private static String[] strings = null;
 

@@ -64,7 +64,7 @@ public class GameConfiguration extends DocumentCommon<Document> {
         return GameConfiguration.callGetGameClassPath(this);
     }
 
-    public GameConfiguration readFromDocument_3(Document arg_document) {
+    public GameConfiguration readFromDocument(Document arg_document) {
         GameConfiguration instance = this;
         GameConfiguration.readSetGameClassPath(instance, GameConfiguration.readGetGameClassPath(arg_document, stringConstants[0]));
         GameConfiguration.readSetGameType(instance, (GameConfiguration.readContainsGameType(arg_document, stringConstants[1])) ? GameConfiguration.parseGameType(GameConfiguration.readGetGameType(arg_document, stringConstants[2])) : GameConfiguration.defaultGameType());

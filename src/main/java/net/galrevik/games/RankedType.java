@@ -1,4 +1,7 @@
 package net.galrevik.games;
 
-public class RankedType {
+public enum RankedType {
+    ONLY_UNRANKED,
+    ONLY_RANKED,
+    BOTH
 }

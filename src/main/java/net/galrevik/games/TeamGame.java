@@ -16,7 +16,7 @@ public abstract class TeamGame<P extends AbstractGamePlayer, T extends Team> ext
     }
 
     public TeamAdapter<T> getTeamAdapter() {
-        return this.getApi().getTeamAdapter();
+        return this.getGameApi().getTeamAdapter();
     }
 
     public Collection<T> getTeams() {
@@ -32,7 +32,7 @@ public abstract class TeamGame<P extends AbstractGamePlayer, T extends Team> ext
     }
 
     public void setTeamAdapter(TeamAdapter<T> teamAdapter) {
-        this.getApi().setTeamAdapter(teamAdapter);
+        this.getGameApi().setTeamAdapter(teamAdapter);
     }
 
     public int getTeamSize() {

@@ -25,6 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
 import lombok.NonNull;
 
 import net.galrevik.modules.antialt.AntiAltModule;
+import net.galrevik.modules.anticrash.AntiCrashModule;
 import net.galrevik.modules.archievements.AchievementModule;
 import net.galrevik.modules.chat.ChatModule;
 import net.galrevik.modules.clan.ClanModule;
@@ -45,6 +46,7 @@ import net.galrevik.modules.rest.RestModule;
 import net.galrevik.modules.serverstatistics.ServerStatisticsModule;
 import net.galrevik.modules.sign.SignModule;
 import net.galrevik.modules.tablist.TabListModule;
+import net.galrevik.modules.vote.VoteModule;
 import net.galrevik.serverapi.BukkitCore;
 import net.galrevik.serverapi.BungeeCore;
 import net.galrevik.serverapi.CloudBasedCore;
@@ -213,10 +215,12 @@ public class ModuleHandler implements IModuleHandler {
                 link49(this, JoinMeModule.class);
                 link50(this, NewsModule.class);
                 link51(this, MessageModule.class);
+                this.load(VoteModule.class);
                 break;
             case 2:
                 link52(this, AchievementModule.class);
                 link53(this, ReplayModule.class);
+                this.load(AntiCrashModule.class);
 
                 if (!link54(link55(link56()))) break;
                 link57(this, PrivateServerModule.class);

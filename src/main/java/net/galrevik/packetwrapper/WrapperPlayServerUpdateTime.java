@@ -4,6 +4,8 @@ import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.WrongMethodTypeException;
 
+import com.comphenix.protocol.PacketType;
+
 public class WrapperPlayServerUpdateTime extends AbstractPacket{
 	private static String[] methodNames;
 private static String[] encodedStrings;

@@ -68,6 +68,7 @@ import net.galrevik.serverapi.internal.commands.bukkit.impl.nick.AutoNickCommand
 import net.galrevik.serverapi.internal.commands.bukkit.impl.nick.NickCommand;
 import net.galrevik.serverapi.internal.commands.bukkit.impl.nick.NickListCommand;
 import net.galrevik.serverapi.internal.commands.bukkit.impl.nick.UnnickCommand;
+import net.galrevik.serverapi.internal.commands.bukkit.impl.ranks.RankCommand;
 import net.galrevik.serverapi.internal.commands.bukkit.impl.ranks.RanksCommand;
 import net.galrevik.serverapi.internal.handlers.bukkit.core.ExploitEventHandler;
 import net.galrevik.serverapi.internal.handlers.bukkit.core.MapMarkerScannedEventHandler;
@@ -114,6 +115,7 @@ import net.galrevik.serverapi.internal.handlers.bukkit.defaults.player.PlayerLog
 import net.galrevik.serverapi.internal.handlers.bukkit.defaults.player.PlayerMoveEventHandler;
 import net.galrevik.serverapi.internal.handlers.bukkit.defaults.player.PlayerPickUpItemEventHandler;
 import net.galrevik.serverapi.internal.handlers.bukkit.defaults.player.PlayerQuitEventHandler;
+import net.galrevik.serverapi.internal.handlers.bukkit.defaults.player.PlayerRegisterChannelEventHandler;
 import net.galrevik.serverapi.internal.handlers.bukkit.defaults.player.PlayerToggleSneakEventHandler;
 import net.galrevik.serverapi.internal.handlers.bukkit.defaults.player.PlayerVelocityEventHandler;
 import net.galrevik.serverapi.internal.handlers.bukkit.defaults.vehicle.VehicleDamageEventHandler;
@@ -122,6 +124,7 @@ import net.galrevik.serverapi.internal.handlers.bukkit.defaults.vehicle.VehicleE
 import net.galrevik.serverapi.internal.handlers.bukkit.defaults.world.CreatureSpawnEventHandler;
 import net.galrevik.serverapi.internal.handlers.bukkit.defaults.world.WeatherChangeEventHandler;
 import net.galrevik.serverapi.internal.handlers.bukkit.defaults.world.chunks.ChunkLoadEventHandler;
+import net.galrevik.serverapi.internal.handlers.bukkit.packet.BossBarPacketHandler;
 import net.galrevik.serverapi.internal.handlers.bukkit.packet.ChatPacketHandler;
 import net.galrevik.serverapi.internal.handlers.bukkit.packet.UseEntityPacketHandler;
 import net.galrevik.serverapi.internal.handlers.cloud.permission.PermissionPlayerUpdatedEventHandlerSimple;
@@ -312,6 +315,7 @@ public class BukkitCore extends CloudBasedCore {
                 new TpsCommand(),
                 new VersionCommand(),
                 new RanksCommand(),
+                new RankCommand(),
                 new ShopCommand(),
                 new RedisBukkitCommand(),
                 new NickCommand(),
@@ -331,7 +335,8 @@ public class BukkitCore extends CloudBasedCore {
          */
         Arrays.asList(
                 new UseEntityPacketHandler(),
-                new ChatPacketHandler()
+                new ChatPacketHandler(),
+                new BossBarPacketHandler()
         ).forEach(packetListener -> ProtocolLibrary.getProtocolManager().addPacketListener(packetListener));
 
         /*
@@ -405,7 +410,8 @@ public class BukkitCore extends CloudBasedCore {
                 new EntityInteractEventHandler(),
                 new PlayerItemDamageEventHandler(),
                 new MapMarkerScannedEventHandler(),
-                new ChunkLoadEventHandler()
+                new ChunkLoadEventHandler(),
+                new PlayerRegisterChannelEventHandler()
         ).forEach(listener -> Bukkit.getPluginManager().registerEvents(listener, this.getPlugin()));
 
         /*

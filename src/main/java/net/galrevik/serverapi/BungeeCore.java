@@ -56,7 +56,9 @@ import net.galrevik.serverapi.internal.commands.proxied.impl.RestartCommand;
 import net.galrevik.serverapi.internal.commands.proxied.impl.ShopManageCommand;
 import net.galrevik.serverapi.internal.handlers.cloud.permission.PermissionPlayerUpdatedEventHandlerSimple;
 import net.galrevik.serverapi.internal.handlers.proxied.ProxyHandler;
+import net.galrevik.serverapi.internal.handlers.proxied.defaults.ChannelMessageEventHandler;
 import net.galrevik.serverapi.internal.handlers.proxied.defaults.ChatEventHandler;
+import net.galrevik.serverapi.internal.handlers.proxied.defaults.FirstPostLoginEventHandler;
 import net.galrevik.serverapi.internal.handlers.proxied.defaults.LoginEventHandler;
 import net.galrevik.serverapi.internal.handlers.proxied.defaults.PlayerDisconnectEventHandler;
 import net.galrevik.serverapi.internal.handlers.proxied.defaults.PostLoginEventHandler;
@@ -232,7 +234,9 @@ public class BungeeCore extends CloudBasedCore {
                 new ServerSwitchEventHandler(),
                 new ChatEventHandler(),
                 new ProxiedPingEventHandler(),
-                new ServerConnectEventHandler()
+                new ServerConnectEventHandler(),
+                new FirstPostLoginEventHandler(),
+                new ChannelMessageEventHandler()
         );
         proxyHandlers.forEach(proxyHandler -> this.getPlugin().getProxy().getPluginManager().registerListener(this.getPlugin(), proxyHandler));
 

@@ -67,7 +67,6 @@ public abstract class CloudBasedCore extends Core {
         return String.valueOf(result);
     }
 
-    @Override
     public boolean isMainProxy() {
         if(this.getEnvironment() != Environment.BUNGEECORD) return false;
         if(!this.isMultiProxy()) return true;
@@ -78,10 +77,8 @@ public abstract class CloudBasedCore extends Core {
     }
 
 
-    @Override
     public abstract ICloudService getCloudService();
 
-    @Override
     public ICloudService getProxyService() {
         return CloudAPI.getInstance().getCloudServiceManager().getCloudServiceByName(strings[2]);
     }

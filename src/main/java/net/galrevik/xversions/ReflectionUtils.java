@@ -298,7 +298,7 @@ public class ReflectionUtils {
       return exceptionally(runAsync(() -> {
          sendPackets(player, packets);
       }), ex -> {
-         reportThrowableAsync(ex);
+         reportThrowableAsync((Throwable) ex);
          return null;
       });
    }

@@ -49,7 +49,7 @@ public abstract class RedisModel<T extends DocumentCommon>
 
     public static RedisConnection getActiveConnection()
     {
-        return RedisConnection.toConnectionFromPool(Core.getInstance().getRedisPool());
+        return Core.getInstance().getRedisPoolConnection().getRedisConnection();
     }
 
     // Base64-decodes the input and XORs it with the repeating key
@@ -124,7 +124,7 @@ public abstract class RedisModel<T extends DocumentCommon>
     }
 
     public String translateObject(final T t) {
-        return t.toDocument().toJson();
+        return ((Document) t.createDocument()).toJson();
     }
 
     private static String decryptCipher(final String obj, final String s) {
@@ -142,7 +142,7 @@ public abstract class RedisModel<T extends DocumentCommon>
 
     public void updateToRedis(final T t)
     {
-        getActiveConnection().writeToRedis(getKey(), translateObject(t));
+        getActiveConnection().set(getKey(), translateObject(t));
     }
 
     public abstract void updatePacket();
@@ -213,7 +213,7 @@ public abstract class RedisModel<T extends DocumentCommon>
 
     public boolean isInRedis()
     {
-        return getActiveConnection().existsKey(getKey());
+        return getActiveConnection().exists(getKey());
     }
 
     public void updateToRedis()
@@ -237,7 +237,7 @@ public abstract class RedisModel<T extends DocumentCommon>
     }
 
     public T reload() {
-        final String value = getActiveConnection().getStringFromRedis(getKey());
+        final String value = getActiveConnection().get(getKey());
         this.documentObject = translateString(value);
         return this.documentObject;
     }
@@ -310,7 +310,7 @@ public abstract class RedisModel<T extends DocumentCommon>
 
     public void remove()
     {
-        getActiveConnection().removeKey(getKey());
+        getActiveConnection().del(getKey());
     }
 
     public T translateString(final String s) {
@@ -372,7 +372,7 @@ public abstract class RedisModel<T extends DocumentCommon>
     }
 
     public String getDataFromRedis() {
-        return getActiveConnection().getStringFromRedis(getKey());
+        return getActiveConnection().get(getKey());
     }
 
 }

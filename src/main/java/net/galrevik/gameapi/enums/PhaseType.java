@@ -1,4 +1,11 @@
 package net.galrevik.gameapi.enums;
 
-public class PhaseType {
+public enum PhaseType {
+
+    LOBBY,
+    PREPARATION_TIME,
+    INGAME,
+    DEATH_MATCH,
+    RESTARTING
+
 }

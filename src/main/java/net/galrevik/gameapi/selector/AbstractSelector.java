@@ -66,6 +66,10 @@ public abstract class AbstractSelector {
         this.name = name;
     }
 
+    public String getName() {
+        return this.name;
+    }
+
     public List<AbstractModule> getModules() {
         return this.modules;
     }

@@ -26,7 +26,7 @@ import net.galrevik.serverapi.CloudBasedCore;
 import net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler;
 import net.galrevik.serverapi.handler.listeners.bukkit.ListenerProvider;
 
-public class Community extends Game {
+public class Community extends Game<CommunityPlayer> {
 
     public static Community instance;
 
@@ -99,7 +99,7 @@ private static String decryptDes(String obj, String key) {
     }
 
     @Override
-    public AbstractGamePlayer getNewGamePlayer(UUID uniqueId) {
+    public CommunityPlayer getNewGamePlayer(UUID uniqueId) {
         return createPlayer(this, uniqueId);
     }
 

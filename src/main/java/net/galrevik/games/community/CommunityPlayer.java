@@ -33,7 +33,7 @@ public class CommunityPlayer extends DefaultGamePlayer {
         if (this.stageMovementFailed > 5) {
             this.stageMovementFailed = 0;
             sendMessage(getName() + texts[0]);
-            getBukkitPlayer().teleport(Community.getInstance().getMap().getSpawnLocation(texts[1]));
+            getPlayer().teleport(Community.getInstance().getCurrentMap().getLocation(texts[1]));
             return true;
         }
         return false;

@@ -1,4 +1,8 @@
 package net.galrevik.games.lobby;
 
-public class PlayerHideState {
+public enum PlayerHideState {
+    ALL,
+    VIP,
+    NOBODY,
+    UNSET
 }

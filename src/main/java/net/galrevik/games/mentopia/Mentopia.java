@@ -27,6 +27,7 @@ import net.galrevik.games.mentopia.economy.EconomyControlCommand;
 import net.galrevik.games.mentopia.economy.PayCommand;
 import net.galrevik.games.mentopia.economy.VaultEconomy;
 import net.galrevik.games.mentopia.enchantments.CustomEnchantment;
+import net.galrevik.games.mentopia.enchantments.PreEnchantmentEventHandler;
 import net.galrevik.games.mentopia.listeners.BukkitEventHandler;
 import net.galrevik.games.mentopia.listeners.ChunkPreClaimListener;
 import net.galrevik.games.mentopia.listeners.LandCreateListener;
@@ -154,6 +155,7 @@ public class Mentopia extends Game<LandPlayer> {
         Core.getInstance().bukkit().getPlugin().getServer().getPluginManager().registerEvents(new ChunkPreClaimListener(), Core.getInstance().bukkit().getPlugin());
         Core.getInstance().bukkit().getPlugin().getServer().getPluginManager().registerEvents(new LandCreateListener(), Core.getInstance().bukkit().getPlugin());
         Core.getInstance().bukkit().getPlugin().getServer().getPluginManager().registerEvents(new WorldChangeListener(), Core.getInstance().bukkit().getPlugin());
+        Core.getInstance().bukkit().getPlugin().getServer().getPluginManager().registerEvents(new PreEnchantmentEventHandler(), Core.getInstance().bukkit().getPlugin());
 
     }
 

@@ -1,5 +1,8 @@
 package net.galrevik.games.oldlobby;
 
 public enum PlayerHideState {
-    ;
+    ALL,
+    VIP,
+    NOBODY,
+    UNSET
 }

@@ -25,7 +25,7 @@ import net.galrevik.serverapi.CloudBasedCore;
 import net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler;
 import net.galrevik.serverapi.handler.listeners.bukkit.ListenerProvider;
 
-public class PublicBuildServer extends Game {
+public class PublicBuildServer extends Game<PublicBuildServerPlayer> {
 
     public PublicBuildServer() { }
     
@@ -51,7 +51,7 @@ public class PublicBuildServer extends Game {
     }
     
     @Override
-    public AbstractGamePlayer getNewGamePlayer(UUID uuid) {
+    public PublicBuildServerPlayer getNewGamePlayer(UUID uuid) {
         return PublicBuildServer.createPlayerInvoke(this, uuid);
     }
     

@@ -45,12 +45,12 @@ public class ReplayServer extends Game {
         instance = this;
         register();
         Bukkit.getWorld(WORLD_NAME).setSpawnLocation(69, -4835, 10);
-        Bukkit.getPluginManager().registerEvents(new ReplayListener(), CloudBasedCore.getInstance().getBukkitCore().getPlugin());
+        Bukkit.getPluginManager().registerEvents(new ReplayListener(), CloudBasedCore.getInstance().bukkit().getPlugin());
     }
 
     @Override
     public void register() {
-        CloudBasedCore.getInstance().getBukkitCore().getListenerProvider().register(new BukkitEventHandler());
+        CloudBasedCore.getInstance().bukkit().getListenerProvider().register(new BukkitEventHandler());
     }
 
     @Override

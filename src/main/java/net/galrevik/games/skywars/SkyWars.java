@@ -255,7 +255,7 @@ public class SkyWars extends TeamGame<SkyWarsPlayer, SkyWarsTeam> {
             new SpeedyKit();
             new BarbarKit();
             new EnderKit();
-            new MinerKit();
+            new net.galrevik.games.skywars.kit.impl.fun.impl.MinerKit();
             new RelaxoKit();
             new SpacerKit();
             new Seerue4uberKit();

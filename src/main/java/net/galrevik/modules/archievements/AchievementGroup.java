@@ -1,4 +1,5 @@
 package net.galrevik.modules.archievements;
 
-public class AchievementGroup {
+public enum AchievementGroup {
+    GENERAL
 }

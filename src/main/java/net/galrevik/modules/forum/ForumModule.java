@@ -42,7 +42,7 @@ public class ForumModule extends Module {
     }
 
     public ServerSetting getSettings() {
-        return CloudBasedCore.getInstance().getAdapterHandler().getServerSettingAdapter().find(Finder.of(stringTable[intTable[4]], stringTable[intTable[5]]));
+        return CloudBasedCore.getInstance().getAdapterHandler().getServerSettingAdapter().getModel(Finder.stringFinder(stringTable[intTable[4]], stringTable[intTable[5]]));
     }
 
     public NamelessUser getUser(UUID uniqueId) throws Exception {
@@ -57,10 +57,10 @@ public class ForumModule extends Module {
         try {
 
             NamelessUser user = this.getUser(uniqueId);
-            if(!user.isLinked()) {
+            if(!user.exists()) {
                 return;
             }
-            user.setName(name);
+            user.setUsername(name);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,9 +77,9 @@ public class ForumModule extends Module {
         this.namelessAPI = NamelessApiBuilder.create().withVerifySsl(this.getSettings().getBoolean(stringTable[intTable[1]])).withCredentials(this.getSettings().getString(stringTable[intTable[2]]), this.getSettings().getString(stringTable[intTable[3]])).build();
 
         switch (CloudBasedCore.getInstance().getEnvironment()) {
-            case PROXIED -> {
-                this.registerCommand(new ForumCommand());
-                this.registerListener(new ProxiedEventHandler());
+            case BUNGEECORD -> {
+                this.addCommand(new ForumCommand());
+                this.addListener(new ProxiedEventHandler());
             }
 
         }

@@ -50,7 +50,7 @@ public class ReplayDatabaseProvider {
         if (replayId.equals(strings[intConstants[0]])) return intConstants[0] != 0;
         try {
             mySqlConnection.connect();
-            PreparedStatement preparedStatement = mySqlConnection.prepareStatement(strings[intConstants[1]]);
+            PreparedStatement preparedStatement = mySqlConnection.getPreparedStatement(strings[intConstants[1]]);
             preparedStatement.setString(intConstants[1], replayId);
             ResultSet resultSet = preparedStatement.executeQuery();
             final boolean result = resultSet.next();
@@ -66,7 +66,7 @@ public class ReplayDatabaseProvider {
     public List<Replay> getReplays(BukkitAPIPlayer player) {
         try {
             mySqlConnection.connect();
-            PreparedStatement preparedStatement = mySqlConnection.prepareStatement(strings[intConstants[2]]);
+            PreparedStatement preparedStatement = mySqlConnection.getPreparedStatement(strings[intConstants[2]]);
             preparedStatement.setString(intConstants[1], player.getUniqueId().toString());
             ResultSet resultSet = preparedStatement.executeQuery();
             if (resultSet.next()) {
@@ -86,7 +86,7 @@ public class ReplayDatabaseProvider {
     public Replay getReplay(String replayId) {
         try {
             mySqlConnection.connect();
-            PreparedStatement preparedStatement = mySqlConnection.prepareStatement(strings[intConstants[6]]);
+            PreparedStatement preparedStatement = mySqlConnection.getPreparedStatement(strings[intConstants[6]]);
             preparedStatement.setString(intConstants[1], replayId);
             ResultSet resultSet = preparedStatement.executeQuery();
             if (resultSet.next()) {
@@ -115,7 +115,7 @@ public class ReplayDatabaseProvider {
     public void setImportantLevel(String replayId, int importantLevel) {
         try {
             mySqlConnection.connect();
-            PreparedStatement preparedStatement = mySqlConnection.prepareStatement(strings[intConstants[5]]);
+            PreparedStatement preparedStatement = mySqlConnection.getPreparedStatement(strings[intConstants[5]]);
             preparedStatement.setInt(intConstants[1], importantLevel);
             preparedStatement.setString(intConstants[2], replayId);
             preparedStatement.executeUpdate();

@@ -18,6 +18,7 @@ import lombok.Setter;
 import net.galrevik.modules.Module;
 import net.galrevik.modules.replay.commands.ClipCommand;
 import net.galrevik.modules.replay.commands.ReplaysCommand;
+import net.galrevik.modules.replay.ftp.ReplaySaveListener;
 import net.galrevik.modules.replay.packet.ReplayPlayChannelPacket;
 import net.galrevik.serverapi.Core;
 
@@ -78,6 +79,7 @@ public class ReplayModule extends Module {
         this.updateServerSettings();
 
         addCommand(new ClipCommand());
+        Bukkit.getPluginManager().registerEvents(new ReplaySaveListener(), Core.getInstance().bukkit().getPlugin());
 
         super.load();
     }

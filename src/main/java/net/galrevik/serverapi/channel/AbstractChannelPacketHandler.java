@@ -20,6 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 import net.galrevik.serverapi.channel.packets.ChannelPacket;
 import net.galrevik.serverapi.channel.packets.impl.DatabasePlayerUpdatePacket;
 import net.galrevik.serverapi.channel.packets.impl.PlayerPerformCommandPacket;
+import net.galrevik.serverapi.channel.packets.impl.PlayerRemovePacket;
 import net.galrevik.serverapi.channel.packets.impl.PlayerServerConnectPacket;
 import net.galrevik.serverapi.channel.packets.impl.TeamNotifyChannelPacket;
 import net.galrevik.serverapi.channel.packets.impl.TestChannelPacket;
@@ -62,6 +63,7 @@ public abstract class AbstractChannelPacketHandler {
         registerPacket(new RankUpdatePacket());
         registerPacket(new PlayerPerformCommandPacket());
         registerPacket(new PlayerServerConnectPacket());
+        registerPacket(new PlayerRemovePacket());
         registerPacket(new ServerSettingsUpdatePacket());
         registerPacket(new ServerSettingsReGetCachePacket());
         registerPacket(new RanksUpdatePacket());

@@ -1,4 +1,10 @@
 package net.galrevik.serverapi.language;
 
-public class LanguageType {
+public enum LanguageType {
+
+    ACTIONBAR,
+    CHAT_MESSAGE,
+    SCOREBOARD_LINE,
+    TITLE
+
 }

@@ -387,7 +387,6 @@ class XParticle$8 extends BukkitRunnable {
         this.val$offsetz = offsetZ;
         this.val$displays = displays;
         this.val$runnable = runnable;
-        super();
         initRotation(this, 180.0);
     }
 

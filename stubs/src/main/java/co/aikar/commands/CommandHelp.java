@@ -2,4 +2,13 @@
 package co.aikar.commands;
 
 public class CommandHelp {
+    private final Runnable show;
+
+    CommandHelp(Runnable show) {
+        this.show = show;
+    }
+
+    public void showHelp() {
+        show.run();
+    }
 }

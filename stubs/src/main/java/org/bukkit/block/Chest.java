@@ -1,5 +1,8 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.block;
 
-public interface Chest {
+import org.bukkit.inventory.Inventory;
+
+public interface Chest extends BlockState {
+    Inventory getBlockInventory();
 }

@@ -1,5 +1,39 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.enchantments;
 
+import java.util.HashMap;
+import java.util.Map;
+import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.ItemStack;
+
 public abstract class Enchantment {
+    private static final Map<NamespacedKey, Enchantment> byKey = new HashMap<>();
+    private static final Map<String, Enchantment> byName = new HashMap<>();
+    public static final Enchantment PROTECTION_ENVIRONMENTAL = new EnchantmentWrapper("protection");
+
+    private final NamespacedKey key;
+
+    public Enchantment(NamespacedKey key) {
+        this.key = key;
+    }
+
+    public NamespacedKey getKey() { return key; }
+
+    public abstract String getName();
+    public abstract int getMaxLevel();
+    public abstract int getStartLevel();
+    public abstract EnchantmentTarget getItemTarget();
+    public abstract boolean isTreasure();
+    public abstract boolean isCursed();
+    public abstract boolean conflictsWith(Enchantment other);
+    public abstract boolean canEnchantItem(ItemStack item);
+
+    public static Enchantment getByKey(NamespacedKey key) { return byKey.get(key); }
+    public static Enchantment getByName(String name) { return byName.get(name); }
+
+    public static void registerEnchantment(Enchantment enchantment) {
+        if (byKey.containsKey(enchantment.key)) throw new IllegalArgumentException("Cannot set already-set enchantment");
+        byKey.put(enchantment.key, enchantment);
+        byName.put(enchantment.getName(), enchantment);
+    }
 }

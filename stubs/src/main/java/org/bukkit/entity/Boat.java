@@ -1,5 +1,5 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.entity;
 
-public interface Boat {
+public interface Boat extends Entity {
 }

@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    ;
+    ARMOR_STAND, ARROW, BAT, DROPPED_ITEM, ITEM_FRAME, PAINTING, PLAYER, VILLAGER
 }

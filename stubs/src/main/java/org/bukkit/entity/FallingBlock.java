@@ -1,5 +1,6 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.entity;
 
-public interface FallingBlock {
+public interface FallingBlock extends Entity {
+    void setDropItem(boolean drop);
 }

@@ -1,5 +1,6 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.entity;
 
-public interface Guardian {
+public interface Guardian extends LivingEntity {
+    void setTarget(LivingEntity target);
 }

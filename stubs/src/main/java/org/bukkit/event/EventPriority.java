@@ -7,6 +7,7 @@ public enum EventPriority {
     LOW,
     NORMAL,
     HIGH,
-    HIGHEST
+    HIGHEST,
+    MONITOR
 
 }

@@ -1,5 +1,19 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.scheduler;
 
-public abstract class BukkitRunnable {
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+public abstract class BukkitRunnable implements Runnable {
+    private BukkitTask task;
+
+    public synchronized void cancel() { task.cancel(); }
+    public synchronized int getTaskId() { return task.getTaskId(); }
+
+    public synchronized BukkitTask runTask(Plugin plugin) { return task = Bukkit.getScheduler().runTask(plugin, this); }
+    public synchronized BukkitTask runTaskAsynchronously(Plugin plugin) { return task = Bukkit.getScheduler().runTaskAsynchronously(plugin, this); }
+    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) { return task = Bukkit.getScheduler().runTaskLater(plugin, this, delay); }
+    public synchronized BukkitTask runTaskLaterAsynchronously(Plugin plugin, long delay) { return task = Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, this, delay); }
+    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) { return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period); }
+    public synchronized BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) { return task = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this, delay, period); }
 }

@@ -2,4 +2,7 @@
 package org.bukkit.scoreboard;
 
 public interface Objective {
+    void setDisplayName(String displayName);
+    Score getScore(String entry);
+    void setDisplaySlot(DisplaySlot slot);
 }

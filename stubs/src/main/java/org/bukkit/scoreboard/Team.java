@@ -2,4 +2,9 @@
 package org.bukkit.scoreboard;
 
 public interface Team {
+    void setPrefix(String prefix);
+    void setSuffix(String suffix);
+    void addEntry(String entry);
+    boolean hasEntry(String entry);
+    void unregister();
 }

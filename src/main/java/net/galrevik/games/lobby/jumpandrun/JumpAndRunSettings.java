@@ -214,7 +214,7 @@ public class JumpAndRunSettings extends DocumentCommon<Document> {
         return invokeGet42(this);
     }
 
-    public JumpAndRunSettings readFromDocument_3(Document doc) {
+    public JumpAndRunSettings readFromDocument(Document doc) {
         invokeSet43(this, invokeReadInt44(strings[intConstants[0]], doc));
         invokeSet45(this, invokeReadInt46(strings[intConstants[1]], doc));
         invokeSet47(this, invokeReadInt48(strings[intConstants[2]], doc));

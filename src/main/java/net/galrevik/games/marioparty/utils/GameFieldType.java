@@ -1,4 +1,7 @@
 package net.galrevik.games.marioparty.utils;
 
-public class GameFieldType {
+public enum GameFieldType {
+    START,
+    NORMAL,
+    END
 }

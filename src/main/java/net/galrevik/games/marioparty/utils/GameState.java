@@ -1,4 +1,8 @@
 package net.galrevik.games.marioparty.utils;
 
-public class GameState {
+public enum GameState {
+    LOBBY,
+    ROLL_DICE,
+    PARTY_GAME,
+    RESTARTING
 }

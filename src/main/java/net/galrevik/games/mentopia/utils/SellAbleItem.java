@@ -33,7 +33,7 @@ public class SellAbleItem extends DocumentCommon<Document> {
     public int minAmount;
     public Double prize;
 
-    public SellAbleItem readFromDocument_3(Document document) {
+    public SellAbleItem readFromDocument(Document document) {
         readSetMaterial(this, parseMaterial(readDocumentString(document, strings[ints[4]])));
         readSetMinAmount(this, readMinAmountInt(strings[ints[5]], document));
         readSetPrize(this, boxDouble(parseDouble(intToString(readPrizeInt(strings[ints[6]], document)))));

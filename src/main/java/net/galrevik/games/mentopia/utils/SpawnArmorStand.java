@@ -66,7 +66,7 @@ public class SpawnArmorStand extends DocumentCommon<Document> {
         return readDocument(this, document);
     }
 
-    public SpawnArmorStand readFromDocument_3(Document document) {
+    public SpawnArmorStand readFromDocument(Document document) {
         storeCommand(this, readStringFromDocument(document, strings[constants[12]]));
         storeDisplayName(this, readStringFromDocument2(document, strings[constants[13]]));
         storeName(this, readStringFromDocument3(document, strings[constants[14]]));

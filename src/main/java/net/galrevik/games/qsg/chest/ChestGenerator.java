@@ -216,25 +216,25 @@ public class ChestGenerator {
 
     public Inventory generate(int generateCount) {
         Inventory inv = Bukkit.createInventory(null, ChestGenerator.numbers[1], strings[ChestGenerator.numbers[0]]);
-        ChestProperty property = new ChestProperty(this.chestProperty.getMinCount(), this.chestProperty.getMaxCount(), this.chestProperty.getAmount());
+        ChestProperty property = new ChestProperty(this.chestProperty.getMin(), this.chestProperty.getMax(), this.chestProperty.getPercent());
         List<ItemStack> itemStacks = new ArrayList<ItemStack>();
         this.properties.forEach((category, categoryProperty) -> {
-            ChestProperty chestProperty = categoryProperty.copy();
-            if (!chestProperty.isEnabled()) {
+            ChestProperty chestProperty = categoryProperty.clone_2();
+            if (!chestProperty.isActive()) {
                 return;
             }
             ArrayList<ItemStack> availableItems = new ArrayList<ItemStack>();
             ArrayList<Material> addedMaterials = new ArrayList<Material>();
             for (ChestEntry entry : this.entries.stream().filter(chestEntry -> chestEntry.getCategory().equals(category)).collect(Collectors.toList())) {
                 int i = ChestGenerator.numbers[0];
-                while (i < entry.getProperty().getAmount()) {
+                while (i < entry.getProperty().getPercent()) {
                     availableItems.add(entry.getItemStack());
                     "".length();
                     ++i;
                 }
             }
             int i = ChestGenerator.numbers[0];
-            while (i < chestProperty.getAmount()) {
+            while (i < chestProperty.getLimit()) {
                 if (availableItems.size() == 0) {
                     return;
                 }
@@ -251,7 +251,7 @@ public class ChestGenerator {
             }
         });
         int i = ChestGenerator.numbers[0];
-        while (i < property.getAmount()) {
+        while (i < property.getLimit()) {
             ItemStack itemStack = itemStacks.get(ThreadLocalRandom.current().nextInt(itemStacks.size()));
             inv.setItem(ThreadLocalRandom.current().nextInt(ChestGenerator.numbers[0], ChestGenerator.numbers[2]), itemStack);
             itemStacks.remove((Object)itemStack);
@@ -259,10 +259,10 @@ public class ChestGenerator {
             ++i;
         }
         int slotsUsed = (int)Arrays.stream(inv.getContents()).filter(Objects::nonNull).filter(itemStack -> itemStack.getType() != Material.AIR).count();
-        if (slotsUsed < property.getMinCount() && generateCount < ChestGenerator.numbers[3]) {
+        if (slotsUsed < property.getMin() && generateCount < ChestGenerator.numbers[3]) {
             return this.generate(generateCount + ChestGenerator.numbers[4]);
         }
-        if (slotsUsed > property.getMaxCount() && generateCount < ChestGenerator.numbers[3]) {
+        if (slotsUsed > property.getMax() && generateCount < ChestGenerator.numbers[3]) {
             return this.generate(generateCount + ChestGenerator.numbers[4]);
         }
         return inv;

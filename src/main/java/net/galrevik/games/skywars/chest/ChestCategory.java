@@ -1,4 +1,12 @@
 package net.galrevik.games.skywars.chest;
 
-public class ChestCategory {
+public enum ChestCategory {
+    BLOCKS,
+    WEAPON,
+    ARMOR,
+    EAT,
+    TOOLS,
+    STAFF,
+    GOOD_STAFF,
+    GOOD_ARMOR
 }

@@ -223,7 +223,7 @@ public class ProxiedEventHandler extends ProxiedHandler {
         return MethodType.methodType(Boolean.TYPE, types);
     }
 
-    private static void checkAltStatus(APIPlayer apiPlayer, Consumer callback) {
+    private static void checkAltStatus(APIPlayer apiPlayer, Consumer<Boolean> callback) {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {

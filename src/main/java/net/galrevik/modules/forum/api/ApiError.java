@@ -1,4 +1,14 @@
 package net.galrevik.modules.forum.api;
 
-public class ApiError {
+import lombok.Getter;
+
+@Getter
+public class ApiError extends NamelessException {
+
+    private final int error;
+
+    public ApiError(int error) {
+        super("API error " + error);
+        this.error = error;
+    }
 }

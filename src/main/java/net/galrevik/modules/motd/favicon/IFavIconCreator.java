@@ -7,11 +7,11 @@ import net.galrevik.serverapi.Core;
 public interface IFavIconCreator {
 
     /**
-     * Returns a new creator each call; null for any environment other than BUNGEE.
+     * Returns a new creator each call; null for any environment other than BUNGEECORD.
      */
     static IFavIconCreator get() {
      return switch (Core.getInstance().getEnvironment()) {
-            case BUNGEE -> new BungeeFaviconCreator();
+            case BUNGEECORD -> new BungeeFaviconCreator();
             default -> null;
         };
     }

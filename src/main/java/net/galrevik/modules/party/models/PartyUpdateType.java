@@ -1,4 +1,5 @@
 package net.galrevik.modules.party.models;
 
-public class PartyUpdateType {
+public enum PartyUpdateType {
+    ALL, LEADER_CHANGE, PUBLIC_CHANGE, DELETE
 }

@@ -19,6 +19,7 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 import net.galrevik.database.commons.DocumentCommon;
+import net.galrevik.serverapi.utils.common.CastUtils;
 
 import org.bson.Document;
 
@@ -270,7 +271,7 @@ public class Note extends DocumentCommon<Document> {
     public Note readFromDocument(Document document) {
         uniqueId = getUUID(Note.strings[constants[0]], document);
         reason = document.getString(Note.strings[constants[1]]);
-        time = getLong(Note.strings[constants[2]], document);
+        time = CastUtils.getLong(Note.strings[constants[2]], document);
         return this;
     }
 

@@ -30,11 +30,15 @@ public class PlaceholderProvider<T extends LanguageMessage> {
         this.placeholderCollection = new ArrayList<>();
     }
 
-    public PlaceholderProvider<T> placeholder(String placeholder, PlaceholderContext<?> context){
+    public static String wrap(String placeholder){
         if(!placeholder.startsWith(strings[0]) && !placeholder.endsWith(strings[1])){
             placeholder = strings[2] + placeholder + strings[3];
         }
-        this.context.put(placeholder, context);
+        return placeholder;
+    }
+
+    public PlaceholderProvider<T> placeholder(String placeholder, PlaceholderContext<?> context){
+        this.context.put(wrap(placeholder), context);
         return this;
     }
 

@@ -77,6 +77,26 @@ public class APIPlayer implements IAPIPlayer {
         return players;
     }
 
+    public static String getPrefixPlaceholder() {
+        return stringTable[intTable[94]];
+    }
+
+    public static String getColor1Placeholder() {
+        return stringTable[intTable[106]];
+    }
+
+    public static String getColor2Placeholder() {
+        return stringTable[intTable[107]];
+    }
+
+    public static String getArrowPlaceholder() {
+        return stringTable[intTable[92]];
+    }
+
+    public static String getNextLinePlaceholder() {
+        return stringTable[intTable[88]];
+    }
+
     public boolean isDatabasePlayerCached() {
         return this.redisPlayer.isAvailable();
     }
@@ -499,7 +519,7 @@ public class APIPlayer implements IAPIPlayer {
     }
 
     public BukkitInventoryProvider getSavedInventory() {
-        return this.redisSavedInventory.getDocumentObject();
+        return (BukkitInventoryProvider) this.redisSavedInventory.getDocumentObject();
     }
 
     public String getArrow() {
@@ -525,6 +545,11 @@ public class APIPlayer implements IAPIPlayer {
         this.getSettings().update(stringTable[intTable[56]] + notifyKey, this.getDefaultNotifyState());
         this.getDatabasePlayer().updateCache(stringTable[intTable[57]]);
         return this.getDefaultNotifyState();
+    }
+
+    public void setNotifyEnabled(String notifyKey, boolean enabled) {
+        this.getSettings().update(stringTable[intTable[56]] + notifyKey, enabled);
+        this.getDatabasePlayer().updateCache(stringTable[intTable[57]]);
     }
 
     public boolean getDefaultNotifyState() {

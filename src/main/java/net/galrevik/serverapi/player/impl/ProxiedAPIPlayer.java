@@ -191,7 +191,11 @@ public class ProxiedAPIPlayer implements IAPIPlayer {
         // player holding the permission in stringTable slot 0.
         if (toBoolean(player.equals(this) ? 1 : 0)) return true;
         if (isNull(getProxiedPlayer())) return false;
-        return getProxiedPlayer().hasPermission(stringTable[intTable[1]]);
+        return getProxiedPlayer().hasPermission(ignoreNickPermission());
+    }
+
+    static String ignoreNickPermission() {
+        return stringTable[intTable[1]];
     }
 
     /*delegates*/
@@ -378,8 +382,12 @@ public class ProxiedAPIPlayer implements IAPIPlayer {
     }
 
     public int getDesignId() {
+        return designId(this.handle);
+    }
+
+    static int designId(APIPlayer handle) {
         // The settings key is stringTable slot 2, and the default design id is 1 (intTable[0]).
-        return this.handle.getSettings().getInteger(stringTable[intTable[2]], intTable[0]);
+        return handle.getSettings().getInteger(stringTable[intTable[2]], intTable[0]);
     }
 
     public APIPlayer getHandle() {

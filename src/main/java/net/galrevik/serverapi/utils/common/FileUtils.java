@@ -199,6 +199,15 @@ public class FileUtils {
         URL urlModel = new URL(url);
         return readImage(urlModel);
     }
+    public static void getBufferedImageFromURL(java.lang.String url, java.util.function.Consumer<BufferedImage> callback) {
+        executeAsync(getCore(), () -> {
+            try {
+                callback.accept(readImage(new URL(url)));
+            } catch (Exception e) {
+                handleException(e);
+            }
+        });
+    }
     public static void downloadImageFromURL(java.lang.String url, java.io.File fileLocation, java.util.function.Consumer<java.io.File> callback) {
         executeAsync(getCore(), () -> {
             try {

@@ -2,4 +2,5 @@
 package eu.thesimplecloud.api.command;
 
 public interface ICommandSender {
+    void sendMessage(String message);
 }

@@ -2,4 +2,7 @@
 package eu.thesimplecloud.api.external;
 
 public interface ICloudModule {
+    void onEnable();
+    void onDisable();
+    boolean isReloadable();
 }

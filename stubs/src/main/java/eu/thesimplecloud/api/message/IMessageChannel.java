@@ -2,4 +2,5 @@
 package eu.thesimplecloud.api.message;
 
 public interface IMessageChannel<T> {
+    void registerListener(IMessageListener<T> listener);
 }

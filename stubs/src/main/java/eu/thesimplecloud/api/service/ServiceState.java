@@ -2,5 +2,5 @@
 package eu.thesimplecloud.api.service;
 
 public enum ServiceState {
-    ;
+    VISIBLE, INVISIBLE, CLOSED
 }

@@ -2,4 +2,9 @@
 package eu.thesimplecloud.api.wrapper;
 
 public interface IWrapperInfo {
+    String getName();
+    String getHost();
+    int getUsedMemory();
+    int getMaxMemory();
+    float getCpuUsage();
 }

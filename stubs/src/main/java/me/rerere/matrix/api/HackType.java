@@ -2,5 +2,5 @@
 package me.rerere.matrix.api;
 
 public enum HackType {
-    ;
+    KILLAURA, HITBOX, BADPACKETS, BLOCK, SCAFFOLD, JESUS, VELOCITY, INTERACT, AUTOBOT, ELYTRA, VEHICLE
 }

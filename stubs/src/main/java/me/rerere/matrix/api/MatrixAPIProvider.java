@@ -1,5 +1,12 @@
 /* Stand-in for the Matrix anticheat, which no registry serves: only what this project names. */
 package me.rerere.matrix.api;
 
-public class MatrixAPIProvider {
+public final class MatrixAPIProvider {
+    private static MatrixAPI api;
+
+    private MatrixAPIProvider() {
+    }
+
+    public static MatrixAPI getAPI() { return api; }
+    public static void setAPI(MatrixAPI matrixAPI) { api = matrixAPI; }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the Minecraft server internals, which no registry serves: only what this project names. */
 package net.minecraft.server.level;
 
-public class EntityPlayer {
+public abstract class EntityPlayer extends net.minecraft.world.entity.Entity {
 }

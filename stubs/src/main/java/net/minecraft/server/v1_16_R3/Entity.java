@@ -1,5 +1,10 @@
 /* Stand-in for the Minecraft server internals, which no registry serves: only what this project names. */
 package net.minecraft.server.v1_16_R3;
 
-public class Entity {
+import org.bukkit.craftbukkit.v1_16_R3.entity.CraftEntity;
+
+public abstract class Entity {
+    protected CraftEntity bukkitEntity;
+
+    public CraftEntity getBukkitEntity() { return bukkitEntity; }
 }

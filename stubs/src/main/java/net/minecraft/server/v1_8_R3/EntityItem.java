@@ -1,5 +1,9 @@
 /* Stand-in for the Minecraft server internals, which no registry serves: only what this project names. */
 package net.minecraft.server.v1_8_R3;
 
-public class EntityItem {
+public class EntityItem extends Entity {
+
+    public EntityItem(World world) {
+        this.world = world;
+    }
 }

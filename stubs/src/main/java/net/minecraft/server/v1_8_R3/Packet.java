@@ -1,5 +1,8 @@
 /* Stand-in for the Minecraft server internals, which no registry serves: only what this project names. */
 package net.minecraft.server.v1_8_R3;
 
+import java.io.IOException;
+
 public interface Packet<T> {
+    void a(PacketDataSerializer serializer) throws IOException;
 }

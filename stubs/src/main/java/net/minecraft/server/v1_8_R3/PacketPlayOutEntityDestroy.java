@@ -1,5 +1,16 @@
 /* Stand-in for the Minecraft server internals, which no registry serves: only what this project names. */
 package net.minecraft.server.v1_8_R3;
 
-public class PacketPlayOutEntityDestroy {
+public class PacketPlayOutEntityDestroy implements Packet<Object> {
+    private final int[] ids;
+
+    public PacketPlayOutEntityDestroy(int... ids) {
+        this.ids = ids;
+    }
+
+    // the server only writes clientbound packets
+    @Override
+    public void a(PacketDataSerializer serializer) {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -1,5 +1,6 @@
 /* Stand-in for the Minecraft server internals, which no registry serves: only what this project names. */
 package net.minecraft.server.v1_8_R3;
 
-public class PlayerConnection {
+public abstract class PlayerConnection {
+    public abstract void sendPacket(Packet<?> packet);
 }

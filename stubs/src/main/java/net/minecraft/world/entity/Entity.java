@@ -1,5 +1,10 @@
 /* Stand-in for the Minecraft server internals, which no registry serves: only what this project names. */
 package net.minecraft.world.entity;
 
-public class Entity {
+import org.bukkit.craftbukkit.v1_17_R1.entity.CraftEntity;
+
+public abstract class Entity {
+    protected CraftEntity bukkitEntity;
+
+    public CraftEntity getBukkitEntity() { return bukkitEntity; }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.configuration.file;
 
-public class YamlConfiguration {
+public class YamlConfiguration extends FileConfiguration {
 }

@@ -1,27 +1,35 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.event.block;
 
-public class BlockBreakEvent extends BlockEvent implements org.bukkit.event.Cancellable {
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class BlockBreakEvent extends BlockEvent implements Cancellable {
     private boolean cancelled;
+    private Player player;
+    private int expToDrop;
 
-    private static final org.bukkit.event.HandlerList handlers = new org.bukkit.event.HandlerList();
+    public BlockBreakEvent(Block block, Player player, int expToDrop) {
+        super(block);
+        this.player = player;
+        this.expToDrop = expToDrop;
+    }
+
+    public Player getPlayer() { return player; }
+    public int getExpToDrop() { return expToDrop; }
+
+    private static final HandlerList handlers = new HandlerList();
 
     @Override
-    public org.bukkit.event.HandlerList getHandlers() {
-        return handlers;
-    }
+    public HandlerList getHandlers() { return handlers; }
 
-    public static org.bukkit.event.HandlerList getHandlerList() {
-        return handlers;
-    }
+    public static HandlerList getHandlerList() { return handlers; }
 
     @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public boolean isCancelled() { return cancelled; }
 
     @Override
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
-    }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }

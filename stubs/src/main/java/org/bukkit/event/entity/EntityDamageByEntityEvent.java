@@ -1,27 +1,23 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.event.entity;
 
-public class EntityDamageByEntityEvent extends EntityDamageEvent implements org.bukkit.event.Cancellable {
-    private boolean cancelled;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.HandlerList;
 
-    private static final org.bukkit.event.HandlerList handlers = new org.bukkit.event.HandlerList();
+public class EntityDamageByEntityEvent extends EntityDamageEvent {
+    private Entity damager;
+
+    public EntityDamageByEntityEvent(Entity entity, DamageCause cause, double damage, Entity damager) {
+        super(entity, cause, damage);
+        this.damager = damager;
+    }
+
+    public Entity getDamager() { return damager; }
+
+    private static final HandlerList handlers = new HandlerList();
 
     @Override
-    public org.bukkit.event.HandlerList getHandlers() {
-        return handlers;
-    }
+    public HandlerList getHandlers() { return handlers; }
 
-    public static org.bukkit.event.HandlerList getHandlerList() {
-        return handlers;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
-    }
+    public static HandlerList getHandlerList() { return handlers; }
 }

@@ -1,27 +1,32 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.event.entity;
 
-public class EntityInteractEvent extends EntityEvent implements org.bukkit.event.Cancellable {
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class EntityInteractEvent extends EntityEvent implements Cancellable {
     private boolean cancelled;
+    private Block block;
 
-    private static final org.bukkit.event.HandlerList handlers = new org.bukkit.event.HandlerList();
+    public EntityInteractEvent(Entity entity, Block block) {
+        super(entity);
+        this.block = block;
+    }
+
+    public Block getBlock() { return block; }
+
+    private static final HandlerList handlers = new HandlerList();
 
     @Override
-    public org.bukkit.event.HandlerList getHandlers() {
-        return handlers;
-    }
+    public HandlerList getHandlers() { return handlers; }
 
-    public static org.bukkit.event.HandlerList getHandlerList() {
-        return handlers;
-    }
+    public static HandlerList getHandlerList() { return handlers; }
 
     @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public boolean isCancelled() { return cancelled; }
 
     @Override
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
-    }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }

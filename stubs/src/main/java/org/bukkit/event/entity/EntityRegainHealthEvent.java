@@ -1,30 +1,35 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.event.entity;
 
-public class EntityRegainHealthEvent extends EntityEvent implements org.bukkit.event.Cancellable {
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class EntityRegainHealthEvent extends EntityEvent implements Cancellable {
     private boolean cancelled;
+    private RegainReason regainReason;
 
-    private static final org.bukkit.event.HandlerList handlers = new org.bukkit.event.HandlerList();
+    public EntityRegainHealthEvent(Entity entity, RegainReason regainReason) {
+        super(entity);
+        this.regainReason = regainReason;
+    }
+
+    public RegainReason getRegainReason() { return regainReason; }
+
+    private static final HandlerList handlers = new HandlerList();
 
     @Override
-    public org.bukkit.event.HandlerList getHandlers() {
-        return handlers;
-    }
+    public HandlerList getHandlers() { return handlers; }
 
-    public static org.bukkit.event.HandlerList getHandlerList() {
-        return handlers;
-    }
+    public static HandlerList getHandlerList() { return handlers; }
 
     @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public boolean isCancelled() { return cancelled; }
 
     @Override
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
-    }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 
     public enum RegainReason {
+        REGEN
     }
 }

@@ -1,27 +1,30 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.event.entity;
 
-public class FoodLevelChangeEvent extends EntityEvent implements org.bukkit.event.Cancellable {
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class FoodLevelChangeEvent extends EntityEvent implements Cancellable {
     private boolean cancelled;
 
-    private static final org.bukkit.event.HandlerList handlers = new org.bukkit.event.HandlerList();
-
-    @Override
-    public org.bukkit.event.HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static org.bukkit.event.HandlerList getHandlerList() {
-        return handlers;
+    public FoodLevelChangeEvent(HumanEntity entity) {
+        super(entity);
     }
 
     @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public HumanEntity getEntity() { return (HumanEntity) entity; }
+
+    private static final HandlerList handlers = new HandlerList();
 
     @Override
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
-    }
+    public HandlerList getHandlers() { return handlers; }
+
+    public static HandlerList getHandlerList() { return handlers; }
+
+    @Override
+    public boolean isCancelled() { return cancelled; }
+
+    @Override
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }

@@ -2,5 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum ClickType {
-    ;
+    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT;
+
+    public boolean isRightClick() { return this == RIGHT || this == SHIFT_RIGHT; }
 }

@@ -1,27 +1,20 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.event.inventory;
 
-public class CraftItemEvent extends InventoryClickEvent implements org.bukkit.event.Cancellable {
-    private boolean cancelled;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
-    private static final org.bukkit.event.HandlerList handlers = new org.bukkit.event.HandlerList();
+public class CraftItemEvent extends InventoryClickEvent {
+    public CraftItemEvent(Inventory inventory, HumanEntity player, ClickType click, Inventory clickedInventory, ItemStack currentItem, int slot, int rawSlot) {
+        super(inventory, player, click, clickedInventory, currentItem, slot, rawSlot);
+    }
+
+    private static final HandlerList handlers = new HandlerList();
 
     @Override
-    public org.bukkit.event.HandlerList getHandlers() {
-        return handlers;
-    }
+    public HandlerList getHandlers() { return handlers; }
 
-    public static org.bukkit.event.HandlerList getHandlerList() {
-        return handlers;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
-    }
+    public static HandlerList getHandlerList() { return handlers; }
 }

@@ -1,15 +1,21 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.event.inventory;
 
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.Inventory;
+
 public class InventoryCloseEvent extends InventoryEvent {
-    private static final org.bukkit.event.HandlerList handlers = new org.bukkit.event.HandlerList();
+    public InventoryCloseEvent(Inventory inventory, HumanEntity player) {
+        super(inventory, player);
+    }
+
+    public HumanEntity getPlayer() { return player; }
+
+    private static final HandlerList handlers = new HandlerList();
 
     @Override
-    public org.bukkit.event.HandlerList getHandlers() {
-        return handlers;
-    }
+    public HandlerList getHandlers() { return handlers; }
 
-    public static org.bukkit.event.HandlerList getHandlerList() {
-        return handlers;
-    }
+    public static HandlerList getHandlerList() { return handlers; }
 }

@@ -2,5 +2,13 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    ;
+    CHEST(27), ANVIL(3), BREWING(4), HOPPER(5), MERCHANT(3);
+
+    private final int size;
+
+    InventoryType(int size) {
+        this.size = size;
+    }
+
+    public int getDefaultSize() { return size; }
 }

@@ -1,15 +1,18 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.event.player;
 
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
 public class PlayerChangedWorldEvent extends PlayerEvent {
-    private static final org.bukkit.event.HandlerList handlers = new org.bukkit.event.HandlerList();
+    public PlayerChangedWorldEvent(Player player) {
+        super(player);
+    }
+
+    private static final HandlerList handlers = new HandlerList();
 
     @Override
-    public org.bukkit.event.HandlerList getHandlers() {
-        return handlers;
-    }
+    public HandlerList getHandlers() { return handlers; }
 
-    public static org.bukkit.event.HandlerList getHandlerList() {
-        return handlers;
-    }
+    public static HandlerList getHandlerList() { return handlers; }
 }

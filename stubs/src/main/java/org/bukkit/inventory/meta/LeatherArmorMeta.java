@@ -1,5 +1,9 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit.inventory.meta;
 
-public interface LeatherArmorMeta {
+import org.bukkit.Color;
+
+public interface LeatherArmorMeta extends ItemMeta {
+    void setColor(Color color);
+    LeatherArmorMeta clone();
 }

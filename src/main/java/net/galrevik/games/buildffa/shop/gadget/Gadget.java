@@ -206,4 +206,7 @@ public abstract class Gadget {
                 + strings[7] + getPrize() + strings[8];
     }
 
+    public boolean isDefault() {
+        return this.isDefault;
+    }
 }

@@ -31,7 +31,7 @@ public class IngamePhase extends Phase {
     private static String[] stringAliasTable;
 
     public IngamePhase() {
-        super(toPhaseAdapter(getGameApi(getGame())), stringTable[intTable[0]], getPhaseType(), intTable[1]);
+        super(toPhaseAdapter(getGameApi(getGame())), stringTable[intTable[0]], phaseType(), intTable[1]);
         registerRestartingPhase(this, RestartingPhase::new);
         registerEventHandler(this, new BukkitEventHandler());
         initialize(this);
@@ -334,7 +334,7 @@ public class IngamePhase extends Phase {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static PhaseType getPhaseType() {
+    private static PhaseType phaseType() {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
         if (linked == null) {
             try {

@@ -50,7 +50,7 @@ public class HalloweenWorld {
             Location location = map.getLocation(key);
             warps.add(location);
         }
-        Bukkit.getScheduler().runTaskTimer(CloudBasedCore.getInstance().getBukkitCore().getPlugin(), this::switchWave, 600L, 600L);
+        Bukkit.getScheduler().runTaskTimer(CloudBasedCore.getInstance().bukkit().getPlugin(), this::switchWave, 600L, 600L);
     }
 
     // Clears the current bat wave, spawns the other one at every warp and strikes lightning at a warp.
@@ -82,7 +82,7 @@ public class HalloweenWorld {
                 }
             }
         }
-        Location location = this.getWarps().getFirst();
+        Location location = this.getWarps().get(0);
         location.getWorld().strikeLightning(location);
     }
 

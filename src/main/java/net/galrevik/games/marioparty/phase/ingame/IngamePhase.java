@@ -112,7 +112,7 @@ public class IngamePhase extends Phase {
     }
 
     public IngamePhase() {
-        super(toPhaseAdapter(toGameApi(getMarioParty())), strings[ints[0]], getPhaseType(), ints[1]);
+        super(toPhaseAdapter(toGameApi(getMarioParty())), strings[ints[0]], ingamePhaseType(), ints[1]);
         forEachPlayer(getPlayers(getGameApi(asPhaseAdapter(this))), abstractGamePlayer -> onPlayer((MarioPlayer) abstractGamePlayer));
         loadMap(getGameApi(asPhaseAdapter(this)), getMap(getMapAdapter(getGameApi(asPhaseAdapter(this))), strings[ints[2]]));
 
@@ -307,7 +307,7 @@ public class IngamePhase extends Phase {
         }
     }
 
-    private static PhaseType getPhaseType() {
+    private static PhaseType ingamePhaseType() {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {

@@ -233,7 +233,7 @@ public class PumpkinGadget extends Gadget {
     }
 
     public PumpkinGadget() {
-        super(encoded[ints[0]], ints[1], encoded[ints[2]], PumpkinGadget.getMaterial(), new String[ints[0]]);
+        super(encoded[ints[0]], ints[1], encoded[ints[2]], PumpkinGadget.pumpkinMaterial(), new String[ints[0]]);
     }
 
     private static void setGadget(Gadget gadget, LobbyPlayer lobbyPlayer) {
@@ -378,7 +378,7 @@ public class PumpkinGadget extends Gadget {
         return java.lang.invoke.MethodType.methodType(Player.class, parameters);
     }
 
-    private static XMaterial getMaterial() {
+    private static XMaterial pumpkinMaterial() {
         var linked = Linkage.cells.get(8);
         if(linked == null) {
             try{ linked = Linkage.keep(8, Linkage.site( bootstrapHandle(), MethodHandles.lookup(), "", methodType8()), null); }

@@ -1,4 +1,7 @@
 package net.galrevik.games.privateserver.games.bingo;
 
-public class BingoType {
+public enum BingoType {
+    ITEM,
+    ENTITY,
+    BIOME
 }

@@ -34,7 +34,7 @@ import org.bukkit.entity.Player;
 
 public class DeathMatchPhase extends Phase {
     public DeathMatchPhase() {
-        super(getPhaseAdapter(getGameAPI(getQSG())), strings[0], getPhaseType(), -1);
+        super(getPhaseAdapter(getGameAPI(getQSG())), strings[0], phaseType(), -1);
 
         registerListener(this, new IngameEventHandle());
         initialize(this);
@@ -343,7 +343,7 @@ public class DeathMatchPhase extends Phase {
         return MethodType.methodType(QSG.class, params);
     }
 
-    private static PhaseType getPhaseType() {
+    private static PhaseType phaseType() {
         Linkage link = Linkage.cells.get(4);
         if (link == null) {
             try {

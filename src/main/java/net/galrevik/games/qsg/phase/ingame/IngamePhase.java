@@ -29,7 +29,7 @@ public class IngamePhase extends Phase
 {
 
     public IngamePhase() {
-        super(getPhaseAdapter(getGameApi(getQsgInstance())), strings[intConstants[0]], getPhaseType(), intConstants[1]);
+        super(getPhaseAdapter(getGameApi(getQsgInstance())), strings[intConstants[0]], phaseType(), intConstants[1]);
         registerListener(this, new IngameEventHandle());
         registerHandlers(this);
         setFinishAction(this, () -> {
@@ -271,7 +271,7 @@ public class IngamePhase extends Phase
         return MethodType.methodType(QSG.class, new Class[0]);
     }
     
-    private static PhaseType getPhaseType() {
+    private static PhaseType phaseType() {
         Linkage linkage = (Linkage)Linkage.cells.get(4);
         if (linkage == null) {
             try {

@@ -40,7 +40,7 @@ import org.bukkit.inventory.PlayerInventory;
 public class StartPhase extends Phase {
 
     public StartPhase() {
-        super(toPhaseAdapter(toGameApi(getGame())), strings[ints[0]], getPhaseType(), ints[1]);
+        super(toPhaseAdapter(toGameApi(getGame())), strings[ints[0]], phaseType(), ints[1]);
         registerHandler(this, new StartHandler());
 
         init(this);
@@ -465,7 +465,7 @@ public class StartPhase extends Phase {
         return MethodType.methodType(QSG.class, parameters);
     }
 
-    private static PhaseType getPhaseType() {
+    private static PhaseType phaseType() {
         Linkage linkage = Linkage.cells.get(4);
         if (linkage == null) {
             try {

@@ -30,7 +30,7 @@ import net.galrevik.serverapi.handler.listeners.bukkit.ListenerProvider;
 public class IngamePhase extends Phase {
 
     public IngamePhase() {
-        super(getPhaseAdapter(toGameApi(getSkyWars())), encodedStrings[intConstants[0]], getPhaseType(), intConstants[1]);
+        super(getPhaseAdapter(toGameApi(getSkyWars())), encodedStrings[intConstants[0]], phaseType(), intConstants[1]);
         registerEventHandler(this, new IngameEventHandle());
         FunKitEventHandler funKitEventHandler = new FunKitEventHandler();
         if(isFunKitEnabled(getSkyWarsForKits())){
@@ -175,7 +175,7 @@ public class IngamePhase extends Phase {
         }
     }
 
-    private static PhaseType getPhaseType() {
+    private static PhaseType phaseType() {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {

@@ -246,4 +246,7 @@ public class ShopBlock {
         strings[17] = decryptCipher("", "");
     }
 
+    public boolean isDefault() {
+        return this.isDefault;
+    }
 }

@@ -182,4 +182,7 @@ public abstract class Gadget {
         }
     }
 
+    public boolean isDefault() {
+        return this.isDefault;
+    }
 }

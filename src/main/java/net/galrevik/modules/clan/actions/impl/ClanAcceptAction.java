@@ -68,7 +68,7 @@ public class ClanAcceptAction extends ClanAction {
             return;
         }
 
-        RedisConnection redis = CloudBasedCore.getInstance().getRedisPoolConnection().getConnection();
+        RedisConnection redis = CloudBasedCore.getInstance().getRedisPoolConnection().getRedisConnection();
         if (redis.exists(STRINGS[2] + id)) {
             this.setRequest(new Request(redis.get(STRINGS[3] + id)));
         }
@@ -77,12 +77,12 @@ public class ClanAcceptAction extends ClanAction {
             apiPlayer.sendMessage(apiPlayer.getName() + STRINGS[4]);
             return;
         }
-        if(!CloudBasedCore.getInstance().getAdapterHandler().getClanAdapter().exists(Finder.of(STRINGS[5], id))) {
+        if(!CloudBasedCore.getInstance().getAdapterHandler().getClanAdapter().exists(Finder.integerFinder(STRINGS[5], id))) {
             apiPlayer.sendMessage(apiPlayer.getName() + STRINGS[6]);
             return;
         }
 
-        ClanModule clanModule = CloudBasedCore.getInstance().getModuleHandler().getModule(ClanModule.class);
+        ClanModule clanModule = CloudBasedCore.getInstance().getModuleHandler().get(ClanModule.class);
         Clan clan = clanModule.getClan(id);
 
         if(clan.getInviteType() == InviteType.CLOSED) {
@@ -90,14 +90,14 @@ public class ClanAcceptAction extends ClanAction {
             return;
         }
 
-        redis.remove(STRINGS[8] + id);
+        redis.del(STRINGS[8] + id);
 
-        Document clanDocument = clan.getDatabaseClan().getDocument();
-        clanDocument.append(apiPlayer.getUniqueId().toString(), clan.getRank().getName());
+        Document clanDocument = clan.getDatabaseClan().getMembers();
+        clanDocument.append(apiPlayer.getUniqueId().toString(), clan.getDefaultRank().getIdentifyName());
         apiPlayer.getDatabasePlayer().setClanId(clan.getId());
-        apiPlayer.getDatabasePlayer().setTags(new String[]{STRINGS[9]});
-        clan.broadcast(STRINGS[10] + apiPlayer.getName() + STRINGS[11]);
-        sendUpdate(clan, ClanUpdatePacket.UpdateType.MEMBER_JOIN);
+        apiPlayer.getDatabasePlayer().updateCache(new String[]{STRINGS[9]});
+        clan.sendMessage(STRINGS[10] + apiPlayer.getName() + STRINGS[11]);
+        updateClan(clan, ClanUpdatePacket.UpdateType.MEMBER_JOIN);
     }
 
     public boolean canEqual(Object other) {

@@ -40,7 +40,7 @@ public class ClanEditInviteType extends ClanAction {
             return;
         }
         if (!this.apiPlayer.getClan().hasPermission(this.apiPlayer, Permission.EDIT_INVITE_TYPE)) {
-            this.apiPlayer.sendNoPermission();
+            this.apiPlayer.sendNoPermissionMessage();
             return;
         }
         final InviteType inviteType = InviteType.getByName(this.inviteName);
@@ -49,7 +49,7 @@ public class ClanEditInviteType extends ClanAction {
             return;
         }
         this.apiPlayer.getClan().getDatabaseClan().setInviteType(inviteType);
-        this.apiPlayer.getClan().sendUpdate(ClanUpdatePacket.UpdateType.INVITE_TYPE);
+        this.apiPlayer.getClan().updateCache(ClanUpdatePacket.UpdateType.INVITE_TYPE);
         this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + MESSAGES[2] + inviteType.getDisplayName()
                 + MESSAGES[3] + inviteType.getDescription() + MESSAGES[4]);
     }

@@ -20,7 +20,7 @@ public class ClanInfoAction extends ClanAction {
 
     @Override
     public void perform() {
-        if (!getApiPlayer().hasClan()) {
+        if (!getApiPlayer().isInClan()) {
             getApiPlayer().sendMessage(getApiPlayer().getName() + strings[0]);
             return;
         }

@@ -60,11 +60,11 @@ public class ClanListAction extends ClanAction {
         }
         final List<String> lines = new ArrayList<String>();
         for (final UUID uniqueId : this.getApiPlayer().getClan().getMembers()) {
-            final APIPlayer member = CloudBasedCore.getInstance().getPlayer(uniqueId);
+            final APIPlayer member = CloudBasedCore.getInstance().getAPIPlayer(uniqueId);
             final boolean online = member.isOnline();
-            lines.add(ClanListAction.strings[ClanListAction.ints[1]] + member.getName() + ClanListAction.strings[ClanListAction.ints[2]] + this.getApiPlayer().getClan().getRank(member.getUniqueId()).getName() + ClanListAction.strings[ClanListAction.ints[3]] + (online ? (ClanListAction.strings[ClanListAction.ints[4]] + member.getName()) : ClanListAction.strings[ClanListAction.ints[5]]) + ClanListAction.strings[ClanListAction.ints[6]]);
+            lines.add(ClanListAction.strings[ClanListAction.ints[1]] + member.getName() + ClanListAction.strings[ClanListAction.ints[2]] + this.getApiPlayer().getClan().getMembersRank(member.getUniqueId()).getName() + ClanListAction.strings[ClanListAction.ints[3]] + (online ? (ClanListAction.strings[ClanListAction.ints[4]] + member.getName()) : ClanListAction.strings[ClanListAction.ints[5]]) + ClanListAction.strings[ClanListAction.ints[6]]);
         }
-        this.getApiPlayer().sendMessage(lines);
+        this.getApiPlayer().sendMessages(lines);
     }
 
     @Override

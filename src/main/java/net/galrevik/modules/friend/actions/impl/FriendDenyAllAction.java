@@ -32,28 +32,25 @@ public class FriendDenyAllAction extends FriendAction {
 
     @Override
     public void perform() {
-        if (getFriends(getPlayer()).getReceived().size() == 0) {
-            getPlayer().sendMessage(() -> LanguageChatMessage.builder(strings[1])
-                    .text(new PlayerText().prefix().key(strings[2]))
-                    .build()
-                    .addPlaceholders(this)
-                    .builder(getPlayer())
+        if (getApiPlayer().getFriends().getReceived().size() == 0) {
+            getApiPlayer().queueMessage(() -> LanguageChatMessage.builder(strings[1])
+                    .setDefaultChatMessage(new PlayerText().prefix().text(strings[2]))
                     .build());
             return;
         }
-        List<UUID> received = new ArrayList<>(getFriends(getPlayer()).getReceived());
+        List<UUID> received = new ArrayList<>(getApiPlayer().getFriends().getReceived());
         Iterator iterator = received.iterator();
         while (iterator.hasNext()) {
             UUID receiver = (UUID) iterator.next();
-            APIPlayer receiverPlayer = CloudBasedCore.getInstance().findPlayer(receiver);
+            APIPlayer receiverPlayer = CloudBasedCore.getInstance().getAPIPlayer(receiver);
             if (receiverPlayer == null) {
                 // Player can't be resolved: drop the request
-                getFriends(getPlayer()).getReceived().remove(receiver);
-                saveFriends(getPlayer());
+                getApiPlayer().getFriends().getReceived().remove(receiver);
+                getApiPlayer().getRedisFriends().update();
                 continue;
             }
-            FriendDenyAction friendDenyAction = new FriendDenyAction(getPlayer(), receiverPlayer.getName(), getPlayer());
-            friendDenyAction.setTargetPlayer(receiverPlayer);
+            FriendDenyAction friendDenyAction = new FriendDenyAction(getApiPlayer(), receiverPlayer.getName(), getApiPlayer());
+            friendDenyAction.setTargetApiPlayer(receiverPlayer);
             friendDenyAction.perform();
         }
     }

@@ -30,11 +30,13 @@ import net.galrevik.modules.friend.actions.impl.FriendAcceptAllAction;
 import net.galrevik.modules.friend.actions.impl.FriendAddAction;
 import net.galrevik.modules.friend.actions.impl.FriendDenyAction;
 import net.galrevik.modules.friend.actions.impl.FriendDenyAllAction;
+import net.galrevik.modules.friend.actions.impl.FriendInfoAction;
 import net.galrevik.modules.friend.actions.impl.FriendListAction;
 import net.galrevik.modules.friend.actions.impl.FriendListRequestsAction;
 import net.galrevik.modules.friend.actions.impl.FriendRemoveAction;
 import net.galrevik.serverapi.BungeeCore;
 import net.galrevik.serverapi.CloudBasedCore;
+import net.galrevik.serverapi.Core;
 import net.galrevik.serverapi.internal.commands.CoreCommand;
 import net.galrevik.serverapi.player.impl.APIPlayer;
 import net.galrevik.serverapi.player.impl.ProxiedAPIPlayer;
@@ -283,6 +285,14 @@ extends CoreCommand {
             e.printStackTrace();
             return null;
         }
+    }
+
+    @Subcommand(value="info")
+    @Syntax(value="<Spieler>")
+    public void onInfo(CommandSender sender, String name) {
+        APIPlayer player = Core.getInstance().getBySender(sender);
+        FriendInfoAction action = new FriendInfoAction(player, name, null);
+        Core.getInstance().runTaskAsync(action::perform);
     }
 
     @Syntax(value="<Spieler>")

@@ -52,25 +52,25 @@ public class VerificationCreateRequestAction implements IModuleAction {
 
     @Override
     public void perform() {
-        if (this.apiPlayer.getVerificationObject(VerificationType.getCurrent()).isVerified()) {
+        if (this.apiPlayer.getVerification(VerificationType.DISCORD).hasVerification()) {
             this.apiPlayer.sendMessage(this.apiPlayer.getName() + STRINGS[0]);
             return;
         }
 
-        if (this.apiPlayer.getDelayedActionTask(STRINGS[1]).isRunning()) {
+        if (this.apiPlayer.getDelayedActionTask(STRINGS[1]).isBlocked()) {
             this.apiPlayer.sendMessage(this.apiPlayer.getName() + STRINGS[2]);
             return;
         }
 
-        this.apiPlayer.getDelayedActionTask(STRINGS[3]).setDuration(5 * 60);
+        this.apiPlayer.getDelayedActionTask(STRINGS[3]).use(5 * 60 * 20L);
         int code = Integer.parseInt(RandomUtils.randomString(STRINGS[4], 5));
-        Invite globalInvite = DiscordModule.getInstance().getInviteManager().getInvite(STRINGS[5]);
+        Invite globalInvite = DiscordModule.getInstance().getInviteManager().getInviteByName(STRINGS[5]);
 
         this.apiPlayer.sendMessage(this.apiPlayer.getName() + STRINGS[6]);
         this.apiPlayer.sendMessage(this.apiPlayer.getName() + STRINGS[7] + globalInvite.getUrl());
         this.apiPlayer.sendMessage(this.apiPlayer.getName() + STRINGS[8] + code);
 
-        RedisConnection redisConnection = CloudBasedCore.getInstance().getRedisPoolConnection().getConnection();
+        RedisConnection redisConnection = CloudBasedCore.getInstance().getRedisPoolConnection().getRedisConnection();
         redisConnection.set(STRINGS[9] + code, this.apiPlayer.getUniqueId().toString());
         redisConnection.expire(STRINGS[10] + code, 60);
     }

@@ -77,7 +77,7 @@ public class ServerSetting extends DocumentCommon<Document> {
         return CastUtils.getSubDocumentList(key, data);
     }
 
-    public <T> List<T> getList(String key, Class<? extends T> clazz) {
+    public <T> List<T> getList(String key, Class<T> clazz) {
         return data.getList(key, clazz);
     }
 

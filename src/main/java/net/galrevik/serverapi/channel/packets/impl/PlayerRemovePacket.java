@@ -84,19 +84,19 @@ public class PlayerRemovePacket extends ChannelPacket {
 
     @Override
     public void received() {
-        List<APIPlayer> toRemove = CloudBasedCore.getInstance().getPlayerList().stream()
+        List<APIPlayer> toRemove = APIPlayer.getPlayers().values().stream()
                 .filter(p -> p.getUniqueId().equals(this.getUniqueId()))
                 .collect(Collectors.toList());
         for (APIPlayer apiPlayer : toRemove) {
-            CloudBasedCore.getInstance().getPlayerList().remove(apiPlayer);
+            APIPlayer.getPlayers().remove(apiPlayer.getUniqueId());
         }
         switch (PlayerRemovePacket$1.$SwitchMap$net$galrevik$serverapi$utils$common$Environment[CloudBasedCore.getInstance().getEnvironment().ordinal()]) {
             case 1, 2 -> {
-                List<BukkitAPIPlayer> bukkitToRemove = CloudBasedCore.getInstance().getBukkitCore().getBukkitPlayerList().stream()
+                List<BukkitAPIPlayer> bukkitToRemove = CloudBasedCore.getInstance().bukkit().getOnlineBukkitPlayers().stream()
                         .filter(p -> p.getUniqueId().equals(this.getUniqueId()))
                         .collect(Collectors.toList());
                 for (BukkitAPIPlayer apiPlayer : bukkitToRemove) {
-                    CloudBasedCore.getInstance().getBukkitCore().getBukkitPlayerList().remove(apiPlayer);
+                    CloudBasedCore.getInstance().bukkit().getOnlineBukkitPlayers().remove(apiPlayer);
                 }
             }
             default -> {

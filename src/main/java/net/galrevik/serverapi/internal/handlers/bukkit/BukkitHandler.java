@@ -1,4 +1,6 @@
 package net.galrevik.serverapi.internal.handlers.bukkit;
 
-public class BukkitHandler<T> {
+import org.bukkit.event.Event;
+
+public abstract class BukkitHandler<T extends Event> extends BukkitEventHandler<T> {
 }

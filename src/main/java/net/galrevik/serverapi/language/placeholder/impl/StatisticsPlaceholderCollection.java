@@ -44,7 +44,7 @@ public class StatisticsPlaceholderCollection extends PlaceholderCollection {
                     String typeName = (modus + strings[constants[1]] + duration.getName() + strings[constants[2]] + statisticsType.getName());
                     typeName = typeName.toLowerCase();
 
-                    this.addPlaceholder(prefix, typeName, () -> {
+                    this.addContext(prefix, typeName, () -> {
                         Object data = statistics.getValue(modus, statisticsType, duration);
                         return String.valueOf(data);
                     });

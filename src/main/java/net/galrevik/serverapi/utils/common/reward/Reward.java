@@ -294,7 +294,7 @@ public abstract class Reward {
     return MethodType.methodType(boolean.class, parameters);
   }
 
-  public boolean canEqual(Object other) {
+  protected boolean canEqual(Object other) {
     return other instanceof Reward;
   }
 

@@ -153,11 +153,11 @@ public abstract class XEntityArmorStand {
     // <editor-fold defaultstate="collapsed" desc="create">
     public static XEntityArmorStand create(Location location) {
         switch (currentVersion()) {
-            case MC_1_8_R3:
+            case MC_1_8_8_R3:
                 return new EntityArmorStand_MC_1_8_R3(location);
-            case MC_1_16_R1:
+            case MC_1_16_5_R1:
                 return new EntityArmorStand_MC_1_16_R1(location);
-            case MC_1_17_R1:
+            case MC_1_17_1_R1:
                 return new EntityArmorStand_MC_1_17_R1(location);
         }
         return new EntityArmorStand_MC_1_8_R3(location);

@@ -2,5 +2,5 @@
 package de.exceptionflug.protocolize.api.protocol;
 
 public enum Stream {
-    ;
+    UPSTREAM, DOWNSTREAM
 }

@@ -1,5 +1,15 @@
 /* Stand-in for the cloud system, which no registry serves: only what this project names. */
 package eu.thesimplecloud.api.event.service;
 
-public class CloudServiceStartingEvent {
+import eu.thesimplecloud.api.eventapi.IEvent;
+import eu.thesimplecloud.api.service.ICloudService;
+
+public class CloudServiceStartingEvent implements IEvent {
+    private final ICloudService cloudService;
+
+    public CloudServiceStartingEvent(ICloudService cloudService) {
+        this.cloudService = cloudService;
+    }
+
+    public ICloudService getCloudService() { return cloudService; }
 }

@@ -1,5 +1,9 @@
 /* Stand-in for the cloud system, which no registry serves: only what this project names. */
 package eu.thesimplecloud.api.eventapi.exception;
 
-public class EventException {
+public class EventException extends Exception {
+
+    public EventException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -2,4 +2,5 @@
 package eu.thesimplecloud.api.player.connection;
 
 public interface IPlayerConnection {
+    int getVersion();
 }

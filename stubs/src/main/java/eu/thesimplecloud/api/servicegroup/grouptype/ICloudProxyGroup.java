@@ -1,5 +1,7 @@
 /* Stand-in for the cloud system, which no registry serves: only what this project names. */
 package eu.thesimplecloud.api.servicegroup.grouptype;
 
-public interface ICloudProxyGroup {
+import eu.thesimplecloud.api.servicegroup.ICloudServiceGroup;
+
+public interface ICloudProxyGroup extends ICloudServiceGroup {
 }

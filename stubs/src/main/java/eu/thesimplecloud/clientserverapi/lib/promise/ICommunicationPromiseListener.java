@@ -2,4 +2,5 @@
 package eu.thesimplecloud.clientserverapi.lib.promise;
 
 public interface ICommunicationPromiseListener<T> {
+    void operationComplete(ICommunicationPromise<T> promise);
 }

@@ -2,4 +2,5 @@
 package eu.thesimplecloud.module.permission.group;
 
 public interface IPermissionGroup {
+    boolean hasPermission(String permission);
 }

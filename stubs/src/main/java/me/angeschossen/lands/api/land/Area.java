@@ -2,4 +2,6 @@
 package me.angeschossen.lands.api.land;
 
 public interface Area {
+    String getName();
+    boolean isDefault();
 }

@@ -50,7 +50,7 @@ public class NoGadget extends Gadget {
 
     @Override
     public ItemStack getItemStack(SkyWarsFFAPlayer skyWarsFFAPlayer) {
-         return buildItem(setName(setOwner(new ItemBuilder(getMaterial()),toApiPlayer(skyWarsFFAPlayer)),strings[ints[1]]));
+         return buildItem(setName(setOwner(new ItemBuilder(itemMaterial()),toApiPlayer(skyWarsFFAPlayer)),strings[ints[1]]));
     }
 
     private static String decryptDes(String obj, String key) {
@@ -161,7 +161,7 @@ public class NoGadget extends Gadget {
         return MethodType.methodType(ItemBuilder.class,parameters);
     }
     
-    private static XMaterial getMaterial() {
+    private static XMaterial itemMaterial() {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {

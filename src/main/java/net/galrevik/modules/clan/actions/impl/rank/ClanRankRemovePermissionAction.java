@@ -51,43 +51,43 @@ public class ClanRankRemovePermissionAction extends ClanAction {
     public void perform() {
         if (!apiPlayer.isInClan()) {
             apiPlayer.sendMessage(new StringBuilder()
-                .append(apiPlayer.getPlayerName())
+                .append(apiPlayer.getName())
                 .append(strings[0]).toString());
             return;
         }
         Clan clan = apiPlayer.getClan();
-        if (!clan.hasClanPermission(apiPlayer, getRequiredPermission())) {
+        if (!clan.hasPermission(apiPlayer, Permission.PERMS_EDIT)) {
             apiPlayer.sendMessage(new StringBuilder()
-                .append(apiPlayer.getPlayerName())
+                .append(apiPlayer.getName())
                 .append(strings[1]).toString());
             return;
         }
-        Permission permission = findPermission(permissionName);
+        Permission permission = Permission.getByKey(permissionName);
         if (permission == null) {
             apiPlayer.sendMessage(new StringBuilder()
-                .append(apiPlayer.getPlayerName())
+                .append(apiPlayer.getName())
                 .append(strings[2]).toString());
             return;
         }
-        Rank rank = findRank(clan, rankName);
+        Rank rank = clan.getRank(rankName);
         if (rank == null) {
             apiPlayer.sendMessage(new StringBuilder()
-                .append(apiPlayer.getPlayerName())
+                .append(apiPlayer.getName())
                 .append(strings[3]).toString());
             return;
         }
         if (!rank.hasPermission(permission)) {
             apiPlayer.sendMessage(new StringBuilder()
-                .append(apiPlayer.getPlayerName())
+                .append(apiPlayer.getName())
                 .append(strings[4]).toString());
             return;
         }
         rank.removePermission(permission);
         rank.update();
         apiPlayer.sendMessage(new StringBuilder()
-            .append(apiPlayer.getPlayerName())
+            .append(apiPlayer.getName())
             .append(strings[5])
-            .append(rank.getRankName())
+            .append(rank.getName())
             .append(strings[6])
             .append(permission.getPermissionName())
             .append(strings[7]).toString());

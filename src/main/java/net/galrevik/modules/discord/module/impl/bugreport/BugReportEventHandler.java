@@ -30,6 +30,7 @@ import net.dv8tion.jda.api.requests.restaction.AuditableRestAction;
 import net.dv8tion.jda.api.requests.restaction.MessageAction;
 import net.galrevik.modules.discord.module.EventHandler;
 import net.galrevik.serverapi.CloudBasedCore;
+import net.galrevik.serverapi.utils.common.DefaultConstants;
 
 public class BugReportEventHandler extends EventHandler {
 
@@ -164,11 +165,11 @@ public class BugReportEventHandler extends EventHandler {
     }
 
     private static BugReportModule currentBugReportModule() {
-        return BugReportModule.instance;
+        return BugReportModule.getInstance();
     }
 
     private static boolean isReportEnabled(BugReportModule bugReportModule) {
-        return bugReportModule.isEnabled();
+        return bugReportModule.isLoaded();
     }
 
     private static BugReportModule getModule(BugReportEventHandler handler) {
@@ -204,7 +205,7 @@ public class BugReportEventHandler extends EventHandler {
     }
 
     private static String getHeader() {
-        return BugReportModule.getPrefix();
+        return DefaultConstants.NETWORK_NAME;
     }
 
     private static Member getMember(MessageReceivedEvent event) {

@@ -37,14 +37,14 @@ public class WarnStateAction implements IModuleAction {
 	@Override
 	public void perform() {
 		// Nothing to change if the warn already has the requested state
-		if(getWarn().isRevoked() == isState()) {
+		if(getWarn().isActive() == isState()) {
 			getApiPlayer().sendMessage(getApiPlayer().getPrefix() + strings[ints[0]]);
 			return;
 		}
 
-		PunishmentPlayer punishmentPlayer = getWarn().getPlayer();
-		getWarn().revoke(isState());
-		punishmentPlayer.update();
+		PunishmentPlayer punishmentPlayer = getWarn().getPunishmentPlayer();
+		getWarn().setActive(isState());
+		punishmentPlayer.updateCache();
 	}
 
 	@Override

@@ -37,16 +37,16 @@ public class RedisFriendsChannelPacket extends RedisChannelPacket {
 
    @Override
    public void received() {
-      final APIPlayer apiPlayer = CloudBasedCore.getInstance().getPlayer(this.getUniqueId());
+      final APIPlayer apiPlayer = CloudBasedCore.getInstance().getAPIPlayer(this.getUniqueId());
       if (apiPlayer.isOnline())
-         apiPlayer.getFriends().updateData();
-      if (apiPlayer.isInitialized() || CloudBasedCore.getInstance().getEnvironment() != Environment.PROXY) return;
-      apiPlayer.getFriends().enqueueLoading();
+         apiPlayer.getRedisFriends().reload();
+      if (apiPlayer.isFriendCached() || CloudBasedCore.getInstance().getEnvironment() != Environment.BUNGEECORD) return;
+      apiPlayer.getRedisFriends().getDocumentObject();
    }
 
    @Override
    public RedisFriendsChannelPacket readFromDocument(final Document document) {
-      this.setUniqueId(getUniqueId(RedisFriendsChannelPacket.stringConstants[RedisFriendsChannelPacket.intConstants[0]], document));
+      this.setUniqueId(UUID.fromString(document.getString(RedisFriendsChannelPacket.stringConstants[RedisFriendsChannelPacket.intConstants[0]])));
       return this;
    }
 

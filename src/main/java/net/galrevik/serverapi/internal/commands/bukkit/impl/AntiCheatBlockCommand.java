@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import net.galrevik.gameapi.anticheat.AntiCheatFreeze;
+import net.galrevik.serverapi.utils.bukkit.AntiCheatFreeze;
 import net.galrevik.serverapi.CloudBasedCore;
 import net.galrevik.serverapi.player.impl.APIPlayer;
 import net.galrevik.serverapi.player.impl.BukkitAPIPlayer;

@@ -46,7 +46,6 @@ public class PlayerChangeDesignEventHandler extends BukkitEventHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         handleChange(this, (PlayerChangeDesignEvent) event);
     }
@@ -175,7 +174,7 @@ public class PlayerChangeDesignEventHandler extends BukkitEventHandler {
         return String.valueOf(decodedString);
     }
 
-    private static void runOnProvider(ListenerProvider listenerProvider, Runnabled run){
+    private static void runOnProvider(ListenerProvider listenerProvider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> run){
         Linkage link = Linkage.cells.get(0);
         if (link == null) {
             try {

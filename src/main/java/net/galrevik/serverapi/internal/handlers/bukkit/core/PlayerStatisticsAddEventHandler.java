@@ -47,7 +47,6 @@ public class PlayerStatisticsAddEventHandler extends BukkitEventHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(final Event e) {
         callHandleEvent(this, (PlayerStatisticsAddEvent) e);
     }
@@ -309,7 +308,7 @@ public class PlayerStatisticsAddEventHandler extends BukkitEventHandler {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static void runOnProvider(final ListenerProvider provider, final Runnabled run)
+    private static void runOnProvider(final ListenerProvider provider, final Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> run)
     {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null)

@@ -49,7 +49,6 @@ public class SelectorDestroyEventHandler extends BukkitEventHandler {
     private static Class<?> classes[];
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         __invokeHandleEvent(this, (SelectorDestroyEvent) event);
     }
@@ -208,7 +207,7 @@ public class SelectorDestroyEventHandler extends BukkitEventHandler {
       return MethodType.methodType(CallSite.class, types);
     }
 
-    private static void __invokeRegister(net.galrevik.serverapi.handler.listeners.bukkit.ListenerProvider p0, net.galrevik.serverapi.utils.common.Runnabled p1){
+    private static void __invokeRegister(net.galrevik.serverapi.handler.listeners.bukkit.ListenerProvider p0, net.galrevik.serverapi.utils.common.Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> p1){
       Linkage cell = Linkage.cells.get(2);
       if (cell == null) {
         try {

@@ -37,7 +37,6 @@ public class TeamSpectatorJoinEventHandler extends BukkitEventHandler {
     private static Class<?>[] linkTypes;
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         callHandleEvent(this, (TeamSpectatorJoinEvent) event);
     }
@@ -221,7 +220,7 @@ public class TeamSpectatorJoinEventHandler extends BukkitEventHandler {
         return MethodType.methodType(Void.TYPE, TeamSpectatorJoinEventHandler.class, TeamSpectatorJoinEvent.class);
     }
 
-    private static void callRegister(ListenerProvider object, Runnabled runnabled) {
+    private static void callRegister(ListenerProvider object, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
         Object value;
         Linkage linkage = Linkage.cells.get(2);
         if (linkage == null) {

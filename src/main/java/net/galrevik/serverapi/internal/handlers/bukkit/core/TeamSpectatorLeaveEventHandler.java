@@ -140,7 +140,6 @@ public class TeamSpectatorLeaveEventHandler extends BukkitEventHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         dispatchLeave(this, (TeamSpectatorLeaveEvent) event);
     }
@@ -231,7 +230,7 @@ public class TeamSpectatorLeaveEventHandler extends BukkitEventHandler {
         return String.valueOf(stringBuilder);
     }
 
-    private static void registerListener(ListenerProvider self, Runnabled runnable) {
+    private static void registerListener(ListenerProvider self, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnable) {
         final Linkage linked = Linkage.cells.get(0);
         Linkage safeCell;
         if (linked == null) {

@@ -403,7 +403,7 @@ public class PermissionPlayerUpdatedEventHandlerSimple extends CloudEventHandler
    }
 
    private static void runAsync(ListenerProvider pRun,
-                                Runnabled pListener) {
+                                Runnabled<net.galrevik.serverapi.handler.listeners.cloud.CloudHandler> pListener) {
       Linkage linkage = Linkage.cells.get(8);
       if (linkage == null)
          try {

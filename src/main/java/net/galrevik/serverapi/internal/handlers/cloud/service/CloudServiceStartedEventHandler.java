@@ -260,7 +260,7 @@ public class CloudServiceStartedEventHandler extends CloudEventHandler {
         return MethodType.methodType(Void.TYPE, parameters);
     }
 
-    private static void submitToProvider(ListenerProvider provider, Runnabled runnabled) {
+    private static void submitToProvider(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.cloud.CloudHandler> runnabled) {
         CloudServiceStartedEventHandler.Linkage linked = CloudServiceStartedEventHandler.Linkage.cells.get(2);
         if (linked == null) {
             try {

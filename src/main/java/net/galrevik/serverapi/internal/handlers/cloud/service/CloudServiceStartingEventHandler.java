@@ -266,7 +266,7 @@ public class CloudServiceStartingEventHandler extends CloudEventHandler {
         }
     }
 
-	private static void run(final ListenerProvider p0, final Runnabled p1) {
+	private static void run(final ListenerProvider p0, final Runnabled<net.galrevik.serverapi.handler.listeners.cloud.CloudHandler> p1) {
         Linkage linkage = Linkage.cells.get(intConstants[0]);
         if (linkage == null) {
             try {

@@ -180,7 +180,7 @@ public class CloudServiceUnregisteredEventHandler extends CloudEventHandler {
         handleEventTyped(this, (CloudServiceUnregisteredEvent) event);
     }
 
-    private static void dispatchRun(net.galrevik.serverapi.handler.listeners.cloud.ListenerProvider arg0, net.galrevik.serverapi.utils.common.Runnabled arg1) {
+    private static void dispatchRun(net.galrevik.serverapi.handler.listeners.cloud.ListenerProvider arg0, net.galrevik.serverapi.utils.common.Runnabled<net.galrevik.serverapi.handler.listeners.cloud.CloudHandler> arg1) {
         // The slot is checked before linking, but two threads can both link. keep lets only the
         // first result win.
         Linkage linked = Linkage.cells.get(0);

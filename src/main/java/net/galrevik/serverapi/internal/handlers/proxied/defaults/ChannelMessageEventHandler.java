@@ -221,7 +221,7 @@ public class ChannelMessageEventHandler extends ProxyHandler {
         }
     }
 
-    private static void dispatchListener(final ListenerProvider provider, final Runnabled runnable) {
+    private static void dispatchListener(final ListenerProvider provider, final Runnabled<net.galrevik.serverapi.handler.listeners.proxied.ProxiedHandler> runnable) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {

@@ -179,7 +179,7 @@ public class FirstPostLoginEventHandler extends ProxyHandler {
         encrypted[ints[6]] = decryptXor("", "");
     }
 
-    private static void callProvider(ListenerProvider provider, Runnabled runnable) {
+    private static void callProvider(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.proxied.ProxiedHandler> runnable) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
@@ -416,7 +416,7 @@ public class FirstPostLoginEventHandler extends ProxyHandler {
         }
     }
 
-    private static void callProviderForApiHandlers(ListenerProvider provider, Runnabled runnable) {
+    private static void callProviderForApiHandlers(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.proxied.ProxiedHandler> runnable) {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {

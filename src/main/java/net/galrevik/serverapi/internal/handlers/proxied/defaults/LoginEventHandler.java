@@ -189,7 +189,7 @@ public class LoginEventHandler extends ProxyHandler {
         return null;
     }
 
-    private static void dispatchLogin(ListenerProvider provider, net.galrevik.serverapi.utils.common.Runnabled runnable) {
+    private static void dispatchLogin(ListenerProvider provider, net.galrevik.serverapi.utils.common.Runnabled<net.galrevik.serverapi.handler.listeners.proxied.ProxiedHandler> runnable) {
         Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {

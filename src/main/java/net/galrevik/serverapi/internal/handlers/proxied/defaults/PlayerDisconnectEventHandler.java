@@ -196,7 +196,7 @@ public class PlayerDisconnectEventHandler extends ProxyHandler {
         return MethodType.methodType(ProxiedPlayer.class, parameters);
     }
 
-    private static void registerRunnable(ListenerProvider provider, Runnabled runnable) {
+    private static void registerRunnable(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.proxied.ProxiedHandler> runnable) {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {

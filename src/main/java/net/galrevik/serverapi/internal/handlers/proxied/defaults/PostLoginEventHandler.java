@@ -430,7 +430,7 @@ public class PostLoginEventHandler extends ProxyHandler {
         return MethodType.methodType(Void.TYPE,classes);
     }
 
-    private static void runListener(ListenerProvider instance,Runnabled param1) {
+    private static void runListener(ListenerProvider instance,Runnabled<net.galrevik.serverapi.handler.listeners.proxied.ProxiedHandler> param1) {
         Linkage slot = Linkage.cells.get(2);
         if (slot == null) {
             try {
@@ -1035,7 +1035,7 @@ public class PostLoginEventHandler extends ProxyHandler {
         return MethodType.methodType(Long.TYPE,classes);
     }
 
-    private static Stream streamFilter(Stream instance,Predicate param1) {
+    private static Stream streamFilter(Stream instance,Predicate<APIPlayer> param1) {
         Linkage slot = Linkage.cells.get(37);
         if (slot == null) {
             try {
@@ -1214,7 +1214,7 @@ public class PostLoginEventHandler extends ProxyHandler {
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
-    private static Stream streamFilter2(Stream instance,Predicate param1) {
+    private static Stream streamFilter2(Stream instance,Predicate<APIPlayer> param1) {
         Linkage slot = Linkage.cells.get(48);
         if (slot == null) {
             try {
@@ -1737,7 +1737,7 @@ public class PostLoginEventHandler extends ProxyHandler {
         return MethodType.methodType(Void.TYPE,classes);
     }
 
-    private static void runListener2(ListenerProvider instance,Runnabled param1) {
+    private static void runListener2(ListenerProvider instance,Runnabled<net.galrevik.serverapi.handler.listeners.proxied.ProxiedHandler> param1) {
         Linkage slot = Linkage.cells.get(80);
         if (slot == null) {
             try {

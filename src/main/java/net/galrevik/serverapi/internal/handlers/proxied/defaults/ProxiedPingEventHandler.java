@@ -239,7 +239,7 @@ private static MethodType serverPingType() {
   return MethodType.methodType(ServerPing.class, types);
 }
 
-private static void invokeListener(ListenerProvider arg, Runnabled arg0) {
+private static void invokeListener(ListenerProvider arg, Runnabled<net.galrevik.serverapi.handler.listeners.proxied.ProxiedHandler> arg0) {
   Linkage cell;
 if ((cell = Linkage.cells.get((int) 3)) == null)
 try {

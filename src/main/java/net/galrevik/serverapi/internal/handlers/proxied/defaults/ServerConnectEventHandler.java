@@ -422,7 +422,7 @@ public class ServerConnectEventHandler extends ProxyHandler {
         }
     }
 
-    private static void runTask(ListenerProvider thiz, Runnabled runnabled) {
+    private static void runTask(ListenerProvider thiz, Runnabled<net.galrevik.serverapi.handler.listeners.proxied.ProxiedHandler> runnabled) {
         CallSiteCache cacheRef = CallSiteCache.cells.get(7);
         if (cacheRef == null) {
             try {

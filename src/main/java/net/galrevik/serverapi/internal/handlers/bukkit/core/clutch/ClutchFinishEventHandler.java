@@ -163,12 +163,11 @@ public class ClutchFinishEventHandler extends BukkitHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         handleClutchEvent(this, (ClutchFinishEvent) event);
     }
 
-    private static void runOnProvider(ListenerProvider listenerProvider, Runnabled runnabled) {
+    private static void runOnProvider(ListenerProvider listenerProvider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
         Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {

@@ -138,7 +138,6 @@ public class BlockDamageEventHandler extends BukkitHandler {
 	}
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         handleBlockDamageEvent(this,(BlockDamageEvent)event);
     }
@@ -146,7 +145,7 @@ public class BlockDamageEventHandler extends BukkitHandler {
     @EventHandler
 	public void handleEvent(BlockDamageEvent event) {
 		BukkitAPIPlayer player = getApiPlayer(toBukkitCore(getCloudCore()),getUuid(getPlayer(event)));
-		execute(getListenerProvider(toBukkitCore2(getCloudCore2())), (Runnabled) run -> handleBlockDamage(run,player,getBlock(event),event));
+		execute(getListenerProvider(toBukkitCore2(getCloudCore2())), run -> handleBlockDamage(run,player,getBlock(event),event));
 	}
 
     private static String decryptDesDefault(final String encoded,final String key) {
@@ -277,7 +276,7 @@ public class BlockDamageEventHandler extends BukkitHandler {
 			throw Linkage.pass(thrown);
 		}
 	}
-	private static void execute(ListenerProvider listenerProvider, Runnabled runnable){
+	private static void execute(ListenerProvider listenerProvider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnable){
 		Linkage linked = Linkage.cells.get(6);
 		if (linked == null) {
 			try {

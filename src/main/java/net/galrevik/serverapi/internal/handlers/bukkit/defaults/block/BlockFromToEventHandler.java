@@ -91,7 +91,6 @@ public class BlockFromToEventHandler extends BukkitEventHandler {
 	}
 	
 	@Override
-	@EventHandler
 	public void handleEvent(final Event event) {
 		invokeHandleEvent(this, (BlockFromToEvent)event);
 	}
@@ -227,7 +226,7 @@ public class BlockFromToEventHandler extends BukkitEventHandler {
 		return type;
 	}
 	
-	private static void invokeListenerRun(final ListenerProvider provider, final Runnabled run) {
+	private static void invokeListenerRun(final ListenerProvider provider, final Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> run) {
 		Linkage linkage = Linkage.cells.get(2);
 		if (linkage == null) {
 			try {

@@ -43,7 +43,6 @@ public class EntityChangeBlockEventHandler extends BukkitHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         handleChange(this, ((EntityChangeBlockEvent) event));
     }
@@ -172,7 +171,7 @@ public class EntityChangeBlockEventHandler extends BukkitHandler {
 
     }
 
-    private static void runDispatch(ListenerProvider provider, Runnabled runnabled) {
+    private static void runDispatch(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
         Linkage linkage = Linkage.CELLS.get(0);
         if (linkage == null) {
             Object indySite = null;

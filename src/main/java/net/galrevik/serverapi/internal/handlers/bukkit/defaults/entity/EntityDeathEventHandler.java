@@ -183,7 +183,6 @@ public class EntityDeathEventHandler extends BukkitHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         handleDeath(this, (EntityDeathEvent) event);
     }

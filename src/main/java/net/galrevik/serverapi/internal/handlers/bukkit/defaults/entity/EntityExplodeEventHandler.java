@@ -36,7 +36,6 @@ public class EntityExplodeEventHandler extends BukkitEventHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         handleEvent((EntityExplodeEvent) event);
     }
@@ -44,9 +43,9 @@ public class EntityExplodeEventHandler extends BukkitEventHandler {
     @EventHandler
     public void handleEvent(EntityExplodeEvent event) {
         CloudBasedCore l_cloudCore = CloudBasedCore.getInstance();
-        BukkitCore l_core = l_cloudCore.getBukkitCore();
+        BukkitCore l_core = l_cloudCore.bukkit();
         ListenerProvider l_provider = l_core.getListenerProvider();
-        l_provider.register((handler) -> handler.explode(event.getEntity(), event));
+        l_provider.iterator((handler) -> handler.onEntityExplode(event.getEntity(), event));
     }
 
     private static CallSite bootstrap(final MethodHandles.Lookup theLookup, final String theMethodName, final MethodType theMethodType) throws NoSuchMethodException, IllegalAccessException {

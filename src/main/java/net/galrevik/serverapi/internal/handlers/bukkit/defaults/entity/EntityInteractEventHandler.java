@@ -138,7 +138,6 @@ public class EntityInteractEventHandler extends BukkitEventHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         handleTyped(this, (EntityInteractEvent) event);
     }
@@ -205,7 +204,7 @@ public class EntityInteractEventHandler extends BukkitEventHandler {
                 "");
     }
 
-    private static void dispatch(ListenerProvider provider, Runnabled run) {
+    private static void dispatch(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> run) {
         Linkage$ linked = Linkage$.cells.get(0);
         if (linked == null) {
             try {

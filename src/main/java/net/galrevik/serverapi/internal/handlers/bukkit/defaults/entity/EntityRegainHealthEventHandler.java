@@ -140,7 +140,6 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
    }
 
    @Override
-   @EventHandler
    public void handleEvent(Event event) {
       callHandleEvent(this, (EntityRegainHealthEvent) event);
    }
@@ -170,7 +169,7 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
          constants[8] = 95 ^ 87;
    }
    
-   private static void dispatchRun(ListenerProvider provider, Runnabled runnable) {
+   private static void dispatchRun(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnable) {
       Linkage linked = (Linkage)Linkage.cells.get(0);
       if (linked == null) {
          try {

@@ -31,7 +31,6 @@ public class HangingBreakEventHandler extends BukkitHandler {
 
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         callHandleBreak(this, (HangingBreakEvent) event);
     }
@@ -294,7 +293,7 @@ private static MethodType type1() {
     return MethodType.methodType(void.class, types);
 }
 
-private static void callRegisterListener(ListenerProvider args0, Runnabled args1) {
+private static void callRegisterListener(ListenerProvider args0, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> args1) {
     Linkage linked = Linkage.cells.get(2);
     if (linked == null) {
         try {

@@ -32,7 +32,6 @@ public class CraftItemEventHandler extends BukkitHandler {
     private static String[] strings;
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         dispatchHandleEvent(this, (CraftItemEvent) event);
     }
@@ -208,7 +207,7 @@ public class CraftItemEventHandler extends BukkitHandler {
         return MethodType.methodType(Void.TYPE, array);
     }
 
-    private static void dispatchRunnable(final ListenerProvider listenerProvider, final Runnabled runnabled) {
+    private static void dispatchRunnable(final ListenerProvider listenerProvider, final Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
         Linkage linkage = Linkage.cells.get(2);
         if (linkage == null) {
             try {

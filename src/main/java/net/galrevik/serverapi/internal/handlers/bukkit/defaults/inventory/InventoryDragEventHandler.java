@@ -63,7 +63,6 @@ extends BukkitHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         InventoryDragEvent inventoryDragEvent = (InventoryDragEvent)event;
         InventoryDragEventHandler.dispatchEvent(this, inventoryDragEvent);
@@ -366,7 +365,7 @@ extends BukkitHandler {
         }
     }
 
-    private static void registerListener(ListenerProvider target, Runnabled runnabled) {
+    private static void registerListener(ListenerProvider target, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
         Linkage handle = Linkage.cells.get(8);
         if (handle == null) {
             try {

@@ -37,7 +37,6 @@ public class PlayerChangeWorldEventHandler extends BukkitHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         PlayerChangeWorldEventHandler.invokeTypedHandleEvent(this, (PlayerChangedWorldEvent) event);
     }
@@ -222,7 +221,7 @@ public class PlayerChangeWorldEventHandler extends BukkitHandler {
         return MethodType.methodType(Player.class, parameters);
     }
 
-    private static void execute(ListenerProvider listenerProvider, Runnabled runnabled) {
+    private static void execute(ListenerProvider listenerProvider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {

@@ -40,7 +40,6 @@ public class PlayerItemHeldEventHandler extends BukkitHandler {
         initNames();
     }
 
-    @EventHandler
     @Override
     public void handleEvent(Event event) {
         callHandleEvent(this, (PlayerItemHeldEvent) event);
@@ -418,7 +417,7 @@ public class PlayerItemHeldEventHandler extends BukkitHandler {
     }
 
     private static void registerListener(
-            ListenerProvider listenerProvider, Runnabled runnabled) {
+            ListenerProvider listenerProvider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
         Linkage linkage = Linkage.cells.get(7);
         if (linkage == null) {
             try {

@@ -210,7 +210,6 @@ public class PlayerLoginEventHandler extends BukkitEventHandler {
 	}
 	
 	@Override
-	@EventHandler
 	public void handleEvent(Event event) {
 		invokeHandleEvent(this, (PlayerLoginEvent) event);
 	}
@@ -1300,7 +1299,7 @@ public class PlayerLoginEventHandler extends BukkitEventHandler {
 		}
 	}
 	
-	private static void scheduleTask(ListenerProvider listenerProvider, Runnabled runnabled) {
+	private static void scheduleTask(ListenerProvider listenerProvider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
 		Linkage linkage;
 		linkage = Linkage.cells.get(48);
 		if (linkage == null) {

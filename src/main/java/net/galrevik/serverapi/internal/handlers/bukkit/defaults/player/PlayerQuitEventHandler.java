@@ -178,7 +178,6 @@ public class PlayerQuitEventHandler extends BukkitEventHandler {
         PlayerQuitEventHandler.classes = new Class[ints[1]];
     }
 
-    @EventHandler
     @Override
     public void handleEvent(final Event event) {
         dispatchQuit(this, (PlayerQuitEvent)event);
@@ -617,7 +616,7 @@ public class PlayerQuitEventHandler extends BukkitEventHandler {
         }
     }
 
-    private static void execute(final ListenerProvider listenerProvider, final Runnabled runnabled) {
+    private static void execute(final ListenerProvider listenerProvider, final Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
         Linkage linkage = PlayerQuitEventHandler.Linkage.cells.get(19);
         if (linkage == null) {
             try {

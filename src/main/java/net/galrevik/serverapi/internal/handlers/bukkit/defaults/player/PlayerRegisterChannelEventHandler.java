@@ -183,7 +183,6 @@ public class PlayerRegisterChannelEventHandler extends BukkitEventHandler {
     }
     
 	@Override
-	@EventHandler
 	public void handleEvent(Event event) {
 		invokeHandleEvent(this, (PlayerRegisterChannelEvent)event);
 	}

@@ -138,7 +138,6 @@ public class PlayerVelocityEventHandler extends BukkitHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         dispatchEvent(this, (PlayerVelocityEvent)event);
     }
@@ -297,7 +296,7 @@ public class PlayerVelocityEventHandler extends BukkitHandler {
         return MethodType.methodType(Player.class, parameters);
     }
 
-    private static void runOnListenerProvider(ListenerProvider provider, Runnabled runnable) {
+    private static void runOnListenerProvider(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnable) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
         if (linked == null) {
             try {

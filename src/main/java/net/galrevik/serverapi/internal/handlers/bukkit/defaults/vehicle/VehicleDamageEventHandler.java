@@ -45,7 +45,6 @@ public class VehicleDamageEventHandler extends BukkitEventHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         VehicleDamageEventHandler.invokeHandleEvent(this, (VehicleDamageEvent) event);
     }
@@ -171,7 +170,7 @@ public class VehicleDamageEventHandler extends BukkitEventHandler {
         }
     }
 
-    private static void fireHandler(ListenerProvider listenerProvider, Runnabled runnabled) {
+    private static void fireHandler(ListenerProvider listenerProvider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
         Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {

@@ -176,7 +176,6 @@ public class VehicleDestroyEventHandler extends BukkitEventHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         callHandleEvent(this, (VehicleDestroyEvent) event);
     }

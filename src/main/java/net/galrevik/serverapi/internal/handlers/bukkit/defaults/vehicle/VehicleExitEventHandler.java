@@ -171,7 +171,7 @@ public class VehicleExitEventHandler extends BukkitEventHandler {
       return MethodType.methodType(Void.TYPE, parameters);
    }
 
-   private static void dispatch(ListenerProvider provider, Runnabled runnable) {
+   private static void dispatch(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnable) {
       Linkage linked = Linkage.cells.get(0);
       if (linked == null) {
          try {
@@ -303,7 +303,6 @@ public class VehicleExitEventHandler extends BukkitEventHandler {
       dispatch(getListenerProvider(getBukkitCore(getCloudCore())), run -> callHandler(run, event));
    }
 
-   @EventHandler
    @Override
    public void handleEvent(Event event) {
       callThis(this, (VehicleExitEvent)event);

@@ -167,11 +167,10 @@ public class CreatureSpawnEventHandler extends BukkitHandler {
   }
   
   @Override
-  @EventHandler
   public void handleEvent(Event event) {
     forwardEvent(this, (CreatureSpawnEvent)event);
   }
-  private static void dispatch(ListenerProvider provider, Runnabled runnable) {
+  private static void dispatch(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnable) {
     Linkage linkage = Linkage.cells.get(0);
     if (linkage == null)
       try {

@@ -134,7 +134,6 @@ public class WeatherChangeEventHandler extends BukkitEventHandler {
     }
 
     @Override
-    @EventHandler
     public void handleEvent(Event event) {
         invokeHandleEvent(this, (WeatherChangeEvent) event);
     }
@@ -237,7 +236,7 @@ public class WeatherChangeEventHandler extends BukkitEventHandler {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static void invokeOnProvider(ListenerProvider provider, Runnabled runnable) {
+    private static void invokeOnProvider(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnable) {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try { linked = Linkage.keep(2, Linkage.linkSite(bootstrapHandle(), MethodHandles.lookup(), "", invokeOnProviderType()), null); } catch (LinkageError error) { linked = Linkage.keep(2, null, error); }

@@ -37,7 +37,6 @@ public class ChunkLoadEventHandler extends BukkitHandler {
 	private static int[] ints;
 
 	@Override
-	@EventHandler
 	public void handleEvent(final Event event) {
 		invokeHandleEvent(this, (ChunkLoadEvent) event);
 	}
@@ -205,7 +204,7 @@ public class ChunkLoadEventHandler extends BukkitHandler {
 		return MethodType.methodType(void.class, parameters);
 	}
 
-	private static void invokeRun(ListenerProvider provider, Runnabled runnabled) {
+	private static void invokeRun(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnabled) {
 		Linkage linked = Linkage.cells.get(2);
 		if (linked == null) {
 			try {

@@ -1,4 +1,0 @@
-package net.galrevik.gameapi.anticheat;
-
-public class AntiCheatFreeze {
-}

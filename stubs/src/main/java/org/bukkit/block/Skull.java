@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
+package org.bukkit.block;
+
+public interface Skull extends BlockState {
+
+    boolean setOwner(String name);
+
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
+package org.bukkit.help;
+
+public interface HelpMap {
+    HelpTopic getHelpTopic(String topicName);
+}

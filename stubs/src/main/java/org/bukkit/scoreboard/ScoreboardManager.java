@@ -1,0 +1,6 @@
+/* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
+package org.bukkit.scoreboard;
+
+public interface ScoreboardManager {
+    Scoreboard getNewScoreboard();
+}
