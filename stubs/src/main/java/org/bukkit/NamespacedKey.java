@@ -1,7 +1,9 @@
 /* Stand-in for the Bukkit server API, which no registry serves: only what this project names. */
 package org.bukkit;
 
-public final class NamespacedKey {
+import java.io.Serializable;
+
+public final class NamespacedKey implements Serializable {
     private final String namespace;
     private final String key;
 

@@ -2,6 +2,8 @@
 package org.bukkit.craftbukkit;
 
 import java.io.InputStream;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -15,15 +17,21 @@ public final class Main {
     public static void main(String[] args) throws Exception {
         CraftServer server = new CraftServer();
         Bukkit.setServer(server);
-        PluginDescriptionFile description;
         try (InputStream descriptor = Main.class.getClassLoader().getResourceAsStream("plugin.yml")) {
-            description = new PluginDescriptionFile(descriptor);
+            PluginDescriptionFile description = new PluginDescriptionFile(descriptor);
+            server.runOnServerThread(() -> {
+                Plugin plugin;
+                try {
+                    plugin = server.getPluginManager().loadPlugin(description, Main.class.getClassLoader());
+                } catch (Throwable t) {
+                    Logger.getLogger("Minecraft").log(Level.SEVERE, "Could not load " + description.getName(), t);
+                    return null;
+                }
+                server.getPluginManager().enablePlugin(plugin);
+                return plugin;
+            });
+        } finally {
+            server.shutdown();
         }
-        server.runOnServerThread(() -> {
-            Plugin plugin = server.getPluginManager().loadPlugin(description, Main.class.getClassLoader());
-            server.getPluginManager().enablePlugin(plugin);
-            return plugin;
-        });
-        server.shutdown();
     }
 }

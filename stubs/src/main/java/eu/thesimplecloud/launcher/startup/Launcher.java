@@ -43,6 +43,11 @@ public class Launcher {
         }
         ICloudModule module = Class.forName(descriptor.get("mainClass").getAsString()).asSubclass(ICloudModule.class).getDeclaredConstructor().newInstance();
         launcher.getConsoleManager().getConsoleSender().sendMessage("Enabling module " + descriptor.get("name").getAsString());
-        module.onEnable();
+        try {
+            module.onEnable();
+        } catch (Throwable t) {
+            launcher.getConsoleManager().getConsoleSender().sendMessage("Error while enabling module " + descriptor.get("name").getAsString());
+            t.printStackTrace();
+        }
     }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for CraftBukkit, the Minecraft server, which no registry serves: only what this project names. */
 package org.bukkit.craftbukkit.inventory;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.Objects;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
-public class CraftMetaItem implements ItemMeta {
+public class CraftMetaItem implements ItemMeta, Serializable {
     private String displayName;
     private List<String> lore;
     private Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();

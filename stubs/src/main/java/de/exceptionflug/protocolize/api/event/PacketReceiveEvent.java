@@ -19,5 +19,4 @@ public class PacketReceiveEvent<T> {
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
     public void markForRewrite() { this.rewrite = true; }
-    public boolean isDirty() { return rewrite; }
 }

@@ -14,9 +14,6 @@ public abstract class PacketAdapter<T> {
         this.type = type;
     }
 
-    public Stream getStream() { return stream; }
-    public Class<T> getType() { return type; }
-
     public void receive(PacketReceiveEvent<T> event) {
     }
 
