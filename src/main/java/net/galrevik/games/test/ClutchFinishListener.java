@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import net.galrevik.serverapi.internal.events.bukkit.impl.clutchevent.ClutchFinishEvent;
+import net.galrevik.serverapi.internal.events.bukkit.impl.clutch.ClutchFinishEvent;
 import net.galrevik.serverapi.player.impl.BukkitAPIPlayer;
 
 import org.bukkit.event.EventHandler;
