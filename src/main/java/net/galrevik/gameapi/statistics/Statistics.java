@@ -8,8 +8,11 @@ import lombok.Setter;
 import net.galrevik.database.commons.DocumentCommon;
 import net.galrevik.serverapi.enums.StatisticsDuration;
 import net.galrevik.serverapi.enums.StatisticsType;
+import net.galrevik.serverapi.internal.events.bukkit.impl.PlayerStatisticsAddEvent;
+import net.galrevik.serverapi.player.impl.BukkitAPIPlayer;
 
 import org.bson.Document;
+import org.bukkit.Bukkit;
 
 @Getter
 @Setter
@@ -64,6 +67,8 @@ public class Statistics extends DocumentCommon<Document> {
 
     public void add(String game, int amount, StatisticsType type, StatisticsDuration duration) {
         this.set(game, ((Number) this.get(game, type, duration)).intValue() + amount, type, duration);
+        // statistics without a uniqueId belong to no player, so nobody is told of the addition
+        if (this.uniqueId != null) Bukkit.getPluginManager().callEvent(new PlayerStatisticsAddEvent(BukkitAPIPlayer.get(this.uniqueId), type, duration, amount));
     }
 
     public void add(String game, int amount, StatisticsType type, List<StatisticsDuration> durations) {
@@ -71,7 +76,7 @@ public class Statistics extends DocumentCommon<Document> {
     }
 
     public void remove(String game, int amount, StatisticsType type, StatisticsDuration duration) {
-        this.add(game, -amount, type, duration);
+        this.set(game, ((Number) this.get(game, type, duration)).intValue() - amount, type, duration);
     }
 
     public void remove(String game, int amount, StatisticsType type, List<StatisticsDuration> durations) {

@@ -3,7 +3,6 @@ package net.galrevik.database.commons;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
@@ -34,7 +33,7 @@ public class DocumentModelTest {
     static Stream<Arguments> models() {
         Statistics statistics = new Statistics();
         statistics.setUniqueId(PLAYER);
-        statistics.add("bedwars", 5, StatisticsType.KILLS, Arrays.asList(StatisticsDuration.ALL, StatisticsDuration.DAY));
+        statistics.set("bedwars", 5, StatisticsType.KILLS, StatisticsDuration.DAY);
         Friends friends = new Friends();
         friends.setUniqueId(PLAYER);
         friends.getFriendList().add(OTHER);

@@ -30,6 +30,7 @@ import net.galrevik.modules.discord.module.impl.autosupport.AutoSupportModule;
 import net.galrevik.modules.discord.module.impl.bugreport.BugReportModule;
 import net.galrevik.modules.discord.module.impl.daynight.DayNightChatModule;
 import net.galrevik.modules.discord.module.impl.discussion.DiscussionsModule;
+import net.galrevik.modules.discord.module.impl.filter.ChatFilterModule;
 import net.galrevik.modules.discord.module.impl.playerinfo.PlayersInfoModule;
 import net.galrevik.modules.discord.module.impl.punishment.PunishmentModule;
 import net.galrevik.modules.discord.module.impl.rolemanagement.RoleManagementModule;
@@ -277,6 +278,7 @@ public class DiscordModuleHandler implements IModuleHandler {
         load60(this, DiscussionsModule.class);
         load61(this, TicketModule.class);
         load62(this, PlayersInfoModule.class);
+        this.load(ChatFilterModule.class);
     }
 
     public HashMap<Class, Module> getModules() {
