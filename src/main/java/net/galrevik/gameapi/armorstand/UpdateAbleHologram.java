@@ -24,8 +24,8 @@ public class UpdateAbleHologram extends Hologram {
         if (taskId != 0) {
             return;
         }
-        // Runs every 300 ticks, 15 seconds at the normal 20 ticks per second, off the main thread.
-        taskId = Bukkit.getScheduler().runTaskTimerAsynchronously(Core.getInstance().bukkit().getPlugin(), (() -> {
+        // Runs every 300 ticks, 15 seconds at the normal 20 ticks per second, on the main thread.
+        taskId = Bukkit.getScheduler().runTaskTimer(Core.getInstance().bukkit().getPlugin(), (() -> {
             for (Player bukkitPlayer : Bukkit.getOnlinePlayers()) {
                 BukkitAPIPlayer hologramPlayer = Core.getInstance().bukkit().getBukkitAPIPlayer(bukkitPlayer.getUniqueId());
                 // Iterates over copies because update destroys and redisplays, which changes these
