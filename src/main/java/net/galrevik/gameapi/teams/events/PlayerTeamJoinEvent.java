@@ -35,17 +35,17 @@ public class PlayerTeamJoinEvent extends BukkitCoreEvent {
      */
     public void sendMessage() {
         this.leaveBroadcastProvider.forEach(players -> {
-            // The lambda parameter is unused: every iteration reads the joining player, so that
-            // player gets the message once per entry.
-            BukkitAPIPlayer player = gamePlayer.getBukkitAPIPlayer();
-            String name = player.getHandle().getDisplayName();
-            if (player.canIgnoreNick(this.gamePlayer.getBukkitAPIPlayer())) {
-                name = player.getHandle().getName();
+            // Each entry is a recipient; name and rank are taken from the joining player.
+            BukkitAPIPlayer player = players.getBukkitAPIPlayer();
+            BukkitAPIPlayer joining = this.gamePlayer.getBukkitAPIPlayer();
+            String name = joining.getHandle().getDisplayName();
+            if (player.canIgnoreNick(joining)) {
+                name = joining.getHandle().getName();
             }
             // Uses the rank name here, while the leave event uses the chat prefix.
-            String rank = player.getRank(false).getName();
-            if (player.canIgnoreNick(this.gamePlayer.getBukkitAPIPlayer())) {
-                rank = player.getRank(true).getName();
+            String rank = joining.getRank(false).getName();
+            if (player.canIgnoreNick(joining)) {
+                rank = joining.getRank(true).getName();
             }
             // replaceAll treats its replacement as a regex replacement, so a "$" or "\" in a name
             // or rank is interpreted, not inserted literally.
