@@ -45,8 +45,8 @@ public class BlockListener extends BukkitHandler {
         SkyWarsFFAPlayer gamePlayer = (SkyWarsFFAPlayer) player.getGamePlayer();
         event.setCancelled(true);
         // The event is always cancelled and the block is cleared by hand, so nothing drops.
-        // Outside the spawn area, only blocks recorded as placed can be broken.
-        if(!gamePlayer.isInSpawnArea() && !placed.containsKey(block.getLocation())) return;
+        // Only blocks recorded as placed can be broken.
+        if(!placed.containsKey(block.getLocation())) return;
         XMaterial type = XBlock.getType(block);
         block.setType(Material.AIR);
         placed.remove(block.getLocation());
