@@ -25,6 +25,8 @@ import net.galrevik.xversions.XMaterial;
 
 import org.bukkit.command.CommandSender;
 
+import java.util.Objects;
+
 @CommandAlias("reports")
 @CommandPermission("system.reports")
 public class ReportsCommand extends BaseCommand {
@@ -62,9 +64,24 @@ public class ReportsCommand extends BaseCommand {
     }
 
     private static void claim(APIPlayer apiPlayer, Report report) {
-        report.setState(ReportState.WORK);
-        report.setTeamUniqueId(apiPlayer.getUniqueId());
-        report.update();
+        synchronized (ReportsCommand.class) {
+            boolean open = false;
+            if (report.getState() != ReportState.WORK) {
+                for (Report openReport : Core.getInstance().getAdapterHandler().getReportAdapter().getAllOpenReports()) {
+                    if (Objects.equals(openReport.getId(), report.getId())) {
+                        open = true;
+                        break;
+                    }
+                }
+            }
+            if (!open) {
+                apiPlayer.sendMessage(apiPlayer.getPrefix() + "§cDieser Report wird bereits bearbeitet.");
+                return;
+            }
+            report.setState(ReportState.WORK);
+            report.setTeamUniqueId(apiPlayer.getUniqueId());
+            report.update();
+        }
         ReportModule.getInstance().getWorkers().put(apiPlayer, report);
 
         ReportWorkChannelPacket workChannelPacket = new ReportWorkChannelPacket();
