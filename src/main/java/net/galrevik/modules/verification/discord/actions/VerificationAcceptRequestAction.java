@@ -329,6 +329,7 @@ public class VerificationAcceptRequestAction implements IModuleAction {
                 site$64(site$65(), () -> site$66(site$67(message)), 100L);
                 "".length();
             });
+            return;
         }
         // The key for this lookup is built from the same parsed code, appended to a prefix from
         // the string table.
