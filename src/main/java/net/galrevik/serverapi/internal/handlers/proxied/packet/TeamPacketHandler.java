@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -104,6 +105,6 @@ public class TeamPacketHandler extends PacketAdapter<Team> {
         // Constants must be set before the strings, because decryption reads them.
         initConstants();
         initStrings();
-        ignore = new ArrayList<String>();
+        ignore = Collections.synchronizedList(new ArrayList<String>());
     }
 }
