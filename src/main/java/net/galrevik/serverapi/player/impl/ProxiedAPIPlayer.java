@@ -406,7 +406,7 @@ public class ProxiedAPIPlayer implements IAPIPlayer {
      * A wrapper is created and cached on the first lookup for a UUID. After that the cached one is
      * returned, even after the player leaves.
      */
-    public static ProxiedAPIPlayer get(UUID uuid) {
+    public static synchronized ProxiedAPIPlayer get(UUID uuid) {
         if (toBoolean(players.containsKey(uuid) ? 1 : 0)) return players.get(uuid);
         return new ProxiedAPIPlayer(Core.getInstance().getAPIPlayer(uuid));
     }
