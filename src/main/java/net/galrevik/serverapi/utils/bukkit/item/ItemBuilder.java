@@ -171,6 +171,8 @@ public class ItemBuilder {
         builder.apiPlayer = this.apiPlayer;
         builder.illegal = this.illegal;
         builder.placeholders.putAll(this.placeholders);
+        builder.booleanData.putAll(this.booleanData);
+        if (this.itemMeta != null) this.itemMeta.getEnchants().forEach((enchantment, level) -> builder.addEnchantment(enchantment, level));
         builder.displayName = item.getDisplayName();
         builder.withPrefix = item.isPrefix();
         builder.lore = new ArrayList<>(item.getLore());
