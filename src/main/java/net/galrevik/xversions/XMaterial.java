@@ -241,6 +241,11 @@ public enum XMaterial {
         }
         for (XMaterial material : values()) {
             for (String legacyName : material.legacy) {
+                if (legacyName.equals(key) && material.data == 0) return Optional.of(material);
+            }
+        }
+        for (XMaterial material : values()) {
+            for (String legacyName : material.legacy) {
                 if (legacyName.equals(key)) return Optional.of(material);
             }
         }

@@ -49,7 +49,7 @@ public class ItemBuilderTest {
     }
 
     @ParameterizedTest
-    @CsvSource({"iron sword,IRON_SWORD", "RAW_BEEF,BEEF", "wood-sword,WOODEN_SWORD", "web,COBWEB", "unknown,"})
+    @CsvSource({"iron sword,IRON_SWORD", "RAW_BEEF,BEEF", "wood-sword,WOODEN_SWORD", "web,COBWEB", "wool,WHITE_WOOL", "unknown,"})
     public void materialMatchesModernAndLegacyNames(String name, XMaterial material) {
         assertEquals(Optional.ofNullable(material), XMaterial.matchXMaterial(name));
     }
