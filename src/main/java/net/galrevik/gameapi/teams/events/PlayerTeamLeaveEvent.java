@@ -29,21 +29,22 @@ public class PlayerTeamLeaveEvent extends BukkitCoreEvent {
     }
 
     /**
-     * Each recipient sees name and rank built from their own player object; canIgnoreNick decides
+     * Each recipient sees name and rank of the leaving player; the recipient's canIgnoreNick decides
      * between display name and real name.
      */
     public void sendMessage() {
         this.leaveBroadcastProvider.forEach(players -> {
             BukkitAPIPlayer player = players.getBukkitAPIPlayer();
-            String name = player.getHandle().getDisplayName();
-            if (player.canIgnoreNick(this.gamePlayer.getBukkitAPIPlayer())) {
-                name = player.getHandle().getName();
+            BukkitAPIPlayer leaving = this.gamePlayer.getBukkitAPIPlayer();
+            String name = leaving.getHandle().getDisplayName();
+            if (player.canIgnoreNick(leaving)) {
+                name = leaving.getHandle().getName();
             }
             // getRank(false) versus getRank(true) picks which rank to show depending on
             // canIgnoreNick.
-            String rank = player.getRank(false).getChatPrefix();
-            if (player.canIgnoreNick(this.gamePlayer.getBukkitAPIPlayer())) {
-                rank = player.getRank(true).getChatPrefix();
+            String rank = leaving.getRank(false).getChatPrefix();
+            if (player.canIgnoreNick(leaving)) {
+                rank = leaving.getRank(true).getChatPrefix();
             }
             // replaceAll interprets "$" and "\" in the replacement text, so such characters in
             // names or prefixes change the output.
