@@ -151,10 +151,8 @@ public class BukkitListeners extends BukkitHandler {
         BuildFFAPlayer buildFFAPlayer = (BuildFFAPlayer) player.getGamePlayer();
         event.setCancelled(true);
 
-        if(!buildFFAPlayer.isInSpawnArea()) {
-            if (!placed.containsKey(block.getLocation())) {
-                return;
-            }
+        if (!placed.containsKey(block.getLocation())) {
+            return;
         }
 
         XMaterial type = XBlock.getType(block);
