@@ -70,7 +70,6 @@ public class RestAPIBootstrap {
         int n = RestAPIBootstrap.ints[0];
         for (final char c : s.toCharArray()) {
             sb.append((char) (c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
         }
         return String.valueOf(sb);
@@ -98,22 +97,17 @@ public class RestAPIBootstrap {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[RestAPIBootstrap.ints[3]], RestAPIBootstrap.class.getClassLoader());
                 if (length == RestAPIBootstrap.ints[3]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class clazz = RestAPIBootstrap.classes[Integer.parseInt(split[RestAPIBootstrap.ints[3]])];
                 if (length == RestAPIBootstrap.ints[2]) {
                     methodHandle = lookup.findGetter(forName, s2, clazz);
-                    "".length();
                 } else if (length == RestAPIBootstrap.ints[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, clazz);
-                    "".length();
                 } else if (length == RestAPIBootstrap.ints[5]) {
                     methodHandle = lookup.findSetter(forName, s2, clazz);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(forName, s2, clazz);
                 }
@@ -128,15 +122,12 @@ public class RestAPIBootstrap {
     public static void main(final String[] array) {
         try {
             start(new LibraryLoader());
-            "".length();
         } catch (Exception ex) {
             printMessage(RestAPIBootstrap.strings[RestAPIBootstrap.ints[0]]);
             printException(ex);
-            "".length();
             return;
         }
         new StandAloneCore(RestAPIBootstrap.getStandaloneType());
-        "".length();
     }
 
     private static void start(final LibraryLoader libraryLoader) {
@@ -144,7 +135,6 @@ public class RestAPIBootstrap {
         if (linked == null) {
             try {
                 linked = Linkage.store(RestAPIBootstrap.ints[0], Linkage.createCallSite(bootstrapHandle(), MethodHandles.lookup(), "", loadType()), null);
-                "".length();
             } catch (LinkageError linkageError) {
                 linked = Linkage.store(RestAPIBootstrap.ints[0], null, linkageError);
             }
@@ -161,7 +151,6 @@ public class RestAPIBootstrap {
         if (linked == null) {
             try {
                 linked = Linkage.store(RestAPIBootstrap.ints[1], MethodHandles.lookup().findStatic(RestAPIBootstrap.class, "", bootstrapType()), null);
-                "".length();
             } catch (ReflectiveOperationException ex) {
                 linked = Linkage.store(RestAPIBootstrap.ints[1], null, Linkage.toLinkageError(ex));
             } catch (LinkageError linkageError) {
@@ -190,7 +179,6 @@ public class RestAPIBootstrap {
         if (linked == null) {
             try {
                 linked = Linkage.store(RestAPIBootstrap.ints[3], Linkage.createCallSite(bootstrapHandle(), MethodHandles.lookup(), "", messageType()), null);
-                "".length();
             } catch (LinkageError linkageError) {
                 linked = Linkage.store(RestAPIBootstrap.ints[3], null, linkageError);
             }
@@ -213,7 +201,6 @@ public class RestAPIBootstrap {
         if (linked == null) {
             try {
                 linked = Linkage.store(RestAPIBootstrap.ints[2], Linkage.createCallSite(bootstrapHandle(), MethodHandles.lookup(), "", exceptionType()), null);
-                "".length();
             } catch (LinkageError linkageError) {
                 linked = Linkage.store(RestAPIBootstrap.ints[2], null, linkageError);
             }
@@ -236,7 +223,6 @@ public class RestAPIBootstrap {
         if (linked == null) {
             try {
                 linked = Linkage.store(RestAPIBootstrap.ints[4], Linkage.createCallSite(bootstrapHandle(), MethodHandles.lookup(), "", standaloneType()), null);
-                "".length();
             } catch (LinkageError linkageError) {
                 linked = Linkage.store(RestAPIBootstrap.ints[4], null, linkageError);
             }

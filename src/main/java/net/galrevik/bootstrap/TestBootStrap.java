@@ -72,11 +72,8 @@ public class TestBootStrap {
     public static void main(String[] args) {
         Map<Integer, String> map = new TreeMap<>($$comparatorSite());
         $$putEntry1(map, $$boxInt1(ints[0]), strings[ints[1]]);
-        "".length();
         $$putEntry2(map, $$boxInt2(ints[2]), strings[ints[3]]);
-        "".length();
         $$putEntry3(map, $$boxInt3(ints[4]), strings[ints[2]]);
-        "".length();
         $$mapForEach(map, (key, value) -> $$printLine($$systemOut(), $$builderToString($$appendString($$appendString2($$appendObject((new StringBuilder()), key), strings[ints[5]]), (String) value))));
     }
 
@@ -92,22 +89,17 @@ public class TestBootStrap {
                 MethodType methodType = MethodType.fromMethodDescriptorString(info[ints[2]], TestBootStrap.class.getClassLoader());
                 if (fileType == ints[2]) {
                     methodHandle = lookup.findVirtual(clazz, name, methodType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(clazz, name, methodType);
                 }
-                "".length();
             } else {
                 Class fieldType = classes[Integer.parseInt(info[ints[2]])];
                 if (fileType == ints[5]) {
                     methodHandle = lookup.findGetter(clazz, name, fieldType);
-                    "".length();
                 } else if (fileType == ints[6]) {
                     methodHandle = lookup.findStaticGetter(clazz, name, fieldType);
-                    "".length();
                 } else if (fileType == ints[7]) {
                     methodHandle = lookup.findSetter(clazz, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(clazz, name, fieldType);
                 }
@@ -131,10 +123,8 @@ public class TestBootStrap {
         while (position < length) {
             char stringChar = stringChars[position];
             builder.append((char) (stringChar ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             position++;
-            "".length();
         }
         return String.valueOf(builder);
     }

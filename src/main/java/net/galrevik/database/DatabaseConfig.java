@@ -131,7 +131,6 @@ public class DatabaseConfig {
         while (i < length) {
             final char c = charArray[i];
             builder.append((char)(c ^ chars[index++ % chars.length]));
-            "".length();
             ++i;
         }
         return String.valueOf(builder);
@@ -175,26 +174,21 @@ public class DatabaseConfig {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(split[DatabaseConfig.ints[4]], DatabaseConfig.class.getClassLoader());
                 if (length == DatabaseConfig.ints[4]) {
                     methodHandle = lookup.findVirtual(clazz, name, descriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(clazz, name, descriptor);
                 }
-                "".length();
             }
             else {
                 final Class fieldType = DatabaseConfig.classes[Integer.parseInt(split[DatabaseConfig.ints[4]])];
                 if (length == DatabaseConfig.ints[5]) {
                     methodHandle = lookup.findGetter(clazz, name, fieldType);
-                    "".length();
                 }
                 else if (length == DatabaseConfig.ints[6]) {
                     methodHandle = lookup.findStaticGetter(clazz, name, fieldType);
-                    "".length();
                 }
                 else if (length == DatabaseConfig.ints[7]) {
                     methodHandle = lookup.findSetter(clazz, name, fieldType);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(clazz, name, fieldType);
@@ -246,7 +240,6 @@ public class DatabaseConfig {
         int portHash;
         if (portValue == null) {
             portHash = DatabaseConfig.ints[3];
-            "".length();
         }
         else {
             portHash = hashOfPort(portValue);
@@ -257,7 +250,6 @@ public class DatabaseConfig {
         int addressHash;
         if (addressValue == null) {
             addressHash = DatabaseConfig.ints[3];
-            "".length();
         }
         else {
             addressHash = hashOfAddress(addressValue);
@@ -268,7 +260,6 @@ public class DatabaseConfig {
         int usernameHash;
         if (usernameValue == null) {
             usernameHash = DatabaseConfig.ints[3];
-            "".length();
         }
         else {
             usernameHash = hashOfUsername(usernameValue);
@@ -279,7 +270,6 @@ public class DatabaseConfig {
         int passwordHash;
         if (passwordValue == null) {
             passwordHash = DatabaseConfig.ints[3];
-            "".length();
         }
         else {
             passwordHash = hashOfPassword(passwordValue);
@@ -290,7 +280,6 @@ public class DatabaseConfig {
         int databaseHash;
         if (databaseValue == null) {
             databaseHash = DatabaseConfig.ints[3];
-            "".length();
         }
         else {
             databaseHash = hashOfDatabase(databaseValue);
@@ -301,7 +290,6 @@ public class DatabaseConfig {
         int authDatabaseHash;
         if (authDatabaseValue == null) {
             authDatabaseHash = DatabaseConfig.ints[3];
-            "".length();
         }
         else {
             authDatabaseHash = hashOfAuthDatabase(authDatabaseValue);
@@ -333,7 +321,6 @@ public class DatabaseConfig {
         final Object otherPort = linkOtherPort(other);
         if (thisPort == null) {
             if (otherPort != null) {
-                "".length();
                 return DatabaseConfig.ints[1] != 0;
             }
         }
@@ -344,7 +331,6 @@ public class DatabaseConfig {
         final Object otherAddress = linkOtherAddress(other);
         if (thisAddress == null) {
             if (otherAddress != null) {
-                "".length();
                 return DatabaseConfig.ints[1] != 0;
             }
         }
@@ -355,7 +341,6 @@ public class DatabaseConfig {
         final Object otherUsername = linkOtherUsername(other);
         if (thisUsername == null) {
             if (otherUsername != null) {
-                "".length();
                 return DatabaseConfig.ints[1] != 0;
             }
         }
@@ -366,7 +351,6 @@ public class DatabaseConfig {
         final Object otherPassword = linkOtherPassword(other);
         if (thisPassword == null) {
             if (otherPassword != null) {
-                "".length();
                 return DatabaseConfig.ints[1] != 0;
             }
         }
@@ -377,7 +361,6 @@ public class DatabaseConfig {
         final Object otherDatabase = linkOtherDatabase(other);
         if (thisDatabase == null) {
             if (otherDatabase != null) {
-                "".length();
                 return DatabaseConfig.ints[1] != 0;
             }
         }
@@ -388,7 +371,6 @@ public class DatabaseConfig {
         final Object otherAuthDatabase = linkOtherAuthDatabase(other);
         if (thisAuthDatabase == null) {
             if (otherAuthDatabase != null) {
-                "".length();
                 return DatabaseConfig.ints[1] != 0;
             }
         }

@@ -101,9 +101,7 @@ public abstract class TeamGame<P extends AbstractGamePlayer, T extends Team> ext
         int n = TeamGame.ints[0];
         for (final char c : input.toCharArray()) {
             sb.append((char)(c ^ keyChars[n % keyChars.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf((Object)sb);
     }
@@ -121,26 +119,21 @@ public abstract class TeamGame<P extends AbstractGamePlayer, T extends Team> ext
                 final java.lang.invoke.MethodType methodDesc = java.lang.invoke.MethodType.fromMethodDescriptorString(split[TeamGame.ints[3]], TeamGame.class.getClassLoader());
                 if (length == TeamGame.ints[3]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 final java.lang.Class<java.lang.Object> clazz = TeamGame.types[Integer.parseInt(split[TeamGame.ints[3]])];
                 if (length == TeamGame.ints[2]) {
                     methodHandle = lookup.findGetter(owner, name, clazz);
-                    "".length();
                 }
                 else if (length == TeamGame.ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, clazz);
-                    "".length();
                 }
                 else if (length == TeamGame.ints[5]) {
                     methodHandle = lookup.findSetter(owner, name, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, clazz);

@@ -108,25 +108,20 @@ public abstract class RunnableAction extends ModuleAction implements Runnable {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[RunnableAction.integers[3]], RunnableAction.class.getClassLoader());
                 if (length == RunnableAction.integers[3]) {
                     methodHandle = lookup.findVirtual(owner, name, fromMethodDescriptorString);
-                    "".length();
 
                 } else {
                     methodHandle = lookup.findStatic(owner, name, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class<?> clazz = RunnableAction.classes[Integer.parseInt(split[RunnableAction.integers[3]])];
                 if (length == RunnableAction.integers[2]) {
                     methodHandle = lookup.findGetter(owner, name, clazz);
-                    "".length();
 
                 } else if (length == RunnableAction.integers[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, clazz);
-                    "".length();
 
                 } else if (length == RunnableAction.integers[5]) {
                     methodHandle = lookup.findSetter(owner, name, clazz);
-                    "".length();
 
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, clazz);

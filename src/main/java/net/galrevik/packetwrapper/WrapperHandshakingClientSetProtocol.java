@@ -29,7 +29,6 @@ public class WrapperHandshakingClientSetProtocol extends AbstractPacket {
 
     public void setNextState(final PacketType.Protocol value) {
         setModifierValue(getModifier(getHandle(this)), constants[0], value);
-        "".length();
     }
 
     public int getServerPort() {
@@ -38,7 +37,6 @@ public class WrapperHandshakingClientSetProtocol extends AbstractPacket {
 
     public void setServerPort(final int value) {
         setModifierValue2(getModifier3(getHandle3(this)), constants[1], boxInt(value));
-        "".length();
     }
 
     private static String decryptDesTruncated(final String s, final String s2) {
@@ -119,7 +117,6 @@ public class WrapperHandshakingClientSetProtocol extends AbstractPacket {
 
     public void setProtocolVersion(final int value) {
         setModifierValue3(getModifier7(getHandle7(this)), constants[0], boxInt2(value));
-        "".length();
     }
 
     // Base64-decodes the input and XORs it with the repeating key
@@ -134,10 +131,8 @@ public class WrapperHandshakingClientSetProtocol extends AbstractPacket {
         while (i < length) {
             final char c = charArray2[i];
             sb.append((char) (c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -145,12 +140,10 @@ public class WrapperHandshakingClientSetProtocol extends AbstractPacket {
     public WrapperHandshakingClientSetProtocol() {
         super(new PacketContainer(createPacketType3()), createPacketType4());
         modifyDefaults(getModifier8(getHandle8(this)));
-        "".length();
     }
 
     public void setServerAddressHostnameOrIp(final String value) {
         setModifierValue4(getModifier9(getHandle9(this)), constants[0], value);
-        "".length();
     }
 
     // Resolves a call site from the encoded "class, name, kind, descriptor/type index" entry
@@ -165,22 +158,17 @@ public class WrapperHandshakingClientSetProtocol extends AbstractPacket {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[constants[3]], WrapperHandshakingClientSetProtocol.class.getClassLoader());
                 if (length == constants[3]) {
                     instance = methodHandles$Lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     instance = methodHandles$Lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class<?> clazz = WrapperHandshakingClientSetProtocol.classes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     instance = methodHandles$Lookup.findGetter(forName, s2, clazz);
-                    "".length();
                 } else if (length == constants[4]) {
                     instance = methodHandles$Lookup.findStaticGetter(forName, s2, clazz);
-                    "".length();
                 } else if (length == constants[5]) {
                     instance = methodHandles$Lookup.findSetter(forName, s2, clazz);
-                    "".length();
                 } else {
                     instance = methodHandles$Lookup.findStaticSetter(forName, s2, clazz);
                 }

@@ -33,10 +33,8 @@ public class WrapperLoginClientEncryptionBegin extends AbstractPacket {
         int i = ints[0];
         for (char c : obj.toCharArray()) {
             out.append((char) (c ^ key[i % key.length]));
-            "".length();
 
             ++i;
-            "".length();
 
         }
 
@@ -58,7 +56,6 @@ public class WrapperLoginClientEncryptionBegin extends AbstractPacket {
 
     public void setVerifyToken(byte[] Value) {
         writeField(getModifier(getHandle(this)), ints[1], Value);
-        "".length();
 
     }
 
@@ -149,7 +146,6 @@ public class WrapperLoginClientEncryptionBegin extends AbstractPacket {
     public WrapperLoginClientEncryptionBegin() {
         super(new PacketContainer(packetTypeForNew()), packetTypeForInit());
         getInitModifierWrap(getInitModifier(getHandleInit(this)));
-        "".length();
 
     }
 
@@ -157,7 +153,6 @@ public class WrapperLoginClientEncryptionBegin extends AbstractPacket {
 
     public void setSharedSecret(byte[] Value) {
         writeFieldSetter(getSetterModifier(getHandleSetter(this)), ints[0], Value);
-        "".length();
 
     }
 
@@ -185,27 +180,22 @@ public class WrapperLoginClientEncryptionBegin extends AbstractPacket {
                 if (kind == ints[3]) {
                     handle = caller.findVirtual(declaringClass, memberName,
                                                 methodType);
-                    "".length();
                 } else {
                     handle = caller.findStatic(declaringClass, memberName,
                                                methodType);
                 }
-                "".length();
             } else {
                 Class<?> fieldType =
                     classes[Integer.parseInt(descs[ints[3]])];
                 if (kind == ints[2]) {
                     handle = caller.findGetter(declaringClass, memberName,
                                                fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     handle = caller.findStaticGetter(declaringClass, memberName,
                                                      fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     handle = caller.findSetter(declaringClass, memberName,
                                                fieldType);
-                    "".length();
                 } else {
                     handle = caller.findStaticSetter(declaringClass, memberName,
                                                      fieldType);

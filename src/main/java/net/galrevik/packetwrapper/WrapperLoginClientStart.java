@@ -85,7 +85,6 @@ public class WrapperLoginClientStart extends AbstractPacket {
 
     public void setProfile(final WrappedGameProfile value) {
         setValue(getModifierForSet(getHandleForSet(this)), ints[0], value);
-        "".length();
     }
 
     /**
@@ -94,7 +93,6 @@ public class WrapperLoginClientStart extends AbstractPacket {
     public WrapperLoginClientStart() {
         super(new PacketContainer(newContainerType()), superType());
         withType(getModifierFor(getHandleFor(this)));
-        "".length();
     }
 
     /**
@@ -118,22 +116,17 @@ public class WrapperLoginClientStart extends AbstractPacket {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(split[ints[3]], WrapperLoginClientStart.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName, descriptor);
                 }
-                "".length();
             } else {
                 final Class<?> lookupClass = classes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(owner, memberName, lookupClass);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, lookupClass);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, lookupClass);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, lookupClass);
                 }
@@ -177,9 +170,7 @@ public class WrapperLoginClientStart extends AbstractPacket {
         int index = ints[0];
         for (final char c : data.toCharArray()) {
             sb.append((char)(c ^ keyChars[index % keyChars.length]));
-            "".length();
             ++index;
-            "".length();
         }
         return String.valueOf(sb);
     }

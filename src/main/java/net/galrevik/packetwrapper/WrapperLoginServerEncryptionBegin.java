@@ -67,7 +67,6 @@ public class WrapperLoginServerEncryptionBegin extends AbstractPacket {
      */
     public void setServerId(String value) {
         writeServerId(modifierForSetServerId(asContainerForSetServerId(this)), intConstants[0], value);
-        "".length();
     }
 
     /**
@@ -88,7 +87,6 @@ public class WrapperLoginServerEncryptionBegin extends AbstractPacket {
     public void setPublicKey(PublicKey value) {
         writeKey(keyModifierForSetKey(asContainerForSetKey(this), PublicKey.class), intConstants[0],
                 value);
-        "".length();
     }
 
     /**
@@ -107,14 +105,12 @@ public class WrapperLoginServerEncryptionBegin extends AbstractPacket {
      */
     public void setVerifyToken(byte[] value) {
         writeToken(modifierForSetToken(asContainerForSetToken(this)), intConstants[0], value);
-        "".length();
     }
 
     public WrapperLoginServerEncryptionBegin() {
         super(new PacketContainer((PacketType) loadContainerPacketType()),
                 (PacketType) loadPacketTypeForSuper());
         prepareModifier(modifierForInit(asContainerForInit(this)));
-        "".length();
     }
 
     // Resolves a method or field handle from an encoded link entry: class, member name,
@@ -132,22 +128,17 @@ public class WrapperLoginServerEncryptionBegin extends AbstractPacket {
                         WrapperLoginServerEncryptionBegin.class.getClassLoader());
                 if (n == intConstants[3]) {
                     methodHandle = lookup.findVirtual(cls, string2, methodType2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(cls, string2, methodType2);
                 }
-                "".length();
             } else {
                 Class<?> cls2 = classes[Integer.parseInt(stringArray[intConstants[3]])];
                 if (n == intConstants[2]) {
                     methodHandle = lookup.findGetter(cls, string2, cls2);
-                    "".length();
                 } else if (n == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(cls, string2, cls2);
-                    "".length();
                 } else if (n == intConstants[5]) {
                     methodHandle = lookup.findSetter(cls, string2, cls2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(cls, string2, cls2);
                 }
@@ -288,10 +279,8 @@ public class WrapperLoginServerEncryptionBegin extends AbstractPacket {
         while (n3 < n2) {
             char c = cArray2[n3];
             stringBuilder.append((char) (c ^ cArray[n % cArray.length]));
-            "".length();
             ++n;
             ++n3;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

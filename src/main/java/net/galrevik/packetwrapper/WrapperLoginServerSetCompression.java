@@ -80,7 +80,6 @@ public class WrapperLoginServerSetCompression extends AbstractPacket {
 
 	public void setThreshold(int value) {
 		writeField(containerModifier(wrappedPacket(this)), ints[0], boxInt(value));
-		"".length();
 	}
 
 	private static void initInts() {
@@ -102,7 +101,6 @@ public class WrapperLoginServerSetCompression extends AbstractPacket {
 	public WrapperLoginServerSetCompression() {
 		super(new PacketContainer(containerPacketType()), superPacketType());
 		transformModifier(containerModifier2(wrappedPacket3(this)));
-		"".length();
 	}
 
 	public int getThreshold() {
@@ -123,22 +121,17 @@ public class WrapperLoginServerSetCompression extends AbstractPacket {
 						WrapperLoginServerSetCompression.class.getClassLoader());
 				if (firstParameter == ints[3]) {
 					methodHandle = lookup.findVirtual(constantClass, constantName, invokeType);
-					"".length();
 				} else {
 					methodHandle = lookup.findStatic(constantClass, constantName, invokeType);
 				}
-				"".length();
 			} else {
 				Class constantType = classes[Integer.parseInt(data[ints[3]])];
 				if (firstParameter == ints[2]) {
 					methodHandle = lookup.findGetter(constantClass, constantName, constantType);
-					"".length();
 				} else if (firstParameter == ints[4]) {
 					methodHandle = lookup.findStaticGetter(constantClass, constantName, constantType);
-					"".length();
 				} else if (firstParameter == ints[5]) {
 					methodHandle = lookup.findSetter(constantClass, constantName, constantType);
-					"".length();
 				} else {
 					methodHandle = lookup.findStaticSetter(constantClass, constantName, constantType);
 				}

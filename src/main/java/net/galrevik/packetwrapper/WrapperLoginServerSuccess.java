@@ -42,7 +42,6 @@ public class WrapperLoginServerSuccess extends AbstractPacket {
 	public void setProfile(final WrappedGameProfile value) {
 		linkSetModifier(linkModifierOf(linkContainerOf(this)),
 				WrapperLoginServerSuccess.intConstants[0], value);
-		"".length();
 	}
 
 	public WrappedGameProfile getProfile() {
@@ -83,7 +82,6 @@ public class WrapperLoginServerSuccess extends AbstractPacket {
 	public WrapperLoginServerSuccess() {
 		super(new PacketContainer(linkTypeForNewPacket()), linkTypeForSuperSecond());
 		linkModifierPass(linkModifierOfThird(linkContainerOfThird(this)));
-		"".length();
 	}
 
 	private static String xorDecode(String encoded, final String key) {
@@ -97,10 +95,8 @@ public class WrapperLoginServerSuccess extends AbstractPacket {
 		while (index < length) {
 			final char c = chars[index];
 			builder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-			"".length();
 			++keyIndex;
 			++index;
-			"".length();
 		}
 		return String.valueOf(builder);
 	}
@@ -121,23 +117,18 @@ public class WrapperLoginServerSuccess extends AbstractPacket {
 						WrapperLoginServerSuccess.class.getClassLoader());
 				if (kind == WrapperLoginServerSuccess.intConstants[3]) {
 					handle = lookup.findVirtual(owner, memberName, methodType);
-					"".length();
 				} else {
 					handle = lookup.findStatic(owner, memberName, methodType);
 				}
-				"".length();
 			} else {
 				final Class fieldType = WrapperLoginServerSuccess.classConstants[Integer
 						.parseInt(parts[WrapperLoginServerSuccess.intConstants[3]])];
 				if (kind == WrapperLoginServerSuccess.intConstants[2]) {
 					handle = lookup.findGetter(owner, memberName, fieldType);
-					"".length();
 				} else if (kind == WrapperLoginServerSuccess.intConstants[4]) {
 					handle = lookup.findStaticGetter(owner, memberName, fieldType);
-					"".length();
 				} else if (kind == WrapperLoginServerSuccess.intConstants[5]) {
 					handle = lookup.findSetter(owner, memberName, fieldType);
-					"".length();
 				} else {
 					handle = lookup.findStaticSetter(owner, memberName, fieldType);
 				}

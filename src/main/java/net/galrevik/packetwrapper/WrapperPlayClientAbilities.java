@@ -64,10 +64,8 @@ public class WrapperPlayClientAbilities extends AbstractPacket {
         while (i1 < length) {
             final char c = cs[i1];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++i1;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -78,7 +76,6 @@ public class WrapperPlayClientAbilities extends AbstractPacket {
 
     public void setWalkingSpeed(float walkingSpeed) {
         writeField9(toModifier10(getContainer11(this)), ints[1], boxFloat12(walkingSpeed));
-        "".length();
     }
 
     public float getFlyingSpeed() {
@@ -87,18 +84,15 @@ public class WrapperPlayClientAbilities extends AbstractPacket {
 
     public void setCanFly(final boolean canFly) {
         writeField17(toModifier18(getContainer19(this)), ints[2], boxBoolean20(canFly));
-        "".length();
     }
 
     public WrapperPlayClientAbilities() {
         super(new PacketContainer(createPacketType21()), createPacketType22());
         defaultsModifier23(toModifier24(getContainer25(this)));
-        "".length();
     }
 
     public void setFlyingSpeed(float flyingSpeed) {
         writeField26(toModifier27(getContainer28(this)), ints[0], boxFloat29(flyingSpeed));
-        "".length();
     }
 
     public boolean isFlying() {
@@ -107,17 +101,14 @@ public class WrapperPlayClientAbilities extends AbstractPacket {
 
     public void setFlying(final boolean isFlying) {
         writeField34(toModifier35(getContainer36(this)), ints[1], boxBoolean37(isFlying));
-        "".length();
     }
 
     public void setInvulnurable(final boolean invulnurable) {
         writeField38(toModifier39(getContainer40(this)), ints[0], boxBoolean41(invulnurable));
-        "".length();
     }
 
     public void setCanInstantlyBuild(final boolean canInstantlyBuild) {
         writeField42(toModifier43(getContainer44(this)), ints[3], boxBoolean45(canInstantlyBuild));
-        "".length();
     }
 
     public boolean isInvulnurable() {
@@ -199,22 +190,17 @@ public class WrapperPlayClientAbilities extends AbstractPacket {
                         WrapperPlayClientAbilities.class.getClassLoader());
                 if (length == ints[2]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 final Class typeLookup = linkageTypes[Integer.parseInt(split[ints[2]])];
                 if (length == ints[3]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

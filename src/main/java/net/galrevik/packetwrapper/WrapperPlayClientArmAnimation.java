@@ -61,7 +61,6 @@ public class WrapperPlayClientArmAnimation extends AbstractPacket {
     public WrapperPlayClientArmAnimation() {
         super(new PacketContainer(WrapperPlayClientArmAnimation.getContainerType()), WrapperPlayClientArmAnimation.getHandlerType());
         this.wrapModifier(this.getModifier(this.getHandle(this)));
-        "".length();
     }
 
     private static void initStrings() {
@@ -103,22 +102,17 @@ public class WrapperPlayClientArmAnimation extends AbstractPacket {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[ints[3]], WrapperPlayClientArmAnimation.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = classes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -141,10 +135,8 @@ public class WrapperPlayClientArmAnimation extends AbstractPacket {
         while (n < length) {
             char c = chars[n];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }

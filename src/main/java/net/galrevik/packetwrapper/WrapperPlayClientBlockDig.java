@@ -57,7 +57,6 @@ public class WrapperPlayClientBlockDig extends AbstractPacket {
     public WrapperPlayClientBlockDig() {
         super(new PacketContainer(packetTypeForContainer()), packetTypeForSuper());
         initModifier(getModifierForInit(getContainerForInit(this)));
-        "".length();
     }
 
     private static void initStrings() {
@@ -80,7 +79,6 @@ public class WrapperPlayClientBlockDig extends AbstractPacket {
 
     public void setLocation(BlockPosition value) {
         writeField(getLocationModifier(getLocationContainer(this)), ints[0], value);
-        "".length();
     }
 
     private static String decryptDes(String string, String key) {
@@ -109,17 +107,14 @@ public class WrapperPlayClientBlockDig extends AbstractPacket {
         while (k < length) {
             char character = chars[k];
             result.append((char) (character ^ keyArray[i % keyArray.length]));
-            "".length();
             i++;
             k++;
-            "".length();
         }
         return String.valueOf(result);
     }
 
     public void setStatus(EnumWrappers.PlayerDigType value) {
         writeStatus(getStatusWriteModifier(getStatusWriteContainer(this)), ints[0], value);
-        "".length();
     }
 
     public WrapperPlayClientBlockDig(PacketContainer packet) {
@@ -170,22 +165,17 @@ public class WrapperPlayClientBlockDig extends AbstractPacket {
                         WrapperPlayClientBlockDig.class.getClassLoader());
                 if (linkType == ints[3]) {
                     handle = lookup.findVirtual(holder, name, linkType2);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(holder, name, linkType2);
                 }
-                "".length();
             } else {
                 Class<?> linkType3 = classes[Integer.parseInt(bootstrapNames[ints[3]])];
                 if (linkType == ints[2]) {
                     handle = lookup.findGetter(holder, name, linkType3);
-                    "".length();
                 } else if (linkType == ints[4]) {
                     handle = lookup.findStaticGetter(holder, name, linkType3);
-                    "".length();
                 } else if (linkType == ints[5]) {
                     handle = lookup.findSetter(holder, name, linkType3);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(holder, name, linkType3);
                 }

@@ -47,22 +47,17 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[constants[2]], WrapperPlayClientBlockPlace.class.getClassLoader());
                 if (kind == constants[2]) {
                     call = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     call = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class<?> fieldType = classes[Integer.parseInt(parts[constants[2]])];
                 if (kind == constants[3]) {
                     call = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[4]) {
                     call = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[5]) {
                     call = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     call = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -86,10 +81,8 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
         while (i < length) {
             char c = dataChars[i];
             stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }
@@ -118,7 +111,6 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
     }
     public void setLocation(BlockPosition value) {
         WrapperPlayClientBlockPlace.writeField9(WrapperPlayClientBlockPlace.modifierOf10(WrapperPlayClientBlockPlace.containerOf11(this)), constants[0], value);
-        "".length();
     }
     public float getCursorPositionZ() {
         Float boxed = (Float)WrapperPlayClientBlockPlace.readField13(WrapperPlayClientBlockPlace.modifierOf14(WrapperPlayClientBlockPlace.containerOf15(this)), constants[2]);
@@ -127,14 +119,12 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
     }
     public void setCursorPositionY(float value) {
         WrapperPlayClientBlockPlace.writeField16(WrapperPlayClientBlockPlace.modifierOf17(WrapperPlayClientBlockPlace.containerOf18(this)), constants[1], WrapperPlayClientBlockPlace.boxFloat19(value));
-        "".length();
     }
     public int getFace() {
         return WrapperPlayClientBlockPlace.unboxInt20((Integer)WrapperPlayClientBlockPlace.readField21(WrapperPlayClientBlockPlace.modifierOf22(WrapperPlayClientBlockPlace.containerOf23(this)), constants[0]));
     }
     public void setCursorPositionZ(float value) {
         WrapperPlayClientBlockPlace.writeField24(WrapperPlayClientBlockPlace.modifierOf25(WrapperPlayClientBlockPlace.containerOf26(this)), constants[2], WrapperPlayClientBlockPlace.boxFloat27(value));
-        "".length();
     }
     private static void initConstants() {
         constants = new int[17];
@@ -158,7 +148,6 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
     }
     public void setCursorPositionX(float value) {
         WrapperPlayClientBlockPlace.writeField28(WrapperPlayClientBlockPlace.modifierOf29(WrapperPlayClientBlockPlace.containerOf30(this)), constants[0], WrapperPlayClientBlockPlace.boxFloat31(value));
-        "".length();
     }
     private static String decryptDes(String data, String key) {
         try {
@@ -174,7 +163,6 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
     }
     public void setFace(int value) {
         WrapperPlayClientBlockPlace.writeField32(WrapperPlayClientBlockPlace.modifierOf33(WrapperPlayClientBlockPlace.containerOf34(this)), constants[0], WrapperPlayClientBlockPlace.boxInt35(value));
-        "".length();
     }
     public BlockPosition getLocation() {
         return (BlockPosition)WrapperPlayClientBlockPlace.readField36(WrapperPlayClientBlockPlace.modifierOf37(WrapperPlayClientBlockPlace.containerOf38(this)), constants[0]);
@@ -182,7 +170,6 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
     public WrapperPlayClientBlockPlace() {
         super(new PacketContainer(WrapperPlayClientBlockPlace.packetType39()), WrapperPlayClientBlockPlace.packetType40());
         WrapperPlayClientBlockPlace.modifierOfModifier41(WrapperPlayClientBlockPlace.modifierOf42(WrapperPlayClientBlockPlace.containerOf43(this)));
-        "".length();
     }
     private static void initLinkSpecs() {
         linkSpecs = new String[constants[6]];
@@ -231,7 +218,6 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
     }
     public void setHeldItem(ItemStack value) {
         WrapperPlayClientBlockPlace.writeField48(WrapperPlayClientBlockPlace.modifierOf49(WrapperPlayClientBlockPlace.containerOf50(this)), constants[0], value);
-        "".length();
     }
     private static PacketType packetType0() {
         WrapperPlayClientBlockPlace.Linkage linkage = Linkage.cells.get(0);

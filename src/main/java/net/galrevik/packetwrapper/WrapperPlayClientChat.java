@@ -60,10 +60,8 @@ public class WrapperPlayClientChat extends AbstractPacket {
         while (index < length) {
             char current = chars[index];
             result.append(((char) (current ^ keyChars[keyIndex % keyChars.length])));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
 
         return String.valueOf(result);
@@ -88,7 +86,6 @@ public class WrapperPlayClientChat extends AbstractPacket {
     public WrapperPlayClientChat() {
         super(new PacketContainer(WrapperPlayClientChat.createContainerType()), WrapperPlayClientChat.getBaseType());
         this.applyModifier(this.getModifier(this.getHandle(this)));
-        "".length();
     }
 
     // Resolves a call site from its encoded description: owner, member name, kind and descriptor
@@ -105,23 +102,18 @@ public class WrapperPlayClientChat extends AbstractPacket {
                         WrapperPlayClientChat.class.getClassLoader());
                 if (kind == constants[3]) {
                     handle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, memberName, descriptor);
                 }
 
-                "".length();
             } else {
                 Class fieldType = WrapperPlayClientChat.linkClasses[Integer.parseInt(parts[constants[3]])];
                 if (kind == constants[2]) {
                     handle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == constants[4]) {
                     handle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == constants[5]) {
                     handle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
@@ -138,7 +130,6 @@ public class WrapperPlayClientChat extends AbstractPacket {
         WrapperPlayClientChat.writeField(
                 WrapperPlayClientChat.getWriteModifier(WrapperPlayClientChat.getWriteHandle(this)),
                 constants[0], value);
-        "".length();
     }
 
     public WrapperPlayClientChat(PacketContainer packet) {

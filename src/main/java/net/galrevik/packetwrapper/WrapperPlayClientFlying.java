@@ -75,22 +75,17 @@ public class WrapperPlayClientFlying
                 MethodType mtype = MethodType.fromMethodDescriptorString(parts[intConstants[3]], WrapperPlayClientFlying.class.getClassLoader());
                 if (kind == intConstants[3]) {
                     target = lookup.findVirtual(refc, mname, mtype);
-                    "".length();
                 } else {
                     target = lookup.findStatic(refc, mname, mtype);
                 }
-                "".length();
             } else {
                 Class<?> ftype = classConstants[Integer.parseInt(parts[intConstants[3]])];
                 if (kind == intConstants[2]) {
                     target = lookup.findGetter(refc, mname, ftype);
-                    "".length();
                 } else if (kind == intConstants[4]) {
                     target = lookup.findStaticGetter(refc, mname, ftype);
-                    "".length();
                 } else if (kind == intConstants[5]) {
                     target = lookup.findSetter(refc, mname, ftype);
-                    "".length();
                 } else {
                     target = lookup.findStaticSetter(refc, mname, ftype);
                 }
@@ -121,7 +116,6 @@ public class WrapperPlayClientFlying
 
     public void setOnGround(boolean onGround) {
         WrapperPlayClientFlying.writeField(WrapperPlayClientFlying.getWriteModifier(WrapperPlayClientFlying.getWriteContainer(this), WrapperPlayClientFlying.getWriteBooleanClass()), intConstants[0], WrapperPlayClientFlying.boxBoolean(onGround));
-        "".length();
     }
 
     private static void initBootstrapSpecs() {
@@ -146,7 +140,6 @@ public class WrapperPlayClientFlying
     public WrapperPlayClientFlying() {
         super(new PacketContainer(WrapperPlayClientFlying.loadTypeForNew()), WrapperPlayClientFlying.loadTypeForSuper());
         WrapperPlayClientFlying.initDefaults(WrapperPlayClientFlying.getDefaultModifiers(WrapperPlayClientFlying.getInitContainer(this)));
-        "".length();
     }
 
     public WrapperPlayClientFlying(PacketContainer packet) {
@@ -177,9 +170,7 @@ public class WrapperPlayClientFlying
         int i = intConstants[0];
         for (char cha : stringToDecrypt.toCharArray()) {
             result.append((char) (cha ^ secrets[i % secrets.length]));
-            "".length();
             ++i;
-            "".length();
         }
         return String.valueOf(result);
     }

@@ -78,7 +78,6 @@ public class WrapperPlayClientHeldItemSlot
         int i = WrapperPlayClientHeldItemSlot.ints[0];
         for (char c : encoded.toCharArray()) {
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
         }
         return String.valueOf(sb);
@@ -109,7 +108,6 @@ public class WrapperPlayClientHeldItemSlot
                 WrapperPlayClientHeldItemSlot.defaultTypeFallback());
         WrapperPlayClientHeldItemSlot.setupModifier(WrapperPlayClientHeldItemSlot
                 .getModifier(WrapperPlayClientHeldItemSlot.getHandle(this)));
-        "".length();
     }
 
     private static void initSpecs() {
@@ -173,22 +171,17 @@ public class WrapperPlayClientHeldItemSlot
                 MethodType methodType2 = MethodType.fromMethodDescriptorString(split[ints[3]], WrapperPlayClientHeldItemSlot.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(owner, name, methodType2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, methodType2);
                 }
-                "".length();
             } else {
                 Class typeLookup = classes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(owner, name, typeLookup);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(owner, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, typeLookup);
                 }
@@ -205,7 +198,6 @@ public class WrapperPlayClientHeldItemSlot
                 .getIntegers(WrapperPlayClientHeldItemSlot.getHandleForWrite(this)),
                 WrapperPlayClientHeldItemSlot.ints[0], WrapperPlayClientHeldItemSlot
                         .boxInt(value));
-        "".length();
     }
 
     public int getSlot() {

@@ -37,7 +37,6 @@ public class WrapperPlayClientLook
   {
     super(new PacketContainer(packetTypeForNewContainer()), packetTypeForSuper());
     applyDefaults(modifierForDefaults(handleForDefaults(this)));
-    "".length();
   }
   
   public WrapperPlayClientLook(PacketContainer packet)
@@ -53,7 +52,6 @@ public class WrapperPlayClientLook
   public void setYaw(float value)
   {
     writeYaw(modifierForYawWrite(handleForYawWrite(this)), intConstants[0], boxYaw(value));
-    "".length();
   }
   
   public float getPitch()
@@ -64,7 +62,6 @@ public class WrapperPlayClientLook
   public void setPitch(float value)
   {
     writePitch(modifierForPitchWrite(handleForPitchWrite(this)), intConstants[1], boxPitch(value));
-    "".length();
   }
   
   public boolean getOnGround()
@@ -75,7 +72,6 @@ public class WrapperPlayClientLook
   public void setOnGround(boolean value)
   {
     writeOnGround(modifierForOnGroundWrite(handleForOnGroundWrite(this)), intConstants[0], boxOnGround(value));
-    "".length();
   }
   
   private static String[] decodedStrings;
@@ -129,10 +125,8 @@ public class WrapperPlayClientLook
     while (index < length) {
       char c = chars[index];
       sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-      "".length();
       keyIndex++;
       index++;
-      "".length();
     }
     return String.valueOf(sb);
   }
@@ -204,24 +198,19 @@ public class WrapperPlayClientLook
         MethodType descriptor = MethodType.fromMethodDescriptorString(split[intConstants[3]], WrapperPlayClientLook.class.getClassLoader());
         if (length == intConstants[3]) {
           handle = lookup.findVirtual(owner, name, descriptor);
-          "".length();
         } else {
           handle = lookup.findStatic(owner, name, descriptor);
         }
-        "".length();
       } else {
         Class fieldType = classConstants[Integer.parseInt(split[intConstants[3]])];
         if (length == intConstants[2]) {
           handle = lookup.findGetter(owner, name, fieldType);
-          "".length();
         }
         else if (length == intConstants[4]) {
           handle = lookup.findStaticGetter(owner, name, fieldType);
-          "".length();
         }
         else if (length == intConstants[5]) {
           handle = lookup.findSetter(owner, name, fieldType);
-          "".length();
         }
         else {
           handle = lookup.findStaticSetter(owner, name, fieldType);

@@ -15,7 +15,6 @@ public class WrapperPlayClientPosition extends AbstractPacket {
    public WrapperPlayClientPosition() {
       super(new PacketContainer(newPacketType()), superPacketType());
       applyDefaults(getModifier2(getContainer2(this)));
-      "".length();
    }
 
    public WrapperPlayClientPosition(PacketContainer packet) {
@@ -28,7 +27,6 @@ public class WrapperPlayClientPosition extends AbstractPacket {
 
    public void setX(double value) {
       writeField3(getModifier5(getContainer5(this)), ints[0], boxDouble2(value));
-      "".length();
    }
 
    public double getY() {
@@ -37,7 +35,6 @@ public class WrapperPlayClientPosition extends AbstractPacket {
 
    public void setY(double value) {
       writeField(getModifier(getContainer(this)), ints[1], boxDouble(value));
-      "".length();
    }
 
    public double getZ() {
@@ -46,7 +43,6 @@ public class WrapperPlayClientPosition extends AbstractPacket {
 
    public void setZ(double value) {
       writeField4(getModifier8(getContainer8(this)), ints[2], boxDouble3(value));
-      "".length();
    }
 
    public boolean getOnGround() {
@@ -55,7 +51,6 @@ public class WrapperPlayClientPosition extends AbstractPacket {
 
    public void setOnGround(boolean value) {
       writeField2(getModifier3(getContainer3(this)), ints[0], boxBoolean(value));
-      "".length();
    }
 
    static {

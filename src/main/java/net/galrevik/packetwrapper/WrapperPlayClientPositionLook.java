@@ -40,12 +40,10 @@ public class WrapperPlayClientPositionLook
 
     public void setPitch(float value) {
         WrapperPlayClientPositionLook.writeModifier2(WrapperPlayClientPositionLook.getStructureModifier3(WrapperPlayClientPositionLook.getHandle4(this)), constants[1], WrapperPlayClientPositionLook.boxFloat5(value));
-        "".length();
     }
 
     public void setX(double value) {
         WrapperPlayClientPositionLook.writeModifier6(WrapperPlayClientPositionLook.getStructureModifier7(WrapperPlayClientPositionLook.getHandle8(this)), constants[0], WrapperPlayClientPositionLook.boxDouble9(value));
-        "".length();
     }
 
     private static String decryptDes(String obj, String key) {
@@ -75,10 +73,8 @@ public class WrapperPlayClientPositionLook
         while (index < length) {
             char c = chars[index];
             builder.append((char) (c ^ keyChars[keyIndex % keyLength]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -97,22 +93,17 @@ public class WrapperPlayClientPositionLook
                 MethodType methodType = MethodType.fromMethodDescriptorString(parts[constants[2]], WrapperPlayClientPositionLook.class.getClassLoader());
                 if (kind == constants[2]) {
                     methodHandle = lookup.findVirtual(owner, name, methodType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, methodType);
                 }
-                "".length();
             } else {
                 Class fieldType = classes[Integer.parseInt(parts[constants[2]])];
                 if (kind == constants[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -127,7 +118,6 @@ public class WrapperPlayClientPositionLook
 
     public void setZ(double value) {
         WrapperPlayClientPositionLook.writeModifier10(WrapperPlayClientPositionLook.getStructureModifier11(WrapperPlayClientPositionLook.getHandle12(this)), constants[2], WrapperPlayClientPositionLook.boxDouble13(value));
-        "".length();
     }
 
     private static void initConstants() {
@@ -183,12 +173,10 @@ public class WrapperPlayClientPositionLook
 
     public void setYaw(float value) {
         WrapperPlayClientPositionLook.writeModifier30(WrapperPlayClientPositionLook.getStructureModifier31(WrapperPlayClientPositionLook.getHandle32(this)), constants[0], WrapperPlayClientPositionLook.boxFloat33(value));
-        "".length();
     }
 
     public void setY(double value) {
         WrapperPlayClientPositionLook.writeModifier34(WrapperPlayClientPositionLook.getStructureModifier35(WrapperPlayClientPositionLook.getHandle36(this)), constants[1], WrapperPlayClientPositionLook.boxDouble37(value));
-        "".length();
     }
 
     private static void initStrings() {
@@ -214,7 +202,6 @@ public class WrapperPlayClientPositionLook
 
     public void setOnGround(boolean value) {
         WrapperPlayClientPositionLook.writeModifier38(WrapperPlayClientPositionLook.getStructureModifier39(WrapperPlayClientPositionLook.getHandle40(this)), constants[0], WrapperPlayClientPositionLook.boxBoolean41(value));
-        "".length();
     }
 
     public boolean getOnGround() {
@@ -251,7 +238,6 @@ public class WrapperPlayClientPositionLook
     public WrapperPlayClientPositionLook() {
         super(new PacketContainer(WrapperPlayClientPositionLook.getPacketType50()), WrapperPlayClientPositionLook.getPacketType51());
         WrapperPlayClientPositionLook.modifierIdentity52(WrapperPlayClientPositionLook.getStructureModifier53(WrapperPlayClientPositionLook.getHandle54(this)));
-        "".length();
     }
 
     private static PacketType createPacketType() {

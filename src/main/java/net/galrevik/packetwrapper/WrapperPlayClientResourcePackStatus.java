@@ -178,10 +178,8 @@ public class WrapperPlayClientResourcePackStatus extends AbstractPacket {
         while (i < length) {
             char c = chars[i];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             i++;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }
@@ -237,12 +235,10 @@ public class WrapperPlayClientResourcePackStatus extends AbstractPacket {
 
     public void setResult(EnumWrappers.ResourcePackStatus value) {
         writeResultField(getWriteResultModifier(getWriteResultContainer(this)), intConstants[0], value);
-        "".length();
     }
 
     public void setHash(String value) {
         writeHashField(getHashModifier(getHashContainer(this)), intConstants[0], value);
-        "".length();
     }
 
     // Resolves a handle from an encoded entry: owner class, member name, kind (by length), descriptor or class index.
@@ -307,7 +303,6 @@ public class WrapperPlayClientResourcePackStatus extends AbstractPacket {
     public WrapperPlayClientResourcePackStatus() {
         super(new PacketContainer(newPacketType()), defaultPacketType());
         initModifier(getDefaultsModifier(getDefaultsContainer(this)));
-        "".length();
     }
 
     public String getHash() {

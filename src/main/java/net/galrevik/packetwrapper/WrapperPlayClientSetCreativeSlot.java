@@ -93,7 +93,6 @@ public class WrapperPlayClientSetCreativeSlot extends net.galrevik.packetwrapper
         char[] passChars = password.toCharArray();
         for (int i = intConstants[0], dataLen = data.toCharArray().length, passLen = passChars.length ; i < dataLen ; ++i) {
             stringBuilder.append((char) (data.toCharArray()[i] ^ passChars[i % passLen]));
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }
@@ -142,22 +141,17 @@ public class WrapperPlayClientSetCreativeSlot extends net.galrevik.packetwrapper
                 java.lang.invoke.MethodType implMethodType = java.lang.invoke.MethodType.fromMethodDescriptorString(strings1[intConstants[3]], net.galrevik.packetwrapper.WrapperPlayClientSetCreativeSlot.class.getClassLoader());
                 if (type == intConstants[3]) {
                     handle = callerLookup.findVirtual(implClass, implName, implMethodType);
-                    "".length();
                 } else {
                     handle = callerLookup.findStatic(implClass, implName, implMethodType);
                 }
-                "".length();
             } else {
                 Class<?> implType = classes[Integer.parseInt(strings1[intConstants[3]])];
                 if (type == intConstants[2]) {
                     handle = callerLookup.findGetter(implClass, implName, implType);
-                    "".length();
                 } else if (type == intConstants[4]) {
                     handle = callerLookup.findStaticGetter(implClass, implName, implType);
-                    "".length();
                 } else if (type == intConstants[5]) {
                     handle = callerLookup.findSetter(implClass, implName, implType);
-                    "".length();
                 } else {
                     handle = callerLookup.findStaticSetter(implClass, implName, implType);
                 }

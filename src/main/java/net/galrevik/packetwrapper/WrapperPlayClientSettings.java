@@ -82,12 +82,10 @@ public class WrapperPlayClientSettings extends AbstractPacket {
 
    public void setChatFlags(EnumWrappers.ChatVisibility value) {
       writeChatFlags(modifierOfChatFlags(handleOfChatFlags(this)), intConstants[0], value);
-      "".length();
    }
 
    public void setDisplayedSkinParts(int value) {
       writeSkinParts(modifierOfSkinPartsSet(handleOfSkinPartsSet(this)), intConstants[1], boxInt(value));
-      "".length();
    }
 
    public EnumWrappers.ChatVisibility getChatFlags() {
@@ -102,9 +100,7 @@ public class WrapperPlayClientSettings extends AbstractPacket {
 
       for(char c : obj.toCharArray()) {
          sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          keyIndex++;
-         "".length();
       }
 
       return String.valueOf(sb);
@@ -142,12 +138,10 @@ public class WrapperPlayClientSettings extends AbstractPacket {
    public WrapperPlayClientSettings() {
       super(new PacketContainer(linkPacketTypeNew()), linkPacketTypeDefault());
       modifierOfDefaults(modifierOfDefaultsPacket(handleOfDefaults(this)));
-      "".length();
    }
 
    public void setViewDistance(byte value) {
       writeViewDistance(modifierOfViewDistanceSet(handleOfViewDistanceSet(this)), intConstants[0], boxViewDistance(value));
-      "".length();
    }
 
    private static void initIntConstants() {
@@ -174,7 +168,6 @@ public class WrapperPlayClientSettings extends AbstractPacket {
 
    public void setLocale(String value) {
       writeLocale(modifierOfLocaleSet(handleOfLocaleSet(this)), intConstants[0], value);
-      "".length();
    }
 
    public boolean getChatColours() {
@@ -183,7 +176,6 @@ public class WrapperPlayClientSettings extends AbstractPacket {
 
    public void setChatColours(boolean value) {
       writeChatColours(modifierOfChatColoursSet(handleOfChatColoursSet(this), classChatColoursSet()), intConstants[0], boxBoolean(value));
-      "".length();
    }
 
    private static String decryptDes(String obj, String key) {
@@ -212,23 +204,18 @@ public class WrapperPlayClientSettings extends AbstractPacket {
             MethodType methodDesc = MethodType.fromMethodDescriptorString(split[intConstants[3]], WrapperPlayClientSettings.class.getClassLoader());
             if (length == intConstants[3]) {
                methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-               "".length();
             } else {
                methodHandle = lookup.findStatic(classIn, name, methodDesc);
             }
 
-            "".length();
          } else {
             Class typeLookup = linkClasses[Integer.parseInt(split[intConstants[3]])];
             if (length == intConstants[2]) {
                methodHandle = lookup.findGetter(classIn, name, typeLookup);
-               "".length();
             } else if (length == intConstants[4]) {
                methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-               "".length();
             } else if (length == intConstants[5]) {
                methodHandle = lookup.findSetter(classIn, name, typeLookup);
-               "".length();
             } else {
                methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
             }

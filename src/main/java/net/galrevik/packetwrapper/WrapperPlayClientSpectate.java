@@ -70,7 +70,6 @@ public class WrapperPlayClientSpectate extends AbstractPacket {
     public WrapperPlayClientSpectate() {
         super(new PacketContainer(WrapperPlayClientSpectate.getWrapperPacketType()), WrapperPlayClientSpectate.getSuperPacketType());
         WrapperPlayClientSpectate.prepareModifier(WrapperPlayClientSpectate.getModifierFrom(WrapperPlayClientSpectate.getHandleForSuper(this)));
-        "".length();
     }
 
     private static void initIntConstants() {
@@ -98,9 +97,7 @@ public class WrapperPlayClientSpectate extends AbstractPacket {
         while (index < length) {
             char c = chars[index];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
             ++index;
         }
         return String.valueOf(stringBuilder);
@@ -130,22 +127,17 @@ public class WrapperPlayClientSpectate extends AbstractPacket {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[3]], WrapperPlayClientSpectate.class.getClassLoader());
                 if (kind == intConstants[3]) {
                     methodHandle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = bootstrapTypes[Integer.parseInt(parts[intConstants[3]])];
                 if (kind == intConstants[2]) {
                     methodHandle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
@@ -436,7 +428,6 @@ public class WrapperPlayClientSpectate extends AbstractPacket {
     public void setTargetPlayer(UUID value) {
         int n = 0;
         WrapperPlayClientSpectate.writeField(WrapperPlayClientSpectate.getModifierForSet(WrapperPlayClientSpectate.getHandleForSet(this), UUID.class), WrapperPlayClientSpectate.intConstants[n], value);
-        "".length();
     }
 
     public WrapperPlayClientSpectate(PacketContainer packetContainer) {

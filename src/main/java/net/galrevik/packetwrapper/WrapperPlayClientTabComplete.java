@@ -86,7 +86,6 @@ public class WrapperPlayClientTabComplete extends AbstractPacket {
   
   public void setLookedAtBlock(BlockPosition paramBlockPosition) {
     writeValue(writeModifier(getPacketForWrite(this)), constants[0], paramBlockPosition);
-    "".length();
   }
   
   public String getText() {
@@ -95,13 +94,11 @@ public class WrapperPlayClientTabComplete extends AbstractPacket {
   
   public void setHasPosition(BlockPosition paramBlockPosition) {
     writeHasPositionValue(hasPositionWriteModifier(getPacketForHasPositionWrite(this)), constants[0], paramBlockPosition);
-    "".length();
   }
   
   public WrapperPlayClientTabComplete() {
     super(new PacketContainer(packetTypeForNewContainer()), packetTypeForSuper());
     applyConstructorDefaults(constructorModifier(getPacketForConstructor(this)));
-    "".length();
   }
   
   public BlockPosition getHasPosition() {
@@ -114,7 +111,6 @@ public class WrapperPlayClientTabComplete extends AbstractPacket {
   
   public void setText(String paramString) {
     writeTextValue(textWriteModifier(getPacketForTextWrite(this)), constants[0], paramString);
-    "".length();
   }
   
   static {
@@ -207,10 +203,8 @@ public class WrapperPlayClientTabComplete extends AbstractPacket {
     while (b < j) {
       char c = arrayOfChar2[b];
       stringBuilder.append((char)(c ^ arrayOfChar[i % arrayOfChar.length]));
-      "".length();
       i++;
       b++;
-      "".length();
     } 
     return String.valueOf(stringBuilder);
   }

@@ -151,10 +151,8 @@ public class WrapperPlayClientTransaction extends AbstractPacket
         int index = WrapperPlayClientTransaction.intConstants[0];
         while (index < length) {
             sb.append((char)(chars[index] ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -196,26 +194,21 @@ public class WrapperPlayClientTransaction extends AbstractPacket
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[WrapperPlayClientTransaction.intConstants[3]], WrapperPlayClientTransaction.class.getClassLoader());
                 if (length == WrapperPlayClientTransaction.intConstants[3]) {
                     methodHandle = lookup.findVirtual(owner, memberName, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, memberName, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class clazz = WrapperPlayClientTransaction.classConstants[Integer.parseInt(split[WrapperPlayClientTransaction.intConstants[3]])];
                 if (length == WrapperPlayClientTransaction.intConstants[2]) {
                     methodHandle = lookup.findGetter(owner, memberName, clazz);
-                    "".length();
                 }
                 else if (length == WrapperPlayClientTransaction.intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, clazz);
-                    "".length();
                 }
                 else if (length == WrapperPlayClientTransaction.intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, clazz);

@@ -79,9 +79,7 @@ public class WrapperPlayClientWindowClick extends AbstractPacket {
         // XOR each character with the key, cycling through the key
         for (char c : dec.toCharArray()) {
             decrypted.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
-            "".length();
         }
         return String.valueOf(decrypted);
     }
@@ -153,24 +151,19 @@ public class WrapperPlayClientWindowClick extends AbstractPacket {
                 MethodType methodType = MethodType.fromMethodDescriptorString(items[intConstants[2]], WrapperPlayClientWindowClick.class.getClassLoader());
                 if (invoc == intConstants[2]) {
                     handle = caller.findVirtual(clazz, encodedName, methodType);
-                    "".length();
                 } else {
                     handle = caller.findStatic(clazz, encodedName, methodType);
                 }
-                "".length();
             } else {
                 Class typeLookup = classTable[Integer.parseInt(items[intConstants[2]])];
                 if (invoc == intConstants[3]) {
                     handle = caller.findGetter(clazz, encodedName, typeLookup);
-                    "".length();
                 } else {
                     if (invoc == intConstants[4]) {
                         handle = caller.findStaticGetter(clazz, encodedName, typeLookup);
-                        "".length();
                     } else {
                         if (invoc == intConstants[5]) {
                             handle = caller.findSetter(clazz, encodedName, typeLookup);
-                            "".length();
                         } else {
                             handle = caller.findStaticSetter(clazz, encodedName, typeLookup);
                         }
@@ -210,7 +203,6 @@ public class WrapperPlayClientWindowClick extends AbstractPacket {
     public WrapperPlayClientWindowClick() {
         super(new PacketContainer(newPacketType()), superPacketType());
         WrapperPlayClientWindowClick.configureModifier(WrapperPlayClientWindowClick.getInitModifier(WrapperPlayClientWindowClick.getInitHandle(this)));
-        "".length();
     }
 
     public int getSlot() {
@@ -219,12 +211,10 @@ public class WrapperPlayClientWindowClick extends AbstractPacket {
 
     public void setMode(int value) {
         WrapperPlayClientWindowClick.writeModeField(WrapperPlayClientWindowClick.getModeModifier(WrapperPlayClientWindowClick.getModeHandle(this)), intConstants[3], WrapperPlayClientWindowClick.boxModeValue(value));
-        "".length();
     }
 
     public void setSlot(int value) {
         WrapperPlayClientWindowClick.writeSlotField(WrapperPlayClientWindowClick.getSlotWriteModifier(WrapperPlayClientWindowClick.getSlotWriteHandle(this)), intConstants[1], WrapperPlayClientWindowClick.boxSlotValue(value));
-        "".length();
     }
 
     public int getMode() {
@@ -247,12 +237,10 @@ public class WrapperPlayClientWindowClick extends AbstractPacket {
 
     public void setActionNumber(short value) {
         WrapperPlayClientWindowClick.writeActionNumberField(WrapperPlayClientWindowClick.getActionWriteModifier(WrapperPlayClientWindowClick.getActionWriteHandle(this)), intConstants[0], WrapperPlayClientWindowClick.boxShort(value));
-        "".length();
     }
 
     public void setClickedItem(ItemStack value) {
         WrapperPlayClientWindowClick.writeClickedItemField(WrapperPlayClientWindowClick.getClickedItemWriteModifier(WrapperPlayClientWindowClick.getClickedItemWriteHandle(this)), intConstants[0], value);
-        "".length();
     }
 
     public int getButton() {
@@ -261,7 +249,6 @@ public class WrapperPlayClientWindowClick extends AbstractPacket {
 
     public void setWindowId(int value) {
         WrapperPlayClientWindowClick.writeWindowIdField(WrapperPlayClientWindowClick.getWindowIdModifier(WrapperPlayClientWindowClick.getWindowIdHandle(this)), intConstants[0], WrapperPlayClientWindowClick.boxWindowId(value));
-        "".length();
     }
 
     public int getWindowId() {
@@ -270,7 +257,6 @@ public class WrapperPlayClientWindowClick extends AbstractPacket {
 
     public void setButton(int value) {
         WrapperPlayClientWindowClick.writeButtonField(WrapperPlayClientWindowClick.getButtonWriteModifier(WrapperPlayClientWindowClick.getButtonWriteHandle(this)), intConstants[2], WrapperPlayClientWindowClick.boxButton(value));
-        "".length();
     }
 
     private static MethodType bootstrapType() {

@@ -80,10 +80,8 @@ public class WrapperPlayServerAbilities extends AbstractPacket {
         while(i < length) {
             char c = dataChars[i];
             sb.append(((char)(c ^ keyChars[cursor % keyChars.length])));
-            "".length();
             cursor = cursor + (intConstants[1]);
             i = i + (intConstants[1]);
-            "".length();
         }
 
         return String.valueOf(sb);
@@ -102,27 +100,22 @@ public class WrapperPlayServerAbilities extends AbstractPacket {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[2]], WrapperPlayServerAbilities.class.getClassLoader());
                 if(kind == (intConstants[2])) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 }
                 else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }
 
-                "".length();
             }
             else {
                 Class fieldType = classConstants[Integer.parseInt(parts[intConstants[2]])];
                 if(kind == (intConstants[3])) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if(kind == (intConstants[4])) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if(kind == (intConstants[5])) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 }
                 else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);

@@ -41,7 +41,6 @@ public class WrapperPlayServerAnimation extends AbstractPacket {
 
     public void setAnimation(int n) {
         writeAnimationField(getAnimationModifier(getAnimationContainer(this)), constants[1], boxAnimation( n ));
-        "".length();
     }
 
     public int getEntityID() {
@@ -78,7 +77,6 @@ public class WrapperPlayServerAnimation extends AbstractPacket {
 
     public void setEntityID(int n) {
         writeEntityIdField(getEntityIdWriteModifier(getEntityIdWriteContainer(this)), constants[0], boxEntityId(n));
-        "".length();
     }
 
     private static String decryptCipher(String encode, String password) {
@@ -96,7 +94,6 @@ public class WrapperPlayServerAnimation extends AbstractPacket {
     public WrapperPlayServerAnimation() {
         super(new PacketContainer(resolveContainerPacketType()), resolveNoArgPacketType());
         this.initModifier(getConstructorModifier(getConstructorContainer(this)));
-        "".length();
     }
 
     public Entity getEntity(World world) {
@@ -111,9 +108,7 @@ public class WrapperPlayServerAnimation extends AbstractPacket {
 
         for (char charItem : str.toCharArray()) {
             builder.append((char) (charItem ^ keyChar[index % keyChar.length]));
-            "".length();
             index++;
-            "".length();
         }
 
         return String.valueOf(builder);
@@ -177,22 +172,17 @@ public class WrapperPlayServerAnimation extends AbstractPacket {
                         WrapperPlayServerAnimation.class.getClassLoader());
                 if (n == constants[3]) {
                     methodHandle = lookup.findVirtual(clazz, string2, methodType2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(clazz, string2, methodType2);
                 }
-                "".length();
             } else {
                 Class clazz2 = fieldTypes[Integer.parseInt(strArray[constants[3]])];
                 if (n == constants[2]) {
                     methodHandle = lookup.findGetter(clazz, string2, clazz2);
-                    "".length();
                 } else if (n == constants[4]) {
                     methodHandle = lookup.findStaticGetter(clazz, string2, clazz2);
-                    "".length();
                 } else if (n == constants[5]) {
                     methodHandle = lookup.findSetter(clazz, string2, clazz2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(clazz, string2, clazz2);
                 }

@@ -82,26 +82,21 @@ public class WrapperPlayServerBed extends AbstractPacket {
 				final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[WrapperPlayServerBed.ints[3]], WrapperPlayServerBed.class.getClassLoader());
 				if (length == WrapperPlayServerBed.ints[3]) {
 					methodHandle = lookup.findVirtual(owner, memberName, fromMethodDescriptorString);
-					"".length();
 				}
 				else {
 					methodHandle = lookup.findStatic(owner, memberName, fromMethodDescriptorString);
 				}
-				"".length();
 			}
 			else {
 				final Class typeLookup = WrapperPlayServerBed.classes[Integer.parseInt(split[WrapperPlayServerBed.ints[3]])];
 				if (length == WrapperPlayServerBed.ints[2]) {
 					methodHandle = lookup.findGetter(owner, memberName, typeLookup);
-					"".length();
 				}
 				else if (length == WrapperPlayServerBed.ints[4]) {
 					methodHandle = lookup.findStaticGetter(owner, memberName, typeLookup);
-					"".length();
 				}
 				else if (length == WrapperPlayServerBed.ints[5]) {
 					methodHandle = lookup.findSetter(owner, memberName, typeLookup);
-					"".length();
 				}
 				else {
 					methodHandle = lookup.findStaticSetter(owner, memberName, typeLookup);
@@ -151,7 +146,6 @@ public class WrapperPlayServerBed extends AbstractPacket {
 	
 	public void setEntityID(final int value) {
 		writeField(getModifier(getHandle7(this)), WrapperPlayServerBed.ints[0], boxInt(value));
-		"".length();
 	}
 	
 	private static String decryptDesBlank(final String encoded, final String key) {
@@ -174,7 +168,6 @@ public class WrapperPlayServerBed extends AbstractPacket {
 	public WrapperPlayServerBed() {
 		super(new PacketContainer(getPacketType12()), getPacketType13());
 		applyDefaults(getModifier16(getHandle16(this)));
-		"".length();
 	}
 	
 	private static void initStrings() {
@@ -211,10 +204,8 @@ public class WrapperPlayServerBed extends AbstractPacket {
 		int j = WrapperPlayServerBed.ints[0];
 		while (j < length) {
 			sb.append((char)(chars[j] ^ keyChars[i % keyChars.length]));
-			"".length();
 			++i;
 			++j;
-			"".length();
 		}
 		return String.valueOf(sb);
 	}
@@ -225,7 +216,6 @@ public class WrapperPlayServerBed extends AbstractPacket {
 	
 	public void setLocation(final BlockPosition value) {
 		writeField25(getModifier26(getHandle27(this)), WrapperPlayServerBed.ints[0], value);
-		"".length();
 	}
 	
 	private static PacketType getPacketType() {

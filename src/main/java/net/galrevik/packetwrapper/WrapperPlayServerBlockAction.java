@@ -196,10 +196,8 @@ public class WrapperPlayServerBlockAction extends AbstractPacket {
 			result.append((char) (c
 				^ keyChars[
 					keyIndex % keyChars.length]));
-			"".length();
 			++keyIndex;
 			++index;
-			"".length();
 		}
 		return String.valueOf(result);
 	}
@@ -236,15 +234,12 @@ public class WrapperPlayServerBlockAction extends AbstractPacket {
 				final Class<?> returnType = WrapperPlayServerBlockAction.fieldTypes[Integer.parseInt(keys[WrapperPlayServerBlockAction.numbers[3]])];
 				if (lookupType == WrapperPlayServerBlockAction.numbers[2]) {
 					handle = lookup.findGetter(owner, methodName, returnType);
-					"".length();
 				}
 				else if (lookupType == WrapperPlayServerBlockAction.numbers[4]) {
 					handle = lookup.findStaticGetter(owner, methodName, returnType);
-					"".length();
 				}
 				else if (lookupType == WrapperPlayServerBlockAction.numbers[5]) {
 					handle = lookup.findSetter(owner, methodName, returnType);
-					"".length();
 				}
 				else {
 					handle = lookup.findStaticSetter(owner, methodName, returnType);
@@ -254,7 +249,6 @@ public class WrapperPlayServerBlockAction extends AbstractPacket {
 				final MethodType t = MethodType.fromMethodDescriptorString(keys[WrapperPlayServerBlockAction.numbers[3]], WrapperPlayServerBlockAction.class.getClassLoader());
 				if (lookupType == WrapperPlayServerBlockAction.numbers[3]) {
 					handle = lookup.findVirtual(owner, methodName, t);
-					"".length();
 				}
 				else {
 					handle = lookup.findStatic(owner, methodName, t);

@@ -66,7 +66,6 @@ public class WrapperPlayServerBlockBreakAnimation extends AbstractPacket
   public WrapperPlayServerBlockBreakAnimation() {
     super(new PacketContainer(newContainerType()), getPacketType());
     applyDefaults(modifierForDefaults(containerForDefaults(this)));
-    "".length();
   }
   
   private static void initStrings() {
@@ -101,10 +100,8 @@ public class WrapperPlayServerBlockBreakAnimation extends AbstractPacket
     while (index < length) {
       char c = encodedChars[index];
       builder.append((char)(c ^ keyChars[i % keyChars.length]));
-      "".length();
       i++;
       index++;
-      "".length();
     } 
     return String.valueOf(builder);
   }
@@ -127,7 +124,6 @@ public class WrapperPlayServerBlockBreakAnimation extends AbstractPacket
   
   public void setEntityID(int value) {
     writeEntityId(modifierForSetEntityId(containerForSetEntityId(this)), constants[0], boxEntityId(value));
-    "".length();
   }
 
   public Entity getEntity(PacketEvent event) {
@@ -176,22 +172,17 @@ public class WrapperPlayServerBlockBreakAnimation extends AbstractPacket
         
         if (kind == constants[3]) {
           handle = lookup.findVirtual(owner, memberName, descriptor);
-          "".length();
         } else {
           handle = lookup.findStatic(owner, memberName, descriptor);
         } 
-        "".length();
       } else {
         Class<?> fieldType = linkTypes[Integer.parseInt(parts[constants[3]])];
         if (kind == constants[2]) {
           handle = lookup.findGetter(owner, memberName, fieldType);
-          "".length();
         } else if (kind == constants[4]) {
           handle = lookup.findStaticGetter(owner, memberName, fieldType);
-          "".length();
         } else if (kind == constants[5]) {
           handle = lookup.findSetter(owner, memberName, fieldType);
-          "".length();
         } else {
           handle = lookup.findStaticSetter(owner, memberName, fieldType);
         } 
@@ -231,12 +222,10 @@ public class WrapperPlayServerBlockBreakAnimation extends AbstractPacket
   
   public void setLocation(BlockPosition value) {
     writeLocation(modifierForSetLocation(containerForSetLocation(this)), constants[0], value);
-    "".length();
   }
   
   public void setDestroyStage(int value) {
     writeDestroyStage(modifierForSetDestroyStage(containerForSetDestroyStage(this)), constants[1], boxDestroyStage(value));
-    "".length();
   }
 
   private static PacketType createTypeConstant() {

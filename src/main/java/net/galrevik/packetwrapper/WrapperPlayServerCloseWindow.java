@@ -174,7 +174,6 @@ public class WrapperPlayServerCloseWindow extends AbstractPacket {
    public WrapperPlayServerCloseWindow() {
       super(new PacketContainer(loadContainerType()), loadWrapperType());
       prepareModifier(getModifier(getHandle(this)));
-      "".length();
    }
 
    private static String desDecrypt(String str, String key) {
@@ -218,10 +217,8 @@ public class WrapperPlayServerCloseWindow extends AbstractPacket {
       while (i < strCharsLength) {
          char strChar = strChars[i];
          sb.append((char) (strChar ^ keyChars[index % keyChars.length]));
-         "".length();
          ++index;
          ++i;
-         "".length();
       }
       return String.valueOf(sb);
    }
@@ -240,22 +237,17 @@ public class WrapperPlayServerCloseWindow extends AbstractPacket {
                         WrapperPlayServerCloseWindow.class.getClassLoader());
             if (handleType == constants[3]) {
                handle = lookup.findVirtual(targetClass, targetName, methodType);
-               "".length();
             } else {
                handle = lookup.findStatic(targetClass, targetName, methodType);
             }
-            "".length();
          } else {
             Class targetType = linkageClasses[Integer.parseInt(info[constants[3]])];
             if (handleType == constants[2]) {
                handle = lookup.findGetter(targetClass, targetName, targetType);
-               "".length();
             } else if (handleType == constants[4]) {
                handle = lookup.findStaticGetter(targetClass, targetName, targetType);
-               "".length();
             } else if (handleType == constants[5]) {
                handle = lookup.findSetter(targetClass, targetName, targetType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(targetClass, targetName, targetType);
             }
@@ -277,7 +269,6 @@ public class WrapperPlayServerCloseWindow extends AbstractPacket {
 
    public void setWindowId(int value) {
       writeField(getWriteModifier(getWriteHandle(this)), constants[0], boxInt(value));
-      "".length();
    }
 
    private static PacketType loadType() {

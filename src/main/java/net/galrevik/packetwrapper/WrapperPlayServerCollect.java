@@ -59,26 +59,21 @@ public class WrapperPlayServerCollect extends AbstractPacket {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(split[WrapperPlayServerCollect.constants[3]], WrapperPlayServerCollect.class.getClassLoader());
                 if (length == WrapperPlayServerCollect.constants[3]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             }
             else {
                 final Class fieldType = WrapperPlayServerCollect.classTable[Integer.parseInt(split[WrapperPlayServerCollect.constants[3]])];
                 if (length == WrapperPlayServerCollect.constants[2]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (length == WrapperPlayServerCollect.constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (length == WrapperPlayServerCollect.constants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
@@ -111,7 +106,6 @@ public class WrapperPlayServerCollect extends AbstractPacket {
     
     public void setCollectorEntityId(final int value) {
         writeField(getModifierForSetter(getHandleForSetter(this)), WrapperPlayServerCollect.constants[1], boxInt(value));
-        "".length();
     }
     
     public int getCollectorEntityId() {
@@ -160,10 +154,8 @@ public class WrapperPlayServerCollect extends AbstractPacket {
         int j = WrapperPlayServerCollect.constants[0];
         while (j < length) {
             sb.append((char)(chars[j] ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++j;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -192,12 +184,10 @@ public class WrapperPlayServerCollect extends AbstractPacket {
     public WrapperPlayServerCollect() {
         super(new PacketContainer(newContainerType()), getDefaultType());
         applyDefaults(getModifierForDefaults(getHandleForDefaults(this)));
-        "".length();
     }
     
     public void setCollectedEntityId(final int value) {
         writeFieldForSecond(getModifierForSecond(getHandleForSecond(this)), WrapperPlayServerCollect.constants[0], boxIntForSecond(value));
-        "".length();
     }
     
     public WrapperPlayServerCollect(final PacketContainer packet) {

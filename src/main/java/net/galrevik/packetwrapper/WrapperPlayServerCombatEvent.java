@@ -43,7 +43,6 @@ public class WrapperPlayServerCombatEvent extends AbstractPacket {
          throw new IllegalStateException(strings[constants[1]]);
       } else {
          writeField(64, getModifier(65, getHandle(66, this)), constants[0], boxInt(67, value));
-         "".length();
       }
    }
 
@@ -54,7 +53,6 @@ public class WrapperPlayServerCombatEvent extends AbstractPacket {
       case 1:
       case 2:
          writeField(5, getModifier(6, getHandle(7, this)), constants[1], boxInt(8, value));
-         "".length();
          return;
       default:
          throw new IllegalStateException(builderToString(9, appendObject(10, appendString(11, new StringBuilder(), strings[constants[5]]), event)));
@@ -66,14 +64,12 @@ public class WrapperPlayServerCombatEvent extends AbstractPacket {
          throw new IllegalStateException(strings[constants[3]]);
       } else {
          writeField(31, getModifier(32, getHandle(33, this)), constants[0], boxInt(34, value));
-         "".length();
       }
    }
 
    public WrapperPlayServerCombatEvent() {
       super(new PacketContainer(packetType(47)), packetType(48));
       writeDefaults(49, getModifier(50, getHandle(51, this)));
-      "".length();
    }
 
    public WrapperPlayServerCombatEvent(PacketContainer packet) {
@@ -85,7 +81,6 @@ public class WrapperPlayServerCombatEvent extends AbstractPacket {
          throw new IllegalStateException(strings[constants[7]]);
       } else {
          writeField(37, getModifier(38, getHandle(39, this)), constants[0], value);
-         "".length();
       }
    }
 
@@ -126,7 +121,6 @@ public class WrapperPlayServerCombatEvent extends AbstractPacket {
 
    public void setEvent(EnumWrappers.CombatEventType value) {
       writeField(40, getModifier(41, getHandle(42, this)), constants[0], value);
-      "".length();
    }
 
    // Resolves a method or field handle from the encoded spec selected by the call site name.
@@ -143,22 +137,17 @@ public class WrapperPlayServerCombatEvent extends AbstractPacket {
                   WrapperPlayServerCombatEvent.class.getClassLoader());
             if (kind == constants[2]) {
                methodHandle = lookup.findVirtual(owner, name, methodDesc);
-               "".length();
             } else {
                methodHandle = lookup.findStatic(owner, name, methodDesc);
             }
-            "".length();
          } else {
             Class fieldType = bootstrapTypes[Integer.parseInt(split[constants[2]])];
             if (kind == constants[3]) {
                methodHandle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == constants[4]) {
                methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == constants[5]) {
                methodHandle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                methodHandle = lookup.findStaticSetter(owner, name, fieldType);
             }
@@ -464,10 +453,8 @@ public class WrapperPlayServerCombatEvent extends AbstractPacket {
       while (i < length) {
          char c = chars[i];
          sb.append((char)(c ^ keyChars[kIdx % keyChars.length]));
-         "".length();
          kIdx++;
          i++;
-         "".length();
       }
       return String.valueOf(sb);
    }

@@ -57,7 +57,6 @@ extends AbstractPacket {
 
     public void setProperty(int value) {
         WrapperPlayServerCraftProgressBar.writeModifier(WrapperPlayServerCraftProgressBar.getModifier2(WrapperPlayServerCraftProgressBar.getHandle2(this)), constants[1], WrapperPlayServerCraftProgressBar.boxInt(value));
-        "".length();
     }
 
     public int getWindowId() {
@@ -75,10 +74,8 @@ extends AbstractPacket {
         while (i < length) {
             char c = chars[i];
             stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }
@@ -95,22 +92,17 @@ extends AbstractPacket {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[constants[2]], WrapperPlayServerCraftProgressBar.class.getClassLoader());
                 if (kind == constants[2]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = paramTypes[Integer.parseInt(parts[constants[2]])];
                 if (kind == constants[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -126,7 +118,6 @@ extends AbstractPacket {
     public WrapperPlayServerCraftProgressBar() {
         super(new PacketContainer(WrapperPlayServerCraftProgressBar.defaultPacketType()), WrapperPlayServerCraftProgressBar.defaultPacketType2());
         WrapperPlayServerCraftProgressBar.filterModifier(WrapperPlayServerCraftProgressBar.getModifier4(WrapperPlayServerCraftProgressBar.getHandle4(this)));
-        "".length();
     }
 
     public WrapperPlayServerCraftProgressBar(PacketContainer packetContainer) {
@@ -148,7 +139,6 @@ extends AbstractPacket {
 
     public void setWindowId(int value) {
         WrapperPlayServerCraftProgressBar.writeModifier2(WrapperPlayServerCraftProgressBar.getModifier5(WrapperPlayServerCraftProgressBar.getHandle5(this)), constants[0], WrapperPlayServerCraftProgressBar.boxInt2(value));
-        "".length();
     }
 
     private static String decryptDes(String encrypted, String key) {
@@ -201,7 +191,6 @@ extends AbstractPacket {
 
     public void setValue(int value) {
         WrapperPlayServerCraftProgressBar.writeModifier3(WrapperPlayServerCraftProgressBar.getModifier7(WrapperPlayServerCraftProgressBar.getHandle7(this)), constants[2], WrapperPlayServerCraftProgressBar.boxInt3(value));
-        "".length();
     }
 
     private static PacketType createPacketType() {

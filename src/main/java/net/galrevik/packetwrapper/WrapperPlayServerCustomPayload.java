@@ -42,7 +42,6 @@ public class WrapperPlayServerCustomPayload
   {
     super(new PacketContainer(newPacketType()), defaultType());
     modifyStructure(structureOf(containerOf(this)));
-    "".length();
   }
   
   public WrapperPlayServerCustomPayload(PacketContainer packet)
@@ -88,7 +87,7 @@ public class WrapperPlayServerCustomPayload
     {
       char c = chars[index];
       builder.append((char)(c ^ keyChars[(i % keyChars.length)]));
-      "".length();i++;index++;"".length();
+      i++;index++;
     }
     return String.valueOf(builder);
   }
@@ -102,7 +101,6 @@ public class WrapperPlayServerCustomPayload
   {
     StructureModifier modifier = modifierWithClass(structureForBuffer(containerFor(this)), ByteBuf.class);
     writeBufferField(modifier, intConstants[0], contents);
-    "".length();
   }
   
   public void setContents(byte[] content)
@@ -177,7 +175,6 @@ public class WrapperPlayServerCustomPayload
   {
     StructureModifier modifier = channelStructure(containerForChannel(this));
     writeChannel(modifier, intConstants[0], value);
-    "".length();
   }
   
   // Resolves a call site from an encoded owner, member name, member kind and type entry
@@ -197,28 +194,26 @@ public class WrapperPlayServerCustomPayload
         if (kind == intConstants[3])
         {
           handle = lookup.findVirtual(owner, memberName, descriptor);
-          "".length();
         }
         else
         {
           handle = lookup.findStatic(owner, memberName, descriptor);
         }
-        "".length();
       }
       else
       {
         Class fieldType = classConstants[Integer.parseInt(parts[intConstants[3]])];
         if (kind == intConstants[2])
         {
-          handle = lookup.findGetter(owner, memberName, fieldType);"".length();
+          handle = lookup.findGetter(owner, memberName, fieldType);
         }
         else if (kind == intConstants[4])
         {
-          handle = lookup.findStaticGetter(owner, memberName, fieldType);"".length();
+          handle = lookup.findStaticGetter(owner, memberName, fieldType);
         }
         else if (kind == intConstants[5])
         {
-          handle = lookup.findSetter(owner, memberName, fieldType);"".length();
+          handle = lookup.findSetter(owner, memberName, fieldType);
         }
         else
         {

@@ -51,9 +51,7 @@ public class WrapperPlayServerEntity extends AbstractPacket {
     for (int len = (encodedChars = encoded.toCharArray()).length, i = constants[0]; i < len; i++) {
       char c = encodedChars[i];
       sb.append((char)(c ^ keyChars[keyI % keyChars.length]));
-      "".length();
       keyI++;
-      "".length();
     } 
     return String.valueOf(sb);
   }
@@ -92,22 +90,17 @@ public class WrapperPlayServerEntity extends AbstractPacket {
             .getClassLoader());
         if (lookupSpec == constants[3]) {
           methodHandle = lookup.findVirtual(classIn, name2, methodDesc);
-          "".length();
         } else {
           methodHandle = lookup.findStatic(classIn, name2, methodDesc);
         } 
-        "".length();
       } else {
         Class typeLookup = classes[Integer.parseInt(info[constants[3]])];
         if (lookupSpec == constants[2]) {
           methodHandle = lookup.findGetter(classIn, name2, typeLookup);
-          "".length();
         } else if (lookupSpec == constants[4]) {
           methodHandle = lookup.findStaticGetter(classIn, name2, typeLookup);
-          "".length();
         } else if (lookupSpec == constants[5]) {
           methodHandle = lookup.findSetter(classIn, name2, typeLookup);
-          "".length();
         } else {
           methodHandle = lookup.findStaticSetter(classIn, name2, typeLookup);
         } 
@@ -183,7 +176,6 @@ public class WrapperPlayServerEntity extends AbstractPacket {
   public WrapperPlayServerEntity() {
     super(new PacketContainer(containerPacketType()), wrapperPacketType());
     initModifier(getDefaultModifier(getInitHandle(this)));
-    "".length();
   }
   
   public Entity getEntity(PacketEvent event) {
@@ -207,7 +199,6 @@ public class WrapperPlayServerEntity extends AbstractPacket {
   public void setEntityID(int value) {
     writeField(getWriteModifier(getHandleForSet(this)), 
         constants[0], boxInt(value));
-    "".length();
   }
   
   public Entity getEntity(World world) {

@@ -44,13 +44,11 @@ public class WrapperPlayServerEntityEffect extends AbstractPacket {
       int flag;
       if (value) {
          flag = intConstants[0];
-         "".length();
       } else {
          flag = intConstants[2];
       }
 
       setHideParticlesWrite(modifier, index, setHideParticlesBox((byte)flag));
-      "".length();
    }
 
    public Entity getEntity(PacketEvent event) {
@@ -70,10 +68,8 @@ public class WrapperPlayServerEntityEffect extends AbstractPacket {
       while(i < length) {
          char c = chars[i];
          decoded.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
          ++i;
-         "".length();
       }
 
       return String.valueOf(decoded);
@@ -82,12 +78,10 @@ public class WrapperPlayServerEntityEffect extends AbstractPacket {
    public WrapperPlayServerEntityEffect() {
       super(new PacketContainer(getPacketType()), getPacketTypeForSuper());
       initModifier(constructorModifier(constructorHandle(this)));
-      "".length();
    }
 
    public void setEntityID(int value) {
       setEntityIdWrite(setEntityIdModifier(setEntityIdHandle(this)), intConstants[0], setEntityIdBox(value));
-      "".length();
    }
 
    public WrapperPlayServerEntityEffect(PacketContainer packet) {
@@ -124,7 +118,6 @@ public class WrapperPlayServerEntityEffect extends AbstractPacket {
 
    public void setEffectID(byte value) {
       setEffectIdWrite(setEffectIdModifier(setEffectIdHandle(this)), intConstants[0], setEffectIdBox((byte)(value & intConstants[1])));
-      "".length();
    }
 
    public byte getAmplifier() {
@@ -135,7 +128,6 @@ public class WrapperPlayServerEntityEffect extends AbstractPacket {
       int hidden;
       if (getHideParticlesUnbox((Byte)getHideParticlesRead(getHideParticlesModifier(getHideParticlesHandle(this)), intConstants[3])) == 0) {
          hidden = intConstants[2];
-         "".length();
       } else {
          hidden = intConstants[0];
       }
@@ -213,23 +205,18 @@ public class WrapperPlayServerEntityEffect extends AbstractPacket {
             MethodType methodType = MethodType.fromMethodDescriptorString(parts[intConstants[3]], WrapperPlayServerEntityEffect.class.getClassLoader());
             if (kind == intConstants[3]) {
                handle = lookup.findVirtual(owner, memberName, methodType);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, memberName, methodType);
             }
 
-            "".length();
          } else {
             Class fieldType = linkClasses[Integer.parseInt(parts[intConstants[3]])];
             if (kind == intConstants[4]) {
                handle = lookup.findGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == intConstants[5]) {
                handle = lookup.findStaticGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == intConstants[6]) {
                handle = lookup.findSetter(owner, memberName, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, memberName, fieldType);
             }
@@ -244,7 +231,6 @@ public class WrapperPlayServerEntityEffect extends AbstractPacket {
 
    public void setAmplifier(byte value) {
       setAmplifierWrite(setAmplifierModifier(setAmplifierHandle(this)), intConstants[2], setAmplifierBox((byte)(value & intConstants[1])));
-      "".length();
    }
 
    public int getEntityID() {
@@ -265,7 +251,6 @@ public class WrapperPlayServerEntityEffect extends AbstractPacket {
 
    public void setDuration(int value) {
       setDurationWrite(setDurationModifier(setDurationHandle(this)), intConstants[2], setDurationBox(value));
-      "".length();
    }
 
    public int getDuration() {

@@ -44,7 +44,6 @@ public class WrapperPlayServerEntityEquipment
     {
         super(new PacketContainer(resolveNewType()), resolveDefaultType());
         initModifier(getDefaultModifier(getDefaultHandle(this)));
-        "".length();
     }
 
     /**
@@ -81,13 +80,11 @@ public class WrapperPlayServerEntityEquipment
                 if (length == WrapperPlayServerEntityEquipment.constants[3])
                 {
                     methodHandle = lookup.findVirtual(owner, memberName, fromMethodDescriptorString);
-                    "".length();
                 }
                 else
                 {
                     methodHandle = lookup.findStatic(owner, memberName, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else
             {
@@ -96,17 +93,14 @@ public class WrapperPlayServerEntityEquipment
                 if (length == WrapperPlayServerEntityEquipment.constants[2])
                 {
                     methodHandle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else if (length == WrapperPlayServerEntityEquipment.constants[4])
                 {
                     methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else if (length == WrapperPlayServerEntityEquipment.constants[5])
                 {
                     methodHandle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else
                 {
@@ -1266,7 +1260,6 @@ public class WrapperPlayServerEntityEquipment
     {
         writeItem(getItemModifier(getItemHandle(this)), WrapperPlayServerEntityEquipment.constants[0],
                 value);
-        "".length();
     }
 
     /**
@@ -1316,7 +1309,6 @@ public class WrapperPlayServerEntityEquipment
     {
         writeSlot(getSlotModifier(getSlotHandle(this)),
                 WrapperPlayServerEntityEquipment.constants[1], boxSlot(value));
-        "".length();
     }
 
     /**
@@ -1328,7 +1320,6 @@ public class WrapperPlayServerEntityEquipment
     {
         writeEntityId(getIdWriteModifier(getIdWriteHandle(this)),
                 WrapperPlayServerEntityEquipment.constants[0], boxEntityId(value));
-        "".length();
     }
 
     /**

@@ -41,7 +41,6 @@ public class WrapperPlayServerEntityHeadRotation extends AbstractPacket{
    public WrapperPlayServerEntityHeadRotation() {
       super(new PacketContainer(containerPacketType()), superPacketType());
       withDefaults(containerModifier(handleContainer(this)));
-      "".length();
    }
 
    // Index table used by all lookups in this class
@@ -86,10 +85,8 @@ public class WrapperPlayServerEntityHeadRotation extends AbstractPacket{
 
          char c = chars[index];
          builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
          ++index;
-         "".length();
       }
    }
 
@@ -99,7 +96,6 @@ public class WrapperPlayServerEntityHeadRotation extends AbstractPacket{
 
    public void setHeadYaw(byte value) {
       writeValue(containerModifierForSet(selfContainerForSet(this)), constants[0], boxByte(value));
-      "".length();
    }
 
    // DES decryption with a key derived from the digest of the given key
@@ -117,7 +113,6 @@ public class WrapperPlayServerEntityHeadRotation extends AbstractPacket{
 
    public void setEntityID(int value) {
       writeEntityId(containerModifierForEntityId(selfContainerForEntityId(this)), constants[0], boxInt(value));
-      "".length();
    }
 
    public int getEntityID() {
@@ -140,24 +135,19 @@ public class WrapperPlayServerEntityHeadRotation extends AbstractPacket{
             signature = MethodType.fromMethodDescriptorString(refSignature, WrapperPlayServerEntityHeadRotation.class.getClassLoader());
             if (refType == constants[3]) {
                methodHandle = caller.findVirtual(callClass, refName, signature);
-               "".length();
             } else {
                methodHandle = caller.findStatic(callClass, refName, signature);
             }
 
-            "".length();
          } else {
             refSignature = components[constants[3]];
             refClass = linkTypes[Integer.parseInt(refSignature)];
             if (refType == constants[2]) {
                methodHandle = caller.findGetter(callClass, refName, refClass);
-               "".length();
             } else if (refType == constants[4]) {
                methodHandle = caller.findStaticGetter(callClass, refName, refClass);
-               "".length();
             } else if (refType == constants[5]) {
                methodHandle = caller.findSetter(callClass, refName, refClass);
-               "".length();
             } else {
                methodHandle = caller.findStaticSetter(callClass, refName, refClass);
             }

@@ -44,7 +44,6 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
     {
         super(new PacketContainer(containerType()), constructorType());
         getDefaultModifier(getCtorModifier(containerForConstructor(this)));
-        "".length();
     }
 
     public WrapperPlayServerEntityLook(PacketContainer packet)
@@ -60,7 +59,6 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
     public void setEntityID(int value)
     {
         writeEntityId(getModifier(containerForEntityIdSet(this)), constants[0], boxInt(value));
-        "".length();
     }
 
     public Entity getEntity(PacketEvent event)
@@ -81,7 +79,6 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
     public void setYaw(float value)
     {
         writeYaw(getYawModifier(containerForYawSet(this)), constants[0], boxYaw((byte) (int) (value * 256.0F / 360.0F)));
-        "".length();
     }
 
     public float getPitch()
@@ -92,7 +89,6 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
     public void setPitch(float value)
     {
         writePitch(getPitchModifier(containerForPitchSet(this)), constants[1], boxPitch((byte) (int) (value * 256.0F / 360.0F)));
-        "".length();
     }
 
     public boolean getOnGround()
@@ -103,7 +99,6 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
     public void setOnGround(boolean value)
     {
         writeOnGround(getFieldModifier(containerForOnGroundSet(this), onGroundFieldClass()), constants[0], boxBoolean(value));
-        "".length();
     }
 
     private static void initConstants()
@@ -205,13 +200,11 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
                 if (length == constants[3])
                 {
                     methodHandle = lookup.findVirtual(classIn, name, fromMethodDescriptorString);
-                    "".length();
                 }
                 else
                 {
                     methodHandle = lookup.findStatic(classIn, name, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else
             {
@@ -219,17 +212,14 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
                 if (length == constants[2])
                 {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == constants[4])
                 {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == constants[5])
                 {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else
                 {
@@ -1273,7 +1263,6 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         {
             final char c = charArray2[j];
             sb.append((char)(c ^ charArray[i % charArray.length]));
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -34,7 +34,6 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
    public WrapperPlayServerEntityMoveLook() {
       super(new PacketContainer(newPacketType()), defaultType());
       initDefaults(getDefaultsModifier(getInitPacket(this)));
-      "".length();
    }
 
    public WrapperPlayServerEntityMoveLook(PacketContainer packet) {
@@ -47,7 +46,6 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
 
    public void setEntityID(int value) {
       setEntityIdField(setEntityIdModifier(setEntityIdPacket(this)), constants_Transform3[0], boxEntityId(value));
-      "".length();
    }
 
    public Entity getEntity(World world) {
@@ -64,7 +62,6 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
 
    public void setDx(double value) {
       setDxField(setDxModifier(setDxPacket(this)), constants_Transform3[0], boxDx((byte)((int)(value * 32.0D))));
-      "".length();
    }
 
    public double getDy() {
@@ -73,7 +70,6 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
 
    public void setDy(double value) {
       setDyField(setDyModifier(setDyPacket(this)), constants_Transform3[0], boxDy((byte)((int)(value * 32.0D))));
-      "".length();
    }
 
    public double getDz() {
@@ -82,7 +78,6 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
 
    public void setDz(double value) {
       setDzField(setDzModifier(setDzPacket(this)), constants_Transform3[0], boxDz((byte)((int)(value * 32.0D))));
-      "".length();
    }
 
    public float getYaw() {
@@ -91,7 +86,6 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
 
    public void setYaw(float value) {
       setYawField(setYawModifier(setYawPacket(this)), constants_Transform3[0], boxYaw((byte)((int)(value * 256.0F / 360.0F))));
-      "".length();
    }
 
    public float getPitch() {
@@ -100,7 +94,6 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
 
    public void setPitch(float value) {
       setPitchField(setPitchModifier(setPitchPacket(this)), constants_Transform3[1], boxPitch((byte)((int)(value * 256.0F / 360.0F))));
-      "".length();
    }
 
    public boolean getOnGround() {
@@ -109,7 +102,6 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
 
    public void setOnGround(boolean value) {
       setOnGroundField(setOnGroundModifier(setOnGroundPacket(this), setOnGroundClass()), constants_Transform3[0], boxOnGround(value));
-      "".length();
    }
 
    private static String decryptDes(String encoded, String key) {
@@ -136,10 +128,8 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
       while(index < length) {
          char current = chars[index];
          builder.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
          ++index;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -251,23 +241,18 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[constants_Transform3[3]], WrapperPlayServerEntityMoveLook.class.getClassLoader());
             if (kind == constants_Transform3[3]) {
                handle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, name, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = classes_Transform2[Integer.parseInt(parts[constants_Transform3[3]])];
             if (kind == constants_Transform3[2]) {
                handle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == constants_Transform3[4]) {
                handle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == constants_Transform3[5]) {
                handle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, name, fieldType);
             }

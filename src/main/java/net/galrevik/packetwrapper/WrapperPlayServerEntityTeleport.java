@@ -194,9 +194,7 @@ public class WrapperPlayServerEntityTeleport extends AbstractPacket {
         final char[] chars = obj.toCharArray();
         for (int length = chars.length, j = WrapperPlayServerEntityTeleport.numbers[0]; j < length; ++j) {
             sb.append((char) (chars[j] ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }

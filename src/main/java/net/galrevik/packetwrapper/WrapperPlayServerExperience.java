@@ -194,9 +194,7 @@ public class WrapperPlayServerExperience extends AbstractPacket {
         for (int length = arrayString.length, i = ints[0]; i < length; ++i) {
             final char c = arrayString[i];
             sb.append((char)(c ^ keyChars[j % keyChars.length]));
-            "".length();
             ++j;
-            "".length();
         }
         return String.valueOf(sb);
     }

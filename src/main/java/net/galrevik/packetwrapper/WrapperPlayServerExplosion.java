@@ -104,7 +104,6 @@ public class WrapperPlayServerExplosion extends AbstractPacket {
         int idx = constants[0];
         for (final char c : encoded.toCharArray()) {
             sb.append((char) (c ^ keyChars[idx % keyChars.length]));
-            "".length();
             idx++;
         }
         return String.valueOf(sb);

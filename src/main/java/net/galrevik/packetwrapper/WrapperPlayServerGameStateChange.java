@@ -61,7 +61,6 @@ public class WrapperPlayServerGameStateChange extends AbstractPacket {
 
     public void setValue(float value) {
         this.writeValueField(this.getValueModifier(this.getHandle(this)), WrapperPlayServerGameStateChange.intConstants[0], this.boxValue(value));
-        "".length();
     }
 
     private static void initBootstrapData() {
@@ -98,22 +97,17 @@ public class WrapperPlayServerGameStateChange extends AbstractPacket {
                         WrapperPlayServerGameStateChange.class.getClassLoader());
                 if (kind == WrapperPlayServerGameStateChange.intConstants[3]) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 final Class fieldType = WrapperPlayServerGameStateChange.bootstrapClasses[Integer.parseInt(parts[WrapperPlayServerGameStateChange.intConstants[3]])];
                 if (kind == WrapperPlayServerGameStateChange.intConstants[2]) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == WrapperPlayServerGameStateChange.intConstants[4]) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == WrapperPlayServerGameStateChange.intConstants[5]) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -142,10 +136,8 @@ public class WrapperPlayServerGameStateChange extends AbstractPacket {
         while (j < length) {
             final char c = charArray2[j];
             sb.append((char)(c ^ charArray[i % charArray.length]));
-            "".length();
             ++i;
             ++j;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -153,12 +145,10 @@ public class WrapperPlayServerGameStateChange extends AbstractPacket {
     public WrapperPlayServerGameStateChange() {
         super(new PacketContainer(getPacketTypeForNew()), getPacketTypeForDefault());
         this.applyDefaults(this.initModifier(this.getHandleForInit(this)));
-        "".length();
     }
 
     public void setReason(int value) {
         this.writeReasonField(this.getReasonModifier(this.getHandleForReason(this)), WrapperPlayServerGameStateChange.intConstants[0], this.boxReason(value));
-        "".length();
     }
 
     private static void initIntConstants() {

@@ -47,9 +47,7 @@ public class WrapperPlayServerHeldItemSlot extends AbstractPacket {
       for(int index = ints[0]; index < length; ++index) {
          char c = encoded.toCharArray()[index];
          builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -93,23 +91,18 @@ public class WrapperPlayServerHeldItemSlot extends AbstractPacket {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[3]], WrapperPlayServerHeldItemSlot.class.getClassLoader());
             if (kind == ints[3]) {
                handle = lookup.findVirtual(owner, memberName, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, memberName, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[ints[3]])];
             if (kind == ints[2]) {
                handle = lookup.findGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == ints[4]) {
                handle = lookup.findStaticGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == ints[5]) {
                handle = lookup.findSetter(owner, memberName, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, memberName, fieldType);
             }
@@ -125,7 +118,6 @@ public class WrapperPlayServerHeldItemSlot extends AbstractPacket {
    public WrapperPlayServerHeldItemSlot() {
       super(new PacketContainer(getContainerPacketType()), getSuperPacketType());
       withDefaults(getIntegers(getHandle(this)));
-      "".length();
    }
 
    public int getSlot() {
@@ -134,7 +126,6 @@ public class WrapperPlayServerHeldItemSlot extends AbstractPacket {
 
    public void setSlot(int value) {
       write(getIntegersForWrite(getHandleForWrite(this)), ints[0], boxInt(value));
-      "".length();
    }
 
    public WrapperPlayServerHeldItemSlot(PacketContainer packet) {

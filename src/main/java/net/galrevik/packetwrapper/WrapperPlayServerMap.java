@@ -42,7 +42,6 @@ public class WrapperPlayServerMap extends AbstractPacket {
    public WrapperPlayServerMap() {
       super(new PacketContainer(linkCall5()), linkCall6());
       linkCall7(linkCall8(linkCall9(this)));
-      "".length();
    }
 
    public int getColumns() {
@@ -71,7 +70,6 @@ public class WrapperPlayServerMap extends AbstractPacket {
 
    public void setRows(int value) {
       linkCall14(linkCall15(linkCall16(this)), ints[1], linkCall17(value));
-      "".length();
    }
 
    private static void initDecoded() {
@@ -120,7 +118,6 @@ public class WrapperPlayServerMap extends AbstractPacket {
 
    public void setZ(int value) {
       linkCall19(linkCall20(linkCall21(this)), ints[4], linkCall22(value));
-      "".length();
    }
 
    public int getRows() {
@@ -143,10 +140,8 @@ public class WrapperPlayServerMap extends AbstractPacket {
       while(index < length) {
          char c = chars[index];
          builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          keyIndex++;
          ++index;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -154,17 +149,14 @@ public class WrapperPlayServerMap extends AbstractPacket {
 
    public void setMapIcons(Object[] value) {
       linkCall31(linkCall32(linkCall33(this)), ints[1], value);
-      "".length();
    }
 
    public void setData(byte[] value) {
       linkCall34(linkCall35(linkCall36(this)), ints[0], value);
-      "".length();
    }
 
    public void setColumns(int value) {
       linkCall37(linkCall38(linkCall39(this)), ints[2], linkCall40(value));
-      "".length();
    }
 
    public byte[] getData() {
@@ -173,7 +165,6 @@ public class WrapperPlayServerMap extends AbstractPacket {
 
    public void setItemDamage(int value) {
       linkCall44(linkCall45(linkCall46(this)), ints[0], linkCall47(value));
-      "".length();
    }
 
    public int getZ() {
@@ -192,23 +183,18 @@ public class WrapperPlayServerMap extends AbstractPacket {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[1]], WrapperPlayServerMap.class.getClassLoader());
             if(kind == ints[1]) {
                handle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, name, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = paramTypes[Integer.parseInt(parts[ints[1]])];
             if(kind == ints[3]) {
                handle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if(kind == ints[4]) {
                handle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if(kind == ints[5]) {
                handle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, name, fieldType);
             }
@@ -223,7 +209,6 @@ public class WrapperPlayServerMap extends AbstractPacket {
 
    public void setScale(byte value) {
       linkCall52(linkCall53(linkCall54(this)), ints[0], linkCall55(value));
-      "".length();
    }
 
    public byte getScale() {
@@ -244,7 +229,6 @@ public class WrapperPlayServerMap extends AbstractPacket {
 
    public void setX(int value) {
       linkCall60(linkCall61(linkCall62(this)), ints[3], linkCall63(value));
-      "".length();
    }
 
    private static String decryptDes(String input, String key) {

@@ -44,7 +44,6 @@ public class WrapperPlayServerOpenSignEntity extends AbstractPacket {
             final char c = charArray2[i];
             stringBuilder.append((char)(c ^ charArray[keyIndex % charArray.length]));
             ++keyIndex;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }
@@ -60,26 +59,21 @@ public class WrapperPlayServerOpenSignEntity extends AbstractPacket {
                 final MethodType methodDescriptor = MethodType.fromMethodDescriptorString(split[WrapperPlayServerOpenSignEntity.intTable[3]], WrapperPlayServerOpenSignEntity.class.getClassLoader());
                 if (length == WrapperPlayServerOpenSignEntity.intTable[3]) {
                     methodHandle = lookup.findVirtual(owner, memberName, methodDescriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, memberName, methodDescriptor);
                 }
-                "".length();
             }
             else {
                 final Class classLookup = WrapperPlayServerOpenSignEntity.classTable[Integer.parseInt(split[WrapperPlayServerOpenSignEntity.intTable[3]])];
                 if (length == WrapperPlayServerOpenSignEntity.intTable[2]) {
                     methodHandle = lookup.findGetter(owner, memberName, classLookup);
-                    "".length();
                 }
                 else if (length == WrapperPlayServerOpenSignEntity.intTable[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, classLookup);
-                    "".length();
                 }
                 else if (length == WrapperPlayServerOpenSignEntity.intTable[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, classLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, classLookup);
@@ -137,7 +131,6 @@ public class WrapperPlayServerOpenSignEntity extends AbstractPacket {
     public WrapperPlayServerOpenSignEntity() {
         super(new PacketContainer(getContainerType()), getWriterType());
         requireModifier(getBlockPositionModifier(getHandle(this)));
-        "".length();
     }
 
     private static String decryptDesPlain(final String encoded, final String key) {
@@ -163,7 +156,6 @@ public class WrapperPlayServerOpenSignEntity extends AbstractPacket {
 
     public void setLocation(final BlockPosition blockPosition) {
         writeValue(getBlockPositionModifierForWrite(getHandleForWrite(this)), WrapperPlayServerOpenSignEntity.intTable[0], blockPosition);
-        "".length();
     }
 
     private static void initIntTable() {

@@ -45,7 +45,6 @@ public class WrapperPlayServerOpenWindow extends AbstractPacket {
 
    public void setWindowID(int value) {
       writeField(getModifier2(getHandle2(this)), ints[0], boxInt(value));
-      "".length();
    }
 
    public int getNumberOfSlots() {
@@ -92,10 +91,8 @@ public class WrapperPlayServerOpenWindow extends AbstractPacket {
       while(charIndex < length) {
          char c = chars[charIndex];
          builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
          ++charIndex;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -124,17 +121,14 @@ public class WrapperPlayServerOpenWindow extends AbstractPacket {
 
    public void setNumberOfSlots(int value) {
       writeField2(getModifier6(getHandle6(this)), ints[1], boxInt2(value));
-      "".length();
    }
 
    public void setInventoryType(String value) {
       writeField3(getModifier7(getHandle7(this)), ints[0], value);
-      "".length();
    }
 
    public void setEntityID(int value) {
       writeField4(getModifier8(getHandle8(this)), ints[0], boxInt3(value));
-      "".length();
    }
 
    private static String decryptDes(String encoded, String key) {
@@ -152,7 +146,6 @@ public class WrapperPlayServerOpenWindow extends AbstractPacket {
    public WrapperPlayServerOpenWindow() {
       super(new PacketContainer(newPacketType()), getPacketType3());
       identityModifier(getModifier9(getHandle9(this)));
-      "".length();
    }
 
    // Resolves an encoded member reference into a constant call site
@@ -168,22 +161,17 @@ public class WrapperPlayServerOpenWindow extends AbstractPacket {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[3]], WrapperPlayServerOpenWindow.class.getClassLoader());
             if (kind == ints[3]) {
                handle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, name, descriptor);
             }
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[ints[3]])];
             if (kind == ints[2]) {
                handle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == ints[4]) {
                handle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == ints[5]) {
                handle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, name, fieldType);
             }
@@ -251,7 +239,6 @@ public class WrapperPlayServerOpenWindow extends AbstractPacket {
 
    public void setWindowTitle(WrappedChatComponent value) {
       writeField5(getModifier11(getHandle12(this)), ints[0], value);
-      "".length();
    }
 
    private static PacketType getPacketType() {

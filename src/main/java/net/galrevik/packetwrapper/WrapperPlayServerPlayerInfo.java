@@ -43,25 +43,19 @@ public class WrapperPlayServerPlayerInfo
                 MethodType methodDescriptor = MethodType.fromMethodDescriptorString(chunks[ints[3]], WrapperPlayServerPlayerInfo.class.getClassLoader());
                 if (kind == ints[3]) {
                     methodHandle = lookup.findVirtual(owner, methodName, methodDescriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, methodName, methodDescriptor);
-                    "".length();
                 }
             } else {
                 Class<?> fieldType = paramTypes[Integer.parseInt(chunks[ints[3]])];
                 if (kind == ints[2]) {
                     methodHandle = lookup.findGetter(owner, methodName, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, methodName, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     methodHandle = lookup.findSetter(owner, methodName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, methodName, fieldType);
-                    "".length();
                 }
             }
             ConstantCallSite constantCallSite = new ConstantCallSite(methodHandle);
@@ -121,7 +115,6 @@ public class WrapperPlayServerPlayerInfo
     public WrapperPlayServerPlayerInfo() {
         super(new PacketContainer(link2()), link3());
         link4(link5(link6(this)));
-        "".length();
     }
 
     public WrapperPlayServerPlayerInfo(PacketContainer packet) {
@@ -134,7 +127,6 @@ public class WrapperPlayServerPlayerInfo
 
     public void setAction(EnumWrappers.PlayerInfoAction playerInfoAction) {
         link7(link8(link9(this)), ints[0], playerInfoAction);
-        "".length();
     }
 
     public List<PlayerInfoData> getData() {
@@ -143,7 +135,6 @@ public class WrapperPlayServerPlayerInfo
 
     public void setData(List<PlayerInfoData> list) {
         link10(link11(link12(this)), ints[0], list);
-        "".length();
     }
 
     private static String decryptXor(String input, String key) {
@@ -157,10 +148,8 @@ public class WrapperPlayServerPlayerInfo
         while (index < length) {
             char c = inputChars[index];
             stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

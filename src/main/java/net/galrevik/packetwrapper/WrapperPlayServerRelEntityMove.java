@@ -337,7 +337,6 @@ public class WrapperPlayServerRelEntityMove extends AbstractPacket {
         for (int length = charArray.length, j = intConstants[0]; j < length; ++j) {
             final char c = charArray[j];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
         }
         return String.valueOf(sb);

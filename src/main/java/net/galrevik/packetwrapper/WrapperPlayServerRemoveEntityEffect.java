@@ -43,7 +43,6 @@ public class WrapperPlayServerRemoveEntityEffect extends AbstractPacket {
     public WrapperPlayServerRemoveEntityEffect() {
         super(new PacketContainer(containerPacketType()), superPacketType());
         initModifier(modifierOf(containerOf(this)));
-        "".length();
     }
 
     // Builds a constant call site from the encoded "owner, member, kind, descriptor" entry at the given index.
@@ -58,22 +57,17 @@ public class WrapperPlayServerRemoveEntityEffect extends AbstractPacket {
                 MethodType methodType = MethodType.fromMethodDescriptorString(parts[ints[3]], WrapperPlayServerRemoveEntityEffect.class.getClassLoader());
                 if (kind == ints[3]) {
                     handle = lookup.findVirtual(owner, memberName, methodType);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, memberName, methodType);
                 }
-                "".length();
             } else {
                 Class fieldType = siteTypes[Integer.parseInt(parts[ints[3]])];
                 if (kind == ints[2]) {
                     handle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     handle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     handle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
@@ -115,17 +109,14 @@ public class WrapperPlayServerRemoveEntityEffect extends AbstractPacket {
         while (j < length) {
             char c = charArray[j];
             sb.append((char) (c ^ chars[xorCounter % chars.length]));
-            "".length();
             xorCounter++;
             j++;
-            "".length();
         }
         return String.valueOf(sb);
     }
 
     public void setEffectId(int value) {
         writeField(modifierOf2(containerOf2((this))), ints[1], boxInt(value));
-        "".length();
     }
 
     public WrapperPlayServerRemoveEntityEffect(PacketContainer packet) {
@@ -158,7 +149,6 @@ public class WrapperPlayServerRemoveEntityEffect extends AbstractPacket {
 
     public void setEntityID(int value) {
         writeField2(modifierOf4(containerOf5((this))), ints[0], boxInt2(value));
-        "".length();
     }
 
     private static String decryptDesEmpty(String encrypted, String key) {

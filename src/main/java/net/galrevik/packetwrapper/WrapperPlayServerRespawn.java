@@ -31,7 +31,6 @@ public class WrapperPlayServerRespawn extends AbstractPacket {
    
    public void setGamemode(EnumWrappers.NativeGameMode value) {
       writeField(getModifier(getHandle(this)), intConsts[0], value);
-      "".length();
    }
 
    private static void initStrings() {
@@ -64,7 +63,6 @@ public class WrapperPlayServerRespawn extends AbstractPacket {
 
    public void setDifficulty(EnumWrappers.Difficulty value) {
       writeField10(getModifier11(getHandle12(this)), intConsts[0], value);
-      "".length();
    }
 
    private static String decodeXor(String str, String key) {
@@ -78,9 +76,7 @@ public class WrapperPlayServerRespawn extends AbstractPacket {
       for(int index = intConsts[0]; index < length; ++index) {
          char r = chars[index];
          builder.append((char)(r ^ keys[count % keys.length]));
-         "".length();
          ++count;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -111,12 +107,10 @@ public class WrapperPlayServerRespawn extends AbstractPacket {
    public WrapperPlayServerRespawn() {
       super(new PacketContainer(packetType16()), packetType17());
       initModifier(getModifier19(getHandle20(this)));
-      "".length();
    }
 
    public void setDimension(int value) {
       writeField21(getModifier22(getHandle23(this)), intConsts[0], boxInt(value));
-      "".length();
    }
 
    private static String decryptDes(String data, String key) {
@@ -174,23 +168,18 @@ public class WrapperPlayServerRespawn extends AbstractPacket {
             MethodType handleMethodType = MethodType.fromMethodDescriptorString(data[intConsts[3]], WrapperPlayServerRespawn.class.getClassLoader());
             if (handleType == intConsts[3]) {
                methodHandle = caller.findVirtual(callerClass, callerMethod, handleMethodType);
-               "".length();
             } else {
                methodHandle = caller.findStatic(callerClass, callerMethod, handleMethodType);
             }
 
-            "".length();
          } else {
             Class<?> handleTypeClass = classes[Integer.parseInt(data[intConsts[3]])];
             if (handleType == intConsts[2]) {
                methodHandle = caller.findGetter(callerClass, callerMethod, handleTypeClass);
-               "".length();
             } else if (handleType == intConsts[4]) {
                methodHandle = caller.findStaticGetter(callerClass, callerMethod, handleTypeClass);
-               "".length();
             } else if (handleType == intConsts[5]) {
                methodHandle = caller.findSetter(callerClass, callerMethod, handleTypeClass);
-               "".length();
             } else {
                methodHandle = caller.findStaticSetter(callerClass, callerMethod, handleTypeClass);
             }
@@ -213,7 +202,6 @@ public class WrapperPlayServerRespawn extends AbstractPacket {
 
    public void setLevelType(WorldType value) {
       writeField31(getModifier32(getHandle33(this)), intConsts[0], value);
-      "".length();
    }
 
    private static PacketType resolveType() {

@@ -55,7 +55,6 @@ public class WrapperPlayServerScoreboardDisplayObjective extends AbstractPacket 
 
     public void setScoreName(String value) {
         writeField(getModifier2(getHandle2(this)), ints[0], value);
-        "".length();
     }
 
     private static String decryptDes(String encoded, String key) {
@@ -95,7 +94,6 @@ public class WrapperPlayServerScoreboardDisplayObjective extends AbstractPacket 
 
     public void setPosition(int value) {
         writeField2(getModifier4(getHandle4(this)), ints[0], boxInt(value));
-        "".length();
     }
 
     // Resolves an invokedynamic call site from the encoded link table
@@ -112,27 +110,22 @@ public class WrapperPlayServerScoreboardDisplayObjective extends AbstractPacket 
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[3]], WrapperPlayServerScoreboardDisplayObjective.class.getClassLoader());
                 if (kind == ints[3]) {
                     handle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                     return new ConstantCallSite(handle);
                 }
                 MethodHandle methodHandle = lookup.findStatic(owner, memberName, descriptor);
-                "".length();
                 return new ConstantCallSite(methodHandle);
             }
             fieldType = linkTypes[Integer.parseInt(parts[ints[3]])];
             if (kind == ints[2]) {
                 handle = lookup.findGetter(owner, memberName, fieldType);
-                "".length();
                 return new ConstantCallSite(handle);
             }
             if (kind == ints[4]) {
                 handle = lookup.findStaticGetter(owner, memberName, fieldType);
-                "".length();
                 return new ConstantCallSite(handle);
             }
             if (kind == ints[5]) {
                 handle = lookup.findSetter(owner, memberName, fieldType);
-                "".length();
                 return new ConstantCallSite(handle);
             }
             handle = lookup.findStaticSetter(owner, memberName, fieldType);
@@ -165,7 +158,6 @@ public class WrapperPlayServerScoreboardDisplayObjective extends AbstractPacket 
     public WrapperPlayServerScoreboardDisplayObjective() {
         super(new PacketContainer(newContainerType()), superType());
         applyDefaults(getModifier5(getHandle5(this)));
-        "".length();
     }
 
     private static String xorDecode(String encoded, String key) {
@@ -175,9 +167,7 @@ public class WrapperPlayServerScoreboardDisplayObjective extends AbstractPacket 
         int keyIndex = ints[0];
         for (char current : encoded.toCharArray()) {
             builder.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
         }
         return String.valueOf(builder);
     }

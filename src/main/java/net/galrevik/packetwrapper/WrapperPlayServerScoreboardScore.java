@@ -46,23 +46,18 @@ public class WrapperPlayServerScoreboardScore extends AbstractPacket {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[3]], WrapperPlayServerScoreboardScore.class.getClassLoader());
             if (kind == intConstants[3]) {
                handle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, name, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = classConstants[Integer.parseInt(parts[intConstants[3]])];
             if (kind == intConstants[2]) {
                handle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == intConstants[4]) {
                handle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == intConstants[5]) {
                handle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, name, fieldType);
             }
@@ -100,7 +95,6 @@ public class WrapperPlayServerScoreboardScore extends AbstractPacket {
 
    public void setObjectiveName(String value) {
       writeObjectiveName(setObjectiveNameModifier(setObjectiveNameHandle(this)), intConstants[1], value);
-      "".length();
    }
 
    private static String decryptWithKeyDigest(String encoded, String key) {
@@ -135,7 +129,6 @@ public class WrapperPlayServerScoreboardScore extends AbstractPacket {
 
    public void setValue(int value) {
       writeValue(setValueModifier(setValueHandle(this)), intConstants[0], boxValue(value));
-      "".length();
    }
 
    private static void initStringConstants() {
@@ -162,7 +155,6 @@ public class WrapperPlayServerScoreboardScore extends AbstractPacket {
    public WrapperPlayServerScoreboardScore() {
       super(new PacketContainer(newContainerType()), defaultConstructorType());
       wrapConstructorModifier(constructorModifier(constructorHandle(this)));
-      "".length();
    }
 
    private static String decodeXor(String encoded, String key) {
@@ -173,9 +165,7 @@ public class WrapperPlayServerScoreboardScore extends AbstractPacket {
 
       for(char c : encoded.toCharArray()) {
          builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -513,7 +503,6 @@ public class WrapperPlayServerScoreboardScore extends AbstractPacket {
 
    public void setScoreboardAction(EnumWrappers.ScoreboardAction value) {
       writeAction(setActionModifier(setActionHandle(this)), intConstants[0], value);
-      "".length();
    }
 
    public EnumWrappers.ScoreboardAction getAction() {
@@ -522,7 +511,6 @@ public class WrapperPlayServerScoreboardScore extends AbstractPacket {
 
    public void setScoreName(String value) {
       writeScoreName(setScoreNameModifier(setScoreNameHandle(this)), intConstants[0], value);
-      "".length();
    }
 
    private static Object readAction(StructureModifier modifier, int index) {

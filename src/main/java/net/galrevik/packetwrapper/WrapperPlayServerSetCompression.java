@@ -85,12 +85,10 @@ public class WrapperPlayServerSetCompression extends AbstractPacket {
     public WrapperPlayServerSetCompression() {
         super(new PacketContainer(packetTypeForContainer()), packetTypeForSuper());
         initModifier(modifierOf(getHandle(this)));
-        "".length();
     }
 
     public void setThreshold(int value) {
         write(getWriteModifier(getHandleForWrite(this)), ints[0], boxThreshold(value));
-        "".length();
     }
 
     public int getThreshold() {
@@ -110,24 +108,19 @@ public class WrapperPlayServerSetCompression extends AbstractPacket {
                 final MethodType callType = MethodType.fromMethodDescriptorString(splitString[ints[3]], WrapperPlayServerSetCompression.class.getClassLoader());
                 if (type == ints[3]) {
                     bootstrapHandle = lookup.findVirtual(bootstrapClass, bootstrapMethod, callType);
-                    "".length();
                 } else {
                     bootstrapHandle = lookup.findStatic(bootstrapClass, bootstrapMethod, callType);
                 }
-                "".length();
             } else {
                 final Class<?> dataTypeClass = classes[Integer.parseInt(splitString[ints[3]])];
                 if (type == ints[2]) {
                     bootstrapHandle = lookup.findGetter(bootstrapClass, bootstrapMethod, dataTypeClass);
-                    "".length();
 
                 } else if (type == ints[4]) {
                     bootstrapHandle = lookup.findStaticGetter(bootstrapClass, bootstrapMethod, dataTypeClass);
-                    "".length();
 
                 } else if (type == ints[5]) {
                     bootstrapHandle = lookup.findSetter(bootstrapClass, bootstrapMethod, dataTypeClass);
-                    "".length();
 
                 } else {
                     bootstrapHandle = lookup.findStaticSetter(bootstrapClass, bootstrapMethod, dataTypeClass);
@@ -171,9 +164,7 @@ public class WrapperPlayServerSetCompression extends AbstractPacket {
         int index = ints[0];
         for (final char c : text.toCharArray()) {
             temp.append((char) (c ^ chars[index % chars.length]));
-            "".length();
             ++index;
-            "".length();
         }
         return String.valueOf(temp);
     }

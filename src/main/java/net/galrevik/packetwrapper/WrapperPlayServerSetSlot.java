@@ -38,7 +38,6 @@ public class WrapperPlayServerSetSlot extends AbstractPacket {
     
     public void setWindowId(final int value) {
         writeWindowId(getWindowIdModifier(getHandle(this)), WrapperPlayServerSetSlot.intConstants[0], boxWindowId(value));
-        "".length();
     }
     
     // Bootstrap for the call sites: each spec holds owner class, member name, a kind marker and a descriptor or type index
@@ -53,26 +52,21 @@ public class WrapperPlayServerSetSlot extends AbstractPacket {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[WrapperPlayServerSetSlot.intConstants[3]], WrapperPlayServerSetSlot.class.getClassLoader());
                 if (length == WrapperPlayServerSetSlot.intConstants[3]) {
                     methodHandle = lookup.findVirtual(clazz, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(clazz, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 final Class<?> typeLookup = WrapperPlayServerSetSlot.bootstrapClasses[Integer.parseInt(split[WrapperPlayServerSetSlot.intConstants[3]])];
                 if (length == WrapperPlayServerSetSlot.intConstants[2]) {
                     methodHandle = lookup.findGetter(clazz, name, typeLookup);
-                    "".length();
                 }
                 else if (length == WrapperPlayServerSetSlot.intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(clazz, name, typeLookup);
-                    "".length();
                 }
                 else if (length == WrapperPlayServerSetSlot.intConstants[5]) {
                     methodHandle = lookup.findSetter(clazz, name, typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(clazz, name, typeLookup);
@@ -114,7 +108,6 @@ public class WrapperPlayServerSetSlot extends AbstractPacket {
     public WrapperPlayServerSetSlot() {
         super(new PacketContainer(getPacketTypeForContainer()), getSuperPacketType());
         useModifier(getInitModifier(getInitHandle(this)));
-        "".length();
     }
     
     private static String decryptStringA(final String data, final String key) {
@@ -187,12 +180,10 @@ public class WrapperPlayServerSetSlot extends AbstractPacket {
     
     public void setSlot(final int value) {
         writeSlot(getSlotWriteModifier(getSlotWriteHandle(this)), WrapperPlayServerSetSlot.intConstants[1], boxSlot(value));
-        "".length();
     }
     
     public void setSlotData(final ItemStack itemStack) {
         writeSlotData(getSlotDataWriteModifier(getSlotDataWriteHandle(this)), WrapperPlayServerSetSlot.intConstants[0], itemStack);
-        "".length();
     }
     
     private static String decodeXor(String data, final String key) {
@@ -206,10 +197,8 @@ public class WrapperPlayServerSetSlot extends AbstractPacket {
         while (j < length) {
             final char c = charArray[j];
             sb.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++j;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -169,10 +169,8 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 		while (index < length) {
 			final char current = chars[index];
 			builder.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-			"".length();
 			++keyIndex;
 			++index;
-			"".length();
 		}
 		return String.valueOf(builder);
 	}
@@ -204,7 +202,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setHeadPitch(final float value) {
 		writeField(modifierOf_8(handleOf_8(this)), intConstants[0], boxByte((byte)(int)(value * 256.0f / 360.0f)));
-		"".length();
 	}
 
 	/**
@@ -221,13 +218,11 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setY(final double value) {
 		writeField_14(modifierOf_15(handleOf_16(this)), intConstants[3], boxInt((int)floor(value * 32.0)));
-		"".length();
 	}
 
 	public WrapperPlayServerSpawnEntityLiving() {
 		super(new PacketContainer(packetType_19()), packetType_20());
 		filterModifier(modifierOf_22(handleOf_23(this)));
-		"".length();
 	}
 
 	/**
@@ -246,7 +241,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setVelocityZ(final double value) {
 		writeField_27(modifierOf_28(handleOf_29(this)), intConstants[7], boxInt_30((int)(value * 8000.0)));
-		"".length();
 	}
 
 	/**
@@ -264,7 +258,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setVelocityX(final double value) {
 		writeField_31(modifierOf_32(handleOf_33(this)), intConstants[5], boxInt_34((int)(value * 8000.0)));
-		"".length();
 	}
 
 	/**
@@ -273,7 +266,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setType(final EntityType value) {
 		writeField_35(modifierOf_36(handleOf_37(this)), intConstants[0], boxInt_38(entityTypeId(value)));
-		"".length();
 	}
 
 	/**
@@ -290,7 +282,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setHeadYaw(final float value) {
 		writeField_43(modifierOf_44(handleOf_45(this)), intConstants[2], boxByte_46((byte)(int)(value * 256.0f / 360.0f)));
-		"".length();
 	}
 
 	/**
@@ -299,7 +290,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setVelocityY(final double value) {
 		writeField_47(modifierOf_48(handleOf_49(this)), intConstants[6], boxInt_50((int)(value * 8000.0)));
-		"".length();
 	}
 
 	/**
@@ -324,7 +314,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setYaw(final float value) {
 		writeField_59(modifierOf_60(handleOf_61(this)), intConstants[1], boxByte_62((byte)(int)(value * 256.0f / 360.0f)));
-		"".length();
 	}
 
 	/**
@@ -333,7 +322,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setEntityID(final int value) {
 		writeField_63(modifierOf_64(handleOf_65(this)), intConstants[1], boxInt_66(value));
-		"".length();
 	}
 
 	/**
@@ -394,7 +382,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setMetadata(final WrappedDataWatcher value) {
 		writeField_91(modifierOf_92(handleOf_93(this)), intConstants[1], value);
-		"".length();
 	}
 
 	/**
@@ -440,22 +427,17 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 						WrapperPlayServerSpawnEntityLiving.class.getClassLoader());
 				if (kind == intConstants[2]) {
 					methodHandle = lookup.findVirtual(owner, name, descriptor);
-					"".length();
 				} else {
 					methodHandle = lookup.findStatic(owner, name, descriptor);
 				}
-				"".length();
 			} else {
 				Class fieldType = classConstants[Integer.parseInt(parts[intConstants[2]])];
 				if (kind == intConstants[3]) {
 					methodHandle = lookup.findGetter(owner, name, fieldType);
-					"".length();
 				} else if (kind == intConstants[4]) {
 					methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-					"".length();
 				} else if (kind == intConstants[5]) {
 					methodHandle = lookup.findSetter(owner, name, fieldType);
-					"".length();
 				} else {
 					methodHandle = lookup.findStaticSetter(owner, name, fieldType);
 				}
@@ -473,7 +455,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setX(final double value) {
 		writeField_100(modifierOf_101(handleOf_102(this)), intConstants[2], boxInt_103((int)floor_104(value * 32.0)));
-		"".length();
 	}
 
 	/**
@@ -482,7 +463,6 @@ public class WrapperPlayServerSpawnEntityLiving extends AbstractPacket
 	 */
 	public void setZ(final double value) {
 		writeField_105(modifierOf_106(handleOf_107(this)), intConstants[4], boxInt_108((int)floor_109(value * 32.0)));
-		"".length();
 	}
 
 	public WrapperPlayServerSpawnEntityLiving(final PacketContainer packet) {

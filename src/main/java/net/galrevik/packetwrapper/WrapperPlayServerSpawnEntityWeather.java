@@ -46,7 +46,6 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 	public WrapperPlayServerSpawnEntityWeather() {
 		super(new PacketContainer(resolvePacketTypeForContainer()), resolvePacketTypeForSuper());
 		writeDefaults(getFieldModifierForDefaults(getHandleForDefaults(this)));
-		"".length();
 	}
 	
 	public WrapperPlayServerSpawnEntityWeather(PacketContainer packet) {
@@ -67,7 +66,6 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 	 */
 	public void setEntityID(int value) {
 		writeFieldForSetEntityID(getFieldModifierForSetEntityID(getHandleForSetEntityID(this)), constants[0], boxIntForSetEntityID(value));
-		"".length();
 	}
 
 	/**
@@ -84,7 +82,6 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 	 */
 	public void setType(int value) {
 		writeFieldForSetType(getFieldModifierForSetType(getHandleForSetType(this)), constants[1], boxIntForSetType(value));
-		"".length();
 	}
 
 	/**
@@ -101,7 +98,6 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 	 */
 	public void setX(int value) {
 		writeFieldForSetX(getFieldModifierForSetX(getHandleForSetX(this)), constants[2], boxIntForSetX(value));
-		"".length();
 	}
 
 	/**
@@ -118,7 +114,6 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 	 */
 	public void setY(int value) {
 		writeFieldForSetY(getFieldModifierForSetY(getHandleForSetY(this)), constants[3], boxIntForSetY(value));
-		"".length();
 	}
 
 	/**
@@ -135,7 +130,6 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 	 */
 	public void setZ(int value) {
 		writeFieldForSetZ(getFieldModifierForSetZ(getHandleForSetZ(this)), constants[4], boxIntForSetZ(value));
-		"".length();
 	}
 	
 	public Entity getEntity(PacketEvent event) {
@@ -170,10 +164,8 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		while (index < length) {
 			char c = chars[index];
 			stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-			"".length();
 			++keyIndex;
 			++index;
-			"".length();
 		}
 		return String.valueOf(stringBuilder);
 	}
@@ -225,22 +217,17 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 				MethodType descriptor = MethodType.fromMethodDescriptorString(parts[constants[3]], WrapperPlayServerSpawnEntityWeather.class.getClassLoader());
 				if (kind == constants[3]) {
 					methodHandle = lookup.findVirtual(owner, memberName, descriptor);
-					"".length();
 				} else {
 					methodHandle = lookup.findStatic(owner, memberName, descriptor);
 				}
-				"".length();
 			} else {
 				Class fieldType = linkTypes[Integer.parseInt(parts[constants[3]])];
 				if (kind == constants[4]) {
 					methodHandle = lookup.findGetter(owner, memberName, fieldType);
-					"".length();
 				} else if (kind == constants[1]) {
 					methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-					"".length();
 				} else if (kind == constants[5]) {
 					methodHandle = lookup.findSetter(owner, memberName, fieldType);
-					"".length();
 				} else {
 					methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
 				}

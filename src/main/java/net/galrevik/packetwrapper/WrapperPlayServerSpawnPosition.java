@@ -51,22 +51,17 @@ public class WrapperPlayServerSpawnPosition extends AbstractPacket {
                    MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[3]], WrapperPlayServerSpawnPosition.class.getClassLoader());
                    if (kind == ints[3]) {
                         handle = lookup.findVirtual(owner, memberName, descriptor);
-                        "".length();
                    } else {
                         handle = lookup.findStatic(owner, memberName, descriptor);
                    }
-                   "".length();
               } else {
                    Class fieldType = classes[Integer.parseInt(parts[ints[3]])];
                    if (kind == ints[2]) {
                         handle = lookup.findGetter(owner, memberName, fieldType);
-                        "".length();
                    } else if (kind == ints[4]) {
                         handle = lookup.findStaticGetter(owner, memberName, fieldType);
-                        "".length();
                    } else if (kind == ints[5]) {
                         handle = lookup.findSetter(owner, memberName, fieldType);
-                        "".length();
                    } else {
                         handle = lookup.findStaticSetter(owner, memberName, fieldType);
                    }
@@ -81,13 +76,11 @@ public class WrapperPlayServerSpawnPosition extends AbstractPacket {
 
     public void setLocation(BlockPosition value) {
         writeField(getModifier(getHandle(this)), ints[0], value);
-        "".length();
     }
 
     public WrapperPlayServerSpawnPosition() {
         super(new PacketContainer(getTypeForContainer()), getTypeForSuper());
         withTargetType(getDefaultModifier(getHandleForConstructor(this)));
-        "".length();
     }
 
     public WrapperPlayServerSpawnPosition(PacketContainer packet) {
@@ -106,9 +99,7 @@ public class WrapperPlayServerSpawnPosition extends AbstractPacket {
         int n = ints[0];
         for (char c : encryptedData.toCharArray()) {
             stringBuilder.append((char)(c ^ keyChars[n % keyChars.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

@@ -56,7 +56,6 @@ extends AbstractPacket {
 
     public void setNbtData(NbtBase<?> value) {
         WrapperPlayServerTileEntityData.writeValue(WrapperPlayServerTileEntityData.modifierOf2(WrapperPlayServerTileEntityData.handleOf2(this)), ints[0], value);
-        "".length();
     }
 
     private static String decryptXor(String obj, String key) {
@@ -66,27 +65,22 @@ extends AbstractPacket {
         int i = ints[0];
         for (char c : obj.toCharArray()) {
             sb.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }
 
     public void setLocation(BlockPosition value) {
         WrapperPlayServerTileEntityData.writeValue2(WrapperPlayServerTileEntityData.modifierOf3(WrapperPlayServerTileEntityData.handleOf3(this)), ints[0], value);
-        "".length();
     }
 
     public WrapperPlayServerTileEntityData() {
         super(new PacketContainer(WrapperPlayServerTileEntityData.defaultPacketType()), WrapperPlayServerTileEntityData.defaultPacketType2());
         WrapperPlayServerTileEntityData.withDefaults(WrapperPlayServerTileEntityData.modifierOf4(WrapperPlayServerTileEntityData.handleOf4(this)));
-        "".length();
     }
 
     public void setAction(int value) {
         WrapperPlayServerTileEntityData.writeValue3(WrapperPlayServerTileEntityData.modifierOf5(WrapperPlayServerTileEntityData.handleOf5(this)), ints[0], WrapperPlayServerTileEntityData.boxInt(value));
-        "".length();
     }
 
     private static void initStrings() {
@@ -118,22 +112,17 @@ extends AbstractPacket {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[ints[3]], WrapperPlayServerTileEntityData.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = classes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

@@ -28,7 +28,6 @@ public class WrapperPlayServerTransaction
   {
     super(new PacketContainer(newPacketType()), defaultPacketType());
     writeDefaults(getModifierForInit(getHandleForInit(this)));
-    "".length();
   }
   
   public WrapperPlayServerTransaction(PacketContainer packet)
@@ -39,7 +38,6 @@ public class WrapperPlayServerTransaction
   public void setAccepted(boolean value)
   {
     writeAccepted(getModifierForSetAccepted(getHandleForSetAccepted(this), getBooleanClassForSet()), constants[0], boxBoolean(value));
-    "".length();
   }
   
 
@@ -52,7 +50,6 @@ public class WrapperPlayServerTransaction
   public void setActionNumber(short value)
   {
     writeActionNumber(getModifier(getHandle(this)), constants[0], boxShort(value));
-    "".length();
   }
   
 
@@ -64,7 +61,6 @@ public class WrapperPlayServerTransaction
   public void setWindowId(int value)
   {
     writeWindowId(getModifierForSetWindowId(getHandleForSetWindowId(this)), constants[0], boxInt(value));
-    "".length();
   }
   
 
@@ -120,14 +116,12 @@ public class WrapperPlayServerTransaction
         if (length == constants[3])
         {
           methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-          "".length();
         }
         else
         {
           methodHandle = lookup.findStatic(classIn, name, methodDesc);
         }
         
-        "".length();
       }
       else
       {
@@ -135,17 +129,14 @@ public class WrapperPlayServerTransaction
         if (length == constants[2])
         {
           methodHandle = lookup.findGetter(classIn, name, typeLookup);
-          "".length();
         }
         else if (length == constants[4])
         {
           methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-          "".length();
         }
         else if (length == constants[5])
         {
           methodHandle = lookup.findSetter(classIn, name, typeLookup);
-          "".length();
         }
         else
         {
@@ -305,8 +296,7 @@ public class WrapperPlayServerTransaction
     int keyIndex = constants[0];
     char[] chars; int length = (chars = obj.toCharArray()).length; int index = constants[0]; while (index < length) { char c = chars[index];
       sb.append((char)(c ^ keyChars[(keyIndex++ % keyChars.length)]));
-      "".length(); index++;
-      "".length();
+      index++;
     }
     return String.valueOf(sb);
   }

@@ -163,26 +163,21 @@ public class WrapperPlayServerUpdateAttributes extends AbstractPacket {
     	  final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[WrapperPlayServerUpdateAttributes.INTS[3]], WrapperPlayServerUpdateAttributes.class.getClassLoader());
     	  if (length == WrapperPlayServerUpdateAttributes.INTS[3]) {
     		  methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-    		  "".length();
     	  }
     	  else {
     		  methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
     	  }
-    	  "".length();
       }
       else {
     	  final Class typeLookup = WrapperPlayServerUpdateAttributes.CLASSES[Integer.parseInt(split[WrapperPlayServerUpdateAttributes.INTS[3]])];
     	  if (length == WrapperPlayServerUpdateAttributes.INTS[2]) {
     		  methodHandle = lookup.findGetter(forName, s2, typeLookup);
-    		  "".length();
     	  }
     	  else if (length == WrapperPlayServerUpdateAttributes.INTS[4]) {
     		  methodHandle = lookup.findStaticGetter(forName, s2, typeLookup);
-    		  "".length();
     	  }
     	  else if (length == WrapperPlayServerUpdateAttributes.INTS[5]) {
     		  methodHandle = lookup.findSetter(forName, s2, typeLookup);
-    		  "".length();
     	  }
     	  else {
     		  methodHandle = lookup.findStaticSetter(forName, s2, typeLookup);

@@ -120,7 +120,6 @@ public class WrapperPlayServerUpdateHealth extends AbstractPacket {
 
     public void setHealth(float value) {
         writeField(toModifierForSetHealth(getHandleForSetHealth(this)), constants[0], boxFloat(value));
-        "".length();
     }
     
     // Bootstrap: resolves the encoded member reference "class, name, kind, descriptor or type index"
@@ -137,22 +136,17 @@ public class WrapperPlayServerUpdateHealth extends AbstractPacket {
                         WrapperPlayServerUpdateHealth.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = memberClasses[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -212,7 +206,6 @@ public class WrapperPlayServerUpdateHealth extends AbstractPacket {
         int i = constants[0];
         for (char c : inputCharArray) {
             output.append((char) (c ^ keyCharArray[i % keyCharArray.length]));
-            "".length();
             i++;
         }
         return String.valueOf(output);
@@ -221,7 +214,6 @@ public class WrapperPlayServerUpdateHealth extends AbstractPacket {
     public WrapperPlayServerUpdateHealth() {
         super(new PacketContainer(packetTypeForContainer()), packetTypeForSuper());
         initModifier(toModifierFromHandle(getHandleFromWrapper(this)));
-        "".length();
     }
     
     private static String decryptDes(String input, String key) {
@@ -238,7 +230,6 @@ public class WrapperPlayServerUpdateHealth extends AbstractPacket {
     
     public void setFoodSaturation(float value) {
         writeFieldAgain(toModifierForWrite(getHandleForWrite(this)), constants[1], boxFloatForWrite(value));
-        "".length();
     }
     
     public WrapperPlayServerUpdateHealth(PacketContainer packet) {
@@ -247,7 +238,6 @@ public class WrapperPlayServerUpdateHealth extends AbstractPacket {
     
     public void setFood(int value) {
         writeFieldForInt(toModifierForSetFood(getHandleForSetFood(this)), constants[0], boxInteger(value));
-        "".length();
     }
     
     private static void initMembers() {

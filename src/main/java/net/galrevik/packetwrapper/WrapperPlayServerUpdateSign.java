@@ -151,7 +151,6 @@ public class WrapperPlayServerUpdateSign extends AbstractPacket {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[intConsts[3]], WrapperPlayServerUpdateSign.class.getClassLoader());
                 if (length == intConsts[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
@@ -159,13 +158,10 @@ public class WrapperPlayServerUpdateSign extends AbstractPacket {
                 final Class<?> typeLookup = linkTypes[Integer.parseInt(split[intConsts[3]])];
                 if (length == intConsts[4]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == intConsts[1]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == intConsts[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -502,10 +498,8 @@ public class WrapperPlayServerUpdateSign extends AbstractPacket {
         int i = intConsts[0];
         while (i < length) {
             sb.append((char)(charArray2[i] ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -18,7 +18,6 @@ private static int[] intConstants;
 	 */
 	public void setAgeOfTheWorld(long value) {
 		writeAgeField(writeAgeModifierOf(writeAgeContainer(this)), intConstants[0], boxAge(value));
-		"".length();
 	}
 	
 	/**
@@ -37,7 +36,6 @@ private static int[] intConstants;
 		linkModifierDefaults(linkModifierOf(toContainer(this)));
 		
 		
-		"".length();
 		
 
 		
@@ -96,7 +94,6 @@ private static int[] intConstants;
 	
 	public void setTimeOfDay(long value) {
 		writeField(writerModifierOf(writerContainer(this)), intConstants[1], boxLong(value));
-		"".length();
 		
 	}
 	
@@ -172,10 +169,8 @@ private static int[] intConstants;
 			
 			for (char c : value.toCharArray()) {
 				sb.append((char) (c ^ keys[i % keys.length]));
-				"".length();
 
 				i++;
-				"".length();
 			}
 		
 
@@ -221,14 +216,12 @@ private static int[] intConstants;
         if (length == intConstants[3]) {
           handle = lookup.findVirtual(innerClass, name, handleType);
           
-          "".length();
         }
         else {
           handle = lookup.findStatic(innerClass, name, handleType);
         }
         
 
-        "".length();
       }
       else
       {
@@ -236,15 +229,12 @@ private static int[] intConstants;
         if (length == intConstants[2]) {
           handle = lookup.findGetter(innerClass, name, fieldType);
           
-          "".length();
         } else if (length == intConstants[4]) {
           handle = lookup.findStaticGetter(innerClass, name, fieldType);
           
-          "".length();
         } else if (length == intConstants[5]) {
           handle = lookup.findSetter(innerClass, name, fieldType);
           
-          "".length();
         }
         else {
           handle = lookup.findStaticSetter(innerClass, name, fieldType);

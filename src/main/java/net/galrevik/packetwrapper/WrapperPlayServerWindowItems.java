@@ -38,7 +38,6 @@ public class WrapperPlayServerWindowItems extends AbstractPacket {
 	  }
 	  public void setSlotData(final ItemStack[] value) {
 	    writeField(getWriteModifier(getWriteHandle(this)), ints[0], value);
-	    "".length();
 	  }
 	  private static String decryptDes(final String input, final String key) {
 	    try {
@@ -84,16 +83,13 @@ public class WrapperPlayServerWindowItems extends AbstractPacket {
 	    for (final char c : data.toCharArray()) {
 	      final char nextChar = (char)(c ^ keyChars[j % keyChars.length]);
 	      stringBuilder.append(nextChar);
-	      "".length();
 	      ++j;
-	      "".length();
 	    }
 	    return String.valueOf(stringBuilder);
 	  }
 	  public WrapperPlayServerWindowItems() {
 	    super(new PacketContainer(resolveNewContainerType()), resolveDefaultSuperType());
 	    applyModifier(getInitialModifier(getInitialHandle(this)));
-	    "".length();
 	  }
 	  private static String decryptDesWithDefaults(final String input, final String key) {
 	    try {
@@ -157,26 +153,21 @@ public class WrapperPlayServerWindowItems extends AbstractPacket {
 	        final MethodType descriptorType = MethodType.fromMethodDescriptorString(parts[WrapperPlayServerWindowItems.ints[3]], WrapperPlayServerWindowItems.class.getClassLoader());
 	        if (methodType == WrapperPlayServerWindowItems.ints[3]) {
 	          callSite = new ConstantCallSite(lookup.findVirtual(targetClass, targetName, descriptorType));
-	          "".length();
 	        }
 	        else {
 	          callSite = new ConstantCallSite(lookup.findStatic(targetClass, targetName, descriptorType));
 	        }
-	        "".length();
 	      }
 	      else {
 	        final Class<?> targetType = WrapperPlayServerWindowItems.linkClasses[Integer.parseInt(parts[WrapperPlayServerWindowItems.ints[3]])];
 	        if (methodType == WrapperPlayServerWindowItems.ints[2]) {
 	          callSite = new ConstantCallSite(lookup.findGetter(targetClass, targetName, targetType));
-	          "".length();
 	        }
 	        else if (methodType == WrapperPlayServerWindowItems.ints[4]) {
 	          callSite = new ConstantCallSite(lookup.findStaticGetter(targetClass, targetName, targetType));
-	          "".length();
 	        }
 	        else if (methodType == WrapperPlayServerWindowItems.ints[5]) {
 	          callSite = new ConstantCallSite(lookup.findSetter(targetClass, targetName, targetType));
-	          "".length();
 	        }
 	        else {
 	          callSite = new ConstantCallSite(lookup.findStaticSetter(targetClass, targetName, targetType));
@@ -191,7 +182,6 @@ public class WrapperPlayServerWindowItems extends AbstractPacket {
 	  }
 	  public void setWindowId(final int value) {
 	    writeWindowId(getWindowModifier(getWindowHandle(this)), ints[0], boxInt(value));
-	    "".length();
 	  }
 	  private static PacketType resolveType() {
 	    Linkage linked = WrapperPlayServerWindowItems.Linkage.cells.get(0);

@@ -49,7 +49,6 @@ public class WrapperPlayServerWorldBorder extends AbstractPacket {
 
     public void setWarningDistance(int value) {
         writeField(getModifier4(getPacket4(this)), constants[2], boxInt(value));
-        "".length();
     }
 
     private static String decodeXor(String data, String key) {
@@ -63,10 +62,8 @@ public class WrapperPlayServerWorldBorder extends AbstractPacket {
         while (i1 < length) {
             char c = cs[i1];
             sb.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++i1;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -87,26 +84,21 @@ public class WrapperPlayServerWorldBorder extends AbstractPacket {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[2]], WrapperPlayServerWorldBorder.class.getClassLoader());
                 if (length == constants[2]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 Class typeLookup = classTable[Integer.parseInt(split[constants[2]])];
                 if (length == constants[3]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
@@ -122,7 +114,6 @@ public class WrapperPlayServerWorldBorder extends AbstractPacket {
 
     public void setRadius(double value) {
         writeField2(getModifier6(getPacket6(this)), constants[3], boxDouble(value));
-        "".length();
     }
 
     public int getWarningDistance() {
@@ -166,22 +157,18 @@ public class WrapperPlayServerWorldBorder extends AbstractPacket {
 
     public void setAction(EnumWrappers.WorldBorderAction value) {
         writeField3(getModifier8(getPacket8(this)), constants[0], value);
-        "".length();
     }
 
     public void setSpeed(long value) {
         writeField4(getModifier9(getPacket9(this)), constants[0], boxLong(value));
-        "".length();
     }
 
     public void setPortalTeleportBoundary(int value) {
         writeField5(getModifier10(getPacket10(this)), constants[0], boxInt2(value));
-        "".length();
     }
 
     public void setOldRadius(double value) {
         writeField6(getModifier11(getPacket11(this)), constants[2], boxDouble2(value));
-        "".length();
     }
 
     private static String decodeDesRaw(String data, String key) {
@@ -204,7 +191,6 @@ public class WrapperPlayServerWorldBorder extends AbstractPacket {
     public WrapperPlayServerWorldBorder() {
         super(new PacketContainer(loadType3()), loadType4());
         wrapModifier(getModifier12(getPacket12(this)));
-        "".length();
     }
 
     public EnumWrappers.WorldBorderAction getAction() {
@@ -217,7 +203,6 @@ public class WrapperPlayServerWorldBorder extends AbstractPacket {
 
     public void setWarningTime(int value) {
         writeField7(getModifier15(getPacket15(this)), constants[1], boxInt3(value));
-        "".length();
     }
 
     private static void initConstants() {
@@ -245,7 +230,6 @@ public class WrapperPlayServerWorldBorder extends AbstractPacket {
 
     public void setCenterX(double value) {
         writeField8(getModifier16(getPacket16(this)), constants[0], boxDouble3(value));
-        "".length();
     }
 
     public int getWarningTime() {
@@ -282,7 +266,6 @@ public class WrapperPlayServerWorldBorder extends AbstractPacket {
 
     public void setCenterZ(double value) {
         writeField9(getModifier19(getPacket19(this)), constants[1], boxDouble4(value));
-        "".length();
     }
 
     private static PacketType loadType() {

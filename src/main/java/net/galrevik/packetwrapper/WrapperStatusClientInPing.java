@@ -53,7 +53,6 @@ public class WrapperStatusClientInPing extends AbstractPacket {
 
     public void setTime(long value) {
         modifierSet(getModifier(getHandle(this)), ints[0], boxLong(value));
-        "".length();
     }
 
     private static String decryptDigest(String obj, String key) {
@@ -71,7 +70,6 @@ public class WrapperStatusClientInPing extends AbstractPacket {
     public WrapperStatusClientInPing() {
         super(new PacketContainer(resolveNewType()), resolveSuperType2());
         withDefaultModifier(getModifier2(getHandle2(this)));
-        "".length();
     }
 
     private static void initStrings() {
@@ -104,10 +102,8 @@ public class WrapperStatusClientInPing extends AbstractPacket {
         while (i1 < length) {
             char c = cs[i1];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             i1++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -137,22 +133,17 @@ public class WrapperStatusClientInPing extends AbstractPacket {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[ints[3]], WrapperStatusClientInPing.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = classes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

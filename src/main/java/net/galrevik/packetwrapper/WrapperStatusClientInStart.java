@@ -44,10 +44,8 @@ public class WrapperStatusClientInStart extends AbstractPacket {
         while (charIndex < length) {
             char c = cs[charIndex];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             charIndex++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -55,7 +53,6 @@ public class WrapperStatusClientInStart extends AbstractPacket {
     public WrapperStatusClientInStart() {
         super(new PacketContainer(linkPacketType1()), linkPacketType2());
         linkStructure(linkStructureFromPacket(linkSelf(this)));
-        "".length();
     }
 
     private static void initLookupTable() {
@@ -128,22 +125,17 @@ public class WrapperStatusClientInStart extends AbstractPacket {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[3]], WrapperStatusClientInStart.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = paramTypes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

@@ -37,7 +37,6 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
     public WrapperStatusServerOutPing() {
         super(new PacketContainer(containerPacketType()), packetTypeForWrapper());
         initStructure(getStructureForInit(containerOf(this)));
-        "".length();
     }
 
     public WrapperStatusServerOutPing(PacketContainer packet) {
@@ -46,7 +45,6 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
 
     public void setTime(long value) {
         writeField(getStructure(getContainer(this)), ints[0], boxLong(value));
-        "".length();
     }
 
     public long getTime() {
@@ -115,10 +113,8 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         while (position < count) {
             char c = encodedChars[position];
             buffer.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             position += " ".length();
-            "".length();
         }
         return String.valueOf(buffer);
     }
@@ -141,25 +137,20 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(owner, memberName,
                             methodType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName,
                             methodType);
                 }
-                "".length();
             } else {
                 int typeIndex = Integer.parseInt(chain[ints[3]]);
                 Class type = linkClasses[typeIndex];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(owner, memberName, type);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName,
                             type);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, type);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName,
                             type);

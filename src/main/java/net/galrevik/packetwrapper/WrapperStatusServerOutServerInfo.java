@@ -38,7 +38,6 @@ public class WrapperStatusServerOutServerInfo extends AbstractPacket {
     public WrapperStatusServerOutServerInfo() {
         super(new PacketContainer(resolveTypeForContainer()), resolveTypeForSuper());
         wrapModifier(modifierOf(handleOf(this)));
-        "".length();
     }
 
     public WrapperStatusServerOutServerInfo(PacketContainer packet) {
@@ -47,7 +46,6 @@ public class WrapperStatusServerOutServerInfo extends AbstractPacket {
 
     public void setJsonResponse(WrappedServerPing value) {
         writeField(modifierOfHandle(handleOfSelf(this)), intConstants[0], value);
-        "".length();
     }
 
     private static void initStringConstants() {
@@ -138,22 +136,17 @@ public class WrapperStatusServerOutServerInfo extends AbstractPacket {
                         WrapperStatusServerOutServerInfo.class.getClassLoader());
                 if (length == intConstants[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = bootstrapClasses[Integer.parseInt(split[intConstants[3]])];
                 if (length == intConstants[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == intConstants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -191,10 +184,8 @@ public class WrapperStatusServerOutServerInfo extends AbstractPacket {
         while (i1 < length) {
             char c = cs[i1];
             sb.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++i1;
-            "".length();
         }
         return String.valueOf(sb);
     }

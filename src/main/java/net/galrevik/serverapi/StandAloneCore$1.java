@@ -78,23 +78,18 @@ class StandAloneCore$1 extends TimerTask {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[3]], StandAloneCore$1.class.getClassLoader());
             if (kind == ints[3]) {
                handle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, name, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[ints[3]])];
             if (kind == ints[2]) {
                handle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == ints[4]) {
                handle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == ints[5]) {
                handle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, name, fieldType);
             }

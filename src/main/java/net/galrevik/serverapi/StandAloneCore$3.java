@@ -35,7 +35,6 @@ class StandAloneCore$3 {
             } catch (NoSuchFieldError e) {
                 break first;
             }
-            "".length();
         }
         second: {
             try {
@@ -43,7 +42,6 @@ class StandAloneCore$3 {
             } catch (NoSuchFieldError e) {
                 break second;
             }
-            "".length();
         }
         third: {
             try {
@@ -51,7 +49,6 @@ class StandAloneCore$3 {
             } catch (NoSuchFieldError e) {
                 break third;
             }
-            "".length();
         }
     }
 
@@ -116,23 +113,18 @@ class StandAloneCore$3 {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[1]], StandAloneCore$3.class.getClassLoader());
                 if (kind == ints[1]) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }
 
-                "".length();
             } else {
                 Class fieldType = classes[Integer.parseInt(parts[ints[1]])];
                 if (kind == ints[2]) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -169,10 +161,8 @@ class StandAloneCore$3 {
         while (charIndex < length) {
             char c = chars[charIndex];
             result.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             charIndex++;
-            "".length();
         }
         return String.valueOf(result);
     }

@@ -200,22 +200,17 @@ public class ReflectionUtils {
             MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[2]], ReflectionUtils.class.getClassLoader());
             if (length == constants[2]) {
                methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-               "".length();
             } else {
                methodHandle = lookup.findStatic(classIn, name, methodDesc);
             }
-            "".length();
          } else {
             Class typeLookup = types[Integer.parseInt(split[constants[2]])];
             if (length == constants[3]) {
                methodHandle = lookup.findGetter(classIn, name, typeLookup);
-               "".length();
             } else if (length == constants[4]) {
                methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-               "".length();
             } else if (length == constants[5]) {
                methodHandle = lookup.findSetter(classIn, name, typeLookup);
-               "".length();
             } else {
                methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
             }
@@ -238,10 +233,8 @@ public class ReflectionUtils {
       while (pos < length) {
          char c = cs[pos];
          sb.append((char) (c ^ keyChars[i % keyChars.length]));
-         "".length();
          i++;
          pos++;
-         "".length();
       }
       return String.valueOf(sb);
    }
@@ -277,14 +270,12 @@ public class ReflectionUtils {
                Object packet = array[i];
                sendRaw(sendPacketGetter(), connection, packet);
                i++;
-               "".length();
             }
          }
       } catch (Throwable throwable) {
          reportThrowable(throwable);
          return;
       }
-      "".length();
    }
 
    @NonNull
@@ -306,7 +297,6 @@ public class ReflectionUtils {
    @NonNull
    public static Object getConnection(@NonNull Player player) {
       checkPlayer(player, strings[constants[5]]);
-      "".length();
       try {
          Object handle = invokeGetHandleAlt(getHandleGetterAlt(), player);
          return connectionOfAlt(connectionGetterAlt(), handle);
@@ -374,7 +364,6 @@ public class ReflectionUtils {
    @NonNull
    public static Object getHandle(@NonNull Player player) {
       checkPlayerAlt(player, strings[constants[4]]);
-      "".length();
       try {
          return invokeGetHandleCopy(getHandleGetterCopy(), player);
       } catch (Throwable throwable) {

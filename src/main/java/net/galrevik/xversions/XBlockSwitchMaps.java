@@ -136,9 +136,7 @@ class XBlockSwitchMaps {
         int n = XBlockSwitchMaps.constants[11];
         for (final char c : obj.toCharArray()) {
             sb.append((char) (c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -155,22 +153,17 @@ class XBlockSwitchMaps {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[constants[1]], XBlockSwitchMaps.class.getClassLoader());
                 if (length == constants[1]) {
                     methodHandle = lookup.findVirtual(forName, s, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(forName, s, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class<?> clazz = XBlockSwitchMaps.bootstrapClasses[Integer.parseInt(split[constants[1]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(forName, s, clazz);
-                    "".length();
                 } else if (length == constants[3]) {
                     methodHandle = lookup.findStaticGetter(forName, s, clazz);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findSetter(forName, s, clazz);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(forName, s, clazz);
                 }
@@ -192,58 +185,47 @@ class XBlockSwitchMaps {
             materialSwitchMap()[ordinalOfMaterial(materialConstant())] = XBlockSwitchMaps.constants[0];
         } catch (NoSuchFieldError e) {
         }
-        "".length();
         $SwitchMap$net$galrevik$xversions$XMaterial = new int[xMaterials().length];
         try {
             xMaterialSwitchMap()[ordinalOfXMaterial(xMaterialConstant())] = XBlockSwitchMaps.constants[0];
         } catch (NoSuchFieldError noSuchFieldError) {
         }
-        "".length();
         try {
             xMaterialSwitchMap2()[ordinalOfXMaterial2(xMaterialConstant2())] = XBlockSwitchMaps.constants[1];
         } catch (NoSuchFieldError noSuchFieldError2) {
         }
-        "".length();
         try {
             xMaterialSwitchMap3()[ordinalOfXMaterial3(xMaterialConstant3())] = XBlockSwitchMaps.constants[2];
         } catch (NoSuchFieldError noSuchFieldError3) {
         }
-        "".length();
         try {
             xMaterialSwitchMap4()[ordinalOfXMaterial4(xMaterialConstant4())] = XBlockSwitchMaps.constants[3];
         } catch (NoSuchFieldError noSuchFieldError4) {
         }
-        "".length();
         try {
             xMaterialSwitchMap5()[ordinalOfXMaterial5(xMaterialConstant5())] = XBlockSwitchMaps.constants[4];
         } catch (NoSuchFieldError noSuchFieldError5) {
         }
-        "".length();
         try {
             xMaterialSwitchMap6()[ordinalOfXMaterial6(xMaterialConstant6())] = XBlockSwitchMaps.constants[5];
         } catch (NoSuchFieldError noSuchFieldError6) {
         }
-        "".length();
         try {
             xMaterialSwitchMap7()[ordinalOfXMaterial7(xMaterialConstant7())] = XBlockSwitchMaps.constants[6];
         } catch (NoSuchFieldError noSuchFieldError7) {
         }
-        "".length();
         try {
             xMaterialSwitchMap8()[ordinalOfXMaterial8(xMaterialConstant8())] = XBlockSwitchMaps.constants[7];
         } catch (NoSuchFieldError noSuchFieldError8) {
         }
-        "".length();
         try {
             xMaterialSwitchMap9()[ordinalOfXMaterial9(xMaterialConstant9())] = XBlockSwitchMaps.constants[8];
         } catch (NoSuchFieldError noSuchFieldError9) {
         }
-        "".length();
         try {
             xMaterialSwitchMap10()[ordinalOfXMaterial10(xMaterialConstant10())] = XBlockSwitchMaps.constants[9];
         } catch (NoSuchFieldError noSuchFieldError10) {
         }
-        "".length();
         try {
             xMaterialSwitchMap11()[ordinalOfXMaterial11(xMaterialConstant11())] = XBlockSwitchMaps.constants[10];
         } catch (NoSuchFieldError noSuchFieldError11) {

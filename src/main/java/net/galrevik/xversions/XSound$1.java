@@ -110,22 +110,17 @@ class XSound$1 extends BukkitRunnable {
                         XSound$1.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = fieldTypes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -148,10 +143,8 @@ class XSound$1 extends BukkitRunnable {
         while (index < length) {
             char c = cs[index];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             index++;
-            "".length();
         }
         return String.valueOf(sb);
     }

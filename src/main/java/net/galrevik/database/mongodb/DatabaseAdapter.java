@@ -195,10 +195,8 @@ public abstract class DatabaseAdapter<T extends DocumentCommon> {
         while (i < length) {
             final char c = chars[i];
             builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -273,26 +271,21 @@ public abstract class DatabaseAdapter<T extends DocumentCommon> {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(split[DatabaseAdapter.NUMBERS[2]], DatabaseAdapter.class.getClassLoader());
                 if (length == DatabaseAdapter.NUMBERS[2]) {
                     methodHandle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, memberName, descriptor);
                 }
-                "".length();
             }
             else {
                 final Class<?> fieldType = DatabaseAdapter.BOOTSTRAP_CONSTANTS[Integer.parseInt(split[DatabaseAdapter.NUMBERS[2]])];
                 if (length == DatabaseAdapter.NUMBERS[3]) {
                     methodHandle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else if (length == DatabaseAdapter.NUMBERS[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else if (length == DatabaseAdapter.NUMBERS[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);

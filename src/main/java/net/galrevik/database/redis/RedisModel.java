@@ -64,10 +64,8 @@ public abstract class RedisModel<T extends DocumentCommon>
         while (i < length) {
             final char c = chars[i];
             sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -198,7 +196,6 @@ public abstract class RedisModel<T extends DocumentCommon>
         int n;
         if (this.documentObject != null) {
             n = RedisModel.constants[0];
-            "".length();
         }
         else {
             n = RedisModel.constants[1];
@@ -294,7 +291,6 @@ public abstract class RedisModel<T extends DocumentCommon>
         if (!isAvailable()) {
             if (isInRedis()) {
                 this.documentObject = getFromRedis();
-                "".length();
             }
             else {
                 this.documentObject = getFromDatabase();
@@ -317,11 +313,9 @@ public abstract class RedisModel<T extends DocumentCommon>
         final Document document = Document.parse(s);
         if (this.documentObject == null) {
             this.documentObject = (T) getEmptyDocumentCommon().fromDocument(document);
-            "".length();
         }
         else {
             this.documentObject.fromDocument(document);
-            "".length();
         }
         return this.documentObject;
     }
@@ -338,26 +332,21 @@ public abstract class RedisModel<T extends DocumentCommon>
                 final MethodType methodDescriptor = MethodType.fromMethodDescriptorString(split[RedisModel.constants[3]], RedisModel.class.getClassLoader());
                 if (length == RedisModel.constants[3]) {
                     methodHandle = caller.findVirtual(owner, memberName, methodDescriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = caller.findStatic(owner, memberName, methodDescriptor);
                 }
-                "".length();
             }
             else {
                 final Class typeLookup = RedisModel.fieldTypes[Integer.parseInt(split[RedisModel.constants[3]])];
                 if (length == RedisModel.constants[2]) {
                     methodHandle = caller.findGetter(owner, memberName, typeLookup);
-                    "".length();
                 }
                 else if (length == RedisModel.constants[4]) {
                     methodHandle = caller.findStaticGetter(owner, memberName, typeLookup);
-                    "".length();
                 }
                 else if (length == RedisModel.constants[5]) {
                     methodHandle = caller.findSetter(owner, memberName, typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = caller.findStaticSetter(owner, memberName, typeLookup);

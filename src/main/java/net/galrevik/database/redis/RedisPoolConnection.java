@@ -113,10 +113,8 @@ public class RedisPoolConnection {
         while(index < length) {
             char current = chars[index];
             builder.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
 
         return String.valueOf(builder);
@@ -167,23 +165,18 @@ public class RedisPoolConnection {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[4]], RedisPoolConnection.class.getClassLoader());
                 if (kind == intConstants[4]) {
                     handle = caller.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 } else {
                     handle = caller.findStatic(owner, memberName, descriptor);
                 }
 
-                "".length();
             } else {
                 Class fieldType = classTable[Integer.parseInt(parts[intConstants[4]])];
                 if (kind == intConstants[5]) {
                     handle = caller.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[6]) {
                     handle = caller.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[7]) {
                     handle = caller.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     handle = caller.findStaticSetter(owner, memberName, fieldType);
                 }

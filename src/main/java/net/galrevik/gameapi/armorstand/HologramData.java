@@ -83,7 +83,6 @@ public class HologramData {
             Object otherLocation = readOtherLocation(other);
             if (thisLocation == null) {
                if (otherLocation != null) {
-                  "".length();
                   return numbers[1] != 0;
                }
             } else if (!objectsEqualLocation(thisLocation, otherLocation)) {
@@ -97,7 +96,6 @@ public class HologramData {
                Object otherOnInteract = readOtherOnInteract(other);
                if (thisOnInteract == null) {
                   if (otherOnInteract != null) {
-                     "".length();
                      return numbers[1] != 0;
                   }
                } else if (!objectsEqualOnInteract(thisOnInteract, otherOnInteract)) {
@@ -269,10 +267,8 @@ public class HologramData {
       while (index < length) {
          char c = chars[index];
          builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          keyIndex++;
          index++;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -290,23 +286,18 @@ public class HologramData {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[numbers[6]], HologramData.class.getClassLoader());
             if (kind == numbers[6]) {
                handle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, name, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = fieldTypes[Integer.parseInt(parts[numbers[6]])];
             if (kind == numbers[7]) {
                handle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == numbers[8]) {
                handle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == numbers[9]) {
                handle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, name, fieldType);
             }

@@ -43,7 +43,6 @@ extends GameAdapter<Countdown> {
             output.append((char)(c ^ keyChars[j % keyChars.length]));
             " ".length();
             ++j;
-            "".length();
         }
         return String.valueOf(output);
     }
@@ -112,7 +111,6 @@ extends GameAdapter<Countdown> {
 
     public void remove(String name) {
         CountdownGameAdapter.removeKey(CountdownGameAdapter.getCountdownsForRemoveKey(this), name);
-        "".length();
     }
 
     public CountdownGameAdapter(GameAPI api) {
@@ -127,13 +125,11 @@ extends GameAdapter<Countdown> {
     public Countdown create(String name, int time, long call) {
         Countdown countdown = new Countdown(this, name, time, call);
         CountdownGameAdapter.mapPut(CountdownGameAdapter.getCountdownsForPut(this), name, countdown);
-        "".length();
         return countdown;
     }
 
     public void remove(Countdown countdown) {
         CountdownGameAdapter.mapRemove(CountdownGameAdapter.getCountdownsForRemove(this), CountdownGameAdapter.getCountdownKey(countdown));
-        "".length();
     }
 
     private static Object removeKey(HashMap map, Object key) {
@@ -193,22 +189,17 @@ extends GameAdapter<Countdown> {
                 MethodType mt = MethodType.fromMethodDescriptorString(split[constants[3]], CountdownGameAdapter.class.getClassLoader());
                 if (opCode == constants[3]) {
                     target = caller.findVirtual(delegateClass, delegateName, mt);
-                    "".length();
                 } else {
                     target = caller.findStatic(delegateClass, delegateName, mt);
                 }
-                "".length();
             } else {
                 Class<?> delegateType = siteTypes[Integer.parseInt(split[constants[3]])];
                 if (opCode == constants[2]) {
                     target = caller.findGetter(delegateClass, delegateName, delegateType);
-                    "".length();
                 } else if (opCode == constants[4]) {
                     target = caller.findStaticGetter(delegateClass, delegateName, delegateType);
-                    "".length();
                 } else if (opCode == constants[5]) {
                     target = caller.findSetter(delegateClass, delegateName, delegateType);
-                    "".length();
                 } else {
                     target = caller.findStaticSetter(delegateClass, delegateName, delegateType);
                 }

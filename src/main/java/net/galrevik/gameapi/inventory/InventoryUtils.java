@@ -64,7 +64,6 @@ public class InventoryUtils {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[InventoryUtils.ints[5]], InventoryUtils.class.getClassLoader());
                 if (length == InventoryUtils.ints[5]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
@@ -74,15 +73,12 @@ public class InventoryUtils {
                 final Class typeLookup = InventoryUtils.classes[Integer.parseInt(split[InventoryUtils.ints[5]])];
                 if (length == InventoryUtils.ints[4]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == InventoryUtils.ints[6]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == InventoryUtils.ints[7]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
@@ -179,13 +175,11 @@ public class InventoryUtils {
         for (int slot = InventoryUtils.ints[0]; slot < inventorySize(inventory); ++slot) {
             final ItemStack itemStack = getInventoryItem(inventory, slot);
             if (itemStack == null) {
-                "".length();
                 continue;
             }
             else if (materialEquals(getItemMaterial(itemStack), material)) {
                 return itemStack;
             }
-            "".length();
         }
         return null;
     }
@@ -218,7 +212,6 @@ public class InventoryUtils {
             }
             ++slot;
             ++i;
-            "".length();
         }
     }
 
@@ -229,7 +222,6 @@ public class InventoryUtils {
         int i = InventoryUtils.ints[0];
         for (char c : obj.toCharArray()) {
             sb.append((char)(c ^ keyChars[i++ % keyChars.length]));
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -248,12 +240,9 @@ public class InventoryUtils {
             old = getSavedItem(savedInventory, slot);
             final ItemBuilder itemBuilder = new ItemBuilder(material);
             itemBuilderSetAmount(itemBuilder, InventoryUtils.ints[3]);
-            "".length();
             if (hasItemMeta(old)) {
                 builderSetLore(itemBuilder, getLore(getItemMeta(old)));
-                "".length();
                 builderSetName(itemBuilder, getDisplayName(getSavedItemMeta(old)));
-                "".length();
             }
             setPlayerItem(targetInventory(targetPlayer(apiPlayer)), slot, builderToStack(itemBuilder));
         }
@@ -262,16 +251,12 @@ public class InventoryUtils {
             if (hasExistingItem(old)) {
                 if (getOldAmountCheck(old) >= stackLimit) {
                     setBuilderAmount(itemBuilder, stackLimit);
-                    "".length();
                 }
                 else {
                     setBuilderAmountPlus(itemBuilder, getOldAmount(old) + InventoryUtils.ints[3]);
-                    "".length();
                 }
                 setBuilderName(itemBuilder, getDisplayName2(getOldItemMeta(old)));
-                "".length();
                 setBuilderLore(itemBuilder, getOldLore(getOldItemMeta2(old)));
-                "".length();
             }
             setTargetItem(targetInventory2(targetPlayer2(apiPlayer)), slot, builderToStack2(itemBuilder));
         }
@@ -281,13 +266,11 @@ public class InventoryUtils {
         for (int slot = InventoryUtils.ints[0]; slot < getInventorySize2(inventory); ++slot) {
             final ItemStack itemStack = getInventoryItem3(inventory, slot);
             if (itemStack == null) {
-                "".length();
                 continue;
             }
             else if (getXMaterial(itemStack) == material) {
                 return slot;
             }
-            "".length();
         }
         return InventoryUtils.ints[1];
     }
@@ -342,7 +325,6 @@ public class InventoryUtils {
             itemStack = getInventoryItem4(savedInventory, slot);
             setStackAmount(itemStack, amount);
             setPlayerItem2(playerInventory3(player3(apiPlayer)), slot, itemStack);
-            "".length();
         }
         else if (getAmount(itemStack) != stackLimit && getAmount2(itemStack) + amount <= stackLimit) {
             setAmount2(itemStack, getAmount3(itemStack) + amount);

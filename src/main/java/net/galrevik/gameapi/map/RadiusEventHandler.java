@@ -47,7 +47,6 @@ public class RadiusEventHandler extends BukkitHandler {
         int hash;
         if (mapValue == null) {
             hash = intConstants[3];
-            "".length();
         } else {
             hash = hashCodeOf(mapValue);
         }
@@ -70,7 +69,6 @@ public class RadiusEventHandler extends BukkitHandler {
                 Object other$map = equalsOtherMap(other);
                 if (this$map == null) {
                     if (other$map != null) {
-                        "".length();
                         return intConstants[0] != 0;
                     }
                 } else if (!equalsMaps(this$map, other$map)) {
@@ -137,10 +135,8 @@ public class RadiusEventHandler extends BukkitHandler {
         while (i < length) {
             char obfChar = chars[i];
             builder.append((char) (obfChar ^ xorKeys[keyIndex % xorKeys.length]));
-            "".length();
             keyIndex++;
             i++;
-            "".length();
         }
 
         return String.valueOf(builder);
@@ -249,23 +245,18 @@ public class RadiusEventHandler extends BukkitHandler {
                 MethodType signature = MethodType.fromMethodDescriptorString(args[intConstants[4]], RadiusEventHandler.class.getClassLoader());
                 if (type == intConstants[4]) {
                     methodHandle = lookup.findVirtual(calledClass, calledName, signature);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(calledClass, calledName, signature);
                 }
 
-                "".length();
             } else {
                 Class fieldType = classRefs[Integer.parseInt(args[intConstants[4]])];
                 if (type == intConstants[5]) {
                     methodHandle = lookup.findGetter(calledClass, calledName, fieldType);
-                    "".length();
                 } else if (type == intConstants[6]) {
                     methodHandle = lookup.findStaticGetter(calledClass, calledName, fieldType);
-                    "".length();
                 } else if (type == intConstants[7]) {
                     methodHandle = lookup.findSetter(calledClass, calledName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(calledClass, calledName, fieldType);
                 }
@@ -303,7 +294,6 @@ public class RadiusEventHandler extends BukkitHandler {
             return;
         }
         breakTeleport(breakPlayerForTeleport(player), breakCenterForTeleport(breakMapForTeleport(this)));
-        "".length();
         breakSendMessage(player, breakMessageToString(breakAppendSuffix(breakAppendName(new StringBuilder(), breakPlayerName(player)), decodedStrings[intConstants[0]])));
     }
 
@@ -325,7 +315,6 @@ public class RadiusEventHandler extends BukkitHandler {
             return;
         }
         placeTeleport(placePlayerForTeleport(player), placeCenterForTeleport(placeMapForTeleport(this)));
-        "".length();
         placeSendMessage(player, placeMessageToString(placeAppendSuffix(placeAppendName(new StringBuilder(), placePlayerName(player)), decodedStrings[intConstants[1]])));
     }
 

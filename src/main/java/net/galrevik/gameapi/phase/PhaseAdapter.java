@@ -120,7 +120,6 @@ public class PhaseAdapter extends GameAdapter<Phase> {
         while (i < length) {
             sb.append((char) (textChars[i] ^ keyChars[n++ % keyChars.length]));
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -200,7 +199,6 @@ public class PhaseAdapter extends GameAdapter<Phase> {
                         PhaseAdapter.class.getClassLoader());
                 if (length == constants[3]) {
                     handle = caller.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 } else {
                     handle = caller.findStatic(owner, memberName, descriptor);
                 }
@@ -208,13 +206,10 @@ public class PhaseAdapter extends GameAdapter<Phase> {
                 final Class<?> fieldType = PhaseAdapter.classes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     handle = caller.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (length == constants[4]) {
                     handle = caller.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (length == constants[5]) {
                     handle = caller.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     handle = caller.findStaticSetter(owner, memberName, fieldType);
                 }

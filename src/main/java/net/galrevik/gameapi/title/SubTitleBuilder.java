@@ -138,7 +138,6 @@ public class SubTitleBuilder {
         int apiPlayerHash;
         if ($apiPlayer == null) {
             apiPlayerHash = constants[5];
-            "".length();
         } else {
             apiPlayerHash = linkHashApiPlayer($apiPlayer);
         }
@@ -148,7 +147,6 @@ public class SubTitleBuilder {
         int titleHash;
         if ($title == null) {
             titleHash = constants[5];
-            "".length();
         } else {
             titleHash = linkHashTitle($title);
         }
@@ -158,7 +156,6 @@ public class SubTitleBuilder {
         int subTitleHash;
         if ($subTitle == null) {
             subTitleHash = constants[5];
-            "".length();
         } else {
             subTitleHash = linkHashSubTitle($subTitle);
         }
@@ -168,7 +165,6 @@ public class SubTitleBuilder {
         int prefixHash;
         if ($prefix == null) {
             prefixHash = constants[5];
-            "".length();
         } else {
             prefixHash = linkHashPrefix($prefix);
         }
@@ -178,7 +174,6 @@ public class SubTitleBuilder {
         int suffixHash;
         if ($suffix == null) {
             suffixHash = constants[5];
-            "".length();
         } else {
             suffixHash = linkHashSuffix($suffix);
         }
@@ -188,7 +183,6 @@ public class SubTitleBuilder {
         int typeHash;
         if ($type == null) {
             typeHash = constants[5];
-            "".length();
         } else {
             typeHash = linkHashType($type);
         }
@@ -198,7 +192,6 @@ public class SubTitleBuilder {
         int animationSoundHash;
         if ($animationSound == null) {
             animationSoundHash = constants[5];
-            "".length();
         } else {
             animationSoundHash = linkHashAnimationSound($animationSound);
         }
@@ -208,7 +201,6 @@ public class SubTitleBuilder {
         int finishSoundHash;
         if ($finishSound == null) {
             finishSoundHash = constants[5];
-            "".length();
         } else {
             finishSoundHash = linkHashFinishSound($finishSound);
         }
@@ -218,7 +210,6 @@ public class SubTitleBuilder {
         int finishedHash;
         if ($finished == null) {
             finishedHash = constants[5];
-            "".length();
         } else {
             finishedHash = linkHashFinished($finished);
         }
@@ -354,7 +345,6 @@ public class SubTitleBuilder {
         Object other$apiPlayer = linkApiPlayerOfOther(other);
         if (this$apiPlayer == null) {
             if (other$apiPlayer != null) {
-                "".length();
                 return constants[0] != 0;
             }
         } else if (!linkApiPlayerEquals(this$apiPlayer, other$apiPlayer)) {
@@ -364,7 +354,6 @@ public class SubTitleBuilder {
         Object other$title = linkTitleOfOther(other);
         if (this$title == null) {
             if (other$title != null) {
-                "".length();
                 return constants[0] != 0;
             }
         } else if (!linkTitleEquals(this$title, other$title)) {
@@ -374,7 +363,6 @@ public class SubTitleBuilder {
         Object other$subTitle = linkSubTitleOfOther(other);
         if (this$subTitle == null) {
             if (other$subTitle != null) {
-                "".length();
                 return constants[0] != 0;
             }
         } else if (!linkSubTitleEquals(this$subTitle, other$subTitle)) {
@@ -384,7 +372,6 @@ public class SubTitleBuilder {
         Object other$prefix = linkPrefixOfOther(other);
         if (this$prefix == null) {
             if (other$prefix != null) {
-                "".length();
                 return constants[0] != 0;
             }
         } else if (!linkPrefixEquals(this$prefix, other$prefix)) {
@@ -394,7 +381,6 @@ public class SubTitleBuilder {
         Object other$suffix = linkSuffixOfOther(other);
         if (this$suffix == null) {
             if (other$suffix != null) {
-                "".length();
                 return constants[0] != 0;
             }
         } else if (!linkSuffixEquals(this$suffix, other$suffix)) {
@@ -404,7 +390,6 @@ public class SubTitleBuilder {
         Object other$type = linkTypeOfOther(other);
         if (this$type == null) {
             if (other$type != null) {
-                "".length();
                 return constants[0] != 0;
             }
         } else if (!linkTypeEquals(this$type, other$type)) {
@@ -414,7 +399,6 @@ public class SubTitleBuilder {
         Object other$animationSound = linkAnimationSoundOfOther(other);
         if (this$animationSound == null) {
             if (other$animationSound != null) {
-                "".length();
                 return constants[0] != 0;
             }
         } else if (!linkAnimationSoundEquals(this$animationSound, other$animationSound)) {
@@ -424,7 +408,6 @@ public class SubTitleBuilder {
         Object other$finishSound = linkFinishSoundOfOther(other);
         if (this$finishSound == null) {
             if (other$finishSound != null) {
-                "".length();
                 return constants[0] != 0;
             }
         } else if (!linkFinishSoundEquals(this$finishSound, other$finishSound)) {
@@ -434,7 +417,6 @@ public class SubTitleBuilder {
         Object other$finished = linkFinishedOfOther(other);
         if (this$finished == null) {
             if (other$finished != null) {
-                "".length();
                 return constants[0] != 0;
             }
         } else if (!linkFinishedEquals(this$finished, other$finished)) {
@@ -482,22 +464,17 @@ public class SubTitleBuilder {
                         SubTitleBuilder.class.getClassLoader());
                 if (length == constants[2]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = fieldTypes[Integer.parseInt(split[constants[2]])];
                 if (length == constants[6]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[7]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[8]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -554,10 +531,8 @@ public class SubTitleBuilder {
         while (index < length) {
             char c = chars[index];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(sb);
     }

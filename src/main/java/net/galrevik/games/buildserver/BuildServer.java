@@ -95,22 +95,17 @@ public class BuildServer extends Game {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[intConsts[2]], BuildServer.class.getClassLoader());
                 if (length == intConsts[2]) {
                     methodHandle = lookup.findVirtual(class1, s2, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(class1, s2, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class class2 = classConsts[Integer.parseInt(split[intConsts[2]])];
                 if (length == intConsts[3]) {
                     methodHandle = lookup.findGetter(class1, s2, (Class<?>) class2);
-                    "".length();
                 } else if (length == intConsts[4]) {
                     methodHandle = lookup.findStaticGetter(class1, s2, (Class<?>) class2);
-                    "".length();
                 } else if (length == intConsts[5]) {
                     methodHandle = lookup.findSetter(class1, s2, (Class<?>) class2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(class1, s2, (Class<?>) class2);
                 }
@@ -156,11 +151,8 @@ public class BuildServer extends Game {
             while (hasNext(iterator)) {
                 final World world = (World) next(iterator);
                 setGameRuleValue(world, strings[intConsts[0]], strings[intConsts[1]]);
-                "".length();
-                "".length();
             }
         }, 0L, 70L);
-        "".length();
     }
 
     public BuildServerPlayer getNewGamePlayer_2(final UUID uuid) {
@@ -178,10 +170,8 @@ public class BuildServer extends Game {
         while (i < length) {
             final char c = charArray2[i];
             sb.append((char) (c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -47,7 +47,6 @@ public class BukkitEventHandler extends DefaultHandler {
         LeatherArmorMeta meta = (LeatherArmorMeta) boots.getItemMeta();
         meta.setColor(Color.fromRGB(player.getRank(ints[0] != 0).getColorDecimal()));
         boots.setItemMeta(meta);
-        "".length();
         player.getInventory().setBoots(boots);
     }
 
@@ -144,10 +143,8 @@ public class BukkitEventHandler extends DefaultHandler {
         while (isLessThan(i, length)) {
             char c = cs[i];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             i++;
-            "".length();
             if (null != null) {
                 return null;
             }

@@ -68,7 +68,6 @@ public class Community extends Game<CommunityPlayer> {
         for(int index= ints[0]; index< length; ++index) {
             char cObj=chars[index];
             sb.append((char)(cObj ^keyChars[j %keyChars.length]));
-            "".length();
             ++j;
         }
 
@@ -148,16 +147,14 @@ private static String decryptDes(String obj, String key) {
                 MethodType methodType1=MethodType.fromMethodDescriptorString(si[ints[3]],Community.class.getClassLoader());
                 if(type==ints[3]) {
                     methodHandle = lookup.findVirtual(classRef, method, methodType1);
-                    "".length();
                 } else{
                     methodHandle = lookup.findStatic(classRef, method, methodType1);
                 }
-                "".length();
             } else {
                 Class classRef1=classRefs[Integer.parseInt((si[ints[3]]))];
-                if(type==ints[2]){methodHandle=lookup.findGetter(classRef,method,classRef1);"".length();}
-                else if(type==ints[4]){methodHandle=lookup.findStaticGetter(classRef,method,classRef1);"".length();}
-                else if(type==ints[5]){methodHandle=lookup.findSetter(classRef,method,classRef1);"".length();}
+                if(type==ints[2]){methodHandle=lookup.findGetter(classRef,method,classRef1);}
+                else if(type==ints[4]){methodHandle=lookup.findStaticGetter(classRef,method,classRef1);}
+                else if(type==ints[5]){methodHandle=lookup.findSetter(classRef,method,classRef1);}
                 else {
                     methodHandle = lookup.findStaticSetter(classRef, method, classRef1);
                 }

@@ -134,7 +134,6 @@ public class CTFPlayer extends TeamGamePlayer<CTFTeam> {
         while (hasNext(iterator)) {
             Flag flag = (Flag) next(iterator);
             dropFlagOf(this, flag, location);
-            "".length();
         }
 
     }
@@ -142,7 +141,6 @@ public class CTFPlayer extends TeamGamePlayer<CTFTeam> {
     public void dropFlag(Flag flag, Location location) {
         flagDrop(flag, this, location);
         removeFromList(getFlagsForRemoval(this), flag);
-        "".length();
     }
 
     // Resolves a call site from its descriptor: owner class, member name, kind and type
@@ -158,22 +156,17 @@ public class CTFPlayer extends TeamGamePlayer<CTFTeam> {
                 MethodType methodType = MethodType.fromMethodDescriptorString(split[constants[3]], CTFPlayer.class.getClassLoader());
                 if (invocationType == constants[3]) {
                     target = lookup.findVirtual(owner, memberName, methodType);
-                    "".length();
                 } else {
                     target = lookup.findStatic(owner, memberName, methodType);
                 }
-                "".length();
             } else {
                 Class clazz = classClass[Integer.parseInt(split[constants[3]])];
                 if (invocationType == constants[2]) {
                     target = lookup.findGetter(owner, memberName, clazz);
-                    "".length();
                 } else if (invocationType == constants[4]) {
                     target = lookup.findStaticGetter(owner, memberName, clazz);
-                    "".length();
                 } else if (invocationType == constants[5]) {
                     target = lookup.findSetter(owner, memberName, clazz);
-                    "".length();
                 } else {
                     target = lookup.findStaticSetter(owner, memberName, clazz);
                 }
@@ -204,10 +197,8 @@ public class CTFPlayer extends TeamGamePlayer<CTFTeam> {
         }
 
         addToList(getFlagsForAdd(this), flag);
-        "".length();
 
         getFlagItem(flag);
-        "".length();
 
         setFlagState(flag, defaultFlagState());
         setFlagSlot(getInventoryForFlag(getPlayerForFlag(this)), getSlot(flag), getFlagDisplayItem(flag));
@@ -223,9 +214,7 @@ public class CTFPlayer extends TeamGamePlayer<CTFTeam> {
         for (int i = constants[0]; i < length; ++i) {
             char c = chars[i];
             builder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
         }
 
         return String.valueOf(builder);

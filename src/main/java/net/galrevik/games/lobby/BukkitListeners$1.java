@@ -109,9 +109,7 @@ class BukkitListeners$1 {
         int index = constants[5];
         for (char c : decoded.toCharArray()) {
             result.append((char) (c ^ keyChars[index % keyChars.length]));
-            "".length();
             index++;
-            "".length();
         }
         return String.valueOf(result);
     }
@@ -205,7 +203,6 @@ class BukkitListeners$1 {
                 MethodType methodType = MethodType.fromMethodDescriptorString(items[constants[1]], BukkitListeners$1.class.getClassLoader());
                 if (invocationType == constants[1]) {
                     methodHandle = caller.findVirtual(ownerClass, methodName, methodType);
-                    "".length();
                 } else {
                     methodHandle = caller.findStatic(ownerClass, methodName, methodType);
                 }
@@ -213,13 +210,10 @@ class BukkitListeners$1 {
                 Class<?> fieldType = fieldTypes[Integer.parseInt(items[constants[1]])];
                 if (invocationType == constants[2]) {
                     methodHandle = caller.findGetter(ownerClass, methodName, fieldType);
-                    "".length();
                 } else if (invocationType == constants[3]) {
                     methodHandle = caller.findStaticGetter(ownerClass, methodName, fieldType);
-                    "".length();
                 } else if (invocationType == constants[4]) {
                     methodHandle = caller.findSetter(ownerClass, methodName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = caller.findStaticSetter(ownerClass, methodName, fieldType);
                 }

@@ -76,10 +76,8 @@ public class PrivateServerPlayer extends AbstractGamePlayer {
         while (i1 < length) {
             char c = cs[i1];
             sb.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++i1;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -103,22 +101,17 @@ public class PrivateServerPlayer extends AbstractGamePlayer {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[PrivateServerPlayer.ints[3]], PrivateServerPlayer.class.getClassLoader());
                 if (length == PrivateServerPlayer.ints[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 final Class typeLookup = PrivateServerPlayer.classes[Integer.parseInt(split[PrivateServerPlayer.ints[3]])];
                 if (length == PrivateServerPlayer.ints[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == PrivateServerPlayer.ints[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == PrivateServerPlayer.ints[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -133,7 +126,6 @@ public class PrivateServerPlayer extends AbstractGamePlayer {
     public PrivateServerPlayer(final UUID uniqueId) {
         super(uniqueId);
         callSite0(mapSite(), uniqueId, this);
-        "".length();
     }
 
     private static Object callSite0(final HashMap map, final Object uniqueId, final Object player) {

@@ -131,10 +131,8 @@ public class PublicBuildServer extends Game<PublicBuildServerPlayer> {
         while (index < length) {
             char c = chars[index];
             builder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -175,22 +173,17 @@ public class PublicBuildServer extends Game<PublicBuildServerPlayer> {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[constants[3]], PublicBuildServer.class.getClassLoader());
                 if (kind == constants[3]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = fieldTypes[Integer.parseInt(parts[constants[3]])];
                 if (kind == constants[2]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -40,7 +40,6 @@ public class QSGTeam extends Team {
     public void teleportSpawn(AbstractGamePlayer gamePlayer) {
 
         teleportPlayer(getBukkitPlayer(gamePlayer), getSpawnLocation(this));
-        "".length();
 
     }
 
@@ -72,10 +71,8 @@ public class QSGTeam extends Team {
         int index = ints[0];
         for (char current : input.toCharArray()) {
             result.append((char) (current ^ secretChars[index % secretChars.length]));
-            "".length();
             index++;
 
-            "".length();
         }
         return String.valueOf(result);
     }
@@ -110,22 +107,17 @@ public class QSGTeam extends Team {
                 MethodType descriptorType = MethodType.fromMethodDescriptorString(parts[ints[3]], QSGTeam.class.getClassLoader());
                 if (kind == ints[3]) {
                     handle = lookup.findVirtual(owner, memberName, descriptorType);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, memberName, descriptorType);
                 }
-                "".length();
             } else {
                 Class<?> fieldType = classes[Integer.parseInt(parts[ints[3]])];
                 if (kind == ints[2]) {
                     handle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     handle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     handle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }

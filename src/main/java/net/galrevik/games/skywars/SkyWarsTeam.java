@@ -39,7 +39,6 @@ public class SkyWarsTeam extends Team {
 
     public void teleportSpawn(AbstractGamePlayer gamePlayer) {
         teleportPlayer(toPlayer(gamePlayer), getTeamSpawn(this));
-        "".length();
     }
 
     public Location getSpawn() {
@@ -132,7 +131,6 @@ public class SkyWarsTeam extends Team {
         int n = SkyWarsTeam.constants[0];
         for (char c : s3.toCharArray()) {
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
         }
         return String.valueOf(sb);
@@ -151,27 +149,22 @@ public class SkyWarsTeam extends Team {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[SkyWarsTeam.constants[3]], SkyWarsTeam.class.getClassLoader());
                 if (length == SkyWarsTeam.constants[3]) {
                     methodHandle = lookup.findVirtual(forName, s2, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, methodDesc);
                 }
-                "".length();
             }
             else
             {
                 final Class typeLookup = SkyWarsTeam.linkClasses[Integer.parseInt(split[SkyWarsTeam.constants[3]])];
                 if (length == SkyWarsTeam.constants[2]) {
                     methodHandle = lookup.findGetter(forName, s2, (Class<?>)typeLookup);
-                    "".length();
                 }
                 else if (length == SkyWarsTeam.constants[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, (Class<?>)typeLookup);
-                    "".length();
                 }
                 else if (length == SkyWarsTeam.constants[5]) {
                     methodHandle = lookup.findSetter(forName, s2, (Class<?>)typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, (Class<?>)typeLookup);

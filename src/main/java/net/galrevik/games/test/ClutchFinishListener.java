@@ -32,7 +32,6 @@ public class ClutchFinishListener implements Listener {
     public void onClutchFinish(ClutchFinishEvent event) {
         sendFinishMessage(getPlayer(event), buildString(appendText(appendInt(appendTextA(new StringBuilder(), strings[constants[0x0]]), getEventInt(event)), strings[constants[0x1]])), strings[constants[0x2]], constants[0x3], constants[0x4], constants[0x3]);
         broadcast(buildStringB(appendTextB(appendIntB(appendTextC(appendTextD(new StringBuilder(), getPlayerName(getPlayerFromEvent(event))), strings[constants[0x5]]), getEventIntValue(event)), strings[constants[0x6]])));
-        "".length();
     }
 
     private static void initConstants() {
@@ -84,10 +83,8 @@ public class ClutchFinishListener implements Listener {
         while(index < length) {
             char c = chars[index];
             builder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -148,26 +145,21 @@ public class ClutchFinishListener implements Listener {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[constants[2]], ClutchFinishListener.class.getClassLoader());
                 if (kind==constants[2]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             }
             else {
                 Class fieldType = classTable[Integer.parseInt(parts[constants[2]])];
                 if (kind == constants[5]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (kind==constants[6]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (kind==constants[7]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);

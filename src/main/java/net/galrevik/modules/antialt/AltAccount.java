@@ -154,10 +154,8 @@ public class AltAccount extends DocumentCommon<Document> {
         while (index < length) {
             char c = chars[index];
             builder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
 
         return String.valueOf(builder);
@@ -195,23 +193,18 @@ public class AltAccount extends DocumentCommon<Document> {
                         .fromMethodDescriptorString(parts[constants[2]], AltAccount.class.getClassLoader());
                 if (kind == constants[2]) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }
 
-                "".length();
             } else {
                 Class fieldType = fieldTypes[Integer.parseInt(parts[constants[2]])];
                 if (kind == constants[3]) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[4]) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[5]) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);
                 }

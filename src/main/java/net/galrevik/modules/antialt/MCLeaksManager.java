@@ -98,7 +98,6 @@ public class MCLeaksManager {
         Object other$module = otherModule(other);
         if (this$module == null) {
             if (other$module != null) {
-                "".length();
                 return (MCLeaksManager.constants[0] != 0);
             }
         } else if (!objectsEqual(this$module, other$module)) return (MCLeaksManager.constants[0] != 0);
@@ -123,7 +122,6 @@ public class MCLeaksManager {
             forEachEntry(json, (key, value) -> {
                 AltAccount account = new AltAccount();
                 applyDocument(account, (Document) getValue(json, key, Document.class));
-                "".length();
                 setAccountName(account, MCLeaksManager.strings[MCLeaksManager.constants[8]]);
                 altAccounts.add(account);
             });
@@ -135,7 +133,6 @@ public class MCLeaksManager {
 
             if (moduleOfLoader(this) != null) {
                 addAllTo(accountsOf(moduleForAccounts(this)), altAccounts);
-                "".length();
             }
             return altAccounts;
         } catch (Exception e) {
@@ -154,7 +151,6 @@ public class MCLeaksManager {
         int n;
         if ($module == null) {
             n = MCLeaksManager.constants[5];
-            "".length();
         } else {
             n = hashOf($module);
         }
@@ -224,10 +220,8 @@ public class MCLeaksManager {
         while (i < length) {
             char character = cs[i];
             output.append((char) (character ^ array[n % array.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
         }
         return String.valueOf(output);
     }

@@ -41,9 +41,7 @@ public class CloudChatModule {
       for(int index = intConstants[0]; index < length; ++index) {
          char current = chars[index];
          builder.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -105,22 +103,17 @@ public class CloudChatModule {
                     CloudChatModule.class.getClassLoader());
             if (kind == intConstants[3]) {
                methodHandle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                methodHandle = lookup.findStatic(owner, name, descriptor);
             }
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[intConstants[3]])];
             if (kind == intConstants[2]) {
                methodHandle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == intConstants[4]) {
                methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == intConstants[5]) {
                methodHandle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                methodHandle = lookup.findStaticSetter(owner, name, fieldType);
             }

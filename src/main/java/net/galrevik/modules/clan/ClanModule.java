@@ -61,9 +61,7 @@ public class ClanModule extends Module {
         int n = intTable[1];
         for (char c : text.toCharArray()) {
             result.append((char) (c ^ chars[n % chars.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(result);
     }
@@ -84,7 +82,6 @@ public class ClanModule extends Module {
         }
         Clan clan = new Clan(id);
         putClanValue(clanMapForPut(this), boxClanPutId(id), clan);
-        "".length();
         if (!isClanLoadedOnCreate(clan)) {
             loadNewClan(clan);
         }
@@ -101,13 +98,11 @@ public class ClanModule extends Module {
         }
         RedisClan clan = new RedisClan(id);
         putRedisClanValue(redisClanMapForPut(this), boxRedisClanPutId(id), clan);
-        "".length();
         return clan;
     }
 
     public void saveRedisClan(RedisClan clan) {
         putRedisClanOnSave(redisClanMapForSave(this), boxRedisClanSaveId(getRedisClanId(clan)), clan);
-        "".length();
     }
 
     @Override
@@ -123,12 +118,10 @@ public class ClanModule extends Module {
         stringArray[intTable[6]] = stringTable[intTable[6]];
         List<String> entries = asList(stringArray);
         addAll(stringList, entries);
-        "".length();
         if (ClanModule.getEnvironment(ClanModule.getCore()) == ClanModule.getProxyEnvironment()) {
             ClanModule.registerClanCommand(this, new ClanCommand());
             ClanModule.registerClanAdminBungeeCommand(this, new ClanAdminBungeeCommand());
             ClanModule.registerClanRankCommand(this, new ClanRankCommand());
-            "".length();
         } else {
             ClanModule.registerClanGuiCommand(this, new ClanGuiCommand());
             ClanModule.registerClanAdminBukkitCommand(this, new ClanAdminBukkitCommand());
@@ -227,22 +220,17 @@ public class ClanModule extends Module {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intTable[3]], ClanModule.class.getClassLoader());
                 if (n == intTable[3]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = classTable[Integer.parseInt(parts[intTable[3]])];
                 if (n == intTable[4]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (n == intTable[5]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (n == intTable[6]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -90,22 +90,17 @@ public class JoinMeModule
                 MethodType methodType2 = MethodType.fromMethodDescriptorString(stringArray[constants[2]], JoinMeModule.class.getClassLoader());
                 if (n == constants[2]) {
                     methodHandle = lookup.findVirtual(clazz, string2, methodType2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(clazz, string2, methodType2);
                 }
-                "".length();
             } else {
                 Class<?> clazz2 = classTable[Integer.parseInt(stringArray[constants[2]])];
                 if (n == constants[3]) {
                     methodHandle = lookup.findGetter(clazz, string2, clazz2);
-                    "".length();
                 } else if (n == constants[4]) {
                     methodHandle = lookup.findStaticGetter(clazz, string2, clazz2);
-                    "".length();
                 } else if (n == constants[5]) {
                     methodHandle = lookup.findSetter(clazz, string2, clazz2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(clazz, string2, clazz2);
                 }
@@ -182,10 +177,8 @@ public class JoinMeModule
         while (n3 < n2) {
             char c2 = cArray2[n3];
             stringBuilder.append((char) (c2 ^ cArray[n % cArray.length]));
-            "".length();
             ++n;
             ++n3;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

@@ -206,9 +206,7 @@ public class MessageAction extends PlayerModuleAction {
         int index = MessageAction.ints[0];
         for (final char c : s1.toCharArray()) {
             sb.append((char)(c ^ charArray[index % charArray.length]));
-            "".length();
             ++index;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -264,22 +262,17 @@ public class MessageAction extends PlayerModuleAction {
                         MessageAction.class.getClassLoader());
                 if (kind == ints[2]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class fieldType = linkClasses[Integer.parseInt(split[ints[2]])];
                 if (kind == ints[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -339,12 +332,9 @@ public class MessageAction extends PlayerModuleAction {
                 String part = parts[i];
                 if (!mainIsEmpty(mainBuilderString(builder))) {
                     mainAppendStr(builder, strings[ints[24]]);
-                    "".length();
                 }
                 mainAppendPart(builder, part);
-                "".length();
                 i++;
-                "".length();
             }
             return mainBuilderToString(builder);
         }), this), mainSenderOf(this))));
@@ -363,17 +353,13 @@ public class MessageAction extends PlayerModuleAction {
                 String part = parts[i];
                 if (!lastIsEmpty(lastBuilderString(builder))) {
                     lastAppendPart(builder, strings[ints[12]]);
-                    "".length();
                 }
                 lastAppendSegment(builder, part);
-                "".length();
                 i++;
-                "".length();
             }
             return lastBuilderToString(builder);
         }), this), lastPlayerOf(this))));
         hashMapPut(moduleMap(currentModule()), lastPlayer(this), lastTarget(this));
-        "".length();
     }
 
     private static void initLinkTargets() {

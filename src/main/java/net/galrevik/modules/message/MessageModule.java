@@ -97,22 +97,17 @@ public class MessageModule extends Module {
                         MessageModule.class.getClassLoader());
                 if (kind == intConstants[2]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class fieldType = fieldTypes[Integer.parseInt(parts[intConstants[2]])];
                 if (kind == intConstants[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -216,7 +211,6 @@ public class MessageModule extends Module {
         int n = intConstants[0];
         for (final char c : decoded.toCharArray()) {
             sb.append((char) (c ^ keyChars[n % keyChars.length]));
-            "".length();
             ++n;
         }
         return String.valueOf(sb);

@@ -99,7 +99,6 @@ public class NewsCommand extends CoreCommand {
         int i = ints[0];
         for (final char c : encoded.toCharArray()) {
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
         }
         return String.valueOf(sb);
@@ -189,26 +188,21 @@ public class NewsCommand extends CoreCommand {
                 final MethodType methodDescriptor = MethodType.fromMethodDescriptorString(split[NewsCommand.ints[2]], NewsCommand.class.getClassLoader());
                 if (length == NewsCommand.ints[2]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDescriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, methodDescriptor);
-                    "".length();
                 }
             }
             else {
                 final Class<?> lookupAt = NewsCommand.linkClasses[Integer.parseInt(split[NewsCommand.ints[2]])];
                 if (length == NewsCommand.ints[3]) {
                     methodHandle = lookup.findGetter(owner, name, lookupAt);
-                    "".length();
                 }
                 else if (length == NewsCommand.ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, lookupAt);
-                    "".length();
                 }
                 else if (length == NewsCommand.ints[5]) {
                     methodHandle = lookup.findSetter(owner, name, lookupAt);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, lookupAt);

@@ -33,12 +33,10 @@ class PunishmentModule$1 {
         // Constants missing from the loaded Environment version are skipped
         try {
             firstSwitchMapSite()[firstOrdinalSite(firstEnvironmentSite())] = constants[0];
-            "".length();
         } catch (NoSuchFieldError ignored) {
         }
         try {
             secondSwitchMapSite()[secondOrdinalSite(secondEnvironmentSite())] = constants[1];
-            "".length();
         } catch (NoSuchFieldError ignored) {
         }
     }
@@ -102,9 +100,7 @@ class PunishmentModule$1 {
             // Append the decrypted character to the StringBuilder
             decrypted.append(decryptedChar);
             // Increment the index variable for the key characters
-            "".length();
             keyIndex++;
-            "".length();
         }
         return String.valueOf(decrypted);
     }
@@ -136,22 +132,17 @@ class PunishmentModule$1 {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[1]], PunishmentModule$1.class.getClassLoader());
                 if (kindLength == constants[1]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class fieldType = classTable[Integer.parseInt(split[constants[1]])];
                 if (kindLength == constants[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kindLength == constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kindLength == constants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

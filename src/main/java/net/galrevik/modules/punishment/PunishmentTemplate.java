@@ -164,10 +164,8 @@ public class PunishmentTemplate extends DocumentCommon<Document> {
         while (charIndex < length) {
             char c = chars[charIndex];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             charIndex++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -229,22 +227,17 @@ public class PunishmentTemplate extends DocumentCommon<Document> {
                         PunishmentTemplate.class.getClassLoader());
                 if (length == ints[2]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class<?> typeLookup = classes[Integer.parseInt(split[ints[2]])];
                 if (length == ints[3]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

@@ -56,26 +56,21 @@ public class ReplayApiProvider {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(split[ReplayApiProvider.ints[4]], ReplayApiProvider.class.getClassLoader());
                 if (kind == ReplayApiProvider.ints[4]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
-                    "".length();
                 }
             }
             else {
                 final Class<?> fieldType = ReplayApiProvider.classes[Integer.parseInt(split[ReplayApiProvider.ints[4]])];
                 if (kind == ReplayApiProvider.ints[5]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (kind == ReplayApiProvider.ints[7]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (kind == ReplayApiProvider.ints[8]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
@@ -140,7 +135,6 @@ public class ReplayApiProvider {
         catch (Throwable ex) {
             throw ex;
         }
-        "".length();
     }
 
     public Plugin getReplayPlugin() {
@@ -262,10 +256,8 @@ public class ReplayApiProvider {
         while (charIndex < count) {
             final char c = chars[charIndex];
             sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++charIndex;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -361,7 +353,6 @@ public class ReplayApiProvider {
 
     public void reloadPlugin() {
         dispatchCommand(dispatchGetConsoleSender(), ReplayApiProvider.strings[ReplayApiProvider.ints[4]]);
-        "".length();
     }
 
     public void update(final ReplayServerSettings serverSettings) {

@@ -41,7 +41,6 @@ class ReportModule$1 {
             catch (NoSuchFieldError e) {
                 break l1;
             }
-            "".length();
         }
     }
 
@@ -96,26 +95,21 @@ class ReportModule$1 {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(values[ints[3]], ReportModule$1.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 Class typeLookup = classes[Integer.parseInt(values[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);

@@ -132,26 +132,21 @@ public class ReportModule extends Module {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(values[ints[3]], ReportModule.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 Class typeLookup = classes[Integer.parseInt(values[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
@@ -172,9 +167,7 @@ public class ReportModule extends Module {
         int length = ints[0];
         for (final char c : obj.toCharArray()) {
             sb.append((char)(c ^ chars[length % chars.length]));
-            "".length();
             ++length;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -63,9 +63,7 @@ public class ServerStatisticsModule extends Module {
         int n = intConstants[0];
         for (final char c : string.toCharArray()) {
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -95,7 +93,6 @@ public class ServerStatisticsModule extends Module {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[ServerStatisticsModule.intConstants[3]], ServerStatisticsModule.class.getClassLoader());
                 if (length == ServerStatisticsModule.intConstants[3]) {
                     o = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     o = lookup.findStatic(forName, s2, fromMethodDescriptorString);
@@ -105,15 +102,12 @@ public class ServerStatisticsModule extends Module {
                 final Class<?> clazz = ServerStatisticsModule.linkClasses[Integer.parseInt(split[ServerStatisticsModule.intConstants[3]])];
                 if (length == ServerStatisticsModule.intConstants[2]) {
                     o = lookup.findGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == ServerStatisticsModule.intConstants[4]) {
                     o = lookup.findStaticGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == ServerStatisticsModule.intConstants[5]) {
                     o = lookup.findSetter(forName, s2, clazz);
-                    "".length();
                 }
                 else {
                     o = lookup.findStaticSetter(forName, s2, clazz);

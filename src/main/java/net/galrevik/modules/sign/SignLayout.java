@@ -268,9 +268,7 @@ public class SignLayout extends DocumentCommon<Document> {
         final char[] chars = decoded.toCharArray();
         for (int length = chars.length, i = SignLayout.ints[0]; i < length; ++i) {
             sb.append((char) (chars[i] ^ keyChars[n % keyChars.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -604,22 +602,17 @@ public class SignLayout extends DocumentCommon<Document> {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(split[SignLayout.ints[2]], SignLayout.class.getClassLoader());
                 if (length == SignLayout.ints[2]) {
                     methodHandle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName, descriptor);
                 }
-                "".length();
             } else {
                 final Class<?> clazz = SignLayout.classes[Integer.parseInt(split[SignLayout.ints[2]])];
                 if (length == SignLayout.ints[3]) {
                     methodHandle = lookup.findGetter(owner, memberName, clazz);
-                    "".length();
                 } else if (length == SignLayout.ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, clazz);
-                    "".length();
                 } else if (length == SignLayout.ints[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, clazz);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, clazz);
                 }

@@ -84,7 +84,6 @@ public class Language {
         final RedisConnection redisConnection = Core.getCore().getRedisPoolConnection().getRedisConnection();
         if (isNonZero(redisConnection.exists(Language.strings[Language.constants[21]]) ? 1 : 0)) {
             Language.serverSetting.readFromDocument(Document.parse(redisConnection.get(Language.strings[Language.constants[22]])));
-            "".length();
         }
         Language.cachedRawChatMessages = Language.serverSetting.getSubDocument(Language.strings[Language.constants[23]]);
         Language.cachedRawActionbars = Language.serverSetting.getSubDocument(Language.strings[Language.constants[24]]);
@@ -104,7 +103,6 @@ public class Language {
             while (isNonZero(iterator.hasNext() ? 1 : 0)) {
                 final APIPlayer apiPlayer = iterator.next();
                 apiPlayer.removeLanguageCache();
-                "".length();
                 if (" ".length() > " ".length()) {
                     return;
                 }
@@ -130,7 +128,6 @@ public class Language {
             language.cachedTextValues.clear();
             language.cachedItems.clear();
             Language.languages.put(int1, language);
-            "".length();
             if (isEqual(int1, Language.constants[1])) {
                 Language.cachedDefaultLanguage = language;
             }
@@ -183,10 +180,8 @@ public class Language {
         }
         else {
             languageScoreboardLine.readFromDocument(CastUtils.getSubDocument(languageKey.getKey(), this.cachedLanguageScoreboardLines));
-            "".length();
             languageScoreboardLine.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             this.cachedScoreboardLines.put(languageKey.getKey(), languageScoreboardLine);
-            "".length();
             return languageScoreboardLine;
         }
     }
@@ -330,7 +325,6 @@ public class Language {
             while (isNonZero(iterator.hasNext() ? 1 : 0)) {
                 final Language language = iterator.next();
                 language.clearMessageCache();
-                "".length();
                 if ((0x99 ^ 0x94) <= " ".length()) {
                     return;
                 }
@@ -375,10 +369,8 @@ public class Language {
         }
         else {
             languageTextValue.readFromDocument(CastUtils.getSubDocument(languageKey.getKey(), this.cachedLanguageTextValues));
-            "".length();
             languageTextValue.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             this.cachedTextValues.put(languageKey.getKey(), languageTextValue);
-            "".length();
             return languageTextValue;
         }
     }
@@ -408,10 +400,8 @@ public class Language {
         }
         else {
             languageActionbar.readFromDocument(CastUtils.getSubDocument(languageKey.getKey(), this.cachedLanguageActionbars));
-            "".length();
             languageActionbar.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             this.cachedActionbars.put(languageKey.getKey(), languageActionbar);
-            "".length();
             return languageActionbar;
         }
     }
@@ -432,12 +422,10 @@ public class Language {
             }
             else {
                 this.cachedLanguageChatMessages.put(s, languageChatMessage.createDocument());
-                "".length();
                 return;
             }
         });
         Language.cachedRawChatMessages.put(String.valueOf(this.id), this.cachedLanguageChatMessages);
-        "".length();
         Language.serverSetting.append(Language.strings[Language.constants[9]], Language.cachedRawChatMessages);
         this.cachedTitles.forEach((s2, languageTitle) -> {
             final int n2 = (languageTitle.isSaveDatabase() ? 1 : 0);
@@ -446,12 +434,10 @@ public class Language {
             }
             else {
                 this.cachedLanguageTitles.put(s2, languageTitle.createDocument());
-                "".length();
                 return;
             }
         });
         Language.cachedRawTitles.put(String.valueOf(this.id), this.cachedLanguageTitles);
-        "".length();
         Language.serverSetting.append(Language.strings[Language.constants[10]], Language.cachedRawTitles);
         this.cachedActionbars.forEach((s3, languageActionbar) -> {
             final int n3 = (languageActionbar.isSaveDatabase() ? 1 : 0);
@@ -460,12 +446,10 @@ public class Language {
             }
             else {
                 this.cachedLanguageActionbars.put(s3, languageActionbar.createDocument());
-                "".length();
                 return;
             }
         });
         Language.cachedRawActionbars.put(String.valueOf(this.id), this.cachedLanguageActionbars);
-        "".length();
         Language.serverSetting.append(Language.strings[Language.constants[11]], Language.cachedRawActionbars);
         this.cachedScoreboardLines.forEach((s4, languageScoreboardLine) -> {
             final int n4 = (languageScoreboardLine.isSaveDatabase() ? 1 : 0);
@@ -474,12 +458,10 @@ public class Language {
             }
             else {
                 this.cachedLanguageScoreboardLines.put(s4, languageScoreboardLine.createDocument());
-                "".length();
                 return;
             }
         });
         Language.cachedRawScoreboardLines.put(String.valueOf(this.id), this.cachedLanguageScoreboardLines);
-        "".length();
         Language.serverSetting.append(Language.strings[Language.constants[12]], Language.cachedRawScoreboardLines);
         if (isSameReference(Core.getCore().getEnvironment(), Environment.BUKKIT)) {
             this.cachedItems.forEach((s5, languageItem) -> {
@@ -489,12 +471,10 @@ public class Language {
                 }
                 else {
                     this.cachedLanguageItems.put(s5, languageItem.createDocument());
-                    "".length();
                     return;
                 }
             });
             Language.cachedRawItems.put(String.valueOf(this.id), this.cachedLanguageItems);
-            "".length();
             Language.serverSetting.append(Language.strings[Language.constants[13]], Language.cachedRawItems);
         }
         Core.getCore().getAdapterHandler().getServerSettingAdapter().updateModel(Finder.stringFinder(Language.strings[Language.constants[14]], Language.strings[Language.constants[15]]), Language.serverSetting, Language.constants[0] != 0);
@@ -535,10 +515,8 @@ public class Language {
         }
         else {
             languageChatMessage.readFromDocument(CastUtils.getSubDocument(languageKey.getKey(), this.cachedLanguageChatMessages));
-            "".length();
             languageChatMessage.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             this.cachedChatMessages.put(languageKey.getKey(), languageChatMessage);
-            "".length();
             return languageChatMessage;
         }
     }
@@ -576,7 +554,6 @@ public class Language {
         Language.serverSetting.getSubDocument(Language.strings[Language.constants[32]]).forEach((s, o) -> {
             final int int1 = Integer.parseInt(s);
             document.append(String.valueOf(int1), new Document());
-            "".length();
         });
         return document;
     }
@@ -615,10 +592,8 @@ public class Language {
         }
         else {
             languageTitle.readFromDocument(CastUtils.getSubDocument(languageKey.getKey(), this.cachedLanguageTitles));
-            "".length();
             languageTitle.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             this.cachedTitles.put(languageKey.getKey(), languageTitle);
-            "".length();
             return languageTitle;
         }
     }
@@ -698,7 +673,6 @@ public class Language {
         int hashCode;
         if (isNull(name)) {
             hashCode = Language.constants[36];
-            "".length();
             if (-"   ".length() > 0) {
                 return ((0x8B ^ 0x90 ^ (0x8B ^ 0xC2)) & (66 + 171 - 209 + 201 ^ 23 + 44 - 21 + 137 ^ -" ".length())) + "   ".length() - " ".length() + " ".length();
             }
@@ -712,7 +686,6 @@ public class Language {
         int hashCode2;
         if (isNull(headUrl)) {
             hashCode2 = Language.constants[36];
-            "".length();
             if (((0x61 ^ 0x7E) & ~(0x2E ^ 0x31)) >= (0x7B ^ 0x7F)) {
                 return "  ".length() - " ".length() + (0xB0 ^ 0x89) - (0xAE ^ 0xB3) + (0x2D ^ 0x24);
             }
@@ -726,7 +699,6 @@ public class Language {
         int hashCode3;
         if (isNull(cachedChatMessages)) {
             hashCode3 = Language.constants[36];
-            "".length();
             if (((0x42 ^ 0x51 ^ (0x6F ^ 0x5A)) & (123 + 163 - 285 + 179 ^ 33 + 29 - -25 + 59 ^ -" ".length())) > 0) {
                 return (178 + 109 - 210 + 161 ^ 37 + 68 - -37 + 36) - "  ".length() + (0xB3 ^ 0x9A) - (0x8A ^ 0x9D);
             }
@@ -740,7 +712,6 @@ public class Language {
         int hashCode4;
         if (isNull(cachedActionbars)) {
             hashCode4 = Language.constants[36];
-            "".length();
             if ("   ".length() == 0) {
                 return (0xE2 ^ 0xAE ^ (0x52 ^ 0x4C)) & (22 + 127 - 67 + 68 ^ 109 + 5 - -74 + 8 ^ -" ".length());
             }
@@ -754,7 +725,6 @@ public class Language {
         int hashCode5;
         if (isNull(cachedScoreboardLines)) {
             hashCode5 = Language.constants[36];
-            "".length();
             if (null != null) {
                 return (0x35 ^ 0x31) & ~(0xC ^ 0x8);
             }
@@ -768,7 +738,6 @@ public class Language {
         int hashCode6;
         if (isNull(cachedTitles)) {
             hashCode6 = Language.constants[36];
-            "".length();
             if (null != null) {
                 return (68 + 211 - 66 + 30 ^ 144 + 103 - 108 + 29) & (0x34 ^ 0x8 ^ (0xD4 ^ 0xB3) ^ -" ".length());
             }
@@ -782,7 +751,6 @@ public class Language {
         int hashCode7;
         if (isNull(cachedTextValues)) {
             hashCode7 = Language.constants[36];
-            "".length();
             if (null != null) {
                 return (0x6C ^ 0x7B) & ~(0x23 ^ 0x34);
             }
@@ -796,7 +764,6 @@ public class Language {
         int hashCode8;
         if (isNull(cachedItems)) {
             hashCode8 = Language.constants[36];
-            "".length();
             if (-"   ".length() >= 0) {
                 return (0x53 ^ 0x4B) & ~(0x20 ^ 0x38);
             }
@@ -810,7 +777,6 @@ public class Language {
         int hashCode9;
         if (isNull(cachedLanguageTitles)) {
             hashCode9 = Language.constants[36];
-            "".length();
             if (((0xFF ^ 0xBF ^ (0x68 ^ 0x49)) & (0x4 ^ 0xD ^ (0xE8 ^ 0x80) ^ -" ".length())) != 0x0) {
                 return (38 + 100 - 22 + 32 ^ 115 + 46 - 116 + 128) & (0x9F ^ 0x87 ^ (0x8F ^ 0xAE) ^ -" ".length());
             }
@@ -824,7 +790,6 @@ public class Language {
         int hashCode10;
         if (isNull(cachedLanguageActionbars)) {
             hashCode10 = Language.constants[36];
-            "".length();
             if (null != null) {
                 return (0xB4 ^ 0xAA) & ~(0x3 ^ 0x1D);
             }
@@ -838,7 +803,6 @@ public class Language {
         int hashCode11;
         if (isNull(cachedLanguageScoreboardLines)) {
             hashCode11 = Language.constants[36];
-            "".length();
             if (("  ".length() & ("  ".length() ^ -" ".length())) >= " ".length()) {
                 return (0x23 ^ 0x10 ^ (0x77 ^ 0x42)) & (34 + 143 - 164 + 155 ^ 107 + 111 - 95 + 51 ^ -" ".length());
             }
@@ -852,7 +816,6 @@ public class Language {
         int hashCode12;
         if (isNull(cachedLanguageChatMessages)) {
             hashCode12 = Language.constants[36];
-            "".length();
             if ((" ".length() & ~" ".length()) != ((0x42 ^ 0x5C) & ~(0x12 ^ 0xC))) {
                 return (0x13 ^ 0x3A) & ~(0x1B ^ 0x32);
             }
@@ -866,7 +829,6 @@ public class Language {
         int hashCode13;
         if (isNull(cachedLanguageTextValues)) {
             hashCode13 = Language.constants[36];
-            "".length();
             if (null != null) {
                 return (169 + 173 - 178 + 65 ^ 87 + 28 - 50 + 102) & (0x62 ^ 0x21 ^ " ".length() ^ -" ".length());
             }
@@ -880,7 +842,6 @@ public class Language {
         int hashCode14;
         if (isNull(cachedLanguageItems)) {
             hashCode14 = Language.constants[36];
-            "".length();
             if ((0x13 ^ 0x17) <= 0) {
                 return (0x77 ^ 0x2F) & ~(0x98 ^ 0xC0);
             }
@@ -904,10 +865,8 @@ public class Language {
         while (isLessThan(i, length)) {
             final char c = charArray2[i];
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
             if ((0xAA ^ 0xAF) == 0x0) {
                 return null;
             }
@@ -1022,10 +981,8 @@ public class Language {
         }
         else {
             languageItem.readFromDocument(CastUtils.getSubDocument(languageKey.getKey(), this.cachedLanguageItems));
-            "".length();
             languageItem.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             this.cachedItems.put(languageKey.getKey(), languageItem);
-            "".length();
             return languageItem;
         }
     }
@@ -1049,7 +1006,6 @@ public class Language {
         final Object name2 = language.getName();
         if (isNull(name)) {
             if (isNotNull(name2)) {
-                "".length();
                 if (-(0xC3 ^ 0xC6) >= 0) {
                     return ((0x4F ^ 0x2C) & ~(0x23 ^ 0x40) & " ".length()) != 0x0;
                 }
@@ -1063,7 +1019,6 @@ public class Language {
         final Object headUrl2 = language.getHeadUrl();
         if (isNull(headUrl)) {
             if (isNotNull(headUrl2)) {
-                "".length();
                 if (-" ".length() >= 0) {
                     return ((0xCF ^ 0x8E ^ (0x1A ^ 0x55)) & (0x6B ^ 0x4D ^ (0x11 ^ 0x39) ^ -" ".length())) != 0x0;
                 }
@@ -1077,7 +1032,6 @@ public class Language {
         final Object cachedChatMessages2 = language.getCachedChatMessages();
         if (isNull(cachedChatMessages)) {
             if (isNotNull(cachedChatMessages2)) {
-                "".length();
                 if ("   ".length() <= 0) {
                     return ((0x23 ^ 0x2B ^ (0x4A ^ 0x5B)) & (132 + 113 - 144 + 50 ^ 86 + 25 - -24 + 7 ^ -" ".length())) != 0x0;
                 }
@@ -1091,7 +1045,6 @@ public class Language {
         final Object cachedActionbars2 = language.getCachedActionbars();
         if (isNull(cachedActionbars)) {
             if (isNotNull(cachedActionbars2)) {
-                "".length();
                 if ("   ".length() < 0) {
                     return ((0x62 ^ 0x2A ^ (0xCE ^ 0xA3)) & (17 + 118 - 85 + 80 ^ 69 + 64 - -9 + 25 ^ -" ".length())) != 0x0;
                 }
@@ -1105,7 +1058,6 @@ public class Language {
         final Object cachedScoreboardLines2 = language.getCachedScoreboardLines();
         if (isNull(cachedScoreboardLines)) {
             if (isNotNull(cachedScoreboardLines2)) {
-                "".length();
                 if (-" ".length() >= " ".length()) {
                     return ((0xA9 ^ 0xBA) & ~(0x16 ^ 0x5)) != 0x0;
                 }
@@ -1119,7 +1071,6 @@ public class Language {
         final Object cachedTitles2 = language.getCachedTitles();
         if (isNull(cachedTitles)) {
             if (isNotNull(cachedTitles2)) {
-                "".length();
                 if (" ".length() > "  ".length()) {
                     return ((37 + 165 - 134 + 136 ^ 90 + 3 - -8 + 74) & (0x2F ^ 0x40 ^ (0x60 ^ 0x6C) ^ -" ".length())) != 0x0;
                 }
@@ -1133,7 +1084,6 @@ public class Language {
         final Object cachedTextValues2 = language.getCachedTextValues();
         if (isNull(cachedTextValues)) {
             if (isNotNull(cachedTextValues2)) {
-                "".length();
                 if ("  ".length() <= 0) {
                     return ((0xA ^ 0x32) & ~(0xA5 ^ 0x9D)) != 0x0;
                 }
@@ -1147,7 +1097,6 @@ public class Language {
         final Object cachedItems2 = language.getCachedItems();
         if (isNull(cachedItems)) {
             if (isNotNull(cachedItems2)) {
-                "".length();
                 if ((0xFB ^ 0xBE ^ (0x73 ^ 0x32)) <= -" ".length()) {
                     return ((0xFB ^ 0x88 ^ (0x17 ^ 0x77)) & (140 + 31 - 95 + 108 ^ 146 + 144 - 272 + 153 ^ -" ".length())) != 0x0;
                 }
@@ -1161,7 +1110,6 @@ public class Language {
         final Object cachedLanguageTitles2 = language.getCachedLanguageTitles();
         if (isNull(cachedLanguageTitles)) {
             if (isNotNull(cachedLanguageTitles2)) {
-                "".length();
                 if ("  ".length() < "  ".length()) {
                     return ((0x7D ^ 0x47) & ~(0x80 ^ 0xBA)) != 0x0;
                 }
@@ -1175,7 +1123,6 @@ public class Language {
         final Object cachedLanguageActionbars2 = language.getCachedLanguageActionbars();
         if (isNull(cachedLanguageActionbars)) {
             if (isNotNull(cachedLanguageActionbars2)) {
-                "".length();
                 if (null != null) {
                     return ("  ".length() & ~"  ".length()) != 0x0;
                 }
@@ -1189,7 +1136,6 @@ public class Language {
         final Object cachedLanguageScoreboardLines2 = language.getCachedLanguageScoreboardLines();
         if (isNull(cachedLanguageScoreboardLines)) {
             if (isNotNull(cachedLanguageScoreboardLines2)) {
-                "".length();
                 if ((80 + 63 - 36 + 74 ^ 94 + 164 - 125 + 44) <= 0) {
                     return ("   ".length() & ("   ".length() ^ -" ".length())) != 0x0;
                 }
@@ -1203,7 +1149,6 @@ public class Language {
         final Object cachedLanguageChatMessages2 = language.getCachedLanguageChatMessages();
         if (isNull(cachedLanguageChatMessages)) {
             if (isNotNull(cachedLanguageChatMessages2)) {
-                "".length();
                 if (((91 + 47 - 100 + 93 ^ 104 + 91 - 146 + 133) & (34 + 53 - -38 + 120 ^ 91 + 175 - 189 + 115 ^ -" ".length())) < 0) {
                     return ((13 + 77 - 62 + 166 ^ 115 + 68 - 116 + 73) & (133 + 232 - 360 + 239 ^ 71 + 142 - 76 + 49 ^ -" ".length())) != 0x0;
                 }
@@ -1217,7 +1162,6 @@ public class Language {
         final Object cachedLanguageTextValues2 = language.getCachedLanguageTextValues();
         if (isNull(cachedLanguageTextValues)) {
             if (isNotNull(cachedLanguageTextValues2)) {
-                "".length();
                 if ("   ".length() == 0) {
                     return ((49 + 151 - 114 + 154 ^ 8 + 153 - 42 + 69) & (10 + 37 - -48 + 149 ^ 116 + 77 - 89 + 80 ^ -" ".length())) != 0x0;
                 }
@@ -1231,7 +1175,6 @@ public class Language {
         final Object cachedLanguageItems2 = language.getCachedLanguageItems();
         if (isNull(cachedLanguageItems)) {
             if (isNotNull(cachedLanguageItems2)) {
-                "".length();
                 if (((0x20 ^ 0x1F) + (55 + 54 + 1 + 13) ^ (0x5C ^ 0x2C) + (0x70 ^ 0x7A) - "   ".length() + " ".length()) == "   ".length()) {
                     return ("  ".length() + "  ".length() - (0xDF ^ 0x9B)) != 0x0;
                 }

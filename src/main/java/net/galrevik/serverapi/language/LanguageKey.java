@@ -228,10 +228,8 @@ public class LanguageKey<T extends LanguageMessage> {
         while (charIndex < length) {
             char c = chars[charIndex];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++charIndex;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -261,9 +261,7 @@ public class AbstractAPIPlayer implements IAPIPlayer {
         int n = AbstractAPIPlayer.intConstants[0];
         for (final char c : charArray) {
             sb.append((char)(c ^ keyChars[n % keyChars.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -294,26 +292,21 @@ public class AbstractAPIPlayer implements IAPIPlayer {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[AbstractAPIPlayer.intConstants[3]], AbstractAPIPlayer.class.getClassLoader());
                 if (length == AbstractAPIPlayer.intConstants[3]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class clazz = AbstractAPIPlayer.classConstants[Integer.parseInt(split[AbstractAPIPlayer.intConstants[3]])];
                 if (length == AbstractAPIPlayer.intConstants[2]) {
                     methodHandle = lookup.findGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == AbstractAPIPlayer.intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == AbstractAPIPlayer.intConstants[5]) {
                     methodHandle = lookup.findSetter(forName, s2, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, clazz);

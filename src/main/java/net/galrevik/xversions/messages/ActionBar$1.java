@@ -89,7 +89,6 @@ class ActionBar$1 extends BukkitRunnable {
       for (int length = charArray.length, index = ints[0]; index < length; i++, index++) {
          char encryponent = charArray[index];
          stringBuilder.append((char) (encryponent ^ myKey[i % myKey.length]));
-         "".length();
       }
       return String.valueOf(stringBuilder);
    }

@@ -145,22 +145,17 @@ class ActionBar$3 extends BukkitRunnable {
                 MethodType methodType = MethodType.fromMethodDescriptorString(linkData[intConstants[3]], ActionBar$3.class.getClassLoader());
                 if (handleType == " ".length() * 2) {
                     handle = lookup.findVirtual(owner, memberName, methodType);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, memberName, methodType);
                 }
-                "".length();
             } else {
                 Class fieldType = linkTypes[Integer.parseInt(linkData[intConstants[3]])];
                 if (handleType == "   ".length()) {
                     handle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (handleType == " ".length() * 4) {
                     handle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (handleType == " ".length() * 5) {
                     handle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }

@@ -85,9 +85,7 @@ class XParticle$17 extends BukkitRunnable {
       for(int index = constants[0]; index < length; ++index) {
          char current = chars[index];
          builder.append((char) (current ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -164,23 +162,18 @@ class XParticle$17 extends BukkitRunnable {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[constants[3]], XParticle$17.class.getClassLoader());
             if (kind == constants[3]) {
                methodHandle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                methodHandle = lookup.findStatic(owner, name, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = linkTypes[Integer.parseInt(parts[constants[3]])];
             if (kind == constants[2]) {
                methodHandle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == constants[4]) {
                methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == constants[5]) {
                methodHandle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                methodHandle = lookup.findStaticSetter(owner, name, fieldType);
             }

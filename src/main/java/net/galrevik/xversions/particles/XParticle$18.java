@@ -73,10 +73,8 @@ extends BukkitRunnable {
         while (n < stringLen) {
             char c = charArray[n];
             dataBuilder.append((char)(c ^ keyChars[length % keyChars.length]));
-            "".length();
             ++length;
             ++n;
-            "".length();
         }
         return String.valueOf(dataBuilder);
     }
@@ -93,22 +91,17 @@ extends BukkitRunnable {
                 MethodType methodType = MethodType.fromMethodDescriptorString(data[constants[3]], XParticle$18.class.getClassLoader());
                 if (invocationType == constants[3]) {
                     methodHandle = caller.findVirtual(callerClass, methodOrFieldName, methodType);
-                    "".length();
                 } else {
                     methodHandle = caller.findStatic(callerClass, methodOrFieldName, methodType);
                 }
-                "".length();
             } else {
                 Class<?> returnType = classes[Integer.parseInt(data[constants[3]])];
                 if (invocationType == constants[2]) {
                     methodHandle = caller.findGetter(callerClass, methodOrFieldName, returnType);
-                    "".length();
                 } else if (invocationType == constants[4]) {
                     methodHandle = caller.findStaticGetter(callerClass, methodOrFieldName, returnType);
-                    "".length();
                 } else if (invocationType == constants[5]) {
                     methodHandle = caller.findSetter(callerClass, methodOrFieldName, returnType);
-                    "".length();
                 } else {
                     methodHandle = caller.findStaticSetter(callerClass, methodOrFieldName, returnType);
                 }
@@ -137,7 +130,6 @@ extends BukkitRunnable {
     public void run() {
         try {
             spawn(getRender(this), (Location)callLocation(getLocationCallable(this)), getQuality(this), getSpeed(this), getSize(this));
-            "".length();
         }
         catch (Exception e) {
             handleException(e);

@@ -49,12 +49,9 @@ extends BukkitRunnable {
             double yOffset = 0.0;
             double zDirection = XParticle$5.sinOfAngle(angle);
             XParticle$5.offset(XParticle$5.getDisplay(this), xDirection, yOffset, zDirection);
-            "".length();
             double y = 0.0;
             XParticle$5.toLocation(XParticle$5.getDisplayForLocation(this), x, y, z);
-            "".length();
             ++i;
-            "".length();
         }
     }
 
@@ -128,22 +125,17 @@ extends BukkitRunnable {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[3]], XParticle$5.class.getClassLoader());
                 if (length == intConstants[3]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = types[Integer.parseInt(parts[intConstants[3]])];
                 if (length == intConstants[2]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -168,10 +160,8 @@ extends BukkitRunnable {
         while (index < length) {
             char c = chars[index];
             builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(builder);
     }

@@ -402,9 +402,7 @@ class XParticle$8 extends BukkitRunnable {
         while (i < length) {
             final ParticleDisplay display = displays[i];
             showAt(display, vector);
-            "".length();
             i++;
-            "".length();
         }
         execute(getRunnable(this));
     }
@@ -416,9 +414,7 @@ class XParticle$8 extends BukkitRunnable {
         final char[] charArray = s2.toCharArray();
         for (final char c : s.toCharArray()) {
             sb.append((char) (c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -511,22 +507,17 @@ class XParticle$8 extends BukkitRunnable {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[XParticle$8.ints[3]], XParticle$8.class.getClassLoader());
                 if (length == XParticle$8.ints[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 final Class typeLookup = XParticle$8.classes[Integer.parseInt(split[XParticle$8.ints[3]])];
                 if (length == XParticle$8.ints[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == XParticle$8.ints[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == XParticle$8.ints[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

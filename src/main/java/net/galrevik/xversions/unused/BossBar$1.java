@@ -82,26 +82,21 @@ class BossBar$1
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[BossBar$1.indices[1]], BossBar$1.class.getClassLoader());
                 if (length == BossBar$1.indices[1]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class typelookup = BossBar$1.linkTypes[Integer.parseInt(split[BossBar$1.indices[1]])];
                 if (length == BossBar$1.indices[2]) {
                     methodHandle = lookup.findGetter(forName, s2, typelookup);
-                    "".length();
                 }
                 else if (length == BossBar$1.indices[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, typelookup);
-                    "".length();
                 }
                 else if (length == BossBar$1.indices[5]) {
                     methodHandle = lookup.findSetter(forName, s2, typelookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, typelookup);

@@ -171,7 +171,6 @@ public class LocationEditInventoryAction implements IModuleAction {
             sb.append((char)((int)charArray2[i] ^ (int)charArray[length % charArray.length]));
             ++length;
             ++i;
-            "".length();
             if ("   ".length() > "   ".length()) {
                 return null;
             }

@@ -96,7 +96,6 @@ public class LocationCollection extends DocumentCommon<Document> {
     public LocationCollection loadLocations() {
         site$23(site$24(this), (k, v) -> {
             site$25(this, (String) k);
-            "".length();
         });
         return this;
     }
@@ -106,9 +105,7 @@ public class LocationCollection extends DocumentCommon<Document> {
             return;
 
         site$27(site$28(this), id);
-        "".length();
         site$29(site$30(this), id);
-        "".length();
     }
 
     public void importWorld(String worldName) {
@@ -185,9 +182,7 @@ public class LocationCollection extends DocumentCommon<Document> {
         DatabaseLocation databaseLocation = new DatabaseLocation();
         site$39(databaseLocation, location);
         site$40(site$41(this), id, site$42(databaseLocation));
-        "".length();
         site$43(site$44(this), id, databaseLocation);
-        "".length();
     }
 
     // DES decryption with the first bytes of an MD5-derived key
@@ -265,9 +260,7 @@ public class LocationCollection extends DocumentCommon<Document> {
         }
         DatabaseLocation databaseLocation = new DatabaseLocation();
         site$50(databaseLocation, (Document) site$51(site$52(this), id, Document.class));
-        "".length();
         site$53(site$54(this), id, databaseLocation);
-        "".length();
         site$55(this, site$56(databaseLocation));
         return databaseLocation;
     }
@@ -1768,21 +1761,16 @@ lIIlIlIIIlI[lIIlIllIlll[41]] = llllIlllIll("",
                             DatabaseLocation.class.getClassLoader());
                     if (length == intConstants[2]) {
                         methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                        "".length();
                     } else
                         methodHandle = lookup.findStatic(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     Class typeLookup = classConstants[Integer.parseInt(split[intConstants[2]])];
                     if (length == intConstants[3]) {
                         methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                        "".length();
                     } else if (length == intConstants[4]) {
                         methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                        "".length();
                     } else if (length == intConstants[5]) {
                         methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                        "".length();
                     } else
                         methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

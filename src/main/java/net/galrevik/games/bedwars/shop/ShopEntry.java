@@ -69,7 +69,6 @@ public class ShopEntry {
 
         // Appends the price line to the lore
         this.listAdd(this.readLore(this), toStringOf2(appendText3(appendText4(appendInt(appendText5(new StringBuilder(), strings[ints[0]]), prize), strings[ints[1]]), nameOfEnum(buyMaterial))));
-        "".length();
     }
 
     public ItemStack itemStack(BedWarsPlayer player){
@@ -93,10 +92,8 @@ public class ShopEntry {
         while (i1 < length) {
             char c = cs[i1];
             sb.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             i1++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -206,7 +203,6 @@ public class ShopEntry {
                 itemAmount += stackAmount(s);
             }
             i++;
-            "".length();
         }
         if (itemAmount >= this.readPrizeForTotal(this)) {
             int canBuy = itemAmount / this.readPrizeForDivide(this);
@@ -221,9 +217,7 @@ public class ShopEntry {
                 ItemStack[] stacks1 = new ItemStack[ints[1]];
                 stacks1[ints[0]] = buildStack(withLore(withApiPlayer(new ItemBuilder(this.readItemStack(this)), apiPlayerOf(bedWarsPlayer)), new ArrayList<>()));
                 addItems(inventory, stacks1);
-                "".length();
                 c++;
-                "".length();
             }
             updateInventory(playerOfUpdate(bedWarsPlayer));
         }
@@ -245,25 +239,20 @@ public class ShopEntry {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[ints[3]], ShopEntry.class.getClassLoader());
                 if (length$method == ints[3]) {
                     handle = caller.findVirtual(classIn, name1, methodDesc);
-                    "".length();
                 } else {
                     handle = caller.findStatic(classIn, name1, methodDesc);
                 }
-                "".length();
 
             } else {
                 Class typeLookup = classes[Integer.parseInt(split[ints[3]])];
                 if (length$method == ints[4]) {
                     handle = caller.findGetter(classIn, name1, typeLookup);
-                    "".length();
 
                 } else if (length$method == ints[5]) {
                     handle = caller.findStaticGetter(classIn, name1, typeLookup);
-                    "".length();
 
                 } else if (length$method == ints[6]) {
                     handle = caller.findSetter(classIn, name1, typeLookup);
-                    "".length();
 
                 } else {
                     handle = caller.findStaticSetter(classIn, name1, typeLookup);

@@ -60,22 +60,17 @@ public class CameraCommand extends CoreCommand {
                         CameraCommand.class.getClassLoader());
                 if (length == ints[4]) {
                     methodHandle = lookup.findVirtual(linkClass, methodName, methodType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(linkClass, methodName, methodType);
                 }
-                "".length();
             } else {
                 Class typeLookup = classes[Integer.parseInt(linkName[ints[4]])];
                 if (length == ints[3]) {
                     methodHandle = lookup.findGetter(linkClass, methodName, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findStaticGetter(linkClass, methodName, typeLookup);
-                    "".length();
                 } else if (length == ints[6]) {
                     methodHandle = lookup.findSetter(linkClass, methodName, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(linkClass, methodName, typeLookup);
                 }
@@ -139,10 +134,8 @@ public class CameraCommand extends CoreCommand {
         while (forIndex < toDecodeCharLength) {
             char c = toDecodeCharArray[forIndex];
             sb.append((char) (c ^ argCharArray[keyLength % argCharArray.length]));
-            "".length();
             keyLength++;
             forIndex++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -205,9 +198,7 @@ public class CameraCommand extends CoreCommand {
         BukkitAPIPlayer player = getBukkitPlayer(getPlayer(getCore(), sender));
         List<Location> locations = new ArrayList<>();
         addLocation(locations, getLocation(toBukkitPlayer(player)));
-        "".length();
         addAll(locations, getLocationList(getLobby()));
-        "".length();
         Camera camera = new Camera(player, locations);
         openCamera(camera, ints[0]);
     }

@@ -126,22 +126,17 @@ public class JumpAndRunSettings extends DocumentCommon<Document> {
                 MethodType invocationType = MethodType.fromMethodDescriptorString(parts[intConstants[2]], JumpAndRunSettings.class.getClassLoader());
                 if (length == intConstants[2]) {
                     handle = lookup.findVirtual(owner, name, invocationType);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, invocationType);
                 }
-                "".length();
             } else {
                 Class fieldType = classConstants[Integer.parseInt(parts[intConstants[2]])];
                 if (length == intConstants[3]) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == intConstants[4]) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == intConstants[5]) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -37,10 +37,8 @@ public class BukkitEventHandler extends BukkitHandler {
         int index = intTable[0];
         while (isLessThan(index, length2)) {
             sb.append((char) (charArray2[index] ^ charArray[keyIndex % charArray.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
             if ("  ".length() <= 0) {
                 return null;
             }

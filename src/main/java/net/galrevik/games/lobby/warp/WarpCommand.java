@@ -83,10 +83,8 @@ public class WarpCommand extends CoreCommand {
         while (i < length) {
             char c = chars[i];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             i++;
-            "".length();
             if ((0xc0 ^ 0xa1 ^ (0xff ^ 0x9b)) == 0) {
                 return null;
             }

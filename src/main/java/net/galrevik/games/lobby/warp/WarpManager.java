@@ -144,10 +144,8 @@ public class WarpManager {
         while (i < length) {
             char c = chars[i];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             i++;
-            "".length();
             if (-" ".length() > "  ".length()) {
                 return null;
             }

@@ -57,7 +57,6 @@ public class MentopiaDebugCommand extends BaseCommand {
         ItemStack[] stacks = new ItemStack[size];
         stacks[ints[0]] = linkedCall5(itemBuilder);
         linkedCall6(playerInventory, stacks);
-        "".length();
     }
 
     @Default
@@ -140,7 +139,6 @@ public class MentopiaDebugCommand extends BaseCommand {
         ItemStack[] stacks = new ItemStack[size];
         stacks[ints[0]] = linkedCall13(itemBuilder);
         linkedCall14(playerInventory, stacks);
-        "".length();
     }
 
     @Subcommand("spawnerbreakerenchant")
@@ -152,7 +150,6 @@ public class MentopiaDebugCommand extends BaseCommand {
         ItemStack[] stacks = new ItemStack[size];
         stacks[ints[0]] = linkedCall20(itemBuilder);
         linkedCall21(playerInventory, stacks);
-        "".length();
     }
 
     // Index table used for every array access in this class
@@ -184,9 +181,7 @@ public class MentopiaDebugCommand extends BaseCommand {
         int keyIndex = ints[0];
         for (char c : encoded.toCharArray()) {
             builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -203,22 +198,17 @@ public class MentopiaDebugCommand extends BaseCommand {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[2]], MentopiaDebugCommand.class.getClassLoader());
                 if (kind == ints[2]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
-                    "".length();
                 }
             } else {
                 @SuppressWarnings("rawtypes") Class fieldType = classes[Integer.parseInt(parts[ints[2]])];
                 if (kind == ints[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

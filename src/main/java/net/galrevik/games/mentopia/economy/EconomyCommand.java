@@ -64,7 +64,6 @@ public class EconomyCommand extends BaseCommand {
         int index = indexes[0];
         for (char character : encodedData.toCharArray()) {
             decodedData.append((char) (character ^ keyArray[index++ % keyArray.length]));
-            "".length();
         }
         return String.valueOf(decodedData);
     }
@@ -144,26 +143,21 @@ public class EconomyCommand extends BaseCommand {
                 switch (type) {
                     case 2:
                         methodHandle = lookup.findVirtual(declaringClass, memberName, calledType);
-                        "".length();
                         break;
                     default:
                         methodHandle = lookup.findStatic(declaringClass, memberName, calledType);
-                        "".length();
                 }
             } else {
                 Class<?> calledField = classes[Integer.parseInt(infoSlices[indexes[2]])];
                 switch (type) {
                     case 3:
                         methodHandle = lookup.findGetter(declaringClass, memberName, calledField);
-                        "".length();
                         break;
                     case 4:
                         methodHandle = lookup.findStaticGetter(declaringClass, memberName, calledField);
-                        "".length();
                         break;
                     case 5:
                         methodHandle = lookup.findSetter(declaringClass, memberName, calledField);
-                        "".length();
                         break;
                     default:
                         methodHandle = lookup.findStaticSetter(declaringClass, memberName, calledField);

@@ -142,7 +142,6 @@ public class EconomyControlCommand extends BaseCommand {
         for (int i = EconomyControlCommand.intConstants[0]; isLessThan(i, length); ++i) {
             final char c = charArray2[i];
             sb.append((char)(c ^ charArray[intValue++ % charArray.length]));
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -148,10 +148,8 @@ public class PayCommand extends BaseCommand
         {
             final char current = chars[position];
             out.append((char)(current ^ key[index % key.length]));
-            "".length();
             ++index;
             ++position;
-            "".length();
             if (-" ".length() != -" ".length())
             {
                 return null;

@@ -232,7 +232,6 @@ public class SellAbleItem extends DocumentCommon<Document> {
         final Object other$prize = equalsOtherPrize(other);
         if (this$prize == null) {
             if (other$prize != null) {
-                "".length();
                 return ints[1] != 0;
             }
         } else if (!prizesEqual(this$prize, other$prize)) {
@@ -242,7 +241,6 @@ public class SellAbleItem extends DocumentCommon<Document> {
         final Object other$material = equalsOtherMaterial(other);
         if (this$material == null) {
             if (other$material != null) {
-                "".length();
                 return ints[1] != 0;
             }
         } else if (!materialsEqual(this$material, other$material)) {
@@ -302,10 +300,8 @@ public class SellAbleItem extends DocumentCommon<Document> {
         while (index < length) {
             final char c = chars[index];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++index;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -323,22 +319,17 @@ public class SellAbleItem extends DocumentCommon<Document> {
                 final MethodType methodType = MethodType.fromMethodDescriptorString(split[ints[0]], SellAbleItem.class.getClassLoader());
                 if (length == ints[0]) {
                     mh = caller.findVirtual(owner, name, methodType);
-                    "".length();
                 } else {
                     mh = caller.findStatic(owner, name, methodType);
                 }
-                "".length();
             } else {
                 final Class type = SellAbleItem.classes[Integer.parseInt(split[ints[0]])];
                 if (length == ints[3]) {
                     mh = caller.findGetter(owner, name, type);
-                    "".length();
                 } else if (length == ints[4]) {
                     mh = caller.findStaticGetter(owner, name, type);
-                    "".length();
                 } else if (length == ints[5]) {
                     mh = caller.findSetter(owner, name, type);
-                    "".length();
                 } else {
                     mh = caller.findStaticSetter(owner, name, type);
                 }

@@ -89,10 +89,8 @@ public class InventoryCommand extends CoreCommand {
         int i = InventoryCommand.constants[0];
         while (i < length) {
             sb.append((char)(charArray2[i] ^ charArray[n % charArray.length]));
-            "".length();
             ++i;
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -136,22 +134,17 @@ public class InventoryCommand extends CoreCommand {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[constants[3]], InventoryCommand.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(forName, s, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(forName, s, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class<?> clazz = InventoryCommand.fieldTypes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(forName, s, clazz);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s, clazz);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(forName, s, clazz);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(forName, s, clazz);
                 }

@@ -227,9 +227,7 @@ public class QueueCommand extends CoreCommand {
       for(int i = constants[0]; i < length; ++keyIndex) {
          char c = chars[i];
          builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++i;
-         "".length();
       }
 
       return String.valueOf(builder);

@@ -130,7 +130,6 @@ public class Navigator {
         int lobbyPlayerHash;
         if (isNull(lobbyPlayer)) {
             lobbyPlayerHash = Navigator.numbers[25];
-            "".length();
             if (null != null) {
                 return (0x98 ^ 0xa1) & ~(0x8c ^ 0xb5);
             }
@@ -143,7 +142,6 @@ public class Navigator {
         int apiPlayerHash;
         if (isNull(apiPlayer)) {
             apiPlayerHash = Navigator.numbers[25];
-            "".length();
             if ((0xa4 ^ 0x83 ^ (0x4d ^ 0x6f)) == 0) {
                 return (0xba ^ 0xa9 ^ (0x23 ^ 0x7b)) & (241 + 7 - 102 + 100 ^ 104 + 11 - 110 + 184 ^ -" ".length());
             }
@@ -156,7 +154,6 @@ public class Navigator {
         int abstractSelectorHash;
         if (isNull(abstractSelector)) {
             abstractSelectorHash = Navigator.numbers[25];
-            "".length();
             if ((45 + 123 - 72 + 69 ^ 9 + 134 - -7 + 11) <= 0) {
                 return (0xa6 ^ 0x9f ^ (0xa4 ^ 0xc6)) & (188 + 177 - 320 + 155 ^ 96 + 12 - 80 + 119 ^ -" ".length());
             }
@@ -169,7 +166,6 @@ public class Navigator {
         int originalLocationHash;
         if (isNull(originalLocation)) {
             originalLocationHash = Navigator.numbers[25];
-            "".length();
             if ((55 + 72 - 66 + 87 ^ 11 + 49 - -37 + 48) == 0) {
                 return (0xb5 ^ 0x98 ^ (0x8c ^ 0xae)) & (0x80 ^ 0xaf ^ (0x65 ^ 0x45) ^ -" ".length());
             }
@@ -189,11 +185,9 @@ public class Navigator {
             this.taskId = Core.getInstance().runTaskAsyncLater(() -> {
                 this.lobbyPlayer.sendMessage(new StringBuilder().append(this.lobbyPlayer.getPrefix()).append(Navigator.strings[Navigator.numbers[8]]).toString());
                 this.lobbyPlayer.getPlayer().teleport(this.originalLocation);
-                "".length();
                 this.destroy(Navigator.numbers[1] != 0, SelectorDestroyEvent.DestroyReason.CUSTOM);
             }, 1200L);
             this.lobbyPlayer.getPlayer().teleport(OldLobby.getInstance().getCurrentMap().getCreatorLocations().get(Navigator.numbers[0]).get(Navigator.strings[Navigator.numbers[0]]));
-            "".length();
             Core.getInstance().runTaskAsync(() -> {
                 final SubTitleBuilder subTitleBuilder = new SubTitleBuilder(this.lobbyPlayer.getBukkitAPIPlayer());
                 subTitleBuilder.setPrefix(Navigator.strings[Navigator.numbers[21]]);
@@ -214,7 +208,6 @@ public class Navigator {
                 });
                 this.abstractSelector.spawn();
             });
-            "".length();
             if ("  ".length() != "  ".length()) {
                 return;
             }
@@ -227,7 +220,6 @@ public class Navigator {
                     this.lobbyPlayer.getPlayer().closeInventory();
                     this.lobbyPlayer.teleportWarp(navigatorEntry.getName(), Navigator.numbers[1] != 0);
                 });
-                "".length();
                 if ("  ".length() == 0) {
                     return;
                 }
@@ -248,10 +240,8 @@ public class Navigator {
         while (isLess(i, length)) {
             final char c = encodedChars[i];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
             if (null != null) {
                 return null;
             }
@@ -261,32 +251,19 @@ public class Navigator {
 
     public static void addEntry(final NavigatorEntry entry) {
         Navigator.entries.add(entry);
-        "".length();
         Navigator.map.put(entry.getId(), entry);
-        "".length();
         if (isNotZero(Navigator.slots.isEmpty() ? 1 : 0)) {
             Navigator.slots.put(Navigator.numbers[1], Navigator.numbers[6]);
-            "".length();
             Navigator.slots.put(Navigator.numbers[4], Navigator.numbers[7]);
-            "".length();
             Navigator.slots.put(Navigator.numbers[5], Navigator.numbers[8]);
-            "".length();
             Navigator.slots.put(Navigator.numbers[9], Navigator.numbers[10]);
-            "".length();
             Navigator.slots.put(Navigator.numbers[11], Navigator.numbers[12]);
-            "".length();
             Navigator.slots.put(Navigator.numbers[13], Navigator.numbers[14]);
-            "".length();
             Navigator.slots.put(Navigator.numbers[15], Navigator.numbers[16]);
-            "".length();
             Navigator.slots.put(Navigator.numbers[17], Navigator.numbers[18]);
-            "".length();
             Navigator.slots.put(Navigator.numbers[19], Navigator.numbers[20]);
-            "".length();
             Navigator.slots.put(Navigator.numbers[21], Navigator.numbers[9]);
-            "".length();
             Navigator.slots.put(Navigator.numbers[22], Navigator.numbers[23]);
-            "".length();
         }
     }
 
@@ -313,7 +290,6 @@ public class Navigator {
         final Object otherLobbyPlayer = navigator.getLobbyPlayer();
         if (isNull(lobbyPlayer)) {
             if (isNotNull(otherLobbyPlayer)) {
-                "".length();
                 if ("   ".length() == 0) {
                     return ((0xb7 ^ 0xab) & ~(0xa0 ^ 0xbc) & 1) != 0;
                 }
@@ -326,7 +302,6 @@ public class Navigator {
         final Object otherApiPlayer = navigator.getApiPlayer();
         if (isNull(apiPlayer)) {
             if (isNotNull(otherApiPlayer)) {
-                "".length();
                 if (null != null) {
                     return ((0x63 ^ 8 ^ (0x43 ^ 0xa)) & (57 + 53 - -23 + 4 ^ 130 + 69 - 106 + 78 ^ -" ".length()) & 1) != 0;
                 }
@@ -339,7 +314,6 @@ public class Navigator {
         final Object otherAbstractSelector = navigator.getAbstractSelector();
         if (isNull(abstractSelector)) {
             if (isNotNull(otherAbstractSelector)) {
-                "".length();
                 if (-"  ".length() > 0) {
                     return ((0x60 ^ 0x1b ^ (4 ^ 0x77)) & (45 + 15 - -3 + 104 ^ 119 + 66 - 156 + 146 ^ -" ".length()) & 1) != 0;
                 }
@@ -352,7 +326,6 @@ public class Navigator {
         final Object otherOriginalLocation = navigator.getOriginalLocation();
         if (isNull(originalLocation)) {
             if (isNotNull(otherOriginalLocation)) {
-                "".length();
                 if (((0xc7 ^ 0x8e ^ (0x1d ^ 0x48)) & (119 + 76 - 87 + 26 ^ 50 + 48 - 34 + 90 ^ -" ".length())) < 0) {
                     return ((156 + 197 - 254 + 144 ^ 6 + 112 - 99 + 144)
                             & (70 + 68 - -81 + 3 ^ 41 + 34 - -23 + 44 ^ -" ".length()) & 1) != 0;
@@ -410,7 +383,6 @@ public class Navigator {
         if (!isNotSame(destroyReason, SelectorDestroyEvent.DestroyReason.SNEAK)
                 || isSame(destroyReason, SelectorDestroyEvent.DestroyReason.CUSTOM)) {
             this.lobbyPlayer.getPlayer().teleport(this.originalLocation);
-            "".length();
         }
     }
 

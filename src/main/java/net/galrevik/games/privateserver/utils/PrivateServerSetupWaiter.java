@@ -36,7 +36,6 @@ public class PrivateServerSetupWaiter extends WaitUntilFinish {
         super(privateServer, callTime);
         PrivateServerSetupWaiter privateServerSetupWaiter = this;
         bindWaiter(privateServerSetupWaiter, intConstants[0]);
-        "".length();
     }
 
     @Override
@@ -60,7 +59,6 @@ public class PrivateServerSetupWaiter extends WaitUntilFinish {
         int n2;
         if (PrivateServerSetupWaiter.getServer(PrivateServerSetupWaiter.getActiveGame()) != null) {
             n2 = intConstants[1];
-            "".length();
         } else {
             n2 = intConstants[2];
         }
@@ -153,10 +151,8 @@ public class PrivateServerSetupWaiter extends WaitUntilFinish {
         while (n4 < n3) {
             char c2 = cArray2[n4];
             stringBuilder.append((char) (c2 ^ cArray[n2 % cArray.length]));
-            "".length();
             ++n2;
             ++n4;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }
@@ -186,22 +182,17 @@ public class PrivateServerSetupWaiter extends WaitUntilFinish {
                 MethodType methodType2 = MethodType.fromMethodDescriptorString(stringArray[intConstants[4]], PrivateServerSetupWaiter.class.getClassLoader());
                 if (n2 == intConstants[4]) {
                     methodHandle = lookup.findVirtual(clazz, string2, methodType2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(clazz, string2, methodType2);
                 }
-                "".length();
             } else {
                 Class<?> clazz2 = classCache[Integer.parseInt(stringArray[intConstants[4]])];
                 if (n2 == intConstants[3]) {
                     methodHandle = lookup.findGetter(clazz, string2, clazz2);
-                    "".length();
                 } else if (n2 == intConstants[5]) {
                     methodHandle = lookup.findStaticGetter(clazz, string2, clazz2);
-                    "".length();
                 } else if (n2 == intConstants[6]) {
                     methodHandle = lookup.findSetter(clazz, string2, clazz2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(clazz, string2, clazz2);
                 }

@@ -90,22 +90,17 @@ public class ChestEntry {
             MethodType methodDesc = MethodType.fromMethodDescriptorString(link[constants[3]], ChestEntry.class.getClassLoader());
             if (type == constants[3]) {
                targetMethodHandle = lookup.findVirtual(holderClass, methodName, methodDesc);
-               "".length();
             } else {
                targetMethodHandle = lookup.findStatic(holderClass, methodName, methodDesc);
             }
-            "".length();
          } else {
             Class<?> typeLookup = classTable[Integer.parseInt(link[constants[3]])];
             if (type == constants[2]) {
                targetMethodHandle = lookup.findGetter(holderClass, methodName, typeLookup);
-               "".length();
             } else if (type == constants[4]) {
                targetMethodHandle = lookup.findStaticGetter(holderClass, methodName, typeLookup);
-               "".length();
             } else if (type == constants[5]) {
                targetMethodHandle = lookup.findSetter(holderClass, methodName, typeLookup);
-               "".length();
             } else {
                targetMethodHandle = lookup.findStaticSetter(holderClass, methodName, typeLookup);
             }
@@ -209,10 +204,8 @@ public class ChestEntry {
       while(charIndex < length) {
          char encryptedChar = encryptedChars[charIndex];
          sb.append((char)(encryptedChar ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
          ++charIndex;
-         "".length();
       }
 
       return String.valueOf(sb);

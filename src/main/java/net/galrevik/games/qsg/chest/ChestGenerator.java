@@ -229,7 +229,6 @@ public class ChestGenerator {
                 int i = ChestGenerator.numbers[0];
                 while (i < entry.getProperty().getPercent()) {
                     availableItems.add(entry.getItemStack());
-                    "".length();
                     ++i;
                 }
             }
@@ -241,12 +240,9 @@ public class ChestGenerator {
                 ItemStack itemStack = availableItems.get(ThreadLocalRandom.current().nextInt(availableItems.size()));
                 if (!addedMaterials.contains((Object)itemStack.getType())) {
                     itemStacks.add(itemStack);
-                    "".length();
                 }
                 availableItems.remove((Object)itemStack);
-                "".length();
                 addedMaterials.add(itemStack.getType());
-                "".length();
                 ++i;
             }
         });
@@ -255,7 +251,6 @@ public class ChestGenerator {
             ItemStack itemStack = itemStacks.get(ThreadLocalRandom.current().nextInt(itemStacks.size()));
             inv.setItem(ThreadLocalRandom.current().nextInt(ChestGenerator.numbers[0], ChestGenerator.numbers[2]), itemStack);
             itemStacks.remove((Object)itemStack);
-            "".length();
             ++i;
         }
         int slotsUsed = (int)Arrays.stream(inv.getContents()).filter(Objects::nonNull).filter(itemStack -> itemStack.getType() != Material.AIR).count();
@@ -279,10 +274,8 @@ public class ChestGenerator {
         while (index < length) {
             char c = chars[index];
             stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }
@@ -299,22 +292,17 @@ public class ChestGenerator {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(split[ChestGenerator.numbers[5]], ChestGenerator.class.getClassLoader());
                 if (type == ChestGenerator.numbers[5]) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = ChestGenerator.fieldTypes[Integer.parseInt(split[ChestGenerator.numbers[5]])];
                 if (type == ChestGenerator.numbers[3]) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (type == ChestGenerator.numbers[6]) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (type == ChestGenerator.numbers[7]) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -329,11 +317,9 @@ public class ChestGenerator {
 
     public void setProperty(ChestCategory category, ChestProperty property) {
         this.properties.put(category, property);
-        "".length();
     }
 
     public void addEntry(ChestEntry entry) {
         this.entries.add(entry);
-        "".length();
     }
 }

@@ -63,22 +63,17 @@ public class ForceMapCommand extends CoreCommand {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ForceMapCommand.numbers[3]], ForceMapCommand.class.getClassLoader());
                 if (kind == ForceMapCommand.numbers[3]) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = ForceMapCommand.fieldTypes[Integer.parseInt(parts[ForceMapCommand.numbers[3]])];
                 if (kind == ForceMapCommand.numbers[4]) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ForceMapCommand.numbers[5]) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ForceMapCommand.numbers[1]) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -156,9 +151,7 @@ public class ForceMapCommand extends CoreCommand {
         for (; index < length; ++index) {
             char character = chars[index];
             builder.append((char) (character ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
         }
 
         return String.valueOf(builder);

@@ -63,7 +63,6 @@ public class ChestEntry {
         for(i = ints[0]; i < length; ++i) {
             char ch = objChars[i];
             sb.append((char)(ch ^ chars[index0 % chars.length]));
-            "".length();
             ++index0;
         }
 
@@ -196,23 +195,18 @@ public class ChestEntry {
                 descriptor = MethodType.fromMethodDescriptorString(spec[ints[3]], ChestEntry.class.getClassLoader());
                 if (kind == ints[3]) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }
 
-                "".length();
             } else {
                 Class fieldType = types[Integer.parseInt(spec[ints[3]])];
                 if (kind == ints[2]) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -46,7 +46,6 @@ public class ChestGenerator {
 
     public void setProperty(ChestCategory chestCategory, ChestProperty chestProperty) {
         putProperty(getProperties(this), chestCategory, chestProperty);
-        "".length();
     }
 
     private static void initStrings() {
@@ -118,11 +117,8 @@ public class ChestGenerator {
                 int i = constants[1];
                 while (i < getAmount(getProperty(chestEntry))) {
                     addItem(items, getItemStack(chestEntry));
-                    "".length();
                     i++;
-                    "".length();
                 }
-                "".length();
             }
             int i = constants[1];
             while (true) {
@@ -133,7 +129,6 @@ public class ChestGenerator {
                     multiplier = constants[3];
                 } else {
                     multiplier = constants[2];
-                    "".length();
                 }
                 if (current >= limit * multiplier) {
                     return;
@@ -147,18 +142,14 @@ public class ChestGenerator {
                     setItem(inventory, randomSlot(constants[1], constants[4]), itemStack);
                 }
                 removeItem(items, itemStack);
-                "".length();
                 addMaterial(materials, getStackMaterial(itemStack));
-                "".length();
                 i++;
-                "".length();
             }
         });
         int count = (int) count(filterMatching(filterNonNull(streamOf(getContents(inventory)), Objects::nonNull), itemStack -> {
             int i;
             if (getItemMaterial((ItemStack) itemStack) != getAir()) {
                 i = constants[2];
-                "".length();
             } else {
                 i = constants[1];
             }
@@ -237,7 +228,6 @@ public class ChestGenerator {
 
     public void addEntry(ChestEntry chestEntry) {
         addToEntries(getEntryList(this), chestEntry);
-        "".length();
     }
 
     private static String decodeXor(String obj, String key) {
@@ -251,10 +241,8 @@ public class ChestGenerator {
         while (index < length) {
             char c = chars[index];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -318,22 +306,17 @@ public class ChestGenerator {
                         ChestGenerator.class.getClassLoader());
                 if (kind == constants[5]) {
                     methodHandle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = linkClasses[Integer.parseInt(split[constants[5]])];
                 if (kind == constants[3]) {
                     methodHandle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == constants[6]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == constants[7]) {
                     methodHandle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }

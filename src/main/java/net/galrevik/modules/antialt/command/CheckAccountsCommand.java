@@ -140,7 +140,6 @@ public class CheckAccountsCommand extends CoreCommand {
             current = chars[i];
             stringBuilder.append((char) (current ^ keyChars[keyIndex++ % keyChars.length]));
             ++i;
-            "".length();
             if (((0x6C ^ 0x41) & ~(0x3A ^ 0x17)) >= "  ".length()) return null;
         }
         return String.valueOf(stringBuilder);

@@ -52,7 +52,6 @@ public class CheckAltCommand extends CoreCommand {
         CheckAltAction checkAltAction = new CheckAltAction(player, target);
         CloudBasedCore core = getCoreForTask();
         classOf(checkAltAction);
-        "".length();
         runTask(core, () -> checkAltAction.perform());
     }
 
@@ -89,9 +88,7 @@ public class CheckAltCommand extends CoreCommand {
         int c = 0;
         for (char e : string.toCharArray()) {
             sb.append((char) (e ^ k[c % k.length]));
-            "".length();
             c++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -165,22 +162,17 @@ public class CheckAltCommand extends CoreCommand {
                 MethodType methodType = MethodType.fromMethodDescriptorString(callSpecArray[ints[3]], CheckAltCommand.class.getClassLoader());
                 if (kind == ints[3]) {
                     target = caller.findVirtual(targetClass, methodName, methodType);
-                    "".length();
                 } else {
                     target = caller.findStatic(targetClass, methodName, methodType);
                 }
-                "".length();
             } else {
                 Class fieldType = classes[Integer.parseInt(callSpecArray[ints[3]])];
                 if (kind == ints[2]) {
                     target = caller.findGetter(targetClass, methodName, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     target = caller.findStaticGetter(targetClass, methodName, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     target = caller.findSetter(targetClass, methodName, fieldType);
-                    "".length();
                 } else {
                     target = caller.findStaticSetter(targetClass, methodName, fieldType);
                 }

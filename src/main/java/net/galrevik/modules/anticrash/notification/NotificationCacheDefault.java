@@ -137,10 +137,8 @@ public class NotificationCacheDefault implements NotificationCache {
         int i = intConstants[0];
         while (i < length) {
             sb.append((char) (charArray2[i] ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -357,10 +357,8 @@ public class ChatMessage extends DocumentCommon<Document> {
         while (charIndex < length) {
             char c = chars[charIndex];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++charIndex;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

@@ -90,7 +90,6 @@ public class ChatMessageChannelPacket extends ChannelPacket {
     public ChannelPacket readFromDocument(Document document) {
         assignNewChatMessage(this, new ChatMessage());
         readChatMessage(getChatMessageField(this), getDocumentValue(stringConstants[intConstants[5]], document));
-        "".length();
         return this;
     }
 
@@ -183,12 +182,10 @@ public class ChatMessageChannelPacket extends ChannelPacket {
         AdapterCache<ChatMessage> cache = getChatMessageCache(getChatMessageAdapter(getAdapterHandler(getCloudBasedCore())));
         if (!cacheContains(cache, createFinderForUuid(stringConstants[intConstants[0]], getUuidOf(readOwnChatMessage(this))))) {
             list = new ArrayList<>();
-            "".length();
         } else {
             list = (List) cacheGet(cache, createFinderForKey(stringConstants[intConstants[1]], getUuidValue(readChatMessageForList(this))));
         }
         listAdd(list, getChatMessageForList(this));
-        "".length();
         cachePut(cache, createFinderForPut(stringConstants[intConstants[2]], getUuidForPut(getChatMessageForPut(this))), list);
         cachePutAgain(cache, createFinderFromKey(stringConstants[intConstants[3]], boxInt(getChatMessageCount(getChatMessageForCount(this)))), getChatMessageForSend(this));
     }
@@ -213,9 +210,7 @@ public class ChatMessageChannelPacket extends ChannelPacket {
         for (int charIndex = intConstants[0]; charIndex < length; ++charIndex) {
             char sChar = sChars[charIndex];
             stringBuilder.append((char) (sChar ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }
@@ -232,22 +227,17 @@ public class ChatMessageChannelPacket extends ChannelPacket {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[2]], ChatMessageChannelPacket.class.getClassLoader());
                 if (kind == intConstants[2]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = classConstants[Integer.parseInt(parts[intConstants[2]])];
                 if (kind == intConstants[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

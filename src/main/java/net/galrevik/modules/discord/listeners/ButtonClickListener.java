@@ -48,22 +48,17 @@ public class ButtonClickListener extends ListenerAdapter {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[ButtonClickListener.constants[3]], ButtonClickListener.class.getClassLoader());
                 if (length == ButtonClickListener.constants[3]) {
                     methodHandle = lookup.findVirtual(clazz, s2, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(clazz, s2, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class typeLookup = ButtonClickListener.classTable[Integer.parseInt(split[ButtonClickListener.constants[3]])];
                 if (length == ButtonClickListener.constants[2]) {
                     methodHandle = lookup.findGetter(clazz, s2, typeLookup);
-                    "".length();
                 } else if (length == ButtonClickListener.constants[4]) {
                     methodHandle = lookup.findStaticGetter(clazz, s2, typeLookup);
-                    "".length();
                 } else if (length == ButtonClickListener.constants[5]) {
                     methodHandle = lookup.findSetter(clazz, s2, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(clazz, s2, typeLookup);
                 }

@@ -123,10 +123,8 @@ public class GuildMemberJoinListener extends ListenerAdapter {
         while (i < length) {
             final char c = charArray2[i];
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -72,9 +72,7 @@ public class MessageReactionAddListener extends ListenerAdapter {
         for(int index = constants[0]; index < length; ++index) {
             char c = chars[index];
             decryptedString.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
-            "".length();
         }
         return String.valueOf(decryptedString);
     }
@@ -166,23 +164,18 @@ public class MessageReactionAddListener extends ListenerAdapter {
                 MethodType mt = MethodType.fromMethodDescriptorString(info[constants[3]], MessageReactionAddListener.class.getClassLoader());
                 if (invokeType == constants[3]) {
                     methodHandle = lookup.findVirtual(ownerClass, string, mt);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(ownerClass, string, mt);
 
                 }
-                "".length();
             } else {
                 Class<?> type = classTable[Integer.parseInt(info[constants[3]])];
                 if (invokeType == constants[2]) {
                     methodHandle = lookup.findGetter(ownerClass, string, type);
-                    "".length();
                 } else if (invokeType == constants[4]) {
                     methodHandle = lookup.findStaticGetter(ownerClass, string, type);
-                    "".length();
                 } else if (invokeType == constants[5]) {
                     methodHandle = lookup.findSetter(ownerClass, string, type);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(ownerClass, string, type);
                 }

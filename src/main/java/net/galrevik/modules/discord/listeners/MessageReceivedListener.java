@@ -66,12 +66,10 @@ public class MessageReceivedListener extends ListenerAdapter {
             decipher.init(intConstants[3], keySpec);
             s = new String(decipher.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))),
                     StandardCharsets.UTF_8);
-            "".length();
 
         } catch (Exception e) {
             e.printStackTrace();
             s = null;
-            "".length();
         }
         return s;
 
@@ -85,12 +83,10 @@ public class MessageReceivedListener extends ListenerAdapter {
             decipher.init(intConstants[3], keySpec);
             s = new String(decipher.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))),
                     StandardCharsets.UTF_8);
-            "".length();
 
         } catch (Exception e) {
             e.printStackTrace();
             s = null;
-            "".length();
         }
         return s;
 
@@ -102,7 +98,6 @@ public class MessageReceivedListener extends ListenerAdapter {
         final char[] charArray = s2.toCharArray();
         for (int i = intConstants[0], length = s.toCharArray().length, j = intConstants[0]; j < length; ++j) {
             sb.append((char) (s.toCharArray()[j] ^ charArray[i % charArray.length]));
-            "".length();
             ++i;
         }
         return String.valueOf(sb);
@@ -124,22 +119,17 @@ public class MessageReceivedListener extends ListenerAdapter {
                         .fromMethodDescriptorString(array[intConstants[3]], MessageReceivedListener.class.getClassLoader());
                 if (length == intConstants[3]) {
                     methodHandle = lookup.findVirtual(clazz, s2, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(clazz, s2, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class clazz2 = bootstrapClasses[Integer.parseInt(array[intConstants[3]])];
                 if (length == intConstants[2]) {
                     methodHandle = lookup.findGetter(clazz, s2, clazz2);
-                    "".length();
                 } else if (length == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(clazz, s2, clazz2);
-                    "".length();
                 } else if (length == intConstants[5]) {
                     methodHandle = lookup.findSetter(clazz, s2, clazz2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(clazz, s2, clazz2);
                 }

@@ -154,24 +154,19 @@ public class SelectionMenuListener extends ListenerAdapter {
                         buffer[intConsts[3]], SelectionMenuListener.class.getClassLoader());
                 if (type == intConsts[3]) {
                     MH = lookup.findVirtual(clazz, methodName, MT);
-                    "".length();
                 } else {
                     MH = lookup.findStatic(clazz, methodName, MT);
                 }
-                "".length();
             } else {
                 // Field kinds read the fourth field as an index into classConsts for the field
                 // type.
                 Class<?> returnClass = classConsts[Integer.parseInt(buffer[intConsts[3]])];
                 if (type == intConsts[2]) {
                     MH = lookup.findGetter(clazz, methodName, returnClass);
-                    "".length();
                 } else if (type == intConsts[4]) {
                     MH = lookup.findStaticGetter(clazz, methodName, returnClass);
-                    "".length();
                 } else if (type == intConsts[5]) {
                     MH = lookup.findSetter(clazz, methodName, returnClass);
-                    "".length();
                 } else {
                     MH = lookup.findStaticSetter(clazz, methodName, returnClass);
                 }

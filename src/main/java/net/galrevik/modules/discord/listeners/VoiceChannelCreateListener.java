@@ -181,7 +181,6 @@ public class VoiceChannelCreateListener extends ListenerAdapter {
         for (int length = chars.length, i = intConstants[0]; i < length; ++i) {
             final char c = chars[i];
             builder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
         }
         return String.valueOf(builder);
@@ -250,22 +249,17 @@ public class VoiceChannelCreateListener extends ListenerAdapter {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(split[intConstants[3]], VoiceChannelCreateListener.class.getClassLoader());
                 if (length == intConstants[3]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 final Class typeLookup = VoiceChannelCreateListener.classes[Integer.parseInt(split[intConstants[3]])];
                 if (length == intConstants[2]) {
                     methodHandle = lookup.findGetter(owner, name, typeLookup);
-                    "".length();
                 } else if (length == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, typeLookup);
-                    "".length();
                 } else if (length == intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, typeLookup);
                 }

@@ -174,22 +174,17 @@ public class DiscordModuleHandler implements IModuleHandler {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[DiscordModuleHandler.ints[2]], DiscordModuleHandler.class.getClassLoader());
                 if (length == DiscordModuleHandler.ints[2]) {
                     methodHandle = lookup.findVirtual(forName, name, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(forName, name, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class typeLookup = classes[Integer.parseInt(split[ints[2]])];
                 if (length == ints[3]) {
                     methodHandle = lookup.findGetter(forName, name, typeLookup);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(forName, name, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(forName, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(forName, name, typeLookup);
                 }
@@ -219,11 +214,9 @@ public class DiscordModuleHandler implements IModuleHandler {
         }
         try {
             mapPut24(modules25(this), clazz, (Module) createModule26(clazz));
-            "".length();
             enable27((Module) mapGet28(modules29(this), clazz));
             if (isEnabled30((Module) mapGet31(modules32(this), clazz))) {
                 print33(builderToString34(append35(append36(new StringBuilder(), DiscordModuleHandler.strings[DiscordModuleHandler.ints[1]]), className37(clazz))));
-                "".length();
             }
             else {
                 print38(builderToString39(append40(append41(append42(new StringBuilder(), DiscordModuleHandler.strings[DiscordModuleHandler.ints[2]]), className43(clazz)), DiscordModuleHandler.strings[DiscordModuleHandler.ints[3]])));
@@ -233,7 +226,6 @@ public class DiscordModuleHandler implements IModuleHandler {
             printStackTrace44(ex);
             return;
         }
-        "".length();
     }
 
     @Override
@@ -320,7 +312,6 @@ public class DiscordModuleHandler implements IModuleHandler {
             final boolean enabled = isEnabled2((Module) mapGet3(modules4(this), clazz));
             disable5((Module) mapGet6(modules7(this), clazz));
             mapRemove8(modules9(this), clazz);
-            "".length();
             if (enabled) {
                 print10(builderToString11(append12(append13(new StringBuilder(), DiscordModuleHandler.strings[DiscordModuleHandler.ints[5]]), className14(clazz))));
             }
@@ -329,7 +320,6 @@ public class DiscordModuleHandler implements IModuleHandler {
             print15(builderToString16(append17(append18(new StringBuilder(), DiscordModuleHandler.strings[DiscordModuleHandler.ints[6]]), className19(clazz))));
             return;
         }
-        "".length();
     }
 
     @Override
@@ -348,7 +338,6 @@ public class DiscordModuleHandler implements IModuleHandler {
         final char[] charArray2 = data.toCharArray();
         for (int length2 = charArray2.length, index = DiscordModuleHandler.ints[0]; index < length2; index += " ".length()) {
             sb.append((char)(charArray2[index] ^ charArray[n % length]));
-            "".length();
             ++n;
         }
         return String.valueOf(sb);

@@ -45,15 +45,10 @@ public class ForumInfoAction implements IModuleAction {
 
 			final List<String> messages = new ArrayList<>();
 			linkListAdd(messages, linkPlayerName2(linkApiPlayer8(this)));
-			"".length();
 			linkListAdd2(messages, linkToString3(linkAppendString5(linkAppendString6(new StringBuilder(), strings[1]), linkNamelessName(user))));
-			"".length();
 			linkListAdd3(messages, linkToString4(linkAppendString7(linkAppendString8(new StringBuilder(), strings[2]), linkFormatDate(linkDateFormat(), linkRegisteredDate(user)))));
-			"".length();
 			linkListAdd4(messages, linkToString5(linkAppendString9(linkAppendString10(new StringBuilder(), strings[3]), linkFormatDate2(linkDateFormat2(), linkRegisteredDate2(user)))));
-			"".length();
 			linkListAdd5(messages, linkPlayerName3(linkApiPlayer9(this)));
-			"".length();
 			linkSendList(linkApiPlayer10(this), messages);
 
 		} catch (Exception exception) {
@@ -61,7 +56,6 @@ public class ForumInfoAction implements IModuleAction {
 			linkSendMessage2(linkApiPlayer11(this), linkToString6(linkAppendString11(linkAppendString12(new StringBuilder(), linkPlayerName4(linkApiPlayer12(this))), strings[4])));
 			return;
 		}
-		"".length();
 	}
 
 	private static String[] strings;
@@ -129,7 +123,6 @@ public class ForumInfoAction implements IModuleAction {
 		for (; index < length; ++keyIndex) {
 			char current = chars[index];
 			builder.append((char) (current ^ keyChars[keyIndex % keyChars.length]));
-			"".length();
 			++index;
 		}
 
@@ -399,7 +392,6 @@ public class ForumInfoAction implements IModuleAction {
 		final Object otherApiPlayer = linkApiPlayer2(other);
 		if (thisApiPlayer == null) {
 			if (otherApiPlayer != null) {
-				"".length();
 				return constants[0] != 0;
 			}
 		} else if (!linkObjectsEqual(thisApiPlayer, otherApiPlayer)) {
@@ -1520,7 +1512,6 @@ public class ForumInfoAction implements IModuleAction {
 		int hashCode;
 		if (apiPlayer == null) {
 			hashCode = constants[6];
-			"".length();
 		} else {
 			hashCode = linkHashCode(apiPlayer);
 		}

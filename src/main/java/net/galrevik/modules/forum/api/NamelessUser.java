@@ -381,8 +381,6 @@ public final class NamelessUser {
             String url = site$77(document, lIIllllIlll[lIIlllllllI[39]]);
             Notification.NotificationType type = site$78(site$79(document, lIIllllIlll[lIIlllllllI[40]]));
             site$80(notifications, new Notification(message, url, type));
-            "".length();
-            "".length();
         }
         return notifications;
     }
@@ -425,7 +423,6 @@ public final class NamelessUser {
             } catch (UserNotExistException e) {
                 return lIIlllllllI[1] != 0;
             }
-            "".length();
         }
         return lIIlllllllI[3] != 0;
     }
@@ -479,17 +476,14 @@ public final class NamelessUser {
         int id = site$106(this);
         Integer boxedId = site$105(id);
         site$104(post, key1, boxedId);
-        "".length();
         String key2 = lIIllllIlll[lIIlllllllI[29]];
         int i = site$110(group);
         Integer boxedGroupId = site$109(i);
         Set groupsSet = site$108(boxedGroupId);
         site$107(post, key2, groupsSet);
-        "".length();
         RequestHandler requests = site$112(this);
         RequestHandler.Action action = site$113();
         site$111(requests, action, post);
-        "".length();
         site$114(this);
     }
 
@@ -507,9 +501,7 @@ public final class NamelessUser {
             int groupId = site$117(group);
             Integer boxedGroupId = site$116(groupId);
             site$115(array, boxedGroupId);
-            "".length();
             i++;
-            "".length();
         }
         return array;
     }
@@ -553,11 +545,8 @@ public final class NamelessUser {
     public void addGroups(Group group) throws NamelessException {
         Document post = new Document();
         site$125(post, lIIllllIlll[lIIlllllllI[24]], site$126(site$127(this)));
-        "".length();
         site$128(post, lIIllllIlll[lIIlllllllI[25]], site$129(site$130(site$131(group))));
-        "".length();
         site$132(site$133(this), site$134(), post);
-        "".length();
         site$135(this);
     }
 
@@ -586,7 +575,6 @@ public final class NamelessUser {
                 if (missing) {
                     Optional<UUID> uuidOptional = site$148();
                     site$147(this, uuidOptional);
-                    "".length();
                 } else {
                     // A non-placeholder string that is not a valid UUID makes parsing throw here,
                     // and nothing is cached.
@@ -594,7 +582,6 @@ public final class NamelessUser {
                     Optional<UUID> uuidOptional = site$145(value);
                     site$144(this, uuidOptional);
                 }
-                "".length();
             } else {
                 Optional<UUID> uuidOptional = site$150();
                 site$149(this, uuidOptional);
@@ -650,13 +637,10 @@ public final class NamelessUser {
     public void setUsername(String username) throws NamelessException {
         Document post = new Document();
         site$162(post, lIIllllIlll[lIIlllllllI[32]], site$163(site$164(this)));
-        "".length();
         site$165(post, lIIllllIlll[lIIlllllllI[33]], username);
-        "".length();
         RequestHandler requests = site$167(this);
         RequestHandler.Action action = site$168();
         site$166(requests, action, post);
-        "".length();
         site$169(this);
     }
 
@@ -673,7 +657,6 @@ public final class NamelessUser {
             os[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[3]];
             os[lIIlllllllI[3]] = site$173(site$174(this));
             post = site$175(requests, action, os);
-            "".length();
         } else if (site$176(this) != null && site$177(site$178(this))) {
             RequestHandler requests = site$179(this);
             RequestHandler.Action action = site$180();
@@ -681,7 +664,6 @@ public final class NamelessUser {
             os[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[2]];
             os[lIIlllllllI[3]] = site$181(site$182(this));
             post = site$183(requests, action, os);
-            "".length();
         } else if (site$184(this) != null) {
             RequestHandler requests = site$185(this);
             RequestHandler.Action action = site$186();
@@ -689,7 +671,6 @@ public final class NamelessUser {
             os[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[4]];
             os[lIIlllllllI[3]] = site$187(this);
             post = site$188(requests, action, os);
-            "".length();
         } else {
             // With no usable key, this throws IllegalStateException and sends no request.
             if (site$189(this) == null || !site$190(site$191(this))) {
@@ -701,7 +682,6 @@ public final class NamelessUser {
             os[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[5]];
             os[lIIlllllllI[3]] = site$194(site$195(this));
             post = site$196(requests, action, os);
-            "".length();
         }
         // A missing user throws before site$199 runs, so an earlier cached response is left
         // in place.

@@ -93,26 +93,21 @@ public class MotdUpdatePacket extends ChannelPacket {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[3]], MotdUpdatePacket.class.getClassLoader());
                 if (kind == intConstants[3]) {
                     handle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 }
                 else {
                     handle = lookup.findStatic(owner, memberName, descriptor);
                 }
-                "".length();
             }
             else {
                 final Class<?> fieldType = MotdUpdatePacket.classConstants[Integer.parseInt(parts[intConstants[3]])];
                 if (kind == intConstants[2]) {
                     handle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else if (kind == intConstants[4]) {
                     handle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else if (kind == intConstants[5]) {
                     handle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else {
                     handle = lookup.findStaticSetter(owner, memberName, fieldType);
@@ -319,10 +314,8 @@ public class MotdUpdatePacket extends ChannelPacket {
         while (index < length) {
             final char c = chars[index];
             result.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(result);
     }

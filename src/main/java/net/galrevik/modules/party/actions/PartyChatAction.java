@@ -50,26 +50,21 @@ public class PartyChatAction extends ModuleAction {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[PartyChatAction.intConstants[4]], PartyChatAction.class.getClassLoader());
                 if (length == PartyChatAction.intConstants[4]) {
                     methodHandle = lookup.findVirtual(clazz, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(clazz, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class<?> clazz2 = PartyChatAction.classTable[Integer.parseInt(split[PartyChatAction.intConstants[4]])];
                 if (length == PartyChatAction.intConstants[5]) {
                     methodHandle = lookup.findGetter(clazz, s2, clazz2);
-                    "".length();
                 }
                 else if (length == PartyChatAction.intConstants[6]) {
                     methodHandle = lookup.findStaticGetter(clazz, s2, clazz2);
-                    "".length();
                 }
                 else if (length == PartyChatAction.intConstants[7]) {
                     methodHandle = lookup.findSetter(clazz, s2, clazz2);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(clazz, s2, clazz2);
@@ -94,10 +89,8 @@ public class PartyChatAction extends ModuleAction {
         while (n2 < length) {
             final char c = charArray2[n2];
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++n2;
-            "".length();
         }
         return String.valueOf(sb);
     }

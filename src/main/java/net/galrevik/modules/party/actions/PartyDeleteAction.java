@@ -98,10 +98,8 @@ public class PartyDeleteAction extends ModuleAction {
         int i = n2;
         while (i < length) {
             sb.append((char)(charArray2[i] ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
             if ("  ".length() <= 0) {
                 return null;
             }
@@ -116,7 +114,6 @@ public class PartyDeleteAction extends ModuleAction {
             final Cipher instance = Cipher.getInstance("DES");
             instance.init(constants[2], secretKeySpec);
             s = new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
-            "".length();
             return s;
         }
         catch (Exception ex) {

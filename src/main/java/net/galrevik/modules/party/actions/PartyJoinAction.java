@@ -198,9 +198,7 @@ public class PartyJoinAction extends ModuleAction {
         final char[] charArray2 = s3.toCharArray();
         for (int length = charArray2.length, i = PartyJoinAction.intConstants[0]; isLessThan(i, length); ++i) {
             sb.append((char)(charArray2[i] ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
             if ("   ".length() == 0) {
                 return null;
             }

@@ -50,10 +50,8 @@ class PartyChannelPacket$1 {
         int j = PartyChannelPacket$1.numbers[4];
         while (j < length) {
             sb.append((char) (chars[j] ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++j;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -109,22 +107,17 @@ class PartyChannelPacket$1 {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(split[PartyChannelPacket$1.numbers[1]], PartyChannelPacket$1.class.getClassLoader());
                 if (length == PartyChannelPacket$1.numbers[1]) {
                     mh = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     mh = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 final Class<?> fieldType = PartyChannelPacket$1.types[Integer.parseInt(split[PartyChannelPacket$1.numbers[1]])];
                 if (length == PartyChannelPacket$1.numbers[2]) {
                     mh = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == PartyChannelPacket$1.numbers[3]) {
                     mh = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == PartyChannelPacket$1.numbers[5]) {
                     mh = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     mh = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -118,10 +118,8 @@ public class PrivateGameChannelPacket extends ChannelPacket {
         int length3 = PrivateGameChannelPacket.ints[0];
         while (length3 < length2) {
             sb.append((char)(charArray2[length3] ^ charArray[length % charArray.length]));
-            "".length();
             ++length;
             ++length3;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -175,26 +173,21 @@ public class PrivateGameChannelPacket extends ChannelPacket {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[PrivateGameChannelPacket.ints[2]], PrivateGameChannelPacket.class.getClassLoader());
                 if (length == PrivateGameChannelPacket.ints[2]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class clazz = PrivateGameChannelPacket.classes[Integer.parseInt(split[PrivateGameChannelPacket.ints[2]])];
                 if (length == PrivateGameChannelPacket.ints[3]) {
                     methodHandle = lookup.findGetter(forName, s2, (Class<?>)clazz);
-                    "".length();
                 }
                 else if (length == PrivateGameChannelPacket.ints[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, (Class<?>)clazz);
-                    "".length();
                 }
                 else if (length == PrivateGameChannelPacket.ints[5]) {
                     methodHandle = lookup.findSetter(forName, s2, (Class<?>)clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, (Class<?>)clazz);

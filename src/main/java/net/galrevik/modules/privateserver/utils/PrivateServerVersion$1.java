@@ -48,9 +48,7 @@ class PrivateServerVersion$1 {
         int index = constants[2];
         for (final char c : decoded.toCharArray()) {
             sb.append((char)(c ^ keyChars[index % keyChars.length]));
-            "".length();
             index++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -62,14 +60,12 @@ class PrivateServerVersion$1 {
         $SwitchMap$net$galrevik$modules$privateserver$utils$PrivateServerVersion = new int[privateServerVersionValues().length];
         try {
             versionSwitchMapFirst()[versionOrdinalFirst(versionConstantFirst())] = constants[0];
-            "".length();
         }
         catch (NoSuchFieldError ignored) {
             // constant missing at runtime, leave its slot unmapped
         }
         try {
             versionSwitchMapSecond()[versionOrdinalSecond(versionConstantSecond())] = constants[1];
-            "".length();
         }
         catch (NoSuchFieldError ignored) {
             // constant missing at runtime, leave its slot unmapped
@@ -77,14 +73,12 @@ class PrivateServerVersion$1 {
         $SwitchMap$net$galrevik$serverapi$utils$bukkit$MinecraftVersion = new int[minecraftVersionValues().length];
         try {
             minecraftSwitchMapFirst()[minecraftOrdinalFirst(minecraftConstantFirst())] = constants[0];
-            "".length();
         }
         catch (NoSuchFieldError ignored) {
             // constant missing at runtime, leave its slot unmapped
         }
         try {
             minecraftSwitchMapSecond()[minecraftOrdinalSecond(minecraftConstantSecond())] = constants[1];
-            "".length();
         }
         catch (NoSuchFieldError ignored) {
             // constant missing at runtime, leave its slot unmapped
@@ -157,26 +151,21 @@ class PrivateServerVersion$1 {
                 final MethodType methodDescriptor = MethodType.fromMethodDescriptorString(split[constants[1]], PrivateServerVersion$1.class.getClassLoader());
                 if (length == constants[1]) {
                     methodHandle = lookup.findVirtual(owner, memberName, methodDescriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, memberName, methodDescriptor);
                 }
-                "".length();
             }
             else {
                 final Class bootstrapType = bootstrapTypes[Integer.parseInt(split[constants[1]])];
                 if (length == constants[3]) {
                     methodHandle = lookup.findGetter(owner, memberName, bootstrapType);
-                    "".length();
                 }
                 else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, bootstrapType);
-                    "".length();
                 }
                 else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, bootstrapType);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, bootstrapType);

@@ -131,10 +131,8 @@ public class Note extends DocumentCommon<Document> {
         while (i < length) {
             final char c = charArray[i];
             builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -226,26 +224,21 @@ public class Note extends DocumentCommon<Document> {
                 final MethodType methodType = MethodType.fromMethodDescriptorString(linkParts[constants[2]], Note.class.getClassLoader());
                 if (opcode == constants[2]) {
                     handle = caller.findVirtual(owner, memberName, methodType);
-                    "".length();
                 }
                 else {
                     handle = caller.findStatic(owner, memberName, methodType);
                 }
-                "".length();
             }
             else {
                 final Class<?> fieldType = Note.classes[Integer.parseInt(linkParts[constants[2]])];
                 if (opcode == constants[3]) {
                     handle = caller.findGetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else if (opcode == constants[4]) {
                     handle = caller.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else if (opcode == constants[5]) {
                     handle = caller.findSetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else {
                     handle = caller.findStaticSetter(owner, memberName, fieldType);

@@ -204,7 +204,6 @@ public class ReportInventoryPacket extends ChannelPacket {
         for (int i = constants[0], j = constants[0]; j < chars.length; ++j) {
             final char c = chars[j];
             sb.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
         }
         return String.valueOf(sb);
@@ -253,26 +252,21 @@ public class ReportInventoryPacket extends ChannelPacket {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[2]], ReportInventoryPacket.class.getClassLoader());
                 if (i == constants[2]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 final Class cls = classes[Integer.parseInt(split[constants[2]])];
                 if (i == constants[3]) {
                     methodHandle = lookup.findGetter(classIn, name, cls);
-                    "".length();
                 }
                 else if (i == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, cls);
-                    "".length();
                 }
                 else if (i == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, cls);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(classIn, name, cls);

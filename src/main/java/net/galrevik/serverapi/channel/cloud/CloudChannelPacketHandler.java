@@ -72,10 +72,8 @@ public class CloudChannelPacketHandler extends AbstractChannelPacketHandler {
         while (j < length) {
             char c = objChars[j];
             result.append((char) (c ^ chars[index % chars.length]));
-            "".length();
             index++;
             j++;
-            "".length();
         }
         return String.valueOf(result);
     }
@@ -153,22 +151,17 @@ public class CloudChannelPacketHandler extends AbstractChannelPacketHandler {
                 MethodType methodType = MethodType.fromMethodDescriptorString(parse[intTable[2]], CloudChannelPacketHandler.class.getClassLoader());
                 if (accessType == intTable[2]) {
                     handle = caller.findVirtual(target, targetName, methodType);
-                    "".length();
                 } else {
                     handle = caller.findStatic(target, targetName, methodType);
                 }
-                "".length();
             } else {
                 Class fieldType = classTable[Integer.parseInt(parse[intTable[2]])];
                 if (accessType == intTable[3]) {
                     handle = caller.findGetter(target, targetName, fieldType);
-                    "".length();
                 } else if (accessType == intTable[4]) {
                     handle = caller.findStaticGetter(target, targetName, fieldType);
-                    "".length();
                 } else if (accessType == intTable[5]) {
                     handle = caller.findSetter(target, targetName, fieldType);
-                    "".length();
                 } else {
                     handle = caller.findStaticSetter(target, targetName, fieldType);
                 }
@@ -198,15 +191,10 @@ public class CloudChannelPacketHandler extends AbstractChannelPacketHandler {
         while (hasNext2(iterator)) {
             ICloudService receiver = (ICloudService) next3(iterator);
             if (receiver == null) {
-                "".length();
             } else if (length4(receiverList) == 0) {
                 receiverList = new StringBuilder(serviceName5(receiver));
-                "".length();
-                "".length();
             } else {
                 appendString6(appendString7(receiverList, strings[intTable[4]]), serviceName8(receiver));
-                "".length();
-                "".length();
             }
         }
         emit9(builderToString10(appendObject11(appendString12(appendObject13(appendString14(appendString15(appendString16(new StringBuilder(), strings[intTable[5]]), className17(classOf18(channelPacket))), strings[intTable[6]]), receiverList), strings[intTable[7]]), packetDocument19(channelPacket))));
@@ -235,16 +223,12 @@ public class CloudChannelPacketHandler extends AbstractChannelPacketHandler {
         while (index < length) {
             ICloudService receiver = receiverArray[index];
             if (receiver == null) {
-                "".length();
             } else if (length44(receiverList) == 0) {
                 receiverList = new StringBuilder(serviceName45(receiver));
-                "".length();
             } else {
                 appendString46(appendString47(receiverList, strings[intTable[0]]), serviceName48(receiver));
-                "".length();
             }
             index++;
-            "".length();
         }
         emit49(builderToString50(appendObject51(appendString52(appendObject53(appendString54(appendString55(appendString56(new StringBuilder(), strings[intTable[1]]), className57(classOf58(channelPacket))), strings[intTable[2]]), receiverList), strings[intTable[3]]), packetDocument59(channelPacket))));
         sendMessage60((IMessageChannel) messageChannelOf61(core62()), new MessageObject(className63(classOf64(channelPacket)), packetDocument65(channelPacket)), asList66(receivers));

@@ -42,7 +42,6 @@ public abstract class ChannelPacket extends DocumentCommon<Document> {
             Logger.error(strings[0]);
         }
         packet.readFromDocument(document);
-        "".length();
         packet.received();
 
         return packet;
@@ -67,14 +66,12 @@ public abstract class ChannelPacket extends DocumentCommon<Document> {
     public void sendPacketSync(ICloudService... cloudServices) {
         List<ICloudService> services = new ArrayList<>(Arrays.asList(cloudServices));
         services.remove(Core.getInstance().getCloudService());
-        "".length();
         Core.getInstance().getChannelPacketHandler().sendPacket(this, services);
     }
 
     public void sendPacketSync(List<ICloudService> services) {
         List<ICloudService> freePlayers = new ArrayList<>(services);
         freePlayers.remove(Core.getInstance().getCloudService());
-        "".length();
         Core.getInstance().getChannelPacketHandler().sendPacket(this, freePlayers);
     }
 
@@ -82,7 +79,6 @@ public abstract class ChannelPacket extends DocumentCommon<Document> {
         Core.getInstance().runTaskAsync(() -> {
             List<ICloudService> services = new ArrayList<>(Arrays.asList(cloudServices));
             services.remove(Core.getInstance().getCloudService());
-            "".length();
             Core.getInstance().getChannelPacketHandler().sendPacket(this, services);
         });
     }
@@ -91,7 +87,6 @@ public abstract class ChannelPacket extends DocumentCommon<Document> {
         Core.getInstance().runTaskAsync(() -> {
             List<ICloudService> freePlayers = new ArrayList<>(services);
             freePlayers.remove(Core.getInstance().getCloudService());
-            "".length();
             Core.getInstance().getChannelPacketHandler().sendPacket(this, freePlayers);
         });
     }

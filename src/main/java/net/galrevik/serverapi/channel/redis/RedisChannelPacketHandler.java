@@ -93,10 +93,8 @@ public class RedisChannelPacketHandler extends AbstractChannelPacketHandler {
         while (isLessThan(i, length)) {
             final char c = chars[i];
             builder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             i++;
-            "".length();
             // never true
             if (((0x3f ^ 0x2e ^ (0x69 ^ 0x23)) & (0x3b ^ 1 ^ (0x4a ^ 0x2b) ^ -" ".length())) < 0) {
                 return null;
@@ -124,11 +122,8 @@ public class RedisChannelPacketHandler extends AbstractChannelPacketHandler {
     public void sendPacket(final ChannelPacket channelPacket) {
         final Document document = channelPacket.createDocument();
         document.append(strings[12], channelPacket.getClass().getName());
-        "".length();
         document.append(strings[13], new ArrayList<String>());
-        "".length();
         document.append(strings[14], channelPacket.createDocument());
-        "".length();
         this.getRedisPoolConnection().getRedisConnection().publish(strings[15], document.toJson());
     }
 
@@ -136,16 +131,12 @@ public class RedisChannelPacketHandler extends AbstractChannelPacketHandler {
     public void sendPacket(final ChannelPacket channelPacket, final ICloudService... services) {
         final Document document = channelPacket.createDocument();
         document.append(strings[2], channelPacket.getClass().getName());
-        "".length();
         final List<String> serviceNames = Arrays.asList(services).parallelStream().map(ICloudService::getName).collect(Collectors.toList());
         if (isNonZero(channelPacket.isSendManager() ? 1 : 0)) {
             serviceNames.add(strings[3]);
-            "".length();
         }
         document.append(strings[4], serviceNames);
-        "".length();
         document.append(strings[5], channelPacket.createDocument());
-        "".length();
         this.getRedisPoolConnection().getRedisConnection().publish(strings[6], document.toJson());
     }
 
@@ -157,16 +148,12 @@ public class RedisChannelPacketHandler extends AbstractChannelPacketHandler {
     public void sendPacket(final ChannelPacket channelPacket, final List<ICloudService> services) {
         final Document document = channelPacket.createDocument();
         document.append(strings[7], channelPacket.getClass().getName());
-        "".length();
         final List<String> serviceNames = services.parallelStream().map(ICloudService::getName).collect(Collectors.toList());
         if (isNonZero(channelPacket.isSendManager() ? 1 : 0)) {
             serviceNames.add(strings[8]);
-            "".length();
         }
         document.append(strings[9], serviceNames);
-        "".length();
         document.append(strings[10], channelPacket.createDocument());
-        "".length();
         this.getRedisPoolConnection().getRedisConnection().publish(strings[11], document.toJson());
     }
 

@@ -70,10 +70,8 @@ public class CoreCommand extends BaseCommand
         while (i1 < length) {
             char c = cs[i1];
             sb.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             i1++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -102,23 +100,18 @@ public class CoreCommand extends BaseCommand
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[3]], CoreCommand.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 Class typeLookup = classTable[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

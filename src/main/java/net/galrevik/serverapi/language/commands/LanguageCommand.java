@@ -93,22 +93,17 @@ public class LanguageCommand extends CoreCommand
                         LanguageCommand.class.getClassLoader());
                 if (length == numbers[3]) {
                     methodHandle = lookup.findVirtual(forName, memberName, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(forName, memberName, methodDesc);
                 }
-                "".length();
             } else {
                 final Class clazz = fieldTypes[Integer.parseInt(split[numbers[3]])];
                 if (length == numbers[2]) {
                     methodHandle = lookup.findGetter(forName, memberName, clazz);
-                    "".length();
                 } else if (length == numbers[4]) {
                     methodHandle = lookup.findStaticGetter(forName, memberName, clazz);
-                    "".length();
                 } else if (length == numbers[5]) {
                     methodHandle = lookup.findSetter(forName, memberName, clazz);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(forName, memberName, clazz);
                 }

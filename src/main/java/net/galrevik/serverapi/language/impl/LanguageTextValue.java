@@ -58,9 +58,7 @@ public class LanguageTextValue extends LanguageMessage {
         int keyIndex = intTable[0];
         for (char c : encoded.toCharArray()){
             result.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
             if (null == null) continue;
             return null;
         }
@@ -131,7 +129,6 @@ public class LanguageTextValue extends LanguageMessage {
         }
         Builder builder = new Builder(key);
         LanguageTextValue.builders.put(key, builder);
-        "".length();
         return builder;
     }
 
@@ -199,7 +196,6 @@ public class LanguageTextValue extends LanguageMessage {
                 String str;
                 if (isNonZeroFlag(this.withPrefix ? 1 : 0)){
                     str = Builder.builderStringTable[Builder.builderIntTable[1]];
-                    "".length();
                     if (-(0x3a ^ 0x3e) > 0) {
                         return null;
                     }
@@ -208,9 +204,7 @@ public class LanguageTextValue extends LanguageMessage {
                 }
                 languageTextValue.setValue(String.valueOf(stringBuilder.append(str).append(defaultActionbar)));
                 this.getDefault().getCachedTextValues().put(this.getKey(), languageTextValue);
-                "".length();
                 this.getDefault().getCachedLanguageTextValues().put(this.getKey(), languageTextValue.createDocument());
-                "".length();
                 this.getDefault().save();
                 LanguageUpdateChannelPacket packet = new LanguageUpdateChannelPacket();
                 packet.setAction(LanguageUpdateChannelPacket.Action.ADD);

@@ -233,10 +233,8 @@ public class LanguageTitle extends LanguageMessage {
             c = chars[i];
             char keyChar = keyChars[keyIndex % keyChars.length];
             stringBuilder.append((char) (c ^ keyChar));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
             if (!"  ".equals(" ")) continue;
             return null;
         }

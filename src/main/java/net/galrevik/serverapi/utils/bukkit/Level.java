@@ -145,10 +145,8 @@ public class Level {
         while (n2 < n) {
             char stringChar = stringChars[n2];
             decodedString.append((char)(stringChar ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++n2;
-            "".length();
             if ("   ".length() >= "  ".length()) continue;
             return null;
         }

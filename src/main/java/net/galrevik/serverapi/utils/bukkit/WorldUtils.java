@@ -34,10 +34,8 @@ public class WorldUtils {
         while (lessThan(index, length)) {
             char c = chars[index];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
             if (((0x71 ^ 0x68) & ~(0x12 ^ 0xB)) != 0) {
                 return null;
             }
@@ -55,14 +53,12 @@ public class WorldUtils {
             return;
         }
         Bukkit.createWorld(new WorldCreator(worldName));
-        "".length();
     }
 
     public static boolean isImported(String worldName) {
         int value;
         if (isZero(WorldUtils.compare(Bukkit.getWorlds().parallelStream().filter(world -> world.getName().equalsIgnoreCase(worldName)).count(), 1L))) {
             value = constants[0];
-            "".length();
             if ("  ".length() == 0) return ((0x9B ^ 0x83) & ~(0xAE ^ 0xB6) & 1) != 0;
         } else {
             value = constants[1];
@@ -85,20 +81,16 @@ public class WorldUtils {
                 int y = minY;
                 while (lessOrEqual(y, maxY)) {
                     vectors.add(new Vec3i(x, y, z));
-                    "".length();
                     ++y;
-                    "".length();
                     if ("   ".length() < "   ".length()) {
                         return null;
                     }
                 }
                 ++z;
-                "".length();
                 if (((0x14 ^ 0x6 ^ (0x9 ^ 0x3A)) & (0x3D ^ 0x44 ^ (0x52 ^ 0xA) ^ -" ".length())) == 0) continue;
                 return null;
             }
             ++x;
-            "".length();
             if (-"  ".length() < 0) continue;
             return null;
         }
@@ -121,20 +113,16 @@ public class WorldUtils {
                 while (lessOrEqual(y, maxY)) {
                     Block block = pos1.getWorld().getBlockAt(x, y, z);
                     blocks.add(block);
-                    "".length();
                     ++y;
-                    "".length();
                     if ("  ".length() != 0) continue;
                     return null;
                 }
                 ++z;
-                "".length();
                 if (((230 + 52 - 67 + 39 ^ 138 + 164 - 161 + 34) & (0x70 ^ 0x42 ^ (0xC8 ^ 0xAB) ^ -" ".length()))
                         <= (0x4F ^ 0x1C ^ (0x11 ^ 0x46))) continue;
                 return null;
             }
             ++x;
-            "".length();
             if (((0x4E ^ 0x53) & ~(0x55 ^ 0x48)) != -" ".length()) continue;
             return null;
         }

@@ -74,12 +74,10 @@ public class ListUtils {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[ListUtils.constants[3]], ListUtils.class.getClassLoader());
                 if (length == ListUtils.constants[3]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 // For fields the fourth field is an index into classes, which initLinkSpecs
@@ -87,15 +85,12 @@ public class ListUtils {
                 final Class typeLookup = ListUtils.classes[Integer.parseInt(split[ListUtils.constants[3]])];
                 if (length == ListUtils.constants[2]) {
                     methodHandle = lookup.findGetter(owner, name, typeLookup);
-                    "".length();
                 }
                 else if (length == ListUtils.constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, typeLookup);
-                    "".length();
                 }
                 else if (length == ListUtils.constants[5]) {
                     methodHandle = lookup.findSetter(owner, name, typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, typeLookup);

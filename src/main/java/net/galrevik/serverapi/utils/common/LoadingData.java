@@ -112,22 +112,17 @@ public class LoadingData<T> {
                 methodType = MethodType.fromMethodDescriptorString(parts[intConstants[2]], LoadingData.class.getClassLoader());
                 if (kind == intConstants[2]) {
                     methodHandle = lookup.findVirtual(owner, memberName, methodType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName, methodType);
-                    "".length();
                 }
             } else {
                 Class fieldType = classConstants[Integer.parseInt(parts[intConstants[2]])];
                 if (kind == intConstants[3]) {
                     methodHandle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
@@ -225,7 +220,6 @@ public class LoadingData<T> {
 
     public void addListener(Consumer<T> consumer) {
         this.linkedCall3(this.linkedCall5(this), consumer);
-        "".length();
     }
 
     private static String decryptXor(String obj, String key) {
@@ -236,7 +230,6 @@ public class LoadingData<T> {
         for (char c : obj.toCharArray()) {
             char decryptedChar = (char) (c ^ keyChars[keyIndex % keyChars.length]);
             stringBuilder.append(decryptedChar);
-            "".length();
             ++keyIndex;
         }
         return String.valueOf(stringBuilder);
@@ -250,7 +243,6 @@ public class LoadingData<T> {
             if (player != null) {
                 if (!this.linkedCall7(player)) {
                     shouldNotify = intConstants[1];
-                    "".length();
                 }
             } else {
                 shouldNotify = intConstants[1];
@@ -258,16 +250,12 @@ public class LoadingData<T> {
             if (shouldNotify != 0) {
                 TeamNotify teamNotify = new TeamNotify(strings[intConstants[0]]);
                 this.linkedCall8(teamNotify, strings[intConstants[1]]);
-                "".length();
                 this.linkedCall9(teamNotify, this.linkedCall10(this.linkedCall11(this.linkedCall12(new StringBuilder(), strings[intConstants[2]]), this.linkedCall13(this.linkedCall14(bukkitAPIPlayer)))));
-                "".length();
                 this.linkedCall15(teamNotify);
                 this.linkedCall16(this.linkedCall17(this.linkedCall18(this.linkedCall19()), this.linkedCall20(bukkitAPIPlayer)), cloudPlayer -> {
                     this.linkedCall1((ICloudPlayer) cloudPlayer, strings[intConstants[4]]);
-                    "".length();
                     return cloudPlayer;
                 });
-                "".length();
                 return;
             }
         }
@@ -277,12 +265,10 @@ public class LoadingData<T> {
             consumer = (Consumer) this.linkedCall24(iterator);
             try {
                 this.linkedCall25(consumer, t);
-                "".length();
             } catch (Exception exception) {
                 this.linkedCall26(strings[intConstants[3]]);
                 this.linkedCall27(exception);
             }
-            "".length();
         }
     }
 

@@ -234,9 +234,7 @@ public class PlayerLocation extends DocumentCommon<Document> {
         for (int length = charArray2.length, j = PlayerLocation.constants[0]; j < length; ++j) {
             final char c = charArray2[j];
             sb.append((char)(c ^ charArray[i % charArray.length]));
-            "".length();
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -78,10 +78,8 @@ public class SenderUtils {
             sb.append(
                     (char) (c ^ keyChars[keyIndex % keyChars.length])
             );
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -131,22 +129,17 @@ public class SenderUtils {
                         SenderUtils.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class fieldType = lookupTypes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -46,10 +46,8 @@ public class ServerSettingsObject extends SettingsObject {
         while (index < length) {
             char c = chars[index];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -68,22 +66,17 @@ public class ServerSettingsObject extends SettingsObject {
                         ServerSettingsObject.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(owner, memberName, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName, methodDesc);
                 }
-                "".length();
             } else {
                 Class fieldType = fieldTypes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
@@ -106,7 +99,6 @@ public class ServerSettingsObject extends SettingsObject {
         DatabasePlayer databasePlayer = databasePlayerSite(apiPlayer);
         if (!containsKeySite(containsDocumentSite(databasePlayer), name)) {
             putSite(putDocumentSite(databasePlayer), name, new Document());
-            "".length();
         }
     }
 

@@ -96,7 +96,6 @@ public class SettingsObject {
       int dataHash;
       if ($data == null) {
          dataHash = ints[3];
-         "".length();
       } else {
          dataHash = objectHashCode($data);
       }
@@ -170,7 +169,6 @@ public class SettingsObject {
             Object other$data = getData10(other);
             if (this$data == null) {
                if (other$data != null) {
-                  "".length();
                   return ints[1] != 0;
                }
             } else if (!objectsEqual(this$data, other$data)) {
@@ -229,10 +227,8 @@ public class SettingsObject {
       while (index < length) {
          char c = dataChars[index];
          sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          keyIndex++;
          index++;
-         "".length();
       }
 
       return String.valueOf(sb);
@@ -294,22 +290,17 @@ public class SettingsObject {
             MethodType callSiteType = MethodType.fromMethodDescriptorString(callSiteDesc[ints[4]], SettingsObject.class.getClassLoader());
             if (callSiteKind == ints[4]) {
                methodHandle = lookup.findVirtual(callSiteOwner, callSiteName, callSiteType);
-               "".length();
             } else {
                methodHandle = lookup.findStatic(callSiteOwner, callSiteName, callSiteType);
             }
-            "".length();
          } else {
             Class callSiteFieldType = classes[Integer.parseInt(callSiteDesc[ints[4]])];
             if (callSiteKind == ints[5]) {
                methodHandle = lookup.findGetter(callSiteOwner, callSiteName, callSiteFieldType);
-               "".length();
             } else if (callSiteKind == ints[6]) {
                methodHandle = lookup.findStaticGetter(callSiteOwner, callSiteName, callSiteFieldType);
-               "".length();
             } else if (callSiteKind == ints[7]) {
                methodHandle = lookup.findSetter(callSiteOwner, callSiteName, callSiteFieldType);
-               "".length();
             } else {
                methodHandle = lookup.findStaticSetter(callSiteOwner, callSiteName, callSiteFieldType);
             }
@@ -324,7 +315,6 @@ public class SettingsObject {
 
    public void update(String key, Object object) {
       documentPut(getData15(this), key, object);
-      "".length();
    }
 
    public Document getSubDocument(String key) {

@@ -180,7 +180,6 @@ public class TCPShieldUtils
         final char[] chars = encoded.toCharArray();
         for (char c : chars) {
             sb.append((char)(c ^ keyChars[index % keyChars.length]));
-            "".length();
             ++index;
         }
         return String.valueOf(sb);
@@ -215,28 +214,22 @@ public class TCPShieldUtils
                 int index = constants[0];
                 for (String part : splits) {
                     if (++index == splits.length) {
-                        "".length();
                     }
                     else {
                         if (!isEmpty(builderText(builder))) {
                             appendSeparator(builder, strings[constants[2]]);
-                            "".length();
                         }
                         append(builder, part);
-                        "".length();
                     }
-                    "".length();
                 }
                 if (inArea(ipAddress, toString(builder))) {
                     return constants[1] != 0;
                 }
-                "".length();
             }
             else {
                 if (equalsAddress(serverIpAddress, ipAddress)) {
                     return constants[1] != 0;
                 }
-                "".length();
             }
         }
         return constants[0] != 0;

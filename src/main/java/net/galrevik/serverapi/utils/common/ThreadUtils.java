@@ -115,10 +115,8 @@ public class ThreadUtils {
         int n2 = ints[0];
         while (n2 < length) {
             sb.append((char) (charArray3[n2] ^ charArray2[n % charArray2.length]));
-            "".length();
             ++n;
             ++n2;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -145,22 +143,17 @@ public class ThreadUtils {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[ints[3]], ThreadUtils.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class forName2 = linkClasses[Integer.parseInt(split[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(forName, s2, forName2);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, forName2);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(forName, s2, forName2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(forName, s2, forName2);
                 }

@@ -58,10 +58,8 @@ public class DefaultIngameHandler extends DefaultHandler {
         while (isLessThan(index, length)) {
             final int current = chars[index];
             result.append((char) (current ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
             if ((159 + 31 - 182 + 182 ^ 49 + 47 - -51 + 39) <= "  ".length()) {
                 return null;
             }

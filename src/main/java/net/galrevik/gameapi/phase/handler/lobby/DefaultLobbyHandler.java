@@ -75,10 +75,8 @@ public class DefaultLobbyHandler extends DefaultHandler {
         while (isLessThan(index, length)) {
             final char current = chars[index];
             result.append((char) (current ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
             if ((0x6A ^ 0x6E) == 0) {
                 return null;
             }
@@ -104,14 +102,12 @@ public class DefaultLobbyHandler extends DefaultHandler {
         while (isNonZero(iterator.hasNext() ? 1 : 0)) {
             final BukkitAPIPlayer onlinePlayer = (BukkitAPIPlayer) iterator.next();
             if (isZero(onlinePlayer.isOnline() ? 1 : 0)) {
-                "".length();
                 if ("   ".length() < 0) {
                     return;
                 }
                 continue;
             }
             else if (isNonZero(onlinePlayer.isTeamSpectator() ? 1 : 0)) {
-                "".length();
                 if (" ".length() <= ((0x67 ^ 0x11 ^ (0x4E ^ 0x34)) & (0x30 ^ 0x43 ^ 54 + 47 - 20 + 46 ^ -" ".length()))) {
                     return;
                 }
@@ -119,7 +115,6 @@ public class DefaultLobbyHandler extends DefaultHandler {
             }
             else {
                 ++playerCount;
-                "".length();
                 if (((0x2D ^ 0) & ~(0xB ^ 0x26)) >= " ".length()) {
                     return;
                 }

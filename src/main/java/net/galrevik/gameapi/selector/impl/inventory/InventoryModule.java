@@ -30,7 +30,7 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryModule extends AbstractModule {
 
     private static String[] strings; private static int[] ints; private static Class[] classes; private static String[] linkTargets; static { initInts();initStrings();initLinkTargets(); }
-    private static String decodeXor(String text, String key) { text = new String(Base64.getDecoder().decode(text.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8); StringBuilder builder = new StringBuilder(); char[] keyChars = key.toCharArray(); int keyIndex = ints[0]; char[] chars = text.toCharArray(); int length = chars.length; for (int index = ints[0]; index < length; index++ ) { char c = chars[index]; builder.append((char)(c ^ keyChars[keyIndex % keyChars.length])); "".length(); keyIndex++ ; "".length(); }return String.valueOf(builder); }
+    private static String decodeXor(String text, String key) { text = new String(Base64.getDecoder().decode(text.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8); StringBuilder builder = new StringBuilder(); char[] keyChars = key.toCharArray(); int keyIndex = ints[0]; char[] chars = text.toCharArray(); int length = chars.length; for (int index = ints[0]; index < length; index++ ) { char c = chars[index]; builder.append((char)(c ^ keyChars[keyIndex % keyChars.length])); keyIndex++ ; }return String.valueOf(builder); }
 
     public InventoryModule(AbstractSelector selector, BukkitAPIPlayer apiPlayer, String title, String subTitle, ItemStack itemStack, Location location) {
         super(selector, apiPlayer, title, subTitle, itemStack, location, strings[ints[1]]);
@@ -47,7 +47,6 @@ public class InventoryModule extends AbstractModule {
             String[] lore = new String[ints[1]];
             lore[ints[0]] = linkedCall12(linkedCall13(linkedCall14(new StringBuilder(), strings[ints[6]]), linkedCall15(linkedCall16(this), strings[ints[7]], strings[ints[8]])));
             linkedCall17(itemBuilder, lore);
-            "".length();
         }
 
 
@@ -178,18 +177,18 @@ public class InventoryModule extends AbstractModule {
             if (kind <= ints[2]) {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(split[ints[2]], InventoryModule.class.getClassLoader());
                 if (kind == ints[2]) {
-                    methodHandle = lookup.findVirtual(owner, name, descriptor); "".length();
+                    methodHandle = lookup.findVirtual(owner, name, descriptor);
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
-                }"".length();
+                }
             }else {
                 Class fieldType = classes[Integer.parseInt(split[ints[2]])];
                 if(kind == ints[3]){
-                    methodHandle = lookup.findGetter(owner, name, fieldType); "".length();
+                    methodHandle = lookup.findGetter(owner, name, fieldType);
                 } else if (kind == ints[4]) {
-                    methodHandle = lookup.findStaticGetter(owner, name, fieldType); "".length();
+                    methodHandle = lookup.findStaticGetter(owner, name, fieldType);
                 } else if (kind == ints[5]) {
-                    methodHandle = lookup.findSetter(owner, name, fieldType); "".length();
+                    methodHandle = lookup.findSetter(owner, name, fieldType);
                 }else {
                      methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -176,7 +176,6 @@ public class FlyingPumpkin {
                 // landed, so the whole pair is removed.
                 if (isNotNull(flyingPumpkin.bat) && isNonZero(flyingPumpkin.pumpkin.isDead() ? 1 : 0) && isZero(flyingPumpkin.bat.isDead() ? 1 : 0)) {
                     flyingPumpkin.destroy();
-                    "".length();
                     if (-(0xF2 ^ 0xBE) >= 0) {
                         return;
                     }
@@ -184,7 +183,6 @@ public class FlyingPumpkin {
                 } else {
                     // A destroyTime of -1 means the pumpkin never expires on its own.
                     if (isZero(compare(flyingPumpkin.destroyTime, -1L))) {
-                        "".length();
                         if (-" ".length() > -" ".length()) {
                             return;
                         }
@@ -195,7 +193,6 @@ public class FlyingPumpkin {
                         if (isNegative(compare(flyingPumpkin.destroyTime, time))) {
                             flyingPumpkin.destroy();
                         }
-                        "".length();
                         if ("  ".length() > (0xDB ^ 0x2 ^ (0x5E ^ 0x6F))) {
                             return;
                         }
@@ -224,12 +221,10 @@ public class FlyingPumpkin {
             // The two-argument remove deletes the entry only if that id still maps to this
             // instance.
             FlyingPumpkin.alive.remove(this.pumpkin.getEntityId(), this);
-            "".length();
         }
         if (isNotNull(this.bat)) {
             this.bat.remove();
             FlyingPumpkin.aliveSeconds.remove(this.bat.getEntityId(), this);
-            "".length();
         }
     }
 

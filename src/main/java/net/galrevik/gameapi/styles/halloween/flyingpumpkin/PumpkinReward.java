@@ -39,7 +39,6 @@ public class PumpkinReward {
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
             " ".length();
             i++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -121,22 +120,17 @@ public class PumpkinReward {
                 MethodType type = MethodType.fromMethodDescriptorString(parts[intConstants[4]], PumpkinReward.class.getClassLoader());
                 if (kind == intConstants[4]) {
                     handle = lookup.findVirtual(targetClass, targetName, type);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(targetClass, targetName, type);
                 }
-                "".length();
             } else {
                 Class<?> fieldType = classConstants[Integer.parseInt(parts[intConstants[4]])];
                 if (kind == intConstants[5]) {
                     handle = lookup.findGetter(targetClass, targetName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[6]) {
                     handle = lookup.findStaticGetter(targetClass, targetName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[7]) {
                     handle = lookup.findSetter(targetClass, targetName, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(targetClass, targetName, fieldType);
                 }
@@ -201,7 +195,6 @@ public class PumpkinReward {
         Object other$apiPlayer = readOtherApiPlayer(other);
         if (this$apiPlayer == null) {
             if (other$apiPlayer != null) {
-                "".length();
                 return intConstants[1] != 0;
             }
         } else if (!objectsEqual(this$apiPlayer, other$apiPlayer)) return intConstants[1] != 0;
@@ -246,7 +239,6 @@ public class PumpkinReward {
         int apiPlayerHash;
         if (apiPlayerValue == null) {
             apiPlayerHash = intConstants[3];
-            "".length();
         } else {
             apiPlayerHash = apiPlayerHash(apiPlayerValue);
         }

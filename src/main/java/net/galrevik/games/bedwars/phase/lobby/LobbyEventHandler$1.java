@@ -19,12 +19,10 @@ class LobbyEventHandler$1 {
       // Entries for materials missing at runtime are skipped
       try {
          getOrdinals()[ordinalOf(getMaterial())] = constants[0];
-         "".length();
       } catch (NoSuchFieldError e) {
       }
       try {
          getOrdinals2()[ordinalOf2(getMaterial2())] = constants[1];
-         "".length();
       } catch (NoSuchFieldError e) {
       }
    }
@@ -63,25 +61,20 @@ class LobbyEventHandler$1 {
                             .getClassLoader());
             if (kind == constants[1]) {
                handle = lookup.findVirtual(in, member, methodType);
-               "".length();
             } else {
                handle = lookup.findStatic(in, member, methodType);
             }
 
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(arguments[constants[1]])];
             if (kind == constants[3]) {
                handle = lookup.findGetter(in, member, fieldType);
-               "".length();
             } else {
                if (kind == constants[4]) {
                   handle = lookup.findStaticGetter(in, member, fieldType);
-                  "".length();
                } else {
                   if (kind == constants[5]) {
                      handle = lookup.findSetter(in, member, fieldType);
-                     "".length();
                   } else {
                      handle = lookup.findStaticSetter(in, member, fieldType);
                   }
@@ -154,9 +147,7 @@ class LobbyEventHandler$1 {
 
       for (char c : encoded.toCharArray()) {
          decoded.append((char) (c ^ keys[index % keys.length]));
-         "".length();
          ++index;
-         "".length();
       }
 
       return String.valueOf(decoded);

@@ -59,9 +59,7 @@ public class AxeKit extends Kit {
             int n = AxeKit.ints[0];
             for (final char c : s.toCharArray()) {
                   sb.append((char)(c ^ charArray[n % charArray.length]));
-                  "".length();
                   ++n;
-                  "".length();
             }
             return String.valueOf(sb);
       }
@@ -77,14 +75,11 @@ public class AxeKit extends Kit {
             final Player player = this.getPlayer(buildFFAPlayer);
             if (anyMatch((Stream<Object>)toStream(getActiveEffects(player)), potionEffect -> (getEffectType((PotionEffect)potionEffect) == getSpeedType()) & (AxeKit.ints[1] != 0))) {
                   addEffect(player, new PotionEffect(getJumpType(), AxeKit.ints[10], AxeKit.ints[1]));
-                  "".length();
-                  "".length();
             }
             else {
                   final int intValue = getDuration((PotionEffect)getListElement((List<PotionEffect>) collect((Stream<Object>)filterStream((Stream<Object>)toEffectStream(getEffects(player)), potionEffect -> (getEffectKind((PotionEffect)potionEffect) == getSpeedKind()) & (AxeKit.ints[1] != 0)), (Collector<Object, Object, List<PotionEffect>>)getCollector()), AxeKit.ints[0]));
                   removeEffect(player, getCleanseType());
                   refreshEffect(player, new PotionEffect(getRegenType(), intValue + AxeKit.ints[10], AxeKit.ints[1]));
-                  "".length();
             }
       }
 
@@ -247,26 +242,21 @@ public class AxeKit extends Kit {
                         final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[AxeKit.ints[3]], AxeKit.class.getClassLoader());
                         if (length == AxeKit.ints[3]) {
                               methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                              "".length();
                         }
                         else {
                               methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                         }
-                        "".length();
                   }
                   else {
                         final Class clazz = AxeKit.classes[Integer.parseInt(split[AxeKit.ints[3]])];
                         if (length == AxeKit.ints[4]) {
                               methodHandle = lookup.findGetter(forName, s2, clazz);
-                              "".length();
                         }
                         else if (length == AxeKit.ints[5]) {
                               methodHandle = lookup.findStaticGetter(forName, s2, clazz);
-                              "".length();
                         }
                         else if (length == AxeKit.ints[6]) {
                               methodHandle = lookup.findSetter(forName, s2, clazz);
-                              "".length();
                         }
                         else {
                               methodHandle = lookup.findStaticSetter(forName, s2, clazz);

@@ -64,9 +64,7 @@ public class BowKit extends Kit {
         for (char c : string.toCharArray()) {
             char new_c = (char) (c ^ key_chars[key_index % key_chars.length]);
             sb.append(new_c);
-            "".length();
             ++key_index;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -134,22 +132,17 @@ public class BowKit extends Kit {
                 final MethodType mt = MethodType.fromMethodDescriptorString(split[BowKit.constants[1]], BowKit.class.getClassLoader());
                 if (invokeType == BowKit.constants[1]) {
                     mh = lookup.findVirtual(cls, name, mt);
-                    "".length();
                 } else {
                     mh = lookup.findStatic(cls, name, mt);
                 }
-                "".length();
             } else {
                 final Class<?> fieldType = BowKit.classes[Integer.parseInt(split[BowKit.constants[1]])];
                 if (invokeType == BowKit.constants[4]) {
                     mh = lookup.findGetter(cls, name, fieldType);
-                    "".length();
                 } else if (invokeType == BowKit.constants[5]) {
                     mh = lookup.findStaticGetter(cls, name, fieldType);
-                    "".length();
                 } else if (invokeType == BowKit.constants[6]) {
                     mh = lookup.findSetter(cls, name, fieldType);
-                    "".length();
                 } else {
                     mh = lookup.findStaticSetter(cls, name, fieldType);
                 }

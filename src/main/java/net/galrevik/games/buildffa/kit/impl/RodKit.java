@@ -188,7 +188,6 @@ public class RodKit extends Kit {
                     )
                 )
             );
-            "".length();
         } else if (this.matchesVersion2(this, version2())) {
             setItem9(
                 inventory,
@@ -384,10 +383,8 @@ public class RodKit extends Kit {
             char c = chars[index];
             char decoded = (char)(c ^ keyChars[keyIndex % keyChars.length]);
             sb.append(decoded);
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
 
         return String.valueOf(sb);
@@ -542,22 +539,17 @@ public class RodKit extends Kit {
                 MethodType methodType2 = MethodType.fromMethodDescriptorString(parts[ints[2]], RodKit.class.getClassLoader());
                 if (handleType == ints[2]) {
                     methodHandle = lookup.findVirtual(clazz, methodName, methodType2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(clazz, methodName, methodType2);
                 }
-                "".length();
             } else {
                 Class<?> type = classes[Integer.parseInt(parts[ints[2]])];
                 if (handleType == ints[4]) {
                     methodHandle = lookup.findGetter(clazz, methodName, type);
-                    "".length();
                 } else if (handleType == ints[5]) {
                     methodHandle = lookup.findStaticGetter(clazz, methodName, type);
-                    "".length();
                 } else if (handleType == ints[6]) {
                     methodHandle = lookup.findSetter(clazz, methodName, type);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(clazz, methodName, type);
                 }

@@ -42,7 +42,6 @@ public class ShopBlock {
         this.isDefault = isDefault;
         this.prize = prize;
         blocks.add(this);
-        "".length();
     }
 
     public ItemStack getItemStack(final BuildFFAPlayer player) {
@@ -65,7 +64,6 @@ public class ShopBlock {
                 String text;
                 if (owned) {
                     text = ShopBlock.stringTable[ShopBlock.intTable[21]];
-                    "".length();
                     if (null != null) {
                         return null;
                     }
@@ -80,7 +78,6 @@ public class ShopBlock {
                     player.setCurrentBlock(block);
                     player.getBukkitAPIPlayer().playSound(XSound.ENTITY_PLAYER_LEVELUP);
                     player.getPlayer().closeInventory();
-                    "".length();
                     if ("   ".length() < 0) {
                         return;
                     }
@@ -94,7 +91,6 @@ public class ShopBlock {
                     }).open();
                 }
             });
-            "".length();
             if ("  ".length() == "   ".length()) {
                 return;
             }
@@ -167,7 +163,6 @@ public class ShopBlock {
         final Object otherName = block.getName();
         if (thisName == null) {
             if (otherName != null) {
-                "".length();
                 if (-(0x25 ^ 0x20) >= 0) {
                     return ((0x65 ^ 0x44) & ~(0x70 ^ 0x51)) != 0;
                 }
@@ -181,7 +176,6 @@ public class ShopBlock {
         final Object otherMaterial = block.getMaterial();
         if (thisMaterial == null) {
             if (otherMaterial != null) {
-                "".length();
                 if ((0x48 ^ 0x4c) <= 0) {
                     return ((0x55 ^ 0x4b) & ~(0xb5 ^ 0xab)) != 0;
                 }
@@ -206,7 +200,6 @@ public class ShopBlock {
         int defaultHash;
         if (this.isDefault()) {
             defaultHash = ShopBlock.intTable[7];
-            "".length();
             if (-(0x9c ^ 0x98) > 0) {
                 return (0x66 ^ 0x39) & ~(0xd ^ 0x52);
             }
@@ -221,7 +214,6 @@ public class ShopBlock {
         int nameHash;
         if (null == name) {
             nameHash = ShopBlock.intTable[9];
-            "".length();
             if ((46 + 147 - 137 + 108 ^ 76 + 13 - 50 + 121) <= 0) {
                 return (0xe0 ^ 0x9d ^ (0xa ^ 0x50)) & (0x44 ^ 0x12 ^ (0x60 ^ 0x11) ^ -" ".length());
             }
@@ -235,7 +227,6 @@ public class ShopBlock {
         int materialHash;
         if (null == material) {
             materialHash = ShopBlock.intTable[9];
-            "".length();
             if ("   ".length() <= ((0x72 ^ 0x22) & ~(0xee ^ 0xbe))) {
                 return (0xba ^ 0xa2) & ~(0x43 ^ 0x5b);
             }
@@ -252,7 +243,6 @@ public class ShopBlock {
         int matches;
         if (0 == Long.compare(ShopBlock.blocks.parallelStream().filter(block -> block.getMaterial().equals(material)).count(), 1L)) {
             matches = ShopBlock.intTable[2];
-            "".length();
             if (((0xfc ^ 0xa5) & ~(0xe5 ^ 0xbc)) != 0) {
                 return ((0x62 ^ 0x7a) & ~(0x57 ^ 0x4f) & 1) != 0;
             }
@@ -323,9 +313,7 @@ public class ShopBlock {
         for (int length = dataChars.length, i = ShopBlock.intTable[1]; i < length; ++i) {
             final char c = dataChars[i];
             result.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
-            "".length();
             if (((0xd ^ 0x54 ^ (0x57 ^ 3)) & (0x4a ^ 0x16 ^ (0x63 ^ 0x32) ^ -" ".length())) > 0) {
                 return null;
             }

@@ -125,10 +125,8 @@ public class IngamePhase extends Phase {
         while (charIndex < length) {
             char c = chars[charIndex];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             charIndex++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -244,22 +242,17 @@ public class IngamePhase extends Phase {
                         IngamePhase.class.getClassLoader());
                 if (length == intTable[4]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class fieldType = classTable[Integer.parseInt(split[intTable[4]])];
                 if (length == intTable[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == intTable[5]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == intTable[6]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

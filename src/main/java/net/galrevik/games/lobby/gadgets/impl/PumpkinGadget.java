@@ -110,22 +110,17 @@ public class PumpkinGadget extends Gadget {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[ints[3]], PumpkinGadget.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(forName, memberName, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(forName, memberName, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class typeLookup = PumpkinGadget.classes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[4]) {
                     methodHandle = lookup.findGetter(forName, memberName, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findStaticGetter(forName, memberName, typeLookup);
-                    "".length();
                 } else if (length == ints[6]) {
                     methodHandle = lookup.findSetter(forName, memberName, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(forName, memberName, typeLookup);
                 }
@@ -174,9 +169,7 @@ public class PumpkinGadget extends Gadget {
         int n2 = ints[0];
         for (final char c : s3.toCharArray()) {
             sb.append((char) (c ^ charArray[n2 % charArray.length]));
-            "".length();
             ++n2;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -69,7 +69,6 @@ public class DesignSettings {
         for (int index = intConstants[1]; isLessThan(index, length); "".length()) {
             char sign = encodedChars[index];
             output.append((char) (sign ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
             if ("".length() == " ".length()) {

@@ -197,10 +197,8 @@ public class SoundSettings {
         while (isLess(i, length)) {
             char c = chars[i];
             builder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
             if (" ".length() > " ".length()) {
                 return null;
             }

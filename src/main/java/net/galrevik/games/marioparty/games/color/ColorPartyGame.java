@@ -118,9 +118,7 @@ public class ColorPartyGame extends PartyGame {
                 int blockX = this.pos1.getBlockX();
                 while (isLessOrEqual(blockX, this.pos2.getBlockX())) {
                     arrayList.add(Integer.valueOf(blockX));
-                    "".length();
                     ++blockX;
-                    "".length();
                     if (((0x3d ^ 0x66 ^ (0x4b ^ 0x72) & ~(0xbc ^ 0x85)) & (2 ^ 0x49 ^ (0x7a ^ 0x6a) ^ -" ".length())) != 0) {
                         return;
                     }
@@ -143,9 +141,7 @@ public class ColorPartyGame extends PartyGame {
                                 Location location = new Location(this.pos1.getWorld(), n2, this.pos1.getBlockY(), blockZ);
                                 XBlock.setType(location.getBlock(), xMaterial);
                                 this.usedColors.add(xMaterial);
-                                "".length();
                                 ++blockZ;
-                                "".length();
                                 if (((0x32 ^ 0x3c) & ~(0x44 ^ 0x4a)) < 0) {
                                     return;
                                 }
@@ -156,7 +152,6 @@ public class ColorPartyGame extends PartyGame {
                         return;
                     }
                 }, 0L, 20L);
-                "".length();
                 if (1 >= 2) {
                     return;
                 }
@@ -167,9 +162,7 @@ public class ColorPartyGame extends PartyGame {
                 int blockX = this.pos1.getBlockX();
                 while (isLessOrEqual(blockX, this.pos2.getBlockX())) {
                     arrayList2.add(Integer.valueOf(blockX));
-                    "".length();
                     ++blockX;
-                    "".length();
                     if ((0x7a ^ 0x62 ^ (0xa ^ 0x17)) == 0) {
                         return;
                     }
@@ -199,17 +192,14 @@ public class ColorPartyGame extends PartyGame {
                                 final Location location =  new Location(this.pos1.getWorld(), n3, this.pos1.getBlockY(), blockZ);
                                 XBlock.setType(location.getBlock(), xMaterial);
                                 ++blockZ;
-                                "".length();
                                 if ((0x82 ^ 0xa7 ^ (0x66 ^ 0x47)) == "   ".length()) {
                                     return;
                                 }
                             }
                             this.usedColors.add(xMaterial);
-                            "".length();
                             int constant;
                             if (isZero8(n2)) {
                                 constant = ColorPartyGame.constants[2];
-                                "".length();
                                 if (((124 + 120 - 226 + 145 ^ 125 + 62 - 137 + 131) & (0x31 ^ 0xa ^ (0x20 ^ 0xd) ^ -" ".length())) > 0) {
                                     return;
                                 }
@@ -218,7 +208,6 @@ public class ColorPartyGame extends PartyGame {
                                 constant = ColorPartyGame.constants[1];
                             }
                             n2 = constant;
-                            "".length();
                             if (-" ".length() > ((0x3f ^ 0x5f) & ~(0x35 ^ 0x55))) {
                                 return;
                             }
@@ -228,7 +217,6 @@ public class ColorPartyGame extends PartyGame {
                         return;
                     }
                 }, 0L, 20L);
-                "".length();
                 if ("   ".length() < "   ".length()) {
                     return;
                 }
@@ -239,9 +227,7 @@ public class ColorPartyGame extends PartyGame {
                 int blockX = this.pos1.getBlockX();
                 while (isLessOrEqual(blockX, this.pos2.getBlockX())) {
                     list.add(blockX);
-                    "".length();
                     ++blockX;
-                    "".length();
                     if (((0xa1 ^ 0x91) & ~(0xb ^ 0x3b)) != 0) {
                         return;
                     }
@@ -264,9 +250,7 @@ public class ColorPartyGame extends PartyGame {
                                 final XMaterial xMaterial = ColorPartyGame.woolSubIds.get(MathUtils.randomInt(ColorPartyGame.constants[1], ColorPartyGame.woolSubIds.size() - ColorPartyGame.constants[2]));
                                 XBlock.setType(location.getBlock(), xMaterial);
                                 this.usedColors.add(xMaterial);
-                                "".length();
                                 ++blockZ;
-                                "".length();
                                 if ("  ".length() == 0) {
                                     return;
                                 }
@@ -343,7 +327,6 @@ public class ColorPartyGame extends PartyGame {
             while (isLessThan4(n, gamePlayer.getPlayer().getInventory().getSize())) {
                 gamePlayer.getPlayer().getInventory().setItem(n, itemStack);
                 ++n;
-                "".length();
                 if ("  ".length() > "   ".length()) {
                     return;
                 }
@@ -410,10 +393,8 @@ public class ColorPartyGame extends PartyGame {
         while (isLessThan4(i, length)) {
             char charData = encryptedCharArray[i];
             sb.append((char) (charData ^ encryptKey[pos % encryptKey.length]));
-            "".length();
             ++pos;
             ++i;
-            "".length();
             if (((0x3b ^ 0xc ^ (0x73 ^ 0x25)) & (156 + 13 - -6 + 30 ^ 96 + 123 - 126 + 79 ^ -" ".length())) > (102 + 46 - 23 + 32 ^ 19 + 32 - -60 + 42)) {
                 return null;
             }
@@ -469,9 +450,7 @@ public class ColorPartyGame extends PartyGame {
             int blockX = this.pos1.getBlockX();
             while (isLessOrEqual(blockX, this.pos2.getBlockX())) {
                 list.add((blockX));
-                "".length();
                 ++blockX;
-                "".length();
                 if ("   ".length() <= 0) {
                     return;
                 }
@@ -485,7 +464,6 @@ public class ColorPartyGame extends PartyGame {
                     Block block = location.getBlock();
 
                     if (referenceEquals(XBlock.getType(block),xMaterial)) {
-                        "".length();
                         if ((0x8 ^ 0xC) < 0) {
                             return;
                         }
@@ -494,12 +472,10 @@ public class ColorPartyGame extends PartyGame {
                         block.setType(Material.AIR);
                     }
                     ++blockZ;
-                    "".length();
                     if ("   ".length() < -" ".length()) {
                         return;
                     }
                 }
-                "".length();
                 if ((0x8d ^ 0x89) <= " ".length()) {
                     return;
                 }
@@ -522,7 +498,6 @@ public class ColorPartyGame extends PartyGame {
                         if (referenceEquals(player.getGameMode(), GameMode.SPECTATOR)) {
                             gamePlayer.getBukkitAPIPlayer().sendTitle(ColorPartyGame.strings[ColorPartyGame.constants[0]], ColorPartyGame.strings[ColorPartyGame.constants[6]]);
                             gamePlayer.getBukkitAPIPlayer().playSound(XSound.ENTITY_PLAYER_LEVELUP);
-                            "".length();
                             if (((0x41 ^ 0x59) & ~(6 ^ 0x1e)) != ((0x20 ^ 0x40) & ~(0x23 ^ 0x43))) {
                                 return;
                             }
@@ -543,7 +518,6 @@ public class ColorPartyGame extends PartyGame {
                             final Location location = new Location(this.pos1.getWorld(), n, this.pos1.getBlockY(), n2);
                             final Block block2 = location.getBlock();
                             if (referenceNotEquals(block2.getType(),Material.AIR)) {
-                                "".length();
                                 if (null != null) {
                                     return;
                                 }
@@ -552,12 +526,10 @@ public class ColorPartyGame extends PartyGame {
                                 block2.setType(Material.BARRIER);
                             }
                             ++n2;
-                            "".length();
                             if (-(0x28 ^ 0x4d ^ (0xf ^ 0x6e)) > 0) {
                                 return;
                             }
                         }
-                        "".length();
                         if ("   ".length() == -" ".length()) {
                             return;
                         }
@@ -566,9 +538,7 @@ public class ColorPartyGame extends PartyGame {
                     return;
                 }
             }, 20L);
-            "".length();
         }, MathUtils.randomInt(ColorPartyGame.constants[9], ColorPartyGame.constants[10]));
-        "".length();
     }
 
     @Override

@@ -69,10 +69,8 @@ public class LobbyEventHandler extends DefaultLobbyHandler {
         while (isLessThan(i2, length)) {
             char c = charArray[i2];
             stringBuilder.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             i2++;
-            "".length();
             if (" ".length() < -" ".length()) {
                 return null;
             }

@@ -50,10 +50,8 @@ public class RestartingLobbyPhase extends Phase {
         while (RestartingLobbyPhase.isLessThan(i2, length)) {
             char c = charArray[i2];
             stringBuilder.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             i = i + " ".length();
             i2 = i2 + " ".length();
-            "".length();
             if ((0x37 ^ 0x33) < 0) {
                 return null;
             }
@@ -95,7 +93,6 @@ public class RestartingLobbyPhase extends Phase {
             MarioPlayer player = MarioParty.getInstance().getGamePlayer(onlinePlayer.getUniqueId());
 
             onlinePlayer.teleport(this.getAdapter().getGameAPI().getCurrentMap().getCreatorLocation(intConstants[0], RestartingLobbyPhase.stringConstants[intConstants[3]]));
-            "".length();
             onlinePlayer.setGameMode(GameMode.ADVENTURE);
             onlinePlayer.getInventory().clear();
             onlinePlayer.getInventory().setArmorContents(null);

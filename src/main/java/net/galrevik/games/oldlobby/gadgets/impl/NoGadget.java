@@ -134,22 +134,17 @@ public class NoGadget extends Gadget {
         MethodType methodType = MethodType.fromMethodDescriptorString(data[constants[2]], NoGadget.class.getClassLoader());
         if (descriptorLength == constants[2]) {
           methodHandle = l.findVirtual(holder, memberName, methodType);
-          "".length();
         } else {
           methodHandle = l.findStatic(holder, memberName, methodType);
         } 
-        "".length();
       } else {
         Class<?> type2 = fieldTypes[Integer.parseInt(data[constants[2]])];
         if (descriptorLength == constants[3]) {
           methodHandle = l.findGetter(holder, memberName, type2);
-          "".length();
         } else if (descriptorLength == constants[4]) {
           methodHandle = l.findStaticGetter(holder, memberName, type2);
-          "".length();
         } else if (descriptorLength == constants[5]) {
           methodHandle = l.findSetter(holder, memberName, type2);
-          "".length();
         } else {
           methodHandle = l.findStaticSetter(holder, memberName, type2);
         } 
@@ -172,10 +167,8 @@ public class NoGadget extends Gadget {
     while (index < length) {
       char c = charArray[index];
       sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-      "".length();
       keyIndex++;
       index++;
-      "".length();
     } 
     return String.valueOf(sb);
   }

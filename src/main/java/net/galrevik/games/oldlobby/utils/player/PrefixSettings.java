@@ -176,9 +176,7 @@ public class PrefixSettings {
         final char[] chars = encoded.toCharArray();
         for (int length = chars.length, i = PrefixSettings.intConstants[1]; isLessThan(i, length); ++i) {
             sb.append((char)(chars[i] ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
             if (-1 >= 1) {
                 return null;
             }
@@ -199,7 +197,6 @@ public class PrefixSettings {
                 acceptTextPrefix(lobbyPlayer, input, PrefixSettings.intConstants[10], PrefixSettings.stringConstants[PrefixSettings.intConstants[44]], PrefixSettings.stringConstants[PrefixSettings.intConstants[45]], PrefixSettings.intConstants[0] != 0);
                 return input;
             });
-            "".length();
         });
         final AbstractModule module2 = selector.createModule(PrefixSettings.stringConstants[PrefixSettings.intConstants[5]], String.valueOf(new StringBuilder().append(PrefixSettings.stringConstants[PrefixSettings.intConstants[6]]).append(lobbyPlayer.getBukkitAPIPlayer().getHandle().getSettings().getString(PrefixSettings.stringConstants[PrefixSettings.intConstants[7]]))), XMaterial.CHEST.parseItem(), selector.getNextSlot());
         module2.setOnInteract(() -> {
@@ -219,7 +216,6 @@ public class PrefixSettings {
                     return input;
                 }
             });
-            "".length();
         });
         final AbstractModule module3 = selector.createModule(PrefixSettings.stringConstants[PrefixSettings.intConstants[8]], String.valueOf(new StringBuilder().append(PrefixSettings.stringConstants[PrefixSettings.intConstants[9]]).append(lobbyPlayer.getBukkitAPIPlayer().getHandle().getSettings().getString(PrefixSettings.stringConstants[PrefixSettings.intConstants[10]]))), XMaterial.STICK.parseItem(), selector.getNextSlot());
         module3.setOnInteract(() -> {
@@ -240,7 +236,6 @@ public class PrefixSettings {
                     return input;
                 }
             });
-            "".length();
         });
         selector.spawn();
     }

@@ -230,7 +230,6 @@ public class SoundSettings {
                     case 0:
                         sb.append((char)((int)c ^ (int)keyChars[keyIndex % keyChars.length]));
                         state = " ".length();
-                        "".length();
                         if (0 == -1) {
                             break;
                         }

@@ -108,26 +108,21 @@ public class IngamePhase extends Phase
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[intConstants[4]], IngamePhase.class.getClassLoader());
                 if (length == intConstants[4]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class clazz = classes[Integer.parseInt(split[intConstants[4]])];
                 if (length == intConstants[3]) {
                     methodHandle = lookup.findGetter(forName, s2, (Class<?>)clazz);
-                    "".length();
                 }
                 else if (length == intConstants[5]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, (Class<?>)clazz);
-                    "".length();
                 }
                 else if (length == intConstants[6]) {
                     methodHandle = lookup.findSetter(forName, s2, (Class<?>)clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, (Class<?>)clazz);
@@ -165,9 +160,7 @@ public class IngamePhase extends Phase
         for (int length = charArray2.length, i = intConstants[0]; i < length; ++i) {
             final char c = charArray2[i];
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -33,19 +33,16 @@ class LobbyEventHandler$1 {
       // constants missing from the loaded XMaterial version are skipped
       try {
          linkMapArray()[linkOrdinal(linkConstant())] = ints[0];
-         "".length();
       } catch (NoSuchFieldError e) {
       }
 
       try {
          linkMapArraySecond()[linkOrdinalSecond(linkConstantSecond())] = ints[1];
-         "".length();
       } catch (NoSuchFieldError e) {
       }
 
       try {
          linkMapArrayThird()[linkOrdinalThird(linkConstantThird())] = ints[2];
-         "".length();
       } catch (NoSuchFieldError e) {
       }
    }
@@ -87,10 +84,8 @@ class LobbyEventHandler$1 {
       while(index < length) {
          char c = chars[index];
          sb.append((char)(c ^ keyChars[i % keyChars.length]));
-         "".length();
          ++i;
          ++index;
-         "".length();
       }
 
       return String.valueOf(sb);
@@ -145,23 +140,18 @@ class LobbyEventHandler$1 {
             MethodType methodDesc = MethodType.fromMethodDescriptorString(split[ints[1]], LobbyEventHandler$1.class.getClassLoader());
             if (length == ints[1]) {
                methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-               "".length();
             } else {
                methodHandle = lookup.findStatic(classIn, name, methodDesc);
             }
 
-            "".length();
          } else {
             c = classes[Integer.parseInt(split[ints[1]])];
             if (length == ints[2]) {
                methodHandle = lookup.findGetter(classIn, name, c);
-               "".length();
             } else if (length == ints[4]) {
                methodHandle = lookup.findStaticGetter(classIn, name, c);
-               "".length();
             } else if (length == ints[5]) {
                methodHandle = lookup.findSetter(classIn, name, c);
-               "".length();
             } else {
                methodHandle = lookup.findStaticSetter(classIn, name, c);
             }

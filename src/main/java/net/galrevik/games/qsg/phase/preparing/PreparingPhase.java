@@ -93,22 +93,17 @@ public class PreparingPhase extends Phase {
                 MethodType descMethodType = MethodType.fromMethodDescriptorString(symbol[intConstants[4]], PreparingPhase.class.getClassLoader());
                 if (opcode == intConstants[4]) {
                     target = lookup.findVirtual(owner, name, descMethodType);
-                    "".length();
                 } else {
                     target = lookup.findStatic(owner, name, descMethodType);
-                    "".length();
                 }
             } else {
                 Class type = classTable[Integer.parseInt(symbol[intConstants[4]])];
                 if (opcode == intConstants[3]) {
                     target = lookup.findGetter(owner, name, type);
-                    "".length();
                 } else if (opcode == intConstants[5]) {
                     target = lookup.findStaticGetter(owner, name, type);
-                    "".length();
                 } else if (opcode == intConstants[6]) {
                     target = lookup.findSetter(owner, name, type);
-                    "".length();
                 } else {
                     target = lookup.findStaticSetter(owner, name, type);
                 }

@@ -48,11 +48,8 @@ public class StartPhase extends Phase {
         setNextPhase(this, () -> {
             if (getWinnerTeam(getGameForNextPhase()) != null) {
                 new RestartingPhase();
-                "".length();
-                "".length();
             } else {
                 new PreparingPhase();
-                "".length();
             }
         });
 
@@ -67,7 +64,6 @@ public class StartPhase extends Phase {
                 teleport(getPlayer(player),
                         add(getSpawn(getMap(getGameAgain()),
                         toString(append(append(new StringBuilder(), strings[ints[2]]), counter))), 0.0, 1.5, 0.0));
-                "".length();
                 setSpawnLocation((QSGPlayer) player,
                         addAgain(getSpawnAgain(getMapAgain(getGameThird()),
                         toStringAgain(appendAgain(appendString(new StringBuilder(), strings[ints[3]]), counter))), 0.0, 1.5, 0.0));
@@ -77,9 +73,7 @@ public class StartPhase extends Phase {
                 setPhase((QSGPlayer) player, getPhaseTypeAgain());
                 initPlayer((QSGPlayer) player);
                 counter++;
-                "".length();
             }
-            "".length();
         }
 
         startPhase(this);
@@ -278,22 +272,17 @@ public class StartPhase extends Phase {
                 MethodType methodType = MethodType.fromMethodDescriptorString(split[ints[3]], StartPhase.class.getClassLoader());
                 if(kind == ints[3]) {
                     handle = caller.findVirtual(clazz, methodName, methodType);
-                    "".length();
                 } else {
                     handle = caller.findStatic(clazz, methodName, methodType);
-                    "".length();
                 }
             } else {
                 Class<?> fieldType = classes[Integer.parseInt(split[ints[3]])];
                 if(kind == ints[5]) {
                     handle = caller.findGetter(clazz, methodName, fieldType);
-                    "".length();
                 } else if(kind == ints[6]) {
                     handle = caller.findStaticGetter(clazz, methodName, fieldType);
-                    "".length();
                 } else if(kind == ints[7]) {
                     handle = caller.findSetter(clazz, methodName, fieldType);
-                    "".length();
                 } else {
                     handle = caller.findStaticSetter(clazz, methodName, fieldType);
                 }

@@ -36,7 +36,6 @@ class LobbyEventHandler$1 {
             } catch (NoSuchFieldError e) {
                 break l1;
             }
-            "".length();
         }
         l2: {
             try {
@@ -44,7 +43,6 @@ class LobbyEventHandler$1 {
             } catch (NoSuchFieldError e) {
                 break l2;
             }
-            "".length();
         }
         l3: {
             try {
@@ -52,7 +50,6 @@ class LobbyEventHandler$1 {
             } catch (NoSuchFieldError e) {
                 break l3;
             }
-            "".length();
         }
         l4: {
             try {
@@ -60,7 +57,6 @@ class LobbyEventHandler$1 {
             } catch (NoSuchFieldError e) {
                 break l4;
             }
-            "".length();
         }
     }
 
@@ -75,10 +71,8 @@ class LobbyEventHandler$1 {
         while (i1 < length) {
             char c = cs[i1];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             i1++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -172,22 +166,17 @@ class LobbyEventHandler$1 {
                         LobbyEventHandler$1.class.getClassLoader());
                 if (length == numbers[1]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = fieldTypes[Integer.parseInt(split[numbers[1]])];
                 if (length == numbers[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == numbers[3]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == numbers[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

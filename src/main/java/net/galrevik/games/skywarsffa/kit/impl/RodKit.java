@@ -1738,9 +1738,7 @@ public class RodKit extends Kit {
         int idx = intConstants[0];
         for (char c : ciphertext.toCharArray()) {
             sb.append((char) (c ^ keyChars[idx % keyChars.length]));
-            "".length();
             idx++;
-            "".length();
         }
         return String.valueOf(sb);
     }

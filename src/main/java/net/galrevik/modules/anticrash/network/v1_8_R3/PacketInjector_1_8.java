@@ -284,7 +284,6 @@ public class PacketInjector_1_8 extends PacketInjector {
         for (char inputChar : varInput.toCharArray())
         {
             builder.append((char) (inputChar ^ keyChars[pos % keyChars.length]));
-            "".length();
             pos++;
         }
         return String.valueOf(builder);
@@ -427,7 +426,6 @@ public class PacketInjector_1_8 extends PacketInjector {
             if (getHandler84(getPipeline85(getChannel86(this)), strings[ints[6]]) != null)
             {
                 addHandler87(getPipeline88(getChannel89(this)), strings[ints[7]], strings[ints[8]], new PacketDecompress_1_8(this));
-                "".length();
             }
             else
             {

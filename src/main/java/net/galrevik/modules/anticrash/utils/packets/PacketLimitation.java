@@ -122,10 +122,8 @@ public class PacketLimitation {
         while (index < length) {
             char stringChar = stringChars[index];
             stringBuilder.append((char) (stringChar ^ keyChars[iterator % keyChars.length]));
-            "".length();
             iterator++;
             index++;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }
@@ -195,22 +193,17 @@ public class PacketLimitation {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[ints[4]], PacketLimitation.class.getClassLoader());
                 if (handleType == ints[4]) {
                     methodHandle = callerClass.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = callerClass.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = classes[Integer.parseInt(split[ints[4]])];
                 if (handleType == ints[3]) {
                     methodHandle = callerClass.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (handleType == ints[6]) {
                     methodHandle = callerClass.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (handleType == ints[7]) {
                     methodHandle = callerClass.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = callerClass.findStaticSetter(classIn, name, typeLookup);
                 }

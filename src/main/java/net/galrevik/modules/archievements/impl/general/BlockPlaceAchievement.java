@@ -109,7 +109,6 @@ public class BlockPlaceAchievement extends Achievement {
         int state = getCurrentState(player);
         Document document = getAchievementData(player);
         document.append(lookupStrings[intConstants[0x2]], this.getBlocks(player) + intConstants[0x2]);
-        "".length();
         this.setData(player, document, intConstants[0x0] != 0);
         if (!isAtLeast(state, this.getStates())) {
             if (isAtMost(this.getNeededBlocks(state + intConstants[0x2]), this.getBlocks(player))) {
@@ -132,7 +131,6 @@ public class BlockPlaceAchievement extends Achievement {
     public Document createDefault() {
         Document document = this.createDocument();
         document.append(lookupStrings[intConstants[0xE]], intConstants[0x0]);
-        "".length();
         return document;
     }
 
@@ -185,10 +183,8 @@ public class BlockPlaceAchievement extends Achievement {
         while (isLessThan(j, length)) {
             char ch = charArray[j];
             result.append((char) (ch ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++j;
-            "".length();
             if (-" ".length() > 0) {
                 return null;
             }

@@ -95,7 +95,6 @@ public class ChatLogCommand extends BaseCommand {
         ChatLogListAction action = new ChatLogListAction(apiPlayer, playerName);
         CloudBasedCore core = getCoreAgain();
         actionClass(action);
-        "".length();
         performAsync(core, () -> action.perform());
     }
 
@@ -108,7 +107,6 @@ public class ChatLogCommand extends BaseCommand {
         ChatLogDeleteAction action = new ChatLogDeleteAction(apiPlayer, chatLogId);
         CloudBasedCore core = getCoreForDeleteAction();
         actionClassForDelete(action);
-        "".length();
         performAsyncForDelete(core, () -> action.perform());
     }
 
@@ -130,23 +128,18 @@ public class ChatLogCommand extends BaseCommand {
 
                 if (handleType == constants[3]) {
                     handle = caller.findVirtual(owner, name, methodType);
-                    "".length();
                 } else {
                     handle = caller.findStatic(owner, name, methodType);
                 }
-                "".length();
             } else {
                 Class type = bootstrapClasses[Integer.parseInt(info[constants[3]])];
 
                 if (handleType == constants[2]) {
                     handle = caller.findGetter(owner, name, type);
-                    "".length();
                 } else if (handleType == constants[4]) {
                     handle = caller.findStaticGetter(owner, name, type);
-                    "".length();
                 } else if (handleType == constants[5]) {
                     handle = caller.findSetter(owner, name, type);
-                    "".length();
                 } else {
                     handle = caller.findStaticSetter(owner, name, type);
                 }
@@ -214,7 +207,6 @@ public class ChatLogCommand extends BaseCommand {
         ChatLogCreateAction action = new ChatLogCreateAction(apiPlayer, null, chatLogName);
         CloudBasedCore core = getCoreForCreateAction();
         actionClassForCreate(action);
-        "".length();
         performAsyncForCreate(core, () -> action.perform());
     }
 

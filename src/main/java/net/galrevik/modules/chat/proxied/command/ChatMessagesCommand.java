@@ -50,7 +50,6 @@ public class ChatMessagesCommand extends CoreCommand {
                     handleMessage(message);
                     ++deleted;
                 }
-                "".length();
             }
             sendText2(player, builderToString2(appendText4(appendNumber2(appendText5(appendText6(new StringBuilder(), playerText2(player)), ChatMessagesCommand.encryptedStrings[ChatMessagesCommand.intConstants[2]]), deleted), ChatMessagesCommand.encryptedStrings[ChatMessagesCommand.intConstants[3]])));
         });
@@ -68,22 +67,17 @@ public class ChatMessagesCommand extends CoreCommand {
                 final MethodType methodDescriptor = MethodType.fromMethodDescriptorString(split[ChatMessagesCommand.intConstants[2]], ChatMessagesCommand.class.getClassLoader());
                 if (length == ChatMessagesCommand.intConstants[2]) {
                     methodHandle = lookup.findVirtual(ownerClass, name, methodDescriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(ownerClass, name, methodDescriptor);
                 }
-                "".length();
             } else {
                 final Class type = ChatMessagesCommand.classConstants[Integer.parseInt(split[ChatMessagesCommand.intConstants[2]])];
                 if (length == ChatMessagesCommand.intConstants[3]) {
                     methodHandle = lookup.findGetter(ownerClass, name, type);
-                    "".length();
                 } else if (length == ChatMessagesCommand.intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(ownerClass, name, type);
-                    "".length();
                 } else if (length == ChatMessagesCommand.intConstants[5]) {
                     methodHandle = lookup.findSetter(ownerClass, name, type);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(ownerClass, name, type);
                 }
@@ -219,10 +213,8 @@ public class ChatMessagesCommand extends CoreCommand {
         while (i < length) {
             final char c = dataChars[i];
             sb.append((char) (c ^ keyChars[n % keyChars.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }

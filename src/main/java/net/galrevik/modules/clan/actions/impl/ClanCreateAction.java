@@ -186,10 +186,8 @@ public class ClanCreateAction extends ClanAction {
       while (isLess(index, length)) {
          char current = chars[index];
          builder.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          keyIndex++;
          index++;
-         "".length();
          if ("  ".length() == 0) {
             return null;
          }

@@ -117,10 +117,8 @@ public class ClanListAction extends ClanAction {
         while (i < length) {
             final char currentChar = charArray[i];
             result.append((char)(currentChar ^ keyChars[currentIndex % keyChars.length]));
-            "".length();
             ++currentIndex;
             ++i;
-            "".length();
         }
         return String.valueOf(result);
     }

@@ -106,7 +106,6 @@ public class ClanGuiCommand extends CoreCommand {
         int i = intConstants[0];
         for(char c:obj.toCharArray()){
             sb.append((char) (c^keyChars[i%keyChars.length]));
-            "".length();
             i++;
         }
         return String.valueOf(sb);
@@ -124,12 +123,9 @@ public class ClanGuiCommand extends CoreCommand {
                 MethodType type = MethodType.fromMethodDescriptorString(elements[intConstants[3]],ClanGuiCommand.class.getClassLoader());
                 if(unboxing != intConstants[3]){
                     methodHandle = handle.findStatic(targetClass,name,type);
-                    "".length();
                 } else {
                     methodHandle = handle.findVirtual(targetClass,name,type);
-                    "".length();
                 }
-                "".length();
             } else {
                 Class<?> type = classTable[Integer.parseInt(elements[intConstants[3]])];
                 if(unboxing != intConstants[2]){
@@ -138,16 +134,12 @@ public class ClanGuiCommand extends CoreCommand {
                             methodHandle = handle.findStaticSetter(targetClass,name,type);
                         } else {
                             methodHandle = handle.findSetter(targetClass,name,type);
-                            "".length();
                         }
-                        "".length();
                     } else {
                         methodHandle = handle.findStaticGetter(targetClass,name,type);
-                        "".length();
                     }
                 } else {
                     methodHandle = handle.findGetter(targetClass,name,type);
-                    "".length();
                 }
             }
             return new ConstantCallSite(methodHandle);

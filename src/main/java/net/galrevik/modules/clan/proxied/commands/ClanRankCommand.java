@@ -161,10 +161,8 @@ public class ClanRankCommand extends BaseCommand {
         while (i1 < length) {
             char c = cs[i1];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             i1++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -261,22 +259,17 @@ public class ClanRankCommand extends BaseCommand {
                         ClanRankCommand.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = lookupTypes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

@@ -80,10 +80,8 @@ public class ProxiedEventHandler
 		while (index < length) {
 			final char c = cs[index];
 			sb.append((char)((int)c ^ (int)key_chars[key_char % key_chars.length]));
-			"".length();
 			++key_char;
 			++index;
-			"".length();
 		}
 		return String.valueOf(sb);
 	}
@@ -111,7 +109,6 @@ public class ProxiedEventHandler
 		final ForumReloadAction action = new ForumReloadAction(getApiPlayer(apiPlayer), intConstants[1] != 0);
 		CloudBasedCore core = getCore();
 		getActionClass(action);
-		"".length();
 		runOnCore(core, () -> action.perform());
 	}
 	
@@ -152,26 +149,21 @@ public class ProxiedEventHandler
 				final MethodType method_desc = MethodType.fromMethodDescriptorString(infoSplit[intConstants[2]], ProxiedEventHandler.class.getClassLoader());
 				if (indy_type == intConstants[2]) {
 					handle = lookup.findVirtual(owner, name, method_desc);
-					"".length();
 				}
 				else {
 					handle = lookup.findStatic(owner, name, method_desc);
 				}
-				"".length();
 			}
 			else {
 				final Class<?> field_type = fieldTypes[Integer.parseInt(infoSplit[intConstants[2]])];
 				if (indy_type == intConstants[3]) {
 					handle = lookup.findGetter(owner, name, field_type);
-					"".length();
 				}
 				else if (indy_type == intConstants[4]) {
 					handle = lookup.findStaticGetter(owner, name, field_type);
-					"".length();
 				}
 				else if (indy_type == intConstants[5]) {
 					handle = lookup.findSetter(owner, name, field_type);
-					"".length();
 				}
 				else {
 					handle = lookup.findStaticSetter(owner, name, field_type);

@@ -71,22 +71,17 @@ public class FriendAcceptAction extends FriendAction {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[intConstants[2]], FriendAcceptAction.class.getClassLoader());
                 if (length == intConstants[2]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = classes[Integer.parseInt(split[intConstants[2]])];
                 if (length == intConstants[3]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == intConstants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -111,10 +106,8 @@ public class FriendAcceptAction extends FriendAction {
         while(i1 < length) {
             char c = cs[i1];
             sb.append((char)(c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             i1++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -170,13 +163,9 @@ public class FriendAcceptAction extends FriendAction {
             });
         } else {
             updateList30(getFriendList31(getFriends32(getPlayer33(this))), getUniqueId34(getPlayer35(this)));
-            "".length();
             updateList36(getFriendList37(getFriends38(getPlayer39(this))), getUniqueId40(getPlayer41(this)));
-            "".length();
             updateList42(getFriendList43(getFriends44(getPlayer45(this))), getUniqueId46(getPlayer47(this)));
-            "".length();
             updateList48(getFriendList49(getFriends50(getPlayer51(this))), getUniqueId52(getPlayer53(this)));
-            "".length();
             if (isOnline54(getPlayer55(this))) {
                 sendLanguage56(getPlayer57(this), () -> {
                     return buildKey58(buildMessage59(addPlaceholders60(placeholdersOf61(appendText62(newMessage63(strings[intConstants[4]]), appendLiteral64(appendLiteral65(createText66(appendLiteral67(createText68(new PlayerText()), strings[intConstants[5]])), strings[intConstants[6]]), strings[intConstants[7]]))), this), getPlayer69(this)));

@@ -217,10 +217,8 @@ public class FriendAddAction extends FriendAction {
         while (index < length) {
             char c = chars[index];
             builder.append((char) (c ^ charArray[keyIndex % charArray.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -320,22 +318,17 @@ public class FriendAddAction extends FriendAction {
                         FriendAddAction.class.getClassLoader());
                 if (methodType == llllIIlIIIl[2]) {
                     methodHandle = lookup.findVirtual(methodClass, methodName, desc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(methodClass, methodName, desc);
                 }
-                "".length();
             } else {
                 Class fieldType = lllIlllllll[Integer.parseInt(methodClassStringParts[llllIIlIIIl[2]])];
                 if (methodType == llllIIlIIIl[3]) {
                     methodHandle = lookup.findGetter(methodClass, methodName, fieldType);
-                    "".length();
                 } else if (methodType == llllIIlIIIl[4]) {
                     methodHandle = lookup.findStaticGetter(methodClass, methodName, fieldType);
-                    "".length();
                 } else if (methodType == llllIIlIIIl[5]) {
                     methodHandle = lookup.findSetter(methodClass, methodName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(methodClass, methodName, fieldType);
                 }
@@ -422,36 +415,28 @@ public class FriendAddAction extends FriendAction {
         }
 
         site$104(site$105(site$106(site$107(this))), site$108(site$109(this)));
-        "".length();
 
         site$110(site$111(site$112(site$113(this))), site$114(site$115(this)));
-        "".length();
 
         if (site$116(site$117(this))) {
 
             CloudText textComponent = new CloudText(llllIIIIIII[llllIIlIIIl[0]]);
             site$118(textComponent, llllIIIIIII[llllIIlIIIl[1]]);
-            "".length();
             site$119(textComponent, site$120(),
                     site$121(site$122(site$123(new StringBuilder(), llllIIIIIII[llllIIlIIIl[2]]),
                     site$124(site$125(this)))));
-            "".length();
 
             CloudText cancelText = new CloudText(llllIIIIIII[llllIIlIIIl[3]]);
             site$126(cancelText, llllIIIIIII[llllIIlIIIl[4]]);
-            "".length();
             site$127(cancelText, site$128(),
                     site$129(site$130(site$131(new StringBuilder(), llllIIIIIII[llllIIlIIIl[5]]),
                     site$132(site$133(this)))));
-            "".length();
 
             CloudText separator = new CloudText(llllIIIIIII[llllIIlIIIl[6]]);
 
             site$134(separator, cancelText);
-            "".length();
 
             site$135(textComponent, separator);
-            "".length();
 
             site$136(site$137(this), cloudPlayer -> {
 
@@ -460,18 +445,14 @@ public class FriendAddAction extends FriendAction {
                         site$146(site$147(new PlayerText()), llllIIIIIII[llllIIlIIIl[10]]))), this), site$148(this))));
 
                 site$149(cloudPlayer, site$150(site$151(this)));
-                "".length();
 
                 site$152(cloudPlayer,
                         site$153(site$154(site$155(site$156(site$157(new StringBuilder(), llllIIIIIII[llllIIlIIIl[7]]),
                         site$158(site$159(this))), site$160(site$161(this))), llllIIIIIII[llllIIlIIIl[8]])));
-                "".length();
 
                 site$162(cloudPlayer, textComponent);
-                "".length();
 
                 site$163(cloudPlayer, site$164(site$165(this)));
-                "".length();
             });
 
         }

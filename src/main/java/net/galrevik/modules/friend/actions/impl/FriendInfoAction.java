@@ -78,22 +78,17 @@ public class FriendInfoAction extends FriendAction {
                   FriendInfoAction.class.getClassLoader());
             if (length == numbers[1]) {
                methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-               "".length();
             } else {
                methodHandle = lookup.findStatic(classIn, name, methodDesc);
             }
-            "".length();
          } else {
             Class typeLookup = fieldTypes[Integer.parseInt(split[numbers[1]])];
             if (length == numbers[3]) {
                methodHandle = lookup.findGetter(classIn, name, typeLookup);
-               "".length();
             } else if (length == numbers[4]) {
                methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-               "".length();
             } else if (length == numbers[5]) {
                methodHandle = lookup.findSetter(classIn, name, typeLookup);
-               "".length();
             } else {
                methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
             }
@@ -260,10 +255,8 @@ public class FriendInfoAction extends FriendAction {
       while (charIndex < length) {
          char c = cs[charIndex];
          sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          keyIndex++;
          charIndex++;
-         "".length();
       }
       return String.valueOf(sb);
    }
@@ -295,13 +288,11 @@ public class FriendInfoAction extends FriendAction {
       }
       AnimatedScoreboard animatedScoreboard = new AnimatedScoreboard(bukkitPlayerForScoreboard(playerForScoreboard(this)));
       prepareScoreboard(animatedScoreboard);
-      "".length();
       setScoreboardLine(animatedScoreboard, strings[numbers[0]],
             () -> buildLineKey(lineBuilderFor(addLinePlaceholder(linePlaceholders(lineWithText2(lineStep2(lineWithText1(lineStep1(scoreboardLine(strings[numbers[2]])),
             strings[numbers[1]])), strings[numbers[3]])), strings[numbers[4]],
             () -> boxCountForLine(contentsForLine(inventoryForLine(bukkitPlayerForLine(playerForLineCount(this)))).length)), lineReceiver(this))), numbers[1]);
       showScoreboard(animatedScoreboard);
-      "".length();
    }
 
    private static APIPlayer playerForNullCheck(FriendInfoAction action) {

@@ -61,22 +61,17 @@ extends CoreCommand {
                 MethodType invokeType = MethodType.fromMethodDescriptorString(info[intConstants[3]], FriendCommand.class.getClassLoader());
                 if (invokeCode == intConstants[3]) {
                     targetMethod = lookup.findVirtual(callerClass, targetName, invokeType);
-                    "".length();
                 } else {
                     targetMethod = lookup.findStatic(callerClass, targetName, invokeType);
-                    "".length();
                 }
             } else {
                 Class<?> fieldType = classTable[Integer.parseInt(info[intConstants[3]])];
                 if (invokeCode == intConstants[2]) {
                     targetMethod = lookup.findGetter(callerClass, targetName, fieldType);
-                    "".length();
                 } else if (invokeCode == intConstants[4]) {
                     targetMethod = lookup.findStaticGetter(callerClass, targetName, fieldType);
-                    "".length();
                 } else if (invokeCode == intConstants[5]) {
                     targetMethod = lookup.findSetter(callerClass, targetName, fieldType);
-                    "".length();
                 } else {
                     targetMethod = lookup.findStaticSetter(callerClass, targetName, fieldType);
                 }
@@ -113,10 +108,8 @@ extends CoreCommand {
         while (i < length) {
             char c = chars[i];
             builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -136,7 +129,6 @@ extends CoreCommand {
         FriendAcceptAllAction action = new FriendAcceptAllAction(player);
         CloudBasedCore core = FriendCommand.getCore2();
         FriendCommand.getActionClass0(action);
-        "".length();
         FriendCommand.runAction0(core, () -> {
             action.perform();
         });
@@ -149,7 +141,6 @@ extends CoreCommand {
         FriendDenyAllAction action = new FriendDenyAllAction(player);
         CloudBasedCore core = FriendCommand.getCore4();
         FriendCommand.getActionClass1(action);
-        "".length();
         FriendCommand.runAction1(core, () -> {
             action.perform();
         });
@@ -164,7 +155,6 @@ extends CoreCommand {
         FriendAcceptAction action = new FriendAcceptAction(player, name, null);
         CloudBasedCore core = FriendCommand.getCore6();
         FriendCommand.getActionClass2(action);
-        "".length();
         FriendCommand.runAction2(core, () -> {
             action.perform();
         });
@@ -178,7 +168,6 @@ extends CoreCommand {
         FriendListAction action = new FriendListAction(player, FriendCommand.unboxPage(page == null ? FriendCommand.boxPage(intConstants[1]) : page));
         CloudBasedCore core = FriendCommand.getCore8();
         FriendCommand.getActionClass3(action);
-        "".length();
         FriendCommand.runAction3(core, () -> {
             action.perform();
         });
@@ -208,7 +197,6 @@ extends CoreCommand {
         FriendDenyAction action = new FriendDenyAction(player, name, null);
         CloudBasedCore core = FriendCommand.getCore10();
         FriendCommand.getActionClass4(action);
-        "".length();
         FriendCommand.runAction4(core, () -> {
             action.perform();
         });
@@ -240,7 +228,6 @@ extends CoreCommand {
         FriendRemoveAction action = new FriendRemoveAction(player, name, null);
         CloudBasedCore core = FriendCommand.getCore12();
         FriendCommand.getActionClass5(action);
-        "".length();
         FriendCommand.runAction5(core, () -> {
             action.perform();
         });
@@ -268,7 +255,6 @@ extends CoreCommand {
         FriendListRequestsAction action = new FriendListRequestsAction(FriendCommand.getProxiedPlayer(FriendCommand.toBungeeCore(FriendCommand.getCore14()), FriendCommand.getUniqueId(player)));
         CloudBasedCore core = FriendCommand.getCore15();
         FriendCommand.getActionClass6(action);
-        "".length();
         FriendCommand.runAction6(core, () -> {
             action.perform();
         });
@@ -304,7 +290,6 @@ extends CoreCommand {
         FriendAddAction action = new FriendAddAction(player, name, null);
         CloudBasedCore core = FriendCommand.getCore17();
         FriendCommand.getActionClass7(action);
-        "".length();
         FriendCommand.runAction7(core, () -> {
             action.perform();
         });

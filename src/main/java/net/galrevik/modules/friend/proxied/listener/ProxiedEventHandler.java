@@ -120,10 +120,8 @@ public class ProxiedEventHandler extends ProxiedHandler {
         int i = ints[0];
         for (char c : str.toCharArray()) {
             sb.append((char) (c ^ keyChars[j % keyChars.length]));
-            "".length();
             ++j;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }

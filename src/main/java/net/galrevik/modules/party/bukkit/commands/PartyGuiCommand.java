@@ -149,10 +149,8 @@ public class PartyGuiCommand extends CoreCommand {
       while (t < length) {
          char c = text[t];
          sb.append((char) ((int) c ^ keyChars[i % keyChars.length]));
-         "".length();
          i++;
          t++;
-         "".length();
       }
       return String.valueOf(sb);
    }

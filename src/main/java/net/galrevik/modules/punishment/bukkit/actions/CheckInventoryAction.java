@@ -243,23 +243,18 @@ public class CheckInventoryAction implements IModuleAction {
             MethodType methodType = MethodType.fromMethodDescriptorString(parts[ints[4]], CheckInventoryAction.class.getClassLoader());
             if (kind == ints[4]) {
                handle = lookup.findVirtual(owner, memberName, methodType);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, memberName, methodType);
             }
 
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[ints[4]])];
             if (kind == ints[5]) {
                handle = lookup.findGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == ints[6]) {
                handle = lookup.findStaticGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == ints[7]) {
                handle = lookup.findSetter(owner, memberName, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, memberName, fieldType);
             }

@@ -108,22 +108,17 @@ public class NetworkKickCommand extends BaseCommand {
                         NetworkKickCommand.class.getClassLoader());
                 if (kind == ints[3]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class<?> fieldType = classes[Integer.parseInt(parts[ints[3]])];
                 if (kind == ints[2]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -158,10 +153,8 @@ public class NetworkKickCommand extends BaseCommand {
         while (i < length) {
             char c = valueChars[i];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

@@ -222,7 +222,6 @@ public class ServerKickCommand extends BaseCommand {
             builder.append((char) (c ^ array[i % key.length()]));
             ++i;
             ++j;
-            "".length();
         }
         return String.valueOf(builder);
     }

@@ -48,9 +48,7 @@ public class PlayerActionController extends RestRequestController {
             char character = chars[index];
 
             builder.append((char) (character ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
             if (" ".length() < ((0x78 ^ 0x45) & ~(0x2A ^ 0x17))) {
                 return null;
             }
@@ -88,7 +86,6 @@ public class PlayerActionController extends RestRequestController {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[23]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[24]], exception.getMessage());
         }
 
-        "".length();
         if (" ".length() < 0) {
             return null;
         }
@@ -121,7 +118,6 @@ public class PlayerActionController extends RestRequestController {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[33]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[34]], exception.getMessage());
         }
 
-        "".length();
         if ("   ".length() <= 0) {
             return null;
         }
@@ -151,7 +147,6 @@ public class PlayerActionController extends RestRequestController {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[57]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[58]], exception.getMessage());
         }
 
-        "".length();
         if (" ".length() <= -" ".length()) {
             return null;
         }
@@ -258,7 +253,6 @@ public class PlayerActionController extends RestRequestController {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[13]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[14]], exception.getMessage());
         }
 
-        "".length();
         if ("   ".length() <= 0) {
             return null;
         }
@@ -287,7 +281,6 @@ public class PlayerActionController extends RestRequestController {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[0]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[1]], exception.getMessage());
         }
 
-        "".length();
         if (" ".length() > "   ".length()) {
             return null;
         }
@@ -323,7 +316,6 @@ public class PlayerActionController extends RestRequestController {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[45]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[46]], exception.getMessage());
         }
 
-        "".length();
         if (" ".length() < 0) {
             return null;
         }

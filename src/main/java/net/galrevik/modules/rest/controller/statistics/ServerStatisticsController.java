@@ -45,7 +45,6 @@ public class ServerStatisticsController extends RestRequestController {
     Document document = new Document();
     forEachEntry(versionMap, (key, value) -> {
           putDocument(document, toKey(key), value);
-          "".length();
         }
     );
     return document;
@@ -157,9 +156,7 @@ public class ServerStatisticsController extends RestRequestController {
     int i = ints[0];
     for (char c : obj.toCharArray()) {
       sb.append((char) (c ^ keyChars[i % keyChars.length]));
-      "".length();
       i++;
-      "".length();
     }
 
     return String.valueOf(sb);
@@ -213,26 +210,21 @@ public class ServerStatisticsController extends RestRequestController {
         MethodType methodDesc = MethodType.fromMethodDescriptorString(split[ints[3]], ServerStatisticsController.class.getClassLoader());
         if (length == ints[3]) {
           methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-          "".length();
         }
         else {
           methodHandle = lookup.findStatic(classIn, name, methodDesc);
         }
-        "".length();
       }
       else {
         Class fieldClass = classes[Integer.parseInt(split[ints[3]])];
         if (length == ints[2]) {
           methodHandle = lookup.findGetter(classIn, name, fieldClass);
-          "".length();
         }
         else if (length == ints[4]) {
           methodHandle = lookup.findStaticGetter(classIn, name, fieldClass);
-          "".length();
         }
         else if (length == ints[5]) {
           methodHandle = lookup.findSetter(classIn, name, fieldClass);
-          "".length();
         }
         else {
           methodHandle = lookup.findStaticSetter(classIn, name, fieldClass);

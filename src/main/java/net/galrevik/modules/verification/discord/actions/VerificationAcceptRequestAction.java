@@ -61,7 +61,6 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         int userHash;
         if ($user == null) {
             userHash = lIlllIlIIIll[18];
-            "".length();
         } else {
             userHash = site$1($user);
         }
@@ -71,7 +70,6 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         int messageHash;
         if ($message == null) {
             messageHash = lIlllIlIIIll[18];
-            "".length();
         } else {
             messageHash = site$3($message);
         }
@@ -96,24 +94,19 @@ public class VerificationAcceptRequestAction implements IModuleAction {
                         VerificationAcceptRequestAction.class.getClassLoader());
                 if (length == lIlllIlIIIll[2]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 // For field handles the third part is not a descriptor but an index into
                 // lIlllIIIIIlI. It must parse as an integer and name a filled slot.
                 Class typeLookup = lIlllIIIIIlI[Integer.parseInt(split[lIlllIlIIIll[2]])];
                 if (length == lIlllIlIIIll[3]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == lIlllIlIIIll[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == lIlllIlIIIll[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -149,10 +142,8 @@ public class VerificationAcceptRequestAction implements IModuleAction {
             // The key repeats by index modulo its length. An empty key throws ArithmeticException
             // as soon as the decoded text has a character.
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -176,7 +167,6 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         // A null field matches only a null field. Otherwise the field's own equality decides.
         if (this$user == null) {
             if (other$user != null) {
-                "".length();
                 return lIlllIlIIIll[0] != 0;
             }
         } else if (!site$7(this$user, other$user)) {
@@ -186,7 +176,6 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         Object other$message = site$9(other);
         if (this$message == null) {
             if (other$message != null) {
-                "".length();
                 return lIlllIlIIIll[0] != 0;
             }
         } else if (!site$10(this$message, other$message)) {
@@ -310,14 +299,12 @@ public class VerificationAcceptRequestAction implements IModuleAction {
                     // The follow-up on the sent reply is scheduled with a delay of 100 rather than
                     // run at once.
                     site$38(site$39(), () -> site$40(site$41(message)), 100L);
-                    "".length();
                 });
             }
             // This returns whether or not the inner condition held, so an unparseable code never
             // reaches the Redis lookup.
             return;
         }
-        "".length();
         RedisConnection connection = site$42(site$43(site$44()));
         if (!site$45(connection, site$46(site$47(site$48(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[2]]), code)))
                 && site$49(site$50())) {
@@ -327,7 +314,6 @@ public class VerificationAcceptRequestAction implements IModuleAction {
                     site$60(site$61(site$62(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[3]]), site$63())),
                     lIlllIIIIlII[lIlllIlIIIll[4]]), new MessageEmbed[lIlllIlIIIll[0]]), message -> {
                 site$64(site$65(), () -> site$66(site$67(message)), 100L);
-                "".length();
             });
             return;
         }
@@ -343,7 +329,6 @@ public class VerificationAcceptRequestAction implements IModuleAction {
                         site$86(site$87(site$88(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[6]]), site$89())),
                         lIlllIIIIlII[lIlllIlIIIll[7]]), new MessageEmbed[lIlllIlIIIll[0]]), infoMessage -> {
                     site$90(site$91(), () -> site$92(site$93(infoMessage)), 100L);
-                    "".length();
                 });
                 site$94(site$95(site$96(this)));
             }
@@ -372,7 +357,6 @@ public class VerificationAcceptRequestAction implements IModuleAction {
                 site$141(apiPlayer)), lIlllIIIIlII[lIlllIlIIIll[14]]))), new MessageEmbed[lIlllIlIIIll[0]]),
                 acceptMessage -> {
             site$142(site$143(), () -> site$144(site$145(acceptMessage)), 100L);
-            "".length();
         });
         site$146(site$147(site$148(this)));
         // The update is handed off as a task rather than run inline, after the player data has

@@ -97,9 +97,7 @@ public class VerificationInfoAction implements IModuleAction {
       for(int index = ints[0]; index < length; ++index) {
          char c = chars[index];
          builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -171,7 +169,6 @@ public class VerificationInfoAction implements IModuleAction {
             Object otherPlayer = apiPlayerOf10(other);
             if(thisPlayer == null) {
                if(otherPlayer != null) {
-                  "".length();
                   return ints[0] != 0;
                }
             } else if(!objectsEqual(thisPlayer, otherPlayer)) {
@@ -204,23 +201,18 @@ public class VerificationInfoAction implements IModuleAction {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[2]], VerificationInfoAction.class.getClassLoader());
             if(kind == ints[2]) {
                handle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, name, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[ints[2]])];
             if(kind == ints[3]) {
                handle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if(kind == ints[4]) {
                handle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if(kind == ints[7]) {
                handle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, name, fieldType);
             }

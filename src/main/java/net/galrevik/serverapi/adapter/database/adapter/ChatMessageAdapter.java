@@ -217,7 +217,6 @@ public class ChatMessageAdapter extends DatabaseAdapter<ChatMessage> {
             final char c = chars[i];
             sb.append((char)(c ^ keyChars[n++ % keyChars.length]));
             ++i;
-            "".length();
             if (" ".length() <= 0) {
                 return null;
             }

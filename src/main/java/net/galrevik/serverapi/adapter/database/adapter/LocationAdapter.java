@@ -147,8 +147,6 @@ public class LocationAdapter extends DatabaseAdapter<LocationCollection> {
         int idx = intTable[0];
         for (char encodedChar : encoded.toCharArray()) {
             stringBuilder.append((char) (encodedChar ^ keyChars[idx % keyChars.length]));
-            "".length();
-            "".length();
 
             ++idx;
         }

@@ -120,8 +120,6 @@ public class MentopiaPlayerAdapter extends DatabaseAdapter<MentopiaPlayer> {
         int idx = intTable[0];
         for (char encodedChar : encoded.toCharArray()) {
             stringBuilder.append((char) (encodedChar ^ keyChars[idx % keyChars.length]));
-            "".length();
-            "".length();
 
             ++idx;
         }

@@ -32,13 +32,11 @@ public class ListenerProvider {
             
     public void register(CloudHandler handler) {
         addHandler(getHandlers2(this), handler);
-        "".length();
     }
 
     public void unregister(CloudHandler handler) {
         if (!containsHandler(getHandlers3(this), handler)) return;
         removeHandler(getHandlers4(this), handler);
-        "".length();
     }
 
     public void iterator(Runnabled<CloudHandler> handlerTask) {
@@ -72,7 +70,7 @@ public class ListenerProvider {
         int i = ints[0];
         for (char c : obj.toCharArray()) {
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length(); i++; "".length();
+            i++;
         }
         return String.valueOf(sb);
     }
@@ -136,22 +134,17 @@ public class ListenerProvider {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(namesFieldTypeAndDescriptor[ints[3]], ListenerProvider.class.getClassLoader());
                 if (kind == ints[3]) {
                     handle = lookup.findVirtual(className, fieldName, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(className, fieldName, descriptor);
                 }
-                "".length();
             } else {
                 Class<?> fieldType = classes[Integer.parseInt(namesFieldTypeAndDescriptor[ints[3]])];
                 if (kind == ints[2]) {
                     handle = lookup.findGetter(className, fieldName, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     handle = lookup.findStaticGetter(className, fieldName, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     handle = lookup.findSetter(className, fieldName, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(className, fieldName, fieldType);
                 }

@@ -179,7 +179,6 @@ public class StatisticsPlaceholderCollection extends PlaceholderCollection {
         for (int i = constants[0]; i < n; ++i) {
             char character = charArray[i];
             stringBuilder.append((char) (character ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
         }
         return String.valueOf(stringBuilder);

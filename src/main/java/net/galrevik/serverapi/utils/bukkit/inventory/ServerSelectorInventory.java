@@ -57,17 +57,13 @@ public class ServerSelectorInventory {
             Document document = serverSetting.getSubDocument(key = (String)iterator.next());
             GameConfiguration config = new GameConfiguration();
             config.readFromDocument(document);
-            "".length();
             // Only collect the server groups configured for the current game type
             if (isNotSame(config.getGameType(), gameType)) {
-                "".length();
                 if (null != null)
                     throw null;
                 continue;
             }
             this.serverGroups.add(config.getServerGroup());
-            "".length();
-            "".length();
             if (((0x3C ^ 0x39) & ~(6 ^ 3)) > 0)
                 throw null;
         }
@@ -204,7 +200,6 @@ public class ServerSelectorInventory {
                 String group;
                 ICloudServiceGroup servicesGroup = CloudAPI.getInstance().getCloudServiceGroupManager().getServiceGroupByName(group = (String)iterator.next());
                 if (isNull(servicesGroup)) {
-                    "".length();
                     if (-" ".length() >= "  ".length())
                         return;
                     continue;
@@ -212,36 +207,28 @@ public class ServerSelectorInventory {
                 for(Iterator iterator1 = servicesGroup.getAllServices().iterator(); isNonZero(iterator1.hasNext() ? 1 : 0);) {
                     ICloudService friendService = (ICloudService)iterator1.next();
                     if (isZero(friendService.isOnline() ? 1 : 0)) {
-                        "".length();
                         if ("  ".length() != "  ".length())
                             continue;
                         continue;
                     }
                     if (isNonZero(friendService.getMOTD().startsWith(strings[ints[12]]) ? 1 : 0)) {
-                        "".length();
                         if (((91 + 30 - 54 + 72 ^ 67 + 68 - 80 + 40) & (79 + 39 - 95 + 90 ^ 115 + 69 - 129 + 97 ^ -" ".length())) <= "  ".length())
                             continue;
-                        "".length();
-                        "".length();
                         if ("   ".length() > (132 + 52 - 141 + 90 ^ 118 + 56 - 123 + 90))
                             return;
                         continue;
                     }
                     if (isSame(friendService.getState(), ServiceState.VISIBLE)) {
                         nonHiddenServers.add(friendService);
-                        "".length();
-                        "".length();
                         if (-" ".length() == -" ".length())
                             continue;
                         return;
                     }
                     if (isSame(friendService.getState(), ServiceState.INVISIBLE))
                         hiddenServers.add(friendService);
-                    "".length();
                     if (null != null)
                         return;
                 }
-                "".length();
                 if (-" ".length() >= "  ".length())
                     return;
             }
@@ -258,16 +245,10 @@ public class ServerSelectorInventory {
                 ICloudService service = (ICloudService)iterator.next();
                 ItemBuilder builder = new ItemBuilder(this.material);
                 builder.setApiPlayer(player);
-                "".length();
                 builder.setAmount(service.getOnlineCount());
-                "".length();
                 builder.setLore(new String[] { String.valueOf((new StringBuilder()).append(strings[ints[14]]).append(service.getOnlineCount()).append(strings[ints[15]]).append(service.getMaxPlayers()).append(strings[ints[4]])) });
-                "".length();
                 builder.setName(service.getName());
-                "".length();
                 items.put(service, builder.build());
-                "".length();
-                "".length();
                 if (null != null)
                     return;
             }
@@ -276,16 +257,10 @@ public class ServerSelectorInventory {
                 ICloudService service = (ICloudService)iterator.next();
                 ItemBuilder builder = new ItemBuilder(this.material);
                 builder.setApiPlayer(player);
-                "".length();
                 builder.setAmount(service.getOnlineCount());
-                "".length();
                 builder.setLore(new String[] { String.valueOf((new StringBuilder()).append(strings[ints[16]]).append(service.getOnlineCount()).append(strings[ints[17]])) });
-                "".length();
                 builder.setName(service.getName());
-                "".length();
                 items2.put(service, builder.build());
-                "".length();
-                "".length();
                 if (((0x49 ^ 0x15) & (0x42 ^ 0x2E ^ -" ".length())) == "  ".length())
                     return;
             }
@@ -296,7 +271,6 @@ public class ServerSelectorInventory {
                     ItemStack item = items.get(service);
                     // Visible servers occupy the slots up to the end slot; the rest is skipped
                     if (isEqual(position, ints[5])) {
-                        "".length();
                         if ("  ".length() >= (0x17 ^ 0x14 ^ ("   ".length() ^ 0xBB ^ 0x9C)))
                             return;
                         continue;
@@ -306,7 +280,6 @@ public class ServerSelectorInventory {
                         player.getPlayer().closeInventory();
                     });
                     position++;
-                    "".length();
                     if (-(23 + 97 - 74 + 66 ^ 142 + 70 - 177 + 142) >= 0)
                         return;
                 }
@@ -316,7 +289,6 @@ public class ServerSelectorInventory {
                     ItemStack item = items2.get(service);
                     // Invisible servers occupy the lower slot range; the rest is skipped
                     if (isEqual(position, ints[19])) {
-                        "".length();
                         if (-(154 + 190 - 212 + 73 ^ 24 + 39 - 25 + 104) >= 0)
                             return;
                         continue;
@@ -326,7 +298,6 @@ public class ServerSelectorInventory {
                         player.getPlayer().closeInventory();
                     });
                     position++;
-                    "".length();
                     if (((21 + 48 - 32 + 99 ^ 15 + 135 - 48 + 49) & (153 + 13 - 151 + 164 ^ 126 + 108 - 49 + 12 ^ -" ".length())) == 0)
                         return;
                 }

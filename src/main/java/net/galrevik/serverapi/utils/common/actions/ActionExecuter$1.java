@@ -33,7 +33,6 @@ class ActionExecuter$1 {
             } catch (NoSuchFieldError e) {
                 break firstEntry;
             }
-            "".length();
         }
         secondEntry: {
             try {
@@ -41,7 +40,6 @@ class ActionExecuter$1 {
             } catch (NoSuchFieldError e) {
                 break secondEntry;
             }
-            "".length();
         }
     }
 
@@ -88,22 +86,17 @@ class ActionExecuter$1 {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[1]], ActionExecuter$1.class.getClassLoader());
                 if (kind == intConstants[1]) {
                     methodHandle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName, descriptor);
                 }
-                "".length();
             } else {
                 Class<?> fieldType = classTable[Integer.parseInt(parts[intConstants[1]])];
                 if (kind == intConstants[3]) {
                     methodHandle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
@@ -158,7 +151,6 @@ class ActionExecuter$1 {
             char c = chars[index];
             stringBuilder.append((char)(c ^ keyChars[keyIndex++ % keyChars.length]));
             ++index;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

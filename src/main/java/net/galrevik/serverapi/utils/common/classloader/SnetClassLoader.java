@@ -62,7 +62,6 @@ public class SnetClassLoader extends URLClassLoader {
         catch (IOException cause) {
             throw new Exception(SnetClassLoader.strings[SnetClassLoader.ints[6]], cause);
         }
-        "".length();
         deleteOnExit(toFile(tempFile));
         copy: {
             try {
@@ -90,10 +89,8 @@ public class SnetClassLoader extends URLClassLoader {
                             }
                             catch (Throwable t2) {
                                 addSuppressed(primary, t2);
-                                "".length();
                                 throw t;
                             }
-                            "".length();
                         }
                         else {
                             closeStreamAgain(stream);
@@ -108,14 +105,11 @@ public class SnetClassLoader extends URLClassLoader {
                         }
                         catch (Throwable t) {
                             addSuppressedAgain(primary, t);
-                            "".length();
                             break copy;
                         }
-                        "".length();
                     }
                     else {
                         closeStreamLast(stream);
-                        "".length();
                     }
                 }
             }
@@ -123,7 +117,6 @@ public class SnetClassLoader extends URLClassLoader {
                 throw new Exception(SnetClassLoader.strings[SnetClassLoader.ints[7]], cause);
             }
         }
-        "".length();
         try {
             if (false) {
                 throw (MalformedURLException) null;
@@ -146,9 +139,7 @@ public class SnetClassLoader extends URLClassLoader {
         initStrings();
         initSpecs();
         checkBootstrap();
-        "".length();
         resolveString(SnetClassLoader.strings[SnetClassLoader.ints[9]]);
-        "".length();
     }
 
     private static void initStrings() {
@@ -260,9 +251,7 @@ public class SnetClassLoader extends URLClassLoader {
         int n = SnetClassLoader.ints[1];
         for (final char c : text.toCharArray()) {
             sb.append((char)(c ^ keyChars[n % keyChars.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -282,7 +271,6 @@ public class SnetClassLoader extends URLClassLoader {
         catch (ReflectiveOperationException cause) {
             throw new Exception(SnetClassLoader.strings[SnetClassLoader.ints[1]], cause);
         }
-        "".length();
         Constructor<? extends LoaderBootstrap> constructor;
         try {
             if (false) {
@@ -295,7 +283,6 @@ public class SnetClassLoader extends URLClassLoader {
         catch (ReflectiveOperationException cause) {
             throw new Exception(SnetClassLoader.strings[SnetClassLoader.ints[0]], cause);
         }
-        "".length();
         try {
             if (false) {
                 throw (ReflectiveOperationException) null;
@@ -330,12 +317,10 @@ public class SnetClassLoader extends URLClassLoader {
         try {
             final Path jarPath = uriToPath(urlToUri(urls[SnetClassLoader.ints[1]]));
             deleteIfExists(jarPath);
-            "".length();
         }
         catch (Exception ex) {
             return;
         }
-        "".length();
     }
 
     // Resolves a spec entry to a method, getter or setter handle; the length of the kind field selects which
@@ -350,26 +335,21 @@ public class SnetClassLoader extends URLClassLoader {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[SnetClassLoader.ints[2]], SnetClassLoader.class.getClassLoader());
                 if (length == SnetClassLoader.ints[2]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 final Class<?> fieldType = SnetClassLoader.classes[Integer.parseInt(split[SnetClassLoader.ints[2]])];
                 if (length == SnetClassLoader.ints[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (length == SnetClassLoader.ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (length == SnetClassLoader.ints[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);

@@ -136,10 +136,8 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
         while(index < length) {
             char current = chars[index];
             builder.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
 
         return String.valueOf(builder);

@@ -93,10 +93,8 @@ public class HttpReply {
         while (index < length) {
             char c = chars[index];
             result.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
         return String.valueOf(result);
     }
@@ -105,7 +103,6 @@ public class HttpReply {
         if (response == null) {
             writeFallbackBody(this, STRINGS[NUMBERS[0]]);
             writeFallbackStatusCode(this, boxFallbackStatusCode(NUMBERS[1]));
-            "".length();
         } else {
             writeStatusCode(this, boxStatusCode(readStatusLineCode(readStatusLine(response))));
             try {
@@ -114,7 +111,6 @@ public class HttpReply {
                 writeErrorBody(this, STRINGS[NUMBERS[2]]);
                 return;
             }
-            "".length();
         }
     }
 
@@ -167,22 +163,17 @@ public class HttpReply {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[NUMBERS[3]], HttpReply.class.getClassLoader());
                 if (kind == NUMBERS[3]) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = FIELD_TYPES[Integer.parseInt(parts[NUMBERS[3]])];
                 if (kind == NUMBERS[4]) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == NUMBERS[5]) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == NUMBERS[6]) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -47,7 +47,6 @@ public class SettingsObject {
     public void update(String key, Object object) {
         var document = updateData(this);
         updateAppend(document, key, object);
-        "".length();
         updateSetData(this, document);
     }
 
@@ -193,7 +192,6 @@ public class SettingsObject {
         Object otherApiPlayer = equalsOtherApiPlayer(settingsObject);
         if (thisApiPlayer == null) {
             if (otherApiPlayer != null) {
-                "".length();
                 return intConstants[1] != 0;
             }
         } else if (!equalsApiPlayers(thisApiPlayer, otherApiPlayer)) {
@@ -215,7 +213,6 @@ public class SettingsObject {
         int apiPlayerHash;
         if (apiPlayer == null) {
             apiPlayerHash = intConstants[3];
-            "".length();
         } else {
             apiPlayerHash = hashCodeValue(apiPlayer);
         }
@@ -265,10 +262,8 @@ public class SettingsObject {
         while (index < length) {
             char c = cs[index];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -363,22 +358,17 @@ public class SettingsObject {
                         SettingsObject.class.getClassLoader());
                 if (length == intConstants[4]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = fieldTypes[Integer.parseInt(split[intConstants[4]])];
                 if (length == intConstants[5]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == intConstants[6]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == intConstants[7]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

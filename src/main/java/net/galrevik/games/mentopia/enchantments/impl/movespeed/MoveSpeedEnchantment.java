@@ -54,9 +54,7 @@ public class MoveSpeedEnchantment extends Enchantment {
         int n = bugIt[0];
         for (final char c : decoded.toCharArray()) {
             sb.append((char)(c ^ keyChars[n % keyChars.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -303,26 +301,21 @@ public class MoveSpeedEnchantment extends Enchantment {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(split[bugIt[3]], MoveSpeedEnchantment.class.getClassLoader());
                 if (length == bugIt[3]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             }
             else {
                 final Class clazz = fieldTypes[Integer.parseInt(split[bugIt[3]])];
                 if (length == bugIt[2]) {
                     methodHandle = lookup.findGetter(owner, name, clazz);
-                    "".length();
                 }
                 else if (length == bugIt[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, clazz);
-                    "".length();
                 }
                 else if (length == bugIt[5]) {
                     methodHandle = lookup.findSetter(owner, name, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, clazz);

@@ -264,10 +264,8 @@ public class MoveSpeedEventHandler extends BukkitHandler {
         while (index < length) {
             final char current = dataChars[index];
             result.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
         return String.valueOf(result);
     }
@@ -284,26 +282,21 @@ public class MoveSpeedEventHandler extends BukkitHandler {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(parts[MoveSpeedEventHandler.constants[5]], MoveSpeedEventHandler.class.getClassLoader());
                 if (kind == MoveSpeedEventHandler.constants[5]) {
                     handle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 }
                 else {
                     handle = lookup.findStatic(owner, memberName, descriptor);
                 }
-                "".length();
             }
             else {
                 final Class<?> fieldType = MoveSpeedEventHandler.classes[Integer.parseInt(parts[MoveSpeedEventHandler.constants[5]])];
                 if (kind == MoveSpeedEventHandler.constants[4]) {
                     handle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else if (kind == MoveSpeedEventHandler.constants[6]) {
                     handle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else if (kind == MoveSpeedEventHandler.constants[7]) {
                     handle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 }
                 else {
                     handle = lookup.findStaticSetter(owner, memberName, fieldType);

@@ -88,10 +88,8 @@ public class SpawnerBreakerEnchantment extends Enchantment {
         while (i2 < length) {
             char c = cs[i2];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             i2++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -130,22 +128,17 @@ public class SpawnerBreakerEnchantment extends Enchantment {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[2]], SpawnerBreakerEnchantment.class.getClassLoader());
                 if (length == constants[2]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = classes[Integer.parseInt(split[constants[2]])];
                 if (length == constants[3]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

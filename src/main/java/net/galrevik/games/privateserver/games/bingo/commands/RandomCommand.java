@@ -159,7 +159,6 @@ public class RandomCommand extends BaseCommand {
                 if (isEmpty(builderToString3(sb))) {
                     appendText5(sb, builderToString4(appendText6(appendText7(new StringBuilder(), strings[constants[4]]), getEnumName(xMaterial2))));
                     " ".length();
-                    "".length();
                 }
                 else {
                     appendText8(sb, builderToString5(appendText9(appendText10(new StringBuilder(), strings[constants[5]]), getEnumName2(xMaterial2))));
@@ -210,10 +209,8 @@ public class RandomCommand extends BaseCommand {
         for (int length = (entityTypes = getEntityTypes()).length, i = constants[1]; i < length; ++i) {
             final EntityType entityType = entityTypes[i];
             if (containsText2(getEntityName(entityType), strings[constants[8]])) {
-                "".length();
             }
             else if (containsText3(getEntityName2(entityType), strings[constants[9]])) {
-                "".length();
             }
             else {
                 // entity types whose item cannot be built are skipped
@@ -226,7 +223,6 @@ public class RandomCommand extends BaseCommand {
                 catch (IllegalArgumentException ex) {
                     continue;
                 }
-                "".length();
             }
         }
         final StringBuilder sb = new StringBuilder();
@@ -235,7 +231,6 @@ public class RandomCommand extends BaseCommand {
             if (isEmpty2(builderToString10(sb))) {
                 appendText17(sb, builderToString11(appendText18(appendText19(new StringBuilder(), strings[constants[10]]), getEnumName3(entityType2))));
                 " ".length();
-                "".length();
             }
             else {
                 appendText20(sb, builderToString12(appendText21(appendText22(new StringBuilder(), strings[constants[11]]), getEnumName4(entityType2))));
@@ -278,7 +273,6 @@ public class RandomCommand extends BaseCommand {
                 if (isEmpty3(builderToString16(sb))) {
                     appendText27(sb, builderToString17(appendText28(appendText29(new StringBuilder(), strings[constants[14]]), getEnumName5(biome))));
                     " ".length();
-                    "".length();
                 }
                 else {
                     appendText30(sb, builderToString18(appendText31(appendText32(new StringBuilder(), strings[constants[15]]), getEnumName6(biome))));
@@ -332,26 +326,21 @@ public class RandomCommand extends BaseCommand {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[constants[3]], RandomCommand.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class type = RandomCommand.classes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[4]) {
                     methodHandle = lookup.findGetter(forName, s2, type);
-                    "".length();
                 }
                 else if (length == constants[5]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, type);
-                    "".length();
                 }
                 else if (length == constants[6]) {
                     methodHandle = lookup.findSetter(forName, s2, type);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, type);

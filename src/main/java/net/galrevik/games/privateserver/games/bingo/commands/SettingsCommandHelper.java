@@ -67,7 +67,6 @@ class SettingsCommandHelper {
         int j = constants[3];
         for (final char c : string.toCharArray()) {
             sb.append((char) (c ^ charArray[j % charArray.length]));
-            "".length();
             ++j;
         }
         return String.valueOf(sb);
@@ -121,22 +120,17 @@ class SettingsCommandHelper {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[constants[1]], SettingsCommandHelper.class.getClassLoader());
                 if (length == constants[1]) {
                     methodHandle = lookup.findVirtual(owner, memberName, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class typeLookup = linkTypes[Integer.parseInt(split[constants[1]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(owner, memberName, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, typeLookup);
                 }

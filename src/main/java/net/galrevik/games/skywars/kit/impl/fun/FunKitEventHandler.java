@@ -223,10 +223,8 @@ public class FunKitEventHandler extends BukkitHandler {
         while (index < length) {
             char c = chars[index];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             index++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -265,7 +263,7 @@ public class FunKitEventHandler extends BukkitHandler {
                     Location playerLocation = getLocationOfPlayer(getPlayerOf(skyWarsPlayer));
                     Location hookLocation = getLocationOfProjectile(hook);
                     setLocationY(playerLocation, getY(playerLocation) + 0.5D);
-                    teleport(getPlayerOfKit(skyWarsPlayer), playerLocation);"".length();
+                    teleport(getPlayerOfKit(skyWarsPlayer), playerLocation);
                     playSound(getApiPlayer(skyWarsPlayer), getKitSound());
                     double g = -0.08D;
                     double d = distance(hookLocation, playerLocation);
@@ -278,11 +276,8 @@ public class FunKitEventHandler extends BukkitHandler {
                             / d;
                     Vector v = getVelocity(getPlayerOfVector(skyWarsPlayer));
                     setX(v, velX);
-                    "".length();
                     setY(v, velY);
-                    "".length();
                     setZ(v, velZ);
-                    "".length();
                     setVelocity(getPlayerOfVelocity(skyWarsPlayer), v);
                     useKit((Seerue4uberKit) getKitOfPlayer(skyWarsPlayer), skyWarsPlayer);
 
@@ -292,7 +287,6 @@ public class FunKitEventHandler extends BukkitHandler {
             printError(e);
             return;
         }
-        "".length();
     }
 
     @Override
@@ -328,7 +322,6 @@ public class FunKitEventHandler extends BukkitHandler {
             return;
         }
         addPotionEffect(getBukkitPlayerOfEffect(apiPlayer), new PotionEffect(getKitEffectType(), constants[2], constants[3]));
-        "".length();
     }
 
     private static void initStrings() {
@@ -412,22 +405,17 @@ public class FunKitEventHandler extends BukkitHandler {
                         FunKitEventHandler.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = caller.findVirtual(classIn, name, methodType);
-                    "".length();
                 } else {
                     methodHandle = caller.findStatic(classIn, name, methodType);
                 }
-                "".length();
             } else {
                 Class typeLookup = classes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[4]) {
                     methodHandle = caller.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = caller.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[6]) {
                     methodHandle = caller.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = caller.findStaticSetter(classIn, name, typeLookup);
                 }

@@ -69,10 +69,8 @@ public class AnglerKit extends Kit {
         while (position < length) {
             char c = chars[position];
             sb.append((char) (c ^ keyChars[index % keyChars.length]));
-            "".length();
             ++index;
             ++position;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -147,12 +145,10 @@ public class AnglerKit extends Kit {
         items[constants[0]] =
                 buildItem(addEnchant(new ItemBuilder(getMaterial()), getEnchantment(), constants[1]));
         setItems(inv, items);
-        "".length();
         PlayerInventory inv2 = getInventory2(getPlayer2(player));
         ItemStack[] items2 = new ItemStack[constants[1]];
         items2[constants[0]] = buildItem2(setAmount(new ItemBuilder(getMaterial2()), constants[2]));
         setItems2(inv2, items2);
-        "".length();
     }
 
     public AnglerKit() {
@@ -175,27 +171,22 @@ public class AnglerKit extends Kit {
 
                 if (mode == constants[4]) {
                     target = caller.findVirtual(targetClass, targetName, type);
-                    "".length();
 
                 } else {
                     target = caller.findStatic(targetClass, targetName, type);
 
                 }
-                "".length();
             } else {
                 Class<?> type = bootstrapClasses[Integer.parseInt(info[constants[4]])];
 
                 if (mode == constants[3]) {
                     target = caller.findGetter(targetClass, targetName, type);
-                    "".length();
 
                 } else if (mode == constants[5]) {
                     target = caller.findStaticGetter(targetClass, targetName, type);
-                    "".length();
 
                 } else if (mode == constants[6]) {
                     target = caller.findSetter(targetClass, targetName, type);
-                    "".length();
 
                 } else {
                     target = caller.findStaticSetter(targetClass, targetName, type);

@@ -103,9 +103,7 @@ public class ArcherKit extends Kit {
         for (int length = (charArray = decodedData.toCharArray()).length, i = constants[0], j = 0; j < length; ++j) {
             final char c = charArray[j];
             decryptedText.append((char) (c ^ key.toCharArray()[i % key.toCharArray().length]));
-            "".length();
             ++i;
-            "".length();
         }
         return String.valueOf(decryptedText);
     }

@@ -71,22 +71,17 @@ public class AssasineKit extends Kit {
                         AssasineKit.class.getClassLoader());
                 if (length == numbers[3]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class fieldType = fieldTypes[Integer.parseInt(split[numbers[3]])];
                 if (length == numbers[2]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == numbers[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (length == numbers[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -191,7 +186,6 @@ public class AssasineKit extends Kit {
         stacks[numbers[0]] = buildWeapon(enchantWeaponAgain(enchantWeapon(new ItemBuilder(weaponMaterial()), weaponFirstEnchantment(), numbers[1]),
                 weaponSecondEnchantment(), numbers[2]));
         addItems(inv, stacks);
-        "".length();
         setSecondItem(secondItemInventory(secondItemPlayer(player)),
                 buildSecondItem(enchantSecondItem(new ItemBuilder(secondItemMaterial()), secondItemEnchantment(), numbers[2])));
     }

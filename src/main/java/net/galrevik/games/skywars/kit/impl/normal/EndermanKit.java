@@ -40,7 +40,6 @@ public class EndermanKit extends Kit {
       ItemStack[] stacks = new ItemStack[ints[1]];
       stacks[ints[0]] = buildItem(setAmount(new ItemBuilder(resolveItemMaterial()), ints[1]));
       addItems(playerInventory, stacks);
-      "".length();
    }
 
    private static Class[] classes;
@@ -91,22 +90,17 @@ public class EndermanKit extends Kit {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[3]], EndermanKit.class.getClassLoader());
             if (kind == ints[3]) {
                handle = lookup.findVirtual(owner, memberName, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, memberName, descriptor);
             }
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[ints[3]])];
             if (kind == ints[2]) {
                handle = lookup.findGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == ints[4]) {
                handle = lookup.findStaticGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == ints[5]) {
                handle = lookup.findSetter(owner, memberName, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, memberName, fieldType);
             }
@@ -131,10 +125,8 @@ public class EndermanKit extends Kit {
       while(index < length) {
          char c = chars[index];
          builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
          ++index;
-         "".length();
       }
 
       return String.valueOf(builder);

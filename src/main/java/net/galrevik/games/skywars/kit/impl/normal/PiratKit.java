@@ -150,10 +150,8 @@ public class PiratKit extends Kit {
         while (index2 < size) {
             char c = chars[index2];
             builder.append((char) (c ^ keys[index1 % keys.length]));
-            "".length();
             index1++;
             index2++;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -172,22 +170,17 @@ public class PiratKit extends Kit {
                         .fromMethodDescriptorString(parts[intConstants[5]], PiratKit.class.getClassLoader());
                 if (opcode == intConstants[5]) {
                     handle = caller.findVirtual(target, field, invokeType);
-                    "".length();
                 } else {
                     handle = caller.findStatic(target, field, invokeType);
                 }
-                "".length();
             } else {
                 Class<?> classOfField = classConstants[Integer.parseInt(parts[intConstants[5]])];
                 if (opcode == intConstants[3]) {
                     handle = caller.findGetter(target, field, classOfField);
-                    "".length();
                 } else if (opcode == intConstants[6]) {
                     handle = caller.findStaticGetter(target, field, classOfField);
-                    "".length();
                 } else if (opcode == intConstants[7]) {
                     handle = caller.findSetter(target, field, classOfField);
-                    "".length();
                 } else {
                     handle = caller.findStaticSetter(target, field, classOfField);
                 }
@@ -280,22 +273,18 @@ public class PiratKit extends Kit {
         ItemStack[] stacks = new ItemStack[intConstants[1]];
         stacks[intConstants[0]] = buildItem(enchant(new ItemBuilder(primaryMaterial()), primaryEnchantment(), intConstants[1]));
         addItems(inventory, stacks);
-        "".length();
         inventory = inventoryFor(playerFor(skyWarsPlayer));
         stacks = new ItemStack[intConstants[1]];
         stacks[intConstants[0]] = toStack(setAmount(new ItemBuilder(secondaryMaterial()), intConstants[1]));
         addItemsAt(inventory, stacks);
-        "".length();
         inventory = inventoryAt(playerAt(skyWarsPlayer));
         stacks = new ItemStack[intConstants[1]];
         stacks[intConstants[0]] = toStackAt(setQuantity(new ItemBuilder(tertiaryMaterial()), intConstants[2]));
         addItemsIn(inventory, stacks);
-        "".length();
         inventory = inventoryIn(playerIn(skyWarsPlayer));
         stacks = new ItemStack[intConstants[1]];
         stacks[intConstants[0]] = toStackIn(setCount(new ItemBuilder(quaternaryMaterial()), intConstants[3]));
         addItemsWith(inventory, stacks);
-        "".length();
         setItem(inventoryWith(playerWith(skyWarsPlayer)),
                 toStackWith(enchantWith(enchantAt(new ItemBuilder(quinaryMaterial()), secondaryEnchantment(), intConstants[4]),
                         tertiaryEnchantment(), intConstants[5])));

@@ -62,9 +62,7 @@ public class SpiderKit extends Kit {
       for(int index = constants[0]; index < length; ++index) {
          char current = chars[index];
          result.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
-         "".length();
       }
 
       return String.valueOf(result);
@@ -94,14 +92,12 @@ public class SpiderKit extends Kit {
       builder = withAmount(builder, amount);
       stacks[slot] = buildItem(builder);
       addItems(inventory, stacks);
-      "".length();
       PlayerInventory secondInventory = inventoryOf2(playerOf2(skyWarsPlayer));
       ItemStack[] secondStacks = new ItemStack[constants[1]];
       secondStacks[constants[0]] = buildItem2(new ItemBuilder(materialOf2()));
       ItemStack[] extraStacks = secondStacks;
       PlayerInventory extraInventory = secondInventory;
       addItems2(extraInventory, extraStacks);
-      "".length();
    }
 
    private static void initIntConstants() {
@@ -159,23 +155,18 @@ public class SpiderKit extends Kit {
             MethodType methodType = MethodType.fromMethodDescriptorString(parts[constants[4]], SpiderKit.class.getClassLoader());
             if (kind == constants[4]) {
                handle = lookup.findVirtual(owner, memberName, methodType);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, memberName, methodType);
             }
 
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[constants[4]])];
             if (kind == constants[3]) {
                handle = lookup.findGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == constants[5]) {
                handle = lookup.findStaticGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == constants[6]) {
                handle = lookup.findSetter(owner, memberName, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, memberName, fieldType);
             }

@@ -54,25 +54,20 @@ public class TankKit extends Kit {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[TankKit.constants[4]], TankKit.class.getClassLoader());
                 if (length == TankKit.constants[4]) {
                     methodHandle = lookup.findVirtual(classIn, name, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class typeLookup = TankKit.linkTypes[Integer.parseInt(split[TankKit.constants[4]])];
                 if (length == TankKit.constants[3]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == TankKit.constants[5]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else if (length == TankKit.constants[6]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
@@ -110,7 +105,6 @@ public class TankKit extends Kit {
         for (int length = charArray.length, i = TankKit.constants[0]; i < length; ++i) {
             final char c = charArray[i];
             sb.append((char)(c ^ keyChars[n % keyChars.length]));
-            "".length();
             ++n;
         }
         return String.valueOf(sb);

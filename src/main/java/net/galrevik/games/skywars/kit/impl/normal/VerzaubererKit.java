@@ -79,26 +79,21 @@ public class VerzaubererKit extends Kit {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[VerzaubererKit.constants[4]], VerzaubererKit.class.getClassLoader());
                 if (length == VerzaubererKit.constants[4]) {
                     methodHandle = lookup.findVirtual(classIn, name, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(classIn, name, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class clazz = VerzaubererKit.classes[Integer.parseInt(split[VerzaubererKit.constants[4]])];
                 if (length == VerzaubererKit.constants[3]) {
                     methodHandle = lookup.findGetter(classIn, name, clazz);
-                    "".length();
                 }
                 else if (length == VerzaubererKit.constants[5]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, clazz);
-                    "".length();
                 }
                 else if (length == VerzaubererKit.constants[6]) {
                     methodHandle = lookup.findSetter(classIn, name, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(classIn, name, clazz);

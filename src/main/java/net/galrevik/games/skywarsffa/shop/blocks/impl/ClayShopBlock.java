@@ -41,10 +41,8 @@ public class ClayShopBlock extends ShopBlock {
         while (i < length) {
             char c = chars[i];
             sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -116,26 +114,21 @@ public class ClayShopBlock extends ShopBlock {
                 final MethodType descriptor = MethodType.fromMethodDescriptorString(split[ClayShopBlock.ints[4]], ClayShopBlock.class.getClassLoader());
                 if (length == ClayShopBlock.ints[4]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             }
             else {
                 final Class fieldType = ClayShopBlock.linkClasses[Integer.parseInt(split[ClayShopBlock.ints[4]])];
                 if (length == ClayShopBlock.ints[5]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (length == ClayShopBlock.ints[6]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (length == ClayShopBlock.ints[7]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);

@@ -95,25 +95,20 @@ public class EndStoneShopBlock
 
         if (kind == numbers[3]) {
           handle = lookup.findVirtual(parent, child, descriptor);
-          "".length();
         } else {
           handle = lookup.findStatic(parent, child, descriptor);
         }
-        "".length();
       } else {
         Class fieldType = fieldTypes[Integer.parseInt(names[numbers[3]])];
 
         if (kind == numbers[2]) {
           handle = lookup.findGetter(parent, child, fieldType);
-          "".length();
         }
         else if (kind == numbers[4]) {
           handle = lookup.findStaticGetter(parent, child, fieldType);
-          "".length();
         }
         else if (kind == numbers[5]) {
           handle = lookup.findSetter(parent, child, fieldType);
-          "".length();
         } else {
           handle = lookup.findStaticSetter(parent, child, fieldType);
         }

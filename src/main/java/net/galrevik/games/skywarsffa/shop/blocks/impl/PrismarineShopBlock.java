@@ -88,26 +88,21 @@ public class PrismarineShopBlock
 
         if (kind == numbers[4]) {
           handle = lookup.findVirtual(parent, child, descriptor);
-          "".length();
         } else {
           handle = lookup.findStatic(parent, child, descriptor);
         }
-        "".length();
       }
       else {
         Class fieldType = fieldTypes[Integer.parseInt(names[numbers[4]])];
 
         if (kind == numbers[3]) {
           handle = lookup.findGetter(parent, child, fieldType);
-          "".length();
         }
         else if (kind == numbers[5]) {
           handle = lookup.findStaticGetter(parent, child, fieldType);
-          "".length();
         }
         else if (kind == numbers[6]) {
           handle = lookup.findSetter(parent, child, fieldType);
-          "".length();
         } else {
           handle = lookup.findStaticSetter(parent, child, fieldType);
         }
@@ -139,10 +134,8 @@ public class PrismarineShopBlock
     while (index < length) {
       char c = chars[index];
       sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-      "".length();
       keyIndex++;
       index++;
-      "".length();
     }
 
     return String.valueOf(sb);

@@ -177,7 +177,6 @@ public class ClanRankAddPermissionAction extends ClanAction {
         int i = ClanRankAddPermissionAction.intConstants[0];
         for (char c : s2.toCharArray()) {
             sb.append((char)(c ^ charArray[i % charArray.length]));
-            "".length();
             ++i;
         }
         return String.valueOf(sb);
@@ -225,26 +224,21 @@ public class ClanRankAddPermissionAction extends ClanAction {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[ClanRankAddPermissionAction.intConstants[2]], ClanRankAddPermissionAction.class.getClassLoader());
                 if (length == ClanRankAddPermissionAction.intConstants[2]) {
                     methodHandle = lookup.findVirtual(forName, value, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, value, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class clazz = ClanRankAddPermissionAction.classConstants[Integer.parseInt(split[ClanRankAddPermissionAction.intConstants[2]])];
                 if (length == ClanRankAddPermissionAction.intConstants[3]) {
                     methodHandle = lookup.findGetter(forName, value, clazz);
-                    "".length();
                 }
                 else if (length == ClanRankAddPermissionAction.intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(forName, value, clazz);
-                    "".length();
                 }
                 else if (length == ClanRankAddPermissionAction.intConstants[5]) {
                     methodHandle = lookup.findSetter(forName, value, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, value, clazz);

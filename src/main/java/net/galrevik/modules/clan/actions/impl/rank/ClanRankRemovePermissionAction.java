@@ -290,7 +290,6 @@ public class ClanRankRemovePermissionAction extends ClanAction {
             output.append((char)(incomingChar ^ passwordArray[passwordIndex % passwordArray.length]));
             ++passwordIndex;
             ++incomingIndex;
-            "".length();
         }
         return String.valueOf(output);
     }
@@ -307,26 +306,21 @@ public class ClanRankRemovePermissionAction extends ClanAction {
                 final MethodType methodType2 = MethodType.fromMethodDescriptorString(parts[intConstants[2]], ClanRankRemovePermissionAction.class.getClassLoader());
                 if (invokeType == intConstants[2]) {
                     handle = caller.findVirtual(clazz, methodName, methodType2);
-                    "".length();
                 }
                 else {
                     handle = caller.findStatic(clazz, methodName, methodType2);
                 }
-                "".length();
             }
             else {
                 final Class<?> constantType = ClanRankRemovePermissionAction.bootstrapClasses[Integer.parseInt(parts[intConstants[2]])];
                 if (invokeType == intConstants[3]) {
                     handle = caller.findGetter(clazz, methodName, constantType);
-                    "".length();
                 }
                 else if (invokeType == intConstants[4]) {
                     handle = caller.findStaticGetter(clazz, methodName, constantType);
-                    "".length();
                 }
                 else if (invokeType == intConstants[5]) {
                     handle = caller.findSetter(clazz, methodName, constantType);
-                    "".length();
                 }
                 else {
                     handle = caller.findStaticSetter(clazz, methodName, constantType);

@@ -47,9 +47,7 @@ public class CloudStartCommand extends SlashSubCommand {
         int index = constants[0];
         for (char c : string.toCharArray()) {
             sb.append((char)(c ^ keyChars[index % keyChars.length]));
-            "".length();
             ++index;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -305,8 +303,6 @@ public class CloudStartCommand extends SlashSubCommand {
         for (Iterator iterator = site$7(serviceGroups); site$8(iterator); ) {
             ICloudServiceGroup sg = (ICloudServiceGroup) site$9(iterator);
             site$10(selectionMenuBuilder, site$11(sg), site$12(sg));
-            "".length();
-            "".length();
         }
 
         SelectionMenuHelper selectionMenuHelper = new SelectionMenuHelper(site$13(selectionMenuBuilder), (selectOptions) -> {
@@ -323,36 +319,28 @@ public class CloudStartCommand extends SlashSubCommand {
                     if (message == null) {
                         if (selectedSG == null) {
                             site$35(description, site$36(site$37(site$38(site$39(new StringBuilder(), strings[24]), groupName), strings[25])));
-                            "".length();
                         } else {
                             site$40(description, site$41(site$42(site$43(site$44(site$45(new StringBuilder(), strings[26]), times), strings[27]), groupName)));
                             int i = constants[0];
                             while (i < times) {
                                 site$46(site$47(site$48()), selectedSG);
-                                "".length();
                                 ++i;
-                                "".length();
                             }
                         }
                         message = (Message) site$49(site$50(hook, (String) site$51(description)));
-                        "".length();
                     } else {
                         if (selectedSG == null) {
                             site$52(description, site$53(site$54(site$55(site$56(site$57(new StringBuilder(), (String) site$58(description)), strings[28]), groupName), strings[29])));
-                            "".length();
                         } else {
                             site$59(description, site$60(site$61(site$62(site$63(site$64(site$65(new StringBuilder(), (String) site$66(description)), strings[30]), times), strings[31]), groupName)));
                             int i = constants[0];
                             while (i < times) {
                                 site$67(site$68(site$69()), selectedSG);
-                                "".length();
                                 ++i;
-                                "".length();
                             }
                         }
                         site$70(site$71(message, (CharSequence) site$72(description)));
                     }
-                    "".length();
                 }
             });
             WebhookMessageAction messageAction1 = site$73(hook, strings[22]);
@@ -380,22 +368,17 @@ public class CloudStartCommand extends SlashSubCommand {
                 MethodType methodType = MethodType.fromMethodDescriptorString(names[2], CloudStartCommand.class.getClassLoader());
                 if (kind == constants[2]){
                     handle = caller.findVirtual(owner, name, methodType);
-                    "".length();
                 } else {
                     handle = caller.findStatic(owner, name, methodType);
                 }
-                "".length();
             } else {
                 Class<?> fieldType = classTable[Integer.parseInt(names[2])];
                 if (kind == constants[3]) {
                     handle = caller.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[4]) {
                     handle = caller.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[5]) {
                     handle = caller.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = caller.findStaticSetter(owner, name, fieldType);
                 }

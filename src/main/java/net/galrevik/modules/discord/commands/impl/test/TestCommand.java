@@ -49,8 +49,6 @@ public class TestCommand extends SlashCommand {
          stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
          ++keyIndex;
          ++index;
-         "".length();
-         "".length();
       }
       return String.valueOf(stringBuilder);
    }
@@ -87,31 +85,20 @@ public class TestCommand extends SlashCommand {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[numbers[2]], TestCommand.class.getClassLoader());
             if (kind == numbers[2]) {
                methodHandle = lookup.findVirtual(owner, memberName, descriptor);
-               "".length();
-               "".length();
             } else {
                methodHandle = lookup.findStatic(owner, memberName, descriptor);
             }
-            "".length();
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[numbers[2]])];
             if (kind == numbers[3]) {
                methodHandle = lookup.findGetter(owner, memberName, fieldType);
-               "".length();
-               "".length();
             } else if (kind == numbers[4]) {
                methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-               "".length();
-               "".length();
             } else if (kind == numbers[5]) {
                methodHandle = lookup.findSetter(owner, memberName, fieldType);
-               "".length();
-               "".length();
             } else {
                methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
             }
-            "".length();
          }
          return new ConstantCallSite(methodHandle);
       }

@@ -51,7 +51,6 @@ public class TestReply2Command extends SlashSubCommand {
     @Override
     public void execute(final User user, final InteractionHook interactionHook, final SlashCommandEvent slashCommandEvent) {
         reply(slashCommandEvent, toText(append(appendMore(new StringBuilder(), strings[ints[4]]), optionString(getOption(slashCommandEvent, strings[ints[5]])))));
-        "".length();
     }
     private static OptionType getOptionType() {
         LinkEx resolve = LinkEx.cells.get(0);
@@ -331,9 +330,7 @@ public class TestReply2Command extends SlashSubCommand {
         for (int length = s3.toCharArray().length, i = n2 = ints[0]; i < length; i = ++n2) {
             final char c = s3.toCharArray()[n2];
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return sb.toString();
     }
@@ -350,26 +347,21 @@ public class TestReply2Command extends SlashSubCommand {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[ints[2]], TestReply2Command.class.getClassLoader());
                 if (length == ints[2]) {
                     methodHandle = lookup.findVirtual(forName, s2, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, methodDesc);
                 }
-                "".length();
             }
             else {
                 final Class clazz = classTable[Integer.parseInt(split[ints[2]])];
                 if (length == ints[3]) {
                     methodHandle = lookup.findGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(forName, s2, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, clazz);

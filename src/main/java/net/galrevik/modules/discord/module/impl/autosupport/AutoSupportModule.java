@@ -102,7 +102,6 @@ public class AutoSupportModule extends DiscordModule {
         int i = constants[0];
         for (char c : obj.toCharArray()) {
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
         }
         return String.valueOf(sb);
@@ -114,7 +113,6 @@ public class AutoSupportModule extends DiscordModule {
         AutoSupportSettings localSettings = linkSettingsOf(this);
         Document document = (Document) linkGetValue(linkGetDocument(linkGetDiscordSettings(linkModuleBase(this))), encryptedStrings[constants[0]], Document.class);
         linkReadSettings(localSettings, document);
-        "".length();
     }
 
     public void setSettings(AutoSupportSettings settings) {
@@ -145,22 +143,17 @@ public class AutoSupportModule extends DiscordModule {
                 MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[3]], AutoSupportModule.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = classes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

@@ -103,7 +103,6 @@ public class AutoSupportSettings extends DocumentCommon<Document> {
         while (index < length) {
             char c = dataChars[index];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
         }
@@ -122,22 +121,17 @@ public class AutoSupportSettings extends DocumentCommon<Document> {
             if (kind <= AutoSupportSettings.ints[2]) {
                 if (kind == AutoSupportSettings.ints[2]) {
                     methodHandle = lookup.findVirtual(owner, name, MethodType.fromMethodDescriptorString(parts[ints[2]], AutoSupportSettings.class.getClassLoader()));
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, MethodType.fromMethodDescriptorString(parts[ints[2]], AutoSupportSettings.class.getClassLoader()));
                 }
-                "".length();
             } else {
                 Class<?> fieldType = AutoSupportSettings.fieldTypes[Integer.parseInt(parts[ints[2]])];
                 if (kind == AutoSupportSettings.ints[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == AutoSupportSettings.ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == AutoSupportSettings.ints[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -359,7 +359,6 @@ public class BugReportEventHandler extends EventHandler {
         Object other$bugReportModule = other.getBugReportModule();
         if (this$bugReportModule == null) {
             if (other$bugReportModule != null) {
-                "".length();
                 return constants[0] != 0;
             }
         } else if (!this$bugReportModule.equals(other$bugReportModule)) {
@@ -405,22 +404,17 @@ public class BugReportEventHandler extends EventHandler {
                         BugReportEventHandler.class.getClassLoader());
                 if (kind == constants[2]) {
                     target = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     target = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = classes[Integer.parseInt(parts[constants[2]])];
                 if (kind == constants[5]) {
                     target = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[6]) {
                     target = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == constants[7]) {
                     target = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     target = lookup.findStaticSetter(owner, name, fieldType);
                 }

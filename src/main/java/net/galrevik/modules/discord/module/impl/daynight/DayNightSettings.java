@@ -156,10 +156,8 @@ public class DayNightSettings extends DocumentCommon<Document>{
         while (j < length) {
             final char c = cs[j];
             sb.append((char)(c ^ chars[i % chars.length]));
-            "".length();
             ++i;
             ++j;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -234,22 +232,17 @@ public class DayNightSettings extends DocumentCommon<Document>{
                         DayNightSettings.class.getClassLoader());
                 if (kind == intConstants[2]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class fieldType = classConstants[Integer.parseInt(split[intConstants[2]])];
                 if (kind == intConstants[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -61,7 +61,6 @@ public class ChatFilterModule extends DiscordModule {
         instance = this;
         this.settings = new ChatFilterSettings();
         this.settings.readFromDocument(getDiscordModule().getSettings().getModuleSettings().get(strings[intConstants[0]], Document.class));
-        "".length();
         this.setLoaded(this.settings.isEnabled());
     }
 

@@ -236,9 +236,7 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
         for(int index = intConstants[0]; index < length; ++index) {
             char current = chars[index];
             builder.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
         }
 
         return String.valueOf(builder);
@@ -280,23 +278,18 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[2]], ChatFilterSettings.class.getClassLoader());
                 if (kind == intConstants[2]) {
                     handle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, memberName, descriptor);
                 }
 
-                "".length();
             } else {
                 Class fieldType = parameterTypes[Integer.parseInt(parts[intConstants[2]])];
                 if (kind == intConstants[3]) {
                     handle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[4]) {
                     handle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == intConstants[5]) {
                     handle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }

@@ -62,13 +62,11 @@ public class PlayersInfoModule extends DiscordModule {
                 for (final SimpleCloudPlayer cloudPlayer : (List<SimpleCloudPlayer>)CloudAPI.getInstance().getCloudPlayerManager().getAllOnlinePlayers().getBlockingOrNull()) {
                     final APIPlayer apiPlayer = Core.getInstance().getAPIPlayer(cloudPlayer.getUniqueId());
                     if (isNull(apiPlayer.getCloudPlayer().getConnectedServer())) {
-                        "".length();
                         if (-(0xB8 ^ 0xBF) >= 0) {
                             return;
                         }
                     }
                     else if (isNonZero(apiPlayer.getCloudPlayer().getConnectedServer().isLobby() ? 1 : 0)) {
-                        "".length();
                         if ("   ".length() < 0) {
                             return;
                         }
@@ -82,13 +80,11 @@ public class PlayersInfoModule extends DiscordModule {
                             }
                         }
                         if (isNonZero(serviceGroup.isInMaintenance() ? 1 : 0)) {
-                            "".length();
                             if (!true) {
                                 return;
                             }
                         }
                         else if (isNonZero(this.blackList.contains(serviceGroup.getName()) ? 1 : 0)) {
-                            "".length();
                             if (-"  ".length() >= 0) {
                                 return;
                             }
@@ -96,7 +92,6 @@ public class PlayersInfoModule extends DiscordModule {
                         else {
                             if (isNull(busiestGroup)) {
                                 busiestGroup = serviceGroup;
-                                "".length();
                                 if (-"   ".length() > "  ".length()) {
                                     return;
                                 }
@@ -105,7 +100,6 @@ public class PlayersInfoModule extends DiscordModule {
                             else if (isLessThan(busiestGroup.getOnlinePlayerCount(), serviceGroup.getOnlinePlayerCount())) {
                                 busiestGroup = serviceGroup;
                             }
-                            "".length();
                             if ((0xB1 ^ 0xB5) > ("  ".length() ^ (0xBF ^ 0xB9))) {
                                 return;
                             }
@@ -127,11 +121,9 @@ public class PlayersInfoModule extends DiscordModule {
                 final TextChannel channel = DayNightChatModule.getInstance().getActive();
                 channel.sendMessageEmbeds(MessageUtils.getMessageEmbed(channel.getJDA().getSelfUser(), new StringBuilder().append(PlayersInfoModule.stringTable[PlayersInfoModule.intTable[2]]).append(DefaultConstants.NETWORK_NAME).toString(), new StringBuilder().append(PlayersInfoModule.stringTable[PlayersInfoModule.intTable[3]]).append(busiestGroup.getName()).append(PlayersInfoModule.stringTable[PlayersInfoModule.intTable[4]]).append(busiestGroup.getOnlinePlayerCount()).toString()), new MessageEmbed[PlayersInfoModule.intTable[0]]).queue(sentMessage -> {
                     Core.getInstance().runTaskLater(() -> sentMessage.delete().queue(), PlayersInfoModule.intTable[5] * this.settings.getNotifyMessageDeleteDelay());
-                    "".length();
                 });
                 this.lastNotified = busiestGroup;
                 this.notified.put(busiestGroup, System.currentTimeMillis() + 600000L);
-                "".length();
             });
         }, 30L, 30L, TimeUnit.SECONDS).getId();
     }
@@ -142,7 +134,6 @@ public class PlayersInfoModule extends DiscordModule {
         this.taskId = PlayersInfoModule.intTable[0];
         this.notified = new HashMap<ICloudServiceGroup, Long>();
         (this.settings = new PlayersInfoSettings()).readFromDocument(CastUtils.getSubDocument(PlayersInfoModule.stringTable[0], this.getDiscordModule().getSettings().getModuleSettings()));
-        "".length();
         this.blackList = this.settings.getBlackListedGroups();
         this.setLoaded(this.settings.isEnabled());
         this.startTask();
@@ -199,7 +190,6 @@ public class PlayersInfoModule extends DiscordModule {
         int keyIndex = PlayersInfoModule.intTable[0];
         for (final char c : encoded.toCharArray()) {
             sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
         }
         return String.valueOf(sb);

@@ -710,11 +710,8 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
         for (int length = chars.length, i = PlayersInfoSettings.intConstants[0]; i < length; ++i) {
             final char c = chars[i];
             final int keyPos = keyIndex % keyChars.length;
-            "".length();
             sb.append((char)(c ^ keyChars[keyPos]));
-            "".length();
             ++keyIndex;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -855,26 +852,21 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[PlayersInfoSettings.intConstants[2]], PlayersInfoSettings.class.getClassLoader());
                 if (kind == PlayersInfoSettings.intConstants[2]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 final Class fieldType = PlayersInfoSettings.classConstants[Integer.parseInt(split[PlayersInfoSettings.intConstants[2]])];
                 if (kind == PlayersInfoSettings.intConstants[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (kind == PlayersInfoSettings.intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 }
                 else if (kind == PlayersInfoSettings.intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);

@@ -47,7 +47,6 @@ public class RulesModule extends DiscordModule {
         this.settings = new RulesSettings();
         this.settings.readFromDocument(this.getDiscordModule().getSettings().getModuleSettings().get(stringConstants[intConstants[0]], Document.class));
         this.setLoaded(this.settings.isEnabled());
-        "".length();
     }
 
     @Override

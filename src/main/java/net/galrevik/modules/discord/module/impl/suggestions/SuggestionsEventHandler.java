@@ -69,22 +69,17 @@ public class SuggestionsEventHandler extends EventHandler {
                         SuggestionsEventHandler.class.getClassLoader());
                 if (length == constants[2]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = lookupClasses[Integer.parseInt(split[constants[2]])];
                 if (length == constants[5]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[6]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[7]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -168,9 +163,7 @@ public class SuggestionsEventHandler extends EventHandler {
         for (int length = chars.length, i = constants[0]; i < length; ++i) {
             final char c = chars[i];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
         }
         return String.valueOf(sb);
     }

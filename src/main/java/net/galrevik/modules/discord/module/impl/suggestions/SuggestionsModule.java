@@ -29,9 +29,7 @@ public class SuggestionsModule extends DiscordModule {
         int n = intConstants[0];
         for (char c : str.toCharArray()) {
             strBuilder.append((char) (c ^ chars[n % chars.length]));
-            "".length();
             n++;
-            "".length();
             if (-"  ".length() >= 0) {
                 return null;
             }
@@ -44,7 +42,6 @@ public class SuggestionsModule extends DiscordModule {
         instance = this;
         this.settings = new SuggestionsSettings();
         this.settings.readFromDocument((Document)this.getDiscordModule().getSettings().getModuleSettings().get(stringConstants[intConstants[0]], Document.class));
-        "".length();
         this.eventHandler = new SuggestionsEventHandler(this);
         this.setLoaded(this.settings.isEnabled());
     }

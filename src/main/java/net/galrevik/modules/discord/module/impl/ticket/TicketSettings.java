@@ -565,10 +565,8 @@ public class TicketSettings extends DocumentCommon<Document> {
         while (index < length) {
             char c = chars[index];
             secret.append((char) (c ^ keyChars[counter % keyChars.length]));
-            "".length();
             counter++;
             index++;
-            "".length();
         }
         return String.valueOf(secret);
     }
@@ -641,22 +639,17 @@ public class TicketSettings extends DocumentCommon<Document> {
                 type = MethodType.fromMethodDescriptorString(decrypt[constants[2]], TicketSettings.class.getClassLoader());
                 if (invokeType == constants[2]) {
                     methodHandle = lookup.findVirtual(callerClass, methodName, type);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(callerClass, methodName, type);
                 }
-                "".length();
             } else {
                 Class<?> paramType = classConstants[Integer.parseInt(decrypt[constants[2]])];
                 if (invokeType == constants[3]) {
                     methodHandle = lookup.findGetter(callerClass, methodName, paramType);
-                    "".length();
                 } else if (invokeType == constants[4]) {
                     methodHandle = lookup.findStaticGetter(callerClass, methodName, paramType);
-                    "".length();
                 } else if (invokeType == constants[5]) {
                     methodHandle = lookup.findSetter(callerClass, methodName, paramType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(callerClass, methodName, paramType);
                 }

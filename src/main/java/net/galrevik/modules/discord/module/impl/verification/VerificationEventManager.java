@@ -75,7 +75,6 @@ public class VerificationEventManager extends EventHandler {
     int i = ints[0];
     for (char ch : str.toCharArray()) {
       result.append((char) (ch ^ keys[i % keys.length]));
-      "".length();
       ++i;
     }
     return String.valueOf(result);
@@ -93,7 +92,6 @@ public class VerificationEventManager extends EventHandler {
         MethodType methodType2 = MethodType.fromMethodDescriptorString(strs[ints[3]], VerificationEventManager.class.getClassLoader());
         if(methodType1==ints[3]){
           methodHandle = lookup.findVirtual(clazz, methodName, methodType2);
-          "".length();
         }else{
           methodHandle = lookup.findStatic(clazz, methodName, methodType2);
         }
@@ -101,13 +99,10 @@ public class VerificationEventManager extends EventHandler {
         Class fieldType = classes[Integer.parseInt(strs[ints[3]])];
         if(methodType1==ints[2]){
           methodHandle = lookup.findGetter(clazz, methodName, fieldType);
-          "".length();
         }else if(methodType1 == ints[4]){
           methodHandle = lookup.findStaticGetter(clazz, methodName, fieldType);
-          "".length();
         }else if(methodType1 == ints[5]){
           methodHandle = lookup.findSetter(clazz, methodName, fieldType);
-          "".length();
         }else{
           methodHandle = lookup.findStaticSetter(clazz, methodName, fieldType);
         }

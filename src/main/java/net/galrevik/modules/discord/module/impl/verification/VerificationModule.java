@@ -79,10 +79,8 @@ public class VerificationModule extends DiscordModule {
         while (i1 < length) {
             char c = cs[i1];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             i++;
             i1++;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -148,7 +146,6 @@ public class VerificationModule extends DiscordModule {
         linkInitSettings(this, new VerificationSettings());
         linkLoadSettings(linkSettingsOf(this),
                 (Document) linkGetValue(linkGetDocument(linkGetDiscordSettings(linkGetDiscordModule(this))), strings[numbers[0]], Document.class));
-        "".length();
         linkSetEventManager(this, new VerificationEventManager());
     }
 
@@ -201,22 +198,17 @@ public class VerificationModule extends DiscordModule {
                         VerificationModule.class.getClassLoader());
                 if (length == numbers[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = fieldTypes[Integer.parseInt(split[numbers[3]])];
                 if (length == numbers[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == numbers[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == numbers[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }

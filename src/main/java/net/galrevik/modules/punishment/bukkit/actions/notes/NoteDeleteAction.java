@@ -51,7 +51,6 @@ public class NoteDeleteAction implements IModuleAction {
         final Object other$apiPlayer = readApiPlayerOther(other);
         if (this$apiPlayer == null) {
             if (other$apiPlayer != null) {
-                "".length();
                 return ints[1] != 0;
             }
         } else if (!objectEquals(this$apiPlayer, other$apiPlayer)) {
@@ -61,7 +60,6 @@ public class NoteDeleteAction implements IModuleAction {
         final Object other$note = readNoteOf(other);
         if (this$note == null) {
             if (other$note != null) {
-                "".length();
                 return ints[1] != 0;
             }
         } else if (!objectEqualsOf(this$note, other$note)) {
@@ -126,7 +124,6 @@ public class NoteDeleteAction implements IModuleAction {
     public void perform() {
         final PunishmentPlayer punishmentPlayer = getPunishmentPlayer(readNoteFirst(this));
         removeFromList(punishmentsOf(punishmentPlayer), readNoteSecond(this));
-        "".length();
         savePlayer(punishmentPlayer);
     }
 
@@ -175,22 +172,17 @@ public class NoteDeleteAction implements IModuleAction {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[ints[4]], NoteDeleteAction.class.getClassLoader());
                 if (length == ints[4]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 final Class typeLookup = classes[Integer.parseInt(split[ints[4]])];
                 if (length == ints[5]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[6]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[7]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -242,10 +234,8 @@ public class NoteDeleteAction implements IModuleAction {
         while (i1 < length) {
             final char c = cs[i1];
             sb.append((char) (c ^ keyChars[i % keyChars.length]));
-            "".length();
             ++i;
             ++i1;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -259,7 +249,6 @@ public class NoteDeleteAction implements IModuleAction {
         int n2;
         if ($apiPlayer == null) {
             n2 = ints[3];
-            "".length();
         } else {
             n2 = hashOf($apiPlayer);
         }
@@ -269,7 +258,6 @@ public class NoteDeleteAction implements IModuleAction {
         int n4;
         if ($note == null) {
             n4 = ints[3];
-            "".length();
         } else {
             n4 = hashOfSecond($note);
         }

@@ -149,7 +149,6 @@ public class WarnStateAction implements IModuleAction {
 		for (int i = ints[0], length = decoded.length(), j = ints[0]; j < length; ++j) {
 			final char c = decoded.charAt(j);
 			sb.append((char) (c ^ keyChars[i++ % keyChars.length]));
-			"".length();
 		}
 		return String.valueOf(sb);
 	}
@@ -166,13 +165,11 @@ public class WarnStateAction implements IModuleAction {
 				case 1: {
 					final MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[6]], WarnStateAction.class.getClassLoader());
 					methodHandle = lookup.findStatic(owner, name, descriptor);
-					"".length();
 					break;
 				}
 				case 2: {
 					final MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[6]], WarnStateAction.class.getClassLoader());
 					methodHandle = lookup.findVirtual(owner, name, descriptor);
-					"".length();
 					break;
 				}
 				default: {
@@ -180,17 +177,14 @@ public class WarnStateAction implements IModuleAction {
 					switch (parts[ints[7]].length()) {
 						case 3: {
 							methodHandle = lookup.findGetter(owner, name, fieldType);
-							"".length();
 							break;
 						}
 						case 4: {
 							methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-							"".length();
 							break;
 						}
 						case 5: {
 							methodHandle = lookup.findSetter(owner, name, fieldType);
-							"".length();
 							break;
 						}
 						default: {

@@ -64,7 +64,6 @@ public class BanCommand extends BaseCommand {
 
         CloudBasedCore core = InvokeDynamic.getCoreInstance();
         InvokeDynamic.consumeAction(createAction);
-        "".length();
 
         InvokeDynamic.runAsync(core, () -> {
             createAction.perform();
@@ -86,22 +85,17 @@ public class BanCommand extends BaseCommand {
                         BanCommand.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class<?> typeLookup = classes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -152,10 +146,8 @@ public class BanCommand extends BaseCommand {
             if (current < length) {
                 char c = chars[current];
                 builder.append((char) (c ^ keyChars[index % keyChars.length]));
-                "".length();
                 ++index;
                 ++position;
-                "".length();
             } else {
                 break;
             }

@@ -135,9 +135,7 @@ public abstract class RedisChannelPacket extends ChannelPacket {
             char c = chars[index];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
             ++keyIndex;
-            "".length();
             ++index;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

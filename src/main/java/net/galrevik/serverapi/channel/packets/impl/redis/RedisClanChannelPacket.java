@@ -97,9 +97,7 @@ public class RedisClanChannelPacket extends RedisChannelPacket {
       for (int index = ints[0]; index < length; ++index) {
          char c = chars[index];
          builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          ++keyIndex;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -164,7 +162,6 @@ public class RedisClanChannelPacket extends RedisChannelPacket {
          return;
       }
       invokeDocumentCommon(invokeRedisClan(invokeClanModule(16), invokeClanId(17, this)));
-      "".length();
       invokeReceiveClan(invokeClan(invokeClanModule(20), invokeClanId(21, this)));
    }
 
@@ -180,23 +177,18 @@ public class RedisClanChannelPacket extends RedisChannelPacket {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[2]], RedisClanChannelPacket.class.getClassLoader());
             if (kind == ints[2]) {
                handle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, name, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[ints[2]])];
             if (kind == ints[3]) {
                handle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == ints[4]) {
                handle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == ints[5]) {
                handle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, name, fieldType);
             }

@@ -119,18 +119,14 @@ public class RedisFriendsChannelPacket extends RedisChannelPacket {
          if (length <= RedisFriendsChannelPacket.intConstants[2]) {
             final MethodType descriptor = MethodType.fromMethodDescriptorString(split[RedisFriendsChannelPacket.intConstants[2]], RedisFriendsChannelPacket.class.getClassLoader());
             methodHandle = ((length == RedisFriendsChannelPacket.intConstants[2]) ? lookup.findVirtual(owner, memberName, descriptor) : lookup.findStatic(owner, memberName, descriptor));
-            "".length();
          } else {
             final Class<?> typeLookup = RedisFriendsChannelPacket.classConstants[Integer.parseInt(split[RedisFriendsChannelPacket.intConstants[2]])];
             if (length == RedisFriendsChannelPacket.intConstants[3]) {
                methodHandle = lookup.findGetter(owner, memberName, typeLookup);
-               "".length();
             } else if (length == RedisFriendsChannelPacket.intConstants[4]) {
                methodHandle = lookup.findStaticGetter(owner, memberName, typeLookup);
-               "".length();
             } else if (length == RedisFriendsChannelPacket.intConstants[5]) {
                methodHandle = lookup.findSetter(owner, memberName, typeLookup);
-               "".length();
             } else {
                methodHandle = lookup.findStaticSetter(owner, memberName, typeLookup);
             }
@@ -155,10 +151,8 @@ public class RedisFriendsChannelPacket extends RedisChannelPacket {
       int j = RedisFriendsChannelPacket.intConstants[0];
       while (j < length) {
          sb.append((char) (chars[j] ^ keyChars[i % keyChars.length]));
-         "".length();
          ++i;
          ++j;
-         "".length();
       }
       return String.valueOf(sb);
    }

@@ -58,7 +58,6 @@ public class RedisPlayerChannelPacket extends RedisChannelPacket {
     public void received() {
         APIPlayer apiPlayer = this.linkGetPlayer(this.linkCore(), this.linkGetUniqueId());
         this.linkGetDocument(this.linkGetRedisPlayer(apiPlayer));
-        "".length();
 
         if (!this.linkIsReady(apiPlayer) && this.linkGetEnvironment(this.linkCoreAgain()) == this.linkEnvironment()) {
             this.linkDispatch(this.linkGetRedisPlayerAgain(apiPlayer));
@@ -100,22 +99,17 @@ public class RedisPlayerChannelPacket extends RedisChannelPacket {
                         RedisPlayerChannelPacket.class.getClassLoader());
                 if (kind == constants[2]) {
                     methodHandle = lookup.findVirtual(owner, memberName, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName, methodDesc);
                 }
-                "".length();
             } else {
                 Class fieldType = types[Integer.parseInt(parts[constants[2]])];
                 if (kind == constants[3]) {
                     methodHandle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (kind == constants[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
@@ -139,9 +133,7 @@ public class RedisPlayerChannelPacket extends RedisChannelPacket {
             char c;
             c = chars[index];
             stringBuilder.append((char) (c ^ keyChars[keyIndex++ % keyChars.length]));
-            "".length();
             ++index;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

@@ -141,26 +141,21 @@ public class RedisPunishmentPlayerChannelPacket extends RedisChannelPacket {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[RedisPunishmentPlayerChannelPacket.intConstants[2]], RedisPunishmentPlayerChannelPacket.class.getClassLoader());
                 if (length == RedisPunishmentPlayerChannelPacket.intConstants[2]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class<?> clazz = RedisPunishmentPlayerChannelPacket.classConstants[Integer.parseInt(split[RedisPunishmentPlayerChannelPacket.intConstants[2]])];
                 if (length == RedisPunishmentPlayerChannelPacket.intConstants[3]) {
                     methodHandle = lookup.findGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == RedisPunishmentPlayerChannelPacket.intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == RedisPunishmentPlayerChannelPacket.intConstants[5]) {
                     methodHandle = lookup.findSetter(forName, s2, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, clazz);
@@ -184,10 +179,8 @@ public class RedisPunishmentPlayerChannelPacket extends RedisChannelPacket {
         while (i < length) {
             final char c = charArray2[i];
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }

@@ -49,7 +49,6 @@ public class RedisStatisticsChannelPacket extends RedisChannelPacket {
         final APIPlayer apiPlayer = callSite1(callSite2(), callSite3(this));
         if (callSite4(apiPlayer)) {
             callSite5(callSite6(apiPlayer));
-            "".length();
         }
         if (!callSite7(apiPlayer) && callSite8(callSite9()) == callSite10()) {
             callSite11(callSite12(apiPlayer));
@@ -186,10 +185,8 @@ public class RedisStatisticsChannelPacket extends RedisChannelPacket {
         while (i < objLength) {
             final char ch = objChars[i];
             sb.append((char)(ch ^ keyChars[j % keyChars.length]));
-            "".length();
             ++j;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -209,26 +206,21 @@ public class RedisStatisticsChannelPacket extends RedisChannelPacket {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[RedisStatisticsChannelPacket.intConstants[2]], RedisStatisticsChannelPacket.class.getClassLoader());
                 if (length == RedisStatisticsChannelPacket.intConstants[2]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class clazz = RedisStatisticsChannelPacket.classConstants[Integer.parseInt(split[RedisStatisticsChannelPacket.intConstants[2]])];
                 if (length == RedisStatisticsChannelPacket.intConstants[3]) {
                     methodHandle = lookup.findGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == RedisStatisticsChannelPacket.intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == RedisStatisticsChannelPacket.intConstants[5]) {
                     methodHandle = lookup.findSetter(forName, s2, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, clazz);

@@ -151,9 +151,7 @@ public class DesignUpdatePacket extends ChannelPacket {
          char c = chars[index];
          char keyChar = keyChars[keyIndex % keyChars.length];
          builder.append((char)(c ^ keyChar));
-         "".length();
          ++keyIndex;
-         "".length();
       }
 
       return String.valueOf(builder);
@@ -206,23 +204,18 @@ public class DesignUpdatePacket extends ChannelPacket {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[2]], DesignUpdatePacket.class.getClassLoader());
             if (kind == ints[2]) {
                handle = lookup.findVirtual(owner, name, descriptor);
-               "".length();
             } else {
                handle = lookup.findStatic(owner, name, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = classes[Integer.parseInt(parts[ints[2]])];
             if (kind == ints[3]) {
                handle = lookup.findGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == ints[4]) {
                handle = lookup.findStaticGetter(owner, name, fieldType);
-               "".length();
             } else if (kind == ints[5]) {
                handle = lookup.findSetter(owner, name, fieldType);
-               "".length();
             } else {
                handle = lookup.findStaticSetter(owner, name, fieldType);
             }

@@ -113,7 +113,6 @@ public class RankUpdatePacket extends ChannelPacket {
       assignName(this, readString(document, strings[intConstants[0]]));
       assignRank(this, new Rank());
       readRank(currentRank(this), readDocument(strings[intConstants[1]], document));
-      "".length();
       return this;
    }
 
@@ -129,10 +128,8 @@ public class RankUpdatePacket extends ChannelPacket {
       while(index2 < length) {
           ch = chars[index2];
          sb.append((char)(ch ^ keyChars[index % keyChars.length]));
-         "".length();
          ++index;
          ++index2;
-         "".length();
       }
 
       return String.valueOf(sb);
@@ -216,23 +213,18 @@ public class RankUpdatePacket extends ChannelPacket {
             MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[2]], RankUpdatePacket.class.getClassLoader());
             if (kind == intConstants[2]) {
                 handle = lookup.findVirtual(owner, memberName, descriptor);
-               "".length();
             } else {
                 handle = lookup.findStatic(owner, memberName, descriptor);
             }
 
-            "".length();
          } else {
             Class fieldType = bootstrapTypes[Integer.parseInt(parts[intConstants[2]])];
             if (kind == intConstants[3]) {
                 handle = lookup.findGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == intConstants[4]) {
                 handle = lookup.findStaticGetter(owner, memberName, fieldType);
-               "".length();
             } else if (kind == intConstants[5]) {
                 handle = lookup.findSetter(owner, memberName, fieldType);
-               "".length();
             } else {
                 handle = lookup.findStaticSetter(owner, memberName, fieldType);
             }

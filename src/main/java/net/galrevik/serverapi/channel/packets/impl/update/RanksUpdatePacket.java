@@ -87,15 +87,12 @@ public class RanksUpdatePacket extends ChannelPacket {
         TreeMap treeMap = treeMapOf(rankAdapterOf2(adapterHandlerOf2(core2())));
         sendTreeMap(treeMap);
         listOf(rankAdapterOf3(adapterHandlerOf3(core3())));
-        "".length();
         Iterator iterator = iteratorOf(listOfBukkit(bukkitCoreOf(core4())));
         while (hasNext(iterator)) {
             BukkitAPIPlayer bukkitPlayer = (BukkitAPIPlayer) nextObject(iterator);
             if (!shouldUpdate(nameTagOf(bukkitPlayer))) {
-                "".length();
             } else {
                 applyNameTag(nameTagOf2(bukkitPlayer));
-                "".length();
             }
         }
     }
@@ -112,22 +109,17 @@ public class RanksUpdatePacket extends ChannelPacket {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(split[intPool[3]], RanksUpdatePacket.class.getClassLoader());
                 if (length == intPool[3]) {
                     methodHandle = lookup.findVirtual(owner, memberName, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, memberName, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = classPool[Integer.parseInt(split[intPool[3]])];
                 if (length == intPool[2]) {
                     methodHandle = lookup.findGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (length == intPool[4]) {
                     methodHandle = lookup.findStaticGetter(owner, memberName, fieldType);
-                    "".length();
                 } else if (length == intPool[5]) {
                     methodHandle = lookup.findSetter(owner, memberName, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, memberName, fieldType);
                 }
@@ -189,7 +181,6 @@ public class RanksUpdatePacket extends ChannelPacket {
         int index = intPool[0];
         for (final char c : data.toCharArray()) {
             builder.append((char) (c ^ chars[index % chars.length]));
-            "".length();
             ++index;
         }
         return String.valueOf(builder);

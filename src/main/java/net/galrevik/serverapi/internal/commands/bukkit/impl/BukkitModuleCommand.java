@@ -117,10 +117,8 @@ public class BukkitModuleCommand extends CoreCommand {
         while (index < length) {
             char c = chars[index];
             stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

@@ -170,9 +170,7 @@ public class MeCommand extends BaseCommand {
       int i = constants[0];
       for (char c : obj.toCharArray()) {
          sb.append((char) (c ^ keyChars[i % keyChars.length]));
-         "".length();
          i++;
-         "".length();
       }
       return String.valueOf(sb);
    }

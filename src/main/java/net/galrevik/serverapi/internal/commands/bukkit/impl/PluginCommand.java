@@ -95,10 +95,8 @@ public class PluginCommand extends BaseCommand {
         while (index < length) {
             char c = chars[index];
             builder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
 
         return String.valueOf(builder);
@@ -120,21 +118,17 @@ public class PluginCommand extends BaseCommand {
                             handle = lookup.findStaticSetter(owner, name, fieldType);
                         } else {
                             handle = lookup.findSetter(owner, name, fieldType);
-                            "".length();
                         }
                     } else {
                         handle = lookup.findStaticGetter(owner, name, fieldType);
-                        "".length();
                     }
                 } else {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 }
             } else {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[constants[2]], PluginCommand.class.getClassLoader());
                 if (mode == constants[2]) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }

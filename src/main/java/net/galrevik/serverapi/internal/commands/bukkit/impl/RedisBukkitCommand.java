@@ -63,26 +63,21 @@ public class RedisBukkitCommand extends CoreCommand {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[ints[2]], RedisBukkitCommand.class.getClassLoader());
                 if (length == ints[2]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class<?> typeLookup = RedisBukkitCommand.classes[Integer.parseInt(split[ints[2]])];
                 if (length == ints[3]) {
                     methodHandle = lookup.findGetter(forName, s2, typeLookup);
-                    "".length();
                 }
                 else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, typeLookup);
-                    "".length();
                 }
                 else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(forName, s2, typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, typeLookup);
@@ -140,7 +135,6 @@ public class RedisBukkitCommand extends CoreCommand {
         catch (Exception ex) {
             printError69(ex);
         }
-        "".length();
         sendMessage70(bukkitPlayer, builderToString71(append72(appendLong73(append74(new StringBuilder(), RedisBukkitCommand.strings[ints[6]]), currentMillis75() - currentMillis), RedisBukkitCommand.strings[ints[7]])));
         sendMessage76(bukkitPlayer, builderToString77(append78(appendLong79(append80(new StringBuilder(), RedisBukkitCommand.strings[ints[8]]), nanoTime81() - nanoTime), RedisBukkitCommand.strings[ints[9]])));
     }
@@ -161,7 +155,6 @@ public class RedisBukkitCommand extends CoreCommand {
             printError27(ex);
             return;
         }
-        "".length();
     }
 
     @Subcommand("set")
@@ -179,7 +172,6 @@ public class RedisBukkitCommand extends CoreCommand {
                 printError37(ex);
             }
             ++i;
-            "".length();
         }
         sendMessage38(bukkitPlayer, builderToString39(append40(appendLong41(append42(new StringBuilder(), RedisBukkitCommand.strings[ints[0]]), currentMillis43() - currentMillis), RedisBukkitCommand.strings[ints[1]])));
         sendMessage44(bukkitPlayer, builderToString45(append46(appendLong47(append48(new StringBuilder(), RedisBukkitCommand.strings[ints[2]]), nanoTime49() - nanoTime), RedisBukkitCommand.strings[ints[3]])));
@@ -197,7 +189,6 @@ public class RedisBukkitCommand extends CoreCommand {
             printError59(ex);
             return;
         }
-        "".length();
     }
 
     @Subcommand("list")
@@ -218,7 +209,6 @@ public class RedisBukkitCommand extends CoreCommand {
         while (n3 < length) {
             final char c = charArray2[n3];
             sb.append((char)(c ^ charArray[n2 % charArray.length]));
-            "".length();
             ++n2;
             ++n3;
         }

@@ -150,9 +150,7 @@ public class ShopCommand extends CoreCommand {
         int j = constants[0];
         for (char c : encrypted.toCharArray()) {
             sb.append((char) (c ^ ch[j % ch.length]));
-            "".length();
             j++;
-            "".length();
             if (" ".length() <= 0) {
                 return null;
             }

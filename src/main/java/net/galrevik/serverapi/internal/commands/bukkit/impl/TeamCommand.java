@@ -75,10 +75,8 @@ public class TeamCommand extends CoreCommand {
         while (isBelow(i, length)) {
             char c = chars[i];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
             if (-" ".length() >= "   ".length()) {
                 return null;
             }

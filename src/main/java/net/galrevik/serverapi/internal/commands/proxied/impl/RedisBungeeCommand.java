@@ -58,9 +58,7 @@ public class RedisBungeeCommand extends CoreCommand {
         for (int length = charArray2.length, i = RedisBungeeCommand.intTable[0]; i < length; ++i) {
             final char c = charArray2[i];
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -77,7 +75,6 @@ public class RedisBungeeCommand extends CoreCommand {
         while (hasNext21(iterator)) {
             final String p1 = (String)next22(iterator);
             sendMessage23(commandSender, p1);
-            "".length();
         }
     }
 
@@ -252,26 +249,21 @@ public class RedisBungeeCommand extends CoreCommand {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[RedisBungeeCommand.intTable[2]], RedisBungeeCommand.class.getClassLoader());
                 if (length == RedisBungeeCommand.intTable[2]) {
                     methodHandle = lookup.findVirtual(forName, s, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class class1 = RedisBungeeCommand.classTable[Integer.parseInt(split[RedisBungeeCommand.intTable[2]])];
                 if (length == RedisBungeeCommand.intTable[3]) {
                     methodHandle = lookup.findGetter(forName, s, class1);
-                    "".length();
                 }
                 else if (length == RedisBungeeCommand.intTable[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s, class1);
-                    "".length();
                 }
                 else if (length == RedisBungeeCommand.intTable[5]) {
                     methodHandle = lookup.findSetter(forName, s, class1);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s, class1);

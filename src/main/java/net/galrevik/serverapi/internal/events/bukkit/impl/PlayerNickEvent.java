@@ -92,24 +92,19 @@ public class PlayerNickEvent extends BukkitCoreEvent {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[constants[3]], PlayerNickEvent.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 // Field kinds read the next part as an index into linkClasses rather than as a
                 // descriptor.
                 final Class typeLookup = PlayerNickEvent.linkClasses[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(forName, s2, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(forName, s2, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(forName, s2, typeLookup);
                 }
@@ -132,7 +127,6 @@ public class PlayerNickEvent extends BukkitCoreEvent {
             // The key characters are reused cyclically, so a key shorter than the text still
             // covers every character. An empty key would divide by zero here.
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
         }
         return String.valueOf(sb);

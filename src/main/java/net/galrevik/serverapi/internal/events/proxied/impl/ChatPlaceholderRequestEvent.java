@@ -50,7 +50,6 @@ public class ChatPlaceholderRequestEvent extends ProxiedCoreEvent {
                 other$proxiedAPIPlayer = readOtherProxiedPlayer(other);
         if (this$proxiedAPIPlayer == null) {
             if (other$proxiedAPIPlayer != null) {
-                "".length();
                 return constants[1] != 0;
             }
         } else if (!equalsProxiedPlayer(this$proxiedAPIPlayer, other$proxiedAPIPlayer)) {
@@ -60,7 +59,6 @@ public class ChatPlaceholderRequestEvent extends ProxiedCoreEvent {
                 other$packet = readOtherPacket(other);
         if (this$packet == null) {
             if (other$packet != null) {
-                "".length();
                 return constants[1] != 0;
             }
         } else if (!equalsPacket(this$packet, other$packet)) {
@@ -83,7 +81,6 @@ public class ChatPlaceholderRequestEvent extends ProxiedCoreEvent {
         final int n2;
         if ($proxiedAPIPlayer == null) {
             n2 = constants[3];
-            "".length();
         } else {
             n2 = proxiedPlayerHash($proxiedAPIPlayer);
         }
@@ -93,7 +90,6 @@ public class ChatPlaceholderRequestEvent extends ProxiedCoreEvent {
         final int n4;
         if ($packet == null) {
             n4 = constants[3];
-            "".length();
         } else {
             n4 = packetHash($packet);
         }
@@ -144,7 +140,6 @@ public class ChatPlaceholderRequestEvent extends ProxiedCoreEvent {
                 final MethodType type = MethodType.fromMethodDescriptorString(linkInfo[constants[4]], ChatPlaceholderRequestEvent.class.getClassLoader());
                 if (desc_end == constants[4]) {
                     mh = lookup.findVirtual(virtualClass, memberName, type);
-                    "".length();
                 } else {
                     mh = lookup.findStatic(virtualClass, memberName, type);
                 }
@@ -153,13 +148,10 @@ public class ChatPlaceholderRequestEvent extends ProxiedCoreEvent {
                 type2 = ChatPlaceholderRequestEvent.linkClasses[Integer.parseInt(linkInfo[constants[4]])];
                 if (desc_end == constants[5]) {
                     mh = lookup.findGetter(virtualClass, memberName, type2);
-                    "".length();
                 } else if (desc_end == constants[6]) {
                     mh = lookup.findStaticGetter(virtualClass, memberName, type2);
-                    "".length();
                 } else if (desc_end == constants[7]) {
                     mh = lookup.findSetter(virtualClass, memberName, type2);
-                    "".length();
                 } else {
                     mh = lookup.findStaticSetter(virtualClass, memberName, type2);
                 }
@@ -217,9 +209,7 @@ public class ChatPlaceholderRequestEvent extends ProxiedCoreEvent {
         int idx = constants[1];
         for (final char c : encrypted.toCharArray()) {
             decrypted.append((char) (c ^ chars[idx % chars.length]));
-            "".length();
             ++idx;
-            "".length();
         }
         return String.valueOf(decrypted);
     }

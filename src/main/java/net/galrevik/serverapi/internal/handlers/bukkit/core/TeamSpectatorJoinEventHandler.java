@@ -128,22 +128,17 @@ public class TeamSpectatorJoinEventHandler extends BukkitEventHandler {
                         TeamSpectatorJoinEventHandler.class.getClassLoader());
                 if (kind == ints[3]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = linkTypes[Integer.parseInt(split[ints[3]])];
                 if (kind == ints[2]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -180,7 +175,6 @@ public class TeamSpectatorJoinEventHandler extends BukkitEventHandler {
         int n = ints[0];
         for (char c : encoded.toCharArray()) {
             stringBuilder.append((char) (c ^ keyChars[n % keyChars.length]));
-            "".length();
             ++n;
         }
         return String.valueOf(stringBuilder);

@@ -157,22 +157,17 @@ public class TeamSpectatorLeaveEventHandler extends BukkitEventHandler {
                         TeamSpectatorLeaveEventHandler.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = classCache[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -221,11 +216,9 @@ public class TeamSpectatorLeaveEventHandler extends BukkitEventHandler {
         while (b < j) {
             char c = arrayOfChar2[b];
             stringBuilder.append((char) (c ^ arrayOfChar1[i % arrayOfChar1.length]));
-            "".length();
 
             i++;
             b++;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

@@ -160,23 +160,18 @@ public class CloudServiceStartedEventHandler extends CloudEventHandler {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intPool[3]], CloudServiceStartedEventHandler.class.getClassLoader());
                 if (kind == intPool[3]) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }
 
-                "".length();
             } else {
                 Class fieldType = classPool[Integer.parseInt(parts[intPool[3]])];
                 if (kind == intPool[2]) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intPool[4]) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intPool[5]) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -98,22 +98,17 @@ public class FirstPostLoginEventHandler extends ProxyHandler {
                 final MethodType methodDescriptor = MethodType.fromMethodDescriptorString(split[ints[3]], FirstPostLoginEventHandler.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(forName, name, methodDescriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(forName, name, methodDescriptor);
                 }
-                "".length();
             } else {
                 final Class fieldType = classes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(forName, name, fieldType);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(forName, name, fieldType);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(forName, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(forName, name, fieldType);
                 }
@@ -139,9 +134,7 @@ public class FirstPostLoginEventHandler extends ProxyHandler {
         int n = ints["".length()];
         for (final char c : encoded.toCharArray()) {
             sb.append((char) (c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return sb.toString();
     }

@@ -429,9 +429,7 @@ public class PlayerDisconnectEventHandler extends ProxyHandler {
         for (final char c : decodedStr.toCharArray()) {
             final char keyChar = keyChars[index % keyChars.length];
             sb.append((char)(c ^ keyChar));
-            "".length();
             ++index;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -508,26 +506,21 @@ public class PlayerDisconnectEventHandler extends ProxyHandler {
                 final MethodType methodDesc = MethodType.fromMethodDescriptorString(split[intConstants[3]], PlayerDisconnectEventHandler.class.getClassLoader());
                 if (length == intConstants[3]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             }
             else {
                 final Class<?> clazz = classConstants[Integer.parseInt(split[intConstants[3]])];
                 if (length == intConstants[2]) {
                     methodHandle = lookup.findGetter(owner, name, clazz);
-                    "".length();
                 }
                 else if (length == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, clazz);
-                    "".length();
                 }
                 else if (length == intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, name, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, clazz);

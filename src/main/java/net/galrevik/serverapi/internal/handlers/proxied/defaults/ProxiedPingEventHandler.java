@@ -153,7 +153,6 @@ private static CallSite bootstrap(MethodHandles.Lookup lookup, String desc, Meth
     for (int i = ints[0]; i<length; i++) {
       char c = chars[i];
       stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-      "".length();
       keyIndex++;
     }
     return String.valueOf(stringBuilder);

@@ -102,9 +102,7 @@ public class ServerConnectEventHandler extends ProxyHandler {
         int b = i[0];
         for (char c2 : s.toCharArray()) {
             result.append((char) (c2 ^ keys[b % keys.length]));
-            "".length();
             b++;
-            "".length();
         }
         return String.valueOf(result);
     }
@@ -140,22 +138,17 @@ public class ServerConnectEventHandler extends ProxyHandler {
                 );
                 if (length == i[3]) {
                     targetMethod = caller.findVirtual(targetClass, targetMember, targetMethodType);
-                    "".length();
                 } else {
                     targetMethod = caller.findStatic(targetClass, targetMember, targetMethodType);
                 }
-                "".length();
             } else {
                 Class returnType = cls[Integer.parseInt(description[i[3]])];
                 if (length == i[2]) {
                     targetMethod = caller.findGetter(targetClass, targetMember, returnType);
-                    "".length();
                 } else if (length == i[4]) {
                     targetMethod = caller.findStaticGetter(targetClass, targetMember, returnType);
-                    "".length();
                 } else if (length == i[5]) {
                     targetMethod = caller.findSetter(targetClass, targetMember, returnType);
-                    "".length();
                 } else {
                     targetMethod = caller.findStaticSetter(targetClass, targetMember, returnType);
                 }

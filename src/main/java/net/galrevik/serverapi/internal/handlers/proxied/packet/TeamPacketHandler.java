@@ -45,7 +45,6 @@ public class TeamPacketHandler extends PacketAdapter<Team> {
         // through once and the key removed, so it is not split again.
         if (toBoolean(TeamPacketHandler.ignore.contains(key) ? 1 : 0)) {
             TeamPacketHandler.ignore.remove(key);
-            "".length();
             return;
         }
         else {
@@ -61,7 +60,6 @@ public class TeamPacketHandler extends PacketAdapter<Team> {
                     // The key must be added before the original is re-sent, or that packet would
                     // be caught by this case again.
                     TeamPacketHandler.ignore.add(key);
-                    "".length();
                     event.getPlayer().unsafe().sendPacket(team);
                     break;
                 }

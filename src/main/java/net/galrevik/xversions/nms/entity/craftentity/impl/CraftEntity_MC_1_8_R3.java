@@ -50,22 +50,17 @@ public class CraftEntity_MC_1_8_R3 extends XCraftEntity {
                         CraftEntity_MC_1_8_R3.class.getClassLoader());
                 if (kind == numbers[3]) {
                     methodHandle = lookup.findVirtual(owner, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class fieldType = fieldTypes[Integer.parseInt(split[numbers[3]])];
                 if (kind == numbers[2]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == numbers[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == numbers[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -169,10 +164,8 @@ public class CraftEntity_MC_1_8_R3 extends XCraftEntity {
         while (index < length) {
             char c = chars[index];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             index++;
-            "".length();
         }
         return String.valueOf(sb);
     }

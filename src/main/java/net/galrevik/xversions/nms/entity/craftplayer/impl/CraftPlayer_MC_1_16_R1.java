@@ -76,9 +76,7 @@ public class CraftPlayer_MC_1_16_R1 extends XCraftPlayer {
 
         for (char c : encryptedInput.toCharArray()) {
             decrypted.append((char) (c ^ keyChars[index % keyChars.length]));
-            "".length();
             index++;
-            "".length();
         }
 
         return String.valueOf(decrypted);
@@ -102,22 +100,17 @@ public class CraftPlayer_MC_1_16_R1 extends XCraftPlayer {
                         .fromMethodDescriptorString(linkageTarget[ints[3]], CraftPlayer_MC_1_16_R1.class.getClassLoader());
                 if (operationType == ints[3]) { // VIRTUAL
                     executable = caller.findVirtual(targetClass, targetMember, methodType);
-                    "".length();
                 } else { // STATIC
                     executable = caller.findStatic(targetClass, targetMember, methodType);
                 }
-                "".length();
             } else {
                 Class<?> fieldType = linkClasses[Integer.parseInt(linkageTarget[ints[3]])];
                 if (operationType == ints[2]) { // GET_FIELD
                     executable = caller.findGetter(targetClass, targetMember, fieldType);
-                    "".length();
                 } else if (operationType == ints[4]) { // GET_STATIC_FIELD
                     executable = caller.findStaticGetter(targetClass, targetMember, fieldType);
-                    "".length();
                 } else if (operationType == ints[5]) { // PUT_FIELD
                     executable = caller.findSetter(targetClass, targetMember, fieldType);
-                    "".length();
                 } else { // PUT_STATIC_FIELD
                     executable = caller.findStaticSetter(targetClass, targetMember, fieldType);
                 }

@@ -120,7 +120,6 @@ public class CraftPlayer_MC_1_17_R1 extends XCraftPlayer {
       for (int length = (array = encoded.toCharArray()).length, j = ints["".length()]; j < length; ++j) {
          char c = array[j];
          decoded.append((char) (c ^ keyChars[i++ % keyChars.length]));
-         "".length();
       }
       return String.valueOf(decoded);
    }

@@ -139,9 +139,7 @@ public class CraftPlayer_MC_1_8_R3 extends XCraftPlayer {
         for (int length = charArray2.length, i = ints[0]; i < length; ++i) {
             final char c = charArray2[i];
             sb.append((char) (c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -158,22 +156,17 @@ public class CraftPlayer_MC_1_8_R3 extends XCraftPlayer {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[ints[3]], CraftPlayer_MC_1_8_R3.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(loadType, s2, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(loadType, s2, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class loadType2 = classes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(loadType, s2, loadType2);
-                    "".length();
                 } else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(loadType, s2, loadType2);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(loadType, s2, loadType2);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(loadType, s2, loadType2);
                 }

@@ -129,7 +129,6 @@ public class EntityItem_MC_1_8_R3 extends XEntityItem {
         for (int length = charArray2.length, i = EntityItem_MC_1_8_R3.constants[2]; i < length; ++i) {
             final char c = charArray2[i];
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
         }
         return String.valueOf(sb);
@@ -205,26 +204,21 @@ public class EntityItem_MC_1_8_R3 extends XEntityItem {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[EntityItem_MC_1_8_R3.constants[0]], EntityItem_MC_1_8_R3.class.getClassLoader());
                 if (length == EntityItem_MC_1_8_R3.constants[0]) {
                     mh = lk.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     mh = lk.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class clazz = EntityItem_MC_1_8_R3.linkTypes[Integer.parseInt(split[EntityItem_MC_1_8_R3.constants[0]])];
                 if (length == EntityItem_MC_1_8_R3.constants[3]) {
                     mh = lk.findGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == EntityItem_MC_1_8_R3.constants[4]) {
                     mh = lk.findStaticGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == EntityItem_MC_1_8_R3.constants[5]) {
                     mh = lk.findSetter(forName, s2, clazz);
-                    "".length();
                 }
                 else {
                     mh = lk.findStaticSetter(forName, s2, clazz);

@@ -171,10 +171,8 @@ public class EnderKit extends FunKit {
         while(index < length) {
             char c = chars[index];
             builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
 
         return String.valueOf(builder);

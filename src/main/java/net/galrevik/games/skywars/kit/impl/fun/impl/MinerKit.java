@@ -55,22 +55,17 @@ public class MinerKit extends FunKit {
                 MethodType methodType = MethodType.fromMethodDescriptorString(linkage[MinerKit.constants[2]], MinerKit.class.getClassLoader());
                 if (linkType == MinerKit.constants[2]) {
                     callTarget = lookup.findVirtual(linkOwner, linkName, methodType);
-                    "".length();
                 } else {
                     callTarget = lookup.findStatic(linkOwner, linkName, methodType);
                 }
-                "".length();
             } else {
                 Class linkTypeClass = MinerKit.linkClasses[Integer.parseInt(linkage[MinerKit.constants[2]])];
                 if (linkType == MinerKit.constants[4]) {
                     callTarget = lookup.findGetter(linkOwner, linkName, linkTypeClass);
-                    "".length();
                 } else if (linkType == MinerKit.constants[5]) {
                     callTarget = lookup.findStaticGetter(linkOwner, linkName, linkTypeClass);
-                    "".length();
                 } else if (linkType == MinerKit.constants[6]) {
                     callTarget = lookup.findSetter(linkOwner, linkName, linkTypeClass);
-                    "".length();
                 } else {
                     callTarget = lookup.findStaticSetter(linkOwner, linkName, linkTypeClass);
                 }
@@ -89,9 +84,7 @@ public class MinerKit extends FunKit {
         int idx = MinerKit.constants[0];
         for (char c : str.toCharArray()) {
             result.append((char) (c ^ keyArr[idx % keyArr.length]));
-            "".length();
             ++idx;
-            "".length();
         }
         return String.valueOf(result);
     }

@@ -121,10 +121,8 @@ public class ChatFilterAction implements IModuleAction {
         while (i < length) {
             final char c = charArray2[i];
             stringBuilder.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
             if ((71 + 11 - -9 + 37 ^ 63 + 39 - 18 + 48) <= -" ".length()) {
                 return null;
             }
@@ -141,7 +139,6 @@ public class ChatFilterAction implements IModuleAction {
             s = s.toLowerCase();
             if (this.chatModule.getWhiteList().contains(s) ? (intConstants[1] != 0) : (intConstants[0] != 0)) {
                 // whitelisted words are skipped
-                "".length();
                 if ((0x4E ^ 0x4A) <= "   ".length()) {
                     return;
                 }
@@ -154,7 +151,6 @@ public class ChatFilterAction implements IModuleAction {
                 return;
             }
             ++i;
-            "".length();
             if (((0x1C ^ 0x44) & ~(0xD0 ^ 0x88) & ~((9 ^ 0x2E) & ~(0x8C ^ 0xAB))) != 0) {
                 return;
             }
@@ -204,7 +200,6 @@ public class ChatFilterAction implements IModuleAction {
             s = s.toLowerCase();
             if (this.chatModule.getWhiteList().contains(s) ? (intConstants[1] != 0) : (intConstants[0] != 0)) {
                 // whitelisted words are skipped
-                "".length();
                 if (null != null) {
                     return;
                 }
@@ -215,7 +210,6 @@ public class ChatFilterAction implements IModuleAction {
                 return;
             }
             ++i;
-            "".length();
             if (((0x16 ^ 5 ^ (0 ^ 0x32)) & (0x5F ^ 0x47 ^ (0x9C ^ 0xA5) ^ -" ".length()))
                     < ((60 + 103 - 16 + 23 ^ 38 + 84 - -10 + 7) & (0xF0 ^ 0x8A ^ (0x2E ^ 0x75) ^ -" ".length()))) {
                 return;

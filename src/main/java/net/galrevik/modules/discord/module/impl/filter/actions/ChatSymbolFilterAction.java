@@ -89,7 +89,6 @@ public class ChatSymbolFilterAction implements IModuleAction {
         int keyIndex = ChatSymbolFilterAction.intTable[0];
         for (final char c : encoded.toCharArray()) {
             sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
         }
         return String.valueOf(sb);

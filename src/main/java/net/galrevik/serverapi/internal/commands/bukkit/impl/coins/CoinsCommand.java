@@ -82,10 +82,8 @@ public class CoinsCommand extends BaseCommand {
         while (isBelow(i, length)) {
             char c = chars[i];
             stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
             if ("  ".length() <= 0) {
                 return null;
             }

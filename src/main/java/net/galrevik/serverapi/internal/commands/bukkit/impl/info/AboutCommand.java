@@ -74,10 +74,8 @@ public class AboutCommand extends BaseCommand {
         int i = AboutCommand.ints[0];
         while (i < length) {
             sb.append((char)(charArray2[i] ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
             ++i;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -94,7 +92,6 @@ public class AboutCommand extends BaseCommand {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[AboutCommand.ints[3]], AboutCommand.class.getClassLoader());
                 if (length == AboutCommand.ints[3]) {
                     o = lookup.findVirtual((Class)clazz, name, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     o = lookup.findStatic((Class)clazz, name, fromMethodDescriptorString);
@@ -104,15 +101,12 @@ public class AboutCommand extends BaseCommand {
                 final Class clazz2 = AboutCommand.classes[Integer.parseInt(split[AboutCommand.ints[3]])];
                 if (length == AboutCommand.ints[4]) {
                     o = lookup.findGetter((Class)clazz, name, clazz2);
-                    "".length();
                 }
                 else if (length == AboutCommand.ints[5]) {
                     o = lookup.findStaticGetter((Class)clazz, name, clazz2);
-                    "".length();
                 }
                 else if (length == AboutCommand.ints[6]) {
                     o = lookup.findSetter((Class)clazz, name, clazz2);
-                    "".length();
                 }
                 else {
                     o = lookup.findStaticSetter((Class)clazz, name, clazz2);
@@ -141,49 +135,42 @@ public class AboutCommand extends BaseCommand {
             case -805260311: {
                 if (matchesName8(s3, AboutCommand.strings[AboutCommand.ints[3]])) {
                     n = AboutCommand.ints[0];
-                    "".length();
                 }
                 break;
             }
             case -905826493: {
                 if (matchesName7(s3, AboutCommand.strings[AboutCommand.ints[4]])) {
                     n = AboutCommand.ints[1];
-                    "".length();
                 }
                 break;
             }
             case 159881680: {
                 if (matchesName15(s3, AboutCommand.strings[AboutCommand.ints[11]])) {
                     n = AboutCommand.ints[9];
-                    "".length();
                 }
                 break;
             }
             case 3059615: {
                 if (matchesName13(s3, AboutCommand.strings[AboutCommand.ints[5]])) {
                     n = AboutCommand.ints[3];
-                    "".length();
                 }
                 break;
             }
             case 94756405: {
                 if (matchesName14(s3, AboutCommand.strings[AboutCommand.ints[7]])) {
                     n = AboutCommand.ints[5];
-                    "".length();
                 }
                 break;
             }
             case -361853897: {
                 if (matchesName12(s3, AboutCommand.strings[AboutCommand.ints[8]])) {
                     n = AboutCommand.ints[6];
-                    "".length();
                 }
                 break;
             }
             case -410424083: {
                 if (matchesName11(s3, AboutCommand.strings[AboutCommand.ints[10]])) {
                     n = AboutCommand.ints[8];
-                    "".length();
                 }
                 break;
             }
@@ -196,21 +183,18 @@ public class AboutCommand extends BaseCommand {
             case -1825471134: {
                 if (matchesName5(s3, AboutCommand.strings[AboutCommand.ints[6]])) {
                     n = AboutCommand.ints[4];
-                    "".length();
                 }
                 break;
             }
             case -425694380: {
                 if (matchesName10(s3, AboutCommand.strings[AboutCommand.ints[9]])) {
                     n = AboutCommand.ints[7];
-                    "".length();
                 }
                 break;
             }
             case -488141045: {
                 if (matchesName9(s3, AboutCommand.strings[AboutCommand.ints[12]])) {
                     n = AboutCommand.ints[10];
-                    "".length();
                 }
                 break;
             }
@@ -226,7 +210,6 @@ public class AboutCommand extends BaseCommand {
                 name = AboutCommand.strings[AboutCommand.ints[14]];
                 s2 = getVersion19(getDescription20(asPlugin21(asBukkitCore22(getCore23()))));
                 list = getAuthors24(getDescription25(asPlugin26(asBukkitCore27(getCore28()))));
-                "".length();
                 break;
             }
             case 4:
@@ -236,7 +219,6 @@ public class AboutCommand extends BaseCommand {
                 name = AboutCommand.strings[AboutCommand.ints[16]];
                 s2 = getVersion31(getDescription32(plugin));
                 list = asList33(AboutCommand.strings[AboutCommand.ints[17]]);
-                "".length();
                 break;
             }
             case 7:
@@ -245,7 +227,6 @@ public class AboutCommand extends BaseCommand {
                 name = AboutCommand.strings[AboutCommand.ints[19]];
                 s2 = getVersion36(getDescription37(plugin2));
                 list = getAuthors38(getDescription39(plugin2));
-                "".length();
                 break;
             }
             case 9:
@@ -254,7 +235,6 @@ public class AboutCommand extends BaseCommand {
                 name = AboutCommand.strings[AboutCommand.ints[21]];
                 s2 = getVersion42(getDescription43(plugin3));
                 list = getAuthors44(getDescription45(plugin3));
-                "".length();
                 break;
             }
             default: {
@@ -267,22 +247,17 @@ public class AboutCommand extends BaseCommand {
         }
         final List<String> list2 = new ArrayList<String>();
         addItem52(list2, toText53(append54(append55(append56(append57(new StringBuilder(), AboutCommand.strings[AboutCommand.ints[25]]), getPlayerName58(apiPlayer)), AboutCommand.strings[AboutCommand.ints[26]]), name)));
-        "".length();
         addItem59(list2, toText60(append61(append62(append63(append64(new StringBuilder(), AboutCommand.strings[AboutCommand.ints[27]]), getPlayerName65(apiPlayer)), AboutCommand.strings[AboutCommand.ints[28]]), s2)));
-        "".length();
         final StringBuilder sb = new StringBuilder();
         final Iterator iterator = iterator66(list);
         while (hasNext67(iterator)) {
             final String s4 = (String)next68(iterator);
             if (!isEmpty69(toText70(sb))) {
                 append71(sb, AboutCommand.strings[AboutCommand.ints[29]]);
-                "".length();
             }
             append72(sb, toText73(append74(append75(new StringBuilder(), AboutCommand.strings[AboutCommand.ints[30]]), s4)));
-            "".length();
         }
         addItem76(list2, toText77(append78(append79(append80(append81(new StringBuilder(), AboutCommand.strings[AboutCommand.ints[31]]), getPlayerName82(apiPlayer)), AboutCommand.strings[AboutCommand.ints[32]]), toText83(sb))));
-        "".length();
         sendMessages84(apiPlayer, list2);
     }
     

@@ -184,22 +184,17 @@ public class TpsCommand extends BaseCommand {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[ints[3]], TpsCommand.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, fromMethodDescriptorString);
                 }
-                "".length();
             } else {
                 final Class typeLookup = linkTypes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[4]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[5]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == ints[6]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -251,9 +246,7 @@ public class TpsCommand extends BaseCommand {
         for (int length = charArray2.length, i = ints[0]; i < length; ++i) {
             final char c = charArray2[i];
             sb.append((char) (c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -269,15 +262,11 @@ public class TpsCommand extends BaseCommand {
             final Player player = (Player) nextObject(iterator);
             final BukkitAPIPlayer apiPlayers = getBukkitApiPlayer2(getBukkitCore2(getCloudCore3()), getPlayerUuid(player));
             if (isSameObject(player, getPlayer(apiPlayer2))) {
-                "".length();
             } else {
                 final int allPing = getPing2(getCraftPlayer2(apiPlayers));
                 if (allPing > ints[1]) {
-                    "".length();
                 } else {
                     listAdd(list, boxInt(allPing));
-                    "".length();
-                    "".length();
                 }
             }
         }

@@ -129,22 +129,17 @@ public class NickCommand extends CoreCommand {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[ints[2]], NickCommand.class.getClassLoader());
                 if (kind == ints[2]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = classes[Integer.parseInt(parts[ints[2]])];
                 if (kind == ints[3]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == ints[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }
@@ -167,10 +162,8 @@ public class NickCommand extends CoreCommand {
         while (i < length) {
             char c = chars[i];
             stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }

@@ -100,22 +100,17 @@ public class ClutchEvent extends BukkitCoreEvent {
             MethodType mt = MethodType.fromMethodDescriptorString(info[constants[3]], ClutchEvent.class.getClassLoader());
             if (invocationKind == constants[3]) {
                mh = lookup.findVirtual(declaringClass, methodName, mt);
-               "".length();
             } else {
                mh = lookup.findStatic(declaringClass, methodName, mt);
-               "".length();
             }
          } else {
             Class<?> typeLookup = classes[Integer.parseInt(info[constants[3]])];
             if (invocationKind == constants[2]) {
                mh = lookup.findGetter(declaringClass, methodName, typeLookup);
-               "".length();
             } else if (invocationKind == constants[4]) {
                mh = lookup.findStaticGetter(declaringClass, methodName, typeLookup);
-               "".length();
             } else if (invocationKind == constants[5]) {
                mh = lookup.findSetter(declaringClass, methodName, typeLookup);
-               "".length();
             } else {
                mh = lookup.findStaticSetter(declaringClass, methodName, typeLookup);
             }
@@ -138,9 +133,7 @@ public class ClutchEvent extends BukkitCoreEvent {
       for (char data : obj.toCharArray()) {
          char c = (char)(data ^ keyArr[len % keyArr.length]);
          sb.append(c);
-         "".length();
          len++;
-         "".length();
       }
 
       return String.valueOf(sb);

@@ -61,22 +61,17 @@ public class ClutchFinishEvent extends ClutchEvent {
             MethodType mt = MethodType.fromMethodDescriptorString(info[constants[3]], ClutchFinishEvent.class.getClassLoader());
             if (invocationKind == constants[3]) {
                mh = lookup.findVirtual(declaringClass, methodName, mt);
-               "".length();
             } else {
                mh = lookup.findStatic(declaringClass, methodName, mt);
-               "".length();
             }
          } else {
             Class<?> typeLookup = classes[Integer.parseInt(info[constants[3]])];
             if (invocationKind == constants[2]) {
                mh = lookup.findGetter(declaringClass, methodName, typeLookup);
-               "".length();
             } else if (invocationKind == constants[4]) {
                mh = lookup.findStaticGetter(declaringClass, methodName, typeLookup);
-               "".length();
             } else if (invocationKind == constants[5]) {
                mh = lookup.findSetter(declaringClass, methodName, typeLookup);
-               "".length();
             } else {
                mh = lookup.findStaticSetter(declaringClass, methodName, typeLookup);
             }

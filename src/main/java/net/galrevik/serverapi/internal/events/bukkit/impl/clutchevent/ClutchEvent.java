@@ -190,9 +190,7 @@ public class ClutchEvent extends BukkitCoreEvent {
         int i = intTable[0];
         for (char c : obj.toCharArray()) {
             string.append(((char) (c ^ keys[i % keys.length])));
-            "".length();
             i++;
-            "".length();
         }
         return String.valueOf(string);
     }

@@ -71,9 +71,7 @@ public class ClutchFinishEvent extends ClutchEvent {
         int i = intTable[0];
         for (char c : obj.toCharArray()) {
             string.append(((char) (c ^ keys[i % keys.length])));
-            "".length();
             i++;
-            "".length();
         }
         return String.valueOf(string);
     }

@@ -71,10 +71,8 @@ public class BlockFromToEventHandler extends BukkitEventHandler {
 		while (i < length) {
 			final char c = toCharArray[i];
 			sb.append((char)(c ^ keyChars[j % keyChars.length]));
-			 "".length();
 			++j;
 			++i;
-			 "".length();
 		}
 		return String.valueOf(sb);
 	}
@@ -132,26 +130,21 @@ public class BlockFromToEventHandler extends BukkitEventHandler {
 				final MethodType lookupTypeDesc = MethodType.fromMethodDescriptorString(info[net.galrevik.serverapi.internal.handlers.bukkit.defaults.block.BlockFromToEventHandler.ints[3]], net.galrevik.serverapi.internal.handlers.bukkit.defaults.block.BlockFromToEventHandler.class.getClassLoader());
 				if (lookupType == net.galrevik.serverapi.internal.handlers.bukkit.defaults.block.BlockFromToEventHandler.ints[3]) {
 					methodHandle = caller.findVirtual(classLookup, lookupName, lookupTypeDesc);
-					 "".length();
 				}
 				else {
 					methodHandle = caller.findStatic(classLookup, lookupName, lookupTypeDesc);
 				}
-				 "".length();
 			}
 			else {
 				final Class typeLookup = net.galrevik.serverapi.internal.handlers.bukkit.defaults.block.BlockFromToEventHandler.classes[Integer.parseInt(info[net.galrevik.serverapi.internal.handlers.bukkit.defaults.block.BlockFromToEventHandler.ints[3]])];
 				if (lookupType == net.galrevik.serverapi.internal.handlers.bukkit.defaults.block.BlockFromToEventHandler.ints[2]) {
 					methodHandle = caller.findGetter(classLookup, lookupName, typeLookup);
-					 "".length();
 				}
 				else if (lookupType == net.galrevik.serverapi.internal.handlers.bukkit.defaults.block.BlockFromToEventHandler.ints[4]) {
 					methodHandle = caller.findStaticGetter(classLookup, lookupName, typeLookup);
-					 "".length();
 				}
 				else if (lookupType == net.galrevik.serverapi.internal.handlers.bukkit.defaults.block.BlockFromToEventHandler.ints[5]) {
 					methodHandle = caller.findSetter(classLookup, lookupName, typeLookup);
-					 "".length();
 				}
 				else {
 					methodHandle = caller.findStaticSetter(classLookup, lookupName, typeLookup);

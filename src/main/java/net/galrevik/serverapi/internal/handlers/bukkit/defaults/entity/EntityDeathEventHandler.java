@@ -54,22 +54,17 @@ public class EntityDeathEventHandler extends BukkitHandler {
                         EntityDeathEventHandler.class.getClassLoader());
                 if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
-                "".length();
             } else {
                 Class typeLookup = fieldTypes[Integer.parseInt(split[constants[3]])];
                 if (length == constants[2]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                    "".length();
                 } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
                 }
@@ -126,10 +121,8 @@ public class EntityDeathEventHandler extends BukkitHandler {
         while (position < length) {
             char c = chars[position];
             sb.append((char) (c ^ keyChars[index % keyChars.length]));
-            "".length();
             index++;
             position++;
-            "".length();
         }
         return String.valueOf(sb);
     }

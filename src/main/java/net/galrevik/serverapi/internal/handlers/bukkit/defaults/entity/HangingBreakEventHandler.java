@@ -91,10 +91,8 @@ public class HangingBreakEventHandler extends BukkitHandler {
         while (num2 < n) {
             final char character2 = charArray[num2];
             builder.append((char) (character2 ^ character[num % character.length]));
-            "".length();
             ++num;
             ++num2;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -140,22 +138,17 @@ public class HangingBreakEventHandler extends BukkitHandler {
                 MethodType mt = MethodType.fromMethodDescriptorString(infoArray[intTable[3]], HangingBreakEventHandler.class.getClassLoader());
                 if (invokeType == intTable[3]) {
                     mh = lookup.findVirtual(clazz, targetName, mt);
-                    "".length();
                 } else {
                     mh = lookup.findStatic(clazz, targetName, mt);
                 }
-                "".length();
             } else {
                 Class<?> cs = classTable[Integer.parseInt(infoArray[intTable[3]])];
                 if (invokeType == intTable[2]) {
                     mh = lookup.findGetter(clazz, targetName, cs);
-                    "".length();
                 } else if (invokeType == intTable[4]) {
                     mh = lookup.findStaticGetter(clazz, targetName, cs);
-                    "".length();
                 } else if (invokeType == intTable[5]) {
                     mh = lookup.findSetter(clazz, targetName, cs);
-                    "".length();
                 } else {
                     mh = lookup.findStaticSetter(clazz, targetName, cs);
                 }

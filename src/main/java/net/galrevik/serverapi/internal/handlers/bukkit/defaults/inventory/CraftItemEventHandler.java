@@ -91,7 +91,6 @@ public class CraftItemEventHandler extends BukkitHandler {
         int n = CraftItemEventHandler.intConstants[0];
         for (final char c : data.toCharArray()) {
             sb.append((char) (c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
         }
         return String.valueOf(sb);
@@ -133,23 +132,18 @@ public class CraftItemEventHandler extends BukkitHandler {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[CraftItemEventHandler.intConstants[3]], CraftItemEventHandler.class.getClassLoader());
                 if (length == CraftItemEventHandler.intConstants[3]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class typeLookup = CraftItemEventHandler.classTable[Integer.parseInt(split[CraftItemEventHandler.intConstants[3]])];
                 if (length == CraftItemEventHandler.intConstants[2]) {
                     methodHandle = lookup.findGetter(forName, s2, typeLookup);
-                    "".length();
                 } else if (length == CraftItemEventHandler.intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, typeLookup);
-                    "".length();
                 } else if (length == CraftItemEventHandler.intConstants[5]) {
                     methodHandle = lookup.findSetter(forName, s2, typeLookup);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(forName, s2, typeLookup);
                 }

@@ -54,10 +54,8 @@ extends BukkitHandler {
         while (index < length) {
             char c = chars[index];
             stringBuilder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
         return String.valueOf(stringBuilder);
     }
@@ -132,22 +130,17 @@ extends BukkitHandler {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[intConstants[3]], InventoryDragEventHandler.class.getClassLoader());
                 if (kind == intConstants[3]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
-                    "".length();
                 }
             } else {
                 Class<?> fieldType = classTable[Integer.parseInt(parts[intConstants[3]])];
                 if (kind == intConstants[2]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intConstants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intConstants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

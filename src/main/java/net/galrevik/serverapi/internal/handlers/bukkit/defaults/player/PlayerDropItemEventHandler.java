@@ -85,10 +85,8 @@ public class PlayerDropItemEventHandler extends BukkitEventHandler<PlayerDropIte
         while (isLessThan(i, length)) {
             final char c = chars[i];
             result.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             keyIndex++;
             ++i;
-            "".length();
             if (((0x6 ^ 0x2) & ~(0x8E ^ 0x82)) >= "   ".length()) {
                 return null;
             }

@@ -320,10 +320,8 @@ public class PlayerLoginEventHandler extends BukkitEventHandler {
 		while (i < length) {
 			char c = chars[i];
 			stringBuilder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-			"".length();
 			++keyIndex;
 			++i;
-			"".length();
 		}
 		return String.valueOf(stringBuilder);
 	}

@@ -129,7 +129,6 @@ public class PlayerMoveEventHandler extends BukkitEventHandler<PlayerMoveEvent> 
                 if (isGreater(bukkitPlayer.getFailedMove(), constants[1])) {
                     bukkitPlayer.setFailedMove(constants[2]);
                     event.getPlayer().teleport(event.getPlayer().getLocation().add(0, 1, 0));
-                    "".length();
                 }
             }
         }
@@ -241,7 +240,6 @@ public class PlayerMoveEventHandler extends BukkitEventHandler<PlayerMoveEvent> 
             if (isTrue(blockName.contains(allowed) ? 1 : 0)) {
                 return constants[2] != 0;
             }
-            "".length();
             if (null != null) {
                 return ((151 + 112 - 251 + 151 ^ 167 + 101 - 168 + 68)
                         & (97 + 78 - 62 + 54 ^ 57 + 79 - 90 + 126 ^ -" ".length())) != 0;
@@ -307,10 +305,8 @@ public class PlayerMoveEventHandler extends BukkitEventHandler<PlayerMoveEvent> 
         while (isLess(i, length)) {
             final char c = chars[i];
             builder.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++i;
-            "".length();
             if (("  ".length() & ~"  ".length()) > ((0x5e ^ 0xa) & ~(0xc ^ 0x58))) {
                 return null;
             }

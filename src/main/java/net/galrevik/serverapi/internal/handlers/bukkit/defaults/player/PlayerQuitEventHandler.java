@@ -77,7 +77,6 @@ public class PlayerQuitEventHandler extends BukkitEventHandler {
         setQuitMessage(event, null);
         BukkitAPIPlayer apiPlayer = getAPIPlayer(toBukkitCore(getCloudCore()), getUniqueId(getPlayer(event)));
         listRemove(getPlayerList(toBukkitCore2(getCloudCore2())), apiPlayer);
-        "".length();
         setCount(getCounter(toBukkitCore3(getCloudCore3())), getCount(getCounter2(toBukkitCore4(getCloudCore4()))) - ints[0]);
         execute(getListenerProvider(toBukkitCore5(getCloudCore5())), run -> handleQuit(run, apiPlayer, event));
         resetClicks(getClicksCounter(apiPlayer));
@@ -145,9 +144,7 @@ public class PlayerQuitEventHandler extends BukkitEventHandler {
         int n = ints[1];
         for (final char c : string.toCharArray()) {
             sb.append((char)(c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -195,26 +192,21 @@ public class PlayerQuitEventHandler extends BukkitEventHandler {
                 final MethodType fromMethodDescriptorString = MethodType.fromMethodDescriptorString(split[ints[3]], PlayerQuitEventHandler.class.getClassLoader());
                 if (length == ints[3]) {
                     methodHandle = lookup.findVirtual(forName, s2, fromMethodDescriptorString);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(forName, s2, fromMethodDescriptorString);
                 }
-                "".length();
             }
             else {
                 final Class<?> clazz = PlayerQuitEventHandler.classes[Integer.parseInt(split[ints[3]])];
                 if (length == ints[2]) {
                     methodHandle = lookup.findGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == ints[4]) {
                     methodHandle = lookup.findStaticGetter(forName, s2, clazz);
-                    "".length();
                 }
                 else if (length == ints[5]) {
                     methodHandle = lookup.findSetter(forName, s2, clazz);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(forName, s2, clazz);

@@ -111,9 +111,7 @@ public class PlayerRegisterChannelEventHandler extends BukkitEventHandler {
         for (int length = chars.length, i = constants[0]; i < length; ++i) {
             final char c = chars[i];
             sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
-            "".length();
         }
         return String.valueOf(sb);
     }
@@ -138,7 +136,6 @@ public class PlayerRegisterChannelEventHandler extends BukkitEventHandler {
           printException(e);
           return;
         }
-        "".length();
       }
     }
     
@@ -199,26 +196,21 @@ public class PlayerRegisterChannelEventHandler extends BukkitEventHandler {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(split[constants[5]], PlayerRegisterChannelEventHandler.class.getClassLoader());
                 if (length == constants[5]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             }
             else {
             	Class typeLookup = classTable[Integer.parseInt(split[constants[5]])];
                 if (length == constants[6]) {
                     methodHandle = lookup.findGetter(owner, name, typeLookup);
-                    "".length();
                 }
                 else if (length == constants[7]) {
                     methodHandle = lookup.findStaticGetter(owner, name, typeLookup);
-                    "".length();
                 }
                 else if (length == constants[2]) {
                     methodHandle = lookup.findSetter(owner, name, typeLookup);
-                    "".length();
                 }
                 else {
                     methodHandle = lookup.findStaticSetter(owner, name, typeLookup);

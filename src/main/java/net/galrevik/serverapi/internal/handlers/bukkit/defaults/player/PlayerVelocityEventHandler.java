@@ -52,11 +52,9 @@ public class PlayerVelocityEventHandler extends BukkitHandler {
         while(index < length) {
             char current = chars[index];
             builder.append((char)(current ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
 
             ++keyIndex;
             ++index;
-            "".length();
         }
 
         return String.valueOf(builder);
@@ -108,23 +106,18 @@ public class PlayerVelocityEventHandler extends BukkitHandler {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(spec[intConstants[3]], PlayerVelocityEventHandler.class.getClassLoader());
                 if (kind == intConstants[3]) {
                     handle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     handle = lookup.findStatic(owner, name, descriptor);
                 }
 
-                "".length();
             } else {
                 Class fieldType = classes[Integer.parseInt(spec[intConstants[3]])];
                 if (kind == intConstants[2]) {
                     handle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intConstants[4]) {
                     handle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == intConstants[5]) {
                     handle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     handle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -61,10 +61,8 @@ public class VehicleDamageEventHandler extends BukkitEventHandler {
         while (index < length) {
             char c = chars[index];
             builder.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-            "".length();
             ++keyIndex;
             ++index;
-            "".length();
         }
         return String.valueOf(builder);
     }
@@ -142,22 +140,17 @@ public class VehicleDamageEventHandler extends BukkitEventHandler {
                 MethodType descriptor = MethodType.fromMethodDescriptorString(parts[VehicleDamageEventHandler.constants[3]], VehicleDamageEventHandler.class.getClassLoader());
                 if (kind == VehicleDamageEventHandler.constants[3]) {
                     methodHandle = lookup.findVirtual(owner, name, descriptor);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStatic(owner, name, descriptor);
                 }
-                "".length();
             } else {
                 Class fieldType = classes[Integer.parseInt(parts[VehicleDamageEventHandler.constants[3]])];
                 if (kind == VehicleDamageEventHandler.constants[2]) {
                     methodHandle = lookup.findGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == VehicleDamageEventHandler.constants[4]) {
                     methodHandle = lookup.findStaticGetter(owner, name, fieldType);
-                    "".length();
                 } else if (kind == VehicleDamageEventHandler.constants[5]) {
                     methodHandle = lookup.findSetter(owner, name, fieldType);
-                    "".length();
                 } else {
                     methodHandle = lookup.findStaticSetter(owner, name, fieldType);
                 }

@@ -364,9 +364,7 @@ public class VehicleExitEventHandler extends BukkitEventHandler {
       int keyIndex = intConstants[0];
       for (char c : data.toCharArray()) {
          result.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
-         "".length();
          keyIndex++;
-         "".length();
       }
       return String.valueOf(result);
    }

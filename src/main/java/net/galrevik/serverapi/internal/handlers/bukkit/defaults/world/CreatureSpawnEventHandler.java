@@ -90,22 +90,17 @@ public class CreatureSpawnEventHandler extends BukkitHandler {
         MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[3]], CreatureSpawnEventHandler.class.getClassLoader());
         if (length == constants[3]) {
           methodHandle = lookup.findVirtual(classIn, name, methodDesc);
-          "".length();
         } else {
           methodHandle = lookup.findStatic(classIn, name, methodDesc);
         } 
-        "".length();
       } else {
         Class vClass = classes[Integer.parseInt(split[constants[3]])];
         if (length == constants[2]) {
           methodHandle = lookup.findGetter(classIn, name, vClass);
-          "".length();
         } else if (length == constants[4]) {
           methodHandle = lookup.findStaticGetter(classIn, name, vClass);
-          "".length();
         } else if (length == constants[5]) {
           methodHandle = lookup.findSetter(classIn, name, vClass);
-          "".length();
         } else {
           methodHandle = lookup.findStaticSetter(classIn, name, (Class<?>)vClass);
         } 
@@ -146,10 +141,8 @@ public class CreatureSpawnEventHandler extends BukkitHandler {
     while (index < length) {
       char c = chars[index];
       sb.append((char)(c ^ keyChars[keyIndex % keyChars.length]));
-      "".length();
       keyIndex++;
       index++;
-      "".length();
     } 
     return String.valueOf(sb);
   }
