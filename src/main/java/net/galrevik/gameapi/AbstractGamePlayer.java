@@ -852,7 +852,7 @@ public class AbstractGamePlayer implements IAPIPlayer {
                     }
                     return inventory;
                 }).syncLast(object -> {
-            PageInventory inv = (PageInventory) object;
+            PageInventory inv = object;
             inv.resort();
             inv.open(1);
         }).execute();

@@ -214,7 +214,7 @@ public abstract class ModuleAction implements IModuleAction {
         }
         catch (Throwable t)
         {
-            throw (RuntimeException) Linkage.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -240,7 +240,7 @@ public abstract class ModuleAction implements IModuleAction {
             CallSite callSite = (CallSite) linkage.get();
             callSite.getTarget().invokeExact(core, task);
         } catch (Throwable t) {
-            throw (RuntimeException) Linkage.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -261,7 +261,7 @@ public abstract class ModuleAction implements IModuleAction {
 
             return ret;
         } catch (Throwable t) {
-            throw (RuntimeException) Linkage.pass(t);
+            throw Linkage.pass(t);
         }
     }
 

@@ -384,7 +384,7 @@ public abstract class AbstractPacket {
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(builder, (java.lang.Object) packetText);
+			return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(builder, packetText);
 		} catch (java.lang.Throwable throwable) {
 			throw Linkage.pass(throwable);
 		}
@@ -730,7 +730,7 @@ public abstract class AbstractPacket {
 			if (exception instanceof IllegalAccessException) error = new IllegalAccessError(exception.getMessage());
 			if (exception instanceof NoSuchMethodException) error = new NoSuchMethodError(exception.getMessage());
 			if (exception instanceof NoSuchFieldException) error = new NoSuchFieldError(exception.getMessage());
-			error.initCause((Throwable) (exception.getCause() == null ? exception : exception.getCause()));
+			error.initCause((exception.getCause() == null ? exception : exception.getCause()));
 			return error;
 		}
 

@@ -108,8 +108,8 @@ public class WrapperLoginServerEncryptionBegin extends AbstractPacket {
     }
 
     public WrapperLoginServerEncryptionBegin() {
-        super(new PacketContainer((PacketType) loadContainerPacketType()),
-                (PacketType) loadPacketTypeForSuper());
+        super(new PacketContainer(loadContainerPacketType()),
+                loadPacketTypeForSuper());
         prepareModifier(modifierForInit(asContainerForInit(this)));
     }
 
@@ -752,7 +752,7 @@ public class WrapperLoginServerEncryptionBegin extends AbstractPacket {
                 if (methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class) ((Class) objectArray[2])).invoke(methodHandle.invokeWithArguments(objectArray));
+                return MethodHandles.identity(((Class) objectArray[2])).invoke(methodHandle.invokeWithArguments(objectArray));
             } catch (Error error) {
                 throw error;
             } catch (Throwable throwable) {

@@ -233,7 +233,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketType)((CallSite)linkage.get()).getTarget().invokeExact();
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static MethodHandle linkHandle() {
@@ -273,7 +273,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (float)((CallSite)linkage.get()).getTarget().invokeExact(value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static MethodType signature2() {
@@ -294,7 +294,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return ((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static MethodType signature3() {
@@ -315,7 +315,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static MethodType signature4() {
@@ -336,7 +336,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static MethodType signature5() {
@@ -357,7 +357,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return ((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOf6(PacketContainer packetContainer) {
@@ -374,7 +374,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf7(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -391,7 +391,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketType packetType8() {
@@ -408,7 +408,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketType)((CallSite)linkage.get()).getTarget().invokeExact();
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier writeField9(StructureModifier structureModifier, int index, Object value) {
@@ -425,7 +425,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index, value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static MethodType signature6() {
@@ -446,7 +446,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf11(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -463,7 +463,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static float unboxFloat12(Float value) {
@@ -480,7 +480,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (float)((CallSite)linkage.get()).getTarget().invokeExact(value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static Object readField13(StructureModifier structureModifier, int index) {
@@ -497,7 +497,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return ((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOf14(PacketContainer packetContainer) {
@@ -514,7 +514,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf15(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -531,7 +531,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier writeField16(StructureModifier structureModifier, int index, Object value) {
@@ -548,7 +548,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index, value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOf17(PacketContainer packetContainer) {
@@ -565,7 +565,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf18(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -582,7 +582,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static Float boxFloat19(float value) {
@@ -599,7 +599,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (Float)((CallSite)linkage.get()).getTarget().invokeExact(value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static MethodType signature7() {
@@ -620,7 +620,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (int)((CallSite)linkage.get()).getTarget().invokeExact(value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static MethodType signature8() {
@@ -641,7 +641,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return ((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOf22(PacketContainer packetContainer) {
@@ -658,7 +658,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf23(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -675,7 +675,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier writeField24(StructureModifier structureModifier, int index, Object value) {
@@ -692,7 +692,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index, value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOf25(PacketContainer packetContainer) {
@@ -709,7 +709,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf26(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -726,7 +726,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static Float boxFloat27(float value) {
@@ -743,7 +743,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (Float)((CallSite)linkage.get()).getTarget().invokeExact(value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier writeField28(StructureModifier structureModifier, int index, Object value) {
@@ -760,7 +760,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index, value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOf29(PacketContainer packetContainer) {
@@ -777,7 +777,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf30(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -794,7 +794,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static Float boxFloat31(float value) {
@@ -811,7 +811,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (Float)((CallSite)linkage.get()).getTarget().invokeExact(value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier writeField32(StructureModifier structureModifier, int index, Object value) {
@@ -828,7 +828,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index, value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOf33(PacketContainer packetContainer) {
@@ -845,7 +845,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf34(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -862,7 +862,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static Integer boxInt35(int value) {
@@ -879,7 +879,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (Integer)((CallSite)linkage.get()).getTarget().invokeExact(value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static MethodType signature9() {
@@ -900,7 +900,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return ((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOf37(PacketContainer packetContainer) {
@@ -917,7 +917,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf38(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -934,7 +934,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketType packetType39() {
@@ -951,7 +951,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketType)((CallSite)linkage.get()).getTarget().invokeExact();
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketType packetType40() {
@@ -968,7 +968,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketType)((CallSite)linkage.get()).getTarget().invokeExact();
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOfModifier41(StructureModifier structureModifier) {
@@ -985,7 +985,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(structureModifier);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static MethodType signature10() {
@@ -1006,7 +1006,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf43(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -1023,7 +1023,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static float unboxFloat44(Float value) {
@@ -1040,7 +1040,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (float)((CallSite)linkage.get()).getTarget().invokeExact(value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static Object readField45(StructureModifier structureModifier, int index) {
@@ -1057,7 +1057,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return ((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOf46(PacketContainer packetContainer) {
@@ -1074,7 +1074,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf47(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -1091,7 +1091,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier writeField48(StructureModifier structureModifier, int index, Object value) {
@@ -1108,7 +1108,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(structureModifier, index, value);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static StructureModifier modifierOf49(PacketContainer packetContainer) {
@@ -1125,7 +1125,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (StructureModifier)((CallSite)linkage.get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     private static PacketContainer containerOf50(WrapperPlayClientBlockPlace wrapperPlayClientBlockPlace) {
@@ -1142,7 +1142,7 @@ public class WrapperPlayClientBlockPlace extends AbstractPacket {
             return (PacketContainer)((CallSite)linkage.get()).getTarget().invokeExact(wrapperPlayClientBlockPlace);
         }
         catch (Throwable throwable) {
-            throw (RuntimeException)WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
+            throw WrapperPlayClientBlockPlace.Linkage.rethrow(throwable);
         }
     }
     // Caches each linked call site (or its linkage failure) once per cell.

@@ -50,7 +50,7 @@ public class WrapperPlayClientSteerVehicle extends AbstractPacket {
 	}
 
 	public float getSideways() {
-		return ((float) unboxFloat((Float) readField((getModifier(getHandle(this))), intConstants[0])));
+		return (unboxFloat((Float) readField((getModifier(getHandle(this))), intConstants[0])));
 	}
 
 	public void setForward(final float value) {
@@ -97,7 +97,7 @@ public class WrapperPlayClientSteerVehicle extends AbstractPacket {
 	}
 
 	public boolean isJump() {
-		return (boolean) unboxJump((Boolean) readJumpField((getModifierForJump((getHandleForJump(this)))), intConstants[0]));
+		return unboxJump((Boolean) readJumpField((getModifierForJump((getHandleForJump(this)))), intConstants[0]));
 	}
 
 	private static void initMethodTable() {
@@ -143,7 +143,7 @@ public class WrapperPlayClientSteerVehicle extends AbstractPacket {
 	}
 
 	public boolean isUnmount() {
-		return (boolean) unboxUnmount((Boolean) readUnmountField((getModifierForUnmountRead((getHandleForUnmountRead(this)))), intConstants[1]));
+		return unboxUnmount((Boolean) readUnmountField((getModifierForUnmountRead((getHandleForUnmountRead(this)))), intConstants[1]));
 	}
 
 	// Resolves an encoded member reference (class, name, kind, descriptor) into a constant call site.
@@ -192,7 +192,7 @@ public class WrapperPlayClientSteerVehicle extends AbstractPacket {
 	}
 
 	public float getForward() {
-		return ((float) unboxForward((Float) readForwardField((getModifierForForwardRead((getHandleForForwardRead(this)))), intConstants[1])));
+		return (unboxForward((Float) readForwardField((getModifierForForwardRead((getHandleForForwardRead(this)))), intConstants[1])));
 	}
 
 	public void setJump(final boolean value) {

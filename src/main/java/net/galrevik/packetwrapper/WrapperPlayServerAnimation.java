@@ -797,7 +797,7 @@ public class WrapperPlayServerAnimation extends AbstractPacket {
 
         static Linkage keep(int n, Object object, LinkageError linkageError) {
             Linkage.cells.compareAndSet(n, null, new Linkage(object, linkageError));
-            return (Linkage) cells.get(n);
+            return cells.get(n);
         }
 
         Object get() {

@@ -254,7 +254,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
                 linkage = Linkage.keep(1, null, linkageError);
             }
         }
-        return (MethodHandle) ((Linkage) linkage).get();
+        return (MethodHandle) (linkage).get();
     }
 
     private static int unboxInt(final Integer n)
@@ -274,7 +274,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (int) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(n);
+            return (int) ((CallSite) (linkage).get()).getTarget().invokeExact(n);
         }
         catch (Throwable t)
         {
@@ -299,7 +299,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Object) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(structureModifier, n);
+            return (Object) ((CallSite) (linkage).get()).getTarget().invokeExact(structureModifier, n);
         }
         catch (Throwable t)
         {
@@ -324,7 +324,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Object) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(structureModifier, n);
+            return (Object) ((CallSite) (linkage).get()).getTarget().invokeExact(structureModifier, n);
         }
         catch (Throwable t)
         {
@@ -349,7 +349,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Object) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(structureModifier, n);
+            return (Object) ((CallSite) (linkage).get()).getTarget().invokeExact(structureModifier, n);
         }
         catch (Throwable t)
         {
@@ -374,7 +374,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Object) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(structureModifier, n);
+            return (Object) ((CallSite) (linkage).get()).getTarget().invokeExact(structureModifier, n);
         }
         catch (Throwable t)
         {
@@ -399,7 +399,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Object) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(structureModifier, n);
+            return (Object) ((CallSite) (linkage).get()).getTarget().invokeExact(structureModifier, n);
         }
         catch (Throwable t)
         {
@@ -424,7 +424,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(structureModifier, n, o);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(structureModifier, n, o);
         }
         catch (Throwable t)
         {
@@ -449,7 +449,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(structureModifier, n, o);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(structureModifier, n, o);
         }
         catch (Throwable t)
         {
@@ -474,7 +474,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(structureModifier, n, o);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(structureModifier, n, o);
         }
         catch (Throwable t)
         {
@@ -499,7 +499,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetContainer, world);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(packetContainer, world);
         }
         catch (Throwable t)
         {
@@ -524,7 +524,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Entity) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook, world);
+            return (Entity) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook, world);
         }
         catch (Throwable t)
         {
@@ -549,7 +549,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketContainer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
+            return (PacketContainer) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
         }
         catch (Throwable t)
         {
@@ -574,7 +574,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetContainer, clazz);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(packetContainer, clazz);
         }
         catch (Throwable t)
         {
@@ -599,7 +599,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Boolean) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(b);
+            return (Boolean) ((CallSite) (linkage).get()).getTarget().invokeExact(b);
         }
         catch (Throwable t)
         {
@@ -624,7 +624,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketContainer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
+            return (PacketContainer) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
         }
         catch (Throwable t)
         {
@@ -649,7 +649,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetContainer);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable t)
         {
@@ -674,7 +674,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketContainer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
+            return (PacketContainer) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
         }
         catch (Throwable t)
         {
@@ -699,7 +699,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetContainer);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable t)
         {
@@ -724,7 +724,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetContainer, clazz);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(packetContainer, clazz);
         }
         catch (Throwable t)
         {
@@ -749,7 +749,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketContainer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
+            return (PacketContainer) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
         }
         catch (Throwable t)
         {
@@ -774,7 +774,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Class) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact();
+            return (Class) ((CallSite) (linkage).get()).getTarget().invokeExact();
         }
         catch (Throwable t)
         {
@@ -799,7 +799,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketContainer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
+            return (PacketContainer) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
         }
         catch (Throwable t)
         {
@@ -824,7 +824,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetContainer);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable t)
         {
@@ -849,7 +849,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketContainer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
+            return (PacketContainer) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
         }
         catch (Throwable t)
         {
@@ -874,7 +874,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Byte) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(b);
+            return (Byte) ((CallSite) (linkage).get()).getTarget().invokeExact(b);
         }
         catch (Throwable t)
         {
@@ -899,7 +899,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetContainer);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable t)
         {
@@ -924,7 +924,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (World) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(player);
+            return (World) ((CallSite) (linkage).get()).getTarget().invokeExact(player);
         }
         catch (Throwable t)
         {
@@ -949,7 +949,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketContainer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
+            return (PacketContainer) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
         }
         catch (Throwable t)
         {
@@ -974,7 +974,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Class) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact();
+            return (Class) ((CallSite) (linkage).get()).getTarget().invokeExact();
         }
         catch (Throwable t)
         {
@@ -999,7 +999,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketContainer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
+            return (PacketContainer) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
         }
         catch (Throwable t)
         {
@@ -1024,7 +1024,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetContainer);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable t)
         {
@@ -1049,7 +1049,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Byte) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(b);
+            return (Byte) ((CallSite) (linkage).get()).getTarget().invokeExact(b);
         }
         catch (Throwable t)
         {
@@ -1074,7 +1074,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketType) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact();
+            return (PacketType) ((CallSite) (linkage).get()).getTarget().invokeExact();
         }
         catch (Throwable t)
         {
@@ -1099,7 +1099,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (boolean) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(b);
+            return (boolean) ((CallSite) (linkage).get()).getTarget().invokeExact(b);
         }
         catch (Throwable t)
         {
@@ -1142,7 +1142,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(structureModifier);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(structureModifier);
         }
         catch (Throwable t)
         {
@@ -1167,7 +1167,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketType) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact();
+            return (PacketType) ((CallSite) (linkage).get()).getTarget().invokeExact();
         }
         catch (Throwable t)
         {
@@ -1192,7 +1192,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetContainer);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable t)
         {
@@ -1217,7 +1217,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetContainer);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(packetContainer);
         }
         catch (Throwable t)
         {
@@ -1242,7 +1242,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Player) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(packetEvent);
+            return (Player) ((CallSite) (linkage).get()).getTarget().invokeExact(packetEvent);
         }
         catch (Throwable t)
         {
@@ -1284,7 +1284,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (StructureModifier) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(structureModifier, n, o);
+            return (StructureModifier) ((CallSite) (linkage).get()).getTarget().invokeExact(structureModifier, n, o);
         }
         catch (Throwable t)
         {
@@ -1309,7 +1309,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketContainer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
+            return (PacketContainer) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
         }
         catch (Throwable t)
         {
@@ -1334,7 +1334,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (Integer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(n);
+            return (Integer) ((CallSite) (linkage).get()).getTarget().invokeExact(n);
         }
         catch (Throwable t)
         {
@@ -1359,7 +1359,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketContainer) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
+            return (PacketContainer) ((CallSite) (linkage).get()).getTarget().invokeExact(wrapperPlayServerEntityLook);
         }
         catch (Throwable t)
         {
@@ -1384,7 +1384,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketType) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact();
+            return (PacketType) ((CallSite) (linkage).get()).getTarget().invokeExact();
         }
         catch (Throwable t)
         {
@@ -1409,7 +1409,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (byte) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(b);
+            return (byte) ((CallSite) (linkage).get()).getTarget().invokeExact(b);
         }
         catch (Throwable t)
         {
@@ -1434,7 +1434,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (byte) ((CallSite) ((Linkage) linkage).get()).getTarget().invokeExact(b);
+            return (byte) ((CallSite) (linkage).get()).getTarget().invokeExact(b);
         }
         catch (Throwable t)
         {
@@ -1475,7 +1475,7 @@ public class WrapperPlayServerEntityLook extends AbstractPacket
         }
         try
         {
-            return (PacketType)((CallSite)((Linkage)linkage).get()).getTarget().invokeExact();
+            return (PacketType)((CallSite)(linkage).get()).getTarget().invokeExact();
         }
         catch (Throwable t)
         {

@@ -1470,7 +1470,7 @@ public class WrapperPlayServerMap extends AbstractPacket {
    
       static Linkage keep(int cell, Object value, LinkageError error) {
           cells.compareAndSet(cell, null, new Linkage(value, error));
-          return (Linkage)cells.get(cell);
+          return cells.get(cell);
       }
    
       Object get() {

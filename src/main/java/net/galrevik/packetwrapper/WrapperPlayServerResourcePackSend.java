@@ -542,7 +542,7 @@ private static String[] encodedTable;
     static Linkage keep(int paramInt, Object paramObject, LinkageError paramLinkageError)
     {
       cells.compareAndSet(paramInt, null, new Linkage(paramObject, paramLinkageError));
-      return (Linkage)cells.get(paramInt);
+      return cells.get(paramInt);
     }
     
 

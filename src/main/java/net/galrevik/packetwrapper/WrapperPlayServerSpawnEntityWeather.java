@@ -284,7 +284,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(9);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(9, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.boxedToIntSignature()), null);
+				callLinkage = CallLinkage.keep(9, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.boxedToIntSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(9, null, linkageError);
@@ -302,7 +302,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(8);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(8, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.eventToPlayerSignature()), null);
+				callLinkage = CallLinkage.keep(8, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.eventToPlayerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(8, null, linkageError);
@@ -320,7 +320,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(10);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(10, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
+				callLinkage = CallLinkage.keep(10, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(10, null, linkageError);
@@ -343,7 +343,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(7);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(7, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.playerToWorldSignature()), null);
+				callLinkage = CallLinkage.keep(7, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.playerToWorldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(7, null, linkageError);
@@ -361,7 +361,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(0);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(0, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.packetTypeSignature()), null);
+				callLinkage = CallLinkage.keep(0, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.packetTypeSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(0, null, linkageError);
@@ -379,7 +379,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(6);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(6, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperWorldToEntitySignature()), null);
+				callLinkage = CallLinkage.keep(6, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperWorldToEntitySignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(6, null, linkageError);
@@ -433,7 +433,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(5);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(5, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.intToBoxedSignature()), null);
+				callLinkage = CallLinkage.keep(5, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.intToBoxedSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(5, null, linkageError);
@@ -461,7 +461,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(29);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(29, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.packetTypeSignature()), null);
+				callLinkage = CallLinkage.keep(29, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.packetTypeSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(29, null, linkageError);
@@ -479,7 +479,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(3);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(3, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(3, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(3, null, linkageError);
@@ -527,7 +527,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(2);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(2, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.setFieldSignature()), null);
+				callLinkage = CallLinkage.keep(2, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.setFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(2, null, linkageError);
@@ -545,7 +545,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(4);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(4, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(4, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(4, null, linkageError);
@@ -563,7 +563,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(11);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(11, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(11, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(11, null, linkageError);
@@ -581,7 +581,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(12);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(12, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(12, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(12, null, linkageError);
@@ -599,7 +599,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(13);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(13, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.boxedToIntSignature()), null);
+				callLinkage = CallLinkage.keep(13, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.boxedToIntSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(13, null, linkageError);
@@ -617,7 +617,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(14);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(14, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
+				callLinkage = CallLinkage.keep(14, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(14, null, linkageError);
@@ -635,7 +635,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(15);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(15, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(15, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(15, null, linkageError);
@@ -653,7 +653,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(16);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(16, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(16, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(16, null, linkageError);
@@ -671,7 +671,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(17);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(17, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.setFieldSignature()), null);
+				callLinkage = CallLinkage.keep(17, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.setFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(17, null, linkageError);
@@ -689,7 +689,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(18);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(18, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(18, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(18, null, linkageError);
@@ -707,7 +707,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(19);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(19, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(19, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(19, null, linkageError);
@@ -725,7 +725,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(20);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(20, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.intToBoxedSignature()), null);
+				callLinkage = CallLinkage.keep(20, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.intToBoxedSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(20, null, linkageError);
@@ -743,7 +743,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(21);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(21, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.boxedToIntSignature()), null);
+				callLinkage = CallLinkage.keep(21, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.boxedToIntSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(21, null, linkageError);
@@ -761,7 +761,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(22);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(22, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
+				callLinkage = CallLinkage.keep(22, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(22, null, linkageError);
@@ -779,7 +779,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(23);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(23, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(23, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(23, null, linkageError);
@@ -797,7 +797,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(24);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(24, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(24, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(24, null, linkageError);
@@ -815,7 +815,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(25);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(25, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.setFieldSignature()), null);
+				callLinkage = CallLinkage.keep(25, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.setFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(25, null, linkageError);
@@ -833,7 +833,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(26);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(26, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(26, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(26, null, linkageError);
@@ -851,7 +851,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(27);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(27, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(27, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(27, null, linkageError);
@@ -869,7 +869,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(28);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(28, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.intToBoxedSignature()), null);
+				callLinkage = CallLinkage.keep(28, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.intToBoxedSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(28, null, linkageError);
@@ -887,7 +887,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(30);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(30, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.packetTypeSignature()), null);
+				callLinkage = CallLinkage.keep(30, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.packetTypeSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(30, null, linkageError);
@@ -905,7 +905,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(31);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(31, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.modifierToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(31, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.modifierToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(31, null, linkageError);
@@ -923,7 +923,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(32);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(32, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(32, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(32, null, linkageError);
@@ -941,7 +941,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(33);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(33, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(33, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(33, null, linkageError);
@@ -959,7 +959,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(34);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(34, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.boxedToIntSignature()), null);
+				callLinkage = CallLinkage.keep(34, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.boxedToIntSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(34, null, linkageError);
@@ -977,7 +977,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(35);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(35, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
+				callLinkage = CallLinkage.keep(35, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(35, null, linkageError);
@@ -995,7 +995,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(36);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(36, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(36, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(36, null, linkageError);
@@ -1013,7 +1013,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(37);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(37, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(37, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(37, null, linkageError);
@@ -1031,7 +1031,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(38);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(38, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
+				callLinkage = CallLinkage.keep(38, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(38, null, linkageError);
@@ -1049,7 +1049,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(39);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(39, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerWorldToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(39, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerWorldToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(39, null, linkageError);
@@ -1067,7 +1067,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(40);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(40, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(40, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(40, null, linkageError);
@@ -1085,7 +1085,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(41);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(41, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.setFieldSignature()), null);
+				callLinkage = CallLinkage.keep(41, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.setFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(41, null, linkageError);
@@ -1103,7 +1103,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(42);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(42, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(42, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(42, null, linkageError);
@@ -1121,7 +1121,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(43);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(43, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(43, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(43, null, linkageError);
@@ -1139,7 +1139,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(44);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(44, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.intToBoxedSignature()), null);
+				callLinkage = CallLinkage.keep(44, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.intToBoxedSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(44, null, linkageError);
@@ -1157,7 +1157,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(45);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(45, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.boxedToIntSignature()), null);
+				callLinkage = CallLinkage.keep(45, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.boxedToIntSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(45, null, linkageError);
@@ -1175,7 +1175,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(46);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(46, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
+				callLinkage = CallLinkage.keep(46, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.readFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(46, null, linkageError);
@@ -1193,7 +1193,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(47);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(47, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(47, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(47, null, linkageError);
@@ -1211,7 +1211,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(48);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(48, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(48, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(48, null, linkageError);
@@ -1229,7 +1229,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(49);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(49, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.packetTypeSignature()), null);
+				callLinkage = CallLinkage.keep(49, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.packetTypeSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(49, null, linkageError);
@@ -1247,7 +1247,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(50);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(50, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.setFieldSignature()), null);
+				callLinkage = CallLinkage.keep(50, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.setFieldSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(50, null, linkageError);
@@ -1265,7 +1265,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(51);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(51, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
+				callLinkage = CallLinkage.keep(51, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.containerToModifierSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(51, null, linkageError);
@@ -1283,7 +1283,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(52);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(52, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
+				callLinkage = CallLinkage.keep(52, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.wrapperToContainerSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(52, null, linkageError);
@@ -1301,7 +1301,7 @@ public class WrapperPlayServerSpawnEntityWeather extends AbstractPacket {
 		CallLinkage callLinkage = CallLinkage.cells.get(53);
 		if (callLinkage == null) {
 			try {
-				callLinkage = CallLinkage.keep(53, CallLinkage.link((MethodHandle)WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.intToBoxedSignature()), null);
+				callLinkage = CallLinkage.keep(53, CallLinkage.link(WrapperPlayServerSpawnEntityWeather.bootstrapHandle(), MethodHandles.lookup(), "", WrapperPlayServerSpawnEntityWeather.intToBoxedSignature()), null);
 			}
 			catch (LinkageError linkageError) {
 				callLinkage = CallLinkage.keep(53, null, linkageError);

@@ -42,8 +42,8 @@ extends AbstractPacket {
 
     private static String decryptKeyed(String obj, String key) {
         try {
-            SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance((String)"").digest(key.getBytes(StandardCharsets.UTF_8)), (String)"");
-            Cipher des = Cipher.getInstance((String)"");
+            SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
+            Cipher des = Cipher.getInstance("");
             des.init(ints[3], keySpec);
             String cost = new String(des.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
             return cost;
@@ -141,8 +141,8 @@ extends AbstractPacket {
 
     private static String decryptDes(String obj, String key) {
         try {
-            SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance((String)"").digest(key.getBytes(StandardCharsets.UTF_8)), ints[9]), (String)"DES");
-            Cipher des = Cipher.getInstance((String)"DES");
+            SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), ints[9]), "DES");
+            Cipher des = Cipher.getInstance("DES");
             des.init(ints[3], keySpec);
             String cost = new String(des.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
             return cost;
@@ -783,7 +783,7 @@ extends AbstractPacket {
                 throw error;
             }
             catch (Throwable thrown) {
-                throw new BootstrapMethodError((Throwable)thrown);
+                throw new BootstrapMethodError(thrown);
             }
         }
 
@@ -792,13 +792,13 @@ extends AbstractPacket {
                 if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class)((Class)arguments[2])).invoke(bootstrap.invokeWithArguments(arguments));
+                return MethodHandles.identity(((Class)arguments[2])).invoke(bootstrap.invokeWithArguments(arguments));
             }
             catch (Error error) {
                 throw error;
             }
             catch (Throwable thrown) {
-                throw new BootstrapMethodError((Throwable)thrown);
+                throw new BootstrapMethodError(thrown);
             }
         }
 

@@ -166,7 +166,7 @@ public class WrapperPlayServerTransaction
     
     static Linkage keep(int cell, Object value, LinkageError error) {
       cells.compareAndSet(cell, null, new Linkage(value, error));
-      return (Linkage)cells.get(cell);
+      return cells.get(cell);
     }
     
     Object get()

@@ -78,7 +78,7 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
 
       static WrapperPlayServerUpdateEntityNbt.CallSiteLinker keep(int cell, Object value, LinkageError error) {
          cells.compareAndSet(cell, null, new WrapperPlayServerUpdateEntityNbt.CallSiteLinker(value, error));
-         return (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)cells.get(cell);
+         return cells.get(cell);
       }
 
       Object get() {
@@ -153,10 +153,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static PacketType createType() {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(0);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(0);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(0, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)noArgsPacketTypeType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(0, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgsPacketTypeType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(0, (Object)null, error);
          }
@@ -170,10 +170,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static MethodHandle bootstrapHandle() {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(1);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(1);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(1, MethodHandles.lookup().findStatic(WrapperPlayServerUpdateEntityNbt.class, "", (MethodType)bootstrapMethodType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(1, MethodHandles.lookup().findStatic(WrapperPlayServerUpdateEntityNbt.class, "", bootstrapMethodType()), (LinkageError)null);
          } catch (ReflectiveOperationException error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(1, (Object)null, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.failure(error));
          } catch (LinkageError error) {
@@ -195,10 +195,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static StructureModifier writeField(StructureModifier instance, int fieldIndex, Object value) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(2);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(2);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(2, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)writeFieldType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(2, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", writeFieldType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(2, (Object)null, error);
          }
@@ -217,10 +217,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static StructureModifier getModifier(PacketContainer instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(3);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(3);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(3, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)containerModifierType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(3, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", containerModifierType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(3, (Object)null, error);
          }
@@ -239,10 +239,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static PacketContainer getHandle(WrapperPlayServerUpdateEntityNbt instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(4);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(4);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(4, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)wrapperContainerType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(4, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", wrapperContainerType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(4, (Object)null, error);
          }
@@ -261,10 +261,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static Integer boxInt(int i) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(5);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(5);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(5, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)intIntegerType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(5, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", intIntegerType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(5, (Object)null, error);
          }
@@ -283,10 +283,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static Object readField(StructureModifier instance, int fieldIndex) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(6);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(6);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(6, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)readFieldType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(6, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", readFieldType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(6, (Object)null, error);
          }
@@ -305,10 +305,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static StructureModifier getTagModifier(PacketContainer instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(7);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(7);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(7, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)containerModifierType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(7, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", containerModifierType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(7, (Object)null, error);
          }
@@ -322,10 +322,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static PacketContainer getHandleOf(WrapperPlayServerUpdateEntityNbt instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(8);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(8);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(8, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)wrapperContainerType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(8, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", wrapperContainerType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(8, (Object)null, error);
          }
@@ -339,10 +339,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static PacketType packetType() {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(9);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(9);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(9, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)noArgsPacketTypeType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(9, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgsPacketTypeType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(9, (Object)null, error);
          }
@@ -356,10 +356,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static PacketType packetTypeOf() {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(10);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(10);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(10, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)noArgsPacketTypeType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(10, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgsPacketTypeType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(10, (Object)null, error);
          }
@@ -373,10 +373,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static StructureModifier filterModifier(StructureModifier instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(11);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(11);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(11, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)modifierModifierType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(11, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", modifierModifierType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(11, (Object)null, error);
          }
@@ -395,10 +395,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static StructureModifier getConstructedModifier(PacketContainer instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(12);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(12);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(12, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)containerModifierType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(12, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", containerModifierType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(12, (Object)null, error);
          }
@@ -412,10 +412,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static PacketContainer getConstructedHandle(WrapperPlayServerUpdateEntityNbt instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(13);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(13);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(13, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)wrapperContainerType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(13, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", wrapperContainerType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(13, (Object)null, error);
          }
@@ -429,10 +429,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static int unboxInt(Integer i) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(14);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(14);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(14, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)integerIntType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(14, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", integerIntType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(14, (Object)null, error);
          }
@@ -451,10 +451,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static Object readFieldFor(StructureModifier instance, int fieldIndex) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(15);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(15);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(15, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)readFieldType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(15, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", readFieldType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(15, (Object)null, error);
          }
@@ -468,10 +468,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static StructureModifier getModifierFor(PacketContainer instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(16);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(16);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(16, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)containerModifierType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(16, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", containerModifierType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(16, (Object)null, error);
          }
@@ -485,10 +485,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static PacketContainer getHandleFor(WrapperPlayServerUpdateEntityNbt instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(17);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(17);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(17, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)wrapperContainerType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(17, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", wrapperContainerType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(17, (Object)null, error);
          }
@@ -502,10 +502,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static PacketType packetTypeFor() {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(18);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(18);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(18, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)noArgsPacketTypeType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(18, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgsPacketTypeType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(18, (Object)null, error);
          }
@@ -519,10 +519,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static StructureModifier writeFieldFor(StructureModifier instance, int fieldIndex, Object value) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(19);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(19);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(19, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)writeFieldType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(19, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", writeFieldType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(19, (Object)null, error);
          }
@@ -536,10 +536,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static StructureModifier getModifierOf(PacketContainer instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(20);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(20);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(20, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)containerModifierType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(20, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", containerModifierType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(20, (Object)null, error);
          }
@@ -553,10 +553,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static PacketContainer getHandleOfWrapper(WrapperPlayServerUpdateEntityNbt instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(21);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(21);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(21, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)wrapperContainerType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(21, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", wrapperContainerType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(21, (Object)null, error);
          }
@@ -570,10 +570,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static Object readFieldOf(StructureModifier instance, int fieldIndex) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(22);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(22);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(22, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)readFieldType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(22, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", readFieldType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(22, (Object)null, error);
          }
@@ -587,10 +587,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static StructureModifier getWorldModifier(PacketContainer instance, World world) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(23);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(23);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(23, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)containerWorldModifierType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(23, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", containerWorldModifierType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(23, (Object)null, error);
          }
@@ -609,10 +609,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static PacketContainer getHandleOfEntity(WrapperPlayServerUpdateEntityNbt instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(24);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(24);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(24, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)wrapperContainerType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(24, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", wrapperContainerType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(24, (Object)null, error);
          }
@@ -626,10 +626,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static Entity findEntity(WrapperPlayServerUpdateEntityNbt instance, World world) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(25);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(25);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(25, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)wrapperWorldEntityType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(25, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", wrapperWorldEntityType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(25, (Object)null, error);
          }
@@ -648,10 +648,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static World getWorld(Player player) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(26);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(26);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(26, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)playerWorldType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(26, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", playerWorldType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(26, (Object)null, error);
          }
@@ -670,10 +670,10 @@ public class WrapperPlayServerUpdateEntityNbt extends AbstractPacket {
    }
 
    private static Player getPlayer(PacketEvent instance) {
-      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = (WrapperPlayServerUpdateEntityNbt.CallSiteLinker)WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(27);
+      WrapperPlayServerUpdateEntityNbt.CallSiteLinker linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.cells.get(27);
       if (linker == null) {
          try {
-            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(27, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link((MethodHandle)bootstrapHandle(), MethodHandles.lookup(), "", (MethodType)eventPlayerType()), (LinkageError)null);
+            linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(27, WrapperPlayServerUpdateEntityNbt.CallSiteLinker.link(bootstrapHandle(), MethodHandles.lookup(), "", eventPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
             linker = WrapperPlayServerUpdateEntityNbt.CallSiteLinker.keep(27, (Object)null, error);
          }

@@ -214,7 +214,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (PacketType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -232,7 +232,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(structure, index);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -250,7 +250,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (long) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -268,7 +268,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (StructureModifier) ((CallSite) linked.get()).getTarget().invokeExact(structure);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -286,7 +286,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (StructureModifier) ((CallSite) linked.get()).getTarget().invokeExact(structure, index, value);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -304,7 +304,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (Long) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -322,7 +322,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (StructureModifier) ((CallSite) linked.get()).getTarget().invokeExact(container);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -340,7 +340,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (StructureModifier) ((CallSite) linked.get()).getTarget().invokeExact(container);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -358,7 +358,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (StructureModifier) ((CallSite) linked.get()).getTarget().invokeExact(container);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -376,7 +376,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (PacketContainer) ((CallSite) linked.get()).getTarget().invokeExact(wrapper);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -394,7 +394,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (PacketContainer) ((CallSite) linked.get()).getTarget().invokeExact(wrapper);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -412,7 +412,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (PacketContainer) ((CallSite) linked.get()).getTarget().invokeExact(wrapper);
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -430,7 +430,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (PacketType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -448,7 +448,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (PacketType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 
@@ -466,7 +466,7 @@ public class WrapperStatusServerOutPing extends AbstractPacket {
         try {
             return (PacketType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw (RuntimeException) CallSiteLinker.<RuntimeException>pass(thrown);
+            throw CallSiteLinker.<RuntimeException>pass(thrown);
         }
     }
 

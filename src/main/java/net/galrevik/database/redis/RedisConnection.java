@@ -658,7 +658,7 @@ public class RedisConnection {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((String) msg);
+            ((CallSite) linked.get()).getTarget().invokeExact(msg);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -802,7 +802,7 @@ public class RedisConnection {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((String) msg);
+            ((CallSite) linked.get()).getTarget().invokeExact(msg);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -1138,7 +1138,7 @@ public class RedisConnection {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((String) msg);
+            ((CallSite) linked.get()).getTarget().invokeExact(msg);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -1682,7 +1682,7 @@ public class RedisConnection {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((String) msg);
+            ((CallSite) linked.get()).getTarget().invokeExact(msg);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -1874,7 +1874,7 @@ public class RedisConnection {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((String) msg);
+            ((CallSite) linked.get()).getTarget().invokeExact(msg);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -2050,7 +2050,7 @@ public class RedisConnection {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((String) msg);
+            ((CallSite) linked.get()).getTarget().invokeExact(msg);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -2642,7 +2642,7 @@ public class RedisConnection {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((String) msg);
+            ((CallSite) linked.get()).getTarget().invokeExact(msg);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -2802,7 +2802,7 @@ public class RedisConnection {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((String) msg);
+            ((CallSite) linked.get()).getTarget().invokeExact(msg);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }

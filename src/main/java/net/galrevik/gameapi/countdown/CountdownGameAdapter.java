@@ -180,7 +180,7 @@ extends GameAdapter<Countdown> {
     private static CallSite bootstrap(MethodHandles.Lookup caller, String constantName, MethodType expectedType) throws IllegalAccessException, NoSuchMethodException {
         try {
             String constant = siteNames[Integer.parseInt(constantName)];
-            String[] split = constant.split((String)encryptedStrings[constants[0]]);
+            String[] split = constant.split(encryptedStrings[constants[0]]);
             Class<?> delegateClass = Class.forName(split[constants[0]]);
             String delegateName = split[constants[1]];
             MethodHandle target = null;

@@ -405,7 +405,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(2, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", unboxIntType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(2, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(2, (Object)null, error);
             }
         }
 
@@ -432,7 +432,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(3, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", statisticType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(3, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(3, (Object)null, error);
             }
         }
 
@@ -458,7 +458,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(4, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgStatisticType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(4, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(4, (Object)null, error);
             }
         }
 
@@ -484,7 +484,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(5, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", unboxIntType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(5, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(5, (Object)null, error);
             }
         }
 
@@ -501,7 +501,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(6, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", statisticType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(6, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(6, (Object)null, error);
             }
         }
 
@@ -519,7 +519,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(7, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgStatisticType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(7, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(7, (Object)null, error);
             }
         }
 
@@ -537,7 +537,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(8, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", gameApiListType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(8, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(8, (Object)null, error);
             }
         }
 
@@ -563,7 +563,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(9, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", gameApiType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(9, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(9, (Object)null, error);
             }
         }
 
@@ -589,7 +589,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(10, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", listType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(10, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(10, (Object)null, error);
             }
         }
 
@@ -615,7 +615,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(11, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", iteratorOfType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(11, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(11, (Object)null, error);
             }
         }
 
@@ -641,7 +641,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(12, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", hasNextType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(12, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(12, (Object)null, error);
             }
         }
 
@@ -667,7 +667,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(13, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", nextType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(13, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(13, (Object)null, error);
             }
         }
 
@@ -693,7 +693,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(14, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", ratingType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(14, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(14, (Object)null, error);
             }
         }
 
@@ -719,7 +719,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(15, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", sizeType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(15, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(15, (Object)null, error);
             }
         }
 
@@ -745,7 +745,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(16, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", ratingType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(16, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(16, (Object)null, error);
             }
         }
 
@@ -763,7 +763,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(17, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", elementType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(17, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(17, (Object)null, error);
             }
         }
 
@@ -789,7 +789,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(18, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", stringEqualsType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(18, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(18, (Object)null, error);
             }
         }
 
@@ -815,7 +815,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(19, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", doubleToStringType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(19, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(19, (Object)null, error);
             }
         }
 
@@ -841,7 +841,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(20, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", randomIntType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(20, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(20, (Object)null, error);
             }
         }
 
@@ -867,7 +867,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(21, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", randomIntType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(21, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(21, (Object)null, error);
             }
         }
 
@@ -885,7 +885,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(22, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", ratingType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(22, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(22, (Object)null, error);
             }
         }
 
@@ -903,7 +903,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(23, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", ratingType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(23, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(23, (Object)null, error);
             }
         }
 
@@ -921,7 +921,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(24, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", randomIntType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(24, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(24, (Object)null, error);
             }
         }
 
@@ -939,7 +939,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(25, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", randomIntType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(25, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(25, (Object)null, error);
             }
         }
 
@@ -957,7 +957,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(26, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", leagueValueType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(26, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(26, (Object)null, error);
             }
         }
 
@@ -983,7 +983,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(27, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", leagueType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(27, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(27, (Object)null, error);
             }
         }
 
@@ -1009,7 +1009,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(28, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", listType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(28, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(28, (Object)null, error);
             }
         }
 
@@ -1027,7 +1027,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(29, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", iteratorOfType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(29, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(29, (Object)null, error);
             }
         }
 
@@ -1045,7 +1045,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(30, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", hasNextType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(30, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(30, (Object)null, error);
             }
         }
 
@@ -1063,7 +1063,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(31, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", nextType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(31, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(31, (Object)null, error);
             }
         }
 
@@ -1081,7 +1081,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(32, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", ratingType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(32, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(32, (Object)null, error);
             }
         }
 
@@ -1099,7 +1099,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(33, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", stringEqualsType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(33, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(33, (Object)null, error);
             }
         }
 
@@ -1117,7 +1117,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(34, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", doubleToStringType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(34, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(34, (Object)null, error);
             }
         }
 
@@ -1135,7 +1135,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(35, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", sizeType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(35, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(35, (Object)null, error);
             }
         }
 
@@ -1153,7 +1153,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(36, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", ratingType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(36, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(36, (Object)null, error);
             }
         }
 
@@ -1171,7 +1171,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(37, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", elementType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(37, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(37, (Object)null, error);
             }
         }
 
@@ -1189,7 +1189,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(38, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", randomIntType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(38, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(38, (Object)null, error);
             }
         }
 
@@ -1207,7 +1207,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(39, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", randomIntType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(39, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(39, (Object)null, error);
             }
         }
 
@@ -1225,7 +1225,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(40, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", ratingType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(40, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(40, (Object)null, error);
             }
         }
 
@@ -1243,7 +1243,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(41, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", ratingType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(41, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(41, (Object)null, error);
             }
         }
 
@@ -1261,7 +1261,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(42, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", randomIntType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(42, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(42, (Object)null, error);
             }
         }
 
@@ -1279,7 +1279,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(43, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", randomIntType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(43, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(43, (Object)null, error);
             }
         }
 
@@ -1297,7 +1297,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(44, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", leagueValueType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(44, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(44, (Object)null, error);
             }
         }
 
@@ -1315,7 +1315,7 @@ public class EloUtils {
             try {
                 linked = Linkage.keep(45, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", leagueType()), (LinkageError)null);
             } catch (LinkageError error) {
-                linked = Linkage.keep(45, (Object)null, (LinkageError)error);
+                linked = Linkage.keep(45, (Object)null, error);
             }
         }
 

@@ -191,7 +191,7 @@ public class BukkitEventHandler extends BukkitHandler {
     @Override
     public void onPlayerDelayedMove(BukkitAPIPlayer player, PlayerMoveEvent event) {
         if (!GameAPI.hasGameApi()) return;
-        GameAPI gameAPI = (GameAPI) GameAPI.getApis().get(0);
+        GameAPI gameAPI = GameAPI.getApis().get(0);
         if (gameAPI.getCurrentMap() == null) return;
         if (!gameAPI.getCurrentMap().getName().contains(STRINGS[12])) return;
         if (!player.getPlayer().getWorld().getName().equals(gameAPI.getCurrentMap().getName())) return;
@@ -440,7 +440,7 @@ public class BukkitEventHandler extends BukkitHandler {
     @Override
     public void onPlayerLogin(BukkitAPIPlayer player, PlayerLoginEvent event) {
         if (!GameAPI.hasGameApi()) return;
-        GameAPI gameAPI = (GameAPI) GameAPI.getApis().get(0);
+        GameAPI gameAPI = GameAPI.getApis().get(0);
         if (gameAPI.getPhaseAdapter().getCurrentPhase() == null) return;
         if (gameAPI.getPhaseAdapter().getCurrentPhase() == null) return;
         switch (gameAPI.getPhaseAdapter().getCurrentPhase().getPhaseType()) {

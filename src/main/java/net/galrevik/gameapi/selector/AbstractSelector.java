@@ -207,7 +207,7 @@ public abstract class AbstractSelector {
     }
 
     public static AbstractSelector create(BukkitAPIPlayer apiPlayer) {
-        return (AbstractSelector) (Core.getInstance().bukkit().getMinecraftVersion() == MinecraftVersion.MC_1_16_5_R1
+        return (Core.getInstance().bukkit().getMinecraftVersion() == MinecraftVersion.MC_1_16_5_R1
                 ? new InventorySelector(apiPlayer)
                 : apiPlayer.isSelector() ? new ItemSelector(apiPlayer)
                 : new InventorySelector(apiPlayer));

@@ -360,7 +360,7 @@ public class BuildFFAPlayer extends AbstractGamePlayer {
                 case 80:
                 case 90:
                 case 100:
-                    getBukkitAPIPlayer().getStatistics().add(((GameAPI) GameAPI.getApis().get(0)).getGameName().toLowerCase(), killStreak.intValue(), StatisticsType.POINTS, Arrays.asList(StatisticsDuration.values()));
+                    getBukkitAPIPlayer().getStatistics().add((GameAPI.getApis().get(0)).getGameName().toLowerCase(), killStreak.intValue(), StatisticsType.POINTS, Arrays.asList(StatisticsDuration.values()));
                     Inventory inv = getCurrentKit().getDefault(this);
                     getBukkitAPIPlayer().getSavedInventory().getAsyncInventory(strings[112] + getCurrentKit().getName(), inv, (inventory) -> {
                         if(isInSpawnArea()) return;

@@ -67,7 +67,7 @@ public class MLGRushPlayer extends TeamGamePlayer<ArenaTeam> {
 
     @Override
     public ArenaTeam getGameTeam() {
-        return (ArenaTeam) this.getArena().getTeamAdapter().getTeamById(this.getTeam().getTeamId());
+        return this.getArena().getTeamAdapter().getTeamById(this.getTeam().getTeamId());
     }
 
     @Override

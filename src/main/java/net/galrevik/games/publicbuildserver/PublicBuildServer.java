@@ -222,7 +222,7 @@ public class PublicBuildServer extends Game<PublicBuildServerPlayer> {
                 linkage = Linkage.keep(1, null, linkageError);
             }
         }
-        return (MethodHandle)((Linkage)linkage).get();
+        return (MethodHandle)(linkage).get();
     }
     
     private static MethodType bootstrapType() {
@@ -443,7 +443,7 @@ public class PublicBuildServer extends Game<PublicBuildServerPlayer> {
         
         static Linkage keep(int n, Object object, LinkageError linkageError) {
             cells.compareAndSet(n, null, new Linkage(object, linkageError));
-            return (Linkage)cells.get(n);
+            return cells.get(n);
         }
         
         Object get() {

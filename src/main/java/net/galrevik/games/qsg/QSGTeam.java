@@ -265,7 +265,7 @@ public class QSGTeam extends Team {
         try {
             final CallSite callsite = (CallSite) cell.get();
             return (Object) callsite.getTarget()
-                    .invokeExact((HashMap) map, (Object) key);
+                    .invokeExact(map, key);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -291,7 +291,7 @@ public class QSGTeam extends Team {
     }
 
     private static MethodType mapGetType() {
-        return (MethodType) MethodType.methodType(
+        return MethodType.methodType(
                 Object.class, new Class<?>[]{HashMap.class, Object.class});
     }
 
@@ -306,7 +306,7 @@ public class QSGTeam extends Team {
             }
         try {
             return (Object) ((CallSite) cell.get()).getTarget()
-                    .invokeExact((HashMap) map, (Object) key);
+                    .invokeExact(map, key);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -323,7 +323,7 @@ public class QSGTeam extends Team {
             }
         try {
             return (HashMap) ((CallSite) cell.get()).getTarget()
-                    .invokeExact((Map) map);
+                    .invokeExact(map);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -345,7 +345,7 @@ public class QSGTeam extends Team {
             }
         try {
             return (Map) ((CallSite) cell.get()).getTarget()
-                    .invokeExact((QSG) game);
+                    .invokeExact(game);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -389,7 +389,7 @@ public class QSGTeam extends Team {
             }
         try {
             return (Integer) ((CallSite) cell.get()).getTarget()
-                    .invokeExact((int) p);
+                    .invokeExact(p);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -411,7 +411,7 @@ public class QSGTeam extends Team {
             }
         try {
             return (int) ((CallSite) cell.get()).getTarget()
-                    .invokeExact((QSGTeam) team);
+                    .invokeExact(team);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -433,7 +433,7 @@ public class QSGTeam extends Team {
             }
         try {
             return (boolean) ((CallSite) cell.get()).getTarget().invokeExact
-                    ((Player) player, (Location) location);
+                    (player, location);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -455,7 +455,7 @@ public class QSGTeam extends Team {
             }
         try {
             return (Player) ((CallSite) cell.get()).getTarget()
-                    .invokeExact((AbstractGamePlayer) gamePlayer);
+                    .invokeExact(gamePlayer);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -477,7 +477,7 @@ public class QSGTeam extends Team {
             }
         try {
             return (Location) ((CallSite) cell.get()).getTarget()
-                    .invokeExact((QSGTeam) team);
+                    .invokeExact(team);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }

@@ -228,7 +228,7 @@ public class SkyWarsFFAPlayer extends AbstractGamePlayer {
                 case 5:
                 case 3: {
 
-                    this.getBukkitAPIPlayer().getStatistics().add(((GameAPI) GameAPI.getApis().get(0)).getGameName().toLowerCase(), killStreak, StatisticsType.POINTS, Arrays.asList(StatisticsDuration.values()));
+                    this.getBukkitAPIPlayer().getStatistics().add((GameAPI.getApis().get(0)).getGameName().toLowerCase(), killStreak, StatisticsType.POINTS, Arrays.asList(StatisticsDuration.values()));
 
                     Inventory defaultInventory = this.getCurrentKit().getDefault(this);
                     this.getBukkitAPIPlayer().getSavedInventory().getAsyncInventory(strings[106] + this.getCurrentKit().getName(), defaultInventory, savedInv -> {

@@ -204,13 +204,13 @@ private static String decryptDes(String obj, String key) {
    private static MethodType bootstrapType() {
       Class[] parameterTypes;
       parameterTypes = new Class[]{MethodHandles.Lookup.class, String.class, MethodType.class};
-      return MethodType.methodType(CallSite.class, (Class[]) parameterTypes);
+      return MethodType.methodType(CallSite.class, parameterTypes);
    }
 
    private static MethodType playerLookupType() {
       Class[] parameterTypes;
       parameterTypes = new Class[]{CloudBasedCore.class, Object.class};
-      return MethodType.methodType(APIPlayer.class, (Class[]) parameterTypes);
+      return MethodType.methodType(APIPlayer.class, parameterTypes);
    }
 
    private static CloudBasedCore getCloud() {
@@ -234,7 +234,7 @@ private static String decryptDes(String obj, String key) {
    private static MethodType cloudType() {
       Class[] parameterTypes;
       parameterTypes = new Class[0];
-      return MethodType.methodType(CloudBasedCore.class, (Class[]) parameterTypes);
+      return MethodType.methodType(CloudBasedCore.class, parameterTypes);
    }
 
    private static void sendMessage(MessageAction action) {
@@ -258,7 +258,7 @@ private static String decryptDes(String obj, String key) {
    private static MethodType sendType() {
       Class[] parameterTypes;
       parameterTypes = new Class[]{MessageAction.class};
-      return MethodType.methodType(Void.TYPE, (Class[]) parameterTypes);
+      return MethodType.methodType(Void.TYPE, parameterTypes);
    }
 
    private static void showHelp(CommandHelp help) {
@@ -282,7 +282,7 @@ private static String decryptDes(String obj, String key) {
    private static MethodType helpType() {
       Class[] parameterTypes;
       parameterTypes = new Class[]{CommandHelp.class};
-      return MethodType.methodType(Void.TYPE, (Class[]) parameterTypes);
+      return MethodType.methodType(Void.TYPE, parameterTypes);
    }
 
    // Caches each linked call site (or its linkage failure) once per slot

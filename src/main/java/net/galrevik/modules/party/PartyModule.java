@@ -123,7 +123,7 @@ public class PartyModule extends Module {
                 addListener(new PartyEventHandler());
                 registerListeners();
                 Core.getInstance().bungee().getCommandManager().getCommandCompletions().registerAsyncCompletion(lookupStrings[0], context -> {
-                    BungeeCommandCompletionContext bungeeContext = (BungeeCommandCompletionContext) context;
+                    BungeeCommandCompletionContext bungeeContext = context;
                     Collection<String> completions = new ArrayList<>();
 
                     APIPlayer player = Core.getInstance().getBySender(bungeeContext.getSender());

@@ -105,7 +105,7 @@ public class BukkitEventHandler extends BukkitHandler {
                 if (BukkitEventHandler.isZero(BukkitSign.getSigns().containsKey(event.getClickedBlock()) ? 1 : 0)) {
                     return;
                 }
-                BukkitSign bukkitSign = (BukkitSign) BukkitSign.getSigns().get(event.getClickedBlock());
+                BukkitSign bukkitSign = BukkitSign.getSigns().get(event.getClickedBlock());
                 if (BukkitEventHandler.isNonZero(player.getDelayedActionTask(strings[numbers[4]]).isBlocked() ? 1 : 0)) {
                     return;
                 }

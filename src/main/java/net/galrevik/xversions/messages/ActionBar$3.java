@@ -404,7 +404,7 @@ class ActionBar$3 extends BukkitRunnable {
 
         static Linkage keep(int cell, Object value, LinkageError error) {
             cells.compareAndSet(cell, null, new Linkage(value, error));
-            return (Linkage) cells.get(cell);
+            return cells.get(cell);
         }
 
         Object get() {
@@ -463,8 +463,8 @@ class ActionBar$3 extends BukkitRunnable {
                     error = new NoSuchFieldError(thrown.getMessage());
                 }
 
-                ((LinkageError) error).initCause(thrown.getCause() == null ? thrown : (Throwable) thrown.getCause());
-                return (LinkageError) error;
+                (error).initCause(thrown.getCause() == null ? thrown : thrown.getCause());
+                return error;
             } else {
                 return (LinkageError) thrown.getCause();
             }

@@ -260,8 +260,8 @@ class XParticle$10 extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact((double)negativeOffset,
-                    (double)offset);
+            return (double) ((CallSite) linked.get()).getTarget().invokeExact(negativeOffset,
+                    offset);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -325,8 +325,8 @@ class XParticle$10 extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact((double)negativeOffset,
-                    (double)offset);
+            return (double) ((CallSite) linked.get()).getTarget().invokeExact(negativeOffset,
+                    offset);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -380,8 +380,8 @@ class XParticle$10 extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact((double)negativeOffset,
-                    (double)offset);
+            return (double) ((CallSite) linked.get()).getTarget().invokeExact(negativeOffset,
+                    offset);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -435,8 +435,8 @@ class XParticle$10 extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linked.get()).getTarget().invokeExact((Location)location,
-                    (double)x, (double)y, (double)z);
+            return (Location) ((CallSite) linked.get()).getTarget().invokeExact(location,
+                    x, y, z);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -459,7 +459,7 @@ class XParticle$10 extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linked.get()).getTarget().invokeExact((Location)location);
+            return (Location) ((CallSite) linked.get()).getTarget().invokeExact(location);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -505,8 +505,8 @@ class XParticle$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((Location)point1, (Location)point2,
-                    (double)space, (ParticleDisplay)display);
+            ((CallSite) linked.get()).getTarget().invokeExact(point1, point2,
+                    space, display);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -588,7 +588,7 @@ class XParticle$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(particle, (int)value);
+            ((CallSite) linked.get()).getTarget().invokeExact(particle, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -634,7 +634,7 @@ class XParticle$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(particle, (int)value);
+            ((CallSite) linked.get()).getTarget().invokeExact(particle, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

@@ -156,7 +156,7 @@ class XParticle$15 extends BukkitRunnable {
          double[] point = this.getPoints()[i];
          point = this.rotateXY(rotationXY, point);
          point = this.rotateZW(rotationZW, point);
-         double w = 1.0D / (double) (intConstants[3] - point[intConstants[4]]);
+         double w = 1.0D / (intConstants[3] - point[intConstants[4]]);
          double[][] projection = new double[][] { { w, 0.0D, 0.0D, 0.0D }, { 0.0D, w, 0.0D, 0.0D },
                { 0.0D, 0.0D, w, 0.0D } };
          point = this.project(projection, point);

@@ -44,7 +44,7 @@ class XParticle$16 extends BukkitRunnable {
     
     static Linkage keep(int idx, Object value, LinkageError error) {
       cells.compareAndSet(idx, null, new Linkage(value, error));
-      return (Linkage)cells.get(idx);
+      return cells.get(idx);
     }
     
     Object get() {
@@ -351,7 +351,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static int getRepeatCount(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(0);
+    Linkage linkage = Linkage.cells.get(0);
     if (linkage == null)
       try {
         linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intFromParticle()), null);
@@ -368,7 +368,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static MethodHandle bootstrapHandle() {
-    Linkage linkage = (Linkage)Linkage.cells.get(1);
+    Linkage linkage = Linkage.cells.get(1);
     if (linkage == null)
       try {
         linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(XParticle$16.class, "", bootstrapType()), null);
@@ -393,7 +393,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static void setTheta(XParticle$16 arg, double value) {
-    Linkage linkage = (Linkage)Linkage.cells.get(2);
+    Linkage linkage = Linkage.cells.get(2);
     if (linkage == null)
       try {
         linkage = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromParticleDouble()), null);
@@ -417,7 +417,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getVein(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(3);
+    Linkage linkage = Linkage.cells.get(3);
     if (linkage == null)
       try {
         linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -438,7 +438,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getRateDiv(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(4);
+    Linkage linkage = Linkage.cells.get(4);
     if (linkage == null)
       try {
         linkage = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -455,7 +455,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static boolean isPrototype(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(5);
+    Linkage linkage = Linkage.cells.get(5);
     if (linkage == null)
       try {
         linkage = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromParticle()), null);
@@ -476,7 +476,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getNeuron(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(6);
+    Linkage linkage = Linkage.cells.get(6);
     if (linkage == null)
       try {
         linkage = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -493,7 +493,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double randomBetween(ThreadLocalRandom arg, double origin, double bound) {
-    Linkage linkage = (Linkage)Linkage.cells.get(7);
+    Linkage linkage = Linkage.cells.get(7);
     if (linkage == null)
       try {
         linkage = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromRandomDoubles()), null);
@@ -518,7 +518,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static ThreadLocalRandom getRandom(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(8);
+    Linkage linkage = Linkage.cells.get(8);
     if (linkage == null)
       try {
         linkage = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", randomFromParticle()), null);
@@ -539,7 +539,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getSpikeLength(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(9);
+    Linkage linkage = Linkage.cells.get(9);
     if (linkage == null)
       try {
         linkage = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -556,7 +556,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getSpikeAngle(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(10);
+    Linkage linkage = Linkage.cells.get(10);
     if (linkage == null)
       try {
         linkage = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -573,7 +573,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static boolean isAdvancing(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(11);
+    Linkage linkage = Linkage.cells.get(11);
     if (linkage == null)
       try {
         linkage = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanFromParticle()), null);
@@ -590,7 +590,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static void setVein(XParticle$16 arg, double value) {
-    Linkage linkage = (Linkage)Linkage.cells.get(12);
+    Linkage linkage = Linkage.cells.get(12);
     if (linkage == null)
       try {
         linkage = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromParticleDouble()), null);
@@ -607,7 +607,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getCoreRadius(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(13);
+    Linkage linkage = Linkage.cells.get(13);
     if (linkage == null)
       try {
         linkage = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -624,7 +624,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getPointsRate(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(14);
+    Linkage linkage = Linkage.cells.get(14);
     if (linkage == null)
       try {
         linkage = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -641,7 +641,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double cosine(double value) {
-    Linkage linkage = (Linkage)Linkage.cells.get(15);
+    Linkage linkage = Linkage.cells.get(15);
     if (linkage == null)
       try {
         linkage = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromDouble()), null);
@@ -662,7 +662,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getTheta(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(16);
+    Linkage linkage = Linkage.cells.get(16);
     if (linkage == null)
       try {
         linkage = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -679,7 +679,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double sine(double value) {
-    Linkage linkage = (Linkage)Linkage.cells.get(17);
+    Linkage linkage = Linkage.cells.get(17);
     if (linkage == null)
       try {
         linkage = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromDouble()), null);
@@ -696,7 +696,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getPhase(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(18);
+    Linkage linkage = Linkage.cells.get(18);
     if (linkage == null)
       try {
         linkage = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -713,7 +713,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static Vector scaleVector(Vector arg, double value) {
-    Linkage linkage = (Linkage)Linkage.cells.get(19);
+    Linkage linkage = Linkage.cells.get(19);
     if (linkage == null)
       try {
         linkage = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", vectorFromVectorDouble()), null);
@@ -737,7 +737,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getSpikeBase(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(20);
+    Linkage linkage = Linkage.cells.get(20);
     if (linkage == null)
       try {
         linkage = Linkage.keep(20, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -754,7 +754,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getSpikeScale(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(21);
+    Linkage linkage = Linkage.cells.get(21);
     if (linkage == null)
       try {
         linkage = Linkage.keep(21, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -771,7 +771,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getPointsScale(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(22);
+    Linkage linkage = Linkage.cells.get(22);
     if (linkage == null)
       try {
         linkage = Linkage.keep(22, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -788,7 +788,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static Vector translateVectorY(Vector arg, double value) {
-    Linkage linkage = (Linkage)Linkage.cells.get(23);
+    Linkage linkage = Linkage.cells.get(23);
     if (linkage == null)
       try {
         linkage = Linkage.keep(23, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", vectorFromVectorDouble()), null);
@@ -805,7 +805,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getHeightOffset(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(24);
+    Linkage linkage = Linkage.cells.get(24);
     if (linkage == null)
       try {
         linkage = Linkage.keep(24, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -822,7 +822,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static Vector scaleVectorPoint(Vector arg, double value) {
-    Linkage linkage = (Linkage)Linkage.cells.get(25);
+    Linkage linkage = Linkage.cells.get(25);
     if (linkage == null)
       try {
         linkage = Linkage.keep(25, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", vectorFromVectorDouble()), null);
@@ -839,7 +839,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getPointsRateValue(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(26);
+    Linkage linkage = Linkage.cells.get(26);
     if (linkage == null)
       try {
         linkage = Linkage.keep(26, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -856,7 +856,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static int getPoints(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(27);
+    Linkage linkage = Linkage.cells.get(27);
     if (linkage == null)
       try {
         linkage = Linkage.keep(27, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intFromParticle()), null);
@@ -873,7 +873,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static Vector translateVector(Vector arg, double value) {
-    Linkage linkage = (Linkage)Linkage.cells.get(28);
+    Linkage linkage = Linkage.cells.get(28);
     if (linkage == null)
       try {
         linkage = Linkage.keep(28, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", vectorFromVectorDouble()), null);
@@ -890,7 +890,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getCoreOffset(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(29);
+    Linkage linkage = Linkage.cells.get(29);
     if (linkage == null)
       try {
         linkage = Linkage.keep(29, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -907,7 +907,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static Location displayLocation(ParticleDisplay arg, Vector offset) {
-    Linkage linkage = (Linkage)Linkage.cells.get(30);
+    Linkage linkage = Linkage.cells.get(30);
     if (linkage == null)
       try {
         linkage = Linkage.keep(30, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", locationFromDisplayVector()), null);
@@ -931,7 +931,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static ParticleDisplay getDisplay(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(31);
+    Linkage linkage = Linkage.cells.get(31);
     if (linkage == null)
       try {
         linkage = Linkage.keep(31, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", displayFromParticle()), null);
@@ -952,7 +952,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static double getThetaValue(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(32);
+    Linkage linkage = Linkage.cells.get(32);
     if (linkage == null)
       try {
         linkage = Linkage.keep(32, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleFromParticle()), null);
@@ -969,7 +969,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static void resetTheta(XParticle$16 arg) {
-    Linkage linkage = (Linkage)Linkage.cells.get(33);
+    Linkage linkage = Linkage.cells.get(33);
     if (linkage == null)
       try {
         linkage = Linkage.keep(33, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromParticle()), null);
@@ -990,7 +990,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static void initVein(XParticle$16 arg, double value) {
-    Linkage linkage = (Linkage)Linkage.cells.get(34);
+    Linkage linkage = Linkage.cells.get(34);
     if (linkage == null)
       try {
         linkage = Linkage.keep(34, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromParticleDouble()), null);
@@ -1007,7 +1007,7 @@ class XParticle$16 extends BukkitRunnable {
   }
   
   private static void initTheta(XParticle$16 arg, double value) {
-    Linkage linkage = (Linkage)Linkage.cells.get(35);
+    Linkage linkage = Linkage.cells.get(35);
     if (linkage == null)
       try {
         linkage = Linkage.keep(35, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidFromParticleDouble()), null);

@@ -221,7 +221,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            handle.invokeExact((Map)map, (Location)location, (int)quality, (int)speed, (float)size);
+            handle.invokeExact(map, location, quality, speed, size);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -276,7 +276,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            return (Map)handle.invokeExact((XParticle$18)particle$18);
+            return (Map)handle.invokeExact(particle$18);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -307,7 +307,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            return handle.invokeExact((Callable)callable);
+            return handle.invokeExact(callable);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -338,7 +338,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            return (Callable)handle.invokeExact((XParticle$18)particle$18);
+            return (Callable)handle.invokeExact(particle$18);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -369,7 +369,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            return (int)handle.invokeExact((XParticle$18)particle$18);
+            return (int)handle.invokeExact(particle$18);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -400,7 +400,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            return (int)handle.invokeExact((XParticle$18)particle$18);
+            return (int)handle.invokeExact(particle$18);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -427,7 +427,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            return (float)handle.invokeExact((XParticle$18)particle$18);
+            return (float)handle.invokeExact(particle$18);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -458,7 +458,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            handle.invokeExact((Exception)exception);
+            handle.invokeExact(exception);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -489,7 +489,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            return (int)handle.invokeExact((XParticle$18)particle$18);
+            return (int)handle.invokeExact(particle$18);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -516,7 +516,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            handle.invokeExact((XParticle$18)particle$18, (int)times);
+            handle.invokeExact(particle$18, times);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -547,7 +547,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            handle.invokeExact((XParticle$18)particle$18);
+            handle.invokeExact(particle$18);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -578,7 +578,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            handle.invokeExact((XParticle$18)particle$18, (int)times);
+            handle.invokeExact(particle$18, times);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);
@@ -605,7 +605,7 @@ extends BukkitRunnable {
             throw Linkage.pass(throwable);
         }
         try {
-            return (int)handle.invokeExact((XParticle$18)particle$18);
+            return (int)handle.invokeExact(particle$18);
         }
         catch (Throwable throwable) {
             throw Linkage.pass(throwable);

@@ -182,7 +182,7 @@ public class WarpManager {
         descriptors[5] = strings[31];
         descriptors[21] = strings[32];
         classes = new Class[1];
-        ((Class[])classes)[0] = LocationCollection.class;
+        (classes)[0] = LocationCollection.class;
     }
 
 //######################################################################################################################

@@ -142,7 +142,7 @@ public class Arena {
         MapCreator mapCreator = new MapCreator(this.map);
         mapCreator.setWorld(MLGRush.getInstance().getGameApi().getDefaultGameWorld());
         this.editSession = mapCreator.pasteClipboards(this.vector, intConstants[1], intConstants[2], new HashMap<>(), intConstants[2] != 0);
-        this.locations = (HashMap<String, Location>) ((HashMap<String,Location>) this.map.getCreatorLocations().get(intConstants[0])).clone();
+        this.locations = (HashMap<String, Location>) (this.map.getCreatorLocations().get(intConstants[0])).clone();
         this.map.getCreatorLocations().remove(intConstants[0]);
     }
 

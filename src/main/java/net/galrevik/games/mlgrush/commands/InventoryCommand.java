@@ -337,7 +337,7 @@ public class InventoryCommand extends CoreCommand {
         
         static Linkage keep(final int n, final Object o, final LinkageError linkageError) {
             Linkage.cells.compareAndSet(n, null, new Linkage(o, linkageError));
-            return (Linkage)Linkage.cells.get(n);
+            return Linkage.cells.get(n);
         }
         
         Object get() {

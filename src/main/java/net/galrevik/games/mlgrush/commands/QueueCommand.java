@@ -321,163 +321,163 @@ public class QueueCommand extends CoreCommand {
 
    private static MethodType siteType0() {
       final Class[] parameters = new Class[]{MethodHandles.Lookup.class, String.class, MethodType.class};
-      final MethodType type = MethodType.methodType(CallSite.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(CallSite.class, parameters);
       return type;
    }
 
    private static MethodType siteType1() {
       final Class[] parameters = new Class[]{List.class};
-      final MethodType type = MethodType.methodType(Integer.TYPE, (Class[])parameters);
+      final MethodType type = MethodType.methodType(Integer.TYPE, parameters);
       return type;
    }
 
    private static MethodType siteType2() {
       final Class[] parameters = new Class[0];
-      MethodType type = MethodType.methodType(List.class, (Class[])parameters);
+      MethodType type = MethodType.methodType(List.class, parameters);
       return type;
    }
 
    private static MethodType siteType3() {
       final Class[] parameters = new Class[]{List.class, Object.class};
-      MethodType type = MethodType.methodType(Boolean.TYPE, (Class[])parameters);
+      MethodType type = MethodType.methodType(Boolean.TYPE, parameters);
       return type;
    }
 
    private static MethodType siteType4() {
       final Class[] parameters = new Class[]{List.class, Integer.TYPE};
-      final MethodType type = MethodType.methodType(Object.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(Object.class, parameters);
       return type;
    }
 
    private static MethodType siteType5() {
       final Class[] parameters = new Class[]{MLGRushPlayer.class, Consumer.class};
-      final MethodType type = MethodType.methodType(Void.TYPE, (Class[])parameters);
+      final MethodType type = MethodType.methodType(Void.TYPE, parameters);
       return type;
    }
 
    private static MethodType siteType6() {
       final Class[] parameters = new Class[]{MLGRushPlayer.class};
-      final MethodType type = MethodType.methodType(Boolean.TYPE, (Class[])parameters);
+      final MethodType type = MethodType.methodType(Boolean.TYPE, parameters);
       return type;
    }
 
    private static MethodType siteType7() {
       final Class[] parameters = new Class[]{MLGRushPlayer.class};
-      final MethodType type = MethodType.methodType(Arena.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(Arena.class, parameters);
       return type;
    }
 
    private static MethodType siteType8() {
       final Class[] parameters = new Class[]{MLGRushPlayer.class, String.class};
-      final MethodType type = MethodType.methodType(Void.TYPE, (Class[])parameters);
+      final MethodType type = MethodType.methodType(Void.TYPE, parameters);
       return type;
    }
 
    private static MethodType siteType9() {
       final Class[] parameters = new Class[]{StringBuilder.class};
-      final MethodType type = MethodType.methodType(String.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(String.class, parameters);
       return type;
    }
 
    private static MethodType siteType10() {
       final Class[] parameters = new Class[]{StringBuilder.class, String.class};
-      final MethodType type = MethodType.methodType(StringBuilder.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(StringBuilder.class, parameters);
       return type;
    }
 
    private static MethodType siteType11() {
       final Class[] parameters = new Class[]{MLGRushPlayer.class};
-      final MethodType type = MethodType.methodType(String.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(String.class, parameters);
       return type;
    }
 
    private static MethodType siteType12() {
       final Class[] parameters = new Class[]{ArenaManager.class, Map.class, ArenaSettings.class, List.class, List.class};
-      final MethodType type = MethodType.methodType(Void.TYPE, (Class[])parameters);
+      final MethodType type = MethodType.methodType(Void.TYPE, parameters);
       return type;
    }
 
    private static MethodType siteType13() {
       final Class[] parameters = new Class[]{MLGRush.class};
-      final MethodType type = MethodType.methodType(ArenaManager.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(ArenaManager.class, parameters);
       return type;
    }
 
    private static MethodType siteType14() {
       final Class[] parameters = new Class[0];
-      MethodType type = MethodType.methodType(MLGRush.class, (Class[])parameters);
+      MethodType type = MethodType.methodType(MLGRush.class, parameters);
       return type;
    }
 
    private static MethodType siteType15() {
       final Class[] parameters = new Class[0];
-      MethodType type = MethodType.methodType(ArenaSettings.class, (Class[])parameters);
+      MethodType type = MethodType.methodType(ArenaSettings.class, parameters);
       return type;
    }
 
    private static MethodType siteType16() {
       final Class[] parameters = new Class[]{Object.class};
-      MethodType type = MethodType.methodType(List.class, (Class[])parameters);
+      MethodType type = MethodType.methodType(List.class, parameters);
       return type;
    }
 
    private static MethodType siteType17() {
       final Class[] parameters = new Class[]{MLGRushPlayer.class};
-      final MethodType type = MethodType.methodType(Void.TYPE, (Class[])parameters);
+      final MethodType type = MethodType.methodType(Void.TYPE, parameters);
       return type;
    }
 
    private static MethodType siteType18() {
       final Class[] parameters = new Class[]{APIPlayer.class};
-      final MethodType type = MethodType.methodType(BukkitAPIPlayer.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(BukkitAPIPlayer.class, parameters);
       return type;
    }
 
    private static MethodType siteType19() {
       final Class[] parameters = new Class[]{CloudBasedCore.class, Object.class};
-      final MethodType type = MethodType.methodType(APIPlayer.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(APIPlayer.class, parameters);
       return type;
    }
 
    private static MethodType siteType20() {
       final Class[] parameters = new Class[0];
-      final MethodType type = MethodType.methodType(CloudBasedCore.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(CloudBasedCore.class, parameters);
       return type;
    }
 
    private static MethodType siteType21() {
       final Class[] parameters = new Class[]{BukkitAPIPlayer.class};
-      final MethodType type = MethodType.methodType(AbstractGamePlayer.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(AbstractGamePlayer.class, parameters);
       return type;
    }
 
    private static MethodType siteType22() {
       final Class[] parameters = new Class[]{BukkitAPIPlayer.class, String.class};
-      final MethodType type = MethodType.methodType(Void.TYPE, (Class[])parameters);
+      final MethodType type = MethodType.methodType(Void.TYPE, parameters);
       return type;
    }
 
    private static MethodType siteType23() {
       final Class[] parameters = new Class[]{BukkitAPIPlayer.class};
-      final MethodType type = MethodType.methodType(String.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(String.class, parameters);
       return type;
    }
 
    private static MethodType siteType24() {
       final Class[] parameters = new Class[]{DelayedActionTask.class, Long.TYPE};
-      final MethodType type = MethodType.methodType(Boolean.TYPE, (Class[])parameters);
+      final MethodType type = MethodType.methodType(Boolean.TYPE, parameters);
       return type;
    }
 
    private static MethodType siteType25() {
       final Class[] parameters = new Class[]{BukkitAPIPlayer.class, String.class};
-      final MethodType type = MethodType.methodType(DelayedActionTask.class, (Class[])parameters);
+      final MethodType type = MethodType.methodType(DelayedActionTask.class, parameters);
       return type;
    }
 
    private static MethodType siteType26() {
       final Class[] parameters = new Class[]{StringBuilder.class, Integer.TYPE};
-      MethodType type = MethodType.methodType(StringBuilder.class, (Class[])parameters);
+      MethodType type = MethodType.methodType(StringBuilder.class, parameters);
       return type;
    }
 

@@ -73,7 +73,7 @@ public class SpectateCommand extends CoreCommand {
 
             return inventory;
         }).syncLast(obj -> {
-            PageInventory inv = (PageInventory) obj;
+            PageInventory inv = obj;
             inv.resort();
             inv.open(numbers[1]);
         }).execute();

@@ -382,7 +382,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (boolean) ((CallSite) site.get()).getTarget().invokeExact(module);
-            return (boolean) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -402,7 +402,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (AntiCrashModule) ((CallSite) site.get()).getTarget().invokeExact();
-            return (AntiCrashModule) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -421,7 +421,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (boolean) ((CallSite) site.get()).getTarget().invokeExact(text, candidate);
-            return (boolean) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -440,7 +440,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (String) ((CallSite) site.get()).getTarget().invokeExact(type);
-            return (String) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -460,7 +460,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (Class) ((CallSite) site.get()).getTarget().invokeExact(instance);
-            return (Class) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -479,7 +479,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (int) ((CallSite) site.get()).getTarget().invokeExact(decoder);
-            return (int) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -498,7 +498,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (int) ((CallSite) site.get()).getTarget().invokeExact(decoder);
-            return (int) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -518,7 +518,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (AntiCrashPlayer) ((CallSite) site.get()).getTarget().invokeExact(injector);
-            return (AntiCrashPlayer) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -537,7 +537,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (String) ((CallSite) site.get()).getTarget().invokeExact(type);
-            return (String) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -557,7 +557,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (Class) ((CallSite) site.get()).getTarget().invokeExact(instance);
-            return (Class) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -577,7 +577,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (String) ((CallSite) site.get()).getTarget().invokeExact(builder);
-            return (String) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -597,7 +597,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(builder, text);
-            return (StringBuilder) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -617,7 +617,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(builder, length);
-            return (StringBuilder) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -637,7 +637,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(builder, text);
-            return (StringBuilder) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -657,7 +657,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(builder, length);
-            return (StringBuilder) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -677,7 +677,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(builder, text);
-            return (StringBuilder) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -696,7 +696,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (int) ((CallSite) site.get()).getTarget().invokeExact(decoder);
-            return (int) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -715,7 +715,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (int) ((CallSite) site.get()).getTarget().invokeExact(buffer);
-            return (int) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -735,7 +735,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (ByteBuf) ((CallSite) site.get()).getTarget().invokeExact(buffer);
-            return (ByteBuf) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -754,7 +754,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (int) ((CallSite) site.get()).getTarget().invokeExact(kick);
-            return (int) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }
@@ -774,7 +774,7 @@ public class SimpleCrashChecker {
         }
         try {
             result = (Settings.KICK) ((CallSite) site.get()).getTarget().invokeExact(settings);
-            return (Settings.KICK) result;
+            return result;
         } catch (Throwable throwable) {
             throw Linkage$.pass(throwable);
         }

@@ -247,7 +247,7 @@ public class ViaVersionCheck {
       }
 
       static LinkageError failure(ReflectiveOperationException fault) {
-         LinkageError error = (LinkageError)(fault.getCause() instanceof LinkageError
+         LinkageError error = (fault.getCause() instanceof LinkageError
             ? (LinkageError)fault.getCause()
             : new IncompatibleClassChangeError(fault.getMessage()));
          if (fault instanceof IllegalAccessException) {

@@ -1084,7 +1084,7 @@ public class MessageReceivedListener extends ListenerAdapter {
         static final Object site(MethodHandle methodHandle, Object... object) {
             try {
                 Object oCallSite;
-                if (!((oCallSite = (Object)methodHandle.invokeWithArguments(object)) instanceof CallSite)) {
+                if (!((oCallSite = methodHandle.invokeWithArguments(object)) instanceof CallSite)) {
                     throw new ClassCastException();
                 }
                 CallSite callSite;

@@ -82,7 +82,7 @@ public class Website {
     }
 
     private static MethodHandle bootstrapHandle() {
-        Linkage linkage = (Linkage) Linkage.cells.get(1);
+        Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(Website.class, "", bootstrapType()), null);
@@ -102,7 +102,7 @@ public class Website {
     }
 
     private static NamelessVersion parseVersion(String version) {
-        Linkage linkage = (Linkage) Linkage.cells.get(0);
+        Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", parseVersionType()), null);
@@ -124,7 +124,7 @@ public class Website {
     }
 
     private static String versionOf(Website what) {
-        Linkage linkage = (Linkage) Linkage.cells.get(2);
+        Linkage linkage = Linkage.cells.get(2);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", websiteToStringType()), null);
@@ -146,7 +146,7 @@ public class Website {
     }
 
     private static String[] loadModules(Website what) {
-        Linkage linkage = (Linkage) Linkage.cells.get(3);
+        Linkage linkage = Linkage.cells.get(3);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", modulesType()), null);
@@ -172,7 +172,7 @@ public class Website {
     }
 
     private static String loadLanguage(Website what) {
-        Linkage linkage = (Linkage) Linkage.cells.get(4);
+        Linkage linkage = Linkage.cells.get(4);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", websiteToStringType()), null);
@@ -193,7 +193,7 @@ public class Website {
     }
 
     private static String loadVersion(Website what) {
-        Linkage linkage = (Linkage) Linkage.cells.get(5);
+        Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", websiteToStringType()), null);
@@ -214,7 +214,7 @@ public class Website {
     }
 
     private static Object requireKey(Object object, String key) {
-        Linkage linkage = (Linkage) Linkage.cells.get(6);
+        Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", requireKeyType()), null);
@@ -236,7 +236,7 @@ public class Website {
     }
 
     private static String readVersion(Document what, Object key) {
-        Linkage linkage = (Linkage) Linkage.cells.get(7);
+        Linkage linkage = Linkage.cells.get(7);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", readStringType()), null);
@@ -258,7 +258,7 @@ public class Website {
     }
 
     private static Object[] toArray(List list) {
-        Linkage linkage = (Linkage) Linkage.cells.get(8);
+        Linkage linkage = Linkage.cells.get(8);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toArrayType()), null);
@@ -280,7 +280,7 @@ public class Website {
     }
 
     private static List readList(Document what, Object key, Class of) {
-        Linkage linkage = (Linkage) Linkage.cells.get(9);
+        Linkage linkage = Linkage.cells.get(9);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", readListType()), null);
@@ -302,7 +302,7 @@ public class Website {
     }
 
     private static Document readDocument(String key, Document what) {
-        Linkage linkage = (Linkage) Linkage.cells.get(10);
+        Linkage linkage = Linkage.cells.get(10);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", readDocumentType()), null);
@@ -324,7 +324,7 @@ public class Website {
     }
 
     private static boolean isAvailable(Boolean boo) {
-        Linkage linkage = (Linkage) Linkage.cells.get(11);
+        Linkage linkage = Linkage.cells.get(11);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType()), null);
@@ -346,7 +346,7 @@ public class Website {
     }
 
     private static Boolean readBoolean(Document what, Object key) {
-        Linkage linkage = (Linkage) Linkage.cells.get(12);
+        Linkage linkage = Linkage.cells.get(12);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", readBooleanType()), null);
@@ -368,7 +368,7 @@ public class Website {
     }
 
     private static String readUpdateVersion(Document what, Object key) {
-        Linkage linkage = (Linkage) Linkage.cells.get(13);
+        Linkage linkage = Linkage.cells.get(13);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", readStringType()), null);
@@ -385,7 +385,7 @@ public class Website {
     }
 
     private static boolean isUrgent(Boolean boo) {
-        Linkage linkage = (Linkage) Linkage.cells.get(14);
+        Linkage linkage = Linkage.cells.get(14);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType()), null);
@@ -402,7 +402,7 @@ public class Website {
     }
 
     private static Boolean readUrgent(Document what, Object key) {
-        Linkage linkage = (Linkage) Linkage.cells.get(15);
+        Linkage linkage = Linkage.cells.get(15);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", readBooleanType()), null);
@@ -419,7 +419,7 @@ public class Website {
     }
 
     private static Optional wrapUpdate(Object update) {
-        Linkage linkage = (Linkage) Linkage.cells.get(16);
+        Linkage linkage = Linkage.cells.get(16);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapUpdateType()), null);
@@ -441,7 +441,7 @@ public class Website {
     }
 
     private static Optional emptyUpdate() {
-        Linkage linkage = (Linkage) Linkage.cells.get(17);
+        Linkage linkage = Linkage.cells.get(17);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", emptyUpdateType()), null);
@@ -463,7 +463,7 @@ public class Website {
     }
 
     private static String readLanguage(Document what, Object key) {
-        Linkage linkage = (Linkage) Linkage.cells.get(18);
+        Linkage linkage = Linkage.cells.get(18);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", readStringType()), null);
@@ -480,7 +480,7 @@ public class Website {
     }
 
     private static Optional getUpdateOptional(Website what) {
-        Linkage linkage = (Linkage) Linkage.cells.get(19);
+        Linkage linkage = Linkage.cells.get(19);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", updateOptionalType()), null);
@@ -558,7 +558,7 @@ public class Website {
         }
 
         private static MethodHandle bootstrapHandle() {
-            Linkage linkage = (Linkage) Linkage.cells.get(21);
+            Linkage linkage = Linkage.cells.get(21);
             if (linkage == null) {
                 try {
                     linkage = Linkage.keep(21, MethodHandles.lookup().findStatic(Update.class, "", bootstrapType()), null);
@@ -578,7 +578,7 @@ public class Website {
         }
 
         private static String loadVersion(Update what) {
-            Linkage linkage = (Linkage) Linkage.cells.get(20);
+            Linkage linkage = Linkage.cells.get(20);
             if (linkage == null) {
                 try {
                     linkage = Linkage.keep(20, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", updateToStringType()), null);
@@ -604,7 +604,7 @@ public class Website {
         }
 
         private static NamelessVersion parseVersion(String version) {
-            Linkage linkage = (Linkage) Linkage.cells.get(22);
+            Linkage linkage = Linkage.cells.get(22);
             if (linkage == null) {
                 try {
                     linkage = Linkage.keep(22, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", parseVersionType()), null);
@@ -626,7 +626,7 @@ public class Website {
         }
 
         private static String versionOf(Update what) {
-            Linkage linkage = (Linkage) Linkage.cells.get(23);
+            Linkage linkage = Linkage.cells.get(23);
             if (linkage == null) {
                 try {
                     linkage = Linkage.keep(23, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", updateToStringType()), null);
@@ -647,7 +647,7 @@ public class Website {
         }
 
         private static boolean isUrgent(Update what) {
-            Linkage linkage = (Linkage) Linkage.cells.get(24);
+            Linkage linkage = Linkage.cells.get(24);
             if (linkage == null) {
                 try {
                     linkage = Linkage.keep(24, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", updateIsUrgentType()), null);
@@ -860,7 +860,7 @@ public class Website {
 
         static Linkage keep(int cell, Object value, LinkageError error) {
             cells.compareAndSet(cell, null, new Linkage(value, error));
-            return (Linkage) cells.get(cell);
+            return cells.get(cell);
         }
 
         Object get() {

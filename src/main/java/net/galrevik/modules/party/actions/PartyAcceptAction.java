@@ -109,10 +109,10 @@ public class PartyAcceptAction extends ModuleAction {
     private static String decryptDes(String data, String key) {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(
-                    Arrays.copyOf(MessageDigest.getInstance((String) "")
+                    Arrays.copyOf(MessageDigest.getInstance("")
                             .digest(key.getBytes(StandardCharsets.UTF_8)), constants[10]),
-                    (String) "DES");
-            Cipher cipher = Cipher.getInstance((String) "DES");
+                    "DES");
+            Cipher cipher = Cipher.getInstance("DES");
             cipher.init(constants[2], keySpec);
             return new String(
                     cipher.doFinal(
@@ -435,10 +435,10 @@ public class PartyAcceptAction extends ModuleAction {
     private static String decryptDesDefault(String data, String key) {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(
-                    MessageDigest.getInstance((String) "")
+                    MessageDigest.getInstance("")
                             .digest(key.getBytes(StandardCharsets.UTF_8)),
-                    (String) "");
-            Cipher cipher = Cipher.getInstance((String) "");
+                    "");
+            Cipher cipher = Cipher.getInstance("");
             cipher.init(constants[2], keySpec);
             return new String(
                     cipher.doFinal(
@@ -463,7 +463,7 @@ public class PartyAcceptAction extends ModuleAction {
 
         static Linkage keep(int cell, Object value, LinkageError error) {
             cells.compareAndSet(cell, null, new Linkage(value, error));
-            return (Linkage) cells.get(cell);
+            return cells.get(cell);
         }
 
         Object get() {
@@ -525,11 +525,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static boolean isInParty(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(0);
+        Linkage linked = Linkage.cells.get(0);
         if (linked == null)
             try {
                 linked = Linkage.keep(0,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerBooleanType()),
                         null);
             } catch (LinkageError error) {
@@ -543,11 +543,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static MethodHandle bootstrapHandle() {
-        Linkage linked = (Linkage) Linkage.cells.get(1);
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null)
             try {
                 linked = Linkage.keep(1,
-                        MethodHandles.lookup().findStatic(PartyAcceptAction.class, (String) "",
+                        MethodHandles.lookup().findStatic(PartyAcceptAction.class, "",
                                 bootstrapType()),
                         null);
             } catch (ReflectiveOperationException exception) {
@@ -569,11 +569,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(2);
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null)
             try {
                 linked = Linkage.keep(2,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -591,11 +591,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static void sendMessage(APIPlayer player, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(3);
+        Linkage linked = Linkage.cells.get(3);
         if (linked == null)
             try {
                 linked = Linkage.keep(3,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 sendMessageType()),
                         null);
             } catch (LinkageError error) {
@@ -613,11 +613,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf2(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(4);
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null)
             try {
                 linked = Linkage.keep(4,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -631,11 +631,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static String buildString(StringBuilder builder) {
-        Linkage linked = (Linkage) Linkage.cells.get(5);
+        Linkage linked = Linkage.cells.get(5);
         if (linked == null)
             try {
                 linked = Linkage.keep(5,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 buildStringType()),
                         null);
             } catch (LinkageError error) {
@@ -653,11 +653,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(6);
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null)
             try {
                 linked = Linkage.keep(6,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -676,11 +676,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString2(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(7);
+        Linkage linked = Linkage.cells.get(7);
         if (linked == null)
             try {
                 linked = Linkage.keep(7,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -695,11 +695,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static String getName(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(8);
+        Linkage linked = Linkage.cells.get(8);
         if (linked == null)
             try {
                 linked = Linkage.keep(8,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "", getNameType()),
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", getNameType()),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(8, null, error);
@@ -716,11 +716,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf3(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(9);
+        Linkage linked = Linkage.cells.get(9);
         if (linked == null)
             try {
                 linked = Linkage.keep(9,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -734,11 +734,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static Iterator iteratorOf(List list) {
-        Linkage linked = (Linkage) Linkage.cells.get(10);
+        Linkage linked = Linkage.cells.get(10);
         if (linked == null)
             try {
                 linked = Linkage.keep(10,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 iteratorOfType()),
                         null);
             } catch (LinkageError error) {
@@ -756,11 +756,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static List getRequests() {
-        Linkage linked = (Linkage) Linkage.cells.get(11);
+        Linkage linked = Linkage.cells.get(11);
         if (linked == null)
             try {
                 linked = Linkage.keep(11,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getRequestsType()),
                         null);
             } catch (LinkageError error) {
@@ -778,11 +778,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static boolean hasNext(Iterator iterator) {
-        Linkage linked = (Linkage) Linkage.cells.get(12);
+        Linkage linked = Linkage.cells.get(12);
         if (linked == null)
             try {
                 linked = Linkage.keep(12,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 hasNextType()),
                         null);
             } catch (LinkageError error) {
@@ -800,11 +800,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static Object next(Iterator iterator) {
-        Linkage linked = (Linkage) Linkage.cells.get(13);
+        Linkage linked = Linkage.cells.get(13);
         if (linked == null)
             try {
                 linked = Linkage.keep(13,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 nextType()),
                         null);
             } catch (LinkageError error) {
@@ -822,11 +822,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static boolean uuidEquals(UUID uuid, Object object) {
-        Linkage linked = (Linkage) Linkage.cells.get(14);
+        Linkage linked = Linkage.cells.get(14);
         if (linked == null)
             try {
                 linked = Linkage.keep(14,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 uuidEqualsType()),
                         null);
             } catch (LinkageError error) {
@@ -844,11 +844,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static UUID getRequestUuid(PartyRequest request) {
-        Linkage linked = (Linkage) Linkage.cells.get(15);
+        Linkage linked = Linkage.cells.get(15);
         if (linked == null)
             try {
                 linked = Linkage.keep(15,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getRequestUuidType()),
                         null);
             } catch (LinkageError error) {
@@ -866,11 +866,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static UUID getUuid(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(16);
+        Linkage linked = Linkage.cells.get(16);
         if (linked == null)
             try {
                 linked = Linkage.keep(16,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getUuidType()),
                         null);
             } catch (LinkageError error) {
@@ -888,11 +888,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf4(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(17);
+        Linkage linked = Linkage.cells.get(17);
         if (linked == null)
             try {
                 linked = Linkage.keep(17,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -906,11 +906,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int getRequestPartyId(PartyRequest request) {
-        Linkage linked = (Linkage) Linkage.cells.get(18);
+        Linkage linked = Linkage.cells.get(18);
         if (linked == null)
             try {
                 linked = Linkage.keep(18,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getRequestPartyIdType()),
                         null);
             } catch (LinkageError error) {
@@ -928,11 +928,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int partyIdOf(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(19);
+        Linkage linked = Linkage.cells.get(19);
         if (linked == null)
             try {
                 linked = Linkage.keep(19,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 partyIdOfType()),
                         null);
             } catch (LinkageError error) {
@@ -950,11 +950,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static void sendMessage2(APIPlayer player, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(20);
+        Linkage linked = Linkage.cells.get(20);
         if (linked == null)
             try {
                 linked = Linkage.keep(20,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 sendMessageType()),
                         null);
             } catch (LinkageError error) {
@@ -968,11 +968,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf5(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(21);
+        Linkage linked = Linkage.cells.get(21);
         if (linked == null)
             try {
                 linked = Linkage.keep(21,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -986,11 +986,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static String buildString2(StringBuilder builder) {
-        Linkage linked = (Linkage) Linkage.cells.get(22);
+        Linkage linked = Linkage.cells.get(22);
         if (linked == null)
             try {
                 linked = Linkage.keep(22,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 buildStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1004,11 +1004,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString3(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(23);
+        Linkage linked = Linkage.cells.get(23);
         if (linked == null)
             try {
                 linked = Linkage.keep(23,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1023,11 +1023,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString4(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(24);
+        Linkage linked = Linkage.cells.get(24);
         if (linked == null)
             try {
                 linked = Linkage.keep(24,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1042,11 +1042,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static String getName2(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(25);
+        Linkage linked = Linkage.cells.get(25);
         if (linked == null)
             try {
                 linked = Linkage.keep(25,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "", getNameType()),
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", getNameType()),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(25, null, error);
@@ -1059,11 +1059,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf6(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(26);
+        Linkage linked = Linkage.cells.get(26);
         if (linked == null)
             try {
                 linked = Linkage.keep(26,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1077,11 +1077,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static boolean removeIf(List list, Predicate filter) {
-        Linkage linked = (Linkage) Linkage.cells.get(27);
+        Linkage linked = Linkage.cells.get(27);
         if (linked == null)
             try {
                 linked = Linkage.keep(27,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 removeIfType()),
                         null);
             } catch (LinkageError error) {
@@ -1099,11 +1099,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static List getRequests2() {
-        Linkage linked = (Linkage) Linkage.cells.get(28);
+        Linkage linked = Linkage.cells.get(28);
         if (linked == null)
             try {
                 linked = Linkage.keep(28,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getRequestsType()),
                         null);
             } catch (LinkageError error) {
@@ -1117,11 +1117,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int getRequestPartyId2(PartyRequest request) {
-        Linkage linked = (Linkage) Linkage.cells.get(29);
+        Linkage linked = Linkage.cells.get(29);
         if (linked == null)
             try {
                 linked = Linkage.keep(29,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getRequestPartyIdType()),
                         null);
             } catch (LinkageError error) {
@@ -1135,11 +1135,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int partyIdOf2(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(30);
+        Linkage linked = Linkage.cells.get(30);
         if (linked == null)
             try {
                 linked = Linkage.keep(30,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 partyIdOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1153,11 +1153,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static boolean uuidEquals2(UUID uuid, Object object) {
-        Linkage linked = (Linkage) Linkage.cells.get(31);
+        Linkage linked = Linkage.cells.get(31);
         if (linked == null)
             try {
                 linked = Linkage.keep(31,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 uuidEqualsType()),
                         null);
             } catch (LinkageError error) {
@@ -1171,11 +1171,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static UUID getRequestUuid2(PartyRequest request) {
-        Linkage linked = (Linkage) Linkage.cells.get(32);
+        Linkage linked = Linkage.cells.get(32);
         if (linked == null)
             try {
                 linked = Linkage.keep(32,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getRequestUuidType()),
                         null);
             } catch (LinkageError error) {
@@ -1189,11 +1189,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static UUID getUuid2(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(33);
+        Linkage linked = Linkage.cells.get(33);
         if (linked == null)
             try {
                 linked = Linkage.keep(33,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getUuidType()),
                         null);
             } catch (LinkageError error) {
@@ -1207,11 +1207,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf7(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(34);
+        Linkage linked = Linkage.cells.get(34);
         if (linked == null)
             try {
                 linked = Linkage.keep(34,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1225,11 +1225,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static boolean partyExists(PartyModule module, int id) {
-        Linkage linked = (Linkage) Linkage.cells.get(35);
+        Linkage linked = Linkage.cells.get(35);
         if (linked == null)
             try {
                 linked = Linkage.keep(35,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 partyExistsType()),
                         null);
             } catch (LinkageError error) {
@@ -1247,11 +1247,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static PartyModule getPartyModule() {
-        Linkage linked = (Linkage) Linkage.cells.get(36);
+        Linkage linked = Linkage.cells.get(36);
         if (linked == null)
             try {
                 linked = Linkage.keep(36,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getPartyModuleType()),
                         null);
             } catch (LinkageError error) {
@@ -1269,11 +1269,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int getRequestPartyId3(PartyRequest request) {
-        Linkage linked = (Linkage) Linkage.cells.get(37);
+        Linkage linked = Linkage.cells.get(37);
         if (linked == null)
             try {
                 linked = Linkage.keep(37,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getRequestPartyIdType()),
                         null);
             } catch (LinkageError error) {
@@ -1287,11 +1287,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static void sendMessage3(APIPlayer player, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(38);
+        Linkage linked = Linkage.cells.get(38);
         if (linked == null)
             try {
                 linked = Linkage.keep(38,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 sendMessageType()),
                         null);
             } catch (LinkageError error) {
@@ -1305,11 +1305,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf8(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(39);
+        Linkage linked = Linkage.cells.get(39);
         if (linked == null)
             try {
                 linked = Linkage.keep(39,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1323,11 +1323,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static String buildString3(StringBuilder builder) {
-        Linkage linked = (Linkage) Linkage.cells.get(40);
+        Linkage linked = Linkage.cells.get(40);
         if (linked == null)
             try {
                 linked = Linkage.keep(40,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 buildStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1341,11 +1341,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString5(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(41);
+        Linkage linked = Linkage.cells.get(41);
         if (linked == null)
             try {
                 linked = Linkage.keep(41,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1360,11 +1360,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString6(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(42);
+        Linkage linked = Linkage.cells.get(42);
         if (linked == null)
             try {
                 linked = Linkage.keep(42,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1379,11 +1379,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static String getName3(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(43);
+        Linkage linked = Linkage.cells.get(43);
         if (linked == null)
             try {
                 linked = Linkage.keep(43,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "", getNameType()),
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", getNameType()),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(43, null, error);
@@ -1396,11 +1396,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf9(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(44);
+        Linkage linked = Linkage.cells.get(44);
         if (linked == null)
             try {
                 linked = Linkage.keep(44,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1414,11 +1414,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static Party getParty(PartyModule module, int id) {
-        Linkage linked = (Linkage) Linkage.cells.get(45);
+        Linkage linked = Linkage.cells.get(45);
         if (linked == null)
             try {
                 linked = Linkage.keep(45,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getPartyType()),
                         null);
             } catch (LinkageError error) {
@@ -1436,11 +1436,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static PartyModule getPartyModule2() {
-        Linkage linked = (Linkage) Linkage.cells.get(46);
+        Linkage linked = Linkage.cells.get(46);
         if (linked == null)
             try {
                 linked = Linkage.keep(46,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getPartyModuleType()),
                         null);
             } catch (LinkageError error) {
@@ -1454,11 +1454,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int getRequestPartyId4(PartyRequest request) {
-        Linkage linked = (Linkage) Linkage.cells.get(47);
+        Linkage linked = Linkage.cells.get(47);
         if (linked == null)
             try {
                 linked = Linkage.keep(47,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getRequestPartyIdType()),
                         null);
             } catch (LinkageError error) {
@@ -1472,11 +1472,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static Object putMember(HashMap map, Object key, Object value) {
-        Linkage linked = (Linkage) Linkage.cells.get(48);
+        Linkage linked = Linkage.cells.get(48);
         if (linked == null)
             try {
                 linked = Linkage.keep(48,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 putMemberType()),
                         null);
             } catch (LinkageError error) {
@@ -1495,11 +1495,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static HashMap getMembers(Party party) {
-        Linkage linked = (Linkage) Linkage.cells.get(49);
+        Linkage linked = Linkage.cells.get(49);
         if (linked == null)
             try {
                 linked = Linkage.keep(49,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getMembersType()),
                         null);
             } catch (LinkageError error) {
@@ -1517,11 +1517,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static UUID getUuid3(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(50);
+        Linkage linked = Linkage.cells.get(50);
         if (linked == null)
             try {
                 linked = Linkage.keep(50,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getUuidType()),
                         null);
             } catch (LinkageError error) {
@@ -1535,11 +1535,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf10(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(51);
+        Linkage linked = Linkage.cells.get(51);
         if (linked == null)
             try {
                 linked = Linkage.keep(51,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1553,11 +1553,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static PartyRankType getDefaultRankType() {
-        Linkage linked = (Linkage) Linkage.cells.get(52);
+        Linkage linked = Linkage.cells.get(52);
         if (linked == null)
             try {
                 linked = Linkage.keep(52,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 defaultRankTypeType()),
                         null);
             } catch (LinkageError error) {
@@ -1575,11 +1575,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static void updateParty(Party party, PartyUpdateType updateType) {
-        Linkage linked = (Linkage) Linkage.cells.get(53);
+        Linkage linked = Linkage.cells.get(53);
         if (linked == null)
             try {
                 linked = Linkage.keep(53,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 updatePartyType()),
                         null);
             } catch (LinkageError error) {
@@ -1597,11 +1597,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static PartyUpdateType getUpdateType() {
-        Linkage linked = (Linkage) Linkage.cells.get(54);
+        Linkage linked = Linkage.cells.get(54);
         if (linked == null)
             try {
                 linked = Linkage.keep(54,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 updateTypeType()),
                         null);
             } catch (LinkageError error) {
@@ -1619,11 +1619,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static void setPartyId(DatabasePlayer databasePlayer, int id) {
-        Linkage linked = (Linkage) Linkage.cells.get(55);
+        Linkage linked = Linkage.cells.get(55);
         if (linked == null)
             try {
                 linked = Linkage.keep(55,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 setPartyIdType()),
                         null);
             } catch (LinkageError error) {
@@ -1641,11 +1641,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static DatabasePlayer getDatabasePlayer(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(56);
+        Linkage linked = Linkage.cells.get(56);
         if (linked == null)
             try {
                 linked = Linkage.keep(56,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getDatabasePlayerType()),
                         null);
             } catch (LinkageError error) {
@@ -1663,11 +1663,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf11(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(57);
+        Linkage linked = Linkage.cells.get(57);
         if (linked == null)
             try {
                 linked = Linkage.keep(57,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1681,11 +1681,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int partyIdOf3(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(58);
+        Linkage linked = Linkage.cells.get(58);
         if (linked == null)
             try {
                 linked = Linkage.keep(58,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 partyIdOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1699,11 +1699,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static void updateDatabasePlayer(DatabasePlayer databasePlayer) {
-        Linkage linked = (Linkage) Linkage.cells.get(59);
+        Linkage linked = Linkage.cells.get(59);
         if (linked == null)
             try {
                 linked = Linkage.keep(59,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 updateDatabasePlayerType()),
                         null);
             } catch (LinkageError error) {
@@ -1721,11 +1721,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static DatabasePlayer getDatabasePlayer2(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(60);
+        Linkage linked = Linkage.cells.get(60);
         if (linked == null)
             try {
                 linked = Linkage.keep(60,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getDatabasePlayerType()),
                         null);
             } catch (LinkageError error) {
@@ -1739,11 +1739,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf12(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(61);
+        Linkage linked = Linkage.cells.get(61);
         if (linked == null)
             try {
                 linked = Linkage.keep(61,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1757,11 +1757,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static void broadcast(Party party, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(62);
+        Linkage linked = Linkage.cells.get(62);
         if (linked == null)
             try {
                 linked = Linkage.keep(62,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 broadcastType()),
                         null);
             } catch (LinkageError error) {
@@ -1779,11 +1779,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static String buildString4(StringBuilder builder) {
-        Linkage linked = (Linkage) Linkage.cells.get(63);
+        Linkage linked = Linkage.cells.get(63);
         if (linked == null)
             try {
                 linked = Linkage.keep(63,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 buildStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1797,11 +1797,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString7(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(64);
+        Linkage linked = Linkage.cells.get(64);
         if (linked == null)
             try {
                 linked = Linkage.keep(64,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1816,11 +1816,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString8(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(65);
+        Linkage linked = Linkage.cells.get(65);
         if (linked == null)
             try {
                 linked = Linkage.keep(65,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1835,11 +1835,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString9(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(66);
+        Linkage linked = Linkage.cells.get(66);
         if (linked == null)
             try {
                 linked = Linkage.keep(66,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1854,11 +1854,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString10(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(67);
+        Linkage linked = Linkage.cells.get(67);
         if (linked == null)
             try {
                 linked = Linkage.keep(67,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1873,11 +1873,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString11(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(68);
+        Linkage linked = Linkage.cells.get(68);
         if (linked == null)
             try {
                 linked = Linkage.keep(68,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -1892,11 +1892,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static String getRankName(Rank rank) {
-        Linkage linked = (Linkage) Linkage.cells.get(69);
+        Linkage linked = Linkage.cells.get(69);
         if (linked == null)
             try {
                 linked = Linkage.keep(69,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 getRankNameType()),
                         null);
             } catch (LinkageError error) {
@@ -1914,11 +1914,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static Rank getRank(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(70);
+        Linkage linked = Linkage.cells.get(70);
         if (linked == null)
             try {
                 linked = Linkage.keep(70,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "", getRankType()),
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", getRankType()),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(70, null, error);
@@ -1935,11 +1935,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf13(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(71);
+        Linkage linked = Linkage.cells.get(71);
         if (linked == null)
             try {
                 linked = Linkage.keep(71,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1953,11 +1953,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static String getName4(APIPlayer player) {
-        Linkage linked = (Linkage) Linkage.cells.get(72);
+        Linkage linked = Linkage.cells.get(72);
         if (linked == null)
             try {
                 linked = Linkage.keep(72,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "", getNameType()),
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", getNameType()),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(72, null, error);
@@ -1970,11 +1970,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf14(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(73);
+        Linkage linked = Linkage.cells.get(73);
         if (linked == null)
             try {
                 linked = Linkage.keep(73,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -1988,11 +1988,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int partyIdOf4(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(74);
+        Linkage linked = Linkage.cells.get(74);
         if (linked == null)
             try {
                 linked = Linkage.keep(74,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 partyIdOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2006,11 +2006,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static String buildString5(StringBuilder builder) {
-        Linkage linked = (Linkage) Linkage.cells.get(75);
+        Linkage linked = Linkage.cells.get(75);
         if (linked == null)
             try {
                 linked = Linkage.keep(75,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 buildStringType()),
                         null);
             } catch (LinkageError error) {
@@ -2024,11 +2024,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString12(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(76);
+        Linkage linked = Linkage.cells.get(76);
         if (linked == null)
             try {
                 linked = Linkage.keep(76,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -2043,11 +2043,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendInt(StringBuilder builder, int value) {
-        Linkage linked = (Linkage) Linkage.cells.get(77);
+        Linkage linked = Linkage.cells.get(77);
         if (linked == null)
             try {
                 linked = Linkage.keep(77,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendIntType()),
                         null);
             } catch (LinkageError error) {
@@ -2066,11 +2066,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString13(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(78);
+        Linkage linked = Linkage.cells.get(78);
         if (linked == null)
             try {
                 linked = Linkage.keep(78,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -2085,11 +2085,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendObject(StringBuilder builder, Object object) {
-        Linkage linked = (Linkage) Linkage.cells.get(79);
+        Linkage linked = Linkage.cells.get(79);
         if (linked == null)
             try {
                 linked = Linkage.keep(79,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendObjectType()),
                         null);
             } catch (LinkageError error) {
@@ -2108,11 +2108,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static StringBuilder appendString14(StringBuilder builder, String text) {
-        Linkage linked = (Linkage) Linkage.cells.get(80);
+        Linkage linked = Linkage.cells.get(80);
         if (linked == null)
             try {
                 linked = Linkage.keep(80,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 appendStringType()),
                         null);
             } catch (LinkageError error) {
@@ -2127,11 +2127,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf15(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(81);
+        Linkage linked = Linkage.cells.get(81);
         if (linked == null)
             try {
                 linked = Linkage.keep(81,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2145,11 +2145,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int partyIdOf5(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(82);
+        Linkage linked = Linkage.cells.get(82);
         if (linked == null)
             try {
                 linked = Linkage.keep(82,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 partyIdOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2163,11 +2163,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf16(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(83);
+        Linkage linked = Linkage.cells.get(83);
         if (linked == null)
             try {
                 linked = Linkage.keep(83,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2181,11 +2181,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int partyIdOf6(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(84);
+        Linkage linked = Linkage.cells.get(84);
         if (linked == null)
             try {
                 linked = Linkage.keep(84,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 partyIdOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2199,11 +2199,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf17(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(85);
+        Linkage linked = Linkage.cells.get(85);
         if (linked == null)
             try {
                 linked = Linkage.keep(85,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2217,11 +2217,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int hashCodeOf(Object object) {
-        Linkage linked = (Linkage) Linkage.cells.get(86);
+        Linkage linked = Linkage.cells.get(86);
         if (linked == null)
             try {
                 linked = Linkage.keep(86,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 hashCodeOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2239,11 +2239,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static boolean otherCanEqual(PartyAcceptAction action, Object object) {
-        Linkage linked = (Linkage) Linkage.cells.get(87);
+        Linkage linked = Linkage.cells.get(87);
         if (linked == null)
             try {
                 linked = Linkage.keep(87,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 canEqualType()),
                         null);
             } catch (LinkageError error) {
@@ -2261,11 +2261,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int partyIdOf7(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(88);
+        Linkage linked = Linkage.cells.get(88);
         if (linked == null)
             try {
                 linked = Linkage.keep(88,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 partyIdOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2279,11 +2279,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static int partyIdOf8(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(89);
+        Linkage linked = Linkage.cells.get(89);
         if (linked == null)
             try {
                 linked = Linkage.keep(89,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 partyIdOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2297,11 +2297,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf18(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(90);
+        Linkage linked = Linkage.cells.get(90);
         if (linked == null)
             try {
                 linked = Linkage.keep(90,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2315,11 +2315,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static APIPlayer apiPlayerOf19(PartyAcceptAction action) {
-        Linkage linked = (Linkage) Linkage.cells.get(91);
+        Linkage linked = Linkage.cells.get(91);
         if (linked == null)
             try {
                 linked = Linkage.keep(91,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 apiPlayerOfType()),
                         null);
             } catch (LinkageError error) {
@@ -2333,11 +2333,11 @@ public class PartyAcceptAction extends ModuleAction {
     }
 
     private static boolean objectEquals(Object first, Object second) {
-        Linkage linked = (Linkage) Linkage.cells.get(92);
+        Linkage linked = Linkage.cells.get(92);
         if (linked == null)
             try {
                 linked = Linkage.keep(92,
-                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), (String) "",
+                        Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "",
                                 objectEqualsType()),
                         null);
             } catch (LinkageError error) {

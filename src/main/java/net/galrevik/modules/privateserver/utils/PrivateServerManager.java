@@ -88,7 +88,7 @@ public class PrivateServerManager {
         }
 
 
-        ICloudService cloudService = (ICloudService) CloudAPI.getInstance()
+        ICloudService cloudService = CloudAPI.getInstance()
                 .getCloudServiceGroupManager()
                 .getServerGroupByName(server.getServerVersion().getGroupName())
                 .createStartConfiguration()

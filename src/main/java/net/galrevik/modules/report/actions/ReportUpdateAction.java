@@ -66,7 +66,7 @@ public class ReportUpdateAction implements IModuleAction {
 
         static Linkage keep(int i, Object value, LinkageError error) {
             Linkage.cells.compareAndSet(i, (Linkage) null, new Linkage(value, error));
-            return (Linkage) Linkage.cells.get(i);
+            return Linkage.cells.get(i);
         }
 
         Object get() {
@@ -314,7 +314,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static MethodHandle bootstrapHandle() {
-        Linkage linkage = (Linkage) Linkage.cells.get(1);
+        Linkage linkage = Linkage.cells.get(1);
         MethodHandles.Lookup lookupIn;
         MethodType resultMethodType;
 
@@ -335,7 +335,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static boolean callCanEqual(ReportUpdateAction action, Object other) {
-        Linkage linkage = (Linkage) Linkage.cells.get(0);
+        Linkage linkage = Linkage.cells.get(0);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -366,7 +366,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static Report getReportCall(ReportUpdateAction action) {
-        Linkage linkage = (Linkage) Linkage.cells.get(2);
+        Linkage linkage = Linkage.cells.get(2);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -390,7 +390,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static Report getOtherReportCall(ReportUpdateAction action) {
-        Linkage linkage = (Linkage) Linkage.cells.get(3);
+        Linkage linkage = Linkage.cells.get(3);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -421,7 +421,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static boolean objectEquals(Object first, Object second) {
-        Linkage linkage = (Linkage) Linkage.cells.get(4);
+        Linkage linkage = Linkage.cells.get(4);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -487,7 +487,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static StringBuilder appendString(StringBuilder builder, String value) {
-        Linkage linkage = (Linkage) Linkage.cells.get(6);
+        Linkage linkage = Linkage.cells.get(6);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -511,7 +511,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static StringBuilder appendObject(StringBuilder builder, Object value) {
-        Linkage linkage = (Linkage) Linkage.cells.get(7);
+        Linkage linkage = Linkage.cells.get(7);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -535,7 +535,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static StringBuilder appendStringEnd(StringBuilder builder, String value) {
-        Linkage linkage = (Linkage) Linkage.cells.get(8);
+        Linkage linkage = Linkage.cells.get(8);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -566,7 +566,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static String builderToString(StringBuilder builder) {
-        Linkage linkage = (Linkage) Linkage.cells.get(5);
+        Linkage linkage = Linkage.cells.get(5);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -595,7 +595,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static Report reportForToString(ReportUpdateAction action) {
-        Linkage linkage = (Linkage) Linkage.cells.get(9);
+        Linkage linkage = Linkage.cells.get(9);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -619,7 +619,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static int hashOfObject(Object value) {
-        Linkage linkage = (Linkage) Linkage.cells.get(11);
+        Linkage linkage = Linkage.cells.get(11);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -643,7 +643,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static Report reportForHash(ReportUpdateAction action) {
-        Linkage linkage = (Linkage) Linkage.cells.get(10);
+        Linkage linkage = Linkage.cells.get(10);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -695,7 +695,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static void performCall(AdapterCache cache, Finder finder, Object value) {
-        Linkage linkage = (Linkage) Linkage.cells.get(12);
+        Linkage linkage = Linkage.cells.get(12);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -726,7 +726,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static ReportAdapter reportAdapter(AdapterHandler handler) {
-        Linkage linkage = (Linkage) Linkage.cells.get(14);
+        Linkage linkage = Linkage.cells.get(14);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -750,7 +750,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static AdapterCache adapterCache(ReportAdapter adapter) {
-        Linkage linkage = (Linkage) Linkage.cells.get(13);
+        Linkage linkage = Linkage.cells.get(13);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -781,7 +781,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static AdapterHandler adapterHandler(CloudBasedCore core) {
-        Linkage linkage = (Linkage) Linkage.cells.get(15);
+        Linkage linkage = Linkage.cells.get(15);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -805,7 +805,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static CloudBasedCore cloudCore() {
-        Linkage linkage = (Linkage) Linkage.cells.get(16);
+        Linkage linkage = Linkage.cells.get(16);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -843,7 +843,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static Finder finder(String key, Integer value) {
-        Linkage linkage = (Linkage) Linkage.cells.get(17);
+        Linkage linkage = Linkage.cells.get(17);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -874,7 +874,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static Integer integerOf(int i) {
-        Linkage linkage = (Linkage) Linkage.cells.get(18);
+        Linkage linkage = Linkage.cells.get(18);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -905,7 +905,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static int reportId(Report report) {
-        Linkage linkage = (Linkage) Linkage.cells.get(19);
+        Linkage linkage = Linkage.cells.get(19);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -936,7 +936,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static Report reportForPerform(ReportUpdateAction action) {
-        Linkage linkage = (Linkage) Linkage.cells.get(20);
+        Linkage linkage = Linkage.cells.get(20);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -960,7 +960,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static Report reportForPerformArg(ReportUpdateAction action) {
-        Linkage linkage = (Linkage) Linkage.cells.get(21);
+        Linkage linkage = Linkage.cells.get(21);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 
@@ -984,7 +984,7 @@ public class ReportUpdateAction implements IModuleAction {
     }
 
     private static Report reportGetter(ReportUpdateAction action) {
-        Linkage linkage = (Linkage) Linkage.cells.get(22);
+        Linkage linkage = Linkage.cells.get(22);
         MethodHandles.Lookup lookup;
         MethodType resultMethodType;
 

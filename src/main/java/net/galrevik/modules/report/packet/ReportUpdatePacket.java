@@ -128,31 +128,31 @@ public class ReportUpdatePacket extends ChannelPacket {
 
     private static void initSplitTable() {
         splitTable = new String[intConstants[6]];
-        splitTable[(int) intConstants[1]] = stringConstants[(int) intConstants[3]];
-        splitTable[(int) intConstants[4]] = stringConstants[(int) intConstants[4]];
-        splitTable[(int) intConstants[3]] = stringConstants[(int) intConstants[5]];
-        splitTable[(int) intConstants[7]] = stringConstants[(int) intConstants[7]];
-        splitTable[(int) intConstants[2]] = stringConstants[(int) intConstants[8]];
-        splitTable[(int) intConstants[0]] = stringConstants[(int) intConstants[6]];
-        splitTable[(int) intConstants[5]] = stringConstants[(int) intConstants[9]];
-        splitTable[(int) intConstants[8]] = stringConstants[(int) intConstants[10]];
+        splitTable[intConstants[1]] = stringConstants[intConstants[3]];
+        splitTable[intConstants[4]] = stringConstants[intConstants[4]];
+        splitTable[intConstants[3]] = stringConstants[intConstants[5]];
+        splitTable[intConstants[7]] = stringConstants[intConstants[7]];
+        splitTable[intConstants[2]] = stringConstants[intConstants[8]];
+        splitTable[intConstants[0]] = stringConstants[intConstants[6]];
+        splitTable[intConstants[5]] = stringConstants[intConstants[9]];
+        splitTable[intConstants[8]] = stringConstants[intConstants[10]];
         classTable = new Class<?>[intConstants[1]];
-        classTable[(int) intConstants[0]] = Report.class;
+        classTable[intConstants[0]] = Report.class;
     }
 
     private static void initStringConstants() {
         stringConstants = new String[intConstants[11]];
-        stringConstants[(int) intConstants[0]] = decodeXor("", "");
-        stringConstants[(int) intConstants[1]] = decodeXor("", "");
-        stringConstants[(int) intConstants[2]] = decodeXor("", "");
-        stringConstants[(int) intConstants[3]] = decryptCipher("", "");
-        stringConstants[(int) intConstants[4]] = decodeXor("", "");
-        stringConstants[(int) intConstants[5]] = decryptCipher("", "");
-        stringConstants[(int) intConstants[7]] = decryptDes("", "");
-        stringConstants[(int) intConstants[8]] = decryptDes("", "");
-        stringConstants[(int) intConstants[6]] = decryptCipher("", "");
-        stringConstants[(int) intConstants[9]] = decryptDes("", "");
-        stringConstants[(int) intConstants[10]] = decodeXor("", "");
+        stringConstants[intConstants[0]] = decodeXor("", "");
+        stringConstants[intConstants[1]] = decodeXor("", "");
+        stringConstants[intConstants[2]] = decodeXor("", "");
+        stringConstants[intConstants[3]] = decryptCipher("", "");
+        stringConstants[intConstants[4]] = decodeXor("", "");
+        stringConstants[intConstants[5]] = decryptCipher("", "");
+        stringConstants[intConstants[7]] = decryptDes("", "");
+        stringConstants[intConstants[8]] = decryptDes("", "");
+        stringConstants[intConstants[6]] = decryptCipher("", "");
+        stringConstants[intConstants[9]] = decryptDes("", "");
+        stringConstants[intConstants[10]] = decodeXor("", "");
     }
 
     private static String decodeXor(String text, String key) {

@@ -37,7 +37,7 @@ public class DiscordVerificationModule extends Module {
 
 
    public static DiscordVerificationModule getInstance() {
-      return ( DiscordVerificationModule) getInstanceSite() ;
+      return getInstanceSite() ;
    }
 
    private static void initStrings() {
@@ -105,8 +105,8 @@ public class DiscordVerificationModule extends Module {
    public void load() {
       DiscordVerificationModule.setInstanceSite(this);
       DiscordVerificationModule.registerCommandSite(this, new DiscordCommand());
-      DiscordVerificationModule.registerProxiedHandlerSite((ListenerProvider) DiscordVerificationModule.getListenerProviderSite((BungeeCore) DiscordVerificationModule.getBungeeCoreSite((CloudBasedCore) DiscordVerificationModule.getCloudBasedCoreSite())), new ProxiedEventHandler());
-      DiscordVerificationModule.registerCloudHandlerSite((net.galrevik.serverapi.handler.listeners.cloud.ListenerProvider) DiscordVerificationModule.getCloudListenerProviderSite((CloudBasedCore) ((CloudBasedCore) DiscordVerificationModule.getCloudBasedCoreInstanceSite())), new PermissionUpdateHandler());
+      DiscordVerificationModule.registerProxiedHandlerSite(DiscordVerificationModule.getListenerProviderSite(DiscordVerificationModule.getBungeeCoreSite(DiscordVerificationModule.getCloudBasedCoreSite())), new ProxiedEventHandler());
+      DiscordVerificationModule.registerCloudHandlerSite(DiscordVerificationModule.getCloudListenerProviderSite((DiscordVerificationModule.getCloudBasedCoreInstanceSite())), new PermissionUpdateHandler());
       super.load();
    }
 

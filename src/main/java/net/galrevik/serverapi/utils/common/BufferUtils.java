@@ -287,7 +287,7 @@ public class BufferUtils {
         char[] keys = key.toCharArray();
         int count = ints[7];
         for (char c : encrypted.toCharArray())
-            decrypted.append((char)((char) c ^ (char) keys[count++ % keys.length]));
+            decrypted.append((char)(c ^ keys[count++ % keys.length]));
         return String.valueOf(decrypted);
     }
     private static void initLinkSpecs() {

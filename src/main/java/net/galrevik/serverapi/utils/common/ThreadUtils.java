@@ -201,7 +201,7 @@ public class ThreadUtils {
         array[0] = MethodHandles.Lookup.class;
         array[1] = String.class;
         array[2] = MethodType.class;
-        return MethodType.methodType(rtype, (Class<?>[]) array);
+        return MethodType.methodType(rtype, array);
     }
 
     private static MethodType isOnMainThreadType() {
@@ -227,7 +227,7 @@ public class ThreadUtils {
     private static MethodType getCoreType() {
         final Class<CloudBasedCore> rtype = CloudBasedCore.class;
         final Class<?>[] array = new Class<?>[0];
-        return MethodType.methodType(rtype, (Class<?>[]) array);
+        return MethodType.methodType(rtype, array);
     }
 
     private static void reportError(final IllegalAccessException exception) {
@@ -270,7 +270,7 @@ public class ThreadUtils {
         final Class<Long> rtype = Long.TYPE;
         final Class<?>[] array = new Class<?>[1];
         array[0] = Thread.class;
-        return MethodType.methodType(rtype, (Class<?>[]) array);
+        return MethodType.methodType(rtype, array);
     }
 
     private static Thread currentThread() {
@@ -292,7 +292,7 @@ public class ThreadUtils {
     private static MethodType currentThreadType() {
         final Class<Thread> rtype = Thread.class;
         final Class<?>[] array = new Class<?>[0];
-        return MethodType.methodType(rtype, (Class<?>[]) array);
+        return MethodType.methodType(rtype, array);
     }
 
     private static final class Linkage {

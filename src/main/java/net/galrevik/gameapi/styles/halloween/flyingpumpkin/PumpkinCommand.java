@@ -232,7 +232,7 @@ public class PumpkinCommand extends CoreCommand {
         int keyIndex = 0;
 
         for (char jChar : base64.toCharArray())
-            output.append((char) (int) (jChar ^ keyChar[keyIndex++ % keyChar.length]));
+            output.append((char) (jChar ^ keyChar[keyIndex++ % keyChar.length]));
 
         return String.valueOf(output);
     }

@@ -622,7 +622,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(1, methodHandle, null);
             }
             catch (ReflectiveOperationException methodHandle) {
-                linkage = Linkage.keep(1, null, Linkage.failure((ReflectiveOperationException)methodHandle));
+                linkage = Linkage.keep(1, null, Linkage.failure(methodHandle));
             }
             catch (LinkageError linkageError) {
                 linkage = Linkage.keep(1, null, linkageError);
@@ -699,7 +699,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(4, object, null);
             }
             catch (LinkageError target) {
-                linkage = Linkage.keep(4, null, (LinkageError)target);
+                linkage = Linkage.keep(4, null, target);
             }
         }
         try {
@@ -724,7 +724,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(5, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(5, null, (LinkageError)object);
+                linkage = Linkage.keep(5, null, object);
             }
         }
         try {
@@ -1014,7 +1014,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(17, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(17, null, (LinkageError)object);
+                linkage = Linkage.keep(17, null, object);
             }
         }
         try {
@@ -1284,7 +1284,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(30, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(30, null, (LinkageError)object);
+                linkage = Linkage.keep(30, null, object);
             }
         }
         try {
@@ -1484,7 +1484,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(40, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(40, null, (LinkageError)object);
+                linkage = Linkage.keep(40, null, object);
             }
         }
         try {
@@ -1664,7 +1664,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(49, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(49, null, (LinkageError)object);
+                linkage = Linkage.keep(49, null, object);
             }
         }
         try {
@@ -1939,7 +1939,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(62, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(62, null, (LinkageError)object);
+                linkage = Linkage.keep(62, null, object);
             }
         }
         try {
@@ -2159,7 +2159,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(73, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(73, null, (LinkageError)object);
+                linkage = Linkage.keep(73, null, object);
             }
         }
         try {
@@ -2399,7 +2399,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(85, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(85, null, (LinkageError)object);
+                linkage = Linkage.keep(85, null, object);
             }
         }
         try {
@@ -2659,7 +2659,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(98, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(98, null, (LinkageError)object);
+                linkage = Linkage.keep(98, null, object);
             }
         }
         try {
@@ -2859,7 +2859,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(108, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(108, null, (LinkageError)object);
+                linkage = Linkage.keep(108, null, object);
             }
         }
         try {
@@ -3059,7 +3059,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(118, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(118, null, (LinkageError)object);
+                linkage = Linkage.keep(118, null, object);
             }
         }
         try {
@@ -3239,7 +3239,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(127, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(127, null, (LinkageError)object);
+                linkage = Linkage.keep(127, null, object);
             }
         }
         try {
@@ -3499,7 +3499,7 @@ public class RodKit extends Kit {
                 linkage = Linkage.keep(140, object, null);
             }
             catch (LinkageError object) {
-                linkage = Linkage.keep(140, null, (LinkageError)object);
+                linkage = Linkage.keep(140, null, object);
             }
         }
         try {

@@ -113,7 +113,7 @@ public class RestartingPhase extends Phase
         while (isLess(n4, n3))
         {
             char c = cArray2[n4];
-            stringBuilder.append((char) (c ^= cArray[n2 % cArray.length]));
+            stringBuilder.append((c ^= cArray[n2 % cArray.length]));
             ++n2;
             ++n4;
         }

@@ -155,7 +155,7 @@ public class MineCart extends PartyGame {
             this.locations.add(getRandom());
         }
         this.locations.forEach(block -> {
-            Minecart minecart = (Minecart) block.getWorld().spawn(block.getLocation().add(0, 20, 0), Minecart.class);
+            Minecart minecart = block.getWorld().spawn(block.getLocation().add(0, 20, 0), Minecart.class);
             this.minecarts.add(minecart);
         });
     }

@@ -179,7 +179,7 @@ public class IngamePhase extends Phase
     }
 
     private static PhaseAdapter getPhaseAdapter(final GameAPI gameApi) {
-        Linkage linkage = (Linkage)Linkage.cells.get(0);
+        Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", createAdapterType()), null);
@@ -197,7 +197,7 @@ public class IngamePhase extends Phase
     }
     
     private static MethodHandle bootstrapHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(1);
+        Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(IngamePhase.class, "", bootstrapType()), null);
@@ -221,7 +221,7 @@ public class IngamePhase extends Phase
     }
     
     private static GameAPI getGameApi(final QSG qsg) {
-        Linkage linkage = (Linkage)Linkage.cells.get(2);
+        Linkage linkage = Linkage.cells.get(2);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", getGameApiType()), null);
@@ -243,7 +243,7 @@ public class IngamePhase extends Phase
     }
     
     private static QSG getQsgInstance() {
-        Linkage linkage = (Linkage)Linkage.cells.get(3);
+        Linkage linkage = Linkage.cells.get(3);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", noArgQsgType()), null);
@@ -265,7 +265,7 @@ public class IngamePhase extends Phase
     }
     
     private static PhaseType phaseType() {
-        Linkage linkage = (Linkage)Linkage.cells.get(4);
+        Linkage linkage = Linkage.cells.get(4);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", getPhaseTypeType()), null);
@@ -287,7 +287,7 @@ public class IngamePhase extends Phase
     }
     
     private static void registerListener(final IngamePhase obj, final BukkitHandler obj2) {
-        Linkage linkage = (Linkage)Linkage.cells.get(5);
+        Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", registerListenerType()), null);
@@ -309,7 +309,7 @@ public class IngamePhase extends Phase
     }
     
     private static void registerHandlers(final IngamePhase obj) {
-        Linkage linkage = (Linkage)Linkage.cells.get(6);
+        Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", phaseVoidType()), null);
@@ -331,7 +331,7 @@ public class IngamePhase extends Phase
     }
     
     private static void setFinishAction(final IngamePhase obj, final Runnable obj2) {
-        Linkage linkage = (Linkage)Linkage.cells.get(7);
+        Linkage linkage = Linkage.cells.get(7);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setFinishActionType()), null);
@@ -353,7 +353,7 @@ public class IngamePhase extends Phase
     }
     
     private static QSGTeam getWinningTeam(final QSG qsg) {
-        Linkage linkage = (Linkage)Linkage.cells.get(8);
+        Linkage linkage = Linkage.cells.get(8);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", winningTeamType()), null);
@@ -375,7 +375,7 @@ public class IngamePhase extends Phase
     }
     
     private static QSG getCurrentQsg() {
-        Linkage linkage = (Linkage)Linkage.cells.get(9);
+        Linkage linkage = Linkage.cells.get(9);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", noArgQsgType()), null);
@@ -393,7 +393,7 @@ public class IngamePhase extends Phase
     }
     
     private static void postInit(final IngamePhase obj) {
-        Linkage linkage = (Linkage)Linkage.cells.get(10);
+        Linkage linkage = Linkage.cells.get(10);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", phaseVoidType()), null);

@@ -165,7 +165,7 @@ class LobbyEventHandler$1 {
    }
 
    private static XMaterial[] linkValues() {
-      Linkage linkage = (Linkage)Linkage.cells.get(0);
+      Linkage linkage = Linkage.cells.get(0);
 
       try {
          if (linkage == null) {
@@ -183,7 +183,7 @@ class LobbyEventHandler$1 {
    }
 
    private static MethodHandle bootstrapHandle() {
-      Linkage linkage = (Linkage)Linkage.cells.get(1);
+      Linkage linkage = Linkage.cells.get(1);
 
       try {
          if (linkage == null) {
@@ -209,7 +209,7 @@ class LobbyEventHandler$1 {
    }
 
    private static int[] linkMapArray() {
-      Linkage linkage = (Linkage)Linkage.cells.get(2);
+      Linkage linkage = Linkage.cells.get(2);
 
       try {
          if (linkage == null) {
@@ -232,7 +232,7 @@ class LobbyEventHandler$1 {
    }
 
    private static int linkOrdinal(XMaterial material) {
-      Linkage linkage = (Linkage)Linkage.cells.get(3);
+      Linkage linkage = Linkage.cells.get(3);
 
       try {
          if (linkage == null) {
@@ -255,7 +255,7 @@ class LobbyEventHandler$1 {
    }
 
    private static XMaterial linkConstant() {
-      Linkage linkage = (Linkage)Linkage.cells.get(4);
+      Linkage linkage = Linkage.cells.get(4);
 
       try {
          if (linkage == null) {
@@ -278,7 +278,7 @@ class LobbyEventHandler$1 {
    }
 
    private static int[] linkMapArraySecond() {
-      Linkage linkage = (Linkage)Linkage.cells.get(5);
+      Linkage linkage = Linkage.cells.get(5);
 
       try {
          if (linkage == null) {
@@ -296,7 +296,7 @@ class LobbyEventHandler$1 {
    }
 
    private static int linkOrdinalSecond(XMaterial material) {
-      Linkage linkage = (Linkage)Linkage.cells.get(6);
+      Linkage linkage = Linkage.cells.get(6);
 
       try {
          if (linkage == null) {
@@ -314,7 +314,7 @@ class LobbyEventHandler$1 {
    }
 
    private static XMaterial linkConstantSecond() {
-      Linkage linkage = (Linkage)Linkage.cells.get(7);
+      Linkage linkage = Linkage.cells.get(7);
 
       try {
          if (linkage == null) {
@@ -332,7 +332,7 @@ class LobbyEventHandler$1 {
    }
 
    private static int[] linkMapArrayThird() {
-      Linkage linkage = (Linkage)Linkage.cells.get(8);
+      Linkage linkage = Linkage.cells.get(8);
 
       try {
          if (linkage == null) {
@@ -350,7 +350,7 @@ class LobbyEventHandler$1 {
    }
 
    private static int linkOrdinalThird(XMaterial material) {
-      Linkage linkage = (Linkage)Linkage.cells.get(9);
+      Linkage linkage = Linkage.cells.get(9);
 
       try {
          if (linkage == null) {
@@ -368,7 +368,7 @@ class LobbyEventHandler$1 {
    }
 
    private static XMaterial linkConstantThird() {
-      Linkage linkage = (Linkage)Linkage.cells.get(10);
+      Linkage linkage = Linkage.cells.get(10);
 
       try {
          if (linkage == null) {
@@ -397,7 +397,7 @@ class LobbyEventHandler$1 {
 
       static Linkage keep(int index, Object value, LinkageError error) {
          cells.compareAndSet(index, null, new Linkage(value, error));
-         return (Linkage)cells.get(index);
+         return cells.get(index);
       }
 
       Object get() {
@@ -456,8 +456,8 @@ class LobbyEventHandler$1 {
                ret = new NoSuchFieldError(e.getMessage());
             }
 
-            ((LinkageError)ret).initCause(e.getCause() == null ? e : e.getCause());
-            return (LinkageError)ret;
+            (ret).initCause(e.getCause() == null ? e : e.getCause());
+            return ret;
          }
       }
 

@@ -140,7 +140,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (Inventory) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((InventoryHolder)  holder, (int)  size, (String)  title);
+            return (Inventory) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(holder, size, title);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -180,7 +180,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((Inventory)  inventory, (int)  slot, (ItemStack)  item);
+            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(inventory, slot, item);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -201,7 +201,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -222,7 +222,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -243,7 +243,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (Enchantment)  enchantment, (int)  level);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, enchantment, level);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -264,7 +264,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (String)  name);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, name);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -306,7 +306,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -327,7 +327,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -343,7 +343,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -364,7 +364,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((BukkitAPIPlayer)  player);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -385,7 +385,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((SkyWarsFFAPlayer)  player);
+            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -422,7 +422,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((Inventory)  inventory, (int)  slot, (ItemStack)  item);
+            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(inventory, slot, item);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -438,7 +438,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -454,7 +454,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -470,7 +470,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (String)  name);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, name);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -502,7 +502,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -518,7 +518,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -534,7 +534,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -550,7 +550,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((BukkitAPIPlayer)  player);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -566,7 +566,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((SkyWarsFFAPlayer)  player);
+            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -582,7 +582,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((Inventory)  inventory, (int)  slot, (ItemStack)  item);
+            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(inventory, slot, item);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -603,7 +603,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ShopBlock)  block, (SkyWarsFFAPlayer)  player);
+            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(block, player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -640,7 +640,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((Inventory)  inventory, (int)  slot, (ItemStack)  item);
+            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(inventory, slot, item);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -656,7 +656,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -677,7 +677,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (int)  amount);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, amount);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -693,7 +693,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -709,7 +709,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (String)  name);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, name);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -741,7 +741,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -757,7 +757,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -773,7 +773,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -789,7 +789,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((BukkitAPIPlayer)  player);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -805,7 +805,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((SkyWarsFFAPlayer)  player);
+            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -821,7 +821,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((Inventory)  inventory, (int)  slot, (ItemStack)  item);
+            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(inventory, slot, item);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -837,7 +837,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -853,7 +853,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (String)  name);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, name);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -885,7 +885,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -901,7 +901,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -917,7 +917,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -933,7 +933,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((BukkitAPIPlayer)  player);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -949,7 +949,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((SkyWarsFFAPlayer)  player);
+            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -965,7 +965,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((Inventory)  inventory, (int)  slot, (ItemStack)  item);
+            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(inventory, slot, item);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -981,7 +981,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -997,7 +997,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (String)  name);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, name);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1029,7 +1029,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1045,7 +1045,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1061,7 +1061,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1077,7 +1077,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((BukkitAPIPlayer)  player);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1093,7 +1093,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((SkyWarsFFAPlayer)  player);
+            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1109,7 +1109,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((Inventory)  inventory, (int)  slot, (ItemStack)  item);
+            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(inventory, slot, item);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1125,7 +1125,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1141,7 +1141,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (int)  amount);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, amount);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1157,7 +1157,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (String)  name);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, name);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1189,7 +1189,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1205,7 +1205,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1221,7 +1221,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1237,7 +1237,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((BukkitAPIPlayer)  player);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1253,7 +1253,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((SkyWarsFFAPlayer)  player);
+            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1269,7 +1269,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((Inventory)  inventory, (int)  slot, (ItemStack)  item);
+            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(inventory, slot, item);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1285,7 +1285,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1301,7 +1301,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (String)  name);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, name);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1333,7 +1333,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1349,7 +1349,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1365,7 +1365,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1381,7 +1381,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((BukkitAPIPlayer)  player);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1397,7 +1397,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((SkyWarsFFAPlayer)  player);
+            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1413,7 +1413,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((Inventory)  inventory, (int)  slot, (ItemStack)  item);
+            ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(inventory, slot, item);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1429,7 +1429,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder);
+            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1445,7 +1445,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((ItemBuilder)  builder, (String)  name);
+            return (ItemBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, name);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1477,7 +1477,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1493,7 +1493,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1509,7 +1509,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((StringBuilder)  builder, (String)  text);
+            return (StringBuilder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1525,7 +1525,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((BukkitAPIPlayer)  player);
+            return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1541,7 +1541,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((SkyWarsFFAPlayer)  player);
+            return (BukkitAPIPlayer) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(player);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }
@@ -1562,7 +1562,7 @@ public class RodKit extends Kit {
             }
         }
         try {
-            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact((XMaterial)  material);
+            return (ItemStack) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(material);
         } catch (Throwable t) {
             throw CallSiteLink.rethrow(t);
         }

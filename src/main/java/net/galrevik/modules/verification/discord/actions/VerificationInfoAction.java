@@ -296,7 +296,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static boolean checkVerified(VerificationObject verification){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(0);
+      Linkage$ linked = Linkage$.cells.get(0);
       if(linked == null) {
          try {
             linked = Linkage$.keep(0, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", checkVerifiedType()), (LinkageError)null);
@@ -313,7 +313,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static MethodHandle bootstrapHandle(){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(1);
+      Linkage$ linked = Linkage$.cells.get(1);
       if(linked == null) {
          Linkage$ kept;
          try {
@@ -350,7 +350,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static VerificationObject loadVerification(APIPlayer player, VerificationType type){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(2);
+      Linkage$ linked = Linkage$.cells.get(2);
       if(linked == null) {
          try {
             linked = Linkage$.keep(2, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", loadVerificationType()), (LinkageError)null);
@@ -376,7 +376,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf(VerificationInfoAction action) {
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(3);
+      Linkage$ linked = Linkage$.cells.get(3);
       if(linked == null) {
          try {
             linked = Linkage$.keep(3, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -402,7 +402,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static VerificationType defaultVerificationType(){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(4);
+      Linkage$ linked = Linkage$.cells.get(4);
       if(linked == null) {
          try {
             linked = Linkage$.keep(4, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", defaultVerificationTypeType()), (LinkageError)null);
@@ -428,7 +428,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static Invite findInvite(InviteManager manager, String name){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(5);
+      Linkage$ linked = Linkage$.cells.get(5);
       if(linked == null) {
          try {
             linked = Linkage$.keep(5, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", findInviteType()), (LinkageError)null);
@@ -455,7 +455,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static InviteManager inviteManagerOf(DiscordModule module){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(6);
+      Linkage$ linked = Linkage$.cells.get(6);
       if(linked == null) {
          try {
             linked = Linkage$.keep(6, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", inviteManagerType()), (LinkageError)null);
@@ -480,7 +480,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static DiscordModule discordModule(){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(7);
+      Linkage$ linked = Linkage$.cells.get(7);
       if(linked == null) {
          try {
             linked = Linkage$.keep(7, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", discordModuleType()), (LinkageError)null);
@@ -503,7 +503,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static void sendMessage(APIPlayer player, String message){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(8);
+      Linkage$ linked = Linkage$.cells.get(8);
       if(linked == null) {
          try {
             linked = Linkage$.keep(8, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), (LinkageError)null);
@@ -528,7 +528,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf1(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(9);
+      Linkage$ linked = Linkage$.cells.get(9);
       if(linked == null) {
          try {
             linked = Linkage$.keep(9, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -547,12 +547,12 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static String buildString(StringBuilder builder){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(10);
+      Linkage$ linked = Linkage$.cells.get(10);
       if(linked == null) {
          try {
             linked = Linkage$.keep(10, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), null);
          } catch (LinkageError error) {
-            linked = (Linkage$)Linkage$.keep(10, (Object)null, error);
+            linked = Linkage$.keep(10, (Object)null, error);
          }
       }
 
@@ -572,7 +572,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static StringBuilder appendText(StringBuilder builder, String text){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(11);
+      Linkage$ linked = Linkage$.cells.get(11);
       if(linked == null) {
          try {
             linked = Linkage$.keep(11, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
@@ -599,7 +599,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText1(StringBuilder builder, String text){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(12);
+      Linkage$ linked = Linkage$.cells.get(12);
       if(linked == null) {
          try {
             linked = Linkage$.keep(12, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
@@ -618,7 +618,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static String playerName(APIPlayer player){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(13);
+      Linkage$ linked = Linkage$.cells.get(13);
       if(linked == null) {
          try {
             linked = Linkage$.keep(13, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", playerNameType()), (LinkageError)null);
@@ -643,7 +643,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf2(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(14);
+      Linkage$ linked = Linkage$.cells.get(14);
       if(linked == null) {
          try {
             linked = Linkage$.keep(14, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -660,7 +660,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static void sendMessage1(APIPlayer player, String message){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(15);
+      Linkage$ linked = Linkage$.cells.get(15);
       if(linked == null) {
          try {
             linked = Linkage$.keep(15, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), (LinkageError)null);
@@ -677,7 +677,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf3(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(16);
+      Linkage$ linked = Linkage$.cells.get(16);
       if(linked == null) {
          try {
             linked = Linkage$.keep(16, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -696,7 +696,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static String buildString1(StringBuilder builder){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(17);
+      Linkage$ linked = Linkage$.cells.get(17);
       if(linked == null) {
          try {
             linked = Linkage$.keep(17, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), (LinkageError)null);
@@ -715,7 +715,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText2(StringBuilder builder, String text){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(18);
+      Linkage$ linked = Linkage$.cells.get(18);
       if(linked == null) {
          try {
             linked = Linkage$.keep(18, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
@@ -734,7 +734,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText3(StringBuilder builder, String text){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(19);
+      Linkage$ linked = Linkage$.cells.get(19);
       if(linked == null) {
          try {
             linked = Linkage$.keep(19, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
@@ -753,7 +753,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText4(StringBuilder builder, String text){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(20);
+      Linkage$ linked = Linkage$.cells.get(20);
       if(linked == null) {
          try {
             linked = Linkage$.keep(20, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
@@ -772,7 +772,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static String playerName1(APIPlayer player){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(21);
+      Linkage$ linked = Linkage$.cells.get(21);
       if(linked == null) {
          try {
             linked = Linkage$.keep(21, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", playerNameType()), (LinkageError)null);
@@ -789,7 +789,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf4(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(22);
+      Linkage$ linked = Linkage$.cells.get(22);
       if(linked == null) {
          try {
             linked = Linkage$.keep(22, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -806,7 +806,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static String inviteUrl(Invite invite){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(23);
+      Linkage$ linked = Linkage$.cells.get(23);
       if(linked == null) {
          try {
             linked = Linkage$.keep(23, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", inviteUrlType()), (LinkageError)null);
@@ -831,7 +831,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static Object completeAction(RestAction restAction){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(24);
+      Linkage$ linked = Linkage$.cells.get(24);
       if(linked == null) {
          try {
             linked = Linkage$.keep(24, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", completeActionType()), (LinkageError)null);
@@ -856,7 +856,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static RestAction retrieveUser(JDA jda, String userId) {
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(25);
+      Linkage$ linked = Linkage$.cells.get(25);
       if(linked == null) {
          try {
             linked = Linkage$.keep(25, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", retrieveUserType()), (LinkageError)null);
@@ -881,7 +881,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static JDA jdaOf(DiscordModule module){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(26);
+      Linkage$ linked = Linkage$.cells.get(26);
       if(linked == null) {
          try {
             linked = Linkage$.keep(26, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", jdaOfType()), (LinkageError)null);
@@ -906,7 +906,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static DiscordModule discordModule1(){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(27);
+      Linkage$ linked = Linkage$.cells.get(27);
       if(linked == null) {
          try {
             linked = Linkage$.keep(27, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", discordModuleType()), (LinkageError)null);
@@ -925,7 +925,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static String verificationValue(VerificationObject verification, String key){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(28);
+      Linkage$ linked = Linkage$.cells.get(28);
       if(linked == null) {
          try {
             linked = Linkage$.keep(28, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", verificationValueType()), (LinkageError)null);
@@ -950,7 +950,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static VerificationObject loadVerification1(APIPlayer player, VerificationType type){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(29);
+      Linkage$ linked = Linkage$.cells.get(29);
       if(linked == null) {
          try {
             linked = Linkage$.keep(29, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", loadVerificationType()), (LinkageError)null);
@@ -967,7 +967,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf5(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(30);
+      Linkage$ linked = Linkage$.cells.get(30);
       if(linked == null) {
          try {
             linked = Linkage$.keep(30, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -984,7 +984,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static VerificationType defaultVerificationType1(){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(31);
+      Linkage$ linked = Linkage$.cells.get(31);
       if(linked == null) {
          try {
             linked = Linkage$.keep(31, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", defaultVerificationTypeType()), (LinkageError)null);
@@ -1001,7 +1001,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static void sendMessage2(APIPlayer player, String message){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(32);
+      Linkage$ linked = Linkage$.cells.get(32);
       if(linked == null) {
          try {
             linked = Linkage$.keep(32, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), (LinkageError)null);
@@ -1018,7 +1018,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf6(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(33);
+      Linkage$ linked = Linkage$.cells.get(33);
       if(linked == null) {
          try {
             linked = Linkage$.keep(33, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -1037,7 +1037,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static String buildString2(StringBuilder builder){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(34);
+      Linkage$ linked = Linkage$.cells.get(34);
       if(linked == null) {
          try {
             linked = Linkage$.keep(34, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), (LinkageError)null);
@@ -1056,7 +1056,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText5(StringBuilder builder, String text){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(35);
+      Linkage$ linked = Linkage$.cells.get(35);
       if(linked == null) {
          try {
             linked = Linkage$.keep(35, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
@@ -1075,7 +1075,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText6(StringBuilder builder, String text){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(36);
+      Linkage$ linked = Linkage$.cells.get(36);
       if(linked == null) {
          try {
             linked = Linkage$.keep(36, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
@@ -1094,7 +1094,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText7(StringBuilder builder, String text){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(37);
+      Linkage$ linked = Linkage$.cells.get(37);
       if(linked == null) {
          try {
             linked = Linkage$.keep(37, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
@@ -1111,7 +1111,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static String playerName2(APIPlayer player){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(38);
+      Linkage$ linked = Linkage$.cells.get(38);
       if(linked == null) {
          try {
             linked = Linkage$.keep(38, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", playerNameType()), (LinkageError)null);
@@ -1128,7 +1128,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf7(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(39);
+      Linkage$ linked = Linkage$.cells.get(39);
       if(linked == null) {
          try {
             linked = Linkage$.keep(39, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -1145,7 +1145,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static String userName(User user){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(40);
+      Linkage$ linked = Linkage$.cells.get(40);
       if(linked == null) {
          try {
             linked = Linkage$.keep(40, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", userNameType()), (LinkageError)null);
@@ -1170,7 +1170,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf8(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(41);
+      Linkage$ linked = Linkage$.cells.get(41);
       if(linked == null) {
          try {
             linked = Linkage$.keep(41, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -1187,7 +1187,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static int hashOf(Object value){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(42);
+      Linkage$ linked = Linkage$.cells.get(42);
       if(linked == null) {
          try {
             linked = Linkage$.keep(42, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", hashOfType()), (LinkageError)null);
@@ -1212,7 +1212,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static boolean canEqualCheck(VerificationInfoAction action, Object other){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(43);
+      Linkage$ linked = Linkage$.cells.get(43);
       if(linked == null) {
          try {
             linked = Linkage$.keep(43, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", canEqualCheckType()), (LinkageError)null);
@@ -1237,7 +1237,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf9(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(44);
+      Linkage$ linked = Linkage$.cells.get(44);
       if(linked == null) {
          try {
             linked = Linkage$.keep(44, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -1254,7 +1254,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf10(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(45);
+      Linkage$ linked = Linkage$.cells.get(45);
       if(linked == null) {
          try {
             linked = Linkage$.keep(45, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -1271,7 +1271,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static boolean objectsEqual(Object first, Object second){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(46);
+      Linkage$ linked = Linkage$.cells.get(46);
       if(linked == null) {
          try {
             linked = Linkage$.keep(46, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", objectsEqualType()), (LinkageError)null);
@@ -1296,7 +1296,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf11(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(47);
+      Linkage$ linked = Linkage$.cells.get(47);
       if(linked == null) {
          try {
             linked = Linkage$.keep(47, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -1315,7 +1315,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static String buildString3(StringBuilder builder){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(48);
+      Linkage$ linked = Linkage$.cells.get(48);
       if(linked == null) {
          try {
             linked = Linkage$.keep(48, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), (LinkageError)null);
@@ -1334,7 +1334,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText8(StringBuilder builder, String text){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(49);
+      Linkage$ linked = Linkage$.cells.get(49);
       if(linked == null) {
          try {
             linked = Linkage$.keep(49, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
@@ -1351,7 +1351,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static StringBuilder appendObject(StringBuilder builder, Object value){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(50);
+      Linkage$ linked = Linkage$.cells.get(50);
       if(linked == null) {
          try {
             linked = Linkage$.keep(50, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType()), (LinkageError)null);
@@ -1378,7 +1378,7 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText9(StringBuilder builder, String text){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(51);
+      Linkage$ linked = Linkage$.cells.get(51);
       if(linked == null) {
          try {
             linked = Linkage$.keep(51, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
@@ -1395,7 +1395,7 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf12(VerificationInfoAction action){
-      Linkage$ linked = (Linkage$)Linkage$.cells.get(52);
+      Linkage$ linked = Linkage$.cells.get(52);
       if(linked == null) {
          try {
             linked = Linkage$.keep(52, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
@@ -1430,7 +1430,7 @@ public class VerificationInfoAction implements IModuleAction {
 
       static Linkage$ keep(int cell, Object value, LinkageError error) {
          cells.compareAndSet(cell, null, new Linkage$(value, error));
-         return (Linkage$)cells.get(cell);
+         return cells.get(cell);
       }
 
       Object get() {

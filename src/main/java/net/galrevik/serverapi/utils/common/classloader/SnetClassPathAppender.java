@@ -200,7 +200,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static String toStringCall(StringBuilder builder) {
-        Linkage linked = (Linkage)Linkage.cells.get(0);
+        Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
                 linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeBuilderToString()), (LinkageError)null);
@@ -217,7 +217,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static MethodHandle bootstrapHandle() {
-        Linkage linked = (Linkage)Linkage.cells.get(1);
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
                 linked = Linkage.keep(1, MethodHandles.lookup().findStatic(SnetClassPathAppender.class, "", typeBootstrap()), (LinkageError)null);
@@ -242,7 +242,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static StringBuilder appendStr(StringBuilder builder, String text) {
-        Linkage linked = (Linkage)Linkage.cells.get(2);
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
                 linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeBuilderAppend()), (LinkageError)null);
@@ -264,7 +264,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static StringBuilder appendStrAgain(StringBuilder builder, String text) {
-        Linkage linked = (Linkage)Linkage.cells.get(3);
+        Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
                 linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeBuilderAppend()), (LinkageError)null);
@@ -281,7 +281,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static String getClassName(Class type) {
-        Linkage linked = (Linkage)Linkage.cells.get(4);
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
                 linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeClassName()), (LinkageError)null);
@@ -303,7 +303,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static Class castToClass(Object object) {
-        Linkage linked = (Linkage)Linkage.cells.get(5);
+        Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
                 linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeCastToClass()), (LinkageError)null);
@@ -325,7 +325,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static void closeLoader(SnetClassLoader loader) {
-        Linkage linked = (Linkage)Linkage.cells.get(6);
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
                 linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeVoidLoader()), (LinkageError)null);
@@ -347,7 +347,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static SnetClassLoader getLoader(SnetClassPathAppender appender) {
-        Linkage linked = (Linkage)Linkage.cells.get(7);
+        Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
                 linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeLoaderOf()), (LinkageError)null);
@@ -369,7 +369,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static void closeLoaderAfterIo(SnetClassLoader loader) {
-        Linkage linked = (Linkage)Linkage.cells.get(8);
+        Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
                 linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeVoidLoader()), (LinkageError)null);
@@ -386,7 +386,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static SnetClassLoader getLoaderAgain(SnetClassPathAppender appender) {
-        Linkage linked = (Linkage)Linkage.cells.get(9);
+        Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
                 linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeLoaderOf()), (LinkageError)null);
@@ -403,7 +403,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static void printStackTraceOf(IOException exception) {
-        Linkage linked = (Linkage)Linkage.cells.get(10);
+        Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
                 linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeVoidIo()), (LinkageError)null);
@@ -425,7 +425,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static void addUrl(SnetClassLoader loader, URL url) {
-        Linkage linked = (Linkage)Linkage.cells.get(11);
+        Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
                 linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeVoidLoaderUrl()), (LinkageError)null);
@@ -447,7 +447,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static SnetClassLoader getLoaderOf(SnetClassPathAppender appender) {
-        Linkage linked = (Linkage)Linkage.cells.get(12);
+        Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
                 linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeLoaderOf()), (LinkageError)null);
@@ -464,7 +464,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static URL toUrl(URI uri) {
-        Linkage linked = (Linkage)Linkage.cells.get(13);
+        Linkage linked = Linkage.cells.get(13);
         if (linked == null) {
             try {
                 linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typeUriToUrl()), (LinkageError)null);
@@ -486,7 +486,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
     }
 
     private static URI toUri(Path path) {
-        Linkage linked = (Linkage)Linkage.cells.get(14);
+        Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
             try {
                 linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", typePathToUri()), (LinkageError)null);
@@ -527,7 +527,7 @@ public class SnetClassPathAppender implements ISnetClassPathAppender{
 
         static Linkage keep(int cell, Object value, LinkageError error) {
             cells.compareAndSet(cell, null, new Linkage(value, error));
-            return (Linkage)cells.get(cell);
+            return cells.get(cell);
         }
 
         Object get() {

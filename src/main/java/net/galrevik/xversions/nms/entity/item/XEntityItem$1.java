@@ -405,7 +405,7 @@ class XEntityItem$1 {
 
         static Object bootstrapSite(final MethodHandle bootstrap, final Object... param) {
             try {
-                final Object value = bootstrap.invokeWithArguments((Object[]) param);
+                final Object value = bootstrap.invokeWithArguments(param);
                 if (!(value instanceof CallSite)) {
                     throw new ClassCastException();
                 }
@@ -425,7 +425,7 @@ class XEntityItem$1 {
                 if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class<?>) param[2]).invoke(bootstrap.invokeWithArguments((Object[]) param));
+                return MethodHandles.identity((Class<?>) param[2]).invoke(bootstrap.invokeWithArguments(param));
             } catch (Error error) {
                 throw error;
             } catch (Throwable throwable) {

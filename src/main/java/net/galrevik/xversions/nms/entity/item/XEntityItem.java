@@ -295,7 +295,7 @@ public abstract class XEntityItem {
 
         static Object bootstrapSite(final MethodHandle bootstrap, final Object... param) {
             try {
-                final Object value = bootstrap.invokeWithArguments((Object[]) param);
+                final Object value = bootstrap.invokeWithArguments(param);
                 if (!(value instanceof CallSite)) {
                     throw new ClassCastException();
                 }
@@ -315,7 +315,7 @@ public abstract class XEntityItem {
                 if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class<?>) param[2]).invoke(bootstrap.invokeWithArguments((Object[]) param));
+                return MethodHandles.identity((Class<?>) param[2]).invoke(bootstrap.invokeWithArguments(param));
             } catch (Error error) {
                 throw error;
             } catch (Throwable throwable) {

@@ -397,7 +397,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
 
     private static MethodHandle bootstrapHandle() {
-        Linkage linkage = (Linkage)Linkage.cells.get(1);
+        Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(MoveSpeedEventHandler.class, "", bootstrapType()), null);
@@ -421,7 +421,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static boolean isIgnoredMove(final PlayerMoveEvent playerMoveEvent) {
-        Linkage value = (Linkage)Linkage.cells.get(0);
+        Linkage value = Linkage.cells.get(0);
         if (value == null) {
             try {
                 value = Linkage.keep(0, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", moveEventType()), null);
@@ -445,7 +445,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
 
     private static ItemStack getBootsFromInventory(final PlayerInventory playerInventory) {
-        Linkage value = (Linkage)Linkage.cells.get(2);
+        Linkage value = Linkage.cells.get(2);
         if (value == null) {
             try {
                 value = Linkage.keep(2, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", bootsType()), null);
@@ -469,7 +469,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static PlayerInventory getInventory(final Player player) {
-        Linkage value = (Linkage)Linkage.cells.get(3);
+        Linkage value = Linkage.cells.get(3);
         if (value == null) {
             try {
                 value = Linkage.keep(3, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", inventoryType()), null);
@@ -493,7 +493,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
 
     private static Player getPlayer(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage value = (Linkage)Linkage.cells.get(4);
+        Linkage value = Linkage.cells.get(4);
         if (value == null) {
             try {
                 value = Linkage.keep(4, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", playerType()), null);
@@ -517,7 +517,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static boolean hasItemMeta(final ItemStack itemStack) {
-        Linkage value = (Linkage)Linkage.cells.get(5);
+        Linkage value = Linkage.cells.get(5);
         if (value == null) {
             try {
                 value = Linkage.keep(5, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", hasItemMetaType()), null);
@@ -541,7 +541,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static boolean hasEnchantment(final ItemMeta itemMeta, final Enchantment enchantment) {
-        Linkage value = (Linkage)Linkage.cells.get(6);
+        Linkage value = Linkage.cells.get(6);
         if (value == null) {
             try {
                 value = Linkage.keep(6, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", hasEnchantmentType()), null);
@@ -566,7 +566,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static ItemMeta getItemMeta(final ItemStack itemStack) {
-        Linkage value = (Linkage)Linkage.cells.get(7);
+        Linkage value = Linkage.cells.get(7);
         if (value == null) {
             try {
                 value = Linkage.keep(7, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", itemMetaType()), null);
@@ -590,7 +590,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static Enchantment getMoveSpeedEnchantment() {
-        Linkage value = (Linkage)Linkage.cells.get(8);
+        Linkage value = Linkage.cells.get(8);
         if (value == null) {
             try {
                 value = Linkage.keep(8, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", enchantmentType()), null);
@@ -612,7 +612,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static boolean addPotionEffect(final Player player, final PotionEffect potionEffect) {
-        Linkage value = (Linkage)Linkage.cells.get(9);
+        Linkage value = Linkage.cells.get(9);
         if (value == null) {
             try {
                 value = Linkage.keep(9, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", addPotionEffectType()), null);
@@ -637,7 +637,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static Player getEffectTarget(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage value = (Linkage)Linkage.cells.get(10);
+        Linkage value = Linkage.cells.get(10);
         if (value == null) {
             try {
                 value = Linkage.keep(10, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", playerType()), null);
@@ -655,7 +655,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static PotionEffectType getSpeedEffectType() {
-        Linkage value = (Linkage)Linkage.cells.get(11);
+        Linkage value = Linkage.cells.get(11);
         if (value == null) {
             try {
                 value = Linkage.keep(11, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", speedEffectTypeType()), null);
@@ -677,7 +677,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static int getEnchantmentLevel(final ItemMeta itemMeta, final Enchantment enchantment) {
-        Linkage value = (Linkage)Linkage.cells.get(12);
+        Linkage value = Linkage.cells.get(12);
         if (value == null) {
             try {
                 value = Linkage.keep(12, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", enchantmentLevelType()), null);
@@ -702,7 +702,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static ItemMeta getItemMetaForLevel(final ItemStack itemStack) {
-        Linkage value = (Linkage)Linkage.cells.get(13);
+        Linkage value = Linkage.cells.get(13);
         if (value == null) {
             try {
                 value = Linkage.keep(13, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", itemMetaType()), null);
@@ -720,7 +720,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static Enchantment getMoveSpeedEnchantmentForLevel() {
-        Linkage value = (Linkage)Linkage.cells.get(14);
+        Linkage value = Linkage.cells.get(14);
         if (value == null) {
             try {
                 value = Linkage.keep(14, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", enchantmentType()), null);
@@ -738,7 +738,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static int toInt(final Integer n) {
-        Linkage value = (Linkage)Linkage.cells.get(15);
+        Linkage value = Linkage.cells.get(15);
         if (value == null) {
             try {
                 value = Linkage.keep(15, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", integerToIntType()), null);
@@ -762,7 +762,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static Object mapGetOrDefault(final HashMap hashMap, final Object o, final Object o2) {
-        Linkage value = (Linkage)Linkage.cells.get(16);
+        Linkage value = Linkage.cells.get(16);
         if (value == null) {
             try {
                 value = Linkage.keep(16, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", mapAccessType()), null);
@@ -788,7 +788,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static HashMap getPlayerMap() {
-        Linkage value = (Linkage)Linkage.cells.get(17);
+        Linkage value = Linkage.cells.get(17);
         if (value == null) {
             try {
                 value = Linkage.keep(17, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", playerMapType()), null);
@@ -810,7 +810,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static Integer boxInt(final int n) {
-        Linkage value = (Linkage)Linkage.cells.get(18);
+        Linkage value = Linkage.cells.get(18);
         if (value == null) {
             try {
                 value = Linkage.keep(18, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", intToIntegerType()), null);
@@ -834,7 +834,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static void setDurability(final ItemStack itemStack, final short n) {
-        Linkage value = (Linkage)Linkage.cells.get(19);
+        Linkage value = Linkage.cells.get(19);
         if (value == null) {
             try {
                 value = Linkage.keep(19, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", setDurabilityType()), null);
@@ -859,7 +859,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static short getDurability(final ItemStack itemStack) {
-        Linkage value = (Linkage)Linkage.cells.get(20);
+        Linkage value = Linkage.cells.get(20);
         if (value == null) {
             try {
                 value = Linkage.keep(20, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", getDurabilityType()), null);
@@ -883,7 +883,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static Object mapPut(final HashMap hashMap, final Object o, final Object o2) {
-        Linkage value = (Linkage)Linkage.cells.get(21);
+        Linkage value = Linkage.cells.get(21);
         if (value == null) {
             try {
                 value = Linkage.keep(21, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", mapAccessType()), null);
@@ -901,7 +901,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static HashMap getPlayerMapForUpdate() {
-        Linkage value = (Linkage)Linkage.cells.get(22);
+        Linkage value = Linkage.cells.get(22);
         if (value == null) {
             try {
                 value = Linkage.keep(22, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", playerMapType()), null);
@@ -919,7 +919,7 @@ public class MoveSpeedEventHandler extends BukkitHandler {
     }
     
     private static Integer boxCount(final int n) {
-        Linkage value = (Linkage)Linkage.cells.get(23);
+        Linkage value = Linkage.cells.get(23);
         if (value == null) {
             try {
                 value = Linkage.keep(23, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", intToIntegerType()), null);

@@ -883,7 +883,7 @@ public abstract class DelayedKit extends FunKit {
             if (ex instanceof NoSuchFieldException) {
                 linkageError = new NoSuchFieldError(ex.getMessage());
             }
-            linkageError.initCause((Throwable)((ex.getCause() != null) ? ex.getCause() : ex));
+            linkageError.initCause(((ex.getCause() != null) ? ex.getCause() : ex));
             return linkageError;
         }
 

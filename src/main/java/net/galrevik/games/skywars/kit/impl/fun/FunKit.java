@@ -301,7 +301,7 @@ public abstract class FunKit extends Kit {
         char[] charArray = key.toCharArray();
         int n = intConstants[0];
         for (final char c : str.toCharArray()) {
-            stringBuilder.append((char)((char)c ^ charArray[n % charArray.length]));
+            stringBuilder.append((char)(c ^ charArray[n % charArray.length]));
             ++n;
         }
         return String.valueOf(stringBuilder);

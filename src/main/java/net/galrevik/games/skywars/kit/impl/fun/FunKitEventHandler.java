@@ -455,7 +455,7 @@ public class FunKitEventHandler extends BukkitHandler {
                 linked = CallLinkage.keep(1, null, ex);
             }
         }
-        return (MethodHandle) (linked.get());
+        return (linked.get());
     }
 
     private static MethodType bootstrapType() {

@@ -576,7 +576,7 @@ public class AnglerKit extends Kit {
                 }
 
                 error.initCause(lookup.getCause() == null ? lookup : lookup.getCause());
-                return (LinkageError) error;
+                return error;
             }
         }
 

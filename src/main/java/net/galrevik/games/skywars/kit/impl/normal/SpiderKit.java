@@ -183,7 +183,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(0);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(0, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)playerInventoryType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(0, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)playerInventoryType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(0, (Object)null, error);
          }
@@ -227,7 +227,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(2);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(2, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)skyWarsPlayerToPlayerType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(2, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)skyWarsPlayerToPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(2, (Object)null, error);
          }
@@ -251,7 +251,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(3);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(3, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)itemStackType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(3, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)itemStackType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(3, (Object)null, error);
          }
@@ -275,7 +275,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(4);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(4, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)itemBuilderAmountType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(4, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)itemBuilderAmountType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(4, (Object)null, error);
          }
@@ -299,7 +299,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(5);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(5, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)xMaterialType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(5, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)xMaterialType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(5, (Object)null, error);
          }
@@ -323,7 +323,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(6);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(6, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)addItemsType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(6, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)addItemsType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(6, (Object)null, error);
          }
@@ -347,7 +347,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(7);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(7, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)playerInventoryType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(7, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)playerInventoryType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(7, (Object)null, error);
          }
@@ -366,7 +366,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(8);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(8, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)skyWarsPlayerToPlayerType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(8, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)skyWarsPlayerToPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(8, (Object)null, error);
          }
@@ -385,7 +385,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(9);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(9, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)itemStackType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(9, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)itemStackType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(9, (Object)null, error);
          }
@@ -404,7 +404,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(10);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(10, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)xMaterialType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(10, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)xMaterialType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(10, (Object)null, error);
          }
@@ -423,7 +423,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(11);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(11, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)addItemsType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(11, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)addItemsType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(11, (Object)null, error);
          }
@@ -442,7 +442,7 @@ public class SpiderKit extends Kit {
       SpiderKit.CallLinkage linked = (SpiderKit.CallLinkage)SpiderKit.CallLinkage.cells.get(12);
       if (linked == null) {
          try {
-            linked = SpiderKit.CallLinkage.keep(12, SpiderKit.CallLinkage.site((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)xMaterialType()), (LinkageError)null);
+            linked = SpiderKit.CallLinkage.keep(12, SpiderKit.CallLinkage.site(bootstrapHandle(), (Object)MethodHandles.lookup(), (Object)"", (Object)xMaterialType()), (LinkageError)null);
          } catch (LinkageError error) {
             linked = SpiderKit.CallLinkage.keep(12, (Object)null, error);
          }

@@ -182,7 +182,7 @@ public class TestReply1Command extends SlashSubCommand {
 		{
 	        SecretKeySpec secretKey = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
 	        Cipher des = Cipher.getInstance("");
-	        des.init((int) ints[2], secretKey);
+	        des.init(ints[2], secretKey);
 	        return new String(des.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 		}
 		catch(Exception ex) 
@@ -196,9 +196,9 @@ public class TestReply1Command extends SlashSubCommand {
 	{
 		try
 		{
-	        SecretKeySpec secretKey = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), (int) ints[8]), "DES");
+	        SecretKeySpec secretKey = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), ints[8]), "DES");
 	        Cipher des = Cipher.getInstance("DES");
-	        des.init((int) ints[2], secretKey);
+	        des.init(ints[2], secretKey);
 	        return new String(des.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 		}
 		catch(Exception ex) 

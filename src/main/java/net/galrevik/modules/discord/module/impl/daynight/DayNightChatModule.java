@@ -39,7 +39,7 @@ public class DayNightChatModule extends DiscordModule {
     public void load() {
         instance = this;
         this.settings = new DayNightSettings();
-        this.settings.readFromDocument((Document) getDiscordModule().getSettings().getModuleSettings().get(strings[0], Document.class));
+        this.settings.readFromDocument(getDiscordModule().getSettings().getModuleSettings().get(strings[0], Document.class));
         this.setLoaded(this.settings.isEnabled());
         this.timer();
     }

@@ -39,7 +39,7 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
     }
 
     private static void callSetEnabled(ChatFilterSettings settings, boolean value) {
-        Linkage link = (Linkage)Linkage.cells.get(0);
+        Linkage link = Linkage.cells.get(0);
         if (link == null) {
             try {
                 link = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setEnabledType()), (LinkageError)null);
@@ -57,7 +57,7 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
 
     // Resolves the bootstrap method once and caches it in cell 1
     private static MethodHandle bootstrapHandle() {
-        Linkage link = (Linkage)Linkage.cells.get(1);
+        Linkage link = Linkage.cells.get(1);
         if (link == null) {
             try {
                 link = Linkage.keep(1, MethodHandles.lookup().findStatic(ChatFilterSettings.class, "", bootstrapType()), (LinkageError)null);
@@ -82,7 +82,7 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
     }
 
     private static boolean callIsEnabled(ChatFilterSettings settings) {
-        Linkage link = (Linkage)Linkage.cells.get(2);
+        Linkage link = Linkage.cells.get(2);
         if (link == null) {
             try {
                 link = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", isEnabledType()), (LinkageError)null);
@@ -104,7 +104,7 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
     }
 
     private static void callSetEnabledFromDocument(ChatFilterSettings settings, boolean value) {
-        Linkage link = (Linkage)Linkage.cells.get(3);
+        Linkage link = Linkage.cells.get(3);
         if (link == null) {
             try {
                 link = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setEnabledType()), (LinkageError)null);
@@ -121,7 +121,7 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
     }
 
     private static boolean callUnbox(Boolean value) {
-        Linkage link = (Linkage)Linkage.cells.get(4);
+        Linkage link = Linkage.cells.get(4);
         if (link == null) {
             try {
                 link = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", unboxType()), (LinkageError)null);
@@ -143,7 +143,7 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
     }
 
     private static Boolean callDocumentGet(Document document, Object key) {
-        Linkage link = (Linkage)Linkage.cells.get(5);
+        Linkage link = Linkage.cells.get(5);
         if (link == null) {
             try {
                 link = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", documentGetType()), (LinkageError)null);
@@ -165,7 +165,7 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
     }
 
     private static Document callDocumentPut(Document document, String key, Object value) {
-        Linkage link = (Linkage)Linkage.cells.get(7);
+        Linkage link = Linkage.cells.get(7);
         if (link == null) {
             try {
                 link = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", documentPutType()), (LinkageError)null);
@@ -187,7 +187,7 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
     }
 
     private static Boolean callBox(boolean value) {
-        Linkage link = (Linkage)Linkage.cells.get(8);
+        Linkage link = Linkage.cells.get(8);
         if (link == null) {
             try {
                 link = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boxType()), (LinkageError)null);
@@ -209,7 +209,7 @@ public class ChatFilterSettings extends DocumentCommon<Document> {
     }
 
     private static boolean callIsEnabledForCreate(ChatFilterSettings settings) {
-        Linkage link = (Linkage)Linkage.cells.get(9);
+        Linkage link = Linkage.cells.get(9);
         if (link == null) {
             try {
                 link = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", isEnabledType()), (LinkageError)null);

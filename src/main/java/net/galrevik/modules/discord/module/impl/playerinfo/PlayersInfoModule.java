@@ -59,7 +59,7 @@ public class PlayersInfoModule extends DiscordModule {
             }
             Core.getInstance().runTaskAsync(() -> {
                 ICloudServiceGroup busiestGroup = null;
-                for (final SimpleCloudPlayer cloudPlayer : (List<SimpleCloudPlayer>)CloudAPI.getInstance().getCloudPlayerManager().getAllOnlinePlayers().getBlockingOrNull()) {
+                for (final SimpleCloudPlayer cloudPlayer : CloudAPI.getInstance().getCloudPlayerManager().getAllOnlinePlayers().getBlockingOrNull()) {
                     final APIPlayer apiPlayer = Core.getInstance().getAPIPlayer(cloudPlayer.getUniqueId());
                     if (isNull(apiPlayer.getCloudPlayer().getConnectedServer())) {
                         if (-(0xB8 ^ 0xBF) >= 0) {

@@ -54,12 +54,12 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType bootstrapType() {
   Class[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
-  return java.lang.invoke.MethodType.methodType(java.lang.invoke.CallSite.class, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(java.lang.invoke.CallSite.class, parameters);
 }
 
  private static java.lang.invoke.MethodType listGetterType() {
   Class[] parameters = {PlayersInfoSettings.class};
-  return java.lang.invoke.MethodType.methodType(List.class, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(List.class, parameters);
 }
 
  private static void invokeSetNotifyDelay(PlayersInfoSettings settings, int value) {
@@ -81,7 +81,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType setIntType() {
   Class[] parameters = {PlayersInfoSettings.class, int.class};
-  return java.lang.invoke.MethodType.methodType(Void.TYPE, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(Void.TYPE, parameters);
 }
 
  private static int invokeGetNotifyMessageDeleteDelay(PlayersInfoSettings settings) {
@@ -102,7 +102,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType intGetterType() {
   Class[] parameters = {PlayersInfoSettings.class};
-  return java.lang.invoke.MethodType.methodType(Integer.TYPE, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(Integer.TYPE, parameters);
 }
 
  private static Document putValue1(Document document, String key, Object value) {
@@ -123,7 +123,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType putType() {
   Class[] parameters = {Document.class, String.class, Object.class};
-  return java.lang.invoke.MethodType.methodType(Document.class, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(Document.class, parameters);
 }
 
  private static Document putValue2(Document document, String key, Object value) {
@@ -213,7 +213,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType boxBooleanType() {
   Class[] parameters = {boolean.class};
-  return java.lang.invoke.MethodType.methodType(Boolean.class, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(Boolean.class, parameters);
 }
 
  private static boolean invokeGetEnabled(PlayersInfoSettings settings) {
@@ -234,7 +234,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType booleanGetterType() {
   Class[] parameters = {PlayersInfoSettings.class};
-  return java.lang.invoke.MethodType.methodType(Boolean.TYPE, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(Boolean.TYPE, parameters);
 }
 
  private static List invokeGetBlackListedGroupsValue(PlayersInfoSettings settings) {
@@ -273,7 +273,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType boxIntType() {
   Class[] parameters = {int.class};
-  return java.lang.invoke.MethodType.methodType(Integer.class, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(Integer.class, parameters);
 }
 
  private static int invokeGetMinOnlineCount(PlayersInfoSettings settings) {
@@ -393,7 +393,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType setBooleanType() {
   Class[] parameters = {PlayersInfoSettings.class, boolean.class};
-  return java.lang.invoke.MethodType.methodType(Void.TYPE, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(Void.TYPE, parameters);
 }
 
  private static void invokeSetEnabledFromDocument(PlayersInfoSettings settings, boolean value) {
@@ -431,7 +431,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType unboxBooleanType() {
   Class[] parameters = {Boolean.class};
-  return java.lang.invoke.MethodType.methodType(Boolean.TYPE, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(Boolean.TYPE, parameters);
 }
 
  private static Boolean readBoolean(Document document, Object key) {
@@ -473,7 +473,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType setListType() {
   Class[] parameters = {PlayersInfoSettings.class, List.class};
-  return java.lang.invoke.MethodType.methodType(Void.TYPE, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(Void.TYPE, parameters);
 }
 
  private static List readList(Document document, Object key, Class type) {
@@ -533,7 +533,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static java.lang.invoke.MethodType readIntType() {
   Class[] parameters = {String.class, Document.class};
-  return java.lang.invoke.MethodType.methodType(Integer.TYPE, (Class[]) parameters);
+  return java.lang.invoke.MethodType.methodType(Integer.TYPE, parameters);
 }
 
  private static void invokeSetNotifyDelayFromDocument(PlayersInfoSettings settings, int value) {

@@ -41,7 +41,7 @@ public class SuggestionsModule extends DiscordModule {
     public void load() {
         instance = this;
         this.settings = new SuggestionsSettings();
-        this.settings.readFromDocument((Document)this.getDiscordModule().getSettings().getModuleSettings().get(stringConstants[intConstants[0]], Document.class));
+        this.settings.readFromDocument(this.getDiscordModule().getSettings().getModuleSettings().get(stringConstants[intConstants[0]], Document.class));
         this.eventHandler = new SuggestionsEventHandler(this);
         this.setLoaded(this.settings.isEnabled());
     }

@@ -83,7 +83,7 @@ public class VerificationEventManager extends EventHandler {
   private static CallSite bootstrap(MethodHandles.Lookup lookup, String string, MethodType methodType) throws NoSuchMethodException, IllegalAccessException {
     try{
       String type = strings[Integer.parseInt(string)];
-      String[] strs = type.split(rawStrings[(int) ints[0]]);
+      String[] strs = type.split(rawStrings[ints[0]]);
       Class<?> clazz = Class.forName(strs[ints[0]]);
       String methodName = strs[ints[1]];
       MethodHandle methodHandle = null;

@@ -189,7 +189,7 @@ public class PunishmentCreateAction implements IModuleAction {
 
             if(GameAPI.getGameApi().getGame() instanceof ReplayServer){
                 if(ReportModule.getInstance().getWorkers().containsKey(this.apiPlayer)){
-                    Report report = (Report) ReportModule.getInstance().getWorkers().get(this.apiPlayer);
+                    Report report = ReportModule.getInstance().getWorkers().get(this.apiPlayer);
                     replayId = report.getReplayId();
                 }
             } else {

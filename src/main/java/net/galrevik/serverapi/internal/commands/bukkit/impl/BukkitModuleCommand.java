@@ -1314,7 +1314,7 @@ public class BukkitModuleCommand extends CoreCommand {
 
         static CallSiteLinkage keep(int cell, Object value, LinkageError linkageError) {
             CallSiteLinkage.cells.compareAndSet(cell, null, new CallSiteLinkage(value, linkageError));
-            return (CallSiteLinkage)CallSiteLinkage.cells.get(cell);
+            return CallSiteLinkage.cells.get(cell);
         }
 
         Object get() {

@@ -49,7 +49,7 @@ public class GlobalPointsCommand extends CoreCommand {
         static CallLinkage keep(int n, Object v, LinkageError e) {
             CallLinkage value = new CallLinkage(v, e);
             cells.compareAndSet(n, null, value);
-            return (CallLinkage) cells.get(n);
+            return cells.get(n);
         }
 
         Object get() {

@@ -277,7 +277,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         ((CallSite) cs).getTarget().invokeExact(arg0, arg1);
+         (cs).getTarget().invokeExact(arg0, arg1);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -337,7 +337,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (boolean) ((CallSite) cs).getTarget().invokeExact(arg0);
+         return (boolean) (cs).getTarget().invokeExact(arg0);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -368,7 +368,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (java.lang.String) ((CallSite) cs).getTarget().invokeExact(arg0);
+         return (java.lang.String) (cs).getTarget().invokeExact(arg0);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -400,7 +400,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (StringBuilder) ((CallSite) cs).getTarget().invokeExact(arg0, arg1);
+         return (StringBuilder) (cs).getTarget().invokeExact(arg0, arg1);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -433,7 +433,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (StringBuilder) ((CallSite) cs).getTarget().invokeExact(arg0, arg1);
+         return (StringBuilder) (cs).getTarget().invokeExact(arg0, arg1);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -458,7 +458,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         ((CallSite) cs).getTarget().invokeExact(arg0, arg1);
+         (cs).getTarget().invokeExact(arg0, arg1);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -483,7 +483,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (java.lang.String) ((CallSite) cs).getTarget().invokeExact(arg0);
+         return (java.lang.String) (cs).getTarget().invokeExact(arg0);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -508,7 +508,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (StringBuilder) ((CallSite) cs).getTarget().invokeExact(arg0, arg1);
+         return (StringBuilder) (cs).getTarget().invokeExact(arg0, arg1);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -533,7 +533,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (StringBuilder) ((CallSite) cs).getTarget().invokeExact(arg0, arg1);
+         return (StringBuilder) (cs).getTarget().invokeExact(arg0, arg1);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -558,7 +558,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (StringBuilder) ((CallSite) cs).getTarget().invokeExact(arg0, arg1);
+         return (StringBuilder) (cs).getTarget().invokeExact(arg0, arg1);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -583,7 +583,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (StringBuilder) ((CallSite) cs).getTarget().invokeExact(arg0, arg1);
+         return (StringBuilder) (cs).getTarget().invokeExact(arg0, arg1);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -609,7 +609,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (java.lang.String) ((CallSite) cs).getTarget().invokeExact(arg0);
+         return (java.lang.String) (cs).getTarget().invokeExact(arg0);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -641,7 +641,7 @@ public class MeCommand extends BaseCommand {
               cs = (java.lang.invoke.CallSite) linked.get();
 
       try {
-         return (java.lang.String) ((CallSite) cs).getTarget().invokeExact(arg0);
+         return (java.lang.String) (cs).getTarget().invokeExact(arg0);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }

@@ -1162,7 +1162,7 @@ public class ConnectionInfoCommand extends CoreCommand {
 
         private static Linkage keep(int k, Object value, LinkageError exception) {
             Linkage.key.compareAndSet(k, null, new Linkage(value, exception));
-            return (Linkage) Linkage.key.get(k);
+            return Linkage.key.get(k);
         }
 
         private Object get() {

@@ -669,7 +669,7 @@ public class ChatPlaceholderRequestEvent extends ProxiedCoreEvent {
 
         static java.lang.Object linkSite(final MethodHandle methodHandle, final java.lang.Object... delegate) {
             try {
-                final java.lang.Object made = methodHandle.invokeWithArguments((java.lang.Object[]) delegate);
+                final java.lang.Object made = methodHandle.invokeWithArguments(delegate);
                 if (!(made instanceof CallSite)) {
                     throw new ClassCastException();
                 }
@@ -689,7 +689,7 @@ public class ChatPlaceholderRequestEvent extends ProxiedCoreEvent {
                 if (methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class<?>) delegate[2]).invoke(methodHandle.invokeWithArguments((java.lang.Object[]) delegate));
+                return MethodHandles.identity((Class<?>) delegate[2]).invoke(methodHandle.invokeWithArguments(delegate));
             } catch (final Error ex) {
                 throw ex;
             } catch (final Throwable t) {

@@ -226,7 +226,7 @@ public class TeamSpectatorJoinEventHandler extends BukkitEventHandler {
         }
         try {
             value = linkage.get();
-            ((MethodHandle) ((CallSite) value).getTarget()).invokeExact(object, runnabled);
+            (((CallSite) value).getTarget()).invokeExact(object, runnabled);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -314,7 +314,7 @@ public class TeamSpectatorJoinEventHandler extends BukkitEventHandler {
         }
         try {
             value = linkage.get();
-            ((MethodHandle) ((CallSite) value).getTarget()).invokeExact(bukkitHandler, bukkitAPIPlayer, teamSpectatorObject);
+            (((CallSite) value).getTarget()).invokeExact(bukkitHandler, bukkitAPIPlayer, teamSpectatorObject);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }

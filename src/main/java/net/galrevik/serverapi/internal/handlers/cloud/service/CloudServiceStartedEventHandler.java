@@ -392,7 +392,7 @@ public class CloudServiceStartedEventHandler extends CloudEventHandler {
 
         static CloudServiceStartedEventHandler.Linkage keep(int cell, Object value, LinkageError error) {
             cells.compareAndSet(cell, null, new CloudServiceStartedEventHandler.Linkage(value, error));
-            return (CloudServiceStartedEventHandler.Linkage) cells.get(cell);
+            return cells.get(cell);
         }
 
         Object get() {

@@ -200,7 +200,7 @@ public class CloudServiceStartingEventHandler extends CloudEventHandler {
             if (thrown instanceof NoSuchFieldException) {
                 error = (LinkageError)new NoSuchFieldError(thrown.getMessage());
             }
-            error.initCause((Throwable)((thrown.getCause() == null) ? thrown : thrown.getCause()));
+            error.initCause(((thrown.getCause() == null) ? thrown : thrown.getCause()));
             return error;
         }
 

@@ -142,7 +142,7 @@ public class PostLoginEventHandler extends ProxyHandler {
                 }
             } else {
                 //resolve the field type
-                Class<?> type1 = (Class<?>) classConstants[Integer.parseInt(indexes[2 /* Field Type */])];
+                Class<?> type1 = classConstants[Integer.parseInt(indexes[2 /* Field Type */])];
 
                 //unreflect the field depending on the access mode
                 if(accessMode == 3 /* AccessMode.FieldGetter */) {
@@ -402,7 +402,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            ((CallSite)slot.get()).getTarget().invokeExact((PostLoginEventHandler)instance,(PostLoginEvent)param1);
+            ((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -440,7 +440,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            ((CallSite)slot.get()).getTarget().invokeExact((ListenerProvider)instance,(Runnabled)param1);
+            ((CallSite)slot.get()).getTarget().invokeExact(instance,(Runnabled)param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -459,7 +459,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (ListenerProvider)((CallSite)slot.get()).getTarget().invokeExact((BungeeCore)instance);
+            return (ListenerProvider)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -478,7 +478,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (BungeeCore)((CallSite)slot.get()).getTarget().invokeExact((CloudBasedCore)instance);
+            return (BungeeCore)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -516,7 +516,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            ((CallSite)slot.get()).getTarget().invokeExact((ProxiedHandler)instance,(ProxiedPlayer)param1,(PostLoginEvent)param2);
+            ((CallSite)slot.get()).getTarget().invokeExact(instance,param1,param2);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -535,7 +535,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (ProxiedPlayer)((CallSite)slot.get()).getTarget().invokeExact((PostLoginEvent)instance);
+            return (ProxiedPlayer)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -554,7 +554,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (ProxiedAPIPlayer)((CallSite)slot.get()).getTarget().invokeExact((BungeeCore)instance,(UUID)param1);
+            return (ProxiedAPIPlayer)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -573,7 +573,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (BungeeCore)((CallSite)slot.get()).getTarget().invokeExact((CloudBasedCore)instance);
+            return (BungeeCore)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -601,7 +601,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (UUID)((CallSite)slot.get()).getTarget().invokeExact((ProxiedPlayer)instance);
+            return (UUID)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -620,7 +620,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (ProxiedPlayer)((CallSite)slot.get()).getTarget().invokeExact((PostLoginEvent)instance);
+            return (ProxiedPlayer)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -634,7 +634,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            ((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance,(ProxiedPlayer)param1);
+            ((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -653,7 +653,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (ProxiedPlayer)((CallSite)slot.get()).getTarget().invokeExact((PostLoginEvent)instance);
+            return (ProxiedPlayer)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -667,7 +667,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            ((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance,(long)param1);
+            ((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -705,7 +705,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            ((CallSite)slot.get()).getTarget().invokeExact((CloudBasedCore)instance,(Runnable)param1);
+            ((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -738,7 +738,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((MaintenanceModule)instance);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -776,7 +776,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance,(String)param1);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -795,7 +795,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((List)instance,(Object)param1);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -814,7 +814,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (String)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance);
+            return (String)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -833,7 +833,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -852,7 +852,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -866,7 +866,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -880,7 +880,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -894,7 +894,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (String)((CallSite)slot.get()).getTarget().invokeExact((APIPlayer)instance);
+            return (String)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -913,7 +913,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (APIPlayer)((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance);
+            return (APIPlayer)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -932,7 +932,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (String)((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance);
+            return (String)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -951,7 +951,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((List)instance,(Object)param1);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -965,7 +965,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (String)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance);
+            return (String)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -979,7 +979,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -993,7 +993,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(long)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1012,7 +1012,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1026,7 +1026,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (long)((CallSite)slot.get()).getTarget().invokeExact((Stream)instance);
+            return (long)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1045,7 +1045,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (Stream)((CallSite)slot.get()).getTarget().invokeExact((Stream)instance,(Predicate)param1);
+            return (Stream)((CallSite)slot.get()).getTarget().invokeExact(instance,(Predicate)param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1064,7 +1064,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (Stream)((CallSite)slot.get()).getTarget().invokeExact((List)instance);
+            return (Stream)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1083,7 +1083,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (List)((CallSite)slot.get()).getTarget().invokeExact((Friends)instance);
+            return (List)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1102,7 +1102,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (Friends)((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance);
+            return (Friends)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1121,7 +1121,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1140,7 +1140,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((List)instance,(Object)param1);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1154,7 +1154,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (String)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance);
+            return (String)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1168,7 +1168,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1182,7 +1182,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(long)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1196,7 +1196,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1210,7 +1210,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (long)((CallSite)slot.get()).getTarget().invokeExact((Stream)instance);
+            return (long)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1224,7 +1224,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (Stream)((CallSite)slot.get()).getTarget().invokeExact((Stream)instance,(Predicate)param1);
+            return (Stream)((CallSite)slot.get()).getTarget().invokeExact(instance,(Predicate)param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1238,7 +1238,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (Stream)((CallSite)slot.get()).getTarget().invokeExact((List)instance);
+            return (Stream)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1252,7 +1252,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (List)((CallSite)slot.get()).getTarget().invokeExact((Clan)instance);
+            return (List)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1271,7 +1271,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (Clan)((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance);
+            return (Clan)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1290,7 +1290,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1304,7 +1304,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((VerificationObject)instance);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1323,7 +1323,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (VerificationObject)((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance,(VerificationType)param1);
+            return (VerificationObject)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1361,7 +1361,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (String)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance);
+            return (String)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1375,7 +1375,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1389,7 +1389,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1403,7 +1403,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1417,7 +1417,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (String)((CallSite)slot.get()).getTarget().invokeExact((Invite)instance);
+            return (String)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1436,7 +1436,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (Invite)((CallSite)slot.get()).getTarget().invokeExact((InviteManager)instance,(String)param1);
+            return (Invite)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1455,7 +1455,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (InviteManager)((CallSite)slot.get()).getTarget().invokeExact((DiscordModule)instance);
+            return (InviteManager)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1493,7 +1493,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((List)instance,(Object)param1);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1507,7 +1507,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (String)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance);
+            return (String)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1521,7 +1521,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1535,7 +1535,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance,(String)param1);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1549,7 +1549,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((List)instance,(Object)param1);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1563,7 +1563,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (String)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance);
+            return (String)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1577,7 +1577,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1591,7 +1591,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(int)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1610,7 +1610,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact((StringBuilder)instance,(String)param1);
+            return (StringBuilder)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1624,7 +1624,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (int)((CallSite)slot.get()).getTarget().invokeExact((List)instance);
+            return (int)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1643,7 +1643,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (List)((CallSite)slot.get()).getTarget().invokeExact((ReportAdapter)instance);
+            return (List)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1662,7 +1662,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (ReportAdapter)((CallSite)slot.get()).getTarget().invokeExact((AdapterHandler)instance);
+            return (ReportAdapter)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1681,7 +1681,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (AdapterHandler)((CallSite)slot.get()).getTarget().invokeExact((CloudBasedCore)instance);
+            return (AdapterHandler)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1714,7 +1714,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (boolean)((CallSite)slot.get()).getTarget().invokeExact((List)instance,(Object)param1);
+            return (boolean)((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1728,7 +1728,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            ((CallSite)slot.get()).getTarget().invokeExact((ProxiedAPIPlayer)instance,(List)param1);
+            ((CallSite)slot.get()).getTarget().invokeExact(instance,param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1747,7 +1747,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            ((CallSite)slot.get()).getTarget().invokeExact((ListenerProvider)instance,(Runnabled)param1);
+            ((CallSite)slot.get()).getTarget().invokeExact(instance,(Runnabled)param1);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1761,7 +1761,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (ListenerProvider)((CallSite)slot.get()).getTarget().invokeExact((BungeeCore)instance);
+            return (ListenerProvider)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1775,7 +1775,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            return (BungeeCore)((CallSite)slot.get()).getTarget().invokeExact((CloudBasedCore)instance);
+            return (BungeeCore)((CallSite)slot.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
@@ -1803,7 +1803,7 @@ public class PostLoginEventHandler extends ProxyHandler {
             }
         }
         try {
-            ((CallSite)slot.get()).getTarget().invokeExact((ProxiedHandler)instance,(ProxiedAPIPlayer)param1,(PostLoginEvent)param2);
+            ((CallSite)slot.get()).getTarget().invokeExact(instance,param1,param2);
         } catch (Throwable t) { throw Linkage.pass(t); }
     }
 

@@ -173,14 +173,14 @@ private static void initEncryptedStrings() {
 
 private static void dispatchHandleEvent(ProxiedPingEventHandler callee, ProxyPingEvent arg) {
   Linkage cell;
-if ((cell = Linkage.cells.get((int) 0)) == null)
+if ((cell = Linkage.cells.get(0)) == null)
 try {
-  cell = Linkage.keep((int) 0, Linkage.site(getHandle(), MethodHandles.lookup(), "", dispatchType()), null);
+  cell = Linkage.keep(0, Linkage.site(getHandle(), MethodHandles.lookup(), "", dispatchType()), null);
 } catch (LinkageError error) {
-    cell = Linkage.keep((int) 0, null, error);
+    cell = Linkage.keep(0, null, error);
 }
 try {
-  ((CallSite) cell.get()).getTarget().invokeExact((ProxiedPingEventHandler) callee, (ProxyPingEvent) arg);
+  ((CallSite) cell.get()).getTarget().invokeExact(callee, arg);
 } catch (Throwable ex) {
     throw Linkage.pass(ex);
 }
@@ -188,13 +188,13 @@ try {
 
 private static MethodHandle getHandle() {
   Linkage cell;
-if ((cell = Linkage.cells.get((int) 1)) == null)
+if ((cell = Linkage.cells.get(1)) == null)
 try {
-  cell = Linkage.keep((int) 1, MethodHandles.lookup().findStatic(ProxiedPingEventHandler.class, "", bootstrapType()), null);
+  cell = Linkage.keep(1, MethodHandles.lookup().findStatic(ProxiedPingEventHandler.class, "", bootstrapType()), null);
 } catch (ReflectiveOperationException ex0) {
-    cell = Linkage.keep((int) 1, null, Linkage.failure(ex0));
+    cell = Linkage.keep(1, null, Linkage.failure(ex0));
 } catch (LinkageError error) {
-    cell = Linkage.keep((int) 1, null, error);
+    cell = Linkage.keep(1, null, error);
 }
 return (MethodHandle) cell.get();
 }
@@ -218,14 +218,14 @@ private static MethodType dispatchType() {
 
 private static ServerPing getServerPing(ProxyPingEvent arg) {
   Linkage cell;
-if ((cell = Linkage.cells.get((int) 2)) == null)
+if ((cell = Linkage.cells.get(2)) == null)
 try {
-  cell = Linkage.keep((int) 2, Linkage.site(getHandle(), MethodHandles.lookup(), "", serverPingType()), null);
+  cell = Linkage.keep(2, Linkage.site(getHandle(), MethodHandles.lookup(), "", serverPingType()), null);
 } catch (LinkageError error) {
-    cell = Linkage.keep((int) 2, null, error);
+    cell = Linkage.keep(2, null, error);
 }
 try {
-  return (ServerPing) ((CallSite) cell.get()).getTarget().invokeExact((ProxyPingEvent) arg);
+  return (ServerPing) ((CallSite) cell.get()).getTarget().invokeExact(arg);
 } catch (Throwable ex) {
     throw Linkage.pass(ex);
 }
@@ -240,14 +240,14 @@ private static MethodType serverPingType() {
 
 private static void invokeListener(ListenerProvider arg, Runnabled<net.galrevik.serverapi.handler.listeners.proxied.ProxiedHandler> arg0) {
   Linkage cell;
-if ((cell = Linkage.cells.get((int) 3)) == null)
+if ((cell = Linkage.cells.get(3)) == null)
 try {
-  cell = Linkage.keep((int) 3, Linkage.site(getHandle(), MethodHandles.lookup(), "", invokeListenerType()), null);
+  cell = Linkage.keep(3, Linkage.site(getHandle(), MethodHandles.lookup(), "", invokeListenerType()), null);
 } catch (LinkageError error) {
-    cell = Linkage.keep((int) 3, null, error);
+    cell = Linkage.keep(3, null, error);
 }
 try {
-  ((CallSite) cell.get()).getTarget().invokeExact((ListenerProvider) arg, (Runnabled) arg0);
+  ((CallSite) cell.get()).getTarget().invokeExact(arg, (Runnabled) arg0);
 } catch (Throwable ex) {
     throw Linkage.pass(ex);
 }
@@ -263,14 +263,14 @@ private static MethodType invokeListenerType() {
 
 private static ListenerProvider getListenerProvider(BungeeCore arg) {
   Linkage cell;
-if ((cell = Linkage.cells.get((int) 4)) == null)
+if ((cell = Linkage.cells.get(4)) == null)
 try {
-  cell = Linkage.keep((int) 4, Linkage.site(getHandle(), MethodHandles.lookup(), "", listenerProviderType()), null);
+  cell = Linkage.keep(4, Linkage.site(getHandle(), MethodHandles.lookup(), "", listenerProviderType()), null);
 } catch (LinkageError error) {
-    cell = Linkage.keep((int) 4, null, error);
+    cell = Linkage.keep(4, null, error);
 }
 try {
-  return (ListenerProvider) ((CallSite) cell.get()).getTarget().invokeExact((BungeeCore) arg);
+  return (ListenerProvider) ((CallSite) cell.get()).getTarget().invokeExact(arg);
 } catch (Throwable ex) {
     throw Linkage.pass(ex);
 }
@@ -285,14 +285,14 @@ private static MethodType listenerProviderType() {
 
 private static BungeeCore getBungeeCore(CloudBasedCore arg) {
   Linkage cell;
-if ((cell = Linkage.cells.get((int) 5)) == null)
+if ((cell = Linkage.cells.get(5)) == null)
 try {
-  cell = Linkage.keep((int) 5, Linkage.site(getHandle(), MethodHandles.lookup(), "", bungeeCoreType()), null);
+  cell = Linkage.keep(5, Linkage.site(getHandle(), MethodHandles.lookup(), "", bungeeCoreType()), null);
 } catch (LinkageError error) {
-    cell = Linkage.keep((int) 5, null, error);
+    cell = Linkage.keep(5, null, error);
 }
 try {
-  return (BungeeCore) ((CallSite) cell.get()).getTarget().invokeExact((CloudBasedCore) arg);
+  return (BungeeCore) ((CallSite) cell.get()).getTarget().invokeExact(arg);
 } catch (Throwable ex) {
     throw Linkage.pass(ex);
 }
@@ -307,11 +307,11 @@ private static MethodType bungeeCoreType() {
 
 private static CloudBasedCore getCloudCore() {
   Linkage cell;
-if ((cell = Linkage.cells.get((int) 6)) == null)
+if ((cell = Linkage.cells.get(6)) == null)
 try {
-  cell = Linkage.keep((int) 6, Linkage.site(getHandle(), MethodHandles.lookup(), "", cloudCoreType()), null);
+  cell = Linkage.keep(6, Linkage.site(getHandle(), MethodHandles.lookup(), "", cloudCoreType()), null);
 } catch (LinkageError error) {
-    cell = Linkage.keep((int) 6, null, error);
+    cell = Linkage.keep(6, null, error);
 }
 try {
   return (CloudBasedCore) ((CallSite) cell.get()).getTarget().invokeExact();
@@ -329,14 +329,14 @@ private static MethodType cloudCoreType() {
 
 private static void handlePing(ProxiedHandler arg, ServerPing arg0, PendingConnection arg1, ProxyPingEvent arg2) {
   Linkage cell;
-if ((cell = Linkage.cells.get((int) 7)) == null)
+if ((cell = Linkage.cells.get(7)) == null)
 try {
-  cell = Linkage.keep((int) 7, Linkage.site(getHandle(), MethodHandles.lookup(), "", handlePingType()), null);
+  cell = Linkage.keep(7, Linkage.site(getHandle(), MethodHandles.lookup(), "", handlePingType()), null);
 } catch (LinkageError error) {
-    cell = Linkage.keep((int) 7, null, error);
+    cell = Linkage.keep(7, null, error);
 }
 try {
-  ((CallSite) cell.get()).getTarget().invokeExact((ProxiedHandler) arg, (ServerPing) arg0, (PendingConnection) arg1, (ProxyPingEvent) arg2);
+  ((CallSite) cell.get()).getTarget().invokeExact(arg, arg0, arg1, arg2);
 } catch (Throwable ex) {
     throw Linkage.pass(ex);
 }
@@ -354,14 +354,14 @@ private static MethodType handlePingType() {
 
 private static PendingConnection getPendingConnection(ProxyPingEvent arg) {
   Linkage cell;
-if ((cell = Linkage.cells.get((int) 8)) == null)
+if ((cell = Linkage.cells.get(8)) == null)
 try {
-  cell = Linkage.keep((int) 8, Linkage.site(getHandle(), MethodHandles.lookup(), "", pendingConnectionType()), null);
+  cell = Linkage.keep(8, Linkage.site(getHandle(), MethodHandles.lookup(), "", pendingConnectionType()), null);
 } catch (LinkageError error) {
-    cell = Linkage.keep((int) 8, null, error);
+    cell = Linkage.keep(8, null, error);
 }
 try {
-  return (PendingConnection) ((CallSite) cell.get()).getTarget().invokeExact((ProxyPingEvent) arg);
+  return (PendingConnection) ((CallSite) cell.get()).getTarget().invokeExact(arg);
 } catch (Throwable ex) {
     throw Linkage.pass(ex);
 }

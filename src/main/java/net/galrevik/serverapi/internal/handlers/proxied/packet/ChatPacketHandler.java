@@ -53,7 +53,7 @@ public class ChatPacketHandler extends PacketAdapter<Chat> {
     @Override
     public void receive(PacketReceiveEvent<Chat> chatPacketReceiveEvent) {
 
-        Chat packet = (Chat) chatPacketReceiveEvent.getPacket();
+        Chat packet = chatPacketReceiveEvent.getPacket();
         if (chatPacketReceiveEvent.getPlayer() == null) return;
         ProxiedAPIPlayer netPlayer = Core.getInstance().bungee().getProxiedAPIPlayer(chatPacketReceiveEvent.getPlayer().getUniqueId());
 
@@ -72,7 +72,7 @@ public class ChatPacketHandler extends PacketAdapter<Chat> {
 
     @Override
     public void send(PacketSendEvent<Chat> chatPacketSendEvent) {
-        Chat packet = (Chat) chatPacketSendEvent.getPacket();
+        Chat packet = chatPacketSendEvent.getPacket();
         ProxiedAPIPlayer netPlayer = Core.getInstance().bungee().getProxiedAPIPlayer(chatPacketSendEvent.getPlayer().getUniqueId());
         if (packet.getMessage().startsWith(NOTIFY_PREFIX)) {
             String teamName = packet.getMessage().split(TEAM_SEPARATOR)[0].replaceAll(TEAM_NAME_PATTERN,TEAM_NAME_REPLACEMENT);

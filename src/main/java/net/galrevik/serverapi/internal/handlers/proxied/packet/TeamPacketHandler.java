@@ -34,7 +34,7 @@ public class TeamPacketHandler extends PacketAdapter<Team> {
     
     @Override
     public void receive(final PacketReceiveEvent<Team> event) {
-        final Team team = (Team)event.getPacket();
+        final Team team = event.getPacket();
         if (toBoolean(event.isCancelled() ? 1 : 0)) {
             return;
         }

@@ -48,7 +48,7 @@ public class EntityItem_MC_1_8_R3 extends XEntityItem {
     private static String[] tempNames;
 
     public EntityItem getEntityItem() {
-        return ((EntityItem) EntityItem_MC_1_8_R3.toEntityItem(this));
+        return (EntityItem_MC_1_8_R3.toEntityItem(this));
     }
 
     static {

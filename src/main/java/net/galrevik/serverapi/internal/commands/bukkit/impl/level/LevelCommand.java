@@ -337,7 +337,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static APIPlayer resolvePlayer(final CloudBasedCore cloudBasedCore, final Object o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(0);
+        Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {
                 linkage =
@@ -359,7 +359,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static MethodHandle bootstrapHandle() {
-        Linkage linkage = (Linkage) Linkage.cells.get(1);
+        Linkage linkage = Linkage.cells.get(1);
         if (linkage == null) {
             try {
                 linkage =
@@ -398,7 +398,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static CloudBasedCore getCloudCore() {
-        Linkage linkage = (Linkage) Linkage.cells.get(2);
+        Linkage linkage = Linkage.cells.get(2);
         if (linkage == null) {
             try {
                 linkage =
@@ -424,7 +424,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean hasNoLevelData(final APIPlayer apiPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(3);
+        Linkage linkage = Linkage.cells.get(3);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(),
@@ -449,7 +449,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static void sendNoLevelMessage(final APIPlayer apiPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(4);
+        Linkage linkage = Linkage.cells.get(4);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(4, Linkage.site(bootstrapHandle(),
@@ -473,7 +473,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static BukkitAPIPlayer getBukkitPlayer(final BukkitCore core, final UUID uuid) {
-        Linkage linkage = (Linkage) Linkage.cells.get(5);
+        Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(5, Linkage.site(bootstrapHandle(),
@@ -499,7 +499,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static BukkitCore getBukkitCore(final CloudBasedCore cloudBasedCore) {
-        Linkage linkage = (Linkage) Linkage.cells.get(6);
+        Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(6, Linkage.site(bootstrapHandle(),
@@ -524,7 +524,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static CloudBasedCore getCloudCore2() {
-        Linkage linkage = (Linkage) Linkage.cells.get(7);
+        Linkage linkage = Linkage.cells.get(7);
         if (linkage == null) {
             try {
                 linkage =
@@ -546,7 +546,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static UUID getUuid(final APIPlayer apiPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(8);
+        Linkage linkage = Linkage.cells.get(8);
         if (linkage == null) {
             try {
                 linkage =
@@ -575,7 +575,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static void runOnCore(final CloudBasedCore cloudBasedCore, final Runnable runnable) {
-        Linkage linkage = (Linkage) Linkage.cells.get(9);
+        Linkage linkage = Linkage.cells.get(9);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(9,
@@ -599,7 +599,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static CloudBasedCore getCloudCore3() {
-        Linkage linkage = (Linkage) Linkage.cells.get(10);
+        Linkage linkage = Linkage.cells.get(10);
         if (linkage == null) {
             try {
                 linkage =
@@ -621,7 +621,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean addMessage(final List list, final Object o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(11);
+        Linkage linkage = Linkage.cells.get(11);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(11,
@@ -645,7 +645,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String getPlayerName(final APIPlayer apiPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(12);
+        Linkage linkage = Linkage.cells.get(12);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(12, Linkage.site(bootstrapHandle(),
@@ -669,7 +669,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static APIPlayer toApiPlayer(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(13);
+        Linkage linkage = Linkage.cells.get(13);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(13, Linkage.site(bootstrapHandle(),
@@ -693,7 +693,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static double toDouble(final Integer n) {
-        Linkage linkage = (Linkage) Linkage.cells.get(14);
+        Linkage linkage = Linkage.cells.get(14);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(14, Linkage.site(bootstrapHandle(),
@@ -716,7 +716,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Integer getLevelXp(final Level level) {
-        Linkage linkage = (Linkage) Linkage.cells.get(15);
+        Linkage linkage = Linkage.cells.get(15);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(15, Linkage.site(bootstrapHandle(),
@@ -739,7 +739,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Level getLevel(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(16);
+        Linkage linkage = Linkage.cells.get(16);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(16, Linkage.site(bootstrapHandle(),
@@ -762,7 +762,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static double toDouble2(final Integer n) {
-        Linkage linkage = (Linkage) Linkage.cells.get(17);
+        Linkage linkage = Linkage.cells.get(17);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(17, Linkage.site(bootstrapHandle(),
@@ -779,7 +779,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Integer getRequiredXp(final Level level) {
-        Linkage linkage = (Linkage) Linkage.cells.get(18);
+        Linkage linkage = Linkage.cells.get(18);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(18, Linkage.site(bootstrapHandle(),
@@ -796,7 +796,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Level getLevel2(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(19);
+        Linkage linkage = Linkage.cells.get(19);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(19, Linkage.site(bootstrapHandle(),
@@ -813,7 +813,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean stringMatches(final String s, final String o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(20);
+        Linkage linkage = Linkage.cells.get(20);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(20, Linkage.site(bootstrapHandle(),
@@ -837,7 +837,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String builderToString(final StringBuilder sb) {
-        Linkage linkage = (Linkage) Linkage.cells.get(21);
+        Linkage linkage = Linkage.cells.get(21);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(21, Linkage.site(bootstrapHandle(),
@@ -860,7 +860,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean stringContains(final String s, final CharSequence s2) {
-        Linkage linkage = (Linkage) Linkage.cells.get(22);
+        Linkage linkage = Linkage.cells.get(22);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(22, Linkage.site(bootstrapHandle(),
@@ -884,7 +884,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String builderToString2(final StringBuilder sb) {
-        Linkage linkage = (Linkage) Linkage.cells.get(23);
+        Linkage linkage = Linkage.cells.get(23);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(23, Linkage.site(bootstrapHandle(),
@@ -901,7 +901,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(24);
+        Linkage linkage = Linkage.cells.get(24);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(24, Linkage.site(bootstrapHandle(),
@@ -925,7 +925,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean isEmpty(final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(25);
+        Linkage linkage = Linkage.cells.get(25);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(25, Linkage.site(bootstrapHandle(),
@@ -948,7 +948,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String builderToString3(final StringBuilder sb) {
-        Linkage linkage = (Linkage) Linkage.cells.get(26);
+        Linkage linkage = Linkage.cells.get(26);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(26, Linkage.site(bootstrapHandle(),
@@ -965,7 +965,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString2(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(27);
+        Linkage linkage = Linkage.cells.get(27);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(27, Linkage.site(bootstrapHandle(),
@@ -982,7 +982,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString3(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(28);
+        Linkage linkage = Linkage.cells.get(28);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(28, Linkage.site(bootstrapHandle(),
@@ -999,7 +999,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean stringContains2(final String s, final CharSequence s2) {
-        Linkage linkage = (Linkage) Linkage.cells.get(29);
+        Linkage linkage = Linkage.cells.get(29);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(29, Linkage.site(bootstrapHandle(),
@@ -1016,7 +1016,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String builderToString4(final StringBuilder sb) {
-        Linkage linkage = (Linkage) Linkage.cells.get(30);
+        Linkage linkage = Linkage.cells.get(30);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(30, Linkage.site(bootstrapHandle(),
@@ -1033,7 +1033,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString4(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(31);
+        Linkage linkage = Linkage.cells.get(31);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(31, Linkage.site(bootstrapHandle(),
@@ -1050,7 +1050,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean addMessage2(final List list, final Object o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(32);
+        Linkage linkage = Linkage.cells.get(32);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(32,
@@ -1067,7 +1067,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String builderToString5(final StringBuilder sb) {
-        Linkage linkage = (Linkage) Linkage.cells.get(33);
+        Linkage linkage = Linkage.cells.get(33);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(33, Linkage.site(bootstrapHandle(),
@@ -1084,7 +1084,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendObject(final StringBuilder sb, final Object o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(34);
+        Linkage linkage = Linkage.cells.get(34);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(34, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", siteType20()), null);
@@ -1107,7 +1107,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString5(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(35);
+        Linkage linkage = Linkage.cells.get(35);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(35, Linkage.site(bootstrapHandle(),
@@ -1124,7 +1124,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString6(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(36);
+        Linkage linkage = Linkage.cells.get(36);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(36, Linkage.site(bootstrapHandle(),
@@ -1141,7 +1141,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString7(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(37);
+        Linkage linkage = Linkage.cells.get(37);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(37, Linkage.site(bootstrapHandle(),
@@ -1158,7 +1158,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String getApiPlayerName(final APIPlayer apiPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(38);
+        Linkage linkage = Linkage.cells.get(38);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(38, Linkage.site(bootstrapHandle(),
@@ -1175,7 +1175,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static APIPlayer toApiPlayer2(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(39);
+        Linkage linkage = Linkage.cells.get(39);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(39, Linkage.site(bootstrapHandle(),
@@ -1192,7 +1192,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Integer getLevelXp2(final Level level) {
-        Linkage linkage = (Linkage) Linkage.cells.get(40);
+        Linkage linkage = Linkage.cells.get(40);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(40, Linkage.site(bootstrapHandle(),
@@ -1209,7 +1209,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Level getLevel3(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(41);
+        Linkage linkage = Linkage.cells.get(41);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(41, Linkage.site(bootstrapHandle(),
@@ -1226,7 +1226,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean addMessage3(final List list, final Object o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(42);
+        Linkage linkage = Linkage.cells.get(42);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(42, Linkage.site(bootstrapHandle(),
@@ -1243,7 +1243,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String builderToString6(final StringBuilder sb) {
-        Linkage linkage = (Linkage) Linkage.cells.get(43);
+        Linkage linkage = Linkage.cells.get(43);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(43, Linkage.site(bootstrapHandle(),
@@ -1260,7 +1260,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendObject2(final StringBuilder sb, final Object o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(44);
+        Linkage linkage = Linkage.cells.get(44);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(44, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", siteType20()), null);
@@ -1276,7 +1276,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString8(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(45);
+        Linkage linkage = Linkage.cells.get(45);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(45, Linkage.site(bootstrapHandle(),
@@ -1293,7 +1293,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendObject3(final StringBuilder sb, final Object o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(46);
+        Linkage linkage = Linkage.cells.get(46);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(46, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", siteType20()), null);
@@ -1309,7 +1309,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString9(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(47);
+        Linkage linkage = Linkage.cells.get(47);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(47,
@@ -1327,7 +1327,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString10(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(48);
+        Linkage linkage = Linkage.cells.get(48);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(48, Linkage.site(bootstrapHandle(),
@@ -1344,7 +1344,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString11(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(49);
+        Linkage linkage = Linkage.cells.get(49);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(49,
@@ -1362,7 +1362,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String getPlayerName2(final APIPlayer apiPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(50);
+        Linkage linkage = Linkage.cells.get(50);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(50,
@@ -1380,7 +1380,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static APIPlayer toApiPlayer3(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(51);
+        Linkage linkage = Linkage.cells.get(51);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(51,
@@ -1398,7 +1398,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Integer getLevelXp3(final Level level) {
-        Linkage linkage = (Linkage) Linkage.cells.get(52);
+        Linkage linkage = Linkage.cells.get(52);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(52,
@@ -1416,7 +1416,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Level getLevel4(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(53);
+        Linkage linkage = Linkage.cells.get(53);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(53,
@@ -1434,7 +1434,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Integer getLevelXp4(final Level level) {
-        Linkage linkage = (Linkage) Linkage.cells.get(54);
+        Linkage linkage = Linkage.cells.get(54);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(54,
@@ -1452,7 +1452,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Level getLevel5(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(55);
+        Linkage linkage = Linkage.cells.get(55);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(55,
@@ -1470,7 +1470,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean addMessage4(final List list, final Object o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(56);
+        Linkage linkage = Linkage.cells.get(56);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(56,
@@ -1488,7 +1488,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String builderToString7(final StringBuilder sb) {
-        Linkage linkage = (Linkage) Linkage.cells.get(57);
+        Linkage linkage = Linkage.cells.get(57);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(57,
@@ -1506,7 +1506,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString12(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(58);
+        Linkage linkage = Linkage.cells.get(58);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(58,
@@ -1524,7 +1524,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString13(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(59);
+        Linkage linkage = Linkage.cells.get(59);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(59,
@@ -1542,7 +1542,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString14(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(60);
+        Linkage linkage = Linkage.cells.get(60);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(60,
@@ -1560,7 +1560,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString15(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(61);
+        Linkage linkage = Linkage.cells.get(61);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(61,
@@ -1578,7 +1578,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String getPlayerName3(final APIPlayer apiPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(62);
+        Linkage linkage = Linkage.cells.get(62);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(62,
@@ -1596,7 +1596,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static APIPlayer toApiPlayer4(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(63);
+        Linkage linkage = Linkage.cells.get(63);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(63,
@@ -1614,7 +1614,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String rewardName(final Reward reward) {
-        Linkage linkage = (Linkage) Linkage.cells.get(64);
+        Linkage linkage = Linkage.cells.get(64);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(64,
@@ -1638,7 +1638,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Reward getReward(final LevelRewards levelRewards) {
-        Linkage linkage = (Linkage) Linkage.cells.get(65);
+        Linkage linkage = Linkage.cells.get(65);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(65,
@@ -1662,7 +1662,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static LevelRewards getLevelRewards(final Level level, int n) {
-        Linkage linkage = (Linkage) Linkage.cells.get(66);
+        Linkage linkage = Linkage.cells.get(66);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(66,
@@ -1687,7 +1687,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Level getLevel6(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(67);
+        Linkage linkage = Linkage.cells.get(67);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(67,
@@ -1705,7 +1705,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static int toInt(final Integer n) {
-        Linkage linkage = (Linkage) Linkage.cells.get(68);
+        Linkage linkage = Linkage.cells.get(68);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(68,
@@ -1729,7 +1729,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Integer getLevelNumber(final Level level) {
-        Linkage linkage = (Linkage) Linkage.cells.get(69);
+        Linkage linkage = Linkage.cells.get(69);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(69,
@@ -1747,7 +1747,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static Level getLevel7(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(70);
+        Linkage linkage = Linkage.cells.get(70);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(70,
@@ -1765,7 +1765,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean addMessage5(final List list, final Object o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(71);
+        Linkage linkage = Linkage.cells.get(71);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(71,
@@ -1783,7 +1783,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String builderToString8(final StringBuilder sb) {
-        Linkage linkage = (Linkage) Linkage.cells.get(72);
+        Linkage linkage = Linkage.cells.get(72);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(72,
@@ -1801,7 +1801,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString16(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(73);
+        Linkage linkage = Linkage.cells.get(73);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(73,
@@ -1819,7 +1819,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString17(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(74);
+        Linkage linkage = Linkage.cells.get(74);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(74,
@@ -1837,7 +1837,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString18(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(75);
+        Linkage linkage = Linkage.cells.get(75);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(75,
@@ -1855,7 +1855,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static StringBuilder appendString19(final StringBuilder sb, final String s) {
-        Linkage linkage = (Linkage) Linkage.cells.get(76);
+        Linkage linkage = Linkage.cells.get(76);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(76,
@@ -1873,7 +1873,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String getPlayerName5(final APIPlayer apiPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(77);
+        Linkage linkage = Linkage.cells.get(77);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(77,
@@ -1891,7 +1891,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static APIPlayer toApiPlayer5(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(78);
+        Linkage linkage = Linkage.cells.get(78);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(78,
@@ -1909,7 +1909,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String builderToString9(final StringBuilder sb) {
-        Linkage linkage = (Linkage) Linkage.cells.get(79);
+        Linkage linkage = Linkage.cells.get(79);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(79,
@@ -1927,7 +1927,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static boolean addMessage6(final List list, final Object o) {
-        Linkage linkage = (Linkage) Linkage.cells.get(80);
+        Linkage linkage = Linkage.cells.get(80);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(80,
@@ -1945,7 +1945,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static String getPlayerName6(final APIPlayer apiPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(81);
+        Linkage linkage = Linkage.cells.get(81);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(81,
@@ -1963,7 +1963,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static APIPlayer toApiPlayer6(final BukkitAPIPlayer bukkitAPIPlayer) {
-        Linkage linkage = (Linkage) Linkage.cells.get(82);
+        Linkage linkage = Linkage.cells.get(82);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(82,
@@ -1981,7 +1981,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static void sendMessages(final BukkitAPIPlayer bukkitAPIPlayer, final List list) {
-        Linkage linkage = (Linkage) Linkage.cells.get(83);
+        Linkage linkage = Linkage.cells.get(83);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(83,
@@ -2006,7 +2006,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     private static void sendHelp(final CommandHelp commandHelp) {
-        Linkage linkage = (Linkage) Linkage.cells.get(84);
+        Linkage linkage = Linkage.cells.get(84);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(84,

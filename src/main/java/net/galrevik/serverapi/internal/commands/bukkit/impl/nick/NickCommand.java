@@ -182,30 +182,30 @@ public class NickCommand extends CoreCommand {
 
     private static void initStrings() {
         strings = new String[ints[24]];
-        strings[ints[0]] = NickCommand.decryptCipher((String)"", (String)"");
-        strings[ints[1]] = NickCommand.decryptDes((String)"", (String)"");
-        strings[ints[2]] = NickCommand.decryptCipher((String)"", (String)"");
-        strings[ints[3]] = NickCommand.decryptDes((String)"", (String)"");
-        strings[ints[4]] = NickCommand.decryptCipher((String)"", (String)"");
-        strings[ints[5]] = NickCommand.decryptDes((String)"", (String)"");
-        strings[ints[8]] = NickCommand.decryptDes((String)"", (String)"");
-        strings[ints[10]] = NickCommand.decryptCipher((String)"", (String)"");
-        strings[ints[9]] = NickCommand.decryptXor((String)"", (String)"");
-        strings[ints[13]] = NickCommand.decryptDes((String)"", (String)"");
-        strings[ints[12]] = NickCommand.decryptXor((String)"", (String)"");
-        strings[ints[7]] = NickCommand.decryptDes((String)"", (String)"");
-        strings[ints[14]] = NickCommand.decryptCipher((String)"", (String)"");
-        strings[ints[16]] = NickCommand.decryptCipher((String)"", (String)"");
-        strings[ints[17]] = NickCommand.decryptCipher((String)"", (String)"");
-        strings[ints[11]] = NickCommand.decryptDes((String)"", (String)"");
-        strings[ints[18]] = NickCommand.decryptDes((String)"", (String)"");
-        strings[ints[15]] = NickCommand.decryptCipher((String)"", (String)"");
-        strings[ints[6]] = NickCommand.decryptXor((String)"", (String)"");
-        strings[ints[19]] = NickCommand.decryptCipher((String)"", (String)"");
-        strings[ints[20]] = NickCommand.decryptDes((String)"", (String)"");
-        strings[ints[21]] = NickCommand.decryptDes((String)"", (String)"");
-        strings[ints[22]] = NickCommand.decryptCipher((String)"", (String)"");
-        strings[ints[23]] = NickCommand.decryptDes((String)"", (String)"");
+        strings[ints[0]] = NickCommand.decryptCipher("", "");
+        strings[ints[1]] = NickCommand.decryptDes("", "");
+        strings[ints[2]] = NickCommand.decryptCipher("", "");
+        strings[ints[3]] = NickCommand.decryptDes("", "");
+        strings[ints[4]] = NickCommand.decryptCipher("", "");
+        strings[ints[5]] = NickCommand.decryptDes("", "");
+        strings[ints[8]] = NickCommand.decryptDes("", "");
+        strings[ints[10]] = NickCommand.decryptCipher("", "");
+        strings[ints[9]] = NickCommand.decryptXor("", "");
+        strings[ints[13]] = NickCommand.decryptDes("", "");
+        strings[ints[12]] = NickCommand.decryptXor("", "");
+        strings[ints[7]] = NickCommand.decryptDes("", "");
+        strings[ints[14]] = NickCommand.decryptCipher("", "");
+        strings[ints[16]] = NickCommand.decryptCipher("", "");
+        strings[ints[17]] = NickCommand.decryptCipher("", "");
+        strings[ints[11]] = NickCommand.decryptDes("", "");
+        strings[ints[18]] = NickCommand.decryptDes("", "");
+        strings[ints[15]] = NickCommand.decryptCipher("", "");
+        strings[ints[6]] = NickCommand.decryptXor("", "");
+        strings[ints[19]] = NickCommand.decryptCipher("", "");
+        strings[ints[20]] = NickCommand.decryptDes("", "");
+        strings[ints[21]] = NickCommand.decryptDes("", "");
+        strings[ints[22]] = NickCommand.decryptCipher("", "");
+        strings[ints[23]] = NickCommand.decryptDes("", "");
     }
 
     // Lazily linked call sites, one cell per site

@@ -455,7 +455,7 @@ public class BlockDamageEventHandler extends BukkitHandler {
 			if (failure instanceof NoSuchFieldException) {
 				error = new NoSuchFieldError(failure.getMessage());
 			}
-			error.initCause((Throwable) (failure.getCause() == null ? failure : failure.getCause()));
+			error.initCause((failure.getCause() == null ? failure : failure.getCause()));
 			return error;
 		}
 

@@ -170,7 +170,7 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
    }
    
    private static void dispatchRun(ListenerProvider provider, Runnabled<net.galrevik.serverapi.handler.listeners.bukkit.BukkitHandler> runnable) {
-      Linkage linked = (Linkage)Linkage.cells.get(0);
+      Linkage linked = Linkage.cells.get(0);
       if (linked == null) {
          try {
             linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", dispatchType()), (LinkageError)null);
@@ -187,7 +187,7 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
    }
 
    private static MethodHandle bootstrapHandle() {
-      Linkage linked = (Linkage)Linkage.cells.get(1);
+      Linkage linked = Linkage.cells.get(1);
       if (linked == null) {
          try {
             linked = Linkage.keep(1, MethodHandles.lookup().findStatic(EntityRegainHealthEventHandler.class, "", bootstrapType()), (LinkageError)null);
@@ -212,7 +212,7 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
    }
 
    private static ListenerProvider getListenerProvider(BukkitCore core) {
-      Linkage linked = (Linkage)Linkage.cells.get(2);
+      Linkage linked = Linkage.cells.get(2);
       if (linked == null) {
          try {
             linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", listenerProviderType()), (LinkageError)null);
@@ -234,7 +234,7 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
    }
 
    private static BukkitCore getBukkitCore(CloudBasedCore core) {
-      Linkage linked = (Linkage)Linkage.cells.get(3);
+      Linkage linked = Linkage.cells.get(3);
       if (linked == null) {
          try {
             linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", bukkitCoreType()), (LinkageError)null);
@@ -256,7 +256,7 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
    }
 
    private static CloudBasedCore getCloudCore() {
-      Linkage linked = (Linkage)Linkage.cells.get(4);
+      Linkage linked = Linkage.cells.get(4);
       if (linked == null) {
          try {
             linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", cloudCoreType()), (LinkageError)null);
@@ -278,7 +278,7 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
    }
 
    private static void runHandler(BukkitHandler handler, Entity entity, EntityRegainHealthEvent event) {
-      Linkage linked = (Linkage)Linkage.cells.get(5);
+      Linkage linked = Linkage.cells.get(5);
       if (linked == null) {
          try {
             linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", runHandlerType()), (LinkageError)null);
@@ -300,7 +300,7 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
    }
 
    private static Entity getEntity(EntityRegainHealthEvent event) {
-      Linkage linked = (Linkage)Linkage.cells.get(6);
+      Linkage linked = Linkage.cells.get(6);
       if (linked == null) {
          try {
             linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", entityType()), (LinkageError)null);
@@ -322,7 +322,7 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
    }
 
    private static void callHandleEvent(EntityRegainHealthEventHandler handler, EntityRegainHealthEvent event) {
-      Linkage linked = (Linkage)Linkage.cells.get(7);
+      Linkage linked = Linkage.cells.get(7);
       if (linked == null) {
          try {
             linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", callHandleEventType()), (LinkageError)null);
@@ -356,7 +356,7 @@ public class EntityRegainHealthEventHandler extends BukkitEventHandler {
 
       static Linkage keep(int cell, Object value, LinkageError error) {
          cells.compareAndSet(cell, null, new Linkage(value, error));
-         return (Linkage)cells.get(cell);
+         return cells.get(cell);
       }
 
       Object get() {
