@@ -42,10 +42,6 @@ public class Setup {
     private final static String version;
     private static int[] constants;
 	
-    private static boolean isNonZero(int object) {
-		return object != 0;
-	}
-	
     public final static String JSON_ROOT;
 private static String xorDecode(String base64String, String key) {
         base64String = new String((Base64.getDecoder().decode(base64String.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);   

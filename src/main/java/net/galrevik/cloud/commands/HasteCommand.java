@@ -79,7 +79,7 @@ public class HasteCommand implements ICommandHandler {
 
     @CommandSubPath(path = "current", description = "Create a hastebin log of the current service")
     public void handle(ICommandSender sender) {
-        if (isZero((sender instanceof ICloudPlayer) ? 1 : 0)) {
+        if (!(sender instanceof ICloudPlayer)) {
             sender.sendMessage(HasteCommand.messages[indexes[0]]);
             return;
         }
@@ -105,10 +105,6 @@ public class HasteCommand implements ICommandHandler {
 
     private static boolean isNull(final Object o) {
         return o == null;
-    }
-
-    private static boolean isZero(final int n) {
-        return n == 0;
     }
 
     private void haste(ICommandSender sender, ICloudService service) {

@@ -46,10 +46,6 @@ public class Haste {
         return n < n2;
     }
 
-    private static boolean isNonZero(final int n) {
-        return n != 0;
-    }
-
     private static void initIndexes() {
         indexes = new int[10];
         indexes[0] = (223 + 170 - 281 + 135 ^ 25 + 39 - 0 + 86) & (0x8c ^ 0x91 ^ (0x7a ^ 6) ^ -" ".length());
@@ -85,7 +81,7 @@ public class Haste {
             e.printStackTrace();
         }
         // Extract the key from the response and prepend the base URL
-        if (isNonZero(response.contains(Haste.strings[indexes[5]]) ? 1 : 0)) {
+        if (response.contains(Haste.strings[indexes[5]])) {
             response = response.substring(response.indexOf(Haste.strings[indexes[6]]) + indexes[2], response.length() - indexes[2]);
             final String prefix = secure ? Haste.strings[indexes[7]] : Haste.strings[indexes[8]];
             response = prefix + response;

@@ -55,9 +55,9 @@ public class EventStatisticsCommand extends CoreCommand {
 
             player.sendMessage(player.getMessageSplitter());
             player.sendMessage(decodedStrings[10] + Statistics.getEventSettings().getString(decodedStrings[11]));
-            player.sendMessage(decodedStrings[12] + (isNonZero(leader ? 1 : 0) ? decodedStrings[13] : player.getStatistics().getEventStats(StatisticsType.POINTS)));
-            player.sendMessage(decodedStrings[14] + (isNonZero(leader ? 1 : 0) ? decodedStrings[15] : player.getStatistics().getEventStats(StatisticsType.RANKING)));
-            if(isZero(disabled ? 1 : 0))
+            player.sendMessage(decodedStrings[12] + (leader ? decodedStrings[13] : player.getStatistics().getEventStats(StatisticsType.POINTS)));
+            player.sendMessage(decodedStrings[14] + (leader ? decodedStrings[15] : player.getStatistics().getEventStats(StatisticsType.RANKING)));
+            if(!disabled)
                 player.sendMessage(decodedStrings[16] + (isZero(compareLong(Statistics.getEventSettings().getLong(decodedStrings[17]), -1L)) ? decodedStrings[18] : TimeUtils.DEFAULT_DATE_FORMAT.format(Statistics.getEventSettings().getLong(decodedStrings[19]))));
             player.sendMessage(decodedStrings[20] + (isPositive(compareLong(Statistics.getEventSettings().getLong(decodedStrings[21]), System.currentTimeMillis())) ? formatedEndTime : decodedStrings[22] + formatedEndTime + decodedStrings[23]));
             player.sendMessage(decodedStrings[24]);
@@ -98,10 +98,6 @@ public class EventStatisticsCommand extends CoreCommand {
 
     private static boolean isZero(int value) {
         return value == 0;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     private static int compareLong(long a, long b) {

@@ -37,7 +37,7 @@ public class TrollEventHandler extends BukkitHandler {
             BlockBreakEvent e) {
         // For a troller this sets cancelled to false, so the block break goes through even if an
         // earlier handler cancelled it.
-        if (toBoolean(p.getGamePlayer().isTroller() ? 1 : 0)) {
+        if (p.getGamePlayer().isTroller()) {
             e.setCancelled(cancelFlags[1] != 0);
         }
     }
@@ -45,7 +45,7 @@ public class TrollEventHandler extends BukkitHandler {
     @Override
     public void onBlockPlace(BukkitAPIPlayer p, Block b,
             BlockPlaceEvent e) {
-        if (toBoolean(p.getGamePlayer().isTroller() ? 1 : 0)) {
+        if (p.getGamePlayer().isTroller()) {
             e.setCancelled(cancelFlags[1] != 0);
         }
     }
@@ -55,7 +55,7 @@ public class TrollEventHandler extends BukkitHandler {
             EntityDamageEvent e) {
         // When global damage is off, this cancels every entity damage event. When it is on, the
         // event is left as it is.
-        if (toBoolean(GameAPI.getGameApi().isGlobalDamageDisabled() ? 1 : 0)) {
+        if (GameAPI.getGameApi().isGlobalDamageDisabled()) {
             e.setCancelled(cancelFlags[0] != 0);
         }
     }
@@ -63,7 +63,7 @@ public class TrollEventHandler extends BukkitHandler {
     @Override
     public void onEntityDamageByEntity(Entity entity,
             EntityDamageByEntityEvent e) {
-        if (toBoolean(GameAPI.getGameApi().isGlobalDamageDisabled() ? 1 : 0)) {
+        if (GameAPI.getGameApi().isGlobalDamageDisabled()) {
             e.setCancelled(cancelFlags[0] != 0);
         }
     }
@@ -71,7 +71,7 @@ public class TrollEventHandler extends BukkitHandler {
     @Override
     public void onPlayerDamage(BukkitAPIPlayer p,
             EntityDamageEvent e) {
-        if (toBoolean(GameAPI.getGameApi().isGlobalDamageDisabled() ? 1 : 0)) {
+        if (GameAPI.getGameApi().isGlobalDamageDisabled()) {
             e.setCancelled(cancelFlags[0] != 0);
         }
     }
@@ -79,7 +79,7 @@ public class TrollEventHandler extends BukkitHandler {
     @Override
     public void onPlayerDamageByEntity(BukkitAPIPlayer p,
             Entity entity, EntityDamageEvent e) {
-        if (toBoolean(GameAPI.getGameApi().isGlobalDamageDisabled() ? 1 : 0)) {
+        if (GameAPI.getGameApi().isGlobalDamageDisabled()) {
             e.setCancelled(cancelFlags[0] != 0);
         }
     }
@@ -89,11 +89,11 @@ public class TrollEventHandler extends BukkitHandler {
             BukkitAPIPlayer damager, EntityDamageEvent e) {
         // The troller check on the damager comes first and returns, so a troller's hits are
         // un-cancelled even while global damage is disabled.
-        if (toBoolean(damager.getGamePlayer().isTroller() ? 1 : 0)) {
+        if (damager.getGamePlayer().isTroller()) {
             e.setCancelled(cancelFlags[1] != 0);
             return;
         }
-        if (toBoolean(GameAPI.getGameApi().isGlobalDamageDisabled() ? 1 : 0)) {
+        if (GameAPI.getGameApi().isGlobalDamageDisabled()) {
             e.setCancelled(cancelFlags[0] != 0);
         }
     }
@@ -102,7 +102,7 @@ public class TrollEventHandler extends BukkitHandler {
     public void onPlayerInteract(BukkitAPIPlayer p,
             PlayerInteractEvent e) {
         // Interactions by trollers are forced through, even if an earlier handler cancelled them.
-        if (toBoolean(p.getGamePlayer().isTroller() ? 1 : 0)) {
+        if (p.getGamePlayer().isTroller()) {
             e.setCancelled(cancelFlags[1] != 0);
         }
     }
@@ -110,7 +110,7 @@ public class TrollEventHandler extends BukkitHandler {
     @Override
     public void onInventoryClick(BukkitAPIPlayer p,
                                  InventoryClickEvent e) {
-        if (toBoolean(p.getGamePlayer().isTroller() ? 1 : 0)) {
+        if (p.getGamePlayer().isTroller()) {
             e.setCancelled(cancelFlags[1] != 0);
         }
     }
@@ -121,9 +121,5 @@ public class TrollEventHandler extends BukkitHandler {
         cancelFlags[0] = " ".length();
         // Both XOR terms equal 0x3E, and 0x3E & ~0x3E is 0.
         cancelFlags[1] = (0x58 ^ 0x66) & ~(0x23 ^ 0x1D);
-    }
-
-    private static boolean toBoolean(int value) {
-        return value != 0;
     }
 }

@@ -160,10 +160,9 @@ public class BukkitInventoryProvider extends SavedInventory {
     public Object get(String id, Object defaultData) {
         Inventory defaultInventory = (Inventory) defaultData;
         id = id.toLowerCase();
-        if (isZero(exists(id) ? 1 : 0))
+        if (!exists(id))
             create(id, defaultInventory);
-        if (isNonZero(getApiPlayer().isInventoryCached(keyPrefixes[intConstants[0]] + id) ? 1
-                : 0))
+        if (getApiPlayer().isInventoryCached(keyPrefixes[intConstants[0]] + id))
             return getApiPlayer().getCachedInventory(keyPrefixes[intConstants[1]] + id);
         Inventory inventory = (Inventory) fromBase64(getData()
                 .getString(getVersionKey() + keyPrefixes[intConstants[2]] + id));
@@ -173,7 +172,7 @@ public class BukkitInventoryProvider extends SavedInventory {
             for (ItemStack defaultItem : defaultInventory.getContents()) {
                 if (isNull(defaultItem)) continue;
                 if (isSame(defaultItem.getType(), Material.AIR)) continue;
-                if (isZero(defaultItem.hasItemMeta() ? 1 : 0)) continue;
+                if (!defaultItem.hasItemMeta()) continue;
                 if (isNotSame(defaultItem.getType(), itemStack.getType())) continue;
                 itemStack.setItemMeta(defaultItem.getItemMeta());
             }
@@ -186,9 +185,7 @@ public class BukkitInventoryProvider extends SavedInventory {
     public void getAsync(String id, Object defaultData, Consumer<Object> callback) {
         Inventory defaultInventory = (Inventory) defaultData;
         id = id.toLowerCase();
-        if (isNonZero(getApiPlayer().isInventoryCached(keyPrefixes[intConstants[4]] + id)
-                ? 1
-                : 0)) {
+        if (getApiPlayer().isInventoryCached(keyPrefixes[intConstants[4]] + id)) {
             callback.accept(getApiPlayer().getCachedInventory(keyPrefixes[intConstants[5]]
                     + id));
             return;
@@ -198,7 +195,7 @@ public class BukkitInventoryProvider extends SavedInventory {
         String finalId = id;
         taskChain
                 .<Inventory>asyncFirst(() -> {
-                    if (isZero(exists(finalId) ? 1 : 0))
+                    if (!exists(finalId))
                         create(finalId, defaultInventory);
                     Inventory inventory = (Inventory) fromBase64(getData()
                             .getString(getVersionKey() + keyPrefixes[intConstants[13]]
@@ -210,7 +207,7 @@ public class BukkitInventoryProvider extends SavedInventory {
                         if (isSame(itemStack.getType(), Material.AIR)) continue;
                         ItemStack defaultItem = InventoryUtils.getItemStack(defaultInventory, itemStack.getType());
                         if (isNull(defaultItem)) continue;
-                        if (isNonZero(defaultItem.hasItemMeta() ? 1 : 0)) {
+                        if (defaultItem.hasItemMeta()) {
                             ItemMeta itemMeta = itemStack.getItemMeta();
                             itemMeta.setDisplayName(defaultItem.getItemMeta().getDisplayName());
                             itemMeta.setLore(defaultItem.getItemMeta().getLore());
@@ -253,10 +250,6 @@ public class BukkitInventoryProvider extends SavedInventory {
         getAsync(id, defaultData, object -> callback.accept((Inventory) object));
     }
 
-    private static boolean isZero(int n) {
-        return n == 0;
-    }
-
     private static boolean isSame(Object o1, Object o2) {
         return o1 == o2;
     }
@@ -267,10 +260,6 @@ public class BukkitInventoryProvider extends SavedInventory {
 
     private static boolean isNull(Object object) {
         return object == null;
-    }
-
-    private static boolean isNonZero(int n) {
-        return n != 0;
     }
 
     private static boolean isLessThan(int n, int n2) {

@@ -47,7 +47,7 @@ public class RedisSavedInventory extends RedisModel<SavedInventory> {
     public void update() {
         super.update();
         // persist only once the player is no longer connected
-        if(isZero(Core.getInstance().getAPIPlayer(uniqueId).isConnected()?1:0)) {
+        if(!Core.getInstance().getAPIPlayer(uniqueId).isConnected()) {
             saveInDatabase();
         }
     }
@@ -87,10 +87,6 @@ public class RedisSavedInventory extends RedisModel<SavedInventory> {
         modelName = decryptBlowfish("UoXNxire37yoI42ht/tsuQ==", "hzzuW");
         saveFinderKey = decryptBlowfish("HjUpGv72Z7i4/u7zphdQ5A==", "cnACe");
         loadFinderKey = decryptDes("/cizhytSjJY5/4edMFWd9A==", "THVJH");
-    }
-
-    private static boolean isZero(final int n) {
-        return n == 0;
     }
 
     private static boolean isNull(final Object o) {

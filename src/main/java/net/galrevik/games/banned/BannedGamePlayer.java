@@ -93,10 +93,6 @@ public class BannedGamePlayer extends AbstractGamePlayer {
         ints[11] = 0x2C ^ 0x27;
     }
 
-    private static boolean isZero(int value) {
-        return value == 0;
-    }
-
     private static boolean isLess(int firstValue, int secondValue) {
         return firstValue < secondValue;
     }
@@ -151,7 +147,7 @@ public class BannedGamePlayer extends AbstractGamePlayer {
         }
 
         Core.getInstance().runTaskLater(() -> {
-            if (isZero(getBukkitAPIPlayer().isOnline() ? 1 : 0)) {
+            if (!getBukkitAPIPlayer().isOnline()) {
                 return;
             }
             playerInventory.setItem(ints[1], new ItemBuilder(XMaterial.BOOK).setApiPlayer(getBukkitAPIPlayer()).setName(strings[ints[0]]).build(strings[ints[2]]));

@@ -33,10 +33,6 @@ public class BukkitEventHandler extends DefaultHandler {
         initStringTable();
     }
 
-    private static boolean isNonZero(int i) {
-        return i != 0;
-    }
-
     @Override
     public void onPlayerJoin(BukkitAPIPlayer player, PlayerJoinEvent event) {
         player.getPlayer().getInventory().clear();
@@ -53,16 +49,12 @@ public class BukkitEventHandler extends DefaultHandler {
     @Override
     public void onPlayerInteract(BukkitAPIPlayer player, PlayerInteractEvent event) {
         if (isNotNull(event.getClickedBlock())
-                && (!isZero(event.getClickedBlock().getType().name().contains(strings[ints[1]]) ? 1 : 0)
-                || isNonZero(event.getClickedBlock().getType().name().contains(strings[ints[2]]) ? 1 : 0))
-                && isZero(event.getClickedBlock().getType().name().contains(strings[ints[3]]) ? 1 : 0)) {
+                && (event.getClickedBlock().getType().name().contains(strings[ints[1]])
+                || event.getClickedBlock().getType().name().contains(strings[ints[2]]))
+                && !event.getClickedBlock().getType().name().contains(strings[ints[3]])) {
             return;
         }
         event.setCancelled(ints[1] != 0);
-    }
-
-    private static boolean isZero(int i) {
-        return i == 0;
     }
 
     private static boolean isNotNull(Object o) {
@@ -73,13 +65,13 @@ public class BukkitEventHandler extends DefaultHandler {
     public void onPlayerDelayedMove(BukkitAPIPlayer player, PlayerMoveEvent event) {
         CommunityPlayer communityPlayer = Community.getInstance().getGamePlayer(player.getUniqueId());
         // Players without the permission are kept out of the area between the two map locations
-        if (isZero(player.hasPermission(strings[ints[4]]) ? 1 : 0)
-                && isNonZero(LocationUtils.isInLocation(event.getTo(), Community.getInstance().getCurrentMap().getLocation(strings[ints[5]]), Community.getInstance().getCurrentMap().getLocation(strings[ints[6]])) ? 1 : 0)) {
+        if (!player.hasPermission(strings[ints[4]])
+                && LocationUtils.isInLocation(event.getTo(), Community.getInstance().getCurrentMap().getLocation(strings[ints[5]]), Community.getInstance().getCurrentMap().getLocation(strings[ints[6]]))) {
             event.setCancelled(ints[1] != 0);
-            if (isNonZero(communityPlayer.addStageFail() ? 1 : 0)) {
+            if (communityPlayer.addStageFail()) {
                 return;
             }
-            if (isNonZero(player.getDelayedActionTask(strings[ints[7]]).isBlocked() ? 1 : 0)) {
+            if (player.getDelayedActionTask(strings[ints[7]]).isBlocked()) {
                 return;
             }
             player.getDelayedActionTask(strings[ints[8]]).use(20L);

@@ -86,44 +86,44 @@ public class MarioParty extends Game<MarioPlayer> {
             final MarioPlayer targetParty = (MarioPlayer) targetBukkitAPIPlayer.getGamePlayer();
             final AtomicBoolean hideTarget = new AtomicBoolean(MarioParty.constants[0] != 0);
             final AtomicBoolean clearHiddenPlayers = new AtomicBoolean(MarioParty.constants[0] != 0);
-            if (isGreater(players, MarioParty.constants[4]) && isNonZero(MarioParty.getInstance().getDiceManager().getCurrentRollingPlayers().containsKey(targetParty) ? 1 : 0)) {
+            if (isGreater(players, MarioParty.constants[4]) && MarioParty.getInstance().getDiceManager().getCurrentRollingPlayers().containsKey(targetParty)) {
                 clearHiddenPlayers.set(MarioParty.constants[1] != 0);
             }
-            if (isNonZero(targetParty.isSpectator() ? 1 : 0)) {
+            if (targetParty.isSpectator()) {
                 hideTarget.set(MarioParty.constants[1] != 0);
             }
-            if (isZero(targetParty.isAlive() ? 1 : 0)) {
+            if (!targetParty.isAlive()) {
                 hideTarget.set(MarioParty.constants[1] != 0);
             }
             final Iterator<BukkitAPIPlayer> iterator2 = Core.getInstance().bukkit().getOnlineBukkitPlayers().iterator();
-            while (isNonZero(iterator2.hasNext() ? 1 : 0)) {
+            while (iterator2.hasNext()) {
                 final BukkitAPIPlayer players2 = iterator2.next();
                 final MarioPlayer gamePlayer = (MarioPlayer) players2.getGamePlayer();
                 int n = MarioParty.constants[0];
-                if (isNonZero(gamePlayer.isSpectator() ? 1 : 0)) {
+                if (gamePlayer.isSpectator()) {
                     n = MarioParty.constants[1];
                 }
-                if (isZero(gamePlayer.isAlive() ? 1 : 0)) {
+                if (!gamePlayer.isAlive()) {
                     n = MarioParty.constants[1];
                 }
-                if (isNonZero(hideTarget.get() ? 1 : 0) && isZero(n)) {
-                    if (isZero(clearHiddenPlayers.get() ? 1 : 0)) {
+                if (hideTarget.get() && isZero(n)) {
+                    if (!clearHiddenPlayers.get()) {
                         target.showPlayer(players2.getPlayer());
                         continue;
                     }
                     continue;
-                } else if (isZero(hideTarget.get() ? 1 : 0) && isZero(n)) {
-                    if (isZero(clearHiddenPlayers.get() ? 1 : 0)) {
+                } else if (!hideTarget.get() && isZero(n)) {
+                    if (!clearHiddenPlayers.get()) {
                         target.showPlayer(players2.getPlayer());
                         continue;
                     }
                     continue;
                 } else if (isNonZero(n)) {
-                    if (isZero(clearHiddenPlayers.get() ? 1 : 0)) {
+                    if (!clearHiddenPlayers.get()) {
                         target.hidePlayer(players2.getPlayer());
                     }
 
-                } else if (isZero(clearHiddenPlayers.get() ? 1 : 0)) {
+                } else if (!clearHiddenPlayers.get()) {
                     target.showPlayer(players2.getPlayer());
                 }
             }
@@ -174,7 +174,7 @@ public class MarioParty extends Game<MarioPlayer> {
 
     @Override
     public MarioPlayer getGamePlayer(final UUID uuid) {
-        if (isZero(AbstractGamePlayer.getPlayers().containsKey(uuid) ? 1 : 0)) {
+        if (!AbstractGamePlayer.getPlayers().containsKey(uuid)) {
             return this.getNewGamePlayer(uuid);
         }
         return (MarioPlayer) AbstractGamePlayer.getPlayers().get(uuid);
@@ -347,11 +347,11 @@ public class MarioParty extends Game<MarioPlayer> {
         if (isSameRef(o, this)) {
             return MarioParty.constants[1] != 0;
         }
-        if (isZero(o instanceof MarioParty ? 1 : 0)) {
+        if (!(o instanceof MarioParty)) {
             return MarioParty.constants[0] != 0;
         }
         final MarioParty marioParty = (MarioParty) o;
-        if (isZero(marioParty.canEqual(this) ? 1 : 0)) {
+        if (!marioParty.canEqual(this)) {
             return MarioParty.constants[0] != 0;
         }
         final GameAPI thisGameAPI = this.getGameAPI();
@@ -360,7 +360,7 @@ public class MarioParty extends Game<MarioPlayer> {
             if (isNotNull(thatGameAPI)) {
                 return MarioParty.constants[0] != 0;
             }
-        } else if (isZero(thisGameAPI.equals(thatGameAPI) ? 1 : 0)) {
+        } else if (!thisGameAPI.equals(thatGameAPI)) {
             return MarioParty.constants[0] != 0;
         }
         final GameFieldManager thisFieldManager = this.getFieldManager();
@@ -369,7 +369,7 @@ public class MarioParty extends Game<MarioPlayer> {
             if (isNotNull(thatFieldManager)) {
                 return MarioParty.constants[0] != 0;
             }
-        } else if (isZero(thisFieldManager.equals(thatFieldManager) ? 1 : 0)) {
+        } else if (!thisFieldManager.equals(thatFieldManager)) {
             return MarioParty.constants[0] != 0;
         }
         final DiceManager thisDiceManager = this.getDiceManager();
@@ -378,7 +378,7 @@ public class MarioParty extends Game<MarioPlayer> {
             if (isNotNull(thatDiceManager)) {
                 return MarioParty.constants[0] != 0;
             }
-        } else if (isZero(thisDiceManager.equals(thatDiceManager) ? 1 : 0)) {
+        } else if (!thisDiceManager.equals(thatDiceManager)) {
             return MarioParty.constants[0] != 0;
         }
         final ServerSetting thisServerSetting = this.getServerSetting();
@@ -387,7 +387,7 @@ public class MarioParty extends Game<MarioPlayer> {
             if (isNotNull(thatServerSetting)) {
                 return MarioParty.constants[0] != 0;
             }
-        } else if (isZero(thisServerSetting.equals(thatServerSetting) ? 1 : 0)) {
+        } else if (!thisServerSetting.equals(thatServerSetting)) {
             return MarioParty.constants[0] != 0;
         }
         final GameHandler thisGameHandler = this.getGameHandler();
@@ -396,7 +396,7 @@ public class MarioParty extends Game<MarioPlayer> {
             if (isNotNull(thatGameHandler)) {
                 return MarioParty.constants[0] != 0;
             }
-        } else if (isZero(thisGameHandler.equals(thatGameHandler) ? 1 : 0)) {
+        } else if (!thisGameHandler.equals(thatGameHandler)) {
             return MarioParty.constants[0] != 0;
         }
         final Phase thisCurrentPhase = this.getCurrentPhase();
@@ -405,7 +405,7 @@ public class MarioParty extends Game<MarioPlayer> {
             if (isNotNull(thatCurrentPhase)) {
                 return MarioParty.constants[0] != 0;
             }
-        } else if (isZero(thisCurrentPhase.equals(thatCurrentPhase) ? 1 : 0)) {
+        } else if (!thisCurrentPhase.equals(thatCurrentPhase)) {
             return MarioParty.constants[0] != 0;
         }
         final GameState thisState = this.getState();
@@ -414,7 +414,7 @@ public class MarioParty extends Game<MarioPlayer> {
             if (isNotNull(thatState)) {
                 return MarioParty.constants[0] != 0;
             }
-        } else if (isZero(thisState.equals(thatState) ? 1 : 0)) {
+        } else if (!thisState.equals(thatState)) {
             return MarioParty.constants[0] != 0;
         }
         return MarioParty.constants[1] != 0;

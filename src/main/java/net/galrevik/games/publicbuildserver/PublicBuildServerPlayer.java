@@ -24,14 +24,14 @@ public class PublicBuildServerPlayer extends AbstractGamePlayer {
         int n = ints[1];
         switch (rankName.hashCode()) {
             case -1830954323: {
-                if (isNonZero(rankName.equals(strings[ints[2]]) ? 1 : 0)) {
+                if (rankName.equals(strings[ints[2]])) {
                     n = ints[2];
                     break;
                 }
                 break;
             }
             case 62130991: {
-                if (isNonZero(rankName.equals(strings[ints[0]]) ? 1 : 0)) {
+                if (rankName.equals(strings[ints[0]])) {
                     n = ints[0];
                 }
             }
@@ -44,7 +44,7 @@ public class PublicBuildServerPlayer extends AbstractGamePlayer {
         }
         for (PlayerPermissionGroupInfo playerPermissionGroupInfo : this.getCachedPermissionPlayer().getPermissionGroupInfoList()) {
             for (BuilderRank builderRank : BuilderRank.values()) {
-                if (!isNonZero(builderRank.getName().equalsIgnoreCase(playerPermissionGroupInfo.getPermissionGroupName().replaceAll(strings[ints[3]], strings[ints[4]])) ? 1 : 0))
+                if (!builderRank.getName().equalsIgnoreCase(playerPermissionGroupInfo.getPermissionGroupName().replaceAll(strings[ints[3]], strings[ints[4]])))
                     continue;
                 return builderRank;
             }
@@ -109,10 +109,6 @@ public class PublicBuildServerPlayer extends AbstractGamePlayer {
         ints[4] = "   ".length();
         ints[5] = 0x9D ^ 0x99;
         ints[6] = 0x3C ^ 0x34;
-    }
-
-    private static boolean isNonZero(int n) {
-        return n != 0;
     }
 
 }

@@ -218,7 +218,7 @@ public class QSGPlayer extends TeamGamePlayer<QSGTeam> {
     public void setActionBar() {
         this.getBukkitAPIPlayer().getActionbar().start();
         this.getBukkitAPIPlayer().getActionbar().addConsumer((actionbar) -> {
-            if (isNotNull(this.getBukkitAPIPlayer().getTarget()) && isNonZero(this.getBukkitAPIPlayer().getHandle().getSettings().getBoolean(texts[58], true) ? 1 : 0)) {
+            if (isNotNull(this.getBukkitAPIPlayer().getTarget()) && this.getBukkitAPIPlayer().getHandle().getSettings().getBoolean(texts[58], true)) {
                 this.getBukkitAPIPlayer().getClicksCounter().start();
                 final BukkitAPIPlayer target = this.getBukkitAPIPlayer().getTarget();
                 target.getClicksCounter().start();
@@ -351,10 +351,6 @@ public class QSGPlayer extends TeamGamePlayer<QSGTeam> {
             e.printStackTrace();
         }
         return null;
-    }
-
-    private static boolean isNonZero(int result) {
-        return result != 0;
     }
 
     private static boolean isNull(Object obj) {

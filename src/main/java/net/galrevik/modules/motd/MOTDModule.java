@@ -178,16 +178,8 @@ public class MOTDModule extends Module {
         constants[16] = 15;
     }
 
-    private static boolean isZero(int value) {
-        return value == 0;
-    }
-
     private static boolean isNull(Object value) {
         return value == null;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     private static boolean isLessThan(int left, int right) {

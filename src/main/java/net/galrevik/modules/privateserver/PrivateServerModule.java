@@ -108,7 +108,7 @@ public class PrivateServerModule extends Module {
         this.cachedPrivateGameGroups = CloudAPI.getInstance().getCloudServiceGroupManager().getServerGroups()
                 .parallelStream()
                 .filter(group -> group.getName().startsWith(lookupStrings[constants[11]]))
-                .filter(group -> isZero(group.getName().startsWith(lookupStrings[constants[10]]) ? 1 : 0) & constants[1] != 0)
+                .filter(group -> !group.getName().startsWith(lookupStrings[constants[10]]) & constants[1] != 0)
                 .map(group -> group.getName().split(lookupStrings[constants[9]])[constants[1]])
                 .distinct()
                 .collect(Collectors.toList());
@@ -116,7 +116,7 @@ public class PrivateServerModule extends Module {
         this.cachedPrivateGameSizes = CloudAPI.getInstance().getCloudServiceGroupManager().getServerGroups()
                 .parallelStream()
                 .filter(group -> group.getName().startsWith(lookupStrings[constants[8]]))
-                .filter(group -> isZero(group.getName().startsWith(lookupStrings[constants[7]]) ? 1 : 0) & constants[1] != 0)
+                .filter(group -> !group.getName().startsWith(lookupStrings[constants[7]]) & constants[1] != 0)
                 .map(group -> group.getName().split(lookupStrings[constants[6]])[constants[3]])
                 .distinct()
                 .collect(Collectors.toList());
@@ -135,18 +135,10 @@ public class PrivateServerModule extends Module {
         super.load();
     }
 
-    private static boolean isZero(int n) {
-        return n == 0;
-    }
-
     @Override
     public void unload() {
         super.unload();
         this.instance = null;
-    }
-
-    private static boolean isNonZero(int n) {
-        return n != 0;
     }
 
 
@@ -155,7 +147,7 @@ public class PrivateServerModule extends Module {
     }
 
     public PrivateServer getCachedServer(BukkitAPIPlayer player) {
-        if (isNonZero(this.cachedServers.containsKey(player.getUniqueId()) ? 1 : 0)) {
+        if (this.cachedServers.containsKey(player.getUniqueId())) {
             return this.cachedServers.get(player.getUniqueId());
         } else {
             PrivateServer server = new PrivateServer();

@@ -30,16 +30,8 @@ public class BukkitEventHandler extends BukkitHandler {
         return left < right;
     }
 
-    private static boolean isZero(int value) {
-        return value == 0;
-    }
-
     private static boolean isNull(Object object) {
         return object == null;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     private static void initStringConstants() {
@@ -88,12 +80,12 @@ public class BukkitEventHandler extends BukkitHandler {
             return;
         }
         if (BukkitEventHandler.isNotNull(event.getItem()) && BukkitEventHandler.isSameObject(XMaterial.matchXMaterial(event.getItem()), XMaterial.BLAZE_ROD)) {
-            if (BukkitEventHandler.isNonZero(SignModule.getInstance().isSign(event.getClickedBlock()) ? 1 : 0)) {
+            if (SignModule.getInstance().isSign(event.getClickedBlock())) {
                 player.sendMessage(player.getPrefix() + strings[numbers[0]]);
                 return;
             }
             NBTItem nbtItem = new NBTItem(event.getItem());
-            if (BukkitEventHandler.isNonZero(nbtItem.hasKey(strings[numbers[1]]).booleanValue() ? 1 : 0)) {
+            if (nbtItem.hasKey(strings[numbers[1]]).booleanValue()) {
                 String nbtValue = nbtItem.getString(strings[numbers[2]]);
                 SignModule.getInstance().addSign(event.getClickedBlock(), nbtValue, numbers[1] != 0);
                 player.sendMessage(player.getPrefix() + strings[numbers[3]]);
@@ -102,11 +94,11 @@ public class BukkitEventHandler extends BukkitHandler {
         switch (event.getAction()) {
             case RIGHT_CLICK_BLOCK:
             case LEFT_CLICK_BLOCK: {
-                if (BukkitEventHandler.isZero(BukkitSign.getSigns().containsKey(event.getClickedBlock()) ? 1 : 0)) {
+                if (!BukkitSign.getSigns().containsKey(event.getClickedBlock())) {
                     return;
                 }
                 BukkitSign bukkitSign = BukkitSign.getSigns().get(event.getClickedBlock());
-                if (BukkitEventHandler.isNonZero(player.getDelayedActionTask(strings[numbers[4]]).isBlocked() ? 1 : 0)) {
+                if (player.getDelayedActionTask(strings[numbers[4]]).isBlocked()) {
                     return;
                 }
                 player.getDelayedActionTask(strings[numbers[5]]).use(15L);
@@ -125,7 +117,7 @@ public class BukkitEventHandler extends BukkitHandler {
                     }
                     case FULL: {
                         String permission = strings[numbers[6]];
-                        if (BukkitEventHandler.isZero(player.hasPermission(permission) ? 1 : 0)) {
+                        if (!player.hasPermission(permission)) {
                             player.sendMessage(player.getPrefix() + strings[numbers[7]]);
                             return;
                         }

@@ -88,7 +88,7 @@ public class BukkitSign {
                 .replaceAll(stringConstants[0x01], this.currentService.getName())
                 .replaceAll(stringConstants[0x02], String.valueOf(this.currentService.getMaxPlayers()));
 
-        text = text.replaceAll(stringConstants[0x03], this.currentService.getMOTD().isEmpty() || isNonZero(this.currentService.getMOTD().equals(stringConstants[0x04]) ? 1 : 0) ? stringConstants[0x05] : this.currentService.getMOTD());
+        text = text.replaceAll(stringConstants[0x03], this.currentService.getMOTD().isEmpty() || this.currentService.getMOTD().equals(stringConstants[0x04]) ? stringConstants[0x05] : this.currentService.getMOTD());
         return text;
     }
 
@@ -160,14 +160,6 @@ public class BukkitSign {
 
     private static boolean isLessThan(int a, int b) {
         return a < b;
-    }
-
-    private static boolean isZero(int n) {
-        return n == 0;
-    }
-
-    private static boolean isNonZero(int n) {
-        return n != 0;
     }
 
     private static boolean isNull(Object object) {

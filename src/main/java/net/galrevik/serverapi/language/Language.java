@@ -82,7 +82,7 @@ public class Language {
         Core.getCore().getAdapterHandler().getServerSettingAdapter().removeCache(Finder.stringFinder(Language.strings[Language.constants[17]], Language.strings[Language.constants[18]]));
         Language.serverSetting = Core.getCore().getAdapterHandler().getServerSettingAdapter().getModel(Finder.stringFinder(Language.strings[Language.constants[19]], Language.strings[Language.constants[20]]));
         final RedisConnection redisConnection = Core.getCore().getRedisPoolConnection().getRedisConnection();
-        if (isNonZero(redisConnection.exists(Language.strings[Language.constants[21]]) ? 1 : 0)) {
+        if (redisConnection.exists(Language.strings[Language.constants[21]])) {
             Language.serverSetting.readFromDocument(Document.parse(redisConnection.get(Language.strings[Language.constants[22]])));
         }
         Language.cachedRawChatMessages = Language.serverSetting.getSubDocument(Language.strings[Language.constants[23]]);
@@ -90,17 +90,17 @@ public class Language {
         Language.cachedRawTitles = Language.serverSetting.getSubDocument(Language.strings[Language.constants[25]]);
         Language.cachedRawScoreboardLines = Language.serverSetting.getSubDocument(Language.strings[Language.constants[26]]);
         Language.cachedRawTextValues = Language.serverSetting.getSubDocument(Language.strings[Language.constants[27]]);
-        final int n = isZero(Language.serverSetting.getData().containsKey(Language.strings[Language.constants[28]]) ? 1 : 0) ? 1 : 0;
+        final int n = !Language.serverSetting.getData().containsKey(Language.strings[Language.constants[28]]) ? 1 : 0;
         if (isNonZero(n)) {
             Language.serverSetting.append(Language.strings[Language.constants[29]], getNewLanguageObject());
         }
         Language.cachedRawItems = Language.serverSetting.getSubDocument(Language.strings[Language.constants[30]]);
-        if (isZero(b ? 1 : 0)) {
+        if (!b) {
             return;
         }
-        if (isNonZero(Core.getCore().isCloudBased() ? 1 : 0)) {
+        if (Core.getCore().isCloudBased()) {
             final Iterator<APIPlayer> iterator = APIPlayer.getPlayers().values().iterator();
-            while (isNonZero(iterator.hasNext() ? 1 : 0)) {
+            while (iterator.hasNext()) {
                 final APIPlayer apiPlayer = iterator.next();
                 apiPlayer.removeLanguageCache();
                 if (" ".length() > " ".length()) {
@@ -162,14 +162,14 @@ public class Language {
         if (isNull(this.cachedLanguageScoreboardLines)) {
             loadLanguages();
         }
-        if (isNonZero(this.cachedScoreboardLines.containsKey(languageKey.getKey()) ? 1 : 0)) {
+        if (this.cachedScoreboardLines.containsKey(languageKey.getKey())) {
             final LanguageScoreboardLine obj = this.cachedScoreboardLines.get(languageKey.getKey());
             obj.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             return obj;
         }
         final LanguageScoreboardLine languageScoreboardLine = new LanguageScoreboardLine(this);
-        if (isZero(this.cachedLanguageScoreboardLines.containsKey(languageKey.getKey()) ? 1 : 0)) {
-            if (isNonZero(this.isDefault() ? 1 : 0)) {
+        if (!this.cachedLanguageScoreboardLines.containsKey(languageKey.getKey())) {
+            if (this.isDefault()) {
                 languageScoreboardLine.setKey(languageKey.getKey());
                 languageScoreboardLine.setPrefix(String.valueOf(new StringBuilder().append(Language.strings[Language.constants[6]]).append(languageKey)));
                 languageScoreboardLine.setSuffix(String.valueOf(new StringBuilder().append(Language.strings[Language.constants[7]]).append(languageKey)));
@@ -322,7 +322,7 @@ public class Language {
     public static void clearCache() {
         if (isNotNull(Language.languages)) {
             final Iterator<Language> iterator = Language.languages.values().iterator();
-            while (isNonZero(iterator.hasNext() ? 1 : 0)) {
+            while (iterator.hasNext()) {
                 final Language language = iterator.next();
                 language.clearMessageCache();
                 if ((0x99 ^ 0x94) <= " ".length()) {
@@ -352,14 +352,14 @@ public class Language {
         if (isNull(this.cachedLanguageTextValues)) {
             loadLanguages();
         }
-        if (isNonZero(this.cachedTextValues.containsKey(languageKey.getKey()) ? 1 : 0)) {
+        if (this.cachedTextValues.containsKey(languageKey.getKey())) {
             final LanguageTextValue obj = this.cachedTextValues.get(languageKey.getKey());
             obj.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             return obj;
         }
         final LanguageTextValue languageTextValue = new LanguageTextValue(this);
-        if (isZero(this.cachedLanguageTextValues.containsKey(languageKey.getKey()) ? 1 : 0)) {
-            if (isNonZero(this.isDefault() ? 1 : 0)) {
+        if (!this.cachedLanguageTextValues.containsKey(languageKey.getKey())) {
+            if (this.isDefault()) {
                 languageTextValue.setKey(languageKey.getKey());
                 languageTextValue.setValue(String.valueOf(new StringBuilder().append(Language.strings[Language.constants[1]]).append(languageKey)));
                 languageTextValue.setSaveDatabase(Language.constants[0] != 0);
@@ -383,14 +383,14 @@ public class Language {
         if (isNull(this.cachedLanguageScoreboardLines)) {
             loadLanguages();
         }
-        if (isNonZero(this.cachedActionbars.containsKey(languageKey.getKey()) ? 1 : 0)) {
+        if (this.cachedActionbars.containsKey(languageKey.getKey())) {
             final LanguageActionbar obj = this.cachedActionbars.get(languageKey.getKey());
             obj.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             return obj;
         }
         final LanguageActionbar languageActionbar = new LanguageActionbar(this);
-        if (isZero(this.cachedLanguageActionbars.containsKey(languageKey.getKey()) ? 1 : 0)) {
-            if (isNonZero(this.isDefault() ? 1 : 0)) {
+        if (!this.cachedLanguageActionbars.containsKey(languageKey.getKey())) {
+            if (this.isDefault()) {
                 languageActionbar.setKey(languageKey.getKey());
                 languageActionbar.setActionbar(String.valueOf(new StringBuilder().append(Language.strings[Language.constants[8]]).append(languageKey.getKey())));
                 languageActionbar.setSaveDatabase(Language.constants[0] != 0);
@@ -498,14 +498,14 @@ public class Language {
         if (isNull(this.cachedLanguageChatMessages)) {
             loadLanguages();
         }
-        if (isNonZero(this.cachedChatMessages.containsKey(languageKey.getKey()) ? 1 : 0)) {
+        if (this.cachedChatMessages.containsKey(languageKey.getKey())) {
             final LanguageChatMessage obj = this.cachedChatMessages.get(languageKey.getKey());
             obj.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             return obj;
         }
         final LanguageChatMessage languageChatMessage = new LanguageChatMessage(this);
-        if (isZero(this.cachedLanguageChatMessages.containsKey(languageKey.getKey()) ? 1 : 0)) {
-            if (isNonZero(this.isDefault() ? 1 : 0)) {
+        if (!this.cachedLanguageChatMessages.containsKey(languageKey.getKey())) {
+            if (this.isDefault()) {
                 languageChatMessage.setKey(languageKey.getKey());
                 languageChatMessage.setChatMessage(String.valueOf(new StringBuilder().append(Language.strings[Language.constants[0]]).append(languageKey)));
                 languageChatMessage.setSaveDatabase(Language.constants[0] != 0);
@@ -574,14 +574,14 @@ public class Language {
         if (isNull(this.cachedLanguageTitles)) {
             loadLanguages();
         }
-        if (isNonZero(this.cachedTitles.containsKey(languageKey.getKey()) ? 1 : 0)) {
+        if (this.cachedTitles.containsKey(languageKey.getKey())) {
             final LanguageTitle obj = this.cachedTitles.get(languageKey.getKey());
             obj.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             return obj;
         }
         final LanguageTitle languageTitle = new LanguageTitle(this);
-        if (isZero(this.cachedLanguageTitles.containsKey(languageKey.getKey()) ? 1 : 0)) {
-            if (isNonZero(this.isDefault() ? 1 : 0)) {
+        if (!this.cachedLanguageTitles.containsKey(languageKey.getKey())) {
+            if (this.isDefault()) {
                 languageTitle.setKey(languageKey.getKey());
                 languageTitle.setTitle(String.valueOf(new StringBuilder().append(Language.strings[Language.constants[4]]).append(languageKey)));
                 languageTitle.setSubTitle(String.valueOf(new StringBuilder().append(Language.strings[Language.constants[5]]).append(languageKey)));
@@ -963,14 +963,14 @@ public class Language {
         if (isNull(this.cachedLanguageItems)) {
             loadLanguages();
         }
-        if (isNonZero(this.cachedItems.containsKey(languageKey.getKey()) ? 1 : 0)) {
+        if (this.cachedItems.containsKey(languageKey.getKey())) {
             final LanguageItem obj = this.cachedItems.get(languageKey.getKey());
             obj.addPlaceholderProvider(languageKey.getPlaceholderProvider());
             return obj;
         }
         final LanguageItem languageItem = new LanguageItem(this);
-        if (isZero(this.cachedLanguageItems.containsKey(languageKey.getKey()) ? 1 : 0)) {
-            if (isNonZero(this.isDefault() ? 1 : 0)) {
+        if (!this.cachedLanguageItems.containsKey(languageKey.getKey())) {
+            if (this.isDefault()) {
                 languageItem.setKey(languageKey.getKey());
                 languageItem.setDisplayName(Language.strings[Language.constants[2]]);
                 languageItem.setRawMaterial(Language.strings[Language.constants[3]]);
@@ -992,11 +992,11 @@ public class Language {
         if (isSameReference(o, this)) {
             return Language.constants[1] != 0;
         }
-        if (isZero(o instanceof Language ? 1 : 0)) {
+        if (!(o instanceof Language)) {
             return Language.constants[0] != 0;
         }
         final Language language = (Language)o;
-        if (isZero(language.canEqual(this) ? 1 : 0)) {
+        if (!language.canEqual(this)) {
             return Language.constants[0] != 0;
         }
         if (isNotEqual(this.getId(), language.getId())) {
@@ -1012,7 +1012,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(name.equals(name2) ? 1 : 0)) {
+        else if (!name.equals(name2)) {
             return Language.constants[0] != 0;
         }
         final Object headUrl = this.getHeadUrl();
@@ -1025,7 +1025,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(headUrl.equals(headUrl2) ? 1 : 0)) {
+        else if (!headUrl.equals(headUrl2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedChatMessages = this.getCachedChatMessages();
@@ -1038,7 +1038,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedChatMessages.equals(cachedChatMessages2) ? 1 : 0)) {
+        else if (!cachedChatMessages.equals(cachedChatMessages2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedActionbars = this.getCachedActionbars();
@@ -1051,7 +1051,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedActionbars.equals(cachedActionbars2) ? 1 : 0)) {
+        else if (!cachedActionbars.equals(cachedActionbars2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedScoreboardLines = this.getCachedScoreboardLines();
@@ -1064,7 +1064,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedScoreboardLines.equals(cachedScoreboardLines2) ? 1 : 0)) {
+        else if (!cachedScoreboardLines.equals(cachedScoreboardLines2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedTitles = this.getCachedTitles();
@@ -1077,7 +1077,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedTitles.equals(cachedTitles2) ? 1 : 0)) {
+        else if (!cachedTitles.equals(cachedTitles2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedTextValues = this.getCachedTextValues();
@@ -1090,7 +1090,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedTextValues.equals(cachedTextValues2) ? 1 : 0)) {
+        else if (!cachedTextValues.equals(cachedTextValues2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedItems = this.getCachedItems();
@@ -1103,7 +1103,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedItems.equals(cachedItems2) ? 1 : 0)) {
+        else if (!cachedItems.equals(cachedItems2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedLanguageTitles = this.getCachedLanguageTitles();
@@ -1116,7 +1116,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedLanguageTitles.equals(cachedLanguageTitles2) ? 1 : 0)) {
+        else if (!cachedLanguageTitles.equals(cachedLanguageTitles2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedLanguageActionbars = this.getCachedLanguageActionbars();
@@ -1129,7 +1129,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedLanguageActionbars.equals(cachedLanguageActionbars2) ? 1 : 0)) {
+        else if (!cachedLanguageActionbars.equals(cachedLanguageActionbars2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedLanguageScoreboardLines = this.getCachedLanguageScoreboardLines();
@@ -1142,7 +1142,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedLanguageScoreboardLines.equals(cachedLanguageScoreboardLines2) ? 1 : 0)) {
+        else if (!cachedLanguageScoreboardLines.equals(cachedLanguageScoreboardLines2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedLanguageChatMessages = this.getCachedLanguageChatMessages();
@@ -1155,7 +1155,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedLanguageChatMessages.equals(cachedLanguageChatMessages2) ? 1 : 0)) {
+        else if (!cachedLanguageChatMessages.equals(cachedLanguageChatMessages2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedLanguageTextValues = this.getCachedLanguageTextValues();
@@ -1168,7 +1168,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedLanguageTextValues.equals(cachedLanguageTextValues2) ? 1 : 0)) {
+        else if (!cachedLanguageTextValues.equals(cachedLanguageTextValues2)) {
             return Language.constants[0] != 0;
         }
         final Object cachedLanguageItems = this.getCachedLanguageItems();
@@ -1181,7 +1181,7 @@ public class Language {
                 return Language.constants[0] != 0;
             }
         }
-        else if (isZero(cachedLanguageItems.equals(cachedLanguageItems2) ? 1 : 0)) {
+        else if (!cachedLanguageItems.equals(cachedLanguageItems2)) {
             return Language.constants[0] != 0;
         }
         return Language.constants[1] != 0;

@@ -97,7 +97,7 @@ public class LocationCollectionEditInventoryAction implements IModuleAction {
             ConfirmInventoryHandler confirmInventoryHandler = new ConfirmInventoryHandler(apiPlayer, new ItemBuilder(XMaterial.MAP).setApiPlayer(apiPlayer)
                     .setName(this.locationCollection.getName()).build());
             confirmInventoryHandler.setResult((result) -> {
-                if (isTrue(result ? 1 : 0)) {
+                if (result) {
                     Core.getInstance().getAdapterHandler().getLocationAdapter().deleteModel(Finder.stringFinder(strings[intConstants[10]], this.locationCollection.getName()));
                 }
                 new LocationCollectionsInventoryAction(apiPlayer).perform();
@@ -115,10 +115,6 @@ public class LocationCollectionEditInventoryAction implements IModuleAction {
 
     }
 
-    private static boolean isTrue(int value) {
-        return value != 0;
-    }
-
     private static boolean isSame(Object first, Object second) {
         return first == second;
     }
@@ -127,10 +123,6 @@ public class LocationCollectionEditInventoryAction implements IModuleAction {
 
     private static boolean isNull(Object obj) {
         return obj == null;
-    }
-
-    private static boolean isFalse(int value) {
-        return value == 0;
     }
 
     protected boolean canEqual(final Object other) {
@@ -148,20 +140,20 @@ public class LocationCollectionEditInventoryAction implements IModuleAction {
     @Override
     public boolean equals(Object o) {
         if (isSame(o, this)) return intConstants[2] != 0;
-        if (isFalse(o instanceof LocationCollectionEditInventoryAction ? 1 : 0)) return intConstants[0]
+        if (!(o instanceof LocationCollectionEditInventoryAction)) return intConstants[0]
         != 0;
         final LocationCollectionEditInventoryAction other = (LocationCollectionEditInventoryAction) o;
-        if (isFalse(other.canEqual(this) ? 1 : 0)) return intConstants[0] != 0;
+        if (!other.canEqual(this)) return intConstants[0] != 0;
         final Object this$apiPlayer = this.getApiPlayer();
         final Object other$apiPlayer = other.getApiPlayer();
         if (isNull(this$apiPlayer)) {
             if (isNotNull(other$apiPlayer)) return intConstants[0] != 0;
-        } else if (isFalse(this$apiPlayer.equals(other$apiPlayer) ? 1 : 0)) return intConstants[0] != 0;
+        } else if (!this$apiPlayer.equals(other$apiPlayer)) return intConstants[0] != 0;
         final Object this$locationCollection = this.getLocationCollection();
         final Object other$locationCollection = other.getLocationCollection();
         if (isNull(this$locationCollection)) {
             if (isNotNull(other$locationCollection)) return intConstants[0] != 0;
-        } else if (isFalse(this$locationCollection.equals(other$locationCollection) ? 1 : 0)) return intConstants[0] != 0;
+        } else if (!this$locationCollection.equals(other$locationCollection)) return intConstants[0] != 0;
         return intConstants[2] != 0;
     }
 

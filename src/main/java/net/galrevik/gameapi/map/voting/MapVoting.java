@@ -117,16 +117,8 @@ public class MapVoting {
     private static int[] intConstants;
     private static String[] stringConstants;
 
-    private static boolean isNonZero(final int n) {
-        return n != 0;
-    }
-
     private static boolean isLessThan(final int n, final int n2) {
         return n < n2;
-    }
-
-    private static boolean isZero(final int n) {
-        return n == 0;
     }
 
     // Decodes the encrypted string table used by this class

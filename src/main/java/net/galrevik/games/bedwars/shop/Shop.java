@@ -257,10 +257,6 @@ public class Shop {
         }
     }
 
-    private static boolean isZero(int value) {
-        return value == 0;
-    }
-
     private static boolean isNull(Object object) {
         return object == null;
     }
@@ -311,19 +307,19 @@ public class Shop {
             return isNonZero(1);
         }
         // Non-Shop objects and null both fail this test and are unequal.
-        if (isZero(o instanceof Shop ? 1 : 0)) {
+        if (!(o instanceof Shop)) {
             return isNonZero(0);
         }
         Shop other = (Shop) o;
         // Checking canEqual in both directions keeps equals symmetric when a subclass overrides
         // canEqual.
-        if (isZero(other.canEqual(this) ? 1 : 0)) {
+        if (!other.canEqual(this)) {
             return isNonZero(0);
         }
         Object thisCategories = this.getCategories();
         Object otherCategories = other.getCategories();
         if (!isNull(thisCategories)) {
-            if (isZero(thisCategories.equals(otherCategories) ? 1 : 0)) {
+            if (!thisCategories.equals(otherCategories)) {
                 return isNonZero(0);
             }
         } else if (isNotNull(otherCategories)) {

@@ -56,7 +56,7 @@ public class BedWarsTeam extends Team {
     }
 
     public boolean hasGoldSpawner() {
-        if (isZero5(BedWars.getInstance().getCurrentMap().getCreatorLocations().containsKey(constants2[1]) ? 1 : 0))
+        if (!BedWars.getInstance().getCurrentMap().getCreatorLocations().containsKey(constants2[1]))
             return !isZero5(constants2[1]);
 
         return BedWars.getInstance().getCurrentMap().getCreatorLocations().get(constants2[1]).containsKey(

@@ -72,9 +72,9 @@ public class ForceMapCommand extends BaseCommand {
         APIPlayer player = Core.getInstance().getBySender(sender);
         StringBuilder lore = new StringBuilder();
         Iterator<Map> iterator = BuildFFA.getInstance().getMaps().iterator();
-        while (isNotZero(iterator.hasNext() ? 1 : 0)) {
+        while (iterator.hasNext()) {
             Map map = iterator.next();
-            if (isZero(String.valueOf(lore).isEmpty() ? 1 : 0)) {
+            if (!String.valueOf(lore).isEmpty()) {
                 lore.append(stringTable[intTable[16]]);
             }
             lore.append(stringTable[intTable[7]]);
@@ -134,20 +134,20 @@ public class ForceMapCommand extends BaseCommand {
     @Syntax(value="[Map]")
     public static void onForceMap(CommandSender sender, @Optional String map) {
         APIPlayer player = Core.getInstance().getBySender(sender);
-        if (isZero(BuildFFA.getInstance().getMapCountdown().canChangeMap() ? 1 : 0)) {
+        if (!BuildFFA.getInstance().getMapCountdown().canChangeMap()) {
             player.sendMessage(String.valueOf(new StringBuilder().append(player.getPrefix()).append(stringTable[intTable[0]])));
             return;
         }
-        if (isNotZero(player.getDelayedActionTask(stringTable[intTable[1]]).isBlocked() ? 1 : 0)) {
+        if (player.getDelayedActionTask(stringTable[intTable[1]]).isBlocked()) {
             player.sendMessage(String.valueOf(new StringBuilder().append(player.getPrefix()).append(stringTable[intTable[2]])));
             return;
         }
         if (isNotNull(map)) {
             Map targetMap = null;
             Iterator<Map> iterator = BuildFFA.getInstance().getMaps().iterator();
-            while (isNotZero(iterator.hasNext() ? 1 : 0)) {
+            while (iterator.hasNext()) {
                 Map candidate = iterator.next();
-                if (isNotZero(candidate.getDisplayName().equalsIgnoreCase(map) ? 1 : 0)) {
+                if (candidate.getDisplayName().equalsIgnoreCase(map)) {
                     targetMap = candidate;
                 }
             }
@@ -223,13 +223,5 @@ public class ForceMapCommand extends BaseCommand {
         ForceMapCommand.stringTable[intTable[7]] = ForceMapCommand.decryptCipher("", "");
         ForceMapCommand.stringTable[intTable[14]] = ForceMapCommand.decryptDes("", "");
         ForceMapCommand.stringTable[intTable[17]] = ForceMapCommand.decryptDes("", "");
-    }
-
-    private static boolean isNotZero(int n) {
-        return n != 0;
-    }
-
-    private static boolean isZero(int n) {
-        return n == 0;
     }
 }

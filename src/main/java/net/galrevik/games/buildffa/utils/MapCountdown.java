@@ -57,7 +57,7 @@ public class MapCountdown {
                     BuildFFA.getInstance().getGameApi().broadcastMessage(stringTable[intConstants[15]] + nextMap.getDisplayName() + stringTable[intConstants[16]]);
                     break;
                 case 0:
-                    if (isNonZero(ReplayModule.getInstance().isReplayApiAvailable() ? 1 : 0)) {
+                    if (ReplayModule.getInstance().isReplayApiAvailable()) {
                         ReplayModule.getInstance().getProvider().setMapName(nextMap.getWorldName());
                         Core.getInstance().runTaskAsync(() -> ReplayModule.getInstance().getProvider().saveReplay());
                     }
@@ -176,10 +176,6 @@ public class MapCountdown {
 
     private static boolean isGreater(int n, int n2) {
         return n > n2;
-    }
-
-    private static boolean isNonZero(int n) {
-        return n != 0;
     }
 
     static {

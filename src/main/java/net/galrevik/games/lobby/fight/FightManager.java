@@ -41,7 +41,7 @@ public class FightManager {
 
     public boolean isInFight(LobbyPlayer player) {
         if (isNull(fightArena)) return intConstants[0] != 0;
-        return isNonZero(fightArena.getLobbyPlayer1().equals(player) ? 1 : 0) ? intConstants[1] != 0 : fightArena.getLobbyPlayer2().equals(player);
+        return fightArena.getLobbyPlayer1().equals(player) ? intConstants[1] != 0 : fightArena.getLobbyPlayer2().equals(player);
     }
 
     public FightArena getFightArena() {
@@ -54,7 +54,7 @@ public class FightManager {
 
     public void queue(LobbyPlayer player) {
 
-        if (isNonZero(player.getDelayedActionTask(stringConstants[intConstants[0]]).useOrBlocked(20L, intConstants[1] != 0) ? 1 : 0))
+        if (player.getDelayedActionTask(stringConstants[intConstants[0]]).useOrBlocked(20L, intConstants[1] != 0))
             return;
 
         if(isNotNull(fightArena)) {
@@ -62,7 +62,7 @@ public class FightManager {
             return;
         }
 
-        if (isNonZero(player.equals(queuedPlayer) ? 1 : 0)) {
+        if (player.equals(queuedPlayer)) {
             player.sendMessage(String.valueOf(new StringBuilder().append(player.getPrefix()).append(stringConstants[intConstants[2]])));
             return;
         }
@@ -83,10 +83,10 @@ public class FightManager {
 
     public void unqueue(LobbyPlayer player) {
 
-        if (isNonZero(player.getDelayedActionTask(stringConstants[intConstants[6]]).useOrBlocked(20L, intConstants[1] != 0) ? 1 : 0))
+        if (player.getDelayedActionTask(stringConstants[intConstants[6]]).useOrBlocked(20L, intConstants[1] != 0))
             return;
 
-        if(isZero(player.equals(queuedPlayer) ? 1 : 0)) {
+        if(!player.equals(queuedPlayer)) {
             player.sendMessage(String.valueOf(new StringBuilder().append(player.getPrefix()).append(stringConstants[intConstants[7]])));
             return;
         }
@@ -100,14 +100,6 @@ public class FightManager {
 
     private static boolean isNotNull(Object object) {
         return object != null;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
-    }
-
-    private static boolean isZero(int value) {
-        return value == 0;
     }
 
     private static boolean isLessThan(int value, int compareTo) {

@@ -133,7 +133,7 @@ public class JumpAndRun {
             JumpAndRunModule module=getModule();
             this.next=module.build(this.current.getLocation());
         }else{
-            if(isNonZero(this.nextChecker.equals(playersStandingBlock) ? 1 : 0)){
+            if(this.nextChecker.equals(playersStandingBlock)){
                 this.currentCount++;
                 switch(this.currentCount){
                     case 5,10,15,20,25,30,35,40,45,50,60,70,80,90,100:
@@ -290,10 +290,6 @@ public class JumpAndRun {
 
     private static boolean isNotNull(Object object){
         return (object != null);
-    }
-
-    private static boolean isNonZero(int i){
-        return i != 0;
     }
 
     private static boolean notSame(Object a, Object b){

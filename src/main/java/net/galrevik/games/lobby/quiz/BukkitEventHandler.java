@@ -71,15 +71,11 @@ public class BukkitEventHandler extends BukkitHandler {
         if (isNull(playerInteractEvent.getClickedBlock())) {
             return;
         }
-        if (isZero(playerInteractEvent.getClickedBlock().getType().name().contains(stringTable[intTable[0]]) ? 1 : 0)) {
+        if (!playerInteractEvent.getClickedBlock().getType().name().contains(stringTable[intTable[0]])) {
             return;
         }
-        if (isZero(((LobbyPlayer) bukkitAPIPlayer.getGamePlayer()).getQuiz().addButton(playerInteractEvent.getClickedBlock()) ? 1 : 0)) {
+        if (!((LobbyPlayer) bukkitAPIPlayer.getGamePlayer()).getQuiz().addButton(playerInteractEvent.getClickedBlock())) {
             playerInteractEvent.setCancelled(intTable[1] != 0);
         }
-    }
-
-    private static boolean isZero(final int n) {
-        return n == 0;
     }
 }

@@ -73,10 +73,6 @@ public class PlayerQuiz {
         return o == o2;
     }
 
-    private static boolean isZero(int i) {
-        return i == 0;
-    }
-
     private static boolean isNull(Object o) {
         return o == null;
     }
@@ -185,7 +181,7 @@ public class PlayerQuiz {
         if (areEqual(nextCode, intConstants[3])) {
             getLobbyPlayer().getBukkitAPIPlayer().playSound(XSound.BLOCK_PISTON_CONTRACT);
             currentCount = intConstants[1];
-            if (isNonZero(DOR_ONE_OPEN ? 1 : 0)) return isNonZero(intConstants[2]);
+            if (DOR_ONE_OPEN) return isNonZero(intConstants[2]);
             DOR_ONE_OPEN = isNonZero(intConstants[2]);
             DOR_1.getBlock().setType(Material.AIR);
             DOR_2.getBlock().setType(Material.AIR);
@@ -270,20 +266,20 @@ public class PlayerQuiz {
     @Override
     public boolean equals(Object o) {
         if (isSameReference(o, this)) return isNonZero(intConstants[2]);
-        if (isZero(o instanceof PlayerQuiz ? 1 : 0)) return isNonZero(intConstants[1]);
+        if (!(o instanceof PlayerQuiz)) return isNonZero(intConstants[1]);
         final PlayerQuiz other = (PlayerQuiz) o;
-        if (isZero(other.canEqual(this) ? 1 : 0)) return isNonZero(intConstants[1]);
+        if (!other.canEqual(this)) return isNonZero(intConstants[1]);
         if (areDifferent(getCurrentCount(),other.getCurrentCount())) return isNonZero(intConstants[1]);
         final Object this$lobbyPlayer = this.getLobbyPlayer();
         final Object other$lobbyPlayer = other.getLobbyPlayer();
         if (isNull(this$lobbyPlayer)) {
             if (isNotNull(other$lobbyPlayer)) return isNonZero(intConstants[1]);
-        } else if (isZero(this$lobbyPlayer.equals(other$lobbyPlayer) ? 1 : 0)) return isNonZero(intConstants[1]);
+        } else if (!this$lobbyPlayer.equals(other$lobbyPlayer)) return isNonZero(intConstants[1]);
         final Object this$pressed = this.getPressed();
         final Object other$pressed = other.getPressed();
         if (isNull(this$pressed)) {
             if (isNotNull(other$pressed)) return isNonZero(intConstants[1]);
-        } else if (isZero(this$pressed.equals(other$pressed) ? 1 : 0)) return isNonZero(intConstants[1]);
+        } else if (!this$pressed.equals(other$pressed)) return isNonZero(intConstants[1]);
         return isNonZero(intConstants[2]);
     }
 

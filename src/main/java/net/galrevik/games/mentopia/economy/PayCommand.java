@@ -60,11 +60,6 @@ public class PayCommand extends BaseCommand
         PayCommand.stringTable[intConstants[11]] = decodeXor("", "");
     }
 
-    private static boolean isZero(int n)
-    {
-        return n == 0;
-    }
-
     @CommandCompletion("@displayedPlayers")
     @Default
     @Syntax("<Spieler> <Dollar>")
@@ -72,7 +67,7 @@ public class PayCommand extends BaseCommand
     public static void onPay(CommandSender sender, String targetName, Integer amount)
     {
         APIPlayer apiPlayer = Core.getInstance().getBySender(sender);
-        if (isZero(apiPlayer.getName().equalsIgnoreCase(targetName) ? 1 : 0) && !isNonZero(apiPlayer.getDisplayName().equalsIgnoreCase(targetName) ? 1 : 0))
+        if (!apiPlayer.getName().equalsIgnoreCase(targetName) && !apiPlayer.getDisplayName().equalsIgnoreCase(targetName))
         {
             APIPlayer realPlayer = Core.getInstance().getUniqueIdFetcher().fetchApiPlayer(targetName, PayCommand.intConstants[0] != 0);
             if (!isNull(realPlayer))
@@ -187,11 +182,6 @@ public class PayCommand extends BaseCommand
     private static boolean isLessThan(int n, int n2)
     {
         return n < n2;
-    }
-
-    private static boolean isNonZero(int n)
-    {
-        return n != 0;
     }
 
     private static String decryptDes(final String message, final String secret)

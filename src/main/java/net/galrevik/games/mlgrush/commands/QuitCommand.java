@@ -38,7 +38,7 @@ public class QuitCommand extends CoreCommand {
 
         MLGRushPlayer player = (MLGRushPlayer) apiPlayer.getGamePlayer();
 
-        if (isNonZero(player.isSpectator() ? 1 : 0)) {
+        if (player.isSpectator()) {
             player.setSpectator(numbers[0] != 0);
             player.teleport(MLGRush.getInstance().getCurrentMap().getCreatorLocation(numbers[0], strings[numbers[0]]));
             player.giveSpawnInventory();
@@ -96,10 +96,6 @@ public class QuitCommand extends CoreCommand {
         numbers[1] = " ".length();
         numbers[2] = "  ".length();
         numbers[3] = 0x84 ^ 0x8c;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
 }

@@ -54,7 +54,7 @@ public class SpectateCommand extends CoreCommand {
 
 
                 inventory.addItem(new ItemBuilder(abstractGamePlayer.getBukkitAPIPlayer().getHead()).setApiPlayer(apiPlayer).setName(abstractGamePlayer.getName()).build(), event -> {
-                    if (isNonZero(abstractGamePlayer.isSpectator() ? 1 : 0) || isNull(player.getArena())) {
+                    if (abstractGamePlayer.isSpectator() || isNull(player.getArena())) {
                         apiPlayer.getPlayer().closeInventory();
                         apiPlayer.sendMessage(apiPlayer.getPrefix() + strings[numbers[1]]);
                         return;
@@ -90,10 +90,6 @@ public class SpectateCommand extends CoreCommand {
         numbers[5] = 1 + 78 - -1 + 73 ^ 78 + 97 - 41 + 11;
         numbers[6] = 0x78 ^ 0x58 ^ (0xb9 ^ 0x9c);
         numbers[7] = 120 + 128 - 184 + 65 ^ 129 + 106 - 122 + 22;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     private static boolean isNull(Object obj) {

@@ -108,10 +108,6 @@ public class Navigator {
         Navigator.numbers[27] = 0x15 ^ 0x1a;
     }
 
-    private static boolean isNotZero(final int n) {
-        return n != 0;
-    }
-
     private static boolean isSame(final Object first, final Object second) {
         return first == second;
     }
@@ -178,7 +174,7 @@ public class Navigator {
 
     public void spawn() {
         this.apiPlayer = this.lobbyPlayer.getBukkitAPIPlayer();
-        if (isNotZero(this.lobbyPlayer.getBukkitAPIPlayer().isSelector() ? 1 : 0)) {
+        if (this.lobbyPlayer.getBukkitAPIPlayer().isSelector()) {
             this.originalLocation = this.lobbyPlayer.getPlayer().getLocation();
             this.lobbyPlayer.setNavigator(this);
             // Close the selector automatically after 1200 ticks
@@ -252,7 +248,7 @@ public class Navigator {
     public static void addEntry(final NavigatorEntry entry) {
         Navigator.entries.add(entry);
         Navigator.map.put(entry.getId(), entry);
-        if (isNotZero(Navigator.slots.isEmpty() ? 1 : 0)) {
+        if (Navigator.slots.isEmpty()) {
             Navigator.slots.put(Navigator.numbers[1], Navigator.numbers[6]);
             Navigator.slots.put(Navigator.numbers[4], Navigator.numbers[7]);
             Navigator.slots.put(Navigator.numbers[5], Navigator.numbers[8]);
@@ -276,11 +272,11 @@ public class Navigator {
         if (isSame(o, this)) {
             return Navigator.numbers[1] != 0;
         }
-        if (isZero((o instanceof Navigator) ? 1 : 0)) {
+        if (!(o instanceof Navigator)) {
             return Navigator.numbers[0] != 0;
         }
         final Navigator navigator = (Navigator) o;
-        if (isZero(navigator.canEqual(this) ? 1 : 0)) {
+        if (!navigator.canEqual(this)) {
             return Navigator.numbers[0] != 0;
         }
         if (notEquals(this.getTaskId(), navigator.getTaskId())) {
@@ -295,7 +291,7 @@ public class Navigator {
                 }
                 return Navigator.numbers[0] != 0;
             }
-        } else if (isZero(lobbyPlayer.equals(otherLobbyPlayer) ? 1 : 0)) {
+        } else if (!lobbyPlayer.equals(otherLobbyPlayer)) {
             return Navigator.numbers[0] != 0;
         }
         final Object apiPlayer = this.getApiPlayer();
@@ -307,7 +303,7 @@ public class Navigator {
                 }
                 return Navigator.numbers[0] != 0;
             }
-        } else if (isZero(apiPlayer.equals(otherApiPlayer) ? 1 : 0)) {
+        } else if (!apiPlayer.equals(otherApiPlayer)) {
             return Navigator.numbers[0] != 0;
         }
         final Object abstractSelector = this.getAbstractSelector();
@@ -319,7 +315,7 @@ public class Navigator {
                 }
                 return Navigator.numbers[0] != 0;
             }
-        } else if (isZero(abstractSelector.equals(otherAbstractSelector) ? 1 : 0)) {
+        } else if (!abstractSelector.equals(otherAbstractSelector)) {
             return Navigator.numbers[0] != 0;
         }
         final Object originalLocation = this.getOriginalLocation();
@@ -332,7 +328,7 @@ public class Navigator {
                 }
                 return Navigator.numbers[0] != 0;
             }
-        } else if (isZero(originalLocation.equals(otherOriginalLocation) ? 1 : 0)) {
+        } else if (!originalLocation.equals(otherOriginalLocation)) {
             return Navigator.numbers[0] != 0;
         }
         return Navigator.numbers[1] != 0;
@@ -430,9 +426,5 @@ public class Navigator {
 
     private static boolean isNotNull(final Object o) {
         return o != null;
-    }
-
-    private static boolean isZero(final int n) {
-        return n == 0;
     }
 }

@@ -54,12 +54,12 @@ public class CheckAccountsCommand extends CoreCommand {
 
             HashMap<APIPlayer, String> found = new HashMap<>();
             for (DatabasePlayer dbPlayer : Core.getInstance().getAdapterHandler().getPlayerAdapter().getAllModels()) {
-                if (isNonZero(dbPlayer.getUniqueId().equals(targetPlayer.getUniqueId()) ? 1 : 0)) continue;
+                if (dbPlayer.getUniqueId().equals(targetPlayer.getUniqueId())) continue;
                 List<String> otherIps = dbPlayer.getIpAddresses().values().parallelStream().map(Object::toString).collect(Collectors.toList());
                 int skip = constants[1];
                 for (String ip : ownIps) {
                     if (isNonZero(skip)) continue;
-                    if (isNonZero(otherIps.contains(ip) ? 1 : 0)) {
+                    if (otherIps.contains(ip)) {
                         found.put(Core.getInstance().getAPIPlayer(dbPlayer.getUniqueId()), ip);
                         skip = constants[0];
                     }
@@ -73,7 +73,7 @@ public class CheckAccountsCommand extends CoreCommand {
             StringBuilder sb = new StringBuilder();
             for (APIPlayer otherPlayer : found.keySet()) {
                 String matchedIp = found.get(otherPlayer);
-                if (isZero(String.valueOf(sb).isEmpty() ? 1 : 0)) sb.append(messages[2]);
+                if (!String.valueOf(sb).isEmpty()) sb.append(messages[2]);
                 sb.append(messages[3]).append(otherPlayer.getName() + messages[4] + matchedIp + messages[5]);
             }
             senderPlayer.sendMessage(messages[6] + sb);

@@ -40,11 +40,11 @@ public class DiscordLogger {
     }
 
     public static void logReport(Report report) {
-        if (isZero(DiscordModule.getInstance().getSettings().isLogReports() ? 1 : 0)) return;
+        if (!DiscordModule.getInstance().getSettings().isLogReports()) return;
         try {
             TextChannel channel = DiscordModule.getInstance().getMainGuild().getTextChannelById(reportChannelId);
             Checks.notNull(channel, stringTable[13]);
-            if (isNonZero(report.getDiscordMessageId().equalsIgnoreCase(stringTable[14]) ? 1 : 0)) {
+            if (report.getDiscordMessageId().equalsIgnoreCase(stringTable[14])) {
                 channel.sendMessageEmbeds(
                         MessageUtils.getMessageEmbed(
                                 DiscordModule.getInstance().getJda().getSelfUser(),
@@ -85,11 +85,11 @@ public class DiscordLogger {
     }
 
     public static void logPunishment(Punishment punishment) {
-        if (isZero(DiscordModule.getInstance().getSettings().isLogPunishments() ? 1 : 0)) return;
+        if (!DiscordModule.getInstance().getSettings().isLogPunishments()) return;
         try {
             TextChannel channel = DiscordModule.getInstance().getMainGuild().getTextChannelById(punishmentChannelId);
             Checks.notNull(channel, stringTable[25]);
-            if (isNonZero(punishment.getDiscordMessageId().equalsIgnoreCase(stringTable[26]) ? 1 : 0)) {
+            if (punishment.getDiscordMessageId().equalsIgnoreCase(stringTable[26])) {
                 channel.sendMessageEmbeds(MessageUtils.getMessageEmbed(DiscordModule.getInstance().getJda().getSelfUser(), stringTable[27] + DefaultConstants.NETWORK_NAME,
                         stringTable[28] + punishment.getId() +
                         stringTable[29] + punishment.getPunishmentPlayer().getApiPlayer().getName() +
@@ -98,7 +98,7 @@ public class DiscordLogger {
                         stringTable[32] + punishment.getReason() +
                         stringTable[33] + punishment.getProof() +
                         stringTable[34] + punishment.getReplayId() +
-                        stringTable[35] + (isNonZero(punishment.isActive() ? 1 : 0) ? stringTable[36] : stringTable[37]) +
+                        stringTable[35] + (punishment.isActive() ? stringTable[36] : stringTable[37]) +
                         stringTable[38] + (isNotNull(punishment.getUnpunisher()) ? Core.getInstance().getAPIPlayer(punishment.getUnpunisher()).getName() : stringTable[39])
                 )).queue(sentMessage -> {
                     punishment.setDiscordMessageId(sentMessage.getId());
@@ -117,7 +117,7 @@ public class DiscordLogger {
                             stringTable[46] + punishment.getReason() +
                             stringTable[47] + punishment.getProof() +
                             stringTable[48] + punishment.getReplayId() +
-                            stringTable[49] + (isNonZero(punishment.isActive() ? 1 : 0) ? stringTable[50] : stringTable[51]) +
+                            stringTable[49] + (punishment.isActive() ? stringTable[50] : stringTable[51]) +
                             stringTable[52] + (isNotNull(punishment.getUnpunisher()) ? Core.getInstance().getAPIPlayer(punishment.getUnpunisher()).getName() : stringTable[53])
                     )).queue();
                 });
@@ -129,14 +129,14 @@ public class DiscordLogger {
     }
 
     public static void logJoinMe(JoinMe joinMe) {
-        if (isZero(DiscordModule.getInstance().getSettings().isLogJoinMes() ? 1 : 0)) return;
+        if (!DiscordModule.getInstance().getSettings().isLogJoinMes()) return;
         if (isNull(DiscordModule.getInstance())) return;
         TextChannel channel = DayNightChatModule.getInstance().getActive();
         Checks.notNull(channel, stringTable[3]);
         Member member = DiscordModule.getInstance().getMainGuild().getSelfMember();
         String name = joinMe.getApiPlayer().getDisplayName();
-        if (isNonZero(joinMe.getApiPlayer().getDelayedActionTask(stringTable[4]).useOrBlocked(2400L, false) ? 1 : 0)) return;
-        if (isNonZero(joinMe.getApiPlayer().getVerification(VerificationType.DISCORD).hasVerification() ? 1 : 0)) {
+        if (joinMe.getApiPlayer().getDelayedActionTask(stringTable[4]).useOrBlocked(2400L, false)) return;
+        if (joinMe.getApiPlayer().getVerification(VerificationType.DISCORD).hasVerification()) {
             Member m = channel.getGuild().getMemberById(joinMe.getApiPlayer().getVerification(VerificationType.DISCORD).getString(stringTable[5]));
             if (isNotNull(m)) {
                 member = m;
@@ -184,14 +184,6 @@ public class DiscordLogger {
 
     private static boolean isNotNull(Object o) {
         return o != null;
-    }
-
-    private static boolean isZero(int i) {
-        return i == 0;
-    }
-
-    private static boolean isNonZero(int i) {
-        return i != 0;
     }
 
     private static boolean isLessThan(int i, int i1) {

@@ -83,11 +83,11 @@ public class PartyJoinAction extends ModuleAction {
         if (isSameReference(o, this)) {
             return true;
         }
-        if (isZero((o instanceof PartyJoinAction) ? 1 : 0)) {
+        if (!(o instanceof PartyJoinAction)) {
             return false;
         }
         PartyJoinAction other = (PartyJoinAction) o;
-        if (isZero(other.canEqual(this) ? 1 : 0)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         Object thisApiPlayer = this.getApiPlayer();
@@ -96,7 +96,7 @@ public class PartyJoinAction extends ModuleAction {
             if (isNotNull(otherApiPlayer)) {
                 return false;
             }
-        } else if (isZero(thisApiPlayer.equals(otherApiPlayer) ? 1 : 0)) {
+        } else if (!thisApiPlayer.equals(otherApiPlayer)) {
             return false;
         }
         Object thisTargetName = this.getTargetName();
@@ -105,7 +105,7 @@ public class PartyJoinAction extends ModuleAction {
             if (isNotNull(otherTargetName)) {
                 return false;
             }
-        } else if (isZero(thisTargetName.equals(otherTargetName) ? 1 : 0)) {
+        } else if (!thisTargetName.equals(otherTargetName)) {
             return false;
         }
         return true;
@@ -180,10 +180,6 @@ public class PartyJoinAction extends ModuleAction {
             ex.printStackTrace();
             return null;
         }
-    }
-
-    private static boolean isZero(int n) {
-        return n == 0;
     }
 
     private static boolean isLessThan(int n, int n2) {

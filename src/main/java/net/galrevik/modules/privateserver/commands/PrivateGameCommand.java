@@ -51,10 +51,10 @@ public class PrivateGameCommand extends CoreCommand {
             ICloudServiceGroup group = CloudAPI.getInstance().getCloudServiceGroupManager().getServiceGroupByName(finalName);
             if(isNull(group)){
                 boolean validGroup = PrivateServerModule.getInstance().getCachedPrivateGameGroups().parallelStream().anyMatch(group1 -> group1.equalsIgnoreCase(gameName));
-                if(isZero(validGroup ? 1 : 0)){
+                if(!validGroup){
                     StringBuilder availableGroups = new StringBuilder();
                     for (String privateGamesMode : PrivateServerModule.getInstance().getCachedPrivateGameGroups()) {
-                        if(isZero(String.valueOf(availableGroups).isEmpty() ? 1 : 0)) availableGroups.append(strings[ints[2]]);
+                        if(!String.valueOf(availableGroups).isEmpty()) availableGroups.append(strings[ints[2]]);
                         availableGroups.append(privateGamesMode);
                     }
 
@@ -76,7 +76,7 @@ public class PrivateGameCommand extends CoreCommand {
 
                 StringBuilder playModeString = new StringBuilder();
                 for (String playMode : gamesModes) {
-                    if(isZero(String.valueOf(playModeString).isEmpty() ? 1 : 0)) playModeString.append(strings[ints[4]]);
+                    if(!String.valueOf(playModeString).isEmpty()) playModeString.append(strings[ints[4]]);
                     playModeString.append(playMode);
                 }
 
@@ -138,10 +138,6 @@ public class PrivateGameCommand extends CoreCommand {
                 return service;
             });
         });
-    }
-
-    private static boolean isZero(int i) {
-        return i == 0;
     }
 
     private static boolean isLessThan(int i, int i1) {

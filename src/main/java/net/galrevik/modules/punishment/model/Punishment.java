@@ -200,17 +200,17 @@ public class Punishment extends DocumentCommon<Document> {
     @Override
     public Punishment readFromDocument(Document document) {
         this.uniqueId = CastUtils.getUniqueId(strings[0], document);
-        this.unpunisher = isNonZero(document.getString(strings[1]).isEmpty() ? 1 : 0) ? null : CastUtils.getUniqueId(strings[2], document);
+        this.unpunisher = document.getString(strings[1]).isEmpty() ? null : CastUtils.getUniqueId(strings[2], document);
         this.time = CastUtils.getLong(strings[3], document);
         this.proof = document.getString(strings[4]);
         this.reason = document.getString(strings[5]);
         this.endTime = CastUtils.getLong(strings[6], document);
         this.active = document.getBoolean(strings[7]);
         this.type = PunishmentType.valueOf(document.getString(strings[8]).toUpperCase());
-        if (isNonZero(document.containsKey(strings[9]) ? 1 : 0)) {
+        if (document.containsKey(strings[9])) {
             this.discordMessageId = document.getString(strings[10]);
         }
-        if (isNonZero(document.containsKey(strings[11]) ? 1 : 0)) {
+        if (document.containsKey(strings[11])) {
             this.id = CastUtils.getInteger(strings[12], document);
         }
         return this;
@@ -225,7 +225,7 @@ public class Punishment extends DocumentCommon<Document> {
     }
 
     public String getProof() {
-        return isNonZero(this.isReplayProof() ? 1 : 0) ? strings[24] + this.getReplayId() : this.proof;
+        return this.isReplayProof() ? strings[24] + this.getReplayId() : this.proof;
     }
 
     public void setReason(String reason) {
@@ -241,7 +241,7 @@ public class Punishment extends DocumentCommon<Document> {
     }
 
     public boolean isActive(UUID sender) {
-        if (isNonZero(this.active ? 1 : 0) && isZero(this.isValid() ? 1 : 0)) {
+        if (this.active && !this.isValid()) {
             this.active = false;
             this.unpunisher = sender;
             this.punishmentPlayer.updateCache();
@@ -278,11 +278,11 @@ public class Punishment extends DocumentCommon<Document> {
         if (isSameObject(o, this)) {
             return true;
         }
-        if (isZero(o instanceof Punishment ? 1 : 0)) {
+        if (!(o instanceof Punishment)) {
             return false;
         }
         Punishment other = (Punishment)o;
-        if (isZero(other.canEqual(this) ? 1 : 0)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         if (isNonZero(compareLongs(this.getTime(), other.getTime()))) {
@@ -299,37 +299,37 @@ public class Punishment extends DocumentCommon<Document> {
         }
         Object this$punishmentPlayer = this.getPunishmentPlayer();
         Object other$punishmentPlayer = other.getPunishmentPlayer();
-        if (isNull(this$punishmentPlayer) ? isNotNull(other$punishmentPlayer) : isZero(this$punishmentPlayer.equals(other$punishmentPlayer) ? 1 : 0)) {
+        if (isNull(this$punishmentPlayer) ? isNotNull(other$punishmentPlayer) : !this$punishmentPlayer.equals(other$punishmentPlayer)) {
             return false;
         }
         Object this$uniqueId = this.getUniqueId();
         Object other$uniqueId = other.getUniqueId();
-        if (isNull(this$uniqueId) ? isNotNull(other$uniqueId) : isZero(this$uniqueId.equals(other$uniqueId) ? 1 : 0)) {
+        if (isNull(this$uniqueId) ? isNotNull(other$uniqueId) : !this$uniqueId.equals(other$uniqueId)) {
             return false;
         }
         Object this$unpunisher = this.getUnpunisher();
         Object other$unpunisher = other.getUnpunisher();
-        if (isNull(this$unpunisher) ? isNotNull(other$unpunisher) : isZero(this$unpunisher.equals(other$unpunisher) ? 1 : 0)) {
+        if (isNull(this$unpunisher) ? isNotNull(other$unpunisher) : !this$unpunisher.equals(other$unpunisher)) {
             return false;
         }
         Object this$proof = this.getProof();
         Object other$proof = other.getProof();
-        if (isNull(this$proof) ? isNotNull(other$proof) : isZero(this$proof.equals(other$proof) ? 1 : 0)) {
+        if (isNull(this$proof) ? isNotNull(other$proof) : !this$proof.equals(other$proof)) {
             return false;
         }
         Object this$reason = this.getReason();
         Object other$reason = other.getReason();
-        if (isNull(this$reason) ? isNotNull(other$reason) : isZero(this$reason.equals(other$reason) ? 1 : 0)) {
+        if (isNull(this$reason) ? isNotNull(other$reason) : !this$reason.equals(other$reason)) {
             return false;
         }
         Object this$type = this.getType();
         Object other$type = other.getType();
-        if (isNull(this$type) ? isNotNull(other$type) : isZero(this$type.equals(other$type) ? 1 : 0)) {
+        if (isNull(this$type) ? isNotNull(other$type) : !this$type.equals(other$type)) {
             return false;
         }
         Object this$discordMessageId = this.getDiscordMessageId();
         Object other$discordMessageId = other.getDiscordMessageId();
-        return !(isNull(this$discordMessageId) ? isNotNull(other$discordMessageId) : isZero(this$discordMessageId.equals(other$discordMessageId) ? 1 : 0));
+        return !(isNull(this$discordMessageId) ? isNotNull(other$discordMessageId) : !this$discordMessageId.equals(other$discordMessageId));
     }
 
     protected boolean canEqual(Object other) {
@@ -344,7 +344,7 @@ public class Punishment extends DocumentCommon<Document> {
         result = result * PRIME + (int)($time >>> 32 ^ $time);
         long $endTime = this.getEndTime();
         result = result * PRIME + (int)($endTime >>> 32 ^ $endTime);
-        result = result * PRIME + (isNonZero(this.isActive() ? 1 : 0) ? 79 : 97);
+        result = result * PRIME + (this.isActive() ? 79 : 97);
         result = result * PRIME + this.getId();
         Object $punishmentPlayer = this.getPunishmentPlayer();
         result = result * PRIME + (isNull($punishmentPlayer) ? 43 : $punishmentPlayer.hashCode());
@@ -387,7 +387,7 @@ public class Punishment extends DocumentCommon<Document> {
     }
 
     public String getReplayId() {
-        return isZero(this.isReplayProof() ? 1 : 0) ? strings[26] : this.proof.replaceAll(strings[27], strings[28]);
+        return !this.isReplayProof() ? strings[26] : this.proof.replaceAll(strings[27], strings[28]);
     }
 
     private static boolean isNonZero(int value) {

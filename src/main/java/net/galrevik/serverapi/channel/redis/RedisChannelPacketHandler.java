@@ -110,10 +110,6 @@ public class RedisChannelPacketHandler extends AbstractChannelPacketHandler {
         this.receiver.close();
     }
 
-    private static boolean isNonZero(final int n) {
-        return n != 0;
-    }
-
     private static boolean isLessThan(final int n, final int n2) {
         return n < n2;
     }
@@ -132,7 +128,7 @@ public class RedisChannelPacketHandler extends AbstractChannelPacketHandler {
         final Document document = channelPacket.createDocument();
         document.append(strings[2], channelPacket.getClass().getName());
         final List<String> serviceNames = Arrays.asList(services).parallelStream().map(ICloudService::getName).collect(Collectors.toList());
-        if (isNonZero(channelPacket.isSendManager() ? 1 : 0)) {
+        if (channelPacket.isSendManager()) {
             serviceNames.add(strings[3]);
         }
         document.append(strings[4], serviceNames);
@@ -149,7 +145,7 @@ public class RedisChannelPacketHandler extends AbstractChannelPacketHandler {
         final Document document = channelPacket.createDocument();
         document.append(strings[7], channelPacket.getClass().getName());
         final List<String> serviceNames = services.parallelStream().map(ICloudService::getName).collect(Collectors.toList());
-        if (isNonZero(channelPacket.isSendManager() ? 1 : 0)) {
+        if (channelPacket.isSendManager()) {
             serviceNames.add(strings[8]);
         }
         document.append(strings[9], serviceNames);

@@ -37,10 +37,6 @@ public class LanguageTextValue extends LanguageMessage {
         builders = new HashMap<>();
     }
 
-    private static boolean isNonZero(int flag) {
-        return flag != 0;
-    }
-
     @Override
     public org.bson.Document createDocument() {
         return super.createDocument().append(stringTable[intTable[2]], this.value);
@@ -116,15 +112,11 @@ public class LanguageTextValue extends LanguageMessage {
         LanguageTextValue.stringTable[LanguageTextValue.intTable[2]] = LanguageTextValue.desDecryptDefault("", "");
     }
 
-    private static boolean isZero(int flag) {
-        return flag == 0;
-    }
-
     public static Builder builder(String key) {
-        if (isZero(Language.isLoaded() ? 1 : 0)) {
+        if (!Language.isLoaded()) {
             Language.loadLanguages();
         }
-        if (isNonZero(builders.containsKey(key) ? 1 : 0)) {
+        if (builders.containsKey(key)) {
             return builders.get(key);
         }
         Builder builder = new Builder(key);
@@ -173,10 +165,6 @@ public class LanguageTextValue extends LanguageMessage {
             return this;
         }
 
-        private static boolean isNonZeroFlag(int flag) {
-            return flag != 0;
-        }
-
         // Values: 0, 1, 2, 3, 8
         private static void initBuilderIntTable() {
             builderIntTable = new int[5];
@@ -189,12 +177,12 @@ public class LanguageTextValue extends LanguageMessage {
 
         @Override
         public LanguageKey<LanguageTextValue> build() {
-            if (isZeroFlag(this.getDefault().getCachedTextValues().containsKey(this.getKey()) ? 1 : 0)) {
+            if (!this.getDefault().getCachedTextValues().containsKey(this.getKey())) {
                 LanguageTextValue languageTextValue = new LanguageTextValue(this.getDefault());
                 languageTextValue.setKey(this.getKey());
                 StringBuilder stringBuilder = new StringBuilder();
                 String str;
-                if (isNonZeroFlag(this.withPrefix ? 1 : 0)){
+                if (this.withPrefix){
                     str = Builder.builderStringTable[Builder.builderIntTable[1]];
                     if (-(0x3a ^ 0x3e) > 0) {
                         return null;
@@ -215,10 +203,6 @@ public class LanguageTextValue extends LanguageMessage {
                 Core.getCore().getChannelPacketHandler().sendPacket(packet, CloudAPI.getInstance().getCloudServiceManager().getAllCachedObjects());
             }
             return new LanguageKey<LanguageTextValue>(this.getKey(), this.getPlaceholderProvider());
-        }
-
-        private static boolean isZeroFlag(int flag) {
-            return flag == 0;
         }
 
         private static String desDecryptBuilder(String data, String key) {

@@ -86,7 +86,7 @@ public class LanguageTitle extends LanguageMessage {
 
         @Override
         public LanguageKey<LanguageTitle> build() {
-            if (isZero(super.getDefault().getCachedTitles().containsKey(super.getKey()) ? 1 : 0)) {
+            if (!super.getDefault().getCachedTitles().containsKey(super.getKey())) {
                 LanguageTitle languageTitle = new LanguageTitle(super.getDefault());
                 languageTitle.setKey(super.getKey());
                 languageTitle.setTitle(titlePrefixAndSuffix ? builderStrings[builderIndexConstants[2]] + this.title + builderStrings[builderIndexConstants[3]] : this.title);
@@ -239,10 +239,6 @@ public class LanguageTitle extends LanguageMessage {
             return null;
         }
         return String.valueOf(stringBuilder);
-    }
-
-    private static boolean isZero(int n) {
-        return n == 0;
     }
 
     private static String decryptDes(String encrypted, String secret) {

@@ -1192,11 +1192,9 @@ public class APIPlayer implements IAPIPlayer {
     private static boolean isNull(Object object) { return object == null; }
     private static boolean isGreaterThan(int number1, int number2) { return number1 > number2; }
     private static boolean isNotNull(Object object) { return object != null; }
-    private static boolean isNonZero(int number) { return number != 0; }
     private static boolean isLessThan(int number1, int number2) { return number1 < number2; }
     private static boolean isSameReference(Object object1, Object object2) { return object1 == object2; }
     private static boolean isNegative(int number) { return number < 0; }
-    private static boolean isZero(int number) { return number == 0; }
 
     private static void initIntTable() {
         intTable = new int[142];

@@ -82,7 +82,7 @@ public class ProxiedAPIPlayer implements IAPIPlayer {
     public void sendMessage(String message) {
         // Messages are dropped silently when no proxied player is attached or the connection has
         // closed.
-        if (!isNotNull(this.proxiedPlayer) || !(toBoolean(this.proxiedPlayer.isConnected() ? 1 : 0))) return;
+        if (!isNotNull(this.proxiedPlayer) || !(this.proxiedPlayer.isConnected())) return;
         this.proxiedPlayer.sendMessage(message);
     }
 
@@ -189,7 +189,7 @@ public class ProxiedAPIPlayer implements IAPIPlayer {
     public boolean canIgnoreNick(ProxiedAPIPlayer player) {
         // A player can always ignore their own nick. Otherwise this needs an attached proxied
         // player holding the permission in stringTable slot 0.
-        if (toBoolean(player.equals(this) ? 1 : 0)) return true;
+        if (player.equals(this)) return true;
         if (isNull(getProxiedPlayer())) return false;
         return getProxiedPlayer().hasPermission(ignoreNickPermission());
     }
@@ -407,7 +407,7 @@ public class ProxiedAPIPlayer implements IAPIPlayer {
      * returned, even after the player leaves.
      */
     public static synchronized ProxiedAPIPlayer get(UUID uuid) {
-        if (toBoolean(players.containsKey(uuid) ? 1 : 0)) return players.get(uuid);
+        if (players.containsKey(uuid)) return players.get(uuid);
         return new ProxiedAPIPlayer(Core.getInstance().getAPIPlayer(uuid));
     }
 

@@ -63,7 +63,7 @@ public final class BukkitReflections {
    public static boolean setForNMS(final String nmsName, final int id) {
       if (isNull(BukkitReflections.version)) {
          BukkitReflections.version = Bukkit.getServer().getClass().getPackage().getName().split(BukkitReflections.stringTable[BukkitReflections.intTable[8]])[BukkitReflections.intTable[3]];
-         BukkitReflections.post1dot17 = (isZero(BukkitReflections.version.startsWith(BukkitReflections.stringTable[BukkitReflections.intTable[9]]) ? 1 : 0) && !isNonZero(BukkitReflections.version.startsWith(BukkitReflections.stringTable[BukkitReflections.intTable[10]]) ? 1 : 0)) ? (BukkitReflections.intTable[0] != 0) : (BukkitReflections.intTable[1] != 0);
+         BukkitReflections.post1dot17 = (!BukkitReflections.version.startsWith(BukkitReflections.stringTable[BukkitReflections.intTable[9]]) && !BukkitReflections.version.startsWith(BukkitReflections.stringTable[BukkitReflections.intTable[10]])) ? (BukkitReflections.intTable[0] != 0) : (BukkitReflections.intTable[1] != 0);
       }
       if (isNull(BukkitReflections.itemClass)) {
          initiateNMSClasses();
@@ -74,13 +74,13 @@ public final class BukkitReflections {
             field = BukkitReflections.itemsClass.getDeclaredField(nmsName);
          }
          catch (NoSuchFieldException e) {
-            if (isNonZero(BukkitReflections.post1dot17 ? 1 : 0)) {
+            if (BukkitReflections.post1dot17) {
                field = find1dot17PotionField(nmsName);
             }
             else {
                field = null;
             }
-            if (isNonZero(BukkitReflections.post1dot17 ? 1 : 0)) {
+            if (BukkitReflections.post1dot17) {
                if (isNull(field)) {
                   e.printStackTrace();
                   return BukkitReflections.intTable[0] != 0;
@@ -106,16 +106,12 @@ public final class BukkitReflections {
          return BukkitReflections.intTable[0] != 0;
       }
       final Class<?> targetClass = BukkitReflections.itemClass;
-      final String idFieldName = isNonZero(BukkitReflections.post1dot17 ? 1 : 0) ? BukkitReflections.stringTable[BukkitReflections.intTable[11]] : BukkitReflections.stringTable[BukkitReflections.intTable[12]];
+      final String idFieldName = BukkitReflections.post1dot17 ? BukkitReflections.stringTable[BukkitReflections.intTable[11]] : BukkitReflections.stringTable[BukkitReflections.intTable[12]];
       return setForClass(targetClass, nmsItem, idFieldName, id);
    }
    
    private static boolean isLessThan(final int value, final int other) {
       return value < other;
-   }
-   
-   private static boolean isZero(final int value) {
-      return value == 0;
    }
    
    private static void initIntTable() {
@@ -168,10 +164,6 @@ public final class BukkitReflections {
       return object == null;
    }
    
-   private static boolean isNonZero(final int value) {
-      return value != 0;
-   }
-   
    private static void initStringTable() {
       BukkitReflections.stringTable = new String[BukkitReflections.intTable[28]];
       BukkitReflections.stringTable[BukkitReflections.intTable[0]] = decodeXor("", "");
@@ -206,8 +198,8 @@ public final class BukkitReflections {
    
    private static boolean initiateNMSClasses() {
       try {
-         BukkitReflections.itemClass = Class.forName(isNonZero(BukkitReflections.post1dot17 ? 1 : 0) ? BukkitReflections.stringTable[BukkitReflections.intTable[1]] : String.valueOf(new StringBuilder().append(BukkitReflections.stringTable[BukkitReflections.intTable[2]]).append(BukkitReflections.version).append(BukkitReflections.stringTable[BukkitReflections.intTable[3]])));
-         BukkitReflections.itemsClass = Class.forName(isNonZero(BukkitReflections.post1dot17 ? 1 : 0) ? BukkitReflections.stringTable[BukkitReflections.intTable[4]] : String.valueOf(new StringBuilder().append(BukkitReflections.stringTable[BukkitReflections.intTable[5]]).append(BukkitReflections.version).append(BukkitReflections.stringTable[BukkitReflections.intTable[6]])));
+         BukkitReflections.itemClass = Class.forName(BukkitReflections.post1dot17 ? BukkitReflections.stringTable[BukkitReflections.intTable[1]] : String.valueOf(new StringBuilder().append(BukkitReflections.stringTable[BukkitReflections.intTable[2]]).append(BukkitReflections.version).append(BukkitReflections.stringTable[BukkitReflections.intTable[3]])));
+         BukkitReflections.itemsClass = Class.forName(BukkitReflections.post1dot17 ? BukkitReflections.stringTable[BukkitReflections.intTable[4]] : String.valueOf(new StringBuilder().append(BukkitReflections.stringTable[BukkitReflections.intTable[5]]).append(BukkitReflections.version).append(BukkitReflections.stringTable[BukkitReflections.intTable[6]])));
          BukkitReflections.itemGetNameMethod = BukkitReflections.itemClass.getMethod(BukkitReflections.stringTable[BukkitReflections.intTable[7]], (Class<?>[])new Class[BukkitReflections.intTable[0]]);
       }
       catch (ClassNotFoundException | NoSuchMethodException | SecurityException e) {
@@ -220,9 +212,9 @@ public final class BukkitReflections {
    public static boolean updateInventory(final Player player) {
       if (isNull(BukkitReflections.version)) {
          BukkitReflections.version = Bukkit.getServer().getClass().getPackage().getName().split(BukkitReflections.stringTable[BukkitReflections.intTable[25]])[BukkitReflections.intTable[3]];
-         BukkitReflections.post1dot17 = (isZero(BukkitReflections.version.startsWith(BukkitReflections.stringTable[BukkitReflections.intTable[26]]) ? 1 : 0) && !isNonZero(BukkitReflections.version.startsWith(BukkitReflections.stringTable[BukkitReflections.intTable[27]]) ? 1 : 0)) ? (BukkitReflections.intTable[0] != 0) : (BukkitReflections.intTable[1] != 0);
+         BukkitReflections.post1dot17 = (!BukkitReflections.version.startsWith(BukkitReflections.stringTable[BukkitReflections.intTable[26]]) && !BukkitReflections.version.startsWith(BukkitReflections.stringTable[BukkitReflections.intTable[27]])) ? (BukkitReflections.intTable[0] != 0) : (BukkitReflections.intTable[1] != 0);
       }
-      if (isNonZero(BukkitReflections.post1dot17 ? 1 : 0)) {
+      if (BukkitReflections.post1dot17) {
          return BukkitReflections.intTable[1] != 0;
       }
       if (isNull(BukkitReflections.craftPlayerClass)) {
@@ -244,9 +236,9 @@ public final class BukkitReflections {
    private static boolean initiateClassesForInventoryUpdate() {
       try {
          BukkitReflections.craftPlayerClass = Class.forName(String.valueOf(new StringBuilder().append(BukkitReflections.stringTable[BukkitReflections.intTable[14]]).append(BukkitReflections.version).append(BukkitReflections.stringTable[BukkitReflections.intTable[15]])));
-         BukkitReflections.entityPlayerClass = Class.forName(isNonZero(BukkitReflections.post1dot17 ? 1 : 0) ? BukkitReflections.stringTable[BukkitReflections.intTable[16]] : String.valueOf(new StringBuilder().append(BukkitReflections.stringTable[BukkitReflections.intTable[17]]).append(BukkitReflections.version).append(BukkitReflections.stringTable[BukkitReflections.intTable[18]])));
+         BukkitReflections.entityPlayerClass = Class.forName(BukkitReflections.post1dot17 ? BukkitReflections.stringTable[BukkitReflections.intTable[16]] : String.valueOf(new StringBuilder().append(BukkitReflections.stringTable[BukkitReflections.intTable[17]]).append(BukkitReflections.version).append(BukkitReflections.stringTable[BukkitReflections.intTable[18]])));
          BukkitReflections.getHandleMethod = BukkitReflections.craftPlayerClass.getMethod(BukkitReflections.stringTable[BukkitReflections.intTable[19]], (Class<?>[])new Class[BukkitReflections.intTable[0]]);
-         BukkitReflections.containerInterface = Class.forName(isNonZero(BukkitReflections.post1dot17 ? 1 : 0) ? BukkitReflections.stringTable[BukkitReflections.intTable[20]] : String.valueOf(new StringBuilder().append(BukkitReflections.stringTable[BukkitReflections.intTable[21]]).append(BukkitReflections.version).append(BukkitReflections.stringTable[BukkitReflections.intTable[22]])));
+         BukkitReflections.containerInterface = Class.forName(BukkitReflections.post1dot17 ? BukkitReflections.stringTable[BukkitReflections.intTable[20]] : String.valueOf(new StringBuilder().append(BukkitReflections.stringTable[BukkitReflections.intTable[21]]).append(BukkitReflections.version).append(BukkitReflections.stringTable[BukkitReflections.intTable[22]])));
          BukkitReflections.updateInventoryMethod = BukkitReflections.entityPlayerClass.getMethod(BukkitReflections.stringTable[BukkitReflections.intTable[23]], new Class[] { BukkitReflections.containerInterface });
          BukkitReflections.activeInventoryField = BukkitReflections.entityPlayerClass.getField(BukkitReflections.stringTable[BukkitReflections.intTable[24]]);
       }
@@ -296,7 +288,7 @@ public final class BukkitReflections {
       while (isLessThan(index, length)) {
          final Field field = fields[index];
          ++index;
-         if (isZero(Modifier.isStatic(field.getModifiers()) ? 1 : 0)) {
+         if (!Modifier.isStatic(field.getModifiers())) {
             continue;
          }
          Object nmsItem;
@@ -310,7 +302,7 @@ public final class BukkitReflections {
          if (isNull(nmsItem)) {
             continue;
          }
-         if (isZero(BukkitReflections.itemClass.isInstance(nmsItem) ? 1 : 0)) {
+         if (!BukkitReflections.itemClass.isInstance(nmsItem)) {
             continue;
          }
          String fieldName;
@@ -324,7 +316,7 @@ public final class BukkitReflections {
          // the item name is compared by its last segment only
          final String[] parts = fieldName.split(BukkitReflections.stringTable[BukkitReflections.intTable[13]]);
          fieldName = parts[parts.length - BukkitReflections.intTable[1]];
-         if (isNonZero(fieldName.equalsIgnoreCase(customPotionEffect) ? 1 : 0)) {
+         if (fieldName.equalsIgnoreCase(customPotionEffect)) {
             return field;
          }
       }

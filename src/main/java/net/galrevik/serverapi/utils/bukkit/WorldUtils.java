@@ -49,7 +49,7 @@ public class WorldUtils {
     }
 
     public static void importWorld(String worldName) {
-        if (isNonZero(WorldUtils.isImported(worldName) ? 1 : 0)) {
+        if (WorldUtils.isImported(worldName)) {
             return;
         }
         Bukkit.createWorld(new WorldCreator(worldName));
@@ -134,7 +134,7 @@ public class WorldUtils {
     }
 
     public static double distance(Location from, Location to) {
-        if (isZero(from.getWorld().getName().equals(to.getWorld().getName()) ? 1 : 0)) {
+        if (!from.getWorld().getName().equals(to.getWorld().getName())) {
             return -1.0;
         }
         return from.distance(to);
@@ -142,10 +142,6 @@ public class WorldUtils {
 
     private static boolean isZero(int value) {
         return value == 0;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     private static boolean lessOrEqual(int first, int second) {

@@ -156,52 +156,52 @@ public class RestartThread implements Runnable{
         int caseIndex = intConstants[3];
         switch (dateKey.hashCode()) {
             case 45816343: {
-                if (!RestartThread.isNonZero(dateKey.equals(stringTable[intConstants[4]]) ? 1 : 0)) break;
+                if (!dateKey.equals(stringTable[intConstants[4]])) break;
                 caseIndex = intConstants[0];
                 break;
             }
             case 45816374: {
-                if (!RestartThread.isNonZero(dateKey.equals(stringTable[intConstants[5]]) ? 1 : 0)) break;
+                if (!dateKey.equals(stringTable[intConstants[5]])) break;
                 caseIndex = intConstants[2];
                 break;
             }
             case 45816379: {
-                if (!RestartThread.isNonZero(dateKey.equals(stringTable[intConstants[6]]) ? 1 : 0)) break;
+                if (!dateKey.equals(stringTable[intConstants[6]])) break;
                 caseIndex = intConstants[4];
                 break;
             }
             case 45816405: {
-                if (!RestartThread.isNonZero(dateKey.equals(stringTable[intConstants[7]]) ? 1 : 0)) break;
+                if (!dateKey.equals(stringTable[intConstants[7]])) break;
                 caseIndex = intConstants[5];
                 break;
             }
             case 45816410: {
-                if (!RestartThread.isNonZero(dateKey.equals(stringTable[intConstants[8]]) ? 1 : 0)) break;
+                if (!dateKey.equals(stringTable[intConstants[8]])) break;
                 caseIndex = intConstants[6];
                 break;
             }
             case 45816411: {
-                if (!RestartThread.isNonZero(dateKey.equals(stringTable[intConstants[9]]) ? 1 : 0)) break;
+                if (!dateKey.equals(stringTable[intConstants[9]])) break;
                 caseIndex = intConstants[7];
                 break;
             }
             case 45816412: {
-                if (!RestartThread.isNonZero(dateKey.equals(stringTable[intConstants[10]]) ? 1 : 0)) break;
+                if (!dateKey.equals(stringTable[intConstants[10]])) break;
                 caseIndex = intConstants[8];
                 break;
             }
             case 45816413: {
-                if (!RestartThread.isNonZero(dateKey.equals(stringTable[intConstants[11]]) ? 1 : 0)) break;
+                if (!dateKey.equals(stringTable[intConstants[11]])) break;
                 caseIndex = intConstants[9];
                 break;
             }
             case 45816414: {
-                if (!RestartThread.isNonZero(dateKey.equals(stringTable[intConstants[12]]) ? 1 : 0)) break;
+                if (!dateKey.equals(stringTable[intConstants[12]])) break;
                 caseIndex = intConstants[10];
                 break;
             }
             case 45846041: {
-                if (!RestartThread.isNonZero(dateKey.equals(stringTable[intConstants[13]]) ? 1 : 0)) break;
+                if (!dateKey.equals(stringTable[intConstants[13]])) break;
                 caseIndex = intConstants[11];
                 break;
             }
@@ -216,7 +216,7 @@ public class RestartThread implements Runnable{
             case 6: 
             case 7: {
                 iterator = Core.getInstance().getOnlinePlayers().iterator();
-                while (RestartThread.isNonZero(iterator.hasNext() ? 1 : 0)) {
+                while (iterator.hasNext()) {
                     player = (APIPlayer)iterator.next();
                     ((APIPlayer)player).sendMessage(String.valueOf(new StringBuilder().append(((APIPlayer)player).getPrefix()).append(stringTable[intConstants[14]]).append(remaining).append(stringTable[intConstants[15]])));
                 }
@@ -224,7 +224,7 @@ public class RestartThread implements Runnable{
             }
             case 8: {
                 iterator = Core.getInstance().getOnlinePlayers().iterator();
-                while (RestartThread.isNonZero(iterator.hasNext() ? 1 : 0)) {
+                while (iterator.hasNext()) {
                     player = (APIPlayer)iterator.next();
                     ((APIPlayer)player).sendMessage(String.valueOf(new StringBuilder().append(((APIPlayer)player).getPrefix()).append(stringTable[intConstants[16]])));
                 }
@@ -232,18 +232,18 @@ public class RestartThread implements Runnable{
             }
             case 9: {
                 iterator = Core.getInstance().getOnlinePlayers().iterator();
-                while (RestartThread.isNonZero(iterator.hasNext() ? 1 : 0)) {
+                while (iterator.hasNext()) {
                     player = (APIPlayer)iterator.next();
                     ICloudPlayer iCloudPlayer = ((APIPlayer)player).getCloudPlayer();
                     if (RestartThread.isNull(iCloudPlayer)) continue;
                     iCloudPlayer.kick(stringTable[intConstants[17]]);
                 }
-                if (RestartThread.isNonZero(Core.getInstance().isMainProxy() ? 1 : 0)) break;
+                if (Core.getInstance().isMainProxy()) break;
                 Core.getInstance().runTaskLater(() -> {
                     FindIterable<Document> findIterable = Core.getInstance().getMongoConnection().getDatabase().getCollection(stringTable[intConstants[18]]).find();
                     int resetMonth = intConstants[0];
                     SimpleDateFormat monthFormat = new SimpleDateFormat(stringTable[intConstants[19]]);
-                    if (RestartThread.isNonZero(monthFormat.format(date).equals(stringTable[intConstants[20]]) ? 1 : 0)) {
+                    if (monthFormat.format(date).equals(stringTable[intConstants[20]])) {
                         resetMonth = intConstants[2];
                     }
                     for (Document document : findIterable) {

@@ -26,16 +26,12 @@ public class DefaultIngameHandler extends DefaultHandler {
         initMessages();
     }
 
-    private static boolean isZero(final int value) {
-        return value == 0;
-    }
-
     @Override
     public void onPlayerQuit(final BukkitAPIPlayer player, final PlayerQuitEvent event) {
-        if (isZero(GameAPI.hasGameApi() ? 1 : 0)) {
+        if (!GameAPI.hasGameApi()) {
             return;
         }
-        if (isZero(GameAPI.getGameApi().getPhaseAdapter().isPhase(PhaseType.INGAME) ? 1 : 0) && isZero(GameAPI.getGameApi().getPhaseAdapter().isPhase(PhaseType.PREPARATION_TIME) ? 1 : 0) && isZero(GameAPI.getGameApi().getPhaseAdapter().isPhase(PhaseType.DEATH_MATCH) ? 1 : 0)) {
+        if (!GameAPI.getGameApi().getPhaseAdapter().isPhase(PhaseType.INGAME) && !GameAPI.getGameApi().getPhaseAdapter().isPhase(PhaseType.PREPARATION_TIME) && !GameAPI.getGameApi().getPhaseAdapter().isPhase(PhaseType.DEATH_MATCH)) {
             return;
         }
         player.getGamePlayer().setSpectator(DefaultIngameHandler.constants[0] != 0);

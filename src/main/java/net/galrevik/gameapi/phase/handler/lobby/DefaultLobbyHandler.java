@@ -30,10 +30,6 @@ public class DefaultLobbyHandler extends DefaultHandler {
         initMessages();
     }
 
-    private static boolean isZero(final int value) {
-        return value == 0;
-    }
-
     private static void initMessages() {
         DefaultLobbyHandler.messages = new String[DefaultLobbyHandler.constants[11]];
         DefaultLobbyHandler.messages[DefaultLobbyHandler.constants[0]] = xorDecrypt("", "");
@@ -90,24 +86,24 @@ public class DefaultLobbyHandler extends DefaultHandler {
 
     @Override
     public void onPlayerJoin(final BukkitAPIPlayer player, final PlayerJoinEvent event) {
-        if (isZero(GameAPI.hasGameApi() ? 1 : 0)) {
+        if (!GameAPI.hasGameApi()) {
             return;
         }
-        if (isZero(GameAPI.getGameApi().getPhaseAdapter().isPhase(PhaseType.LOBBY) ? 1 : 0)) {
+        if (!GameAPI.getGameApi().getPhaseAdapter().isPhase(PhaseType.LOBBY)) {
             return;
         }
         // Count online players that are not team spectators
         int playerCount = DefaultLobbyHandler.constants[0];
         final Iterator iterator = Core.getInstance().bukkit().getOnlineBukkitPlayers().iterator();
-        while (isNonZero(iterator.hasNext() ? 1 : 0)) {
+        while (iterator.hasNext()) {
             final BukkitAPIPlayer onlinePlayer = (BukkitAPIPlayer) iterator.next();
-            if (isZero(onlinePlayer.isOnline() ? 1 : 0)) {
+            if (!onlinePlayer.isOnline()) {
                 if ("   ".length() < 0) {
                     return;
                 }
                 continue;
             }
-            else if (isNonZero(onlinePlayer.isTeamSpectator() ? 1 : 0)) {
+            else if (onlinePlayer.isTeamSpectator()) {
                 if (" ".length() <= ((0x67 ^ 0x11 ^ (0x4E ^ 0x34)) & (0x30 ^ 0x43 ^ 54 + 47 - 20 + 46 ^ -" ".length()))) {
                     return;
                 }
@@ -122,14 +118,10 @@ public class DefaultLobbyHandler extends DefaultHandler {
             }
         }
         player.getPlayer().setFoodLevel(DefaultLobbyHandler.constants[1]);
-        if (isNonZero(player.isTeamSpectator() ? 1 : 0)) {
+        if (player.isTeamSpectator()) {
             return;
         }
         GameAPI.getGameApi().broadcastMessage(String.valueOf(new StringBuilder().append(DefaultLobbyHandler.messages[DefaultLobbyHandler.constants[0]]).append(player.getRank(DefaultLobbyHandler.constants[0] != 0).getName()).append(DefaultLobbyHandler.messages[DefaultLobbyHandler.constants[2]]).append(player.getDisplayName()).append(DefaultLobbyHandler.messages[DefaultLobbyHandler.constants[3]]).append(playerCount).append(DefaultLobbyHandler.messages[DefaultLobbyHandler.constants[4]]).append(GameAPI.getGameApi().getMaxPlayers()).append(DefaultLobbyHandler.messages[DefaultLobbyHandler.constants[5]])));
-    }
-
-    private static boolean isNonZero(final int value) {
-        return value != 0;
     }
 
     // Decrypts Base64 input with a key derived from the digest of the given key string
@@ -148,13 +140,13 @@ public class DefaultLobbyHandler extends DefaultHandler {
 
     @Override
     public void onPlayerQuit(final BukkitAPIPlayer player, final PlayerQuitEvent event) {
-        if (isZero(GameAPI.hasGameApi() ? 1 : 0)) {
+        if (!GameAPI.hasGameApi()) {
             return;
         }
-        if (isZero(GameAPI.getGameApi().getPhaseAdapter().isPhase(PhaseType.LOBBY) ? 1 : 0)) {
+        if (!GameAPI.getGameApi().getPhaseAdapter().isPhase(PhaseType.LOBBY)) {
             return;
         }
-        if (isNonZero(player.isTeamSpectator() ? 1 : 0)) {
+        if (player.isTeamSpectator()) {
             return;
         }
         player.getGamePlayer().setSpectator(DefaultLobbyHandler.constants[2] != 0);

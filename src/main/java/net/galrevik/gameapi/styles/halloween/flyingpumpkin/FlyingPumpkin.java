@@ -49,7 +49,7 @@ public class FlyingPumpkin {
      */
     public static boolean isFlyingPumpkin(Entity entity) {
         int n;
-        if (!isZero(FlyingPumpkin.alive.containsKey(entity.getEntityId()) ? 1 : 0) || isNonZero(FlyingPumpkin.aliveSeconds.containsKey(entity.getEntityId()) ? 1 : 0)) {
+        if (FlyingPumpkin.alive.containsKey(entity.getEntityId()) || FlyingPumpkin.aliveSeconds.containsKey(entity.getEntityId())) {
             n = FlyingPumpkin.CONSTANTS[0];
             " ".length();
             if (" ".length() != " ".length()) {
@@ -106,10 +106,10 @@ public class FlyingPumpkin {
      * The block map is checked before the bat map, and null is returned for any untracked entity.
      */
     public static FlyingPumpkin getFlyingPumpkin(final Entity entity) {
-        if (isNonZero(FlyingPumpkin.alive.containsKey(entity.getEntityId()) ? 1 : 0)) {
+        if (FlyingPumpkin.alive.containsKey(entity.getEntityId())) {
             return FlyingPumpkin.alive.get(entity.getEntityId());
         }
-        if (isNonZero(FlyingPumpkin.aliveSeconds.containsKey(entity.getEntityId()) ? 1 : 0)) {
+        if (FlyingPumpkin.aliveSeconds.containsKey(entity.getEntityId())) {
             return FlyingPumpkin.aliveSeconds.get(entity.getEntityId());
         }
         return null;
@@ -122,14 +122,14 @@ public class FlyingPumpkin {
         if (isNull(this.bat)) {
             return FlyingPumpkin.CONSTANTS[3] != 0;
         }
-        if (isNonZero(this.bat.isDead() ? 1 : 0)) {
+        if (this.bat.isDead()) {
             return FlyingPumpkin.CONSTANTS[3] != 0;
         }
         if (isNull(this.pumpkin)) {
             return FlyingPumpkin.CONSTANTS[3] != 0;
         }
         int n;
-        if (isZero(this.pumpkin.isDead() ? 1 : 0)) {
+        if (!this.pumpkin.isDead()) {
             n = FlyingPumpkin.CONSTANTS[0];
             " ".length();
             if (null != null) {
@@ -155,14 +155,14 @@ public class FlyingPumpkin {
 
     private static void updater() {
         // This flag guarantees that at most one repeating task is scheduled across all instances.
-        if (isNonZero(FlyingPumpkin.updater ? 1 : 0)) {
+        if (FlyingPumpkin.updater) {
             return;
         }
         FlyingPumpkin.updater = (FlyingPumpkin.CONSTANTS[0] != 0);
         FlyingPumpkin.taskId = Bukkit.getScheduler().runTaskTimer(Core.getInstance().bukkit().getPlugin(), () -> {
             // When no pumpkin is tracked, the timer cancels itself and clears the flag so the next
             // spawn() schedules a fresh one.
-            if (isNonZero(FlyingPumpkin.alive.isEmpty() ? 1 : 0)) {
+            if (FlyingPumpkin.alive.isEmpty()) {
                 Core.getInstance().cancelTask(FlyingPumpkin.taskId);
                 FlyingPumpkin.updater = (FlyingPumpkin.CONSTANTS[3] != 0);
             }
@@ -170,11 +170,11 @@ public class FlyingPumpkin {
             // The values are copied into a list first because destroy() removes entries from alive
             // while this loop runs, which would otherwise break iteration over the map itself.
             final Iterator<FlyingPumpkin> iterator = new ArrayList<FlyingPumpkin>(FlyingPumpkin.alive.values()).iterator();
-            while (isNonZero(iterator.hasNext() ? 1 : 0)) {
+            while (iterator.hasNext()) {
                 final FlyingPumpkin flyingPumpkin = iterator.next();
                 // A pumpkin block that has died while its bat still lives has been detached or has
                 // landed, so the whole pair is removed.
-                if (isNotNull(flyingPumpkin.bat) && isNonZero(flyingPumpkin.pumpkin.isDead() ? 1 : 0) && isZero(flyingPumpkin.bat.isDead() ? 1 : 0)) {
+                if (isNotNull(flyingPumpkin.bat) && flyingPumpkin.pumpkin.isDead() && !flyingPumpkin.bat.isDead()) {
                     flyingPumpkin.destroy();
                     if (-(0xF2 ^ 0xBE) >= 0) {
                         return;
@@ -230,9 +230,5 @@ public class FlyingPumpkin {
 
     private static boolean isNull(final Object o) {
         return o == null;
-    }
-
-    private static boolean isNonZero(final int n) {
-        return n != 0;
     }
 }

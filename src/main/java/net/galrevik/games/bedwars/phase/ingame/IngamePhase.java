@@ -40,7 +40,7 @@ public class IngamePhase extends Phase {
 
         BedWars.getInstance().getCurrentMap().getCreatorLocations().forEach((item, spawners) -> {
             spawners.forEach((name, location) -> {
-                if (isZero(name.startsWith(stringConstants[intConstants[3]]) ? 1 : 0)) {
+                if (!name.startsWith(stringConstants[intConstants[3]])) {
                     return;
                 }
 
@@ -50,17 +50,17 @@ public class IngamePhase extends Phase {
                 int switchKey = -1;
                 switch (type.hashCode()) {
                     case 2193504:
-                        if (isNonZero(type.equals(stringConstants[intConstants[7]]) ? 1 : 0)) {
+                        if (type.equals(stringConstants[intConstants[7]])) {
                             switchKey = intConstants[4];
                         }
                         break;
                     case 2256072:
-                        if (isNonZero(type.equals(stringConstants[intConstants[6]]) ? 1 : 0)) {
+                        if (type.equals(stringConstants[intConstants[6]])) {
                             switchKey = intConstants[3];
                         }
                         break;
                     case 1967683994:
-                        if (isNonZero(type.equals(stringConstants[intConstants[5]]) ? 1 : 0)) {
+                        if (type.equals(stringConstants[intConstants[5]])) {
                             switchKey = intConstants[0];
                         }
                         break;
@@ -114,10 +114,6 @@ public class IngamePhase extends Phase {
         }
 
         this.start();
-    }
-
-    private static boolean isNonZero(int var) {
-        return var != 0;
     }
 
     private static boolean isZero(int var) {

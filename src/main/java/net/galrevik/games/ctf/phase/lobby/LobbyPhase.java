@@ -79,13 +79,6 @@ public class LobbyPhase extends Phase
 
     }
 
-    private static boolean isNonZero(int n)
-    {
-
-        return n != 0;
-
-    }
-
     // Decodes a Base64 DES-encrypted string; the key is derived from a digest of the second argument
     private static String decryptDes(String string, String string1)
     {

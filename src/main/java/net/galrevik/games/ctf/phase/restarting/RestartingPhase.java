@@ -120,19 +120,5 @@ public class RestartingPhase extends Phase
         return String.valueOf(stringBuilder);
     }
 
-    private static boolean isNonZero(int n)
-    {
-
-        return n != 0;
-
-    }
-
-    private static boolean isZero(int n)
-    {
-
-        return n == 0;
-
-    }
-
 
 }

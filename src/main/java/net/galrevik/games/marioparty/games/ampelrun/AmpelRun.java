@@ -124,40 +124,40 @@ public class AmpelRun extends PartyGame {
     @Override
     public boolean equals(final Object o) {
         if (isSame(o, this)) return constants[2]!=0;
-        if (isZero(o instanceof AmpelRun ? 1:0)) return constants[0]!=0;
+        if (!(o instanceof AmpelRun)) return constants[0]!=0;
         final AmpelRun other = (AmpelRun) o;
-        if (isZero(other.canEqual((Object) this)? 1:0)) return constants[0]!=0;
+        if (!other.canEqual((Object) this)) return constants[0]!=0;
         if (notEqual (this.getTime(), (other.getTime()))) return constants[0]!=0;
         if (notEqual(this.isRunning() ? constants[2] : constants[0], (other.isRunning() ? constants[2] : constants[0]))) return constants[0]!=0;
         if (notEqual(this.getPoints(), (other.getPoints()))) return constants[0]!=0;
         if (notEqual(this.getFinished(), (other.getFinished()))) return constants[0]!=0;
         final Object this$end = this.getEnd();
         final Object other$end = other.getEnd();
-        if (isNull(this$end) ? isNotNull(other$end) : isZero(this$end.equals(other$end)? 1:0))
+        if (isNull(this$end) ? isNotNull(other$end) : !this$end.equals(other$end))
             return constants[0]!=0;
         final Object this$spawn = this.getSpawn();
         final Object other$spawn = other.getSpawn();
-        if (isNull(this$spawn) ? isNotNull(other$spawn) : isZero(this$spawn.equals(other$spawn)? 1:0))
+        if (isNull(this$spawn) ? isNotNull(other$spawn) : !this$spawn.equals(other$spawn))
             return constants[0]!=0;
         final Object this$startBlocks = this.getStartBlocks();
         final Object other$startBlocks = other.getStartBlocks();
-        if (isNull(this$startBlocks) ? isNotNull(other$startBlocks) : isZero(this$startBlocks.equals(other$startBlocks)? 1:0))
+        if (isNull(this$startBlocks) ? isNotNull(other$startBlocks) : !this$startBlocks.equals(other$startBlocks))
             return constants[0]!=0;
         final Object this$wool = this.getWool();
         final Object other$wool = other.getWool();
-        if (isNull(this$wool) ? isNotNull(other$wool) : isZero(this$wool.equals(other$wool)? 1:0))
+        if (isNull(this$wool) ? isNotNull(other$wool) : !this$wool.equals(other$wool))
             return constants[0]!=0;
         final Object this$glass = this.getGlass();
         final Object other$glass = other.getGlass();
-        if (isNull(this$glass) ? isNotNull(other$glass) : isZero(this$glass.equals(other$glass)? 1:0))
+        if (isNull(this$glass) ? isNotNull(other$glass) : !this$glass.equals(other$glass))
             return constants[0]!=0;
         final Object this$state = this.getState();
         final Object other$state = other.getState();
-        if (isNull(this$state) ? isNotNull(other$state) : isZero(this$state.equals(other$state)? 1:0))
+        if (isNull(this$state) ? isNotNull(other$state) : !this$state.equals(other$state))
             return constants[0]!=0;
         final Object this$ignore = this.getIgnore();
         final Object other$ignore = other.getIgnore();
-        if (isNull(this$ignore) ? isNotNull(other$ignore) : isZero(this$ignore.equals(other$ignore)? 1:0))
+        if (isNull(this$ignore) ? isNotNull(other$ignore) : !this$ignore.equals(other$ignore))
             return constants[0]!=0;
         return constants[2]!=0;
     }

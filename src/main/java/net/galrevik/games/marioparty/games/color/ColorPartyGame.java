@@ -182,7 +182,7 @@ public class ColorPartyGame extends PartyGame {
                         int n2 = ColorPartyGame.constants[1];
                         XMaterial xMaterial = XMaterial.WHITE_WOOL;
                         final Iterator<Integer> iterator = arrayList2.iterator();
-                        while (isNonZero9(iterator.hasNext() ? 1 : 0)) {
+                        while (iterator.hasNext()) {
                             final Integer n3 = iterator.next();
                             if (isZero8(n2)) {
                                 xMaterial = ColorPartyGame.woolSubIds.get(MathUtils.randomInt(ColorPartyGame.constants[1], ColorPartyGame.woolSubIds.size() - ColorPartyGame.constants[2]));

@@ -78,10 +78,10 @@ public class PrefixSettings {
     }
 
     private static void acceptTextPrefix(final LobbyPlayer player, String text, final int maxLength, final String fallback, final String settingKey, final boolean refreshCache) {
-        if (isNonZero((text.equalsIgnoreCase(PrefixSettings.stringConstants[PrefixSettings.intConstants[11]])) ? 1 : 0)) {
+        if (text.equalsIgnoreCase(PrefixSettings.stringConstants[PrefixSettings.intConstants[11]])) {
             text = fallback;
         }
-        if (isNonZero(text.isEmpty() ? 1 : 0)) {
+        if (text.isEmpty()) {
             text = fallback;
         }
         if (isGreaterThan(text.length(), maxLength)) {
@@ -91,7 +91,7 @@ public class PrefixSettings {
         }
         player.getBukkitAPIPlayer().getHandle().getSettings().update(settingKey, text.replaceAll(PrefixSettings.stringConstants[PrefixSettings.intConstants[14]], PrefixSettings.stringConstants[PrefixSettings.intConstants[15]]));
         player.getBukkitAPIPlayer().playSound(XSound.ENTITY_PLAYER_LEVELUP);
-        if (isNonZero(refreshCache ? 1 : 0)) {
+        if (refreshCache) {
             final DatabasePlayer databasePlayer = player.getBukkitAPIPlayer().getHandle().getDatabasePlayer();
             final String[] cacheKeys = new String[PrefixSettings.intConstants[0]];
             cacheKeys[PrefixSettings.intConstants[1]] = PrefixSettings.stringConstants[PrefixSettings.intConstants[16]];
@@ -202,7 +202,7 @@ public class PrefixSettings {
         module2.setOnInteract(() -> {
             selector.destroy(PrefixSettings.intConstants[0] != 0, SelectorDestroyEvent.DestroyReason.INTERACT);
             new AnvilGui(lobbyPlayer.getPlayer(), lobbyPlayer.getBukkitAPIPlayer().getHandle().getSettings().getString(PrefixSettings.stringConstants[PrefixSettings.intConstants[28]]).replaceAll(PrefixSettings.stringConstants[PrefixSettings.intConstants[29]], PrefixSettings.stringConstants[PrefixSettings.intConstants[30]]).replaceAll(PrefixSettings.stringConstants[PrefixSettings.intConstants[31]], PrefixSettings.stringConstants[PrefixSettings.intConstants[32]]), (player, input) -> {
-                if (isNonZero((input.equalsIgnoreCase(PrefixSettings.stringConstants[PrefixSettings.intConstants[33]])) ? 1 : 0)) {
+                if (input.equalsIgnoreCase(PrefixSettings.stringConstants[PrefixSettings.intConstants[33]])) {
                     input = PrefixSettings.stringConstants[PrefixSettings.intConstants[34]];
                 }
                 if (isGreaterThan(input.length(), PrefixSettings.intConstants[8])) {
@@ -221,7 +221,7 @@ public class PrefixSettings {
         module3.setOnInteract(() -> {
             selector.destroy(PrefixSettings.intConstants[0] != 0, SelectorDestroyEvent.DestroyReason.INTERACT);
             new AnvilGui(lobbyPlayer.getPlayer(), lobbyPlayer.getBukkitAPIPlayer().getHandle().getSettings().getString(PrefixSettings.stringConstants[PrefixSettings.intConstants[17]]).replaceAll(PrefixSettings.stringConstants[PrefixSettings.intConstants[18]], PrefixSettings.stringConstants[PrefixSettings.intConstants[19]]).replaceAll(PrefixSettings.stringConstants[PrefixSettings.intConstants[20]], PrefixSettings.stringConstants[PrefixSettings.intConstants[21]]), (player, input) -> {
-                if (isNonZero((input.equalsIgnoreCase(PrefixSettings.stringConstants[PrefixSettings.intConstants[22]])) ? 1 : 0)) {
+                if (input.equalsIgnoreCase(PrefixSettings.stringConstants[PrefixSettings.intConstants[22]])) {
                     input = PrefixSettings.stringConstants[PrefixSettings.intConstants[23]];
                 }
                 if (isGreaterThan(input.length(), PrefixSettings.intConstants[10])) {
@@ -256,10 +256,6 @@ public class PrefixSettings {
             ex.printStackTrace();
             return null;
         }
-    }
-
-    private static boolean isNonZero(final int n) {
-        return n != 0;
     }
 
 }

@@ -38,7 +38,7 @@ public class StartHandler extends DefaultHandler {
    public void onPlayerDamageByPlayer(BukkitAPIPlayer apiPlayer, BukkitAPIPlayer damager, EntityDamageEvent event) {
       // While the damager's delayed-action task is blocked, nothing happens, so the notice below
       // goes out at most once per 30-tick window.
-      if(isNonZero(damager.getDelayedActionTask(messages[constants[1]]).isBlocked() ? 1 : 0)) return;
+      if(damager.getDelayedActionTask(messages[constants[1]]).isBlocked()) return;
 
       // Blocks this task for 30 before the message is sent, which throttles repeated hits from the
       // same damager.
@@ -52,7 +52,7 @@ public class StartHandler extends DefaultHandler {
    @Override
    public void onPlayerQuit(BukkitAPIPlayer apiPlayer, PlayerQuitEvent event) {
       // Spectators are skipped so a quitting spectator is never counted as a loss or announced.
-      if (isNonZero(apiPlayer.getGamePlayer().isSpectator() ? 1 : 0)) return;
+      if (apiPlayer.getGamePlayer().isSpectator()) return;
       apiPlayer.getGamePlayer().addStatistics(StatisticsType.LOSES);
       QSGPlayer gamePlayer = (QSGPlayer) apiPlayer.getGamePlayer();
       QSG.getInstance().getGameApi().broadcastMessage(String.valueOf(new StringBuilder().append(messages[constants[3]]).append(gamePlayer.getTeam().getChatColor()).append(apiPlayer.getDisplayName()).append(messages[constants[4]])));
@@ -61,7 +61,7 @@ public class StartHandler extends DefaultHandler {
       gamePlayer.setSpectator((constants[0] != 0));
 
       // If a winner was decided, no team status message follows.
-      if (isNonZero(QSG.getInstance().checkWinner() ? 1 : 0)) return;
+      if (QSG.getInstance().checkWinner()) return;
 
       // A non-zero alive count announces how many remain; zero announces the team as out.
       if (isNonZero(gamePlayer.getTeam().getAlive())) {
@@ -77,7 +77,7 @@ public class StartHandler extends DefaultHandler {
     */
    @Override
    public void onPlayerMove(BukkitAPIPlayer apiPlayer, PlayerMoveEvent event) {
-      if (isNonZero(apiPlayer.getGamePlayer().isSpectator() ? 1 : 0)) return;
+      if (apiPlayer.getGamePlayer().isSpectator()) return;
       // Moves within the same block are ignored, so turning the head or small steps inside one
       // block never teleport.
       if (isSameObject(event.getTo().getBlock(),event.getFrom().getBlock())) return;

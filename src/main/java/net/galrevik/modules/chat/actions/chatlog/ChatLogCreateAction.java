@@ -61,7 +61,7 @@ public class ChatLogCreateAction implements IModuleAction {
         this.targetAPIPlayer = Core.getInstance().getAPIPlayer(this.uniqueId);
 
         List<ChatMessage> chatMessages = Core.getInstance().getAdapterHandler().getChatMessageAdapter().getModels(this.uniqueId);
-        if (isNonZero(chatMessages.isEmpty() ? 1 : 0)) {
+        if (chatMessages.isEmpty()) {
             this.apiPlayer.sendMessage(TEXTS[3]);
             return;
         }
@@ -69,7 +69,7 @@ public class ChatLogCreateAction implements IModuleAction {
         List<Integer> messages = new LinkedList<>();
         long currentTime = System.currentTimeMillis();
         for (ChatMessage chatMessage : chatMessages) {
-            if (isNonZero(chatMessage.checkDelete(currentTime) ? 1 : 0)) {
+            if (chatMessage.checkDelete(currentTime)) {
                 continue;
             }
 
@@ -96,10 +96,6 @@ public class ChatLogCreateAction implements IModuleAction {
 
     public void setUniqueId(UUID uniqueId) {
         this.uniqueId = uniqueId;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     private static boolean isNull(Object object) {

@@ -88,16 +88,8 @@ public class ChatFilterAction implements IModuleAction {
         return 1;
     }
 
-    private static boolean isZero(int value) {
-        return value == 0;
-    }
-
     private static boolean isNegative(int value) {
         return value < 0;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     private static boolean isLessThan(int i, int length) {
@@ -144,8 +136,8 @@ public class ChatFilterAction implements IModuleAction {
     private void checkCommands() {
         StringBuilder buffer = new StringBuilder();
         for (String s : message.split(stringTable[intConstants[0]])) {
-            if (isZero(buffer.toString().isEmpty() ? 1 : 0)) buffer.append(stringTable[intConstants[1]]);
-            if (isNonZero(chatModule.getFalseCommands().containsKey(s.toLowerCase()) ? 1 : 0)) {
+            if (!buffer.toString().isEmpty()) buffer.append(stringTable[intConstants[1]]);
+            if (chatModule.getFalseCommands().containsKey(s.toLowerCase())) {
                 s = chatModule.getFalseCommands().getString(s.toLowerCase());
             }
             buffer.append(s);
@@ -156,8 +148,8 @@ public class ChatFilterAction implements IModuleAction {
     private void replaceWords() {
         StringBuilder buffer = new StringBuilder();
         for (String s : message.split(stringTable[intConstants[2]])) {
-            if (isZero(buffer.toString().isEmpty() ? 1 : 0)) buffer.append(stringTable[intConstants[3]]);
-            if (isNonZero(chatModule.getReplaceWords().containsKey(s.toLowerCase()) ? 1 : 0)) {
+            if (!buffer.toString().isEmpty()) buffer.append(stringTable[intConstants[3]]);
+            if (chatModule.getReplaceWords().containsKey(s.toLowerCase())) {
                 s = chatModule.getReplaceWords().getString(s.toLowerCase());
             }
             buffer.append(s);
@@ -167,17 +159,17 @@ public class ChatFilterAction implements IModuleAction {
 
     private void checkCaps() {
         if (isLessThan(message.length(), intConstants[5])) return;
-        if (isNonZero(chatModule.getWhiteList().contains(message.toLowerCase()) ? 1 : 0)) return;
+        if (chatModule.getWhiteList().contains(message.toLowerCase())) return;
         if (isNegative(compareDoubles(StringUtils.getUppercasePercentage(message), 65.0))) return;
         message = message.toLowerCase();
     }
 
     private void checkWords() {
-        if (isNonZero(apiPlayer.hasPermission(stringTable[intConstants[4]]) ? 1 : 0)) return;
+        if (apiPlayer.hasPermission(stringTable[intConstants[4]])) return;
         for (String s : message.split(stringTable[intConstants[5]])) {
             s = s.toLowerCase();
-            if (isNonZero(chatModule.getWhiteList().contains(s) ? 1 : 0)) continue;
-            if (isNonZero(chatModule.getBlackList().contains(s) ? 1 : 0)) {
+            if (chatModule.getWhiteList().contains(s)) continue;
+            if (chatModule.getBlackList().contains(s)) {
                 block = true;
                 apiPlayer.sendMessage(apiPlayer.getPrefix() + stringTable[intConstants[6]]);
                 return;
@@ -186,14 +178,14 @@ public class ChatFilterAction implements IModuleAction {
     }
 
     private void checkAdvertisement() {
-        if (isNonZero(apiPlayer.hasPermission(stringTable[intConstants[7]]) ? 1 : 0)) return;
+        if (apiPlayer.hasPermission(stringTable[intConstants[7]])) return;
         for (String s : message.split(stringTable[intConstants[8]])) {
             s = s.toLowerCase();
             for (String value : s.split(stringTable[intConstants[9]])) {
-                if (isNonZero(chatModule.getWhiteList().contains(value) ? 1 : 0)) return;
+                if (chatModule.getWhiteList().contains(value)) return;
             }
-            if (isNonZero(chatModule.getWhiteList().contains(s) ? 1 : 0)) return;
-            if (!isZero(chatModule.getIpPattern().matcher(s).find() ? 1 : 0) || !isZero(chatModule.getAdvertPattern().matcher(s).find() ? 1 : 0) || isNonZero(chatModule.getAdvertisements().contains(s) ? 1 : 0)) {
+            if (chatModule.getWhiteList().contains(s)) return;
+            if (chatModule.getIpPattern().matcher(s).find() || chatModule.getAdvertPattern().matcher(s).find() || chatModule.getAdvertisements().contains(s)) {
                 block = true;
                 apiPlayer.sendMessage(apiPlayer.getPrefix() + stringTable[intConstants[10]]);
                 return;
@@ -202,8 +194,8 @@ public class ChatFilterAction implements IModuleAction {
     }
 
     private void checkSpam() {
-        if (isNonZero(apiPlayer.hasPermission(stringTable[intConstants[11]]) ? 1 : 0)) return;
-        if (isZero(apiPlayer.getDelayedActionTask(stringTable[intConstants[12]]).isBlocked() ? 1 : 0)) {
+        if (apiPlayer.hasPermission(stringTable[intConstants[11]])) return;
+        if (!apiPlayer.getDelayedActionTask(stringTable[intConstants[12]]).isBlocked()) {
             apiPlayer.getDelayedActionTask(stringTable[intConstants[13]]).use(15L);
         } else {
             apiPlayer.sendMessage(apiPlayer.getPrefix() + stringTable[intConstants[14]]);

@@ -25,12 +25,12 @@ public class ProxiedEventHandler extends ProxiedHandler {
     
     @Override
     public void onChat(ProxiedAPIPlayer apiPlayer, String message, final ChatEvent event) {
-        if (isTrue(event.isCommand() ? 1 : 0) && isTrue(apiPlayer.getHandle().getServerName().startsWith(ProxiedEventHandler.S[ProxiedEventHandler.I[0]]) ? 1 : 0)) {
+        if (event.isCommand() && apiPlayer.getHandle().getServerName().startsWith(ProxiedEventHandler.S[ProxiedEventHandler.I[0]])) {
             final String command = message.replaceFirst(ProxiedEventHandler.S[ProxiedEventHandler.I[1]], ProxiedEventHandler.S[ProxiedEventHandler.I[2]]);
-            if (isFalse(FallBack.ALLOWED_COMMANDS.contains(command.toUpperCase()) ? 1 : 0)) {
+            if (!FallBack.ALLOWED_COMMANDS.contains(command.toUpperCase())) {
                 final StringBuilder commands = new StringBuilder();
                 for (final String allowedCommand : FallBack.ALLOWED_COMMANDS) {
-                    if (isFalse(String.valueOf(commands).isEmpty() ? 1 : 0)) {
+                    if (!String.valueOf(commands).isEmpty()) {
                         commands.append(ProxiedEventHandler.S[ProxiedEventHandler.I[3]]);
                     }
                     commands.append(allowedCommand);
@@ -42,13 +42,13 @@ public class ProxiedEventHandler extends ProxiedHandler {
         }
         final ChatSymbolFilterAction chatSymbolFilterAction = new ChatSymbolFilterAction(apiPlayer.getHandle(), message);
         chatSymbolFilterAction.perform();
-        if (isTrue(chatSymbolFilterAction.isBlock() ? 1 : 0)) {
+        if (chatSymbolFilterAction.isBlock()) {
             event.setCancelled(ProxiedEventHandler.I[1] != 0);
             return;
         }
         final ChatFilterAction chatFilterAction = new ChatFilterAction(apiPlayer.getHandle(), message);
         chatFilterAction.perform();
-        if (isTrue(chatFilterAction.isBlock() ? 1 : 0)) {
+        if (chatFilterAction.isBlock()) {
             event.setCancelled(ProxiedEventHandler.I[1] != 0);
             return;
         }
@@ -66,14 +66,6 @@ public class ProxiedEventHandler extends ProxiedHandler {
         });
     }
     
-    private static boolean isFalse(final int n) {
-        return n == 0;
-    }
-    
-    private static boolean isTrue(final int n) {
-        return n != 0;
-    }
-    
     private static boolean isLessThan(final int a, final int b) {
         return a < b;
     }
@@ -82,7 +74,7 @@ public class ProxiedEventHandler extends ProxiedHandler {
     public void onCommandPerform(final ProxiedAPIPlayer apiPlayer, final ChatEvent event) {
         final ChatSymbolFilterAction chatSymbolFilterAction = new ChatSymbolFilterAction(apiPlayer.getHandle(), event.getMessage());
         chatSymbolFilterAction.perform();
-        if (isTrue(chatSymbolFilterAction.isBlock() ? 1 : 0)) {
+        if (chatSymbolFilterAction.isBlock()) {
             event.setCancelled(ProxiedEventHandler.I[1] != 0);
             return;
         }
@@ -92,11 +84,11 @@ public class ProxiedEventHandler extends ProxiedHandler {
         int i = ProxiedEventHandler.I[0];
         while (isLessThan(i, length)) {
             String arg = split[i];
-            if (isFalse(String.valueOf(builder).isEmpty() ? 1 : 0)) {
+            if (!String.valueOf(builder).isEmpty()) {
                 builder.append(ProxiedEventHandler.S[ProxiedEventHandler.I[6]]);
             }
             // replace known mistyped commands with their configured counterpart
-            if (isTrue(ChatModule.getInstance().getFalseCommands().containsKey(arg.toLowerCase()) ? 1 : 0)) {
+            if (ChatModule.getInstance().getFalseCommands().containsKey(arg.toLowerCase())) {
                 arg = ChatModule.getInstance().getFalseCommands().getString(arg.toLowerCase());
             }
             builder.append(arg);
@@ -105,7 +97,7 @@ public class ProxiedEventHandler extends ProxiedHandler {
         event.setMessage(String.valueOf(builder));
         final CommandFilterAction commandFilterAction = new CommandFilterAction(apiPlayer.getHandle(), event.getMessage());
         commandFilterAction.perform();
-        if (isTrue(commandFilterAction.isBlock() ? 1 : 0)) {
+        if (commandFilterAction.isBlock()) {
             event.setCancelled(ProxiedEventHandler.I[1] != 0);
         }
     }

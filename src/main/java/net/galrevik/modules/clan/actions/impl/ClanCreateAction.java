@@ -34,10 +34,6 @@ public class ClanCreateAction extends ClanAction {
    private final APIPlayer apiPlayer;
    private final String tag;
 
-   private static boolean isNonZero(int value) {
-      return value != 0;
-   }
-
    // Decodes a Base64 DES-encrypted string with a key derived from the given password
    private static String decryptDes(String encoded, String password) {
       try {
@@ -57,15 +53,15 @@ public class ClanCreateAction extends ClanAction {
 
    @Override
    public void perform() {
-      if (isNonZero(this.apiPlayer.isInClan() ? 1 : 0)) {
+      if (this.apiPlayer.isInClan()) {
          this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + messages[constants[0]]);
       } else if (isGreater(this.name.length(), constants[1])) {
          this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + messages[constants[2]]);
       } else if (isGreater(this.tag.length(), constants[3])) {
          this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + messages[constants[4]]);
-      } else if (isNonZero(Core.getInstance().getAdapterHandler().getClanAdapter().exists(Finder.stringFinder(messages[constants[5]], this.name.toLowerCase())) ? 1 : 0)) {
+      } else if (Core.getInstance().getAdapterHandler().getClanAdapter().exists(Finder.stringFinder(messages[constants[5]], this.name.toLowerCase()))) {
          this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + messages[constants[6]]);
-      } else if (isNonZero(Core.getInstance().getAdapterHandler().getClanAdapter().exists(Finder.stringFinder(messages[constants[7]], this.tag.toLowerCase())) ? 1 : 0)) {
+      } else if (Core.getInstance().getAdapterHandler().getClanAdapter().exists(Finder.stringFinder(messages[constants[7]], this.tag.toLowerCase()))) {
          this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + messages[constants[3]]);
       } else {
          DatabaseClan databaseClan = new DatabaseClan();

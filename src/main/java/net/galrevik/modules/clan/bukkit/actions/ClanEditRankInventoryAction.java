@@ -205,7 +205,7 @@ public class ClanEditRankInventoryAction extends ClanAction {
     @Override
     public boolean equals(Object object) {
         if(isSameReference(object, this)) return ints[2] != 0;
-        else if(isZero(object instanceof ClanEditRankInventoryAction ? 1 : 0)) return ints[0] != 0;
+        else if(!(object instanceof ClanEditRankInventoryAction)) return ints[0] != 0;
         ClanEditRankInventoryAction action = (ClanEditRankInventoryAction)object;
         if(isZero((action.canEqual(this) ? 1 : 0))) return ints[0] != 0;
         Object thisApiPlayer = getApiPlayer();
@@ -214,13 +214,13 @@ public class ClanEditRankInventoryAction extends ClanAction {
             if(isNotNull(otherApiPlayer)) {
                 return ((true ? 0 : 1) & (!true ? 1 : 0)) != 0;
             }
-        } else if(isZero(thisApiPlayer.equals(otherApiPlayer) ? 1 : 0)) return ints[0] != 0;
+        } else if(!thisApiPlayer.equals(otherApiPlayer)) return ints[0] != 0;
         Object thisRank = getRank();
         Object otherRank = action.getRank();
         if(isNull(thisRank)) {
             if(isNotNull(otherRank))
                 return ((true ? 0 : 1) & (!true ? 1 : 0)) != 0;
-        } else if(isZero(thisRank.equals(otherRank) ? 1 : 0)) return ints[0] != 0;
+        } else if(!thisRank.equals(otherRank)) return ints[0] != 0;
         return ints[2] != 0;
     }
 

@@ -148,10 +148,8 @@ public class ClanAdminBungeeCommand extends BaseCommand {
     }
 
     private static int[] intTable;
-    private static boolean isTrue(int num){ return num != 0; }
     private static boolean isLessThan(int a1, int a2){ return a1 < a2; }
     private static boolean isEqual(int a1, int a2){ return a1 == a2; }
-    private static boolean isZero(int num){ return num == 0; }
     private static void initIntTable() {
         intTable = new int[21];
         intTable[0] = 0;

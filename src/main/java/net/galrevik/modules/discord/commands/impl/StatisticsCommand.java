@@ -88,7 +88,7 @@ public class StatisticsCommand
         }
         if (StatisticsCommand.isNonNull(event.getOption(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[38]]))) {
             User user = event.getOption(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[39]]).getAsUser();
-            if (StatisticsCommand.isZero(this.isUserVerified(user) ? 1 : 0)) {
+            if (!this.isUserVerified(user)) {
                 this.sendNoVerifyMessage(event, StatisticsCommand.intConstants[1] != 0);
                 return;
             }
@@ -96,7 +96,7 @@ public class StatisticsCommand
             this.sendStatisticsMessage(filter, statisticsDuration, apiPlayer.getStatistics(), event);
             return;
         }
-        if (StatisticsCommand.isZero(this.isUserVerified(executor) ? 1 : 0)) {
+        if (!this.isUserVerified(executor)) {
             this.sendNoVerifyMessage(event, StatisticsCommand.intConstants[0] != 0);
             return;
         }
@@ -111,13 +111,13 @@ public class StatisticsCommand
 
     private void sendStatisticsMessage(String filter, StatisticsDuration statisticsDuration, Statistics playerStatistics, SlashCommandEvent event) {
         DiscordModule discordModule = Core.getInstance().getModuleHandler().get(DiscordModule.class);
-        if (StatisticsCommand.isNonZero(playerStatistics.getData(statisticsDuration).isEmpty() ? 1 : 0)) {
+        if (playerStatistics.getData(statisticsDuration).isEmpty()) {
             event.getHook().sendMessage(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[40]]).queue();
             return;
         }
         EmbedBuilder embedBuilder = new EmbedBuilder().setColor(Color.ORANGE).setTitle(String.valueOf(new StringBuilder().append(discordModule.getMainGuild().getEmoteById(discordModule.getSettings().getEmotes().getString(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[41]])).getAsMention()).append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[42]]).append(DefaultConstants.NETWORK_NAME))).setFooter(String.valueOf(new StringBuilder().append(DefaultConstants.NETWORK_NAME).append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[43]]).append(event.getUser().getName())), event.getUser().getAvatarUrl());
         playerStatistics.getData(StatisticsDuration.ALL).forEach((gamemode, data) -> {
-            if (StatisticsCommand.isZero(gamemode.equalsIgnoreCase(filter) ? 1 : 0)) {
+            if (!gamemode.equalsIgnoreCase(filter)) {
                 return;
             }
             StringBuilder statisticsText = new StringBuilder();
@@ -132,7 +132,7 @@ public class StatisticsCommand
                     statisticsText.append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[45]]).append(current.getName()).append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[46]]).append(playerStatistics.get(gamemode, current, StatisticsDuration.ALL));
                 }
                 // Add the K/D ratio once, as soon as both kills and deaths were listed
-                if (StatisticsCommand.isNonZero(types.contains(StatisticsType.KILLS) ? 1 : 0) && StatisticsCommand.isNonZero(types.contains(StatisticsType.DEATHS) ? 1 : 0) && StatisticsCommand.isZero(types.contains(StatisticsType.KD) ? 1 : 0)) {
+                if (types.contains(StatisticsType.KILLS) && types.contains(StatisticsType.DEATHS) && !types.contains(StatisticsType.KD)) {
                     statisticsText.append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[47]]).append(playerStatistics.get(gamemode.toLowerCase(), StatisticsType.KD, StatisticsDuration.ALL));
                     types.add(StatisticsType.KD);
                 }
@@ -144,10 +144,6 @@ public class StatisticsCommand
 
     private static boolean isNonNull(Object object) {
         return object != null;
-    }
-
-    private static boolean isNonZero(int n) {
-        return n != 0;
     }
 
     private static boolean isNull(Object object) {

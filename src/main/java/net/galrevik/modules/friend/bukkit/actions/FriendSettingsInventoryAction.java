@@ -156,25 +156,21 @@ public class FriendSettingsInventoryAction implements IModuleAction {
         return other instanceof FriendSettingsInventoryAction;
     }
 
-    private static boolean isZero(int n) {
-        return n == 0;
-    }
-
     @Override
     public boolean equals(final Object o) {
         if (isSame(o, this))
             return constants[2] != 0;
-        if (isZero(o instanceof FriendSettingsInventoryAction ? 1 : 0))
+        if (!(o instanceof FriendSettingsInventoryAction))
             return constants[0] != 0;
         final FriendSettingsInventoryAction other = (FriendSettingsInventoryAction) o;
-        if (isZero(other.canEqual((Object) this) ? 1 : 0))
+        if (!other.canEqual((Object) this))
             return constants[0] != 0;
         final Object this$apiPlayer = getApiPlayer();
         final Object other$apiPlayer = other.getApiPlayer();
         if (isNull(this$apiPlayer)) {
             if (isNotNull(other$apiPlayer))
                 return constants[0] != 0;
-        } else if (isZero(this$apiPlayer.equals(other$apiPlayer) ? 1 : 0))
+        } else if (!this$apiPlayer.equals(other$apiPlayer))
             return constants[0] != 0;
         return constants[2] != 0;
     }

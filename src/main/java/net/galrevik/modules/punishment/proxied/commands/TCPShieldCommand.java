@@ -60,12 +60,12 @@ public class TCPShieldCommand extends CoreCommand {
                 APIPlayer apiPlayer = Core.getInstance().getAPIPlayer(databasePlayer.getUniqueId());
                 AtomicBoolean changed = new AtomicBoolean(intConstants[0] != 0);
                 new Document(apiPlayer.getDatabasePlayer().getIpAddresses()).forEach((date, address) -> {
-                    if(isNonZero(TCPShieldUtils.isTcpShieldServer(String.valueOf(address)) ? 1 : 0)){
+                    if(TCPShieldUtils.isTcpShieldServer(String.valueOf(address))){
                         apiPlayer.getDatabasePlayer().getIpAddresses().remove(date, address);
                         changed.set(intConstants[1] != 0);
                     }
                 });
-                if(isNonZero(changed.get() ? 1 : 0)){
+                if(changed.get()){
                     player.sendMessage(stringConstants[intConstants[2]] + apiPlayer.getName());
                     apiPlayer.getRedisPlayer().update();
                     player.sendMessage(stringConstants[intConstants[3]]);
@@ -125,10 +125,6 @@ public class TCPShieldCommand extends CoreCommand {
             ++k;
         }
         return String.valueOf(stringBuilder);
-    }
-
-    private static boolean isNonZero(int n) {
-        return n != 0;
     }
 
     private static boolean isLessThan(int n, int n2) {

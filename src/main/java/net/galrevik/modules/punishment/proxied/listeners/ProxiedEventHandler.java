@@ -31,23 +31,23 @@ public class ProxiedEventHandler extends ProxiedHandler {
 
     @Override
     public void onServerConnect(ProxiedAPIPlayer player, ServerConnectedEvent event) {
-        if(isZero(player.getHandle().getPunishmentPlayer().hasActivePunishment(PunishmentType.BAN) ? 1 : 0)) return;
-        if (isZero(event.getServer().getInfo().getName().startsWith(stringConstants[intConstants[1]]) ? 1 : 0) && !isNonZero(event.getServer().getInfo().getName().startsWith(stringConstants[intConstants[0]]) ? 1 : 0)) {
+        if(!player.getHandle().getPunishmentPlayer().hasActivePunishment(PunishmentType.BAN)) return;
+        if (!event.getServer().getInfo().getName().startsWith(stringConstants[intConstants[1]]) && !event.getServer().getInfo().getName().startsWith(stringConstants[intConstants[0]])) {
             player.connect(PunishmentModule.getInstance().getBannedService());
         }
     }
 
     @Override
     public void onServerSwitch(ProxiedAPIPlayer player, ServerSwitchEvent event) {
-        if(isZero(player.getHandle().getPunishmentPlayer().hasActivePunishment(PunishmentType.BAN) ? 1 : 0)) return;
-        if (isZero(event.getPlayer().getServer().getInfo().getName().startsWith(stringConstants[intConstants[2]]) ? 1 : 0) && !isNonZero(event.getPlayer().getServer().getInfo().getName().startsWith(stringConstants[intConstants[3]]) ? 1 : 0)) {
+        if(!player.getHandle().getPunishmentPlayer().hasActivePunishment(PunishmentType.BAN)) return;
+        if (!event.getPlayer().getServer().getInfo().getName().startsWith(stringConstants[intConstants[2]]) && !event.getPlayer().getServer().getInfo().getName().startsWith(stringConstants[intConstants[3]])) {
             player.connect(PunishmentModule.getInstance().getBannedService());
         }
     }
 
     @Override
     public void onChat(ProxiedAPIPlayer player, String message, ChatEvent event) {
-        if(isZero(player.getHandle().getPunishmentPlayer().hasActivePunishment(PunishmentType.MUTE) ? 1 : 0)) return;
+        if(!player.getHandle().getPunishmentPlayer().hasActivePunishment(PunishmentType.MUTE)) return;
         event.setCancelled(intConstants[0] != 0);
         Core.getInstance().runTaskAsync(() -> {
             final Punishment punishment = player.getHandle().getPunishmentPlayer().getActivePunishment(PunishmentType.MUTE);
@@ -70,10 +70,6 @@ public class ProxiedEventHandler extends ProxiedHandler {
         intConstants[6] = 0x52 ^ 0xd ^ (0 ^ 0x59);
         intConstants[7] = 0x9d ^ 0x9a;
         intConstants[8] = 0x2d ^ 0x25;
-    }
-
-    private static boolean isNonZero(int n) {
-        return n != 0;
     }
 
     private static String xorDecode(String encrypted, String key){
@@ -130,9 +126,5 @@ public class ProxiedEventHandler extends ProxiedHandler {
 
     private static boolean isLessThan(int n, int n2) {
         return n < n2;
-    }
-
-    private static boolean isZero(int n) {
-        return n == 0;
     }
 }

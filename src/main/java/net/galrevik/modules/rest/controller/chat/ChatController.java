@@ -109,10 +109,6 @@ public class ChatController extends RestRequestController {
         return String.valueOf(result);
     }
 
-    private static boolean isZero(int x) {
-        return x == 0;
-    }
-
     private static void initIntConstants() {
         intConstants = new int[21];  // Largest index used is 20, so array size is 21
 
@@ -148,10 +144,6 @@ public class ChatController extends RestRequestController {
             e.printStackTrace();
             return null;
         }
-    }
-
-    private static boolean isNonZero(int x) {
-        return x != 0;
     }
 
     private static boolean isLessThan(int x, int y) {

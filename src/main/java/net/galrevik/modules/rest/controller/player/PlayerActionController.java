@@ -90,7 +90,7 @@ public class PlayerActionController extends RestRequestController {
             return null;
         }
 
-        if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[25]], uuid)) ? 1 : 0)) {
+        if (!Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[25]], uuid))) {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[26]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[27]], PlayerActionController.strings[PlayerActionController.numbers[28]] + uniqueId);
         }
 
@@ -122,7 +122,7 @@ public class PlayerActionController extends RestRequestController {
             return null;
         }
 
-        if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[35]], uuid)) ? 1 : 0)) {
+        if (!Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[35]], uuid))) {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[36]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[37]], PlayerActionController.strings[PlayerActionController.numbers[38]] + uniqueId);
         }
 
@@ -151,21 +151,17 @@ public class PlayerActionController extends RestRequestController {
             return null;
         }
 
-        if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[59]], uuid)) ? 1 : 0)) {
+        if (!Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[59]], uuid))) {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[60]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[61]], PlayerActionController.strings[PlayerActionController.numbers[62]] + uniqueId);
         }
 
         player = Core.getInstance().getAPIPlayer(uuid);
-        if (isZero(player.isConnected() ? 1 : 0)) {
+        if (!player.isConnected()) {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[63]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[64]], PlayerActionController.strings[PlayerActionController.numbers[65]]);
         } else {
             player.performByCloud(proxy, command);
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[66]], PlayerActionController.numbers[1] != 0);
         }
-    }
-
-    private static boolean isZero(int value) {
-        return value == 0;
     }
 
     // Fills the index table; every expression evaluates to its own index
@@ -257,7 +253,7 @@ public class PlayerActionController extends RestRequestController {
             return null;
         }
 
-        if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[15]], uuid)) ? 1 : 0)) {
+        if (!Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[15]], uuid))) {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[16]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[17]], PlayerActionController.strings[PlayerActionController.numbers[18]] + uniqueId);
         }
 
@@ -285,7 +281,7 @@ public class PlayerActionController extends RestRequestController {
             return null;
         }
 
-        if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[2]], uuid)) ? 1 : 0)) {
+        if (!Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[2]], uuid))) {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[3]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[4]], PlayerActionController.strings[PlayerActionController.numbers[5]] + uniqueId);
         }
 
@@ -295,7 +291,7 @@ public class PlayerActionController extends RestRequestController {
         if (isNull(targetService)) {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[6]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[7]], PlayerActionController.strings[PlayerActionController.numbers[8]] + service);
         } else {
-            if (isZero(player.isConnected() ? 1 : 0)) {
+            if (!player.isConnected()) {
                 return result().append(PlayerActionController.strings[PlayerActionController.numbers[9]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[10]], PlayerActionController.strings[PlayerActionController.numbers[11]]);
             } else {
                 player.connect(targetService);
@@ -320,12 +316,12 @@ public class PlayerActionController extends RestRequestController {
             return null;
         }
 
-        if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[47]], uuid)) ? 1 : 0)) {
+        if (!Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(PlayerActionController.strings[PlayerActionController.numbers[47]], uuid))) {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[48]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[49]], PlayerActionController.strings[PlayerActionController.numbers[50]] + uniqueId);
         }
 
         player = Core.getInstance().getAPIPlayer(uuid);
-        if (isZero(player.isConnected() ? 1 : 0)) {
+        if (!player.isConnected()) {
             return result().append(PlayerActionController.strings[PlayerActionController.numbers[51]], PlayerActionController.numbers[0] != 0).append(PlayerActionController.strings[PlayerActionController.numbers[52]], PlayerActionController.strings[PlayerActionController.numbers[53]]);
         } else {
             player.sendMessage(message);

@@ -52,8 +52,8 @@ public class PlayerController extends RestRequestController {
             return result()
                     .append(stringTable[4], exception.getMessage());
         }
-        if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter()
-                .exists(Finder.uniqueIdFinder(stringTable[5], uuid)) ? 1 : 0)) {
+        if (!Core.getInstance().getAdapterHandler().getPlayerAdapter()
+                .exists(Finder.uniqueIdFinder(stringTable[5], uuid))) {
             return result()
                     .append(stringTable[6], stringTable[7] + uniqueId);
         }
@@ -74,7 +74,7 @@ public class PlayerController extends RestRequestController {
             for (String ipAddress : ipAddresses) {
                 if (isNonZero(SKIP_PLAYER))
                     continue;
-                if (isNonZero(databaseIps.contains(ipAddress) ? 1 : 0)) {
+                if (databaseIps.contains(ipAddress)) {
                     altPlayers.put(Core.getInstance().getAPIPlayer(databasePlayer.getUniqueId()), ipAddress);
                     SKIP_PLAYER = intTable[1];
                 }
@@ -96,8 +96,8 @@ public class PlayerController extends RestRequestController {
         } catch (Exception exception) {
             return result().append(stringTable[0], exception.getMessage());
         }
-        if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter()
-                .exists(Finder.uniqueIdFinder(stringTable[1], uuid)) ? 1 : 0)) {
+        if (!Core.getInstance().getAdapterHandler().getPlayerAdapter()
+                .exists(Finder.uniqueIdFinder(stringTable[1], uuid))) {
             return result()
                     .append(stringTable[2], stringTable[3] + uniqueId);
         }
@@ -116,8 +116,8 @@ public class PlayerController extends RestRequestController {
                     .append(stringTable[8], intTable[0] != 0)
                     .append(stringTable[9], exception.getMessage());
         }
-        if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter()
-                .exists(Finder.uniqueIdFinder(stringTable[10], uuid)) ? 1 : 0)) {
+        if (!Core.getInstance().getAdapterHandler().getPlayerAdapter()
+                .exists(Finder.uniqueIdFinder(stringTable[10], uuid))) {
             return result()
                     .append(stringTable[11], intTable[0] != 0)
                     .append(stringTable[12], stringTable[13] + uniqueId);
@@ -165,8 +165,8 @@ public class PlayerController extends RestRequestController {
                     .append(stringTable[15], intTable[0] != 0)
                     .append(stringTable[16], exception.getMessage());
         }
-        if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter()
-                .exists(Finder.uniqueIdFinder(stringTable[17], uuid)) ? 1 : 0)) {
+        if (!Core.getInstance().getAdapterHandler().getPlayerAdapter()
+                .exists(Finder.uniqueIdFinder(stringTable[17], uuid))) {
             return result()
                     .append(stringTable[18], intTable[0] != 0)
                     .append(stringTable[19], stringTable[20] + uniqueId);
@@ -221,10 +221,6 @@ public class PlayerController extends RestRequestController {
         intTable[30] = 29;
         intTable[31] = 30;
         intTable[32] = 31;
-    }
-
-    private static boolean isZero(int n) {
-        return n == 0;
     }
 
     private static boolean isLessThan(int value, int limit) {

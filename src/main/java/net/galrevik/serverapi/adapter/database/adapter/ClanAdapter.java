@@ -35,10 +35,6 @@ public class ClanAdapter extends DatabaseAdapter<DatabaseClan> {
         return object == null;
     }
 
-    private static boolean isNonZero(int number) {
-        return number != 0;
-    }
-
     @Override
     public void createModel(DatabaseClan model) {
         getCollection().insertOne(model.createDocument());
@@ -70,7 +66,7 @@ public class ClanAdapter extends DatabaseAdapter<DatabaseClan> {
     @Override
     public void updateModel(Finder finder, DatabaseClan model, boolean forceUpdate) {
         getCollection().updateOne(finder.toBson(), new BasicDBObject(decodedStrings[intConstants[1]], model.createDocument()), new UpdateOptions().upsert(true));
-        if (isNonZero(forceUpdate ? 1 : 0))
+        if (forceUpdate)
             this.updateCache(model);
     }
 

@@ -65,7 +65,7 @@ public class FriendsAdapter extends DatabaseAdapter<Friends> {
     @Override
     public void updateModel(Finder finder, Friends model, boolean forceUpdate) {
         getCollection().updateOne(finder.toBson(), new BasicDBObject(decodedStrings[intConstants[1]], model.createDocument()), new UpdateOptions().upsert(true));
-        if (isNonZero(forceUpdate ? 1 : 0))
+        if (forceUpdate)
             this.updateCache(model);
     }
 
@@ -83,10 +83,6 @@ public class FriendsAdapter extends DatabaseAdapter<Friends> {
     public boolean exists(Finder finder) {
         ThreadUtils.warnOnMainThread();
         return isNotNull(getCollection().find(finder.toBson()).first()) ? intConstants[1] == 1 : intConstants[0] == 1;
-    }
-
-    private static boolean isNonZero(int number) {
-        return number != 0;
     }
 
     private static boolean isLessThan(int n, int n2) {

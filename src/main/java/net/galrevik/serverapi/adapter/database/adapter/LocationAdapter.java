@@ -161,8 +161,4 @@ public class LocationAdapter extends DatabaseAdapter<LocationCollection> {
     private static boolean isNotNull(Object object) {
         return object != null;
     }
-
-    private static boolean toBoolean(int value) {
-        return value != 0;
-    }
 }

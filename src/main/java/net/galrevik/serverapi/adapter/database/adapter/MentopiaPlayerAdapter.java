@@ -171,10 +171,6 @@ public class MentopiaPlayerAdapter extends DatabaseAdapter<MentopiaPlayer> {
         return object != null;
     }
 
-    private static boolean toBoolean(int value) {
-        return value != 0;
-    }
-
     private static boolean isLessThan(int value, int limit) {
         return value < limit;
     }

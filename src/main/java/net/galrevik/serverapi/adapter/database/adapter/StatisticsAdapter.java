@@ -44,7 +44,7 @@ public class StatisticsAdapter extends DatabaseAdapter<Statistics> {
     @Override
     public void updateModel(Finder finder, Statistics model, boolean updateCache) {
         this.getCollection().updateOne(finder.toBson(), new BasicDBObject(StatisticsAdapter.stringConstants[StatisticsAdapter.intConstants[1]], model.createDocument()), new UpdateOptions().upsert(StatisticsAdapter.intConstants[1] != 0));
-        if (StatisticsAdapter.isTrue(updateCache ? 1 : 0)) this.updateCache(model);
+        if (updateCache) this.updateCache(model);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class StatisticsAdapter extends DatabaseAdapter<Statistics> {
         ThreadUtils.warnOnMainThread();
         final FindIterable<Document> result = this.getCollection().find().sort(Filters.eq(duration.name().toLowerCase() + StatisticsAdapter.stringConstants[StatisticsAdapter.intConstants[4]] + gameName.toLowerCase() + StatisticsAdapter.stringConstants[StatisticsAdapter.intConstants[5]] + type.name().toLowerCase(), StatisticsAdapter.intConstants[3])).skip(rank - StatisticsAdapter.intConstants[1]).limit(StatisticsAdapter.intConstants[1]);
         final Iterator<Document> iterator = result.iterator();
-        if (StatisticsAdapter.isTrue(iterator.hasNext() ? 1 : 0)) {
+        if (iterator.hasNext()) {
             final Document document = iterator.next();
             final Statistics statistics = new Statistics();
             statistics.readFromDocument(document);
@@ -187,10 +187,6 @@ public class StatisticsAdapter extends DatabaseAdapter<Statistics> {
         StatisticsAdapter.stringConstants[StatisticsAdapter.intConstants[2]] = decodeBase64Xor("", "");
         StatisticsAdapter.stringConstants[StatisticsAdapter.intConstants[4]] = decodeBase64Xor("", "");
         StatisticsAdapter.stringConstants[StatisticsAdapter.intConstants[5]] = decryptWithDigestKey("", "");
-    }
-
-    private static boolean isTrue(final int n) {
-        return n != 0;
     }
 
     private static int[] intConstants;

@@ -166,7 +166,7 @@ public class DatabasePlayer extends DocumentCommon<Document> {
         Document toUpdate = new Document();
         toUpdate.append(decryptedStrings[65], this.uniqueId.toString());
         for (String s : fields) {
-            if (isZero(totalDoc.containsKey(s) ? 1 : 0)) continue;
+            if (!totalDoc.containsKey(s)) continue;
             toUpdate.append(s, (totalDoc.get(s)));
         }
         player.readFromDocument(toUpdate);

@@ -180,7 +180,7 @@ public class AnvilGui {
                     }
                     final ClickHandler clickHandler = AnvilGui.this.clickHandler;
                     String s;
-                    if (isNonZero(clicked.hasItemMeta() ? 1 : 0)) {
+                    if (clicked.hasItemMeta()) {
                         s = clicked.getItemMeta().getDisplayName();
                     } else {
                         // Falls back to the material name when the item has no meta.
@@ -205,7 +205,7 @@ public class AnvilGui {
         public void onInventoryClose(final InventoryCloseEvent event) {
             int sameInventory = event.getInventory().equals(AnvilGui.this.inventory) ? 1 : 0;
             if (isNonZero(sameInventory)) {
-                if (isNonZero(AnvilGui.this.open ? 1 : 0)) {
+                if (AnvilGui.this.open) {
                     // true, because this close event is already in progress, so
                     // handleInventoryCloseEvent is skipped.
                     AnvilGui.this.closeInventory(values[0] != 0);

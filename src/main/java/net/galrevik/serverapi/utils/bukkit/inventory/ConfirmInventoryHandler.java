@@ -36,7 +36,7 @@ public class ConfirmInventoryHandler {
         this.itemStack = itemStack;
         // Bukkit inventories may only be opened on the server thread, so calls from other threads
         // are handed to runTask.
-        if (isZero(Bukkit.isPrimaryThread() ? 1 : 0)) {
+        if (!Bukkit.isPrimaryThread()) {
             Core.getInstance().runTask(this::open);
         } else open();
     }
@@ -70,10 +70,6 @@ public class ConfirmInventoryHandler {
         });
 
         inventory.open();
-    }
-
-    private static boolean isZero(int i) {
-        return i == 0;
     }
 
     private static void initInts() {

@@ -64,12 +64,12 @@ public class ItemHead {
 
     public void getItemStack(Consumer<ItemStack> callback) {
         if (isNotNull(uniqueId)) {
-            if (isNonZero(cachedHeads.containsKey(uniqueId) ? 1 : 0)) {
+            if (cachedHeads.containsKey(uniqueId)) {
                 callback.accept(cachedHeads.get(uniqueId).clone());
                 return;
             }
         } else {
-            if (isNonZero(cachedURLHeads.containsKey(url) ? 1 : 0)) {
+            if (cachedURLHeads.containsKey(url)) {
                 callback.accept(cachedURLHeads.get(url).clone());
                 return;
             }
@@ -83,7 +83,7 @@ public class ItemHead {
                 try {
                     value2 = ItemHead.getTextureUrl(uniqueId);
                     itemStack = XMaterial.PLAYER_HEAD.parseItem();
-                    if (isNonZero(value2.isEmpty() ? 1 : 0)) {
+                    if (value2.isEmpty()) {
                         return itemStack.clone();
                     }
                     itemMeta = itemStack.getItemMeta();
@@ -101,7 +101,7 @@ public class ItemHead {
                 try {
                     value3 = url;
                     itemStack = XMaterial.PLAYER_HEAD.parseItem();
-                    if (isNonZero(value3.isEmpty() ? 1 : 0)) {
+                    if (value3.isEmpty()) {
                         return itemStack.clone();
                     }
                     itemMeta = itemStack.getItemMeta();
@@ -244,12 +244,8 @@ public class ItemHead {
         strings[numbers[40]] = xorDecode("", "");
     }
 
-    private static boolean isZero(int value) {
-        return value == 0;
-    }
-
     public ItemHead(BukkitAPIPlayer player, boolean ignoreNick) {
-        this(isNonZero(player.getHandle().isNicked() ? 1 : 0) && isZero(ignoreNick ? 1 : 0) ? player.getSkinUniqueId() : player.getUniqueId());
+        this(player.getHandle().isNicked() && !ignoreNick ? player.getSkinUniqueId() : player.getUniqueId());
     }
 
     public static ItemMeta getItemMeta(UUID uuid) {
@@ -330,13 +326,13 @@ public class ItemHead {
 
     public ItemStack getItemStack() {
         if (isNotNull(uniqueId)) {
-            if (isNonZero(cachedHeads.containsKey(uniqueId) ? 1 : 0)) {
+            if (cachedHeads.containsKey(uniqueId)) {
                 return cachedHeads.get(uniqueId).clone();
             }
             try {
                 String textureUrl = getTextureUrl(uniqueId);
                 ItemStack parseItem = XMaterial.PLAYER_HEAD.parseItem();
-                if (isNonZero(textureUrl.isEmpty() ? 1 : 0)) {
+                if (textureUrl.isEmpty()) {
                     return parseItem;
                 }
                 ItemMeta itemMeta = parseItem.getItemMeta();
@@ -353,13 +349,13 @@ public class ItemHead {
                 ex.printStackTrace();
             }
         } else {
-            if (isNonZero(cachedURLHeads.containsKey(url) ? 1 : 0)) {
+            if (cachedURLHeads.containsKey(url)) {
                 return cachedURLHeads.get(url).clone();
             }
             try {
                 String value3 = url;
                 ItemStack parseItem = XMaterial.PLAYER_HEAD.parseItem();
-                if (isNonZero(value3.isEmpty() ? 1 : 0)) {
+                if (value3.isEmpty()) {
                     return parseItem;
                 }
                 ItemMeta itemMeta = parseItem.getItemMeta();
@@ -381,7 +377,7 @@ public class ItemHead {
 
     public ItemStack getRaw(ItemStack itemStack) {
         ItemStack itemStack2 = itemStack.clone();
-        if (isZero(itemStack2.hasItemMeta() ? 1 : 0)) {
+        if (!itemStack2.hasItemMeta()) {
             return itemStack2;
         }
         ItemMeta itemMeta = itemStack2.getItemMeta();
@@ -397,7 +393,7 @@ public class ItemHead {
 
     public static String getTextureUrl(UUID uuid) {
         try {
-            if (isNonZero(cachedURLs.containsKey(uuid) ? 1 : 0)) {
+            if (cachedURLs.containsKey(uuid)) {
                 return cachedURLs.get(uuid);
             }
             final URL obj = new URL(strings[numbers[13]] + uuid.toString().replaceAll(strings[numbers[14]], strings[numbers[15]]));
@@ -416,10 +412,6 @@ public class ItemHead {
 
     public ItemHead(BukkitAPIPlayer player) {
         this(player, numbers[0] != 0);
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     static {

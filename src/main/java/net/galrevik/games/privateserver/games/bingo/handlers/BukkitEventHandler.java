@@ -62,7 +62,7 @@ public class BukkitEventHandler extends BukkitHandler {
 
         actionbar.addConsumer(value -> {
 
-            actionbar.setCurrentActionbar(BukkitEventHandler.isNonZero(BingoGame.getInstance().isStarted() ? 1 : 0) ? BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[48]] + StringUtils.toName(player.getPlayer().getLocation().getBlock().getBiome()) + BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[49]] + BingoGame.getInstance().getTime() : BukkitEventHandler.isNonZero(BingoGame.getInstance().isFinished() ? 1 : 0) ? BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[50]] : BukkitEventHandler.isZero(BingoGame.getInstance().isGenerationFinished() ? 1 : 0) ? player.getHandle().getPrefix(BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[51]], BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[52]]) + BingoGame.getInstance().getState() : BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[53]]);
+            actionbar.setCurrentActionbar(BingoGame.getInstance().isStarted() ? BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[48]] + StringUtils.toName(player.getPlayer().getLocation().getBlock().getBiome()) + BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[49]] + BingoGame.getInstance().getTime() : BingoGame.getInstance().isFinished() ? BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[50]] : !BingoGame.getInstance().isGenerationFinished() ? player.getHandle().getPrefix(BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[51]], BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[52]]) + BingoGame.getInstance().getState() : BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[53]]);
 
         });
         actionbar.start();
@@ -74,7 +74,7 @@ public class BukkitEventHandler extends BukkitHandler {
         scoreboard.setAnimatedTitle(BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[3]]);
         scoreboard.setPlaceholders();
 
-        if (BukkitEventHandler.isZero(PrivateServerGame.getInstance().getPrivateServer().isOperator(player.getHandle()) ? 1 : 0)) {
+        if (!PrivateServerGame.getInstance().getPrivateServer().isOperator(player.getHandle())) {
             scoreboard.setEmptyTeam(BukkitEventHandler.intConstants[4]);
             scoreboard.updateTeam(BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[5]], BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[6]], BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[7]], BukkitEventHandler.intConstants[7]);
             scoreboard.updateTeam(BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[4]], BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[8]], BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[9]], BukkitEventHandler.intConstants[6]);
@@ -114,7 +114,7 @@ public class BukkitEventHandler extends BukkitHandler {
                     BukkitEventHandler.intConstants[2]);
 
             player.getInventory().setItem(BukkitEventHandler.intConstants[2], new ItemBuilder(XMaterial.REDSTONE).setApiPlayer(player).setName(BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[30]]).build());
-            player.getInventory().setItem(BukkitEventHandler.intConstants[5], new ItemBuilder( BukkitEventHandler.isNonZero(BingoGame.getInstance().isGenerationRunning() ? 1 : 0) ? XMaterial.LIME_DYE : XMaterial.RED_DYE).setApiPlayer(player).setName(BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[31]]).build());
+            player.getInventory().setItem(BukkitEventHandler.intConstants[5], new ItemBuilder( BingoGame.getInstance().isGenerationRunning() ? XMaterial.LIME_DYE : XMaterial.RED_DYE).setApiPlayer(player).setName(BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[31]]).build());
             player.getInventory().setItem(BukkitEventHandler.intConstants[7], new ItemBuilder(XMaterial.NETHER_STAR).setApiPlayer(player).setName(BukkitEventHandler.lookupStrings[BukkitEventHandler.intConstants[32]]).build());
         }
 
@@ -122,8 +122,8 @@ public class BukkitEventHandler extends BukkitHandler {
 
         scoreboard.startAnimation();
 
-        if (BukkitEventHandler.isNonZero(BingoGame.getInstance().isStarted() ? 1 : 0)) {
-            if (BukkitEventHandler.isZero(player.getPlayer().hasPlayedBefore() ? 1 : 0)) {
+        if (BingoGame.getInstance().isStarted()) {
+            if (!player.getPlayer().hasPlayedBefore()) {
                 player.getInventory().clear();
                 player.teleport(BingoGame.getInstance().getWorld().getSpawnLocation());
             }
@@ -134,7 +134,7 @@ public class BukkitEventHandler extends BukkitHandler {
 
     @Override
     public void onPlayerItemInteract(BukkitAPIPlayer player, ItemStack item, PlayerInteractEvent event) {
-        if (BukkitEventHandler.isNonZero(BingoGame.getInstance().isStarted() ? 1 : 0)) return;
+        if (BingoGame.getInstance().isStarted()) return;
         switch (XMaterial.matchXMaterial(item)) {
             case LIME_DYE:
             case RED_DYE:
@@ -151,18 +151,18 @@ public class BukkitEventHandler extends BukkitHandler {
 
     @Override
     public void onFoodLevelChange(BukkitAPIPlayer player, FoodLevelChangeEvent event) {
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isStarted() ? 1 : 0)) {
+        if (!BingoGame.getInstance().isStarted()) {
             event.setCancelled(BukkitEventHandler.intConstants[1] != 0);
             return;
         }
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isHunger() ? 1 : 0)) {
+        if (!BingoGame.getInstance().isHunger()) {
             event.setCancelled(BukkitEventHandler.intConstants[1] != 0);
         }
     }
 
     @Override
     public void onPlayerDropItem(BukkitAPIPlayer player, PlayerDropItemEvent event) {
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isStarted() ? 1 : 0)) {
+        if (!BingoGame.getInstance().isStarted()) {
             event.setCancelled(BukkitEventHandler.intConstants[1] != 0);
             return;
         }
@@ -171,7 +171,7 @@ public class BukkitEventHandler extends BukkitHandler {
 
     @Override
     public void onPlayerPickUpItem(BukkitAPIPlayer player, PlayerPickupItemEvent event) {
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isStarted() ? 1 : 0)) {
+        if (!BingoGame.getInstance().isStarted()) {
             event.setCancelled(BukkitEventHandler.intConstants[1] != 0);
             return;
         }
@@ -180,7 +180,7 @@ public class BukkitEventHandler extends BukkitHandler {
 
     @Override
     public void onBlockPlace(BukkitAPIPlayer player, Block block, BlockPlaceEvent event) {
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isStarted() ? 1 : 0)) {
+        if (!BingoGame.getInstance().isStarted()) {
             event.setCancelled(BukkitEventHandler.intConstants[1] != 0);
             return;
         }
@@ -188,7 +188,7 @@ public class BukkitEventHandler extends BukkitHandler {
 
     @Override
     public void onBlockBreak(BukkitAPIPlayer player, Block block, BlockBreakEvent event) {
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isStarted() ? 1 : 0)) {
+        if (!BingoGame.getInstance().isStarted()) {
             event.setCancelled(BukkitEventHandler.intConstants[1] != 0);
             return;
         }
@@ -196,11 +196,11 @@ public class BukkitEventHandler extends BukkitHandler {
 
     @Override
     public void onPlayerDamageByPlayer(BukkitAPIPlayer damaged, BukkitAPIPlayer damager, EntityDamageEvent event) {
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isStarted() ? 1 : 0)) {
+        if (!BingoGame.getInstance().isStarted()) {
             event.setCancelled(BukkitEventHandler.intConstants[1] != 0);
             return;
         }
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isPvp() ? 1 : 0)) {
+        if (!BingoGame.getInstance().isPvp()) {
             event.setCancelled(BukkitEventHandler.intConstants[1] != 0);
         }
     }
@@ -208,13 +208,13 @@ public class BukkitEventHandler extends BukkitHandler {
     @Override
     public void onPlayerDeath(BukkitAPIPlayer player, Location location, List<ItemStack> drops, boolean b, PlayerDeathEvent event) {
         event.setKeepInventory(BingoGame.getInstance().isKeepInventory());
-        if (BukkitEventHandler.isNonZero(BingoGame.getInstance().isOcean() ? 1 : 0)) {
+        if (BingoGame.getInstance().isOcean()) {
             ItemStack item = XMaterial.ACACIA_BOAT.parseItem();
             for (int i = BukkitEventHandler.intConstants[0]; BukkitEventHandler.isLess(i, BukkitEventHandler.intConstants[6]); i++) {
                 player.getPlayer().getInventory().addItem(item);
             }
         }
-        if (BukkitEventHandler.isNonZero(BingoGame.getInstance().isLava() ? 1 : 0)) {
+        if (BingoGame.getInstance().isLava()) {
             player.getPlayer().addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, BukkitEventHandler.intConstants[35], BukkitEventHandler.intConstants[1]));
         }
         player.getPlayer().teleport(BingoGame.getInstance().getSpawnLocation());
@@ -222,30 +222,22 @@ public class BukkitEventHandler extends BukkitHandler {
 
     @Override
     public void onEntityDeath(Entity entity, Entity killer, EntityDeathEvent event) {
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isStarted() ? 1 : 0)) return;
-        if (BukkitEventHandler.isZero(killer instanceof Player ? 1 : 0)) return;
+        if (!BingoGame.getInstance().isStarted()) return;
+        if (!(killer instanceof Player)) return;
         Player player = (Player) killer;
-        if (BukkitEventHandler.isNonZero(BingoGame.getInstance().hasFinished(player.getUniqueId(), entity.getType()) ? 1 : 0)) return;
+        if (BingoGame.getInstance().hasFinished(player.getUniqueId(), entity.getType())) return;
         BingoGame.getInstance().finish(player.getUniqueId(), entity.getType());
     }
 
     @Override
     public void onEntityDamage(Entity entity, EntityDamageEvent event) {
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isStarted() ? 1 : 0)) {
+        if (!BingoGame.getInstance().isStarted()) {
             event.setCancelled(BukkitEventHandler.intConstants[1] != 0);
             return;
         }
-        if (BukkitEventHandler.isZero(entity instanceof Player ? 1 : 0)) return;
-        if (BukkitEventHandler.isZero(BingoGame.getInstance().isDamage() ? 1 : 0))
+        if (!(entity instanceof Player)) return;
+        if (!BingoGame.getInstance().isDamage())
             event.setCancelled(BukkitEventHandler.intConstants[1] != 0);
-    }
-
-    private static boolean isZero(int value) {
-        return value == 0;
-    }
-
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
 
     private static boolean isLess(int itr, int array) {

@@ -50,11 +50,11 @@ public class PlayersInfoModule extends DiscordModule {
     private int taskId;
 
     private void startTask() {
-        if (isZero(this.isLoaded() ? 1 : 0)) {
+        if (!this.isLoaded()) {
             return;
         }
         this.taskId = BungeeCord.getInstance().getScheduler().schedule(Core.getInstance().bungee().getPlugin(), () -> {
-            if (isZero(Core.getInstance().isMainProxy() ? 1 : 0)) {
+            if (!Core.getInstance().isMainProxy()) {
                 return;
             }
             Core.getInstance().runTaskAsync(() -> {
@@ -66,25 +66,25 @@ public class PlayersInfoModule extends DiscordModule {
                             return;
                         }
                     }
-                    else if (isNonZero(apiPlayer.getCloudPlayer().getConnectedServer().isLobby() ? 1 : 0)) {
+                    else if (apiPlayer.getCloudPlayer().getConnectedServer().isLobby()) {
                         if ("   ".length() < 0) {
                             return;
                         }
                     }
                     else {
                         final ICloudServiceGroup serviceGroup = apiPlayer.getCloudPlayer().getConnectedServer().getServiceGroup();
-                        if (isNonZero(serviceGroup.equals(this.lastNotified) ? 1 : 0)) {
+                        if (serviceGroup.equals(this.lastNotified)) {
                             final long lastNotifiedTime = this.notified.get((Object)serviceGroup);
                             if (isNegative(compareLongs(System.currentTimeMillis(), lastNotifiedTime + PlayersInfoModule.intTable[1] * this.settings.getNotifyDelay()))) {
                                 return;
                             }
                         }
-                        if (isNonZero(serviceGroup.isInMaintenance() ? 1 : 0)) {
+                        if (serviceGroup.isInMaintenance()) {
                             if (!true) {
                                 return;
                             }
                         }
-                        else if (isNonZero(this.blackList.contains(serviceGroup.getName()) ? 1 : 0)) {
+                        else if (this.blackList.contains(serviceGroup.getName())) {
                             if (-"  ".length() >= 0) {
                                 return;
                             }
@@ -112,7 +112,7 @@ public class PlayersInfoModule extends DiscordModule {
                 if (isLessThan(busiestGroup.getOnlinePlayerCount(), this.settings.getMinOnlineCount())) {
                     return;
                 }
-                if (isNonZero(this.notified.containsKey((Object)busiestGroup) ? 1 : 0)) {
+                if (this.notified.containsKey((Object)busiestGroup)) {
                     final long notifiedTime = this.notified.get((Object)busiestGroup);
                     if (isNegative(compareLongs(System.currentTimeMillis(), notifiedTime))) {
                         return;
@@ -155,20 +155,12 @@ public class PlayersInfoModule extends DiscordModule {
         return (n < n2) ? -1 : ((n == n2) ? 0 : 1);
     }
 
-    private static boolean isZero(final int n) {
-        return n == 0;
-    }
-
     private static boolean isNull(final Object o) {
         return o == null;
     }
 
     private static boolean isLessThan(final int n, final int n2) {
         return n < n2;
-    }
-
-    private static boolean isNonZero(final int n) {
-        return n != 0;
     }
 
     private static boolean isNegative(final int n) {

@@ -237,9 +237,6 @@ public class PunishmentCreateAction implements IModuleAction {
     private static int compareLong(long x, long y) {
         return (x < y) ? -1 : ((x == y) ? 0 : 1);
     }
-    private static boolean isZero(int value) {
-        return value == 0;
-    }
     private static boolean isNull(Object obj) {
         return obj == null;
     }
@@ -251,9 +248,6 @@ public class PunishmentCreateAction implements IModuleAction {
     }
     private static boolean isNotSameObject(Object obj1, Object obj2) {
         return obj1 != obj2;
-    }
-    private static boolean isNonZero(int value) {
-        return value != 0;
     }
     private static void initIntConstants() {
         intConstants = new int[32];

@@ -35,7 +35,7 @@ public class TeamCommand extends CoreCommand {
         BukkitAPIPlayer apiPlayer = Core.getInstance().bukkit().getBukkitAPIPlayer(player.getUniqueId());
         Core.getInstance().runTaskAsync(() -> {
             APIPlayer target = Core.getInstance().getUniqueIdFetcher().fetchApiPlayer(targetName, intConstants[0] != 0);
-            if (isZero(target.isOnline() ? 1 : 0)) {
+            if (!target.isOnline()) {
                 apiPlayer.sendMessage(apiPlayer.getPrefix() + messages[0]);
             } else {
                 Core.getInstance().runTask(() -> {
@@ -52,10 +52,6 @@ public class TeamCommand extends CoreCommand {
     static {
         initConstants();
         initMessages();
-    }
-
-    private static boolean isZero(int n) {
-        return n == 0;
     }
 
     private static boolean isBelow(int n, int n2) {

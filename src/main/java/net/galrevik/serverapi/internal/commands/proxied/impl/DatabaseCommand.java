@@ -74,13 +74,13 @@ public class DatabaseCommand extends CoreCommand {
 
                 long logTimestamp = System.currentTimeMillis();
 
-                if (isZero(Core.getInstance().getAdapterHandler().getPunishmentPlayerAdapter().exists(Finder.uniqueIdFinder(stringTable[intTable[1]], uniqueId)) ? 1 : 0)) {
+                if (!Core.getInstance().getAdapterHandler().getPunishmentPlayerAdapter().exists(Finder.uniqueIdFinder(stringTable[intTable[1]], uniqueId))) {
                     PunishmentPlayer punishmentPlayer = new PunishmentPlayer();
                     punishmentPlayer.setUniqueId(uniqueId);
                     Core.getInstance().getAdapterHandler().getPunishmentPlayerAdapter().createModel(punishmentPlayer);
                 }
 
-                if (isZero(Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(stringTable[intTable[2]], uniqueId)) ? 1 : 0)) {
+                if (!Core.getInstance().getAdapterHandler().getPlayerAdapter().exists(Finder.uniqueIdFinder(stringTable[intTable[2]], uniqueId))) {
                     DatabasePlayer databasePlayer = new DatabasePlayer();
                     databasePlayer.setUniqueId(uniqueId);
                     databasePlayer.setPlayerName(playerName);
@@ -109,7 +109,7 @@ public class DatabaseCommand extends CoreCommand {
 
 
 
-                if (isZero(Core.getInstance().getAdapterHandler().getFriendsAdapter().exists(Finder.uniqueIdFinder(stringTable[intTable[30]], uniqueId)) ? 1 : 0)) {
+                if (!Core.getInstance().getAdapterHandler().getFriendsAdapter().exists(Finder.uniqueIdFinder(stringTable[intTable[30]], uniqueId))) {
                     Friends friends = new Friends();
                     friends.setUniqueId(uniqueId);
                     friends.setFriendList(new ArrayList<>());
@@ -119,7 +119,7 @@ public class DatabaseCommand extends CoreCommand {
                 }
 
 
-                if (isZero(Core.getInstance().getAdapterHandler().getStatisticsAdapter().exists(Finder.uniqueIdFinder(stringTable[intTable[31]], uniqueId)) ? 1 : 0)) {
+                if (!Core.getInstance().getAdapterHandler().getStatisticsAdapter().exists(Finder.uniqueIdFinder(stringTable[intTable[31]], uniqueId))) {
                     Statistics statistics = new Statistics();
                     statistics.setUniqueId(uniqueId);
                     statistics.setAll(new Document());
@@ -129,7 +129,7 @@ public class DatabaseCommand extends CoreCommand {
                 }
 
 
-                if (isZero(Core.getInstance().getAdapterHandler().getSavedInventoryAdapter().exists(Finder.uniqueIdFinder(stringTable[intTable[32]], uniqueId)) ? 1 : 0)) {
+                if (!Core.getInstance().getAdapterHandler().getSavedInventoryAdapter().exists(Finder.uniqueIdFinder(stringTable[intTable[32]], uniqueId))) {
                     SavedInventory savedInventory = SavedInventory.getEmpty();
                     savedInventory.setUniqueId(uniqueId);
                     savedInventory.setData(new Document());
@@ -160,7 +160,7 @@ public class DatabaseCommand extends CoreCommand {
                 return;
             }
 
-            if (isNonZero(player.isConnected() ? 1 : 0)) {
+            if (player.isConnected()) {
                 apiPlayer.sendMessage(apiPlayer.getPrefix()+ stringTable[intTable[35]]);
                 player.getCloudPlayer().kick(player.getDisconnectBanner() +stringTable[intTable[36]] + player.getDisconnectSplitter() + stringTable[intTable[37]] + player.getDisconnectSplitter()).getBlockingOrNull();
             }
@@ -169,8 +169,8 @@ public class DatabaseCommand extends CoreCommand {
 
 
 
-            if (isNonZero(player.isInClan() ? 1 : 0)) {
-                if (isNonZero(player.getClan().getLeader().equals(player.getUniqueId()) ? 1 : 0)) {
+            if (player.isInClan()) {
+                if (player.getClan().getLeader().equals(player.getUniqueId())) {
                     ClanDeleteAction clanDeleteAction = new ClanDeleteAction(player);
                     clanDeleteAction.perform();
                     ClanConfirmAction clanConfirmAction = new ClanConfirmAction(player);
@@ -214,14 +214,6 @@ public class DatabaseCommand extends CoreCommand {
 
     private static boolean isNull(Object arg) {
         return arg == null;
-    }
-
-    private static boolean isNonZero(int arg) {
-        return arg != 0;
-    }
-
-    private static boolean isZero(int arg) {
-        return arg == 0;
     }
 
     private static void initIntTable() {

@@ -35,7 +35,7 @@ public class TeamPacketHandler extends PacketAdapter<Team> {
     @Override
     public void receive(final PacketReceiveEvent<Team> event) {
         final Team team = event.getPacket();
-        if (toBoolean(event.isCancelled() ? 1 : 0)) {
+        if (event.isCancelled()) {
             return;
         }
         // The key joins the player's UUID, the one decrypted separator string and the team name,
@@ -43,7 +43,7 @@ public class TeamPacketHandler extends PacketAdapter<Team> {
         final String key = String.valueOf(new StringBuilder().append(event.getPlayer().getUniqueId().toString()).append(TeamPacketHandler.strings[TeamPacketHandler.constants[0]]).append(team.getName()));
         // A matching key means this packet is the one this handler passed on itself; it is let
         // through once and the key removed, so it is not split again.
-        if (toBoolean(TeamPacketHandler.ignore.contains(key) ? 1 : 0)) {
+        if (TeamPacketHandler.ignore.contains(key)) {
             TeamPacketHandler.ignore.remove(key);
             return;
         }
@@ -93,10 +93,6 @@ public class TeamPacketHandler extends PacketAdapter<Team> {
             // On any failure the result is null, which would leave the key separator null.
             return null;
         }
-    }
-    
-    private static boolean toBoolean(final int n) {
-        return n != 0;
     }
     
     static {

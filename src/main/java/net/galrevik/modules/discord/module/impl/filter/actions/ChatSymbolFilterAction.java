@@ -43,13 +43,13 @@ public class ChatSymbolFilterAction implements IModuleAction {
 
     @Override
     public void perform() {
-        if (isZero(ChatFilterModule.getInstance().isLoaded() ? 1 : 0)) {
+        if (!ChatFilterModule.getInstance().isLoaded()) {
             //module not loaded, allow all chat messages
             this.block = (ChatSymbolFilterAction.intTable[0] != 0);
             return;
         }
         for (final String blackListed : this.chatModule.getContainsBlackList()) {
-            if (!isZero(this.message.getContentRaw().toLowerCase().contains(blackListed.toLowerCase()) ? 1 : 0)) {
+            if (this.message.getContentRaw().toLowerCase().contains(blackListed.toLowerCase())) {
                 this.block = (ChatSymbolFilterAction.intTable[1] != 0);
                 this.user.openPrivateChannel().queue(privateChannel -> privateChannel.sendMessageEmbeds(MessageUtils.getMessageEmbed(this.user, new StringBuilder().append(ChatSymbolFilterAction.stringTable[ChatSymbolFilterAction.intTable[0]]).append(DefaultConstants.NETWORK_NAME).toString(), new StringBuilder().append(ChatSymbolFilterAction.stringTable[ChatSymbolFilterAction.intTable[1]]).append(this.message.getContentRaw()).append(ChatSymbolFilterAction.stringTable[ChatSymbolFilterAction.intTable[2]]).toString()), new MessageEmbed[ChatSymbolFilterAction.intTable[0]]).queue());
                 this.message.delete().queue();
@@ -77,9 +77,6 @@ public class ChatSymbolFilterAction implements IModuleAction {
             e.printStackTrace();
             return null;
         }
-    }
-    private static boolean isZero(final int n) {
-        return n == 0;
     }
 
     private static String decodeXor(String encoded, final String key) {

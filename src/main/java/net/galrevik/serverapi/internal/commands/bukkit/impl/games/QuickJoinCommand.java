@@ -52,13 +52,13 @@ public class QuickJoinCommand extends CoreCommand {
             HashMap<String, Integer> players = new HashMap<>();
             // groups with one of the excluded prefixes are skipped
             for (ICloudServiceGroup group : CloudAPI.getInstance().getCloudServiceGroupManager().getAllCachedObjects())
-                if (isNonZero(group.getName().startsWith(stringTable[QuickJoinCommand.intTable[2]]) ? 1 : 0)) {
-                } else if (isNonZero(group.getName().startsWith(stringTable[QuickJoinCommand.intTable[3]]) ? 1 : 0)) {
-                } else if (isNonZero(group.getName().startsWith(stringTable[QuickJoinCommand.intTable[4]]) ? 1 : 0)) {
+                if (group.getName().startsWith(stringTable[QuickJoinCommand.intTable[2]])) {
+                } else if (group.getName().startsWith(stringTable[QuickJoinCommand.intTable[3]])) {
+                } else if (group.getName().startsWith(stringTable[QuickJoinCommand.intTable[4]])) {
 
                 } else {
                     for (String str : split) {
-                        if (!isNonZero(group.getName().startsWith(str) ? 1 : 0))
+                        if (!group.getName().startsWith(str))
                             continue;
                         List<ICloudServiceGroup> groups = servers.getOrDefault(str, new ArrayList<>());
                         groups.add(group);
@@ -139,10 +139,6 @@ public class QuickJoinCommand extends CoreCommand {
         intTable[15] = 15;
         intTable[16] = 16;
         intTable[17] = 17;
-    }
-
-    private static boolean isNonZero(int arg0) {
-        return arg0 != 0;
     }
 
     private static boolean isNotSame(Object arg0, Object arg1) {

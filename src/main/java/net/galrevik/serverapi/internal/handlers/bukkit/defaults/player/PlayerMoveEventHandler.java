@@ -124,7 +124,7 @@ public class PlayerMoveEventHandler extends BukkitEventHandler<PlayerMoveEvent> 
 
         if (notSame(event.getPlayer().getGameMode(), GameMode.SPECTATOR)) {
             boolean isBlocked = this.isBlocked(bukkitPlayer);
-            if (isTrue(isBlocked ? 1 : 0)) {
+            if (isBlocked) {
                 bukkitPlayer.setFailedMove(bukkitPlayer.getFailedMove() + constants[0]);
                 if (isGreater(bukkitPlayer.getFailedMove(), constants[1])) {
                     bukkitPlayer.setFailedMove(constants[2]);
@@ -133,7 +133,7 @@ public class PlayerMoveEventHandler extends BukkitEventHandler<PlayerMoveEvent> 
             }
         }
 
-        if (isTrue(bukkitPlayer.getDelayedActionTask(decodedStrings[constants[2]]).isBlocked() ? 1 : 0)) return;
+        if (bukkitPlayer.getDelayedActionTask(decodedStrings[constants[2]]).isBlocked()) return;
         bukkitPlayer.getDelayedActionTask(decodedStrings[constants[0]]).use(5L);
 
         Core.getInstance().bukkit().getListenerProvider().iterator(
@@ -235,9 +235,9 @@ public class PlayerMoveEventHandler extends BukkitEventHandler<PlayerMoveEvent> 
     private boolean isBlocked(final BukkitAPIPlayer player) {
         String blockName = player.getPlayer().getLocation().getBlock().getType().name();
         final Iterator<String> iterator = moveAllowed.iterator();
-        while (isTrue(iterator.hasNext() ? 1 : 0)) {
+        while (iterator.hasNext()) {
             final String allowed = iterator.next();
-            if (isTrue(blockName.contains(allowed) ? 1 : 0)) {
+            if (blockName.contains(allowed)) {
                 return constants[2] != 0;
             }
             if (null != null) {
@@ -245,14 +245,10 @@ public class PlayerMoveEventHandler extends BukkitEventHandler<PlayerMoveEvent> 
                         & (97 + 78 - 62 + 54 ^ 57 + 79 - 90 + 126 ^ -" ".length())) != 0;
             }
         }
-        if (isTrue(player.isMoveDebug() ? 1 : 0)) {
+        if (player.isMoveDebug()) {
             player.sendMessage(decodedStrings[constants[3]] + blockName);
         }
         return constants[0] != 0;
-    }
-
-    private static boolean isTrue(final int value) {
-        return value != 0;
     }
 
     private static boolean notSame(final Object first, final Object second) {
