@@ -34,7 +34,7 @@ public abstract class GameAdapter<T> {
     }
 
     // Bootstrap for the call sites; looked up by this exact name in bootstrapHandle().
-    private static CallSite llIllIIlllll(MethodHandles.Lookup lookup, String siteIndex, MethodType siteType) throws NoSuchMethodException, IllegalAccessException {
+    private static CallSite bootstrap(MethodHandles.Lookup lookup, String siteIndex, MethodType siteType) throws NoSuchMethodException, IllegalAccessException {
         try {
             String[] parts = decodedStrings[Integer.parseInt(siteIndex)].split(encodedStrings[intConstants[0]]);
             Class<?> owner = Class.forName(parts[intConstants[0]]);
@@ -125,7 +125,7 @@ public abstract class GameAdapter<T> {
         Linkage linkage = Linkage.cells.get(intConstants[1]);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(intConstants[1], MethodHandles.lookup().findStatic(GameAdapter.class, "llIllIIlllll", GameAdapter.bootstrapType()), null);
+                linkage = Linkage.keep(intConstants[1], MethodHandles.lookup().findStatic(GameAdapter.class, "bootstrap", GameAdapter.bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage.keep(intConstants[1], null, Linkage.failure(error));
             } catch (LinkageError error) {

@@ -41,7 +41,7 @@ public class TeamGamePlayer<T extends Team> extends AbstractGamePlayer {
     }
 
     // Bootstrap for the call sites; looked up by this exact name in bootstrapHandle().
-    private static CallSite lIlIIIllIIIIl(MethodHandles.Lookup lookup, String siteIndex, MethodType siteType) throws NoSuchMethodException, IllegalAccessException {
+    private static CallSite bootstrap(MethodHandles.Lookup lookup, String siteIndex, MethodType siteType) throws NoSuchMethodException, IllegalAccessException {
         try {
             String[] parts = decodedStrings[Integer.parseInt(siteIndex)].split(encodedStrings[intConstants[0]]);
             Class<?> owner = Class.forName(parts[intConstants[0]]);
@@ -127,7 +127,7 @@ public class TeamGamePlayer<T extends Team> extends AbstractGamePlayer {
         Linkage linkage = Linkage.cells.get(intConstants[1]);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(intConstants[1], MethodHandles.lookup().findStatic(TeamGamePlayer.class, "lIlIIIllIIIIl", TeamGamePlayer.bootstrapType()), null);
+                linkage = Linkage.keep(intConstants[1], MethodHandles.lookup().findStatic(TeamGamePlayer.class, "bootstrap", TeamGamePlayer.bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage.keep(intConstants[1], null, Linkage.failure(error));
             } catch (LinkageError error) {

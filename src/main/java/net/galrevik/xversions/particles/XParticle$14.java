@@ -103,7 +103,7 @@ class XParticle$14 extends BukkitRunnable {
     }
 
     // Bootstrap: resolves a method or field handle from the link entry selected by the call site name.
-    private static CallSite lIIIlIIlllIIlI(MethodHandles.Lookup lookup, String invokedName, MethodType samMethodDescriptor) throws NoSuchMethodException, IllegalAccessException {
+    private static CallSite bootstrap(MethodHandles.Lookup lookup, String invokedName, MethodType samMethodDescriptor) throws NoSuchMethodException, IllegalAccessException {
         try {
             String[] instructionLink = linkNames[Integer.parseInt(invokedName)].split(XParticle$14.strings[ints[0]]);
             Class<?> cls = Class.forName(instructionLink[ints[0]]);
@@ -228,7 +228,7 @@ class XParticle$14 extends BukkitRunnable {
 
         if(cell == null) {
             try {
-                cell = Linkage$.keep(1, MethodHandles.lookup().findStatic(XParticle$14.class, "lIIIlIIlllIIlI", bootstrapType()), null);
+                cell = Linkage$.keep(1, MethodHandles.lookup().findStatic(XParticle$14.class, "bootstrap", bootstrapType()), null);
             } catch(ReflectiveOperationException exception) {
                 cell = Linkage$.keep(1, null, Linkage$.failure(exception));
             } catch(LinkageError e) {

@@ -30,14 +30,14 @@ public class LocationCollection extends DocumentCommon<Document> {
     public HashMap<String, DatabaseLocation> cachedLocations;
 
     static {
-        lllllIlllll();
-        lllllIlIIlI();
-        llllIllIIII();
+        initConstants();
+        initStrings();
+        initDescriptors();
     }
 
     public LocationCollection readFromDocument(Document document) {
-        site$0(this, site$1(lIIlIlIIIlI[lIIlIllIlll[0]], document));
-        site$2(this, site$3(document, lIIlIlIIIlI[lIIlIllIlll[1]]));
+        site$0(this, site$1(strings[constants[0]], document));
+        site$2(this, site$3(document, strings[constants[1]]));
         return this;
     }
 
@@ -70,15 +70,15 @@ public class LocationCollection extends DocumentCommon<Document> {
         try {
             return site$11(site$12(site$13(this, id)));
         } catch (Exception e) {
-            site$14(site$15(site$16(site$17(site$18(site$19(site$20(new StringBuilder(), lIIlIlIIIlI[lIIlIllIlll[4]]),
-                    id), lIIlIlIIIlI[lIIlIllIlll[5]]), site$21(this)), lIIlIlIIIlI[lIIlIllIlll[6]])));
+            site$14(site$15(site$16(site$17(site$18(site$19(site$20(new StringBuilder(), strings[constants[4]]),
+                    id), strings[constants[5]]), site$21(this)), strings[constants[6]])));
             site$22(e);
             return null;
         }
     }
 
     // Blowfish decryption with an MD5-derived key
-    private static String llllIllIIIl(String str, final String key) {
+    private static String decryptBlowfish(String str, final String key) {
         try {
             final byte[] digestOfPassword = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
             final SecretKeySpec keySpec = new SecretKeySpec(digestOfPassword, "Blowfish");
@@ -123,7 +123,7 @@ public class LocationCollection extends DocumentCommon<Document> {
     }
 
     // XOR decoding of a Base64 string with a repeating key
-    private static String llllIllllII(final String str, final String key) {
+    private static String decodeXor(final String str, final String key) {
         final String obfuscated = new String(Base64.getDecoder().decode(str.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         StringBuilder decrypted = new StringBuilder();
         int chr;
@@ -141,7 +141,7 @@ public class LocationCollection extends DocumentCommon<Document> {
     private static CallSite llllIlIllII(MethodHandles.Lookup caller, String name, MethodType type) throws IllegalAccessException, NoSuchMethodException {
         CallSite callSite = null;
         try {
-            String[] refParts = lIIlIIlllIl[Integer.parseInt(name)].split(lIIlIlIIIlI[lIIlIllIlll[7]]);
+            String[] refParts = descriptors[Integer.parseInt(name)].split(strings[constants[7]]);
             Class<?> ref = Class.forName(refParts[0]);
             String methodName = refParts[1];
             MethodHandle methodHandle = null;
@@ -154,7 +154,7 @@ public class LocationCollection extends DocumentCommon<Document> {
                     methodHandle = caller.findStatic(ref, methodName, methodType);
                 }
             } else {
-                Class<?> returnType = lIIlIIllllI[Integer.parseInt(refParts[2])];
+                Class<?> returnType = classes[Integer.parseInt(refParts[2])];
                 if (refType == 3) {
                     methodHandle = caller.findGetter(ref, methodName, returnType);
                 } else if (refType == 4) {
@@ -174,7 +174,7 @@ public class LocationCollection extends DocumentCommon<Document> {
 
     @Override
     public Document createDocument() {
-        return site$35(site$36(new Document(), lIIlIlIIIlI[lIIlIllIlll[2]], site$37(this)), lIIlIlIIIlI[lIIlIllIlll[3]],
+        return site$35(site$36(new Document(), strings[constants[2]], site$37(this)), strings[constants[3]],
                 site$38(this));
     }
 
@@ -186,7 +186,7 @@ public class LocationCollection extends DocumentCommon<Document> {
     }
 
     // DES decryption with the first bytes of an MD5-derived key
-    private static String llllIlllIll(String str, final String key) {
+    private static String decryptDes(String str, final String key) {
         try {
             final byte[] digestOfPassword = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
             final byte[] keyBytes = Arrays.copyOf(digestOfPassword, 8);
@@ -206,52 +206,52 @@ public class LocationCollection extends DocumentCommon<Document> {
         return site$45(this);
     }
 
-    private static void lllllIlllll() {
-        lIIlIllIlll = new int[43];
-        lIIlIllIlll[0] = (6 + 200 - 184 + 218 ^ 100 + 45 - 30 + 78)
+    private static void initConstants() {
+        constants = new int[43];
+        constants[0] = (6 + 200 - 184 + 218 ^ 100 + 45 - 30 + 78)
                 & (86 + 152 - 149 + 75 ^ 133 + 80 - 71 + 7 ^ -" ".length());
-        lIIlIllIlll[1] = " ".length();
-        lIIlIllIlll[2] = "  ".length();
-        lIIlIllIlll[3] = "   ".length();
-        lIIlIllIlll[4] = 0x44 ^ 0x40;
-        lIIlIllIlll[5] = 0x8c ^ 0x89;
-        lIIlIllIlll[6] = 64 + 40 - 66 + 104 ^ 35 + 80 - 97 + 118;
-        lIIlIllIlll[7] = 0x21 ^ 0x26;
-        lIIlIllIlll[8] = 2 ^ 0x6f ^ (0x4c ^ 3);
-        lIIlIllIlll[9] = 0xd ^ 0x18;
-        lIIlIllIlll[10] = 147 + 135 - 205 + 84 ^ 89 + 158 - 144 + 66;
-        lIIlIllIlll[11] = 2 ^ 0xb;
-        lIIlIllIlll[12] = 0x2a ^ 0xb ^ (0xd ^ 0x3b);
-        lIIlIllIlll[13] = 0x38 ^ 0x41 ^ (0x13 ^ 0x60);
-        lIIlIllIlll[14] = 0x16 ^ 0x34 ^ (0xd ^ 0x3c);
-        lIIlIllIlll[15] = 0x96 ^ 0x9d;
-        lIIlIllIlll[16] = 0x15 ^ 0xe;
-        lIIlIllIlll[17] = 96 + 19 - 91 + 167 ^ 85 + 132 - 182 + 144;
-        lIIlIllIlll[18] = 0xc1 ^ 0xa9 ^ (0xd4 ^ 0xad);
-        lIIlIllIlll[19] = 0x8e ^ 0x83;
-        lIIlIllIlll[20] = 0x98 ^ 0x96;
-        lIIlIllIlll[21] = 78 + 50 - 78 + 156 ^ 113 + 66 - 119 + 133;
-        lIIlIllIlll[22] = 0x6e ^ 3 ^ (0x20 ^ 0x6c);
-        lIIlIllIlll[23] = 3 + 23 - -41 + 60 ^ (0xfd ^ 0x92);
-        lIIlIllIlll[24] = 0x33 ^ 0x5b ^ (0x63 ^ 0x19);
-        lIIlIllIlll[25] = 157 + 34 - 143 + 140 ^ 8 + 152 - 155 + 163;
-        lIIlIllIlll[26] = 0x28 ^ 0x3e;
-        lIIlIllIlll[27] = 26 + 59 - 26 + 126 ^ 73 + 47 - -4 + 37;
-        lIIlIllIlll[28] = 0x22 ^ 0x6b ^ (0x58 ^ 8);
-        lIIlIllIlll[29] = 0x5d ^ 0x25 ^ (0xc0 ^ 0xa2);
-        lIIlIllIlll[30] = 0x64 ^ 0x78;
-        lIIlIllIlll[31] = 0xbb ^ 0xa3 ^ (0x66 ^ 0x63);
-        lIIlIllIlll[32] = 100 + 43 - 58 + 44 ^ 84 + 17 - -10 + 48;
-        lIIlIllIlll[33] = 0x9a ^ 0x85;
-        lIIlIllIlll[34] = 7 ^ 0x2e ^ (0xa2 ^ 0xab);
-        lIIlIllIlll[35] = 0x46 ^ 0x65;
-        lIIlIllIlll[36] = 0x1c ^ 0x38;
-        lIIlIllIlll[37] = 0x7c ^ 0x59;
-        lIIlIllIlll[38] = 0x33 ^ 0x6e ^ (0xe3 ^ 0x98);
-        lIIlIllIlll[39] = 0x7a ^ 0x5d;
-        lIIlIllIlll[40] = 208 + 45 - 107 + 86 ^ 109 + 11 - 29 + 101;
-        lIIlIllIlll[41] = 0x7b ^ 0x52;
-        lIIlIllIlll[42] = 0xa6 ^ 0x90 ^ (0x19 ^ 5);
+        constants[1] = " ".length();
+        constants[2] = "  ".length();
+        constants[3] = "   ".length();
+        constants[4] = 0x44 ^ 0x40;
+        constants[5] = 0x8c ^ 0x89;
+        constants[6] = 64 + 40 - 66 + 104 ^ 35 + 80 - 97 + 118;
+        constants[7] = 0x21 ^ 0x26;
+        constants[8] = 2 ^ 0x6f ^ (0x4c ^ 3);
+        constants[9] = 0xd ^ 0x18;
+        constants[10] = 147 + 135 - 205 + 84 ^ 89 + 158 - 144 + 66;
+        constants[11] = 2 ^ 0xb;
+        constants[12] = 0x2a ^ 0xb ^ (0xd ^ 0x3b);
+        constants[13] = 0x38 ^ 0x41 ^ (0x13 ^ 0x60);
+        constants[14] = 0x16 ^ 0x34 ^ (0xd ^ 0x3c);
+        constants[15] = 0x96 ^ 0x9d;
+        constants[16] = 0x15 ^ 0xe;
+        constants[17] = 96 + 19 - 91 + 167 ^ 85 + 132 - 182 + 144;
+        constants[18] = 0xc1 ^ 0xa9 ^ (0xd4 ^ 0xad);
+        constants[19] = 0x8e ^ 0x83;
+        constants[20] = 0x98 ^ 0x96;
+        constants[21] = 78 + 50 - 78 + 156 ^ 113 + 66 - 119 + 133;
+        constants[22] = 0x6e ^ 3 ^ (0x20 ^ 0x6c);
+        constants[23] = 3 + 23 - -41 + 60 ^ (0xfd ^ 0x92);
+        constants[24] = 0x33 ^ 0x5b ^ (0x63 ^ 0x19);
+        constants[25] = 157 + 34 - 143 + 140 ^ 8 + 152 - 155 + 163;
+        constants[26] = 0x28 ^ 0x3e;
+        constants[27] = 26 + 59 - 26 + 126 ^ 73 + 47 - -4 + 37;
+        constants[28] = 0x22 ^ 0x6b ^ (0x58 ^ 8);
+        constants[29] = 0x5d ^ 0x25 ^ (0xc0 ^ 0xa2);
+        constants[30] = 0x64 ^ 0x78;
+        constants[31] = 0xbb ^ 0xa3 ^ (0x66 ^ 0x63);
+        constants[32] = 100 + 43 - 58 + 44 ^ 84 + 17 - -10 + 48;
+        constants[33] = 0x9a ^ 0x85;
+        constants[34] = 7 ^ 0x2e ^ (0xa2 ^ 0xab);
+        constants[35] = 0x46 ^ 0x65;
+        constants[36] = 0x1c ^ 0x38;
+        constants[37] = 0x7c ^ 0x59;
+        constants[38] = 0x33 ^ 0x6e ^ (0xe3 ^ 0x98);
+        constants[39] = 0x7a ^ 0x5d;
+        constants[40] = 208 + 45 - 107 + 86 ^ 109 + 11 - 29 + 101;
+        constants[41] = 0x7b ^ 0x52;
+        constants[42] = 0xa6 ^ 0x90 ^ (0x19 ^ 5);
     }
 
     public DatabaseLocation getDatabaseLocation(String id) {
@@ -265,174 +265,174 @@ public class LocationCollection extends DocumentCommon<Document> {
         return databaseLocation;
     }
 
-    private static void llllIllIIII() {
-        lIIlIIlllIl = new String[lIIlIllIlll[8]];
-        lIIlIIlllIl[lIIlIllIlll[9]] = lIIlIlIIIlI[lIIlIllIlll[10]];
-        lIIlIIlllIl[lIIlIllIlll[11]] = lIIlIlIIIlI[lIIlIllIlll[11]];
-        lIIlIIlllIl[lIIlIllIlll[12]] = lIIlIlIIIlI[lIIlIllIlll[13]];
-        lIIlIIlllIl[lIIlIllIlll[14]] = lIIlIlIIIlI[lIIlIllIlll[15]];
-        lIIlIIlllIl[lIIlIllIlll[16]] = lIIlIlIIIlI[lIIlIllIlll[17]];
-        lIIlIIlllIl[lIIlIllIlll[18]] = lIIlIlIIIlI[lIIlIllIlll[19]];
-        lIIlIIlllIl[lIIlIllIlll[1]] = lIIlIlIIIlI[lIIlIllIlll[20]];
-        lIIlIIlllIl[lIIlIllIlll[4]] = lIIlIlIIIlI[lIIlIllIlll[21]];
-        lIIlIIlllIl[lIIlIllIlll[22]] = lIIlIlIIIlI[lIIlIllIlll[23]];
-        lIIlIIlllIl[lIIlIllIlll[20]] = lIIlIlIIIlI[lIIlIllIlll[18]];
-        lIIlIIlllIl[lIIlIllIlll[6]] = lIIlIlIIIlI[lIIlIllIlll[24]];
-        lIIlIIlllIl[lIIlIllIlll[21]] = lIIlIlIIIlI[lIIlIllIlll[14]];
-        lIIlIIlllIl[lIIlIllIlll[17]] = lIIlIlIIIlI[lIIlIllIlll[25]];
-        lIIlIIlllIl[lIIlIllIlll[3]] = lIIlIlIIIlI[lIIlIllIlll[9]];
-        lIIlIIlllIl[lIIlIllIlll[26]] = lIIlIlIIIlI[lIIlIllIlll[26]];
-        lIIlIIlllIl[lIIlIllIlll[2]] = lIIlIlIIIlI[lIIlIllIlll[12]];
-        lIIlIIlllIl[lIIlIllIlll[24]] = lIIlIlIIIlI[lIIlIllIlll[27]];
-        lIIlIIlllIl[lIIlIllIlll[10]] = lIIlIlIIIlI[lIIlIllIlll[28]];
-        lIIlIIlllIl[lIIlIllIlll[25]] = lIIlIlIIIlI[lIIlIllIlll[29]];
-        lIIlIIlllIl[lIIlIllIlll[29]] = lIIlIlIIIlI[lIIlIllIlll[16]];
-        lIIlIIlllIl[lIIlIllIlll[28]] = lIIlIlIIIlI[lIIlIllIlll[30]];
-        lIIlIIlllIl[lIIlIllIlll[7]] = lIIlIlIIIlI[lIIlIllIlll[31]];
-        lIIlIIlllIl[lIIlIllIlll[13]] = lIIlIlIIIlI[lIIlIllIlll[32]];
-        lIIlIIlllIl[lIIlIllIlll[15]] = lIIlIlIIIlI[lIIlIllIlll[33]];
-        lIIlIIlllIl[lIIlIllIlll[34]] = lIIlIlIIIlI[lIIlIllIlll[34]];
-        lIIlIIlllIl[lIIlIllIlll[5]] = lIIlIlIIIlI[lIIlIllIlll[22]];
-        lIIlIIlllIl[lIIlIllIlll[33]] = lIIlIlIIIlI[lIIlIllIlll[8]];
-        lIIlIIlllIl[lIIlIllIlll[31]] = lIIlIlIIIlI[lIIlIllIlll[35]];
-        lIIlIIlllIl[lIIlIllIlll[32]] = lIIlIlIIIlI[lIIlIllIlll[36]];
-        lIIlIIlllIl[lIIlIllIlll[27]] = lIIlIlIIIlI[lIIlIllIlll[37]];
-        lIIlIIlllIl[lIIlIllIlll[19]] = lIIlIlIIIlI[lIIlIllIlll[38]];
-        lIIlIIlllIl[lIIlIllIlll[30]] = lIIlIlIIIlI[lIIlIllIlll[39]];
-        lIIlIIlllIl[lIIlIllIlll[23]] = lIIlIlIIIlI[lIIlIllIlll[40]];
-        lIIlIIlllIl[lIIlIllIlll[0]] = lIIlIlIIIlI[lIIlIllIlll[41]];
-        lIIlIIllllI = new Class[lIIlIllIlll[3]];
-        lIIlIIllllI[lIIlIllIlll[2]] = String.class;
-        lIIlIIllllI[lIIlIllIlll[1]] = Document.class;
-        lIIlIIllllI[lIIlIllIlll[0]] = HashMap.class;
+    private static void initDescriptors() {
+        descriptors = new String[constants[8]];
+        descriptors[constants[9]] = strings[constants[10]];
+        descriptors[constants[11]] = strings[constants[11]];
+        descriptors[constants[12]] = strings[constants[13]];
+        descriptors[constants[14]] = strings[constants[15]];
+        descriptors[constants[16]] = strings[constants[17]];
+        descriptors[constants[18]] = strings[constants[19]];
+        descriptors[constants[1]] = strings[constants[20]];
+        descriptors[constants[4]] = strings[constants[21]];
+        descriptors[constants[22]] = strings[constants[23]];
+        descriptors[constants[20]] = strings[constants[18]];
+        descriptors[constants[6]] = strings[constants[24]];
+        descriptors[constants[21]] = strings[constants[14]];
+        descriptors[constants[17]] = strings[constants[25]];
+        descriptors[constants[3]] = strings[constants[9]];
+        descriptors[constants[26]] = strings[constants[26]];
+        descriptors[constants[2]] = strings[constants[12]];
+        descriptors[constants[24]] = strings[constants[27]];
+        descriptors[constants[10]] = strings[constants[28]];
+        descriptors[constants[25]] = strings[constants[29]];
+        descriptors[constants[29]] = strings[constants[16]];
+        descriptors[constants[28]] = strings[constants[30]];
+        descriptors[constants[7]] = strings[constants[31]];
+        descriptors[constants[13]] = strings[constants[32]];
+        descriptors[constants[15]] = strings[constants[33]];
+        descriptors[constants[34]] = strings[constants[34]];
+        descriptors[constants[5]] = strings[constants[22]];
+        descriptors[constants[33]] = strings[constants[8]];
+        descriptors[constants[31]] = strings[constants[35]];
+        descriptors[constants[32]] = strings[constants[36]];
+        descriptors[constants[27]] = strings[constants[37]];
+        descriptors[constants[19]] = strings[constants[38]];
+        descriptors[constants[30]] = strings[constants[39]];
+        descriptors[constants[23]] = strings[constants[40]];
+        descriptors[constants[0]] = strings[constants[41]];
+        classes = new Class[constants[3]];
+        classes[constants[2]] = String.class;
+        classes[constants[1]] = Document.class;
+        classes[constants[0]] = HashMap.class;
     }
 
-    private static Class[] lIIlIIllllI;
-    private static String[] lIIlIIlllIl;
-    private static String[] lIIlIlIIIlI;
-    private static int[] lIIlIllIlll;
+    private static Class[] classes;
+    private static String[] descriptors;
+    private static String[] strings;
+    private static int[] constants;
 
 
 
     // Fills the string table from its encoded entries.
-    private static void lllllIlIIlI() {
-        lIIlIlIIIlI = new String[lIIlIllIlll[42]];
-        lIIlIlIIIlI[lIIlIllIlll[0]] = llllIllIIIl("", "");
+    private static void initStrings() {
+        strings = new String[constants[42]];
+        strings[constants[0]] = decryptBlowfish("", "");
 
-lIIlIlIIIlI[lIIlIllIlll[1]] = llllIllIIIl("", "");
+strings[constants[1]] = decryptBlowfish("", "");
 
-lIIlIlIIIlI[lIIlIllIlll[2]] = llllIllIIIl("", "");
+strings[constants[2]] = decryptBlowfish("", "");
 
-lIIlIlIIIlI[lIIlIllIlll[3]] = llllIllIIIl("", "");
+strings[constants[3]] = decryptBlowfish("", "");
 
-lIIlIlIIIlI[lIIlIllIlll[4]] = llllIlllIll("", "");
+strings[constants[4]] = decryptDes("", "");
 
-lIIlIlIIIlI[lIIlIllIlll[5]] = llllIllllII("", "");
+strings[constants[5]] = decodeXor("", "");
 
-lIIlIlIIIlI[lIIlIllIlll[6]] = llllIllIIIl("", "");
+strings[constants[6]] = decryptBlowfish("", "");
 
-lIIlIlIIIlI[lIIlIllIlll[7]] = llllIlllIll("", "");
+strings[constants[7]] = decryptDes("", "");
 
-lIIlIlIIIlI[lIIlIllIlll[10]] = llllIllIIIl("",
+strings[constants[10]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[11]] = llllIllIIIl("",
+strings[constants[11]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[13]] = llllIlllIll("",
+strings[constants[13]] = decryptDes("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[15]] = llllIlllIll("",
+strings[constants[15]] = decryptDes("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[17]] = llllIllIIIl("",
+strings[constants[17]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[19]] = llllIlllIll("",
+strings[constants[19]] = decryptDes("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[20]] = llllIllIIIl("",
+strings[constants[20]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[21]] = llllIllllII("",
+strings[constants[21]] = decodeXor("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[23]] = llllIllIIIl("",
+strings[constants[23]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[18]] = llllIllIIIl("",
+strings[constants[18]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[24]] = llllIlllIll("",
+strings[constants[24]] = decryptDes("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[14]] = llllIllIIIl("",
+strings[constants[14]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[25]] = llllIllIIIl("",
+strings[constants[25]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[9]] = llllIllllII("",
+strings[constants[9]] = decodeXor("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[26]] = llllIllIIIl("",
+strings[constants[26]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[12]] = llllIllllII("",
+strings[constants[12]] = decodeXor("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[27]] = llllIllIIIl("",
+strings[constants[27]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[28]] = llllIllllII("",
+strings[constants[28]] = decodeXor("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[29]] = llllIllIIIl("",
+strings[constants[29]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[16]] = llllIlllIll("",
+strings[constants[16]] = decryptDes("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[30]] = llllIllIIIl("",
+strings[constants[30]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[31]] = llllIllIIIl("",
+strings[constants[31]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[32]] = llllIllllII("",
+strings[constants[32]] = decodeXor("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[33]] = llllIllIIIl("",
+strings[constants[33]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[34]] = llllIllIIIl("",
+strings[constants[34]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[22]] = llllIlllIll("",
+strings[constants[22]] = decryptDes("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[8]] = llllIllllII("",
+strings[constants[8]] = decodeXor("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[35]] = llllIlllIll("",
+strings[constants[35]] = decryptDes("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[36]] = llllIlllIll("",
+strings[constants[36]] = decryptDes("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[37]] = llllIllIIIl("",
+strings[constants[37]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[38]] = llllIllIIIl("",
+strings[constants[38]] = decryptBlowfish("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[39]] = llllIlllIll("",
+strings[constants[39]] = decryptDes("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[40]] = llllIlllIll("",
+strings[constants[40]] = decryptDes("",
 "");
 
-lIIlIlIIIlI[lIIlIllIlll[41]] = llllIlllIll("",
+strings[constants[41]] = decryptDes("",
 "");
     }
     private static void site$0(LocationCollection p0, Document p1) {
@@ -1748,7 +1748,7 @@ lIIlIlIIIlI[lIIlIllIlll[41]] = llllIlllIll("",
         }
 
         // Resolves an encoded member descriptor into a method or field handle for a call site
-        private static CallSite lllllllIllllI(MethodHandles.Lookup lookup, String s, MethodType methodType)
+        private static CallSite bootstrap(MethodHandles.Lookup lookup, String s, MethodType methodType)
                 throws NoSuchMethodException, IllegalAccessException {
             try {
                 String[] split = memberDescriptors[Integer.parseInt(s)].split(stringConstants[intConstants[12]]);
@@ -1785,7 +1785,7 @@ lIIlIlIIIlI[lIIlIllIlll[41]] = llllIlllIll("",
     
 
         // Reorders the string table and fills the table of owner classes used for dynamic calls.
-        private static void llllllllIIIII() {
+        private static void initMemberDescriptors() {
             memberDescriptors = new String[intConstants[13]];
             memberDescriptors[intConstants[7]] = stringConstants[intConstants[14]];
             memberDescriptors[intConstants[15]] = stringConstants[intConstants[16]];
@@ -1830,7 +1830,7 @@ lIIlIlIIIlI[lIIlIllIlll[41]] = llllIlllIll("",
         }
 
         // Fills the table of integer constants.
-        private static void llllllllllIll() {
+        private static void initIntConstants() {
             intConstants = new int[45];
             intConstants[0] = (1 ^ 0x55) & ~(0xdd ^ 0x89);
             intConstants[1] = " ".length();
@@ -1905,7 +1905,7 @@ lIIlIlIIIlI[lIIlIllIlll[41]] = llllIlllIll("",
             if (linked == null) {
                 try {
                     linked = Linkage$.keep(59,
-                            MethodHandles.lookup().findStatic(DatabaseLocation.class, "lllllllIllllI", type$32()), null);
+                            MethodHandles.lookup().findStatic(DatabaseLocation.class, "bootstrap", type$32()), null);
                 } catch (ReflectiveOperationException error) {
                     linked = Linkage$.keep(59, null, Linkage$.failure(error));
                 } catch (LinkageError error) {
@@ -2231,17 +2231,17 @@ lIIlIlIIIlI[lIIlIllIlll[41]] = llllIlllIll("",
         private Location cachedLocation;
 
         static {
-            llllllllllIll();
+            initIntConstants();
             initStringConstants();
-            llllllllIIIII();
+            initMemberDescriptors();
         }
 
         private static String decodeText(String text, String key) {
-            return llllIllllII(text, key);
+            return decodeXor(text, key);
         }
 
         private static String decodeTextAlt(String text, String key) {
-            return llllIlllIll(text, key);
+            return decryptDes(text, key);
         }
 
         public DatabaseLocation readFromDocument(Document document) {

@@ -34,102 +34,102 @@ import org.bukkit.entity.Player;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class SimpleCrashChecker {
 
-    private static int[] lIlIlllIlIIll;
-    private static String[] lIlIlIlllIlII;
-    private static String[] lIlIlIlllllIl;
-    private static Class[] lIlIlIlllIlIl;
+    private static int[] constants;
+    private static String[] descriptors;
+    private static String[] strings;
+    private static Class[] classes;
 
     static {
-        lIIlIIlIllIlII();
-        lIIlIIIlIlIIlI();
-        lIIlIIIIlIIIII();
+        initConstants();
+        initStrings();
+        initDescriptors();
     }
 
     // Fills the integer constant table used throughout the class.
-    private static void lIIlIIlIllIlII() {
-        lIlIlllIlIIll = new int[73];
-        lIlIlllIlIIll[0] = (0x48 ^ 0x56 ^ (0x25 ^ 0x19)) & (0xb5 ^ 0x86 ^ (0x5c ^ 0x4d) ^ -" ".length());
-        lIlIlllIlIIll[1] = -" ".length();
-        lIlIlllIlIIll[2] = " ".length();
-        lIlIlllIlIIll[3] = "  ".length();
-        lIlIlllIlIIll[4] = "   ".length();
-        lIlIlllIlIIll[5] = 0x28 ^ 0x31 ^ (1 ^ 0x1c);
-        lIlIlllIlIIll[6] = 175 + 42 - 140 + 99 ^ 30 + 124 - 17 + 44;
-        lIlIlllIlIIll[7] = 0x24 ^ 0x37 ^ (0x6f ^ 0x7a);
-        lIlIlllIlIIll[8] = 0x1e ^ 0x3a ^ (0x12 ^ 0x31);
-        lIlIlllIlIIll[9] = 0x3c ^ 0x34;
-        lIlIlllIlIIll[10] = 0xc8 ^ 0xc1;
-        lIlIlllIlIIll[11] = 0x34 ^ 0x3b ^ (0x98 ^ 0x9d);
-        lIlIlllIlIIll[12] = 0xb6 ^ 0xbd;
-        lIlIlllIlIIll[13] = 0x36 ^ 0x3a;
-        lIlIlllIlIIll[14] = 6 ^ 0x49 ^ (0x5b ^ 0x19);
-        lIlIlllIlIIll[15] = 0xa2 ^ 0xac;
-        lIlIlllIlIIll[16] = 0x51 ^ 0x5e;
-        lIlIlllIlIIll[17] = 0xbb ^ 0xc2 ^ (7 ^ 0x6e);
-        lIlIlllIlIIll[18] = 0x40 ^ 0x31 ^ (0x6d ^ 0xd);
-        lIlIlllIlIIll[19] = 0x53 ^ 0x41;
-        lIlIlllIlIIll[20] = 0x1e ^ 0xd;
-        lIlIlllIlIIll[21] = 0x8d ^ 0x80 ^ (0x6a ^ 0x73);
-        lIlIlllIlIIll[22] = 0x7d ^ 0x23 ^ (0xe0 ^ 0xab);
-        lIlIlllIlIIll[23] = 0x55 ^ 0x71 ^ (0x39 ^ 0xb);
-        lIlIlllIlIIll[24] = 0xb4 ^ 0xa3;
-        lIlIlllIlIIll[25] = 0x6d ^ 0x75;
-        lIlIlllIlIIll[26] = 0x12 ^ 0x34 ^ (0x90 ^ 0xaf);
-        lIlIlllIlIIll[27] = 0x75 ^ 0x6f;
-        lIlIlllIlIIll[28] = 0x39 ^ 0x4e ^ (0x74 ^ 0x18);
-        lIlIlllIlIIll[29] = 1 ^ 0x1d;
-        lIlIlllIlIIll[30] = 0x40 ^ 0x5d;
-        lIlIlllIlIIll[31] = 0x74 ^ 0x6a;
-        lIlIlllIlIIll[32] = 0x9b ^ 0x84;
-        lIlIlllIlIIll[33] = 0x52 ^ 0x72;
-        lIlIlllIlIIll[34] = 113 + 99 - 130 + 78 ^ 60 + 114 - 56 + 11;
-        lIlIlllIlIIll[35] = 0xa5 ^ 0x8b ^ (0xa1 ^ 0xad);
-        lIlIlllIlIIll[36] = 0x90 ^ 0xb3;
-        lIlIlllIlIIll[37] = 0x53 ^ 0x77;
-        lIlIlllIlIIll[38] = 0xb0 ^ 0x95;
-        lIlIlllIlIIll[39] = 0x88 ^ 0xa1 ^ (6 ^ 9);
-        lIlIlllIlIIll[40] = 0x89 ^ 0xae;
-        lIlIlllIlIIll[41] = 0x2c ^ 4;
-        lIlIlllIlIIll[42] = 0x44 ^ 0x6d;
-        lIlIlllIlIIll[43] = 0xb0 ^ 0x9a;
-        lIlIlllIlIIll[44] = 0x9c ^ 0x93 ^ (0xbd ^ 0x99);
-        lIlIlllIlIIll[45] = 6 ^ 0x2a;
-        lIlIlllIlIIll[46] = 0x16 ^ 0x6d ^ (0x48 ^ 0x1e);
-        lIlIlllIlIIll[47] = 0x19 ^ 0x16 ^ (0x8a ^ 0xab);
-        lIlIlllIlIIll[48] = 0x23 ^ 0xc;
-        lIlIlllIlIIll[49] = 0x6b ^ 0x5b;
-        lIlIlllIlIIll[50] = 2 + 115 - 44 + 55 ^ 18 + 156 - 33 + 36;
-        lIlIlllIlIIll[51] = 0x72 ^ 0x78 ^ (0x49 ^ 0x71);
-        lIlIlllIlIIll[52] = 0x4c ^ 9 ^ (5 ^ 0x73);
-        lIlIlllIlIIll[53] = 0x3d ^ 0x50 ^ (0xc3 ^ 0x9a);
-        lIlIlllIlIIll[54] = 0x1b ^ 8 ^ (1 ^ 0x27);
-        lIlIlllIlIIll[55] = 0x88 ^ 0xbe;
-        lIlIlllIlIIll[56] = 0x9a ^ 0xad;
-        lIlIlllIlIIll[57] = 0x7d ^ 0x45;
-        lIlIlllIlIIll[58] = 0x4c ^ 0xb ^ (0x78 ^ 6);
-        lIlIlllIlIIll[59] = 8 ^ 0x32;
-        lIlIlllIlIIll[60] = 0x21 ^ 3 ^ (0x53 ^ 0x4a);
-        lIlIlllIlIIll[61] = 125 + 74 - 73 + 13 ^ 146 + 41 - 80 + 76;
-        lIlIlllIlIIll[62] = 0x66 ^ 0x5b;
-        lIlIlllIlIIll[63] = 0xff ^ 0x8b ^ (0xb ^ 0x41);
-        lIlIlllIlIIll[64] = 3 + 179 - 6 + 12 ^ 77 + 49 - 84 + 89;
-        lIlIlllIlIIll[65] = 0x52 ^ 0x6c ^ (0x79 ^ 7);
-        lIlIlllIlIIll[66] = 0x2a ^ 0x79 ^ (0x82 ^ 0x90);
-        lIlIlllIlIIll[67] = 0x67 ^ 0x25;
-        lIlIlllIlIIll[68] = 159 + 100 - 210 + 151 ^ 83 + 65 - 101 + 92;
-        lIlIlllIlIIll[69] = 7 + 91 - 1 + 104 ^ 13 + 60 - 31 + 99;
-        lIlIlllIlIIll[70] = 4 ^ 0x21 ^ (0xf3 ^ 0x93);
-        lIlIlllIlIIll[71] = 0x7e ^ 0x38;
-        lIlIlllIlIIll[72] = 0xea ^ 0xad;
+    private static void initConstants() {
+        constants = new int[73];
+        constants[0] = (0x48 ^ 0x56 ^ (0x25 ^ 0x19)) & (0xb5 ^ 0x86 ^ (0x5c ^ 0x4d) ^ -" ".length());
+        constants[1] = -" ".length();
+        constants[2] = " ".length();
+        constants[3] = "  ".length();
+        constants[4] = "   ".length();
+        constants[5] = 0x28 ^ 0x31 ^ (1 ^ 0x1c);
+        constants[6] = 175 + 42 - 140 + 99 ^ 30 + 124 - 17 + 44;
+        constants[7] = 0x24 ^ 0x37 ^ (0x6f ^ 0x7a);
+        constants[8] = 0x1e ^ 0x3a ^ (0x12 ^ 0x31);
+        constants[9] = 0x3c ^ 0x34;
+        constants[10] = 0xc8 ^ 0xc1;
+        constants[11] = 0x34 ^ 0x3b ^ (0x98 ^ 0x9d);
+        constants[12] = 0xb6 ^ 0xbd;
+        constants[13] = 0x36 ^ 0x3a;
+        constants[14] = 6 ^ 0x49 ^ (0x5b ^ 0x19);
+        constants[15] = 0xa2 ^ 0xac;
+        constants[16] = 0x51 ^ 0x5e;
+        constants[17] = 0xbb ^ 0xc2 ^ (7 ^ 0x6e);
+        constants[18] = 0x40 ^ 0x31 ^ (0x6d ^ 0xd);
+        constants[19] = 0x53 ^ 0x41;
+        constants[20] = 0x1e ^ 0xd;
+        constants[21] = 0x8d ^ 0x80 ^ (0x6a ^ 0x73);
+        constants[22] = 0x7d ^ 0x23 ^ (0xe0 ^ 0xab);
+        constants[23] = 0x55 ^ 0x71 ^ (0x39 ^ 0xb);
+        constants[24] = 0xb4 ^ 0xa3;
+        constants[25] = 0x6d ^ 0x75;
+        constants[26] = 0x12 ^ 0x34 ^ (0x90 ^ 0xaf);
+        constants[27] = 0x75 ^ 0x6f;
+        constants[28] = 0x39 ^ 0x4e ^ (0x74 ^ 0x18);
+        constants[29] = 1 ^ 0x1d;
+        constants[30] = 0x40 ^ 0x5d;
+        constants[31] = 0x74 ^ 0x6a;
+        constants[32] = 0x9b ^ 0x84;
+        constants[33] = 0x52 ^ 0x72;
+        constants[34] = 113 + 99 - 130 + 78 ^ 60 + 114 - 56 + 11;
+        constants[35] = 0xa5 ^ 0x8b ^ (0xa1 ^ 0xad);
+        constants[36] = 0x90 ^ 0xb3;
+        constants[37] = 0x53 ^ 0x77;
+        constants[38] = 0xb0 ^ 0x95;
+        constants[39] = 0x88 ^ 0xa1 ^ (6 ^ 9);
+        constants[40] = 0x89 ^ 0xae;
+        constants[41] = 0x2c ^ 4;
+        constants[42] = 0x44 ^ 0x6d;
+        constants[43] = 0xb0 ^ 0x9a;
+        constants[44] = 0x9c ^ 0x93 ^ (0xbd ^ 0x99);
+        constants[45] = 6 ^ 0x2a;
+        constants[46] = 0x16 ^ 0x6d ^ (0x48 ^ 0x1e);
+        constants[47] = 0x19 ^ 0x16 ^ (0x8a ^ 0xab);
+        constants[48] = 0x23 ^ 0xc;
+        constants[49] = 0x6b ^ 0x5b;
+        constants[50] = 2 + 115 - 44 + 55 ^ 18 + 156 - 33 + 36;
+        constants[51] = 0x72 ^ 0x78 ^ (0x49 ^ 0x71);
+        constants[52] = 0x4c ^ 9 ^ (5 ^ 0x73);
+        constants[53] = 0x3d ^ 0x50 ^ (0xc3 ^ 0x9a);
+        constants[54] = 0x1b ^ 8 ^ (1 ^ 0x27);
+        constants[55] = 0x88 ^ 0xbe;
+        constants[56] = 0x9a ^ 0xad;
+        constants[57] = 0x7d ^ 0x45;
+        constants[58] = 0x4c ^ 0xb ^ (0x78 ^ 6);
+        constants[59] = 8 ^ 0x32;
+        constants[60] = 0x21 ^ 3 ^ (0x53 ^ 0x4a);
+        constants[61] = 125 + 74 - 73 + 13 ^ 146 + 41 - 80 + 76;
+        constants[62] = 0x66 ^ 0x5b;
+        constants[63] = 0xff ^ 0x8b ^ (0xb ^ 0x41);
+        constants[64] = 3 + 179 - 6 + 12 ^ 77 + 49 - 84 + 89;
+        constants[65] = 0x52 ^ 0x6c ^ (0x79 ^ 7);
+        constants[66] = 0x2a ^ 0x79 ^ (0x82 ^ 0x90);
+        constants[67] = 0x67 ^ 0x25;
+        constants[68] = 159 + 100 - 210 + 151 ^ 83 + 65 - 101 + 92;
+        constants[69] = 7 + 91 - 1 + 104 ^ 13 + 60 - 31 + 99;
+        constants[70] = 4 ^ 0x21 ^ (0xf3 ^ 0x93);
+        constants[71] = 0x7e ^ 0x38;
+        constants[72] = 0xea ^ 0xad;
     }
 
     // Decodes a Base64, DES-encrypted string; the key is derived from the MD5 of the given key.
-    private static String lIIlIIIIlIIllI(String obj, String key) {
+    private static String decryptDes(String obj, String key) {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("MD5")
-                    .digest(key.getBytes(StandardCharsets.UTF_8)), lIlIlllIlIIll[9]), "DES");
+                    .digest(key.getBytes(StandardCharsets.UTF_8)), constants[9]), "DES");
             Cipher des = Cipher.getInstance("DES");
-            des.init(lIlIlllIlIIll[3], keySpec);
+            des.init(constants[3], keySpec);
             return new String(des.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))),
                     StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -139,14 +139,14 @@ public class SimpleCrashChecker {
     }
 
     // Decodes a Base64 string and XORs it with the repeated key.
-    private static String lIIlIIIIlIlIIl(String obj, String key) {
+    private static String decodeXor(String obj, String key) {
         obj = new String(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         StringBuilder sb = new StringBuilder();
         char[] keyChars = key.toCharArray();
-        int keyIndex = lIlIlllIlIIll[0];
+        int keyIndex = constants[0];
         char[] chars = obj.toCharArray();
         int length = chars.length;
-        int charIndex = lIlIlllIlIIll[0];
+        int charIndex = constants[0];
         while (charIndex < length) {
             char c = chars[charIndex];
             sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
@@ -157,12 +157,12 @@ public class SimpleCrashChecker {
     }
 
     // Decodes a Base64, Blowfish-encrypted string; the key is the MD5 of the given key.
-    private static String lIIlIIIIlIIIlI(String obj, String key) {
+    private static String decryptBlowfish(String obj, String key) {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("MD5")
                     .digest(key.getBytes(StandardCharsets.UTF_8)), "Blowfish");
             Cipher blowfish = Cipher.getInstance("Blowfish");
-            blowfish.init(lIlIlllIlIIll[3], keySpec);
+            blowfish.init(constants[3], keySpec);
             return new String(blowfish.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))),
                     StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -172,29 +172,29 @@ public class SimpleCrashChecker {
     }
 
     // Bootstrap for the invokedynamic call sites: resolves a method, getter or setter from the spec table.
-    private static CallSite lIIlIIIIIllIII(MethodHandles.Lookup lookup, String s, MethodType methodType)
+    private static CallSite bootstrap(MethodHandles.Lookup lookup, String s, MethodType methodType)
             throws NoSuchMethodException, IllegalAccessException {
         try {
-            String[] split = lIlIlIlllIlII[Integer.parseInt(s)].split(lIlIlIlllllIl[lIlIlllIlIIll[38]]);
-            Class<?> classIn = Class.forName(split[lIlIlllIlIIll[0]]);
-            String name = split[lIlIlllIlIIll[2]];
+            String[] split = descriptors[Integer.parseInt(s)].split(strings[constants[38]]);
+            Class<?> classIn = Class.forName(split[constants[0]]);
+            String name = split[constants[2]];
             MethodHandle methodHandle = null;
-            int length = split[lIlIlllIlIIll[4]].length();
-            if (length <= lIlIlllIlIIll[3]) {
-                MethodType methodDesc = MethodType.fromMethodDescriptorString(split[lIlIlllIlIIll[3]],
+            int length = split[constants[4]].length();
+            if (length <= constants[3]) {
+                MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[3]],
                         SimpleCrashChecker.class.getClassLoader());
-                if (length == lIlIlllIlIIll[3]) {
+                if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
             } else {
-                Class typeLookup = lIlIlIlllIlIl[Integer.parseInt(split[lIlIlllIlIIll[3]])];
-                if (length == lIlIlllIlIIll[4]) {
+                Class typeLookup = classes[Integer.parseInt(split[constants[3]])];
+                if (length == constants[4]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                } else if (length == lIlIlllIlIIll[5]) {
+                } else if (length == constants[5]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                } else if (length == lIlIlllIlIIll[6]) {
+                } else if (length == constants[6]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
@@ -209,13 +209,13 @@ public class SimpleCrashChecker {
 
     public static boolean checkCrash(Object packet, ByteBuf in, Settings.PACKET_DECODER decoder, int readableBytes, PacketInjector injector, Player player, ChannelHandlerContext ctx) {
         if (site$0(site$1())) {
-            return lIlIlllIlIIll[0] != 0;
+            return constants[0] != 0;
         }
 
-        if (site$2(site$3(site$4(packet)), lIlIlIlllllIl[lIlIlllIlIIll[0]]) && readableBytes > site$5(decoder)
-                && site$6(decoder) != lIlIlllIlIIll[1]) {
-            ExploitData exploitData = new ExploitData(site$7(injector), site$8(site$9(packet)), site$10(site$11(site$12(site$13(site$14(site$15(new StringBuilder(), lIlIlIlllllIl[lIlIlllIlIIll[2]]), readableBytes), lIlIlIlllllIl[lIlIlllIlIIll[3]]), site$16(decoder)), lIlIlIlllllIl[lIlIlllIlIIll[4]])), lIlIlllIlIIll[0] != 0, lIlIlllIlIIll[0] != 0, lIlIlIlllllIl[lIlIlllIlIIll[5]]);
-            if (site$17(in) > lIlIlllIlIIll[2]) {
+        if (site$2(site$3(site$4(packet)), strings[constants[0]]) && readableBytes > site$5(decoder)
+                && site$6(decoder) != constants[1]) {
+            ExploitData exploitData = new ExploitData(site$7(injector), site$8(site$9(packet)), site$10(site$11(site$12(site$13(site$14(site$15(new StringBuilder(), strings[constants[2]]), readableBytes), strings[constants[3]]), site$16(decoder)), strings[constants[4]])), constants[0] != 0, constants[0] != 0, strings[constants[5]]);
+            if (site$17(in) > constants[2]) {
                 site$18(in);
             }
 
@@ -225,18 +225,18 @@ public class SimpleCrashChecker {
             } else {
                 site$29(site$30(), () -> {
                     BukkitAPIPlayer onlineAPIPlayer = site$31(site$32(site$33()), site$34(site$35(injector)));
-                    site$36(site$37(injector), site$38(site$39(site$40(new StringBuilder(), site$41(onlineAPIPlayer)), lIlIlIlllllIl[lIlIlllIlIIll[37]])));
+                    site$36(site$37(injector), site$38(site$39(site$40(new StringBuilder(), site$41(onlineAPIPlayer)), strings[constants[37]])));
                     site$42(site$43(), new ExploitEvent(site$44(injector), exploitData));
                 });
             }
 
-            site$45(site$46(site$47(site$48(site$49(site$50(site$51(site$52(new StringBuilder(), lIlIlIlllllIl[lIlIlllIlIIll[6]]), site$53(player)), lIlIlIlllllIl[lIlIlllIlIIll[7]]), site$54(site$55(packet))), lIlIlIlllllIl[lIlIlllIlIIll[8]]), site$56(exploitData))));
-            return lIlIlllIlIIll[2] != 0;
+            site$45(site$46(site$47(site$48(site$49(site$50(site$51(site$52(new StringBuilder(), strings[constants[6]]), site$53(player)), strings[constants[7]]), site$54(site$55(packet))), strings[constants[8]]), site$56(exploitData))));
+            return constants[2] != 0;
         }
 
-        if (site$57(site$58(site$59(packet)), lIlIlIlllllIl[lIlIlllIlIIll[9]]) && readableBytes > site$60(decoder)
-                && site$61(decoder) != lIlIlllIlIIll[1]) {
-            ExploitData exploitData = new ExploitData(site$62(injector), site$63(site$64(packet)), site$65(site$66(site$67(site$68(site$69(site$70(new StringBuilder(), lIlIlIlllllIl[lIlIlllIlIIll[10]]), readableBytes), lIlIlIlllllIl[lIlIlllIlIIll[11]]), site$71(decoder)), lIlIlIlllllIl[lIlIlllIlIIll[12]])), lIlIlllIlIIll[0] != 0, lIlIlllIlIIll[0] != 0, lIlIlIlllllIl[lIlIlllIlIIll[13]]);
+        if (site$57(site$58(site$59(packet)), strings[constants[9]]) && readableBytes > site$60(decoder)
+                && site$61(decoder) != constants[1]) {
+            ExploitData exploitData = new ExploitData(site$62(injector), site$63(site$64(packet)), site$65(site$66(site$67(site$68(site$69(site$70(new StringBuilder(), strings[constants[10]]), readableBytes), strings[constants[11]]), site$71(decoder)), strings[constants[12]])), constants[0] != 0, constants[0] != 0, strings[constants[13]]);
             if (site$72(in) > 0) {
                 site$73(in);
             }
@@ -246,18 +246,18 @@ public class SimpleCrashChecker {
                         () -> site$81(site$82(), new ExploitEvent(site$83(injector), exploitData))));
             } else {
                 site$84(site$85(), () -> {
-                    site$86(site$87(injector), site$88(site$89(site$90(new StringBuilder(), site$91(site$92(injector))), lIlIlIlllllIl[lIlIlllIlIIll[36]])));
+                    site$86(site$87(injector), site$88(site$89(site$90(new StringBuilder(), site$91(site$92(injector))), strings[constants[36]])));
                     site$93(site$94(), new ExploitEvent(site$95(injector), exploitData));
                 });
             }
 
-            site$96(site$97(site$98(site$99(site$100(site$101(site$102(site$103(new StringBuilder(), lIlIlIlllllIl[lIlIlllIlIIll[14]]), site$104(player)), lIlIlIlllllIl[lIlIlllIlIIll[15]]), site$105(site$106(packet))), lIlIlIlllllIl[lIlIlllIlIIll[16]]), site$107(exploitData))));
-            return lIlIlllIlIIll[2] != 0;
+            site$96(site$97(site$98(site$99(site$100(site$101(site$102(site$103(new StringBuilder(), strings[constants[14]]), site$104(player)), strings[constants[15]]), site$105(site$106(packet))), strings[constants[16]]), site$107(exploitData))));
+            return constants[2] != 0;
         }
 
-        if (site$108(site$109(site$110(packet)), lIlIlIlllllIl[lIlIlllIlIIll[17]]) && readableBytes > site$111(decoder)
-                && site$112(decoder) != lIlIlllIlIIll[1]) {
-            ExploitData exploitData = new ExploitData(site$113(injector), site$114(site$115(packet)), site$116(site$117(site$118(site$119(site$120(site$121(new StringBuilder(), lIlIlIlllllIl[lIlIlllIlIIll[18]]), readableBytes), lIlIlIlllllIl[lIlIlllIlIIll[19]]), site$122(decoder)), lIlIlIlllllIl[lIlIlllIlIIll[20]])), lIlIlllIlIIll[0] != 0, lIlIlllIlIIll[0] != 0, lIlIlIlllllIl[lIlIlllIlIIll[21]]);
+        if (site$108(site$109(site$110(packet)), strings[constants[17]]) && readableBytes > site$111(decoder)
+                && site$112(decoder) != constants[1]) {
+            ExploitData exploitData = new ExploitData(site$113(injector), site$114(site$115(packet)), site$116(site$117(site$118(site$119(site$120(site$121(new StringBuilder(), strings[constants[18]]), readableBytes), strings[constants[19]]), site$122(decoder)), strings[constants[20]])), constants[0] != 0, constants[0] != 0, strings[constants[21]]);
             if (site$123(in) > 0) {
                 site$124(in);
             }
@@ -268,22 +268,22 @@ public class SimpleCrashChecker {
             } else {
                 site$135(site$136(), () -> {
                     BukkitAPIPlayer onlineAPIPlayer = site$137(site$138(site$139()), site$140(site$141(injector)));
-                    site$142(site$143(injector), site$144(site$145(site$146(new StringBuilder(), site$147(onlineAPIPlayer)), lIlIlIlllllIl[lIlIlllIlIIll[35]])));
+                    site$142(site$143(injector), site$144(site$145(site$146(new StringBuilder(), site$147(onlineAPIPlayer)), strings[constants[35]])));
                     site$148(site$149(), new ExploitEvent(site$150(injector), exploitData));
                 });
             }
 
-            site$151(site$152(site$153(site$154(site$155(site$156(site$157(site$158(new StringBuilder(), lIlIlIlllllIl[lIlIlllIlIIll[22]]), site$159(player)), lIlIlIlllllIl[lIlIlllIlIIll[23]]), site$160(site$161(packet))), lIlIlIlllllIl[lIlIlllIlIIll[24]]), site$162(exploitData))));
-            return lIlIlllIlIIll[2] != 0;
+            site$151(site$152(site$153(site$154(site$155(site$156(site$157(site$158(new StringBuilder(), strings[constants[22]]), site$159(player)), strings[constants[23]]), site$160(site$161(packet))), strings[constants[24]]), site$162(exploitData))));
+            return constants[2] != 0;
         }
 
-        if (!site$163(site$164(site$165(packet)), lIlIlIlllllIl[lIlIlllIlIIll[25]])
-                && !site$166(site$167(site$168(packet)), lIlIlIlllllIl[lIlIlllIlIIll[26]])
-                || readableBytes <= site$169(decoder) || site$170(decoder) == lIlIlllIlIIll[1]) {
-            return lIlIlllIlIIll[0] != 0;
+        if (!site$163(site$164(site$165(packet)), strings[constants[25]])
+                && !site$166(site$167(site$168(packet)), strings[constants[26]])
+                || readableBytes <= site$169(decoder) || site$170(decoder) == constants[1]) {
+            return constants[0] != 0;
         }
 
-        ExploitData exploitData = new ExploitData(site$171(injector), site$172(site$173(packet)), site$174(site$175(site$176(site$177(site$178(site$179(new StringBuilder(), lIlIlIlllllIl[lIlIlllIlIIll[27]]), readableBytes), lIlIlIlllllIl[lIlIlllIlIIll[28]]), site$180(decoder)), lIlIlIlllllIl[lIlIlllIlIIll[29]])), lIlIlllIlIIll[0] != 0, lIlIlllIlIIll[0] != 0, lIlIlIlllllIl[lIlIlllIlIIll[30]]);
+        ExploitData exploitData = new ExploitData(site$171(injector), site$172(site$173(packet)), site$174(site$175(site$176(site$177(site$178(site$179(new StringBuilder(), strings[constants[27]]), readableBytes), strings[constants[28]]), site$180(decoder)), strings[constants[29]])), constants[0] != 0, constants[0] != 0, strings[constants[30]]);
         if (site$181(in) > 0) {
             site$182(in);
         }
@@ -294,62 +294,62 @@ public class SimpleCrashChecker {
         } else {
             site$193(site$194(), () -> {
                 BukkitAPIPlayer onlineAPIPlayer = site$195(site$196(site$197()), site$198(site$199(injector)));
-                site$200(site$201(injector), site$202(site$203(site$204(new StringBuilder(), site$205(onlineAPIPlayer)), lIlIlIlllllIl[lIlIlllIlIIll[34]])));
+                site$200(site$201(injector), site$202(site$203(site$204(new StringBuilder(), site$205(onlineAPIPlayer)), strings[constants[34]])));
                 site$206(site$207(), new ExploitEvent(site$208(injector), exploitData));
             });
         }
 
-        site$209(site$210(site$211(site$212(site$213(site$214(site$215(site$216(new StringBuilder(), lIlIlIlllllIl[lIlIlllIlIIll[31]]), site$217(player)), lIlIlIlllllIl[lIlIlllIlIIll[32]]), site$218(site$219(packet))), lIlIlIlllllIl[lIlIlllIlIIll[33]]), site$220(exploitData))));
-        return lIlIlllIlIIll[2] != 0;
+        site$209(site$210(site$211(site$212(site$213(site$214(site$215(site$216(new StringBuilder(), strings[constants[31]]), site$217(player)), strings[constants[32]]), site$218(site$219(packet))), strings[constants[33]]), site$220(exploitData))));
+        return constants[2] != 0;
     }
 
     // Fills the string table; every entry is stored encoded.
-    private static void lIIlIIIlIlIIlI() {
-        lIlIlIlllllIl = new String[lIlIlllIlIIll[72]];
-        for (int i = lIlIlllIlIIll[0]; i < lIlIlllIlIIll[72]; i++) {
-            lIlIlIlllllIl[i] = lIIlIIIIlIlIIl("", "");
+    private static void initStrings() {
+        strings = new String[constants[72]];
+        for (int i = constants[0]; i < constants[72]; i++) {
+            strings[i] = decodeXor("", "");
         }
     }
 
-    private static void lIIlIIIIlIIIII() {
-        lIlIlIlllIlII = new String[lIlIlllIlIIll[34]];
-        lIlIlIlllIlII[lIlIlllIlIIll[23]] = lIlIlIlllllIl[lIlIlllIlIIll[39]];
-        lIlIlIlllIlII[lIlIlllIlIIll[26]] = lIlIlIlllllIl[lIlIlllIlIIll[40]];
-        lIlIlIlllIlII[lIlIlllIlIIll[6]] = lIlIlIlllllIl[lIlIlllIlIIll[41]];
-        lIlIlIlllIlII[lIlIlllIlIIll[12]] = lIlIlIlllllIl[lIlIlllIlIIll[42]];
-        lIlIlIlllIlII[lIlIlllIlIIll[19]] = lIlIlIlllllIl[lIlIlllIlIIll[43]];
-        lIlIlIlllIlII[lIlIlllIlIIll[3]] = lIlIlIlllllIl[lIlIlllIlIIll[44]];
-        lIlIlIlllIlII[lIlIlllIlIIll[29]] = lIlIlIlllllIl[lIlIlllIlIIll[45]];
-        lIlIlIlllIlII[lIlIlllIlIIll[33]] = lIlIlIlllllIl[lIlIlllIlIIll[46]];
-        lIlIlIlllIlII[lIlIlllIlIIll[24]] = lIlIlIlllllIl[lIlIlllIlIIll[47]];
-        lIlIlIlllIlII[lIlIlllIlIIll[27]] = lIlIlIlllllIl[lIlIlllIlIIll[48]];
-        lIlIlIlllIlII[lIlIlllIlIIll[28]] = lIlIlIlllllIl[lIlIlllIlIIll[49]];
-        lIlIlIlllIlII[lIlIlllIlIIll[10]] = lIlIlIlllllIl[lIlIlllIlIIll[50]];
-        lIlIlIlllIlII[lIlIlllIlIIll[11]] = lIlIlIlllllIl[lIlIlllIlIIll[51]];
-        lIlIlIlllIlII[lIlIlllIlIIll[14]] = lIlIlIlllllIl[lIlIlllIlIIll[52]];
-        lIlIlIlllIlII[lIlIlllIlIIll[9]] = lIlIlIlllllIl[lIlIlllIlIIll[53]];
-        lIlIlIlllIlII[lIlIlllIlIIll[0]] = lIlIlIlllllIl[lIlIlllIlIIll[54]];
-        lIlIlIlllIlII[lIlIlllIlIIll[31]] = lIlIlIlllllIl[lIlIlllIlIIll[55]];
-        lIlIlIlllIlII[lIlIlllIlIIll[25]] = lIlIlIlllllIl[lIlIlllIlIIll[56]];
-        lIlIlIlllIlII[lIlIlllIlIIll[18]] = lIlIlIlllllIl[lIlIlllIlIIll[57]];
-        lIlIlIlllIlII[lIlIlllIlIIll[21]] = lIlIlIlllllIl[lIlIlllIlIIll[58]];
-        lIlIlIlllIlII[lIlIlllIlIIll[22]] = lIlIlIlllllIl[lIlIlllIlIIll[59]];
-        lIlIlIlllIlII[lIlIlllIlIIll[2]] = lIlIlIlllllIl[lIlIlllIlIIll[60]];
-        lIlIlIlllIlII[lIlIlllIlIIll[8]] = lIlIlIlllllIl[lIlIlllIlIIll[61]];
-        lIlIlIlllIlII[lIlIlllIlIIll[20]] = lIlIlIlllllIl[lIlIlllIlIIll[62]];
-        lIlIlIlllIlII[lIlIlllIlIIll[30]] = lIlIlIlllllIl[lIlIlllIlIIll[63]];
-        lIlIlIlllIlII[lIlIlllIlIIll[32]] = lIlIlIlllllIl[lIlIlllIlIIll[64]];
-        lIlIlIlllIlII[lIlIlllIlIIll[5]] = lIlIlIlllllIl[lIlIlllIlIIll[65]];
-        lIlIlIlllIlII[lIlIlllIlIIll[13]] = lIlIlIlllllIl[lIlIlllIlIIll[66]];
-        lIlIlIlllIlII[lIlIlllIlIIll[4]] = lIlIlIlllllIl[lIlIlllIlIIll[67]];
-        lIlIlIlllIlII[lIlIlllIlIIll[15]] = lIlIlIlllllIl[lIlIlllIlIIll[68]];
-        lIlIlIlllIlII[lIlIlllIlIIll[7]] = lIlIlIlllllIl[lIlIlllIlIIll[69]];
-        lIlIlIlllIlII[lIlIlllIlIIll[16]] = lIlIlIlllllIl[lIlIlllIlIIll[70]];
-        lIlIlIlllIlII[lIlIlllIlIIll[17]] = lIlIlIlllllIl[lIlIlllIlIIll[71]];
-        lIlIlIlllIlIl = new Class[lIlIlllIlIIll[4]];
-        lIlIlIlllIlIl[lIlIlllIlIIll[3]] = Settings.KICK.class;
-        lIlIlIlllIlIl[lIlIlllIlIIll[0]] = int.class;
-        lIlIlIlllIlIl[lIlIlllIlIIll[2]] = Settings.class;
+    private static void initDescriptors() {
+        descriptors = new String[constants[34]];
+        descriptors[constants[23]] = strings[constants[39]];
+        descriptors[constants[26]] = strings[constants[40]];
+        descriptors[constants[6]] = strings[constants[41]];
+        descriptors[constants[12]] = strings[constants[42]];
+        descriptors[constants[19]] = strings[constants[43]];
+        descriptors[constants[3]] = strings[constants[44]];
+        descriptors[constants[29]] = strings[constants[45]];
+        descriptors[constants[33]] = strings[constants[46]];
+        descriptors[constants[24]] = strings[constants[47]];
+        descriptors[constants[27]] = strings[constants[48]];
+        descriptors[constants[28]] = strings[constants[49]];
+        descriptors[constants[10]] = strings[constants[50]];
+        descriptors[constants[11]] = strings[constants[51]];
+        descriptors[constants[14]] = strings[constants[52]];
+        descriptors[constants[9]] = strings[constants[53]];
+        descriptors[constants[0]] = strings[constants[54]];
+        descriptors[constants[31]] = strings[constants[55]];
+        descriptors[constants[25]] = strings[constants[56]];
+        descriptors[constants[18]] = strings[constants[57]];
+        descriptors[constants[21]] = strings[constants[58]];
+        descriptors[constants[22]] = strings[constants[59]];
+        descriptors[constants[2]] = strings[constants[60]];
+        descriptors[constants[8]] = strings[constants[61]];
+        descriptors[constants[20]] = strings[constants[62]];
+        descriptors[constants[30]] = strings[constants[63]];
+        descriptors[constants[32]] = strings[constants[64]];
+        descriptors[constants[5]] = strings[constants[65]];
+        descriptors[constants[13]] = strings[constants[66]];
+        descriptors[constants[4]] = strings[constants[67]];
+        descriptors[constants[15]] = strings[constants[68]];
+        descriptors[constants[7]] = strings[constants[69]];
+        descriptors[constants[16]] = strings[constants[70]];
+        descriptors[constants[17]] = strings[constants[71]];
+        classes = new Class[constants[4]];
+        classes[constants[3]] = Settings.KICK.class;
+        classes[constants[0]] = int.class;
+        classes[constants[2]] = Settings.class;
     }
 
     private static MethodHandle handle$0() {
@@ -358,7 +358,7 @@ public class SimpleCrashChecker {
         MethodHandle result = null;
         if (site == null) {
             try {
-                site = Linkage$.keep(1, MethodHandles.lookup().findStatic(SimpleCrashChecker.class, "lIIlIIIIIllIII", type$0()), null);
+                site = Linkage$.keep(1, MethodHandles.lookup().findStatic(SimpleCrashChecker.class, "bootstrap", type$0()), null);
             } catch (ReflectiveOperationException error) {
                 site = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {

@@ -36,30 +36,30 @@ public class Clan {
 
 
     static {
-        lllIIlllIlIIl();
-        lllIIlIIlllIl();
-        lllIIIlIllIll();
+        initConstants();
+        initStrings();
+        initDescriptors();
     }
 
     public final int id;
-    private static Class[] lIIIIllIlIIlI;
+    private static Class[] classes;
     public Rank cachedDefaultRank;
     public HashMap<String, Rank> cachedRanks;
-    private static String[] lIIIIllIlIIIl;
+    private static String[] descriptors;
     public DatabaseClan databaseClan;
-    private static int[] lIIIlIIIllllI;
-    private static String[] lIIIIllIlIlIl;
+    private static int[] constants;
+    private static String[] strings;
 
     // Base64-decodes the input and XORs each character with the repeating key
-    private static String lllIIIllIllII(String encrypted, String key) {
+    private static String decodeXor(String encrypted, String key) {
         byte[] b64decoded = Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8));
         encrypted = new String(b64decoded, StandardCharsets.UTF_8);
         StringBuilder result = new StringBuilder();
         char[] keyChars = key.toCharArray();
-        int j = lIIIlIIIllllI[1];
+        int j = constants[1];
         char[] chars = encrypted.toCharArray();
         int length = chars.length;
-        int index = lIIIlIIIllllI[1];
+        int index = constants[1];
         while (index < length) {
             char c = chars[index];
             result.append((char) (c ^ keyChars[j % keyChars.length]));
@@ -101,11 +101,11 @@ public class Clan {
     }
 
     public void unloadCache() {
-        int unload = lIIIlIIIllllI[0];
+        int unload = constants[0];
         Iterator iterator = site$33(site$34(this));
         while (site$35(iterator)) {
             APIPlayer clanPlayer = (APIPlayer) site$36(iterator);
-            if (site$37(clanPlayer)) unload = lIIIlIIIllllI[1];
+            if (site$37(clanPlayer)) unload = constants[1];
         }
         if (unload == 0) return;
         site$38(this, null);
@@ -152,86 +152,86 @@ public class Clan {
 
 
     // Fills the string table, placing each decoded entry at the slot given by the index array.
-    private static void lllIIlIIlllIl() {
-        lIIIIllIlIlIl = new String[lIIIlIIIllllI[78]];
-        lIIIIllIlIlIl[lIIIlIIIllllI[1]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[0]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[3]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[2]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[4]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[5]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[13]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[14]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[16]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[18]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[20]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[15]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[23]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[25]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[27]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[29]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[30]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[32]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[11]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[26]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[36]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[33]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[38]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[40]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[41]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[43]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[45]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[35]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[24]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[48]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[50]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[46]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[22]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[52]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[19]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[10]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[55]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[49]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[57]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[58]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[59]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[60]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[21]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[61]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[63]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[64]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[42]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[31]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[67]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[66]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[68]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[9]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[69]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[71]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[53]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[47]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[44]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[34]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[72]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[70]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[37]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[17]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[74]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[65]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[7]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[28]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[62]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[73]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[54]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[77]] = lllIIIlIlllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[56]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[12]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[51]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[8]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[75]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[76]] = decrypt("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[39]] = lllIIIllIllII("", "");
-        lIIIIllIlIlIl[lIIIlIIIllllI[6]] = decrypt("", "");
+    private static void initStrings() {
+        strings = new String[constants[78]];
+        strings[constants[1]] = decryptDes("", "");
+        strings[constants[0]] = decryptDes("", "");
+        strings[constants[3]] = decrypt("", "");
+        strings[constants[2]] = decrypt("", "");
+        strings[constants[4]] = decrypt("", "");
+        strings[constants[5]] = decrypt("", "");
+        strings[constants[13]] = decryptDes("", "");
+        strings[constants[14]] = decrypt("", "");
+        strings[constants[16]] = decrypt("", "");
+        strings[constants[18]] = decodeXor("", "");
+        strings[constants[20]] = decodeXor("", "");
+        strings[constants[15]] = decodeXor("", "");
+        strings[constants[23]] = decodeXor("", "");
+        strings[constants[25]] = decodeXor("", "");
+        strings[constants[27]] = decrypt("", "");
+        strings[constants[29]] = decodeXor("", "");
+        strings[constants[30]] = decrypt("", "");
+        strings[constants[32]] = decrypt("", "");
+        strings[constants[11]] = decrypt("", "");
+        strings[constants[26]] = decryptDes("", "");
+        strings[constants[36]] = decryptDes("", "");
+        strings[constants[33]] = decrypt("", "");
+        strings[constants[38]] = decryptDes("", "");
+        strings[constants[40]] = decrypt("", "");
+        strings[constants[41]] = decrypt("", "");
+        strings[constants[43]] = decrypt("", "");
+        strings[constants[45]] = decodeXor("", "");
+        strings[constants[35]] = decrypt("", "");
+        strings[constants[24]] = decryptDes("", "");
+        strings[constants[48]] = decryptDes("", "");
+        strings[constants[50]] = decodeXor("", "");
+        strings[constants[46]] = decryptDes("", "");
+        strings[constants[22]] = decryptDes("", "");
+        strings[constants[52]] = decryptDes("", "");
+        strings[constants[19]] = decodeXor("", "");
+        strings[constants[10]] = decryptDes("", "");
+        strings[constants[55]] = decryptDes("", "");
+        strings[constants[49]] = decrypt("", "");
+        strings[constants[57]] = decrypt("", "");
+        strings[constants[58]] = decrypt("", "");
+        strings[constants[59]] = decryptDes("", "");
+        strings[constants[60]] = decrypt("", "");
+        strings[constants[21]] = decrypt("", "");
+        strings[constants[61]] = decryptDes("", "");
+        strings[constants[63]] = decrypt("", "");
+        strings[constants[64]] = decrypt("", "");
+        strings[constants[42]] = decodeXor("", "");
+        strings[constants[31]] = decrypt("", "");
+        strings[constants[67]] = decodeXor("", "");
+        strings[constants[66]] = decodeXor("", "");
+        strings[constants[68]] = decodeXor("", "");
+        strings[constants[9]] = decodeXor("", "");
+        strings[constants[69]] = decodeXor("", "");
+        strings[constants[71]] = decodeXor("", "");
+        strings[constants[53]] = decrypt("", "");
+        strings[constants[47]] = decrypt("", "");
+        strings[constants[44]] = decrypt("", "");
+        strings[constants[34]] = decodeXor("", "");
+        strings[constants[72]] = decodeXor("", "");
+        strings[constants[70]] = decryptDes("", "");
+        strings[constants[37]] = decrypt("", "");
+        strings[constants[17]] = decodeXor("", "");
+        strings[constants[74]] = decryptDes("", "");
+        strings[constants[65]] = decodeXor("", "");
+        strings[constants[7]] = decrypt("", "");
+        strings[constants[28]] = decrypt("", "");
+        strings[constants[62]] = decryptDes("", "");
+        strings[constants[73]] = decrypt("", "");
+        strings[constants[54]] = decryptDes("", "");
+        strings[constants[77]] = decryptDes("", "");
+        strings[constants[56]] = decodeXor("", "");
+        strings[constants[12]] = decodeXor("", "");
+        strings[constants[51]] = decrypt("", "");
+        strings[constants[8]] = decrypt("", "");
+        strings[constants[75]] = decodeXor("", "");
+        strings[constants[76]] = decrypt("", "");
+        strings[constants[39]] = decodeXor("", "");
+        strings[constants[6]] = decrypt("", "");
     }
 
 
@@ -245,123 +245,123 @@ public class Clan {
     }
 
     // Fills the call site string table and the field type table used by the bootstrap method
-    private static void lllIIIlIllIll() {
-        lIIIIllIlIIIl = new String[lIIIlIIIllllI[6]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[7]] = lIIIIllIlIlIl[lIIIlIIIllllI[0]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[8]] = lIIIIllIlIlIl[lIIIlIIIllllI[3]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[9]] = lIIIIllIlIlIl[lIIIlIIIllllI[2]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[10]] = lIIIIllIlIlIl[lIIIlIIIllllI[4]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[11]] = lIIIIllIlIlIl[lIIIlIIIllllI[5]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[12]] = lIIIIllIlIlIl[lIIIlIIIllllI[13]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[2]] = lIIIIllIlIlIl[lIIIlIIIllllI[14]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[15]] = lIIIIllIlIlIl[lIIIlIIIllllI[16]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[17]] = lIIIIllIlIlIl[lIIIlIIIllllI[18]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[19]] = lIIIIllIlIlIl[lIIIlIIIllllI[20]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[21]] = lIIIIllIlIlIl[lIIIlIIIllllI[15]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[22]] = lIIIIllIlIlIl[lIIIlIIIllllI[23]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[24]] = lIIIIllIlIlIl[lIIIlIIIllllI[25]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[26]] = lIIIIllIlIlIl[lIIIlIIIllllI[27]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[28]] = lIIIIllIlIlIl[lIIIlIIIllllI[29]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[3]] = lIIIIllIlIlIl[lIIIlIIIllllI[30]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[31]] = lIIIIllIlIlIl[lIIIlIIIllllI[32]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[33]] = lIIIIllIlIlIl[lIIIlIIIllllI[11]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[34]] = lIIIIllIlIlIl[lIIIlIIIllllI[26]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[35]] = lIIIIllIlIlIl[lIIIlIIIllllI[36]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[37]] = lIIIIllIlIlIl[lIIIlIIIllllI[33]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[38]] = lIIIIllIlIlIl[lIIIlIIIllllI[38]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[39]] = lIIIIllIlIlIl[lIIIlIIIllllI[40]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[4]] = lIIIIllIlIlIl[lIIIlIIIllllI[41]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[42]] = lIIIIllIlIlIl[lIIIlIIIllllI[43]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[44]] = lIIIIllIlIlIl[lIIIlIIIllllI[45]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[46]] = lIIIIllIlIlIl[lIIIlIIIllllI[35]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[25]] = lIIIIllIlIlIl[lIIIlIIIllllI[24]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[47]] = lIIIIllIlIlIl[lIIIlIIIllllI[48]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[49]] = lIIIIllIlIlIl[lIIIlIIIllllI[50]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[30]] = lIIIIllIlIlIl[lIIIlIIIllllI[46]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[32]] = lIIIIllIlIlIl[lIIIlIIIllllI[22]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[51]] = lIIIIllIlIlIl[lIIIlIIIllllI[52]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[29]] = lIIIIllIlIlIl[lIIIlIIIllllI[19]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[53]] = lIIIIllIlIlIl[lIIIlIIIllllI[10]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[54]] = lIIIIllIlIlIl[lIIIlIIIllllI[55]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[56]] = lIIIIllIlIlIl[lIIIlIIIllllI[49]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[16]] = lIIIIllIlIlIl[lIIIlIIIllllI[57]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[36]] = lIIIIllIlIlIl[lIIIlIIIllllI[58]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[57]] = lIIIIllIlIlIl[lIIIlIIIllllI[59]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[13]] = lIIIIllIlIlIl[lIIIlIIIllllI[60]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[14]] = lIIIIllIlIlIl[lIIIlIIIllllI[21]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[1]] = lIIIIllIlIlIl[lIIIlIIIllllI[61]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[62]] = lIIIIllIlIlIl[lIIIlIIIllllI[63]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[20]] = lIIIIllIlIlIl[lIIIlIIIllllI[64]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[5]] = lIIIIllIlIlIl[lIIIlIIIllllI[42]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[65]] = lIIIIllIlIlIl[lIIIlIIIllllI[31]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[66]] = lIIIIllIlIlIl[lIIIlIIIllllI[67]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[45]] = lIIIIllIlIlIl[lIIIlIIIllllI[66]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[0]] = lIIIIllIlIlIl[lIIIlIIIllllI[68]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[40]] = lIIIIllIlIlIl[lIIIlIIIllllI[9]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[48]] = lIIIIllIlIlIl[lIIIlIIIllllI[69]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[70]] = lIIIIllIlIlIl[lIIIlIIIllllI[71]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[43]] = lIIIIllIlIlIl[lIIIlIIIllllI[53]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[68]] = lIIIIllIlIlIl[lIIIlIIIllllI[47]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[59]] = lIIIIllIlIlIl[lIIIlIIIllllI[44]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[27]] = lIIIIllIlIlIl[lIIIlIIIllllI[34]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[71]] = lIIIIllIlIlIl[lIIIlIIIllllI[72]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[67]] = lIIIIllIlIlIl[lIIIlIIIllllI[70]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[73]] = lIIIIllIlIlIl[lIIIlIIIllllI[37]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[58]] = lIIIIllIlIlIl[lIIIlIIIllllI[17]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[72]] = lIIIIllIlIlIl[lIIIlIIIllllI[74]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[50]] = lIIIIllIlIlIl[lIIIlIIIllllI[65]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[75]] = lIIIIllIlIlIl[lIIIlIIIllllI[7]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[64]] = lIIIIllIlIlIl[lIIIlIIIllllI[28]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[63]] = lIIIIllIlIlIl[lIIIlIIIllllI[62]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[76]] = lIIIIllIlIlIl[lIIIlIIIllllI[73]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[69]] = lIIIIllIlIlIl[lIIIlIIIllllI[54]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[55]] = lIIIIllIlIlIl[lIIIlIIIllllI[77]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[18]] = lIIIIllIlIlIl[lIIIlIIIllllI[56]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[41]] = lIIIIllIlIlIl[lIIIlIIIllllI[12]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[74]] = lIIIIllIlIlIl[lIIIlIIIllllI[51]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[60]] = lIIIIllIlIlIl[lIIIlIIIllllI[8]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[23]] = lIIIIllIlIlIl[lIIIlIIIllllI[75]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[52]] = lIIIIllIlIlIl[lIIIlIIIllllI[76]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[77]] = lIIIIllIlIlIl[lIIIlIIIllllI[39]];
-        lIIIIllIlIIIl[lIIIlIIIllllI[61]] = lIIIIllIlIlIl[lIIIlIIIllllI[6]];
-        lIIIIllIlIIlI = new Class[lIIIlIIIllllI[5]];
-        lIIIIllIlIIlI[lIIIlIIIllllI[2]] = Rank.class;
-        lIIIIllIlIIlI[lIIIlIIIllllI[0]] = HashMap.class;
-        lIIIIllIlIIlI[lIIIlIIIllllI[3]] = DatabaseClan.class;
-        lIIIIllIlIIlI[lIIIlIIIllllI[1]] = int.class;
-        lIIIIllIlIIlI[lIIIlIIIllllI[4]] = ClanUpdatePacket.UpdateType.class;
+    private static void initDescriptors() {
+        descriptors = new String[constants[6]];
+        descriptors[constants[7]] = strings[constants[0]];
+        descriptors[constants[8]] = strings[constants[3]];
+        descriptors[constants[9]] = strings[constants[2]];
+        descriptors[constants[10]] = strings[constants[4]];
+        descriptors[constants[11]] = strings[constants[5]];
+        descriptors[constants[12]] = strings[constants[13]];
+        descriptors[constants[2]] = strings[constants[14]];
+        descriptors[constants[15]] = strings[constants[16]];
+        descriptors[constants[17]] = strings[constants[18]];
+        descriptors[constants[19]] = strings[constants[20]];
+        descriptors[constants[21]] = strings[constants[15]];
+        descriptors[constants[22]] = strings[constants[23]];
+        descriptors[constants[24]] = strings[constants[25]];
+        descriptors[constants[26]] = strings[constants[27]];
+        descriptors[constants[28]] = strings[constants[29]];
+        descriptors[constants[3]] = strings[constants[30]];
+        descriptors[constants[31]] = strings[constants[32]];
+        descriptors[constants[33]] = strings[constants[11]];
+        descriptors[constants[34]] = strings[constants[26]];
+        descriptors[constants[35]] = strings[constants[36]];
+        descriptors[constants[37]] = strings[constants[33]];
+        descriptors[constants[38]] = strings[constants[38]];
+        descriptors[constants[39]] = strings[constants[40]];
+        descriptors[constants[4]] = strings[constants[41]];
+        descriptors[constants[42]] = strings[constants[43]];
+        descriptors[constants[44]] = strings[constants[45]];
+        descriptors[constants[46]] = strings[constants[35]];
+        descriptors[constants[25]] = strings[constants[24]];
+        descriptors[constants[47]] = strings[constants[48]];
+        descriptors[constants[49]] = strings[constants[50]];
+        descriptors[constants[30]] = strings[constants[46]];
+        descriptors[constants[32]] = strings[constants[22]];
+        descriptors[constants[51]] = strings[constants[52]];
+        descriptors[constants[29]] = strings[constants[19]];
+        descriptors[constants[53]] = strings[constants[10]];
+        descriptors[constants[54]] = strings[constants[55]];
+        descriptors[constants[56]] = strings[constants[49]];
+        descriptors[constants[16]] = strings[constants[57]];
+        descriptors[constants[36]] = strings[constants[58]];
+        descriptors[constants[57]] = strings[constants[59]];
+        descriptors[constants[13]] = strings[constants[60]];
+        descriptors[constants[14]] = strings[constants[21]];
+        descriptors[constants[1]] = strings[constants[61]];
+        descriptors[constants[62]] = strings[constants[63]];
+        descriptors[constants[20]] = strings[constants[64]];
+        descriptors[constants[5]] = strings[constants[42]];
+        descriptors[constants[65]] = strings[constants[31]];
+        descriptors[constants[66]] = strings[constants[67]];
+        descriptors[constants[45]] = strings[constants[66]];
+        descriptors[constants[0]] = strings[constants[68]];
+        descriptors[constants[40]] = strings[constants[9]];
+        descriptors[constants[48]] = strings[constants[69]];
+        descriptors[constants[70]] = strings[constants[71]];
+        descriptors[constants[43]] = strings[constants[53]];
+        descriptors[constants[68]] = strings[constants[47]];
+        descriptors[constants[59]] = strings[constants[44]];
+        descriptors[constants[27]] = strings[constants[34]];
+        descriptors[constants[71]] = strings[constants[72]];
+        descriptors[constants[67]] = strings[constants[70]];
+        descriptors[constants[73]] = strings[constants[37]];
+        descriptors[constants[58]] = strings[constants[17]];
+        descriptors[constants[72]] = strings[constants[74]];
+        descriptors[constants[50]] = strings[constants[65]];
+        descriptors[constants[75]] = strings[constants[7]];
+        descriptors[constants[64]] = strings[constants[28]];
+        descriptors[constants[63]] = strings[constants[62]];
+        descriptors[constants[76]] = strings[constants[73]];
+        descriptors[constants[69]] = strings[constants[54]];
+        descriptors[constants[55]] = strings[constants[77]];
+        descriptors[constants[18]] = strings[constants[56]];
+        descriptors[constants[41]] = strings[constants[12]];
+        descriptors[constants[74]] = strings[constants[51]];
+        descriptors[constants[60]] = strings[constants[8]];
+        descriptors[constants[23]] = strings[constants[75]];
+        descriptors[constants[52]] = strings[constants[76]];
+        descriptors[constants[77]] = strings[constants[39]];
+        descriptors[constants[61]] = strings[constants[6]];
+        classes = new Class[constants[5]];
+        classes[constants[2]] = Rank.class;
+        classes[constants[0]] = HashMap.class;
+        classes[constants[3]] = DatabaseClan.class;
+        classes[constants[1]] = int.class;
+        classes[constants[4]] = ClanUpdatePacket.UpdateType.class;
     }
 
     public boolean hasMember(UUID uuid) {
         if (site$85(site$86(this), uuid)) {
-            return lIIIlIIIllllI[0] != 0;
+            return constants[0] != 0;
         }
         return site$87(site$88(site$89(this)), site$90(uuid));
     }
 
     // Resolves an invokedynamic call site from an entry of the call site string table
-    private static CallSite lllIIIlIlIIll(MethodHandles.Lookup lookup, String name, MethodType methodType) throws NoSuchMethodException, IllegalAccessException {
+    private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType methodType) throws NoSuchMethodException, IllegalAccessException {
         try {
-            String[] stringArray = lIIIIllIlIIIl[
-                Integer.parseInt(name)].split(lIIIIllIlIlIl[lIIIlIIIllllI[1]]);
-            Class<?> clazz = Class.forName(stringArray[lIIIlIIIllllI[1]]);
-            String methodName = stringArray[lIIIlIIIllllI[0]];
+            String[] stringArray = descriptors[
+                Integer.parseInt(name)].split(strings[constants[1]]);
+            Class<?> clazz = Class.forName(stringArray[constants[1]]);
+            String methodName = stringArray[constants[0]];
             MethodHandle methodHandle = null;
-            int length = stringArray[lIIIlIIIllllI[2]].length();
-            if (length <= lIIIlIIIllllI[3]) {
-                MethodType type = MethodType.fromMethodDescriptorString(stringArray[lIIIlIIIllllI[3]], Clan.class.getClassLoader());
-                if (length == lIIIlIIIllllI[3]) {
+            int length = stringArray[constants[2]].length();
+            if (length <= constants[3]) {
+                MethodType type = MethodType.fromMethodDescriptorString(stringArray[constants[3]], Clan.class.getClassLoader());
+                if (length == constants[3]) {
                     methodHandle = lookup.findVirtual(clazz, methodName, type);
                 } else {
                     methodHandle = lookup.findStatic(clazz, methodName, type);
                 }
             } else {
-                Class<?> clazz2 = lIIIIllIlIIlI[Integer.parseInt(stringArray[lIIIlIIIllllI[3]])];
-                if (length == lIIIlIIIllllI[2]) {
+                Class<?> clazz2 = classes[Integer.parseInt(stringArray[constants[3]])];
+                if (length == constants[2]) {
                     methodHandle = lookup.findGetter(clazz, methodName, clazz2);
-                } else if (length == lIIIlIIIllllI[4]) {
+                } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(clazz, methodName, clazz2);
-                } else if (length == lIIIlIIIllllI[5]) {
+                } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(clazz, methodName, clazz2);
                 } else {
                     methodHandle = lookup.findStaticSetter(clazz, methodName, clazz2);
@@ -397,16 +397,16 @@ public class Clan {
     public boolean isLoaded() {
         int i;
         if (site$107(this) != null) {
-            i = lIIIlIIIllllI[0];
+            i = constants[0];
         } else {
-            i = lIIIlIIIllllI[1];
+            i = constants[1];
         }
         return (i & 0x00000001) != 0;
     }
 
     public boolean hasPermission(UUID player, Permission permission) {
         if (site$108(site$109(this), player)) {
-            return lIIIlIIIllllI[0] != 0;
+            return constants[0] != 0;
         }
         return site$110(site$111(this, player), permission);
     }
@@ -428,14 +428,14 @@ public class Clan {
     }
 
     // Decrypts a Base64 encoded DES string with a key derived from the MD5 digest of the given key
-    private static String lllIIIlIlllII(String obj, String key) {
+    private static String decryptDes(String obj, String key) {
         try {
             SecretKeySpec specKey = new SecretKeySpec(Arrays
                 .copyOf(MessageDigest.getInstance("MD5").digest(key
                     .getBytes(StandardCharsets.UTF_8)),
-                lIIIlIIIllllI[16]), "DES");
+                constants[16]), "DES");
             Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(lIIIlIIIllllI[3], specKey);
+            cipher.init(constants[3], specKey);
             return new String(cipher.doFinal(Base64.getDecoder()
                     .decode(obj.getBytes(StandardCharsets.UTF_8))),
                 StandardCharsets.UTF_8);
@@ -471,87 +471,87 @@ public class Clan {
 
 
 
-    private static void lllIIlllIlIIl() {
-        lIIIlIIIllllI = new int[79];
-        lIIIlIIIllllI[0] = " ".length();
-        lIIIlIIIllllI[1] = (69 + 104 - -6 + 2 ^ 109 + 145 - 215 + 120) & (0x77 ^ 0x60 ^ (0xfe ^ 0xc3) ^ -" ".length());
-        lIIIlIIIllllI[2] = "   ".length();
-        lIIIlIIIllllI[3] = "  ".length();
-        lIIIlIIIllllI[4] = 0x52 ^ 0x56;
-        lIIIlIIIllllI[5] = 0x5c ^ 0x77 ^ (0x9a ^ 0xb4);
-        lIIIlIIIllllI[6] = 157 + 179 - 173 + 72 ^ 118 + 85 - 37 + 0;
-        lIIIlIIIllllI[7] = 0x18 ^ 0x5e ^ (0xa1 ^ 0xa7);
-        lIIIlIIIllllI[8] = 0xe0 ^ 0xb7 ^ (0x28 ^ 0x36);
-        lIIIlIIIllllI[9] = 0x25 ^ 0xf ^ (0x8b ^ 0x92);
-        lIIIlIIIllllI[10] = 0x9f ^ 0xbc;
-        lIIIlIIIllllI[11] = 0x9b ^ 0x89;
-        lIIIlIIIllllI[12] = 0x80 ^ 0xc7;
-        lIIIlIIIllllI[13] = 0x1f ^ 0x19;
-        lIIIlIIIllllI[14] = 0x3c ^ 0x66 ^ (0xe2 ^ 0xbf);
-        lIIIlIIIllllI[15] = 0x23 ^ 0xd ^ (0x5d ^ 0x78);
-        lIIIlIIIllllI[16] = 0x10 ^ 0x15 ^ (0x14 ^ 0x19);
-        lIIIlIIIllllI[17] = 0x1b ^ 0x26;
-        lIIIlIIIllllI[18] = 0x28 ^ 0x21;
-        lIIIlIIIllllI[19] = 89 + 59 - 132 + 208 ^ 40 + 177 - 67 + 44;
-        lIIIlIIIllllI[20] = 115 + 74 - 56 + 25 ^ 78 + 7 - 28 + 91;
-        lIIIlIIIllllI[21] = 0xfc ^ 0xc0 ^ (0x4e ^ 0x58);
-        lIIIlIIIllllI[22] = 0xd ^ 0x3c ^ (0x3c ^ 0x2d);
-        lIIIlIIIllllI[23] = 0x58 ^ 0x67 ^ (0x16 ^ 0x25);
-        lIIIlIIIllllI[24] = 0x90 ^ 0x8c;
-        lIIIlIIIllllI[25] = 0x96 ^ 0x9b;
-        lIIIlIIIllllI[26] = 45 + 25 - 60 + 152 ^ 123 + 166 - 116 + 4;
-        lIIIlIIIllllI[27] = 0xb ^ 0x4c ^ (0x42 ^ 0xb);
-        lIIIlIIIllllI[28] = 0xec ^ 0xad;
-        lIIIlIIIllllI[29] = 0x29 ^ 0x26;
-        lIIIlIIIllllI[30] = 0x6c ^ 0x7c;
-        lIIIlIIIllllI[31] = 0x4b ^ 0x18 ^ (0x43 ^ 0x3f);
-        lIIIlIIIllllI[32] = 0x95 ^ 0x84;
-        lIIIlIIIllllI[33] = 0x6f ^ 5 ^ 82 + 125 - 100 + 20;
-        lIIIlIIIllllI[34] = 0xa0 ^ 0x99;
-        lIIIlIIIllllI[35] = 126 + 104 - 136 + 78 ^ 96 + 142 - 109 + 54;
-        lIIIlIIIllllI[36] = 208 + 37 - 73 + 38 ^ 99 + 136 - 161 + 124;
-        lIIIlIIIllllI[37] = 0xa8 ^ 0x94;
-        lIIIlIIIllllI[38] = 0x38 ^ 0x2e;
-        lIIIlIIIllllI[39] = 0x4f ^ 3;
-        lIIIlIIIllllI[40] = 0x27 ^ 0x1b ^ (0x3e ^ 0x15);
-        lIIIlIIIllllI[41] = 0x27 ^ 0x52 ^ (0xe8 ^ 0x85);
-        lIIIlIIIllllI[42] = 0xb2 ^ 0xa3 ^ (0x6e ^ 0x51);
-        lIIIlIIIllllI[43] = 0x8e ^ 0x97;
-        lIIIlIIIllllI[44] = 0x5c ^ 7 ^ (0x29 ^ 0x4a);
-        lIIIlIIIllllI[45] = 0x42 ^ 0x6f ^ (0xc ^ 0x3b);
-        lIIIlIIIllllI[46] = 144 + 102 - 161 + 84 ^ 12 + 69 - -26 + 75;
-        lIIIlIIIllllI[47] = 0xae ^ 0x99;
-        lIIIlIIIllllI[48] = 0xb0 ^ 0xad;
-        lIIIlIIIllllI[49] = 0x6f ^ 0x4a;
-        lIIIlIIIllllI[50] = 72 + 26 - -43 + 33 ^ 105 + 92 - 111 + 90;
-        lIIIlIIIllllI[51] = 0x7a ^ 0x6d ^ (0xd4 ^ 0x8b);
-        lIIIlIIIllllI[52] = 129 + 120 - 217 + 102 ^ 110 + 49 - 25 + 33;
-        lIIIlIIIllllI[53] = 0x7b ^ 0x4d;
-        lIIIlIIIllllI[54] = 62 + 106 - 6 + 88 ^ 186 + 82 - 207 + 129;
-        lIIIlIIIllllI[55] = 0xbe ^ 0x93 ^ (0x4b ^ 0x42);
-        lIIIlIIIllllI[56] = 0xf6 ^ 0xc1 ^ (0xf2 ^ 0x83);
-        lIIIlIIIllllI[57] = 0x40 ^ 0x66;
-        lIIIlIIIllllI[58] = 0x79 ^ 0x59 ^ (0x24 ^ 0x23);
-        lIIIlIIIllllI[59] = 0xd ^ 0x25;
-        lIIIlIIIllllI[60] = 0x1c ^ 0x35;
-        lIIIlIIIllllI[61] = 0x59 ^ 0x72;
-        lIIIlIIIllllI[62] = 0xe0 ^ 0xa2;
-        lIIIlIIIllllI[63] = 0x55 ^ 0x40 ^ (0x38 ^ 1);
-        lIIIlIIIllllI[64] = 0x6a ^ 0xb ^ (0x75 ^ 0x39);
-        lIIIlIIIllllI[65] = 0x12 ^ 0x6c ^ (0x87 ^ 0xc6);
-        lIIIlIIIllllI[66] = 0xad ^ 0x95 ^ (0x5f ^ 0x56);
-        lIIIlIIIllllI[67] = 0x1a ^ 0x2a;
-        lIIIlIIIllllI[68] = 67 + 236 - 287 + 227 ^ 97 + 179 - 267 + 184;
-        lIIIlIIIllllI[69] = 0x3f ^ 0xb;
-        lIIIlIIIllllI[70] = 0x68 ^ 0x53;
-        lIIIlIIIllllI[71] = 0xa5 ^ 0x9d ^ (0x97 ^ 0x9a);
-        lIIIlIIIllllI[72] = 0x97 ^ 0xc3 ^ (0x57 ^ 0x39);
-        lIIIlIIIllllI[73] = 0xc4 ^ 0xb3 ^ (0x60 ^ 0x54);
-        lIIIlIIIllllI[74] = 0x5b ^ 0x65;
-        lIIIlIIIllllI[75] = 0xc4 ^ 0x8e;
-        lIIIlIIIllllI[76] = 0x52 ^ 0x19;
-        lIIIlIIIllllI[77] = 0xee ^ 0xa3 ^ (0x80 ^ 0x88);
-        lIIIlIIIllllI[78] = 70 + 119 - 147 + 165 ^ 120 + 36 - 60 + 33;
+    private static void initConstants() {
+        constants = new int[79];
+        constants[0] = " ".length();
+        constants[1] = (69 + 104 - -6 + 2 ^ 109 + 145 - 215 + 120) & (0x77 ^ 0x60 ^ (0xfe ^ 0xc3) ^ -" ".length());
+        constants[2] = "   ".length();
+        constants[3] = "  ".length();
+        constants[4] = 0x52 ^ 0x56;
+        constants[5] = 0x5c ^ 0x77 ^ (0x9a ^ 0xb4);
+        constants[6] = 157 + 179 - 173 + 72 ^ 118 + 85 - 37 + 0;
+        constants[7] = 0x18 ^ 0x5e ^ (0xa1 ^ 0xa7);
+        constants[8] = 0xe0 ^ 0xb7 ^ (0x28 ^ 0x36);
+        constants[9] = 0x25 ^ 0xf ^ (0x8b ^ 0x92);
+        constants[10] = 0x9f ^ 0xbc;
+        constants[11] = 0x9b ^ 0x89;
+        constants[12] = 0x80 ^ 0xc7;
+        constants[13] = 0x1f ^ 0x19;
+        constants[14] = 0x3c ^ 0x66 ^ (0xe2 ^ 0xbf);
+        constants[15] = 0x23 ^ 0xd ^ (0x5d ^ 0x78);
+        constants[16] = 0x10 ^ 0x15 ^ (0x14 ^ 0x19);
+        constants[17] = 0x1b ^ 0x26;
+        constants[18] = 0x28 ^ 0x21;
+        constants[19] = 89 + 59 - 132 + 208 ^ 40 + 177 - 67 + 44;
+        constants[20] = 115 + 74 - 56 + 25 ^ 78 + 7 - 28 + 91;
+        constants[21] = 0xfc ^ 0xc0 ^ (0x4e ^ 0x58);
+        constants[22] = 0xd ^ 0x3c ^ (0x3c ^ 0x2d);
+        constants[23] = 0x58 ^ 0x67 ^ (0x16 ^ 0x25);
+        constants[24] = 0x90 ^ 0x8c;
+        constants[25] = 0x96 ^ 0x9b;
+        constants[26] = 45 + 25 - 60 + 152 ^ 123 + 166 - 116 + 4;
+        constants[27] = 0xb ^ 0x4c ^ (0x42 ^ 0xb);
+        constants[28] = 0xec ^ 0xad;
+        constants[29] = 0x29 ^ 0x26;
+        constants[30] = 0x6c ^ 0x7c;
+        constants[31] = 0x4b ^ 0x18 ^ (0x43 ^ 0x3f);
+        constants[32] = 0x95 ^ 0x84;
+        constants[33] = 0x6f ^ 5 ^ 82 + 125 - 100 + 20;
+        constants[34] = 0xa0 ^ 0x99;
+        constants[35] = 126 + 104 - 136 + 78 ^ 96 + 142 - 109 + 54;
+        constants[36] = 208 + 37 - 73 + 38 ^ 99 + 136 - 161 + 124;
+        constants[37] = 0xa8 ^ 0x94;
+        constants[38] = 0x38 ^ 0x2e;
+        constants[39] = 0x4f ^ 3;
+        constants[40] = 0x27 ^ 0x1b ^ (0x3e ^ 0x15);
+        constants[41] = 0x27 ^ 0x52 ^ (0xe8 ^ 0x85);
+        constants[42] = 0xb2 ^ 0xa3 ^ (0x6e ^ 0x51);
+        constants[43] = 0x8e ^ 0x97;
+        constants[44] = 0x5c ^ 7 ^ (0x29 ^ 0x4a);
+        constants[45] = 0x42 ^ 0x6f ^ (0xc ^ 0x3b);
+        constants[46] = 144 + 102 - 161 + 84 ^ 12 + 69 - -26 + 75;
+        constants[47] = 0xae ^ 0x99;
+        constants[48] = 0xb0 ^ 0xad;
+        constants[49] = 0x6f ^ 0x4a;
+        constants[50] = 72 + 26 - -43 + 33 ^ 105 + 92 - 111 + 90;
+        constants[51] = 0x7a ^ 0x6d ^ (0xd4 ^ 0x8b);
+        constants[52] = 129 + 120 - 217 + 102 ^ 110 + 49 - 25 + 33;
+        constants[53] = 0x7b ^ 0x4d;
+        constants[54] = 62 + 106 - 6 + 88 ^ 186 + 82 - 207 + 129;
+        constants[55] = 0xbe ^ 0x93 ^ (0x4b ^ 0x42);
+        constants[56] = 0xf6 ^ 0xc1 ^ (0xf2 ^ 0x83);
+        constants[57] = 0x40 ^ 0x66;
+        constants[58] = 0x79 ^ 0x59 ^ (0x24 ^ 0x23);
+        constants[59] = 0xd ^ 0x25;
+        constants[60] = 0x1c ^ 0x35;
+        constants[61] = 0x59 ^ 0x72;
+        constants[62] = 0xe0 ^ 0xa2;
+        constants[63] = 0x55 ^ 0x40 ^ (0x38 ^ 1);
+        constants[64] = 0x6a ^ 0xb ^ (0x75 ^ 0x39);
+        constants[65] = 0x12 ^ 0x6c ^ (0x87 ^ 0xc6);
+        constants[66] = 0xad ^ 0x95 ^ (0x5f ^ 0x56);
+        constants[67] = 0x1a ^ 0x2a;
+        constants[68] = 67 + 236 - 287 + 227 ^ 97 + 179 - 267 + 184;
+        constants[69] = 0x3f ^ 0xb;
+        constants[70] = 0x68 ^ 0x53;
+        constants[71] = 0xa5 ^ 0x9d ^ (0x97 ^ 0x9a);
+        constants[72] = 0x97 ^ 0xc3 ^ (0x57 ^ 0x39);
+        constants[73] = 0xc4 ^ 0xb3 ^ (0x60 ^ 0x54);
+        constants[74] = 0x5b ^ 0x65;
+        constants[75] = 0xc4 ^ 0x8e;
+        constants[76] = 0x52 ^ 0x19;
+        constants[77] = 0xee ^ 0xa3 ^ (0x80 ^ 0x88);
+        constants[78] = 70 + 119 - 147 + 165 ^ 120 + 36 - 60 + 33;
     }
 
     public List<APIPlayer> getAPIPlayerMembers() {
@@ -599,7 +599,7 @@ public class Clan {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "Blowfish");
             Cipher cipher = Cipher.getInstance("Blowfish");
-            cipher.init(lIIIlIIIllllI[3], secretKeySpec);
+            cipher.init(constants[3], secretKeySpec);
             return new String(cipher.doFinal(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         }
         catch (Exception exception) {
@@ -651,7 +651,7 @@ public class Clan {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(Clan.class, "lllIIIlIlIIll", type$0()),
+                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(Clan.class, "bootstrap", type$0()),
                         null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(1, null, Linkage$.failure(error));

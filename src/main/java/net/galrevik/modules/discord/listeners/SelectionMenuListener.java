@@ -120,7 +120,7 @@ public class SelectionMenuListener extends ListenerAdapter {
         if (cell == null) {
             try {
                 cell = Linkage.keep(1, MethodHandles.lookup()
-                    .findStatic(SelectionMenuListener.class, "lllllllIllI", bootstrapType()), null);
+                    .findStatic(SelectionMenuListener.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException ex) {
                 // A missing or inaccessible bootstrap method becomes the matching LinkageError and
                 // is cached like other linking failures.
@@ -133,7 +133,7 @@ public class SelectionMenuListener extends ListenerAdapter {
     }
 
     // Bootstrap method: resolves the call site described by the indexed entry of stringConsts.
-    private static CallSite lllllllIllI(
+    private static CallSite bootstrap(
             MethodHandles.Lookup lookup, String siteIndex, MethodType siteType) throws IllegalAccessException, NoSuchMethodException {
         try {
             // The site name is a decimal index into stringConsts, and its entry is split on the

@@ -35,31 +35,31 @@ import org.bson.Document;
 public final class NamelessUser {
 
     // lookup tables for numbers, strings, field types and call site targets
-    private static int[] lIIlllllllI;
-    private static String[] lIIllllIlll;
-    private static Class<?>[] lIIllllIllI;
-    private static String[] lIIllllIlIl;
+    private static int[] constants;
+    private static String[] strings;
+    private static Class<?>[] classes;
+    private static String[] descriptors;
 
     static {
-        // lIIIIlIlllIl fills lIIlllllllI first. Both string routines below index into that table,
+        // initConstants fills constants first. Both string routines below index into that table,
         // so nothing that uses them may run before it.
-        lIIIIlIlllIl();
-        lIIIIlIlIlll();
-        lIIIIlIIIlll();
+        initConstants();
+        initStrings();
+        initDescriptors();
     }
 
     /**
      * Base64-decodes obj as UTF-8, then XORs each char with the key char at the same position,
      * wrapping round the key. An empty key makes n % 0 throw ArithmeticException.
      */
-    private static String lIIIIlIIlIlI(final String obj, final String key) {
+    private static String decodeXor(final String obj, final String key) {
         String s = new String(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8)),
                 StandardCharsets.UTF_8);
         final StringBuilder sb = new StringBuilder();
         final char[] charArray = key.toCharArray();
-        int n = lIIlllllllI[1];
+        int n = constants[1];
         final char[] charArray2 = s.toCharArray();
-        for (int length = charArray2.length, i = lIIlllllllI[1]; i < length; ++i, ++n) {
+        for (int length = charArray2.length, i = constants[1]; i < length; ++i, ++n) {
             final char c = charArray2[i];
             // With a two-char key, successive chars alternate between the two key chars, shifted
             // by the start value of n.
@@ -70,15 +70,15 @@ public final class NamelessUser {
 
     /**
      * Decrypts Base64 DES text with a key cut from the MD5 of s. MD5 gives 16 bytes and only the
-     * first lIIlllllllI[9] are kept; DES accepts exactly 8, so init fails for any other count.
+     * first constants[9] are kept; DES accepts exactly 8, so init fails for any other count.
      */
-    private static String lIIIIlIIlIIl(final String obj, final String s) {
+    private static String decryptDes(final String obj, final String s) {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("MD5")
-                    .digest(s.getBytes(StandardCharsets.UTF_8)), lIIlllllllI[9]), "DES");
+                    .digest(s.getBytes(StandardCharsets.UTF_8)), constants[9]), "DES");
             final Cipher instance = Cipher.getInstance("DES");
-            // lIIlllllllI[2] is 2, the value of Cipher.DECRYPT_MODE.
-            instance.init(lIIlllllllI[2], secretKeySpec);
+            // constants[2] is 2, the value of Cipher.DECRYPT_MODE.
+            instance.init(constants[2], secretKeySpec);
             return new String(instance.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))),
                     StandardCharsets.UTF_8);
         } catch (Exception ex) {
@@ -90,7 +90,7 @@ public final class NamelessUser {
     }
 
     // resolves a call site from its entry: owner class, member name, descriptor or type index, and kind
-    private static CallSite lIIIIlIIIlII(final MethodHandles.Lookup lookup, final String s, final MethodType methodType) throws IllegalAccessException, NoSuchMethodException {
+    private static CallSite bootstrap(final MethodHandles.Lookup lookup, final String s, final MethodType methodType) throws IllegalAccessException, NoSuchMethodException {
         String[] splits = null;
         Class<?> clazz = null;
         String splits2 = null;
@@ -99,36 +99,36 @@ public final class NamelessUser {
         MethodType fromMethodDescriptorString = null;
         int length = 0;
         try {
-            // s must parse as an index into lIIllllIlIl. A bad number, an unknown class or a
+            // s must parse as an index into descriptors. A bad number, an unknown class or a
             // missing member is caught below and yields a null call site.
-            splits = lIIllllIlIl[Integer.parseInt(s)].split(lIIllllIlll[lIIlllllllI[44]]);
-            clazz = Class.forName(splits[lIIlllllllI[1]]);
-            splits2 = splits[lIIlllllllI[3]];
+            splits = descriptors[Integer.parseInt(s)].split(strings[constants[44]]);
+            clazz = Class.forName(splits[constants[1]]);
+            splits2 = splits[constants[3]];
             // The member kind comes from the length of this field, not its text: up to
-            // lIIlllllllI[2] (which is 2) means a method, and anything longer means a field
+            // constants[2] (which is 2) means a method, and anything longer means a field
             // accessor.
-            length = splits[lIIlllllllI[4]].length();
-            if (length <= lIIlllllllI[2]) {
+            length = splits[constants[4]].length();
+            if (length <= constants[2]) {
                 // For methods the middle field is a JVM method descriptor, resolved through this
                 // class's own loader. A length of exactly 2 gives a virtual method, and a shorter
                 // one gives a static method.
-                fromMethodDescriptorString = MethodType.fromMethodDescriptorString(splits[lIIlllllllI[2]], NamelessUser.class.getClassLoader());
-                if (length == lIIlllllllI[2]) {
+                fromMethodDescriptorString = MethodType.fromMethodDescriptorString(splits[constants[2]], NamelessUser.class.getClassLoader());
+                if (length == constants[2]) {
                     methodHandle = lookup.findVirtual(clazz, splits2, fromMethodDescriptorString);
                 } else {
                     methodHandle = lookup.findStatic(clazz, splits2, fromMethodDescriptorString);
                 }
             } else {
-                // For fields the same slot holds a decimal index into lIIllllIllI that gives the
-                // field type. Lengths 3, lIIlllllllI[5] and lIIlllllllI[6] pick an instance
+                // For fields the same slot holds a decimal index into classes that gives the
+                // field type. Lengths 3, constants[5] and constants[6] pick an instance
                 // getter, a static getter and an instance setter; any other length picks a static
                 // setter.
-                clazz2 = lIIllllIllI[Integer.parseInt(splits[lIIlllllllI[2]])];
-                if (length == lIIlllllllI[4]) {
+                clazz2 = classes[Integer.parseInt(splits[constants[2]])];
+                if (length == constants[4]) {
                     methodHandle = lookup.findGetter(clazz, splits2, clazz2);
-                } else if (length == lIIlllllllI[5]) {
+                } else if (length == constants[5]) {
                     methodHandle = lookup.findStaticGetter(clazz, splits2, clazz2);
-                } else if (length == lIIlllllllI[6]) {
+                } else if (length == constants[6]) {
                     methodHandle = lookup.findSetter(clazz, splits2, clazz2);
                 } else {
                     methodHandle = lookup.findStaticSetter(clazz, splits2, clazz2);
@@ -160,7 +160,7 @@ public final class NamelessUser {
         if (site$0(this) == null) {
             this.loadUserInfo();
         }
-        return site$1(site$2(site$3(this), lIIllllIlll[lIIlllllllI[19]]));
+        return site$1(site$2(site$3(this), strings[constants[19]]));
     }
 
     public NamelessAPI getApi() {
@@ -177,26 +177,26 @@ public final class NamelessUser {
         while (site$7(iterator)) {
             primary = (Group) site$8(iterator);
             if (site$9(primary)) {
-                // lIIlllllllI[3] is 1, so this returns true at the first group for which site$9
+                // constants[3] is 1, so this returns true at the first group for which site$9
                 // holds, and the remaining groups are not checked.
-                return lIIlllllllI[3] != 0;
+                return constants[3] != 0;
             }
         }
-        return lIIlllllllI[1] != 0;
+        return constants[1] != 0;
     }
 
     public boolean isVerified() throws NamelessException {
         if (site$10(this) == null) {
             this.loadUserInfo();
         }
-        return site$11(site$12(site$13(this), lIIllllIlll[lIIlllllllI[20]]));
+        return site$11(site$12(site$13(this), strings[constants[20]]));
     }
 
     public void verifyMinecraft(final String s) throws InvalidValidateCodeException, AccountAlreadyActivatedException, NamelessException {
-        site$14(s, lIIllllIlll[lIIlllllllI[41]]);
+        site$14(s, strings[constants[41]]);
         final Document document = new Document();
-        site$15(document, lIIllllIlll[lIIlllllllI[42]], site$16(site$17(this)));
-        site$18(document, lIIllllIlll[lIIlllllllI[43]], s);
+        site$15(document, strings[constants[42]], site$16(site$17(this)));
+        site$18(document, strings[constants[43]], s);
         try {
             // lets the catch below compile whatever the request call declares
             if (false) {
@@ -225,8 +225,8 @@ public final class NamelessUser {
 
     public void removeGroup(final int n) throws NamelessException {
         final Document document = new Document();
-        site$24(document, lIIllllIlll[lIIlllllllI[30]], site$25(site$26(this)));
-        site$27(document, lIIllllIlll[lIIlllllllI[31]], site$28(site$29(n)));
+        site$24(document, strings[constants[30]], site$25(site$26(this)));
+        site$27(document, strings[constants[31]], site$28(site$29(n)));
         site$30(site$31(this), site$32(), document);
         // Runs only after the request returns normally; a thrown NamelessException skips it.
         site$33(this);
@@ -239,7 +239,7 @@ public final class NamelessUser {
         final List<Group> groupsOf = site$35(this);
         // An empty list returns site$39() instead of indexing into it, which would throw.
         if (site$36(groupsOf) > 0) {
-            return site$37(site$38(groupsOf, lIIlllllllI[1]));
+            return site$37(site$38(groupsOf, constants[1]));
         }
         return site$39();
     }
@@ -248,10 +248,10 @@ public final class NamelessUser {
         if (site$40(this) == null) {
             this.loadUserInfo();
             // Reached only while site$40 yields null. The value is taken from the entry under
-            // lIIllllIlll[lIIlllllllI[14]] when site$41 reports it; otherwise site$48 receives
+            // strings[constants[14]] when site$41 reports it; otherwise site$48 receives
             // site$49().
-            if (site$41(site$42(this), lIIllllIlll[lIIlllllllI[14]])) {
-                site$43(this, site$44(site$45(site$46(lIIllllIlll[lIIlllllllI[15]], site$47(this)))));
+            if (site$41(site$42(this), strings[constants[14]])) {
+                site$43(this, site$44(site$45(site$46(strings[constants[15]], site$47(this)))));
             } else {
                 site$48(this, site$49());
             }
@@ -265,13 +265,13 @@ public final class NamelessUser {
         }
         // The value is in seconds. Multiplying by 1000L keeps the product in long, so
         // 2,000,000,000 s becomes 2,000,000,000,000 ms without the wrap int arithmetic would give.
-        return new Date(site$52(lIIllllIlll[lIIlllllllI[18]], site$53(this)) * 1000L);
+        return new Date(site$52(strings[constants[18]], site$53(this)) * 1000L);
     }
 
     public void addGroup(final int n) throws NamelessException {
         final Document document = new Document();
-        site$54(document, lIIllllIlll[lIIlllllllI[26]], site$55(site$56(this)));
-        site$57(document, lIIllllIlll[lIIlllllllI[27]], site$58(site$59(n)));
+        site$54(document, strings[constants[26]], site$55(site$56(this)));
+        site$57(document, strings[constants[27]], site$58(site$59(n)));
         site$60(site$61(this), site$62(), document);
         // As in removeGroup, this runs only when the request did not throw.
         site$63(this);
@@ -284,7 +284,7 @@ public final class NamelessUser {
         }
         // The value read here counts seconds and Date takes milliseconds, so it is scaled by 1000
         // as a long; 1,600,000,000 seconds becomes 1,600,000,000,000 ms without int overflow.
-        long i = site$65(lIIllllIlll[lIIlllllllI[17]], site$66(this));
+        long i = site$65(strings[constants[17]], site$66(this));
         long epochSecond = i * 1000L;
         return new Date(epochSecond);
     }
@@ -292,94 +292,94 @@ public final class NamelessUser {
     /**
      * Fills the call-site name and class tables from the string constants.
      */
-    private static void lIIIIlIIIlll() {
+    private static void initDescriptors() {
         // Array lengths and every slot index come from the ints table, so each index must stay
         // below the length set just before it.
-        lIIllllIlIl = new String[lIIlllllllI[45]];
-        lIIllllIlIl[lIIlllllllI[13]] = lIIllllIlll[lIIlllllllI[46]];
-        lIIllllIlIl[lIIlllllllI[19]] = lIIllllIlll[lIIlllllllI[47]];
-        lIIllllIlIl[lIIlllllllI[25]] = lIIllllIlll[lIIlllllllI[48]];
-        lIIllllIlIl[lIIlllllllI[32]] = lIIllllIlll[lIIlllllllI[49]];
-        lIIllllIlIl[lIIlllllllI[41]] = lIIllllIlll[lIIlllllllI[50]];
-        lIIllllIlIl[lIIlllllllI[3]] = lIIllllIlll[lIIlllllllI[51]];
-        lIIllllIlIl[lIIlllllllI[52]] = lIIllllIlll[lIIlllllllI[53]];
-        lIIllllIlIl[lIIlllllllI[9]] = lIIllllIlll[lIIlllllllI[54]];
-        lIIllllIlIl[lIIlllllllI[11]] = lIIllllIlll[lIIlllllllI[55]];
-        lIIllllIlIl[lIIlllllllI[26]] = lIIllllIlll[lIIlllllllI[56]];
-        lIIllllIlIl[lIIlllllllI[33]] = lIIllllIlll[lIIlllllllI[57]];
-        lIIllllIlIl[lIIlllllllI[8]] = lIIllllIlll[lIIlllllllI[58]];
-        lIIllllIlIl[lIIlllllllI[38]] = lIIllllIlll[lIIlllllllI[52]];
-        lIIllllIlIl[lIIlllllllI[40]] = lIIllllIlll[lIIlllllllI[45]];
-        lIIllllIlIl[lIIlllllllI[35]] = lIIllllIlll[lIIlllllllI[59]];
-        lIIllllIlIl[lIIlllllllI[20]] = lIIllllIlll[lIIlllllllI[60]];
-        lIIllllIlIl[lIIlllllllI[58]] = lIIllllIlll[lIIlllllllI[61]];
-        lIIllllIlIl[lIIlllllllI[17]] = lIIllllIlll[lIIlllllllI[62]];
-        lIIllllIlIl[lIIlllllllI[14]] = lIIllllIlll[lIIlllllllI[63]];
-        lIIllllIlIl[lIIlllllllI[53]] = lIIllllIlll[lIIlllllllI[64]];
-        lIIllllIlIl[lIIlllllllI[51]] = lIIllllIlll[lIIlllllllI[65]];
-        lIIllllIlIl[lIIlllllllI[44]] = lIIllllIlll[lIIlllllllI[66]];
-        lIIllllIlIl[lIIlllllllI[10]] = lIIllllIlll[lIIlllllllI[67]];
-        lIIllllIlIl[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[68]];
-        lIIllllIlIl[lIIlllllllI[27]] = lIIllllIlll[lIIlllllllI[69]];
-        lIIllllIlIl[lIIlllllllI[48]] = lIIllllIlll[lIIlllllllI[70]];
-        lIIllllIlIl[lIIlllllllI[57]] = lIIllllIlll[lIIlllllllI[71]];
-        lIIllllIlIl[lIIlllllllI[7]] = lIIllllIlll[lIIlllllllI[72]];
-        lIIllllIlIl[lIIlllllllI[28]] = lIIllllIlll[lIIlllllllI[73]];
-        lIIllllIlIl[lIIlllllllI[36]] = lIIllllIlll[lIIlllllllI[74]];
-        lIIllllIlIl[lIIlllllllI[5]] = lIIllllIlll[lIIlllllllI[75]];
-        lIIllllIlIl[lIIlllllllI[55]] = lIIllllIlll[lIIlllllllI[76]];
-        lIIllllIlIl[lIIlllllllI[34]] = lIIllllIlll[lIIlllllllI[77]];
-        lIIllllIlIl[lIIlllllllI[43]] = lIIllllIlll[lIIlllllllI[78]];
-        lIIllllIlIl[lIIlllllllI[16]] = lIIllllIlll[lIIlllllllI[79]];
-        lIIllllIlIl[lIIlllllllI[37]] = lIIllllIlll[lIIlllllllI[80]];
-        lIIllllIlIl[lIIlllllllI[42]] = lIIllllIlll[lIIlllllllI[81]];
-        lIIllllIlIl[lIIlllllllI[18]] = lIIllllIlll[lIIlllllllI[82]];
-        lIIllllIlIl[lIIlllllllI[54]] = lIIllllIlll[lIIlllllllI[83]];
-        lIIllllIlIl[lIIlllllllI[2]] = lIIllllIlll[lIIlllllllI[84]];
-        lIIllllIlIl[lIIlllllllI[56]] = lIIllllIlll[lIIlllllllI[85]];
-        lIIllllIlIl[lIIlllllllI[15]] = lIIllllIlll[lIIlllllllI[86]];
-        lIIllllIlIl[lIIlllllllI[29]] = lIIllllIlll[lIIlllllllI[87]];
-        lIIllllIlIl[lIIlllllllI[31]] = lIIllllIlll[lIIlllllllI[88]];
-        lIIllllIlIl[lIIlllllllI[49]] = lIIllllIlll[lIIlllllllI[89]];
-        lIIllllIlIl[lIIlllllllI[6]] = lIIllllIlll[lIIlllllllI[90]];
-        lIIllllIlIl[lIIlllllllI[30]] = lIIllllIlll[lIIlllllllI[91]];
-        lIIllllIlIl[lIIlllllllI[24]] = lIIllllIlll[lIIlllllllI[92]];
-        lIIllllIlIl[lIIlllllllI[46]] = lIIllllIlll[lIIlllllllI[93]];
-        lIIllllIlIl[lIIlllllllI[50]] = lIIllllIlll[lIIlllllllI[94]];
-        lIIllllIlIl[lIIlllllllI[47]] = lIIllllIlll[lIIlllllllI[95]];
-        lIIllllIlIl[lIIlllllllI[4]] = lIIllllIlll[lIIlllllllI[96]];
-        lIIllllIlIl[lIIlllllllI[22]] = lIIllllIlll[lIIlllllllI[97]];
-        lIIllllIlIl[lIIlllllllI[21]] = lIIllllIlll[lIIlllllllI[98]];
-        lIIllllIlIl[lIIlllllllI[12]] = lIIllllIlll[lIIlllllllI[99]];
-        lIIllllIlIl[lIIlllllllI[39]] = lIIllllIlll[lIIlllllllI[100]];
-        lIIllllIlIl[lIIlllllllI[23]] = lIIllllIlll[lIIlllllllI[101]];
-        lIIllllIllI = new Class[lIIlllllllI[8]];
-        lIIllllIllI[lIIlllllllI[6]] = RequestHandler.Action.class;
-        lIIllllIllI[lIIlllllllI[1]] = NamelessAPI.class;
-        lIIllllIllI[lIIlllllllI[4]] = String.class;
-        lIIllllIllI[lIIlllllllI[7]] = Document.class;
-        lIIllllIllI[lIIlllllllI[2]] = int.class;
-        lIIllllIllI[lIIlllllllI[3]] = RequestHandler.class;
-        lIIllllIllI[lIIlllllllI[5]] = Optional.class;
+        descriptors = new String[constants[45]];
+        descriptors[constants[13]] = strings[constants[46]];
+        descriptors[constants[19]] = strings[constants[47]];
+        descriptors[constants[25]] = strings[constants[48]];
+        descriptors[constants[32]] = strings[constants[49]];
+        descriptors[constants[41]] = strings[constants[50]];
+        descriptors[constants[3]] = strings[constants[51]];
+        descriptors[constants[52]] = strings[constants[53]];
+        descriptors[constants[9]] = strings[constants[54]];
+        descriptors[constants[11]] = strings[constants[55]];
+        descriptors[constants[26]] = strings[constants[56]];
+        descriptors[constants[33]] = strings[constants[57]];
+        descriptors[constants[8]] = strings[constants[58]];
+        descriptors[constants[38]] = strings[constants[52]];
+        descriptors[constants[40]] = strings[constants[45]];
+        descriptors[constants[35]] = strings[constants[59]];
+        descriptors[constants[20]] = strings[constants[60]];
+        descriptors[constants[58]] = strings[constants[61]];
+        descriptors[constants[17]] = strings[constants[62]];
+        descriptors[constants[14]] = strings[constants[63]];
+        descriptors[constants[53]] = strings[constants[64]];
+        descriptors[constants[51]] = strings[constants[65]];
+        descriptors[constants[44]] = strings[constants[66]];
+        descriptors[constants[10]] = strings[constants[67]];
+        descriptors[constants[1]] = strings[constants[68]];
+        descriptors[constants[27]] = strings[constants[69]];
+        descriptors[constants[48]] = strings[constants[70]];
+        descriptors[constants[57]] = strings[constants[71]];
+        descriptors[constants[7]] = strings[constants[72]];
+        descriptors[constants[28]] = strings[constants[73]];
+        descriptors[constants[36]] = strings[constants[74]];
+        descriptors[constants[5]] = strings[constants[75]];
+        descriptors[constants[55]] = strings[constants[76]];
+        descriptors[constants[34]] = strings[constants[77]];
+        descriptors[constants[43]] = strings[constants[78]];
+        descriptors[constants[16]] = strings[constants[79]];
+        descriptors[constants[37]] = strings[constants[80]];
+        descriptors[constants[42]] = strings[constants[81]];
+        descriptors[constants[18]] = strings[constants[82]];
+        descriptors[constants[54]] = strings[constants[83]];
+        descriptors[constants[2]] = strings[constants[84]];
+        descriptors[constants[56]] = strings[constants[85]];
+        descriptors[constants[15]] = strings[constants[86]];
+        descriptors[constants[29]] = strings[constants[87]];
+        descriptors[constants[31]] = strings[constants[88]];
+        descriptors[constants[49]] = strings[constants[89]];
+        descriptors[constants[6]] = strings[constants[90]];
+        descriptors[constants[30]] = strings[constants[91]];
+        descriptors[constants[24]] = strings[constants[92]];
+        descriptors[constants[46]] = strings[constants[93]];
+        descriptors[constants[50]] = strings[constants[94]];
+        descriptors[constants[47]] = strings[constants[95]];
+        descriptors[constants[4]] = strings[constants[96]];
+        descriptors[constants[22]] = strings[constants[97]];
+        descriptors[constants[21]] = strings[constants[98]];
+        descriptors[constants[12]] = strings[constants[99]];
+        descriptors[constants[39]] = strings[constants[100]];
+        descriptors[constants[23]] = strings[constants[101]];
+        classes = new Class[constants[8]];
+        classes[constants[6]] = RequestHandler.Action.class;
+        classes[constants[1]] = NamelessAPI.class;
+        classes[constants[4]] = String.class;
+        classes[constants[7]] = Document.class;
+        classes[constants[2]] = int.class;
+        classes[constants[3]] = RequestHandler.class;
+        classes[constants[5]] = Optional.class;
     }
 
     public List<Notification> getNotifications() throws NamelessException {
         RequestHandler requests = site$67(this);
         RequestHandler.Action action = site$68();
         // The argument array pairs a parameter name with this user's ID for the request.
-        Object[] os = new Object[lIIlllllllI[2]];
-        os[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[36]];
-        os[lIIlllllllI[3]] = site$69(site$70(this));
+        Object[] os = new Object[constants[2]];
+        os[constants[1]] = strings[constants[36]];
+        os[constants[3]] = site$69(site$70(this));
         Document response = site$71(requests, action, os);
         List<Notification> notifications = new ArrayList<>();
         // Each document in the response list becomes one Notification, in response order. An empty
         // list gives an empty result.
-        Iterator iterator = site$72(site$73(lIIllllIlll[lIIlllllllI[37]], response));
+        Iterator iterator = site$72(site$73(strings[constants[37]], response));
         while (site$74(iterator)) {
             Document document = (Document) site$75(iterator);
-            String message = site$76(document, lIIllllIlll[lIIlllllllI[38]]);
-            String url = site$77(document, lIIllllIlll[lIIlllllllI[39]]);
-            Notification.NotificationType type = site$78(site$79(document, lIIllllIlll[lIIlllllllI[40]]));
+            String message = site$76(document, strings[constants[38]]);
+            String url = site$77(document, strings[constants[39]]);
+            Notification.NotificationType type = site$78(site$79(document, strings[constants[40]]));
             site$80(notifications, new Notification(message, url, type));
         }
         return notifications;
@@ -393,9 +393,9 @@ public final class NamelessUser {
     public int getId() throws NamelessException {
         // Reloads only while the cached ID equals the same sentinel the constructor treats as a
         // missing ID; after that the stored value is returned without a request.
-        if (site$81(this) == lIIlllllllI[0]) {
+        if (site$81(this) == constants[0]) {
             loadUserInfo();
-            site$82(this, site$83(site$84(site$85(this), lIIllllIlll[lIIlllllllI[8]])));
+            site$82(this, site$83(site$84(site$85(this), strings[constants[8]])));
         }
         return site$86(this);
     }
@@ -409,7 +409,7 @@ public final class NamelessUser {
         if (site$87(this) == null) {
             loadUserInfo();
         }
-        return site$88(site$89(this), lIIllllIlll[lIIlllllllI[21]]);
+        return site$88(site$89(this), strings[constants[21]]);
     }
 
     /**
@@ -421,10 +421,10 @@ public final class NamelessUser {
             try {
                 this.loadUserInfo();
             } catch (UserNotExistException e) {
-                return lIIlllllllI[1] != 0;
+                return constants[1] != 0;
             }
         }
-        return lIIlllllllI[3] != 0;
+        return constants[3] != 0;
     }
 
     public List<Group> getGroups() throws NamelessException {
@@ -433,7 +433,7 @@ public final class NamelessUser {
         }
         List<Group> groups = new ArrayList<>();
         // One Group is built per document in the response's group list, preserving order.
-        site$92(site$93(lIIllllIlll[lIIlllllllI[23]], site$94(this)), (document) -> site$95(groups, new Group((Document) document)));
+        site$92(site$93(strings[constants[23]], site$94(this)), (document) -> site$95(groups, new Group((Document) document)));
         return groups;
     }
 
@@ -447,7 +447,7 @@ public final class NamelessUser {
         // invalidateCache.
         if (site$96(this) == null) {
             loadUserInfo();
-            String username = site$98(site$99(this), lIIllllIlll[lIIlllllllI[9]]);
+            String username = site$98(site$99(this), strings[constants[9]]);
             site$97(this, username);
         }
         return site$100(this);
@@ -460,7 +460,7 @@ public final class NamelessUser {
      */
     public VerificationInfo getVerificationInfo() throws NamelessException {
         boolean verified = site$101(this);
-        String field = lIIllllIlll[lIIlllllllI[22]];
+        String field = strings[constants[22]];
         Document document = site$103(this);
         Document source = site$102(field, document);
         return new VerificationInfo(verified, source);
@@ -472,11 +472,11 @@ public final class NamelessUser {
      */
     public void removeGroup(Group group) throws NamelessException {
         Document post = new Document();
-        String key1 = lIIllllIlll[lIIlllllllI[28]];
+        String key1 = strings[constants[28]];
         int id = site$106(this);
         Integer boxedId = site$105(id);
         site$104(post, key1, boxedId);
-        String key2 = lIIllllIlll[lIIlllllllI[29]];
+        String key2 = strings[constants[29]];
         int i = site$110(group);
         Integer boxedGroupId = site$109(i);
         Set groupsSet = site$108(boxedGroupId);
@@ -495,7 +495,7 @@ public final class NamelessUser {
         List<Integer> array = new ArrayList<>();
         Group[] groups1 = groups;
         int length = groups.length;
-        int i = lIIlllllllI[1];
+        int i = constants[1];
         while (i < length) {
             Group group = groups1[i];
             int groupId = site$117(group);
@@ -509,14 +509,14 @@ public final class NamelessUser {
     public int getNotificationCount() throws NamelessException {
         RequestHandler requests = site$118(this);
         RequestHandler.Action action = site$119();
-        Object[] os = new Object[lIIlllllllI[2]];
-        os[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[34]];
+        Object[] os = new Object[constants[2]];
+        os[constants[1]] = strings[constants[34]];
         int count = site$121(this);
         Integer boxedCount = site$120(count);
-        os[lIIlllllllI[3]] = boxedCount;
+        os[constants[3]] = boxedCount;
         Document post = site$122(requests, action, os);
         // The count is the size of the returned list, not a separate counter field.
-        return site$123(site$124(lIIllllIlll[lIIlllllllI[35]], post));
+        return site$123(site$124(strings[constants[35]], post));
     }
 
     /**
@@ -529,7 +529,7 @@ public final class NamelessUser {
             SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("MD5")
                     .digest(key.getBytes(StandardCharsets.UTF_8)), "Blowfish");
             Cipher des = Cipher.getInstance("Blowfish");
-            des.init(lIIlllllllI[2], keySpec);
+            des.init(constants[2], keySpec);
             return new String(des.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))),
                     StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -544,8 +544,8 @@ public final class NamelessUser {
      */
     public void addGroups(Group group) throws NamelessException {
         Document post = new Document();
-        site$125(post, lIIllllIlll[lIIlllllllI[24]], site$126(site$127(this)));
-        site$128(post, lIIllllIlll[lIIlllllllI[25]], site$129(site$130(site$131(group))));
+        site$125(post, strings[constants[24]], site$126(site$127(this)));
+        site$128(post, strings[constants[25]], site$129(site$130(site$131(group))));
         site$132(site$133(this), site$134(), post);
         site$135(this);
     }
@@ -566,12 +566,12 @@ public final class NamelessUser {
         if (site$137(this) == null) {
             this.loadUserInfo();
             Document documentForUnique = site$139(this);
-            boolean hasUnique = site$138(documentForUnique, lIIllllIlll[lIIlllllllI[10]]);
+            boolean hasUnique = site$138(documentForUnique, strings[constants[10]]);
             if (hasUnique) {
                 Document documentForName = site$141(this);
-                String string = site$140(documentForName, lIIllllIlll[lIIlllllllI[11]]);
-                boolean missing = string == null || site$142(string, lIIllllIlll[lIIlllllllI[12]])
-                        || site$143(string, lIIllllIlll[lIIlllllllI[13]]);
+                String string = site$140(documentForName, strings[constants[11]]);
+                boolean missing = string == null || site$142(string, strings[constants[12]])
+                        || site$143(string, strings[constants[13]]);
                 if (missing) {
                     Optional<UUID> uuidOptional = site$148();
                     site$147(this, uuidOptional);
@@ -599,7 +599,7 @@ public final class NamelessUser {
         if (site$152(this) == null) {
             this.loadUserInfo();
         }
-        String displayname = site$153(site$154(this), lIIllllIlll[lIIlllllllI[16]]);
+        String displayname = site$153(site$154(this), strings[constants[16]]);
         return displayname;
     }
 
@@ -615,12 +615,12 @@ public final class NamelessUser {
     public NamelessUser(NamelessAPI api, int id, String username, Optional<UUID> uuid, long discord) {
         this.api = api;
         this.requests = site$155(api);
-        boolean idMissing = id == lIIlllllllI[0];
+        boolean idMissing = id == constants[0];
         boolean nameMissing = username == null;
         boolean uuidMissing = uuid == null;
         boolean discordNotProvided = discord == -1L;
         if (idMissing && nameMissing && uuidMissing && discordNotProvided)
-            throw new IllegalArgumentException(lIIllllIlll[lIIlllllllI[1]]);
+            throw new IllegalArgumentException(strings[constants[1]]);
         site$156(this, id);
         site$157(this, username);
         site$158(this, uuid);
@@ -636,8 +636,8 @@ public final class NamelessUser {
      */
     public void setUsername(String username) throws NamelessException {
         Document post = new Document();
-        site$162(post, lIIllllIlll[lIIlllllllI[32]], site$163(site$164(this)));
-        site$165(post, lIIllllIlll[lIIlllllllI[33]], username);
+        site$162(post, strings[constants[32]], site$163(site$164(this)));
+        site$165(post, strings[constants[33]], username);
         RequestHandler requests = site$167(this);
         RequestHandler.Action action = site$168();
         site$166(requests, action, post);
@@ -650,42 +650,42 @@ public final class NamelessUser {
      */
     public void loadUserInfo() throws NamelessException {
         Document post;
-        if (site$170(this) != lIIlllllllI[0]) {
+        if (site$170(this) != constants[0]) {
             RequestHandler requests = site$171(this);
             RequestHandler.Action action = site$172();
-            Object[] os = new Object[lIIlllllllI[2]];
-            os[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[3]];
-            os[lIIlllllllI[3]] = site$173(site$174(this));
+            Object[] os = new Object[constants[2]];
+            os[constants[1]] = strings[constants[3]];
+            os[constants[3]] = site$173(site$174(this));
             post = site$175(requests, action, os);
         } else if (site$176(this) != null && site$177(site$178(this))) {
             RequestHandler requests = site$179(this);
             RequestHandler.Action action = site$180();
-            Object[] os = new Object[lIIlllllllI[2]];
-            os[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[2]];
-            os[lIIlllllllI[3]] = site$181(site$182(this));
+            Object[] os = new Object[constants[2]];
+            os[constants[1]] = strings[constants[2]];
+            os[constants[3]] = site$181(site$182(this));
             post = site$183(requests, action, os);
         } else if (site$184(this) != null) {
             RequestHandler requests = site$185(this);
             RequestHandler.Action action = site$186();
-            Object[] os = new Object[lIIlllllllI[2]];
-            os[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[4]];
-            os[lIIlllllllI[3]] = site$187(this);
+            Object[] os = new Object[constants[2]];
+            os[constants[1]] = strings[constants[4]];
+            os[constants[3]] = site$187(this);
             post = site$188(requests, action, os);
         } else {
             // With no usable key, this throws IllegalStateException and sends no request.
             if (site$189(this) == null || !site$190(site$191(this))) {
-                throw new IllegalStateException(lIIllllIlll[lIIlllllllI[6]]);
+                throw new IllegalStateException(strings[constants[6]]);
             }
             RequestHandler requests = site$192(this);
             RequestHandler.Action action = site$193();
-            Object[] os = new Object[lIIlllllllI[2]];
-            os[lIIlllllllI[1]] = lIIllllIlll[lIIlllllllI[5]];
-            os[lIIlllllllI[3]] = site$194(site$195(this));
+            Object[] os = new Object[constants[2]];
+            os[constants[1]] = strings[constants[5]];
+            os[constants[3]] = site$194(site$195(this));
             post = site$196(requests, action, os);
         }
         // A missing user throws before site$199 runs, so an earlier cached response is left
         // in place.
-        if (!site$197(site$198(post, lIIllllIlll[lIIlllllllI[7]]))) {
+        if (!site$197(site$198(post, strings[constants[7]]))) {
             throw new UserNotExistException();
         }
         site$199(this, post);
@@ -719,7 +719,7 @@ public final class NamelessUser {
                 // findStatic fails with a ReflectiveOperationException if no static method with
                 // this name and type$0 exists; that failure is wrapped and kept in slot 1.
                 linked = Linkage$.keep(1,
-                        MethodHandles.lookup().findStatic(NamelessUser.class, "lIIIIlIIIlII", type$0()), null);
+                        MethodHandles.lookup().findStatic(NamelessUser.class, "bootstrap", type$0()), null);
             } catch (ReflectiveOperationException ex) {
                 linked = Linkage$.keep(1, null, Linkage$.failure(ex));
             } catch (LinkageError e) {
@@ -4475,219 +4475,219 @@ public final class NamelessUser {
         }
     }
 
-    private static void lIIIIlIlIlll() {
-        lIIllllIlll = new String[lIIlllllllI[102]];
-        lIIllllIlll[lIIlllllllI[1]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[3]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[2]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[4]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[5]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[6]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[7]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[8]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[9]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[10]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[11]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[12]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[13]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[14]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[15]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[16]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[17]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[18]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[19]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[20]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[21]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[22]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[23]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[24]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[25]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[26]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[27]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[28]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[29]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[30]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[31]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[32]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[33]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[34]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[35]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[36]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[37]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[38]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[39]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[40]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[41]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[42]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[43]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[44]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[46]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[47]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[48]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[49]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[50]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[51]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[53]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[54]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[55]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[56]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[57]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[58]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[52]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[45]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[59]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[60]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[61]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[62]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[63]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[64]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[65]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[66]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[67]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[68]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[69]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[70]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[71]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[72]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[73]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[74]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[75]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[76]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[77]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[78]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[79]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[80]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[81]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[82]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[83]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[84]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[85]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[86]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[87]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[88]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[89]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[90]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[91]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[92]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[93]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[94]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[95]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[96]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[97]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[98]] = lIIIIlIIlIIl("", "");
-        lIIllllIlll[lIIlllllllI[99]] = decrypt("", "");
-        lIIllllIlll[lIIlllllllI[100]] = lIIIIlIIlIlI("", "");
-        lIIllllIlll[lIIlllllllI[101]] = lIIIIlIIlIIl("", "");
+    private static void initStrings() {
+        strings = new String[constants[102]];
+        strings[constants[1]] = decodeXor("", "");
+        strings[constants[3]] = decryptDes("", "");
+        strings[constants[2]] = decrypt("", "");
+        strings[constants[4]] = decodeXor("", "");
+        strings[constants[5]] = decryptDes("", "");
+        strings[constants[6]] = decrypt("", "");
+        strings[constants[7]] = decodeXor("", "");
+        strings[constants[8]] = decryptDes("", "");
+        strings[constants[9]] = decrypt("", "");
+        strings[constants[10]] = decodeXor("", "");
+        strings[constants[11]] = decryptDes("", "");
+        strings[constants[12]] = decrypt("", "");
+        strings[constants[13]] = decodeXor("", "");
+        strings[constants[14]] = decryptDes("", "");
+        strings[constants[15]] = decrypt("", "");
+        strings[constants[16]] = decodeXor("", "");
+        strings[constants[17]] = decryptDes("", "");
+        strings[constants[18]] = decrypt("", "");
+        strings[constants[19]] = decodeXor("", "");
+        strings[constants[20]] = decryptDes("", "");
+        strings[constants[21]] = decrypt("", "");
+        strings[constants[22]] = decodeXor("", "");
+        strings[constants[23]] = decryptDes("", "");
+        strings[constants[24]] = decrypt("", "");
+        strings[constants[25]] = decodeXor("", "");
+        strings[constants[26]] = decryptDes("", "");
+        strings[constants[27]] = decrypt("", "");
+        strings[constants[28]] = decodeXor("", "");
+        strings[constants[29]] = decryptDes("", "");
+        strings[constants[30]] = decrypt("", "");
+        strings[constants[31]] = decodeXor("", "");
+        strings[constants[32]] = decryptDes("", "");
+        strings[constants[33]] = decrypt("", "");
+        strings[constants[34]] = decodeXor("", "");
+        strings[constants[35]] = decryptDes("", "");
+        strings[constants[36]] = decrypt("", "");
+        strings[constants[37]] = decodeXor("", "");
+        strings[constants[38]] = decryptDes("", "");
+        strings[constants[39]] = decrypt("", "");
+        strings[constants[40]] = decodeXor("", "");
+        strings[constants[41]] = decryptDes("", "");
+        strings[constants[42]] = decrypt("", "");
+        strings[constants[43]] = decodeXor("", "");
+        strings[constants[44]] = decryptDes("", "");
+        strings[constants[46]] = decrypt("", "");
+        strings[constants[47]] = decodeXor("", "");
+        strings[constants[48]] = decryptDes("", "");
+        strings[constants[49]] = decrypt("", "");
+        strings[constants[50]] = decodeXor("", "");
+        strings[constants[51]] = decryptDes("", "");
+        strings[constants[53]] = decrypt("", "");
+        strings[constants[54]] = decodeXor("", "");
+        strings[constants[55]] = decryptDes("", "");
+        strings[constants[56]] = decrypt("", "");
+        strings[constants[57]] = decodeXor("", "");
+        strings[constants[58]] = decryptDes("", "");
+        strings[constants[52]] = decrypt("", "");
+        strings[constants[45]] = decodeXor("", "");
+        strings[constants[59]] = decryptDes("", "");
+        strings[constants[60]] = decrypt("", "");
+        strings[constants[61]] = decodeXor("", "");
+        strings[constants[62]] = decryptDes("", "");
+        strings[constants[63]] = decrypt("", "");
+        strings[constants[64]] = decodeXor("", "");
+        strings[constants[65]] = decryptDes("", "");
+        strings[constants[66]] = decrypt("", "");
+        strings[constants[67]] = decodeXor("", "");
+        strings[constants[68]] = decryptDes("", "");
+        strings[constants[69]] = decrypt("", "");
+        strings[constants[70]] = decodeXor("", "");
+        strings[constants[71]] = decryptDes("", "");
+        strings[constants[72]] = decrypt("", "");
+        strings[constants[73]] = decodeXor("", "");
+        strings[constants[74]] = decryptDes("", "");
+        strings[constants[75]] = decrypt("", "");
+        strings[constants[76]] = decodeXor("", "");
+        strings[constants[77]] = decryptDes("", "");
+        strings[constants[78]] = decrypt("", "");
+        strings[constants[79]] = decodeXor("", "");
+        strings[constants[80]] = decryptDes("", "");
+        strings[constants[81]] = decrypt("", "");
+        strings[constants[82]] = decodeXor("", "");
+        strings[constants[83]] = decryptDes("", "");
+        strings[constants[84]] = decrypt("", "");
+        strings[constants[85]] = decodeXor("", "");
+        strings[constants[86]] = decryptDes("", "");
+        strings[constants[87]] = decrypt("", "");
+        strings[constants[88]] = decodeXor("", "");
+        strings[constants[89]] = decryptDes("", "");
+        strings[constants[90]] = decrypt("", "");
+        strings[constants[91]] = decodeXor("", "");
+        strings[constants[92]] = decryptDes("", "");
+        strings[constants[93]] = decrypt("", "");
+        strings[constants[94]] = decodeXor("", "");
+        strings[constants[95]] = decryptDes("", "");
+        strings[constants[96]] = decrypt("", "");
+        strings[constants[97]] = decodeXor("", "");
+        strings[constants[98]] = decryptDes("", "");
+        strings[constants[99]] = decrypt("", "");
+        strings[constants[100]] = decodeXor("", "");
+        strings[constants[101]] = decryptDes("", "");
     }
 
     /**
      * Fills the 103-entry int table. Index 0 is -1, and indices 2, 3 and 4 are 2, 1 and 3, taken
      * from string lengths.
      */
-    private static void lIIIIlIlllIl() {
-        (lIIlllllllI = new int[103])[0] = -" ".length();
-        NamelessUser.lIIlllllllI[1] = ((206 + 118 - 210 + 107 ^ 128 + 85 - 155 + 97) & (0x25 ^ 0x60 ^ "   ".length() ^ -" ".length()));
-        lIIlllllllI[2] = "  ".length();
-        NamelessUser.lIIlllllllI[3] = " ".length();
-        NamelessUser.lIIlllllllI[4] = "   ".length();
-        NamelessUser.lIIlllllllI[5] = 0x93 ^ 0x97;
-        NamelessUser.lIIlllllllI[6] = 0x1E ^ 0x1B;
-        NamelessUser.lIIlllllllI[7] = 0x65 ^ 0x63;
-        NamelessUser.lIIlllllllI[8] = 0x96 ^ 0x91;
-        NamelessUser.lIIlllllllI[9] = 0x8F ^ 0x87;
-        NamelessUser.lIIlllllllI[10] = 0x76 ^ 0x21 ^ (0x24 ^ 0x7A);
-        NamelessUser.lIIlllllllI[11] = (0xE2 ^ 0x9E ^ (0x5F ^ 0x29));
-        NamelessUser.lIIlllllllI[12] = 0x88 ^ 0x83;
-        NamelessUser.lIIlllllllI[13] = 0x2D ^ 0x21;
-        NamelessUser.lIIlllllllI[14] = (56 + 52 - 93 + 117 ^ 85 + 110 - 135 + 77);
-        NamelessUser.lIIlllllllI[15] = (0x5F ^ 0x7B ^ (0x38 ^ 0x12));
-        NamelessUser.lIIlllllllI[16] = 0x7A ^ 0x75;
-        NamelessUser.lIIlllllllI[17] = 0x88 ^ 0x98;
-        NamelessUser.lIIlllllllI[18] = 0x3A ^ 0x2B;
-        NamelessUser.lIIlllllllI[19] = 5 ^ 0x17;
-        NamelessUser.lIIlllllllI[20] = 0xA7 ^ 0xB4;
-        NamelessUser.lIIlllllllI[21] = (124 + 101 - 202 + 133 ^ 111 + 7 - 16 + 34);
-        NamelessUser.lIIlllllllI[22] = 0x18 ^ 0xD;
-        NamelessUser.lIIlllllllI[23] = 0x69 ^ 0x7F;
-        NamelessUser.lIIlllllllI[24] = 0x5F ^ 0x48;
-        NamelessUser.lIIlllllllI[25] = (0x69 ^ 0xD ^ (0xE9 ^ 0x95));
-        NamelessUser.lIIlllllllI[26] = 0x96 ^ 0x8F;
-        NamelessUser.lIIlllllllI[27] = 0xBC ^ 0xA6;
-        NamelessUser.lIIlllllllI[28] = 0xAB ^ 0x9B ^ (0x15 ^ 0x3E);
-        NamelessUser.lIIlllllllI[29] = (0x68 ^ 0x11 ^ (0x4D ^ 0x28));
-        NamelessUser.lIIlllllllI[30] = 0x75 ^ 0x68;
-        NamelessUser.lIIlllllllI[31] = (0xF0 ^ 0x86 ^ (0x57 ^ 0x3F));
-        NamelessUser.lIIlllllllI[32] = 0x86 ^ 0x99;
-        NamelessUser.lIIlllllllI[33] = (0xCB ^ 0xBC ^ (0x29 ^ 0x7E));
-        NamelessUser.lIIlllllllI[34] = (71 + 12 - -8 + 59 ^ 136 + 155 - 201 + 93);
-        NamelessUser.lIIlllllllI[35] = 0x8C ^ 0xAE;
-        NamelessUser.lIIlllllllI[36] = 4 ^ 0x27;
-        NamelessUser.lIIlllllllI[37] = 0x25 ^ 1;
-        NamelessUser.lIIlllllllI[38] = (0xD7 ^ 0x88 ^ (0xF ^ 0x75));
-        NamelessUser.lIIlllllllI[39] = (0x26 ^ 0x10 ^ (0x4C ^ 0x5C));
-        NamelessUser.lIIlllllllI[40] = 0x48 ^ 0x6F;
-        NamelessUser.lIIlllllllI[41] = (0x78 ^ 0x66 ^ (0x94 ^ 0xA2));
-        NamelessUser.lIIlllllllI[42] = 0xAE ^ 0x87;
-        NamelessUser.lIIlllllllI[43] = (0xE1 ^ 0xA5 ^ (0x41 ^ 0x2F));
-        NamelessUser.lIIlllllllI[44] = 0x4A ^ 0x61;
-        NamelessUser.lIIlllllllI[45] = (105 + 6 - -21 + 18 ^ 149 + 167 - 291 + 150);
-        NamelessUser.lIIlllllllI[46] = 0x77 ^ 0x5B;
-        NamelessUser.lIIlllllllI[47] = 0x92 ^ 0xBF;
-        NamelessUser.lIIlllllllI[48] = 0xBB ^ 0x95;
-        NamelessUser.lIIlllllllI[49] = (59 + 19 - -5 + 58 ^ 62 + 29 - 42 + 113);
-        NamelessUser.lIIlllllllI[50] = (0x71 ^ 0x1E ^ (0xEA ^ 0xB5));
-        NamelessUser.lIIlllllllI[51] = (0x48 ^ 0x30 ^ (0xC8 ^ 0x81));
-        NamelessUser.lIIlllllllI[52] = 0x71 ^ 0x49;
-        NamelessUser.lIIlllllllI[53] = (69 + 132 - 71 + 29 ^ 52 + 85 - 84 + 120);
-        NamelessUser.lIIlllllllI[54] = (137 + 16 - 104 + 92 ^ 86 + 148 - 78 + 34);
-        NamelessUser.lIIlllllllI[55] = (0x15 ^ 0x13 ^ (0xA ^ 0x38));
-        NamelessUser.lIIlllllllI[56] = (0x53 ^ 0x30 ^ (0x54 ^ 0x2));
-        NamelessUser.lIIlllllllI[57] = 0x2B ^ 0x1D;
-        NamelessUser.lIIlllllllI[58] = 0x53 ^ 0x64;
-        NamelessUser.lIIlllllllI[59] = (21 + 90 - 70 + 103 ^ 34 + 148 - 116 + 104);
-        NamelessUser.lIIlllllllI[60] = 0x86 ^ 0xBD;
-        NamelessUser.lIIlllllllI[61] = 0x9C ^ 0xA0;
-        NamelessUser.lIIlllllllI[62] = 0x48 ^ 0x75;
-        NamelessUser.lIIlllllllI[63] = (15 + 16 - -36 + 77 ^ 50 + 101 - 39 + 62);
-        NamelessUser.lIIlllllllI[64] = (0x51 ^ 0x44 ^ (0x1C ^ 0x36));
-        NamelessUser.lIIlllllllI[65] = 0x58 ^ 0x18;
-        NamelessUser.lIIlllllllI[66] = (13 + 5 - -141 + 46 ^ 61 + 138 - 193 + 134);
-        NamelessUser.lIIlllllllI[67] = 0xC5 ^ 0x87;
-        NamelessUser.lIIlllllllI[68] = (214 + 205 - 352 + 155 ^ 79 + 154 - 157 + 81);
-        NamelessUser.lIIlllllllI[69] = (77 + 10 - -44 + 1 ^ 140 + 87 - 79 + 44);
-        NamelessUser.lIIlllllllI[70] = (0x3F ^ 0x61 ^ (0x26 ^ 0x3D));
-        NamelessUser.lIIlllllllI[71] = 0x2B ^ 0x6D;
-        NamelessUser.lIIlllllllI[72] = (0x78 ^ 0x3A ^ (0x84 ^ 0x81));
-        NamelessUser.lIIlllllllI[73] = (234 + 163 - 204 + 47 ^ 123 + 13 - 111 + 159);
-        NamelessUser.lIIlllllllI[74] = (31 + 108 - -94 + 2 ^ 135 + 51 - 167 + 143);
-        NamelessUser.lIIlllllllI[75] = 0x4C ^ 6;
-        NamelessUser.lIIlllllllI[76] = (0xB3 ^ 0xA6 ^ (0x12 ^ 0x4C));
-        NamelessUser.lIIlllllllI[77] = (0x59 ^ 0x43 ^ (0x73 ^ 0x25));
-        NamelessUser.lIIlllllllI[78] = (30 + 28 - 40 + 118 ^ 56 + 173 - 156 + 124);
-        NamelessUser.lIIlllllllI[79] = 0x5D ^ 0x13;
-        NamelessUser.lIIlllllllI[80] = (0xCE ^ 0xA7 ^ (0x7B ^ 0x5D));
-        NamelessUser.lIIlllllllI[81] = (139 + 108 - 171 + 73 ^ 167 + 139 - 179 + 70);
-        NamelessUser.lIIlllllllI[82] = 0xF ^ 0x5E;
-        NamelessUser.lIIlllllllI[83] = (0x32 ^ 0x66 ^ (0x7A ^ 0x7C));
-        NamelessUser.lIIlllllllI[84] = (0x3F ^ 0xC ^ (0xB ^ 0x6B));
-        NamelessUser.lIIlllllllI[85] = (4 ^ 0x14 ^ (0x79 ^ 0x3D));
-        NamelessUser.lIIlllllllI[86] = 0x21 ^ 0x74;
-        NamelessUser.lIIlllllllI[87] = (0x3C ^ 0x2B ^ (0xC5 ^ 0x84));
-        NamelessUser.lIIlllllllI[88] = (161 + 134 - 171 + 78 ^ 23 + 132 - 145 + 147);
-        NamelessUser.lIIlllllllI[89] = 0x4B ^ 0x13;
-        NamelessUser.lIIlllllllI[90] = (155 + 89 - 64 + 51 ^ 37 + 52 - 3 + 104);
-        NamelessUser.lIIlllllllI[91] = 0x1E ^ 0x44;
-        NamelessUser.lIIlllllllI[92] = 0x61 ^ 0x3A;
-        NamelessUser.lIIlllllllI[93] = (0x2E ^ 0xD ^ 86 + 12 - -18 + 11);
-        NamelessUser.lIIlllllllI[94] = 0xD5 ^ 0x88;
-        NamelessUser.lIIlllllllI[95] = (54 + 100 - 88 + 141 ^ 97 + 65 - 156 + 139);
-        NamelessUser.lIIlllllllI[96] = (0x46 ^ 0x65 ^ (0x67 ^ 0x1B));
-        NamelessUser.lIIlllllllI[97] = (0x66 ^ 0x0 ^ (0x62 ^ 0x64));
-        NamelessUser.lIIlllllllI[98] = 0xC0 ^ 0xA1;
-        NamelessUser.lIIlllllllI[99] = 0xC3 ^ 0xA1;
-        NamelessUser.lIIlllllllI[100] = (0xE2 ^ 0xBE ^ (0xAF ^ 0x90));
-        NamelessUser.lIIlllllllI[101] = 0x34 ^ 0x50;
-        NamelessUser.lIIlllllllI[102] = 0xEA ^ 0x8F;
+    private static void initConstants() {
+        (constants = new int[103])[0] = -" ".length();
+        NamelessUser.constants[1] = ((206 + 118 - 210 + 107 ^ 128 + 85 - 155 + 97) & (0x25 ^ 0x60 ^ "   ".length() ^ -" ".length()));
+        constants[2] = "  ".length();
+        NamelessUser.constants[3] = " ".length();
+        NamelessUser.constants[4] = "   ".length();
+        NamelessUser.constants[5] = 0x93 ^ 0x97;
+        NamelessUser.constants[6] = 0x1E ^ 0x1B;
+        NamelessUser.constants[7] = 0x65 ^ 0x63;
+        NamelessUser.constants[8] = 0x96 ^ 0x91;
+        NamelessUser.constants[9] = 0x8F ^ 0x87;
+        NamelessUser.constants[10] = 0x76 ^ 0x21 ^ (0x24 ^ 0x7A);
+        NamelessUser.constants[11] = (0xE2 ^ 0x9E ^ (0x5F ^ 0x29));
+        NamelessUser.constants[12] = 0x88 ^ 0x83;
+        NamelessUser.constants[13] = 0x2D ^ 0x21;
+        NamelessUser.constants[14] = (56 + 52 - 93 + 117 ^ 85 + 110 - 135 + 77);
+        NamelessUser.constants[15] = (0x5F ^ 0x7B ^ (0x38 ^ 0x12));
+        NamelessUser.constants[16] = 0x7A ^ 0x75;
+        NamelessUser.constants[17] = 0x88 ^ 0x98;
+        NamelessUser.constants[18] = 0x3A ^ 0x2B;
+        NamelessUser.constants[19] = 5 ^ 0x17;
+        NamelessUser.constants[20] = 0xA7 ^ 0xB4;
+        NamelessUser.constants[21] = (124 + 101 - 202 + 133 ^ 111 + 7 - 16 + 34);
+        NamelessUser.constants[22] = 0x18 ^ 0xD;
+        NamelessUser.constants[23] = 0x69 ^ 0x7F;
+        NamelessUser.constants[24] = 0x5F ^ 0x48;
+        NamelessUser.constants[25] = (0x69 ^ 0xD ^ (0xE9 ^ 0x95));
+        NamelessUser.constants[26] = 0x96 ^ 0x8F;
+        NamelessUser.constants[27] = 0xBC ^ 0xA6;
+        NamelessUser.constants[28] = 0xAB ^ 0x9B ^ (0x15 ^ 0x3E);
+        NamelessUser.constants[29] = (0x68 ^ 0x11 ^ (0x4D ^ 0x28));
+        NamelessUser.constants[30] = 0x75 ^ 0x68;
+        NamelessUser.constants[31] = (0xF0 ^ 0x86 ^ (0x57 ^ 0x3F));
+        NamelessUser.constants[32] = 0x86 ^ 0x99;
+        NamelessUser.constants[33] = (0xCB ^ 0xBC ^ (0x29 ^ 0x7E));
+        NamelessUser.constants[34] = (71 + 12 - -8 + 59 ^ 136 + 155 - 201 + 93);
+        NamelessUser.constants[35] = 0x8C ^ 0xAE;
+        NamelessUser.constants[36] = 4 ^ 0x27;
+        NamelessUser.constants[37] = 0x25 ^ 1;
+        NamelessUser.constants[38] = (0xD7 ^ 0x88 ^ (0xF ^ 0x75));
+        NamelessUser.constants[39] = (0x26 ^ 0x10 ^ (0x4C ^ 0x5C));
+        NamelessUser.constants[40] = 0x48 ^ 0x6F;
+        NamelessUser.constants[41] = (0x78 ^ 0x66 ^ (0x94 ^ 0xA2));
+        NamelessUser.constants[42] = 0xAE ^ 0x87;
+        NamelessUser.constants[43] = (0xE1 ^ 0xA5 ^ (0x41 ^ 0x2F));
+        NamelessUser.constants[44] = 0x4A ^ 0x61;
+        NamelessUser.constants[45] = (105 + 6 - -21 + 18 ^ 149 + 167 - 291 + 150);
+        NamelessUser.constants[46] = 0x77 ^ 0x5B;
+        NamelessUser.constants[47] = 0x92 ^ 0xBF;
+        NamelessUser.constants[48] = 0xBB ^ 0x95;
+        NamelessUser.constants[49] = (59 + 19 - -5 + 58 ^ 62 + 29 - 42 + 113);
+        NamelessUser.constants[50] = (0x71 ^ 0x1E ^ (0xEA ^ 0xB5));
+        NamelessUser.constants[51] = (0x48 ^ 0x30 ^ (0xC8 ^ 0x81));
+        NamelessUser.constants[52] = 0x71 ^ 0x49;
+        NamelessUser.constants[53] = (69 + 132 - 71 + 29 ^ 52 + 85 - 84 + 120);
+        NamelessUser.constants[54] = (137 + 16 - 104 + 92 ^ 86 + 148 - 78 + 34);
+        NamelessUser.constants[55] = (0x15 ^ 0x13 ^ (0xA ^ 0x38));
+        NamelessUser.constants[56] = (0x53 ^ 0x30 ^ (0x54 ^ 0x2));
+        NamelessUser.constants[57] = 0x2B ^ 0x1D;
+        NamelessUser.constants[58] = 0x53 ^ 0x64;
+        NamelessUser.constants[59] = (21 + 90 - 70 + 103 ^ 34 + 148 - 116 + 104);
+        NamelessUser.constants[60] = 0x86 ^ 0xBD;
+        NamelessUser.constants[61] = 0x9C ^ 0xA0;
+        NamelessUser.constants[62] = 0x48 ^ 0x75;
+        NamelessUser.constants[63] = (15 + 16 - -36 + 77 ^ 50 + 101 - 39 + 62);
+        NamelessUser.constants[64] = (0x51 ^ 0x44 ^ (0x1C ^ 0x36));
+        NamelessUser.constants[65] = 0x58 ^ 0x18;
+        NamelessUser.constants[66] = (13 + 5 - -141 + 46 ^ 61 + 138 - 193 + 134);
+        NamelessUser.constants[67] = 0xC5 ^ 0x87;
+        NamelessUser.constants[68] = (214 + 205 - 352 + 155 ^ 79 + 154 - 157 + 81);
+        NamelessUser.constants[69] = (77 + 10 - -44 + 1 ^ 140 + 87 - 79 + 44);
+        NamelessUser.constants[70] = (0x3F ^ 0x61 ^ (0x26 ^ 0x3D));
+        NamelessUser.constants[71] = 0x2B ^ 0x6D;
+        NamelessUser.constants[72] = (0x78 ^ 0x3A ^ (0x84 ^ 0x81));
+        NamelessUser.constants[73] = (234 + 163 - 204 + 47 ^ 123 + 13 - 111 + 159);
+        NamelessUser.constants[74] = (31 + 108 - -94 + 2 ^ 135 + 51 - 167 + 143);
+        NamelessUser.constants[75] = 0x4C ^ 6;
+        NamelessUser.constants[76] = (0xB3 ^ 0xA6 ^ (0x12 ^ 0x4C));
+        NamelessUser.constants[77] = (0x59 ^ 0x43 ^ (0x73 ^ 0x25));
+        NamelessUser.constants[78] = (30 + 28 - 40 + 118 ^ 56 + 173 - 156 + 124);
+        NamelessUser.constants[79] = 0x5D ^ 0x13;
+        NamelessUser.constants[80] = (0xCE ^ 0xA7 ^ (0x7B ^ 0x5D));
+        NamelessUser.constants[81] = (139 + 108 - 171 + 73 ^ 167 + 139 - 179 + 70);
+        NamelessUser.constants[82] = 0xF ^ 0x5E;
+        NamelessUser.constants[83] = (0x32 ^ 0x66 ^ (0x7A ^ 0x7C));
+        NamelessUser.constants[84] = (0x3F ^ 0xC ^ (0xB ^ 0x6B));
+        NamelessUser.constants[85] = (4 ^ 0x14 ^ (0x79 ^ 0x3D));
+        NamelessUser.constants[86] = 0x21 ^ 0x74;
+        NamelessUser.constants[87] = (0x3C ^ 0x2B ^ (0xC5 ^ 0x84));
+        NamelessUser.constants[88] = (161 + 134 - 171 + 78 ^ 23 + 132 - 145 + 147);
+        NamelessUser.constants[89] = 0x4B ^ 0x13;
+        NamelessUser.constants[90] = (155 + 89 - 64 + 51 ^ 37 + 52 - 3 + 104);
+        NamelessUser.constants[91] = 0x1E ^ 0x44;
+        NamelessUser.constants[92] = 0x61 ^ 0x3A;
+        NamelessUser.constants[93] = (0x2E ^ 0xD ^ 86 + 12 - -18 + 11);
+        NamelessUser.constants[94] = 0xD5 ^ 0x88;
+        NamelessUser.constants[95] = (54 + 100 - 88 + 141 ^ 97 + 65 - 156 + 139);
+        NamelessUser.constants[96] = (0x46 ^ 0x65 ^ (0x67 ^ 0x1B));
+        NamelessUser.constants[97] = (0x66 ^ 0x0 ^ (0x62 ^ 0x64));
+        NamelessUser.constants[98] = 0xC0 ^ 0xA1;
+        NamelessUser.constants[99] = 0xC3 ^ 0xA1;
+        NamelessUser.constants[100] = (0xE2 ^ 0xBE ^ (0xAF ^ 0x90));
+        NamelessUser.constants[101] = 0x34 ^ 0x50;
+        NamelessUser.constants[102] = 0xEA ^ 0x8F;
     }
 
     private static final class Linkage$ {

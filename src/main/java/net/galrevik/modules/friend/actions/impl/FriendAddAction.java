@@ -36,96 +36,96 @@ import net.galrevik.serverapi.player.impl.APIPlayer;
 public class FriendAddAction extends FriendAction {
 
 
-    private static Class[] lllIlllllll;
-    private static String[] lllIllllllI;
-    private static String[] llllIIIIIII;
-    private static int[] llllIIlIIIl;
+    private static Class[] classes;
+    private static String[] descriptors;
+    private static String[] strings;
+    private static int[] constants;
 
     static {
-        llIIlIlIIllI();
-        llIIlIIIIlII();
-        llIIlIIIIIII();
+        initConstants();
+        initStrings();
+        initDescriptors();
     }
 
-    private static void llIIlIIIIlII() {
-        llllIIIIIII = new String[llllIIlIIIl[62]];
-        llllIIIIIII[llllIIlIIIl[0]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[1]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[2]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[3]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[4]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[5]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[6]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[7]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[8]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[9]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[10]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[11]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[12]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[13]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[14]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[15]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[16]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[17]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[18]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[19]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[20]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[21]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[22]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[23]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[25]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[26]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[28]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[30]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[31]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[33]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[34]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[35]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[32]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[36]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[27]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[37]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[29]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[38]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[24]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[39]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[40]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[41]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[42]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[43]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[44]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[45]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[46]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[47]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[48]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[49]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[50]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[51]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[52]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[53]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[54]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[55]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[56]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[57]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[58]] = llIIlIIIIIlI("", "");
-        llllIIIIIII[llllIIlIIIl[59]] = llIIlIIIIIll("", "");
-        llllIIIIIII[llllIIlIIIl[60]] = llIIlIIIIIIl("", "");
-        llllIIIIIII[llllIIlIIIl[61]] = llIIlIIIIIlI("", "");
+    private static void initStrings() {
+        strings = new String[constants[62]];
+        strings[constants[0]] = decryptDes("", "");
+        strings[constants[1]] = decodeXor("", "");
+        strings[constants[2]] = decryptBlowfish("", "");
+        strings[constants[3]] = decryptDes("", "");
+        strings[constants[4]] = decodeXor("", "");
+        strings[constants[5]] = decryptBlowfish("", "");
+        strings[constants[6]] = decryptDes("", "");
+        strings[constants[7]] = decodeXor("", "");
+        strings[constants[8]] = decryptBlowfish("", "");
+        strings[constants[9]] = decryptDes("", "");
+        strings[constants[10]] = decodeXor("", "");
+        strings[constants[11]] = decryptBlowfish("", "");
+        strings[constants[12]] = decryptDes("", "");
+        strings[constants[13]] = decodeXor("", "");
+        strings[constants[14]] = decryptBlowfish("", "");
+        strings[constants[15]] = decryptDes("", "");
+        strings[constants[16]] = decodeXor("", "");
+        strings[constants[17]] = decryptBlowfish("", "");
+        strings[constants[18]] = decryptDes("", "");
+        strings[constants[19]] = decodeXor("", "");
+        strings[constants[20]] = decryptBlowfish("", "");
+        strings[constants[21]] = decryptDes("", "");
+        strings[constants[22]] = decodeXor("", "");
+        strings[constants[23]] = decryptBlowfish("", "");
+        strings[constants[25]] = decryptDes("", "");
+        strings[constants[26]] = decodeXor("", "");
+        strings[constants[28]] = decryptBlowfish("", "");
+        strings[constants[30]] = decryptDes("", "");
+        strings[constants[31]] = decodeXor("", "");
+        strings[constants[33]] = decryptBlowfish("", "");
+        strings[constants[34]] = decryptDes("", "");
+        strings[constants[35]] = decodeXor("", "");
+        strings[constants[32]] = decryptBlowfish("", "");
+        strings[constants[36]] = decryptDes("", "");
+        strings[constants[27]] = decodeXor("", "");
+        strings[constants[37]] = decryptBlowfish("", "");
+        strings[constants[29]] = decryptDes("", "");
+        strings[constants[38]] = decodeXor("", "");
+        strings[constants[24]] = decryptBlowfish("", "");
+        strings[constants[39]] = decryptDes("", "");
+        strings[constants[40]] = decodeXor("", "");
+        strings[constants[41]] = decryptBlowfish("", "");
+        strings[constants[42]] = decryptDes("", "");
+        strings[constants[43]] = decodeXor("", "");
+        strings[constants[44]] = decryptBlowfish("", "");
+        strings[constants[45]] = decryptDes("", "");
+        strings[constants[46]] = decodeXor("", "");
+        strings[constants[47]] = decryptBlowfish("", "");
+        strings[constants[48]] = decryptDes("", "");
+        strings[constants[49]] = decodeXor("", "");
+        strings[constants[50]] = decryptBlowfish("", "");
+        strings[constants[51]] = decryptDes("", "");
+        strings[constants[52]] = decodeXor("", "");
+        strings[constants[53]] = decryptBlowfish("", "");
+        strings[constants[54]] = decryptDes("", "");
+        strings[constants[55]] = decodeXor("", "");
+        strings[constants[56]] = decryptBlowfish("", "");
+        strings[constants[57]] = decryptDes("", "");
+        strings[constants[58]] = decodeXor("", "");
+        strings[constants[59]] = decryptBlowfish("", "");
+        strings[constants[60]] = decryptDes("", "");
+        strings[constants[61]] = decodeXor("", "");
     }
 
     // decrypt des
-    private static String llIIlIIIIIIl(String s, String key) {
+    private static String decryptDes(String s, String key) {
         try {
             SecretKeySpec desKey = new SecretKeySpec(
                     Arrays.copyOf(
                             MessageDigest.getInstance("MD5").digest(
                                     key
                                             .getBytes(StandardCharsets.UTF_8)
-                            ), llllIIlIIIl[8]
+                            ), constants[8]
                     ), "DES"
             );
             Cipher c = Cipher.getInstance("DES");
-            c.init(llllIIlIIIl[2], desKey);
+            c.init(constants[2], desKey);
             return new String(c.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,75 +133,75 @@ public class FriendAddAction extends FriendAction {
         return null;
     }
 
-    private static void llIIlIlIIllI() {
-        llllIIlIIIl = new int[63];
-        llllIIlIIIl[0] = (0x3a ^ 0x70) & ~(0x7d ^ 0x37);
-        llllIIlIIIl[1] = " ".length();
-        llllIIlIIIl[2] = "  ".length();
-        llllIIlIIIl[3] = "   ".length();
-        llllIIlIIIl[4] = 0x43 ^ 0x47;
-        llllIIlIIIl[5] = 36 + 51 - 13 + 99 ^ 131 + 157 - 256 + 136;
-        llllIIlIIIl[6] = 0xa7 ^ 0xa1;
-        llllIIlIIIl[7] = 0x77 ^ 0x70;
-        llllIIlIIIl[8] = 0x98 ^ 0x90;
-        llllIIlIIIl[9] = 0xd ^ 0x51 ^ (0xfd ^ 0xa8);
-        llllIIlIIIl[10] = 122 + 108 - 185 + 113 ^ 140 + 56 - 128 + 80;
-        llllIIlIIIl[11] = 0x2f ^ 0x24;
-        llllIIlIIIl[12] = 0xf5 ^ 0xbd ^ (0x56 ^ 0x12);
-        llllIIlIIIl[13] = 2 ^ 0x16 ^ (0x9c ^ 0x85);
-        llllIIlIIIl[14] = 0x51 ^ 0x5f;
-        llllIIlIIIl[15] = 0xa4 ^ 0x93 ^ (0x43 ^ 0x7b);
-        llllIIlIIIl[16] = 101 + 72 - 104 + 103 ^ 156 + 168 - 206 + 70;
-        llllIIlIIIl[17] = 0x89 ^ 0x98;
-        llllIIlIIIl[18] = 4 ^ 0x16;
-        llllIIlIIIl[19] = 0x42 ^ 0x46 ^ (0x56 ^ 0x41);
-        llllIIlIIIl[20] = 0x46 ^ 0x23 ^ (0xf5 ^ 0x84);
-        llllIIlIIIl[21] = 0x57 ^ 0x42;
-        llllIIlIIIl[22] = 87 + 65 - 9 + 0 ^ 133 + 1 - 28 + 47;
-        llllIIlIIIl[23] = 136 + 10 - 60 + 80 ^ 78 + 14 - 38 + 123;
-        llllIIlIIIl[24] = 100 + 90 - 24 + 20 ^ 100 + 42 - 135 + 149;
-        llllIIlIIIl[25] = 2 ^ 0x12 ^ (0x41 ^ 0x49);
-        llllIIlIIIl[26] = 0x49 ^ 0x1c ^ (0xf6 ^ 0xba);
-        llllIIlIIIl[27] = 78 + 77 - 107 + 137 ^ 8 + 75 - 54 + 126;
-        llllIIlIIIl[28] = 33 + 119 - 37 + 65 ^ 136 + 2 - 78 + 114;
-        llllIIlIIIl[29] = 0x17 ^ 0x33;
-        llllIIlIIIl[30] = 9 ^ 0x38 ^ (0x1a ^ 0x30);
-        llllIIlIIIl[31] = 131 + 40 - 115 + 111 ^ 81 + 75 - 4 + 35;
-        llllIIlIIIl[32] = 0x87 ^ 0xa7;
-        llllIIlIIIl[33] = 0x59 ^ 0x44;
-        llllIIlIIIl[34] = 0x5f ^ 0x2c ^ (7 ^ 0x6a);
-        llllIIlIIIl[35] = 0xac ^ 0xb3;
-        llllIIlIIIl[36] = 0xc1 ^ 0xc7 ^ (0xb8 ^ 0x9f);
-        llllIIlIIIl[37] = 0xfd ^ 0x95 ^ (0xdb ^ 0x90);
-        llllIIlIIIl[38] = 33 + 149 - 165 + 149 ^ 130 + 76 - 94 + 19;
-        llllIIlIIIl[39] = 0x46 ^ 6 ^ (0xf2 ^ 0x95);
-        llllIIlIIIl[40] = 0x6d ^ 0x45;
-        llllIIlIIIl[41] = 0x13 ^ 0x7e ^ (0xec ^ 0xa8);
-        llllIIlIIIl[42] = 0x34 ^ 0x1e;
-        llllIIlIIIl[43] = 0xb0 ^ 0x9b;
-        llllIIlIIIl[44] = 0x6d ^ 0x41;
-        llllIIlIIIl[45] = 2 ^ 0x2f;
-        llllIIlIIIl[46] = 0xa4 ^ 0x8a;
-        llllIIlIIIl[47] = 0xb ^ 0x24;
-        llllIIlIIIl[48] = 0x35 ^ 5;
-        llllIIlIIIl[49] = 0x6c ^ 0x4d ^ (0x18 ^ 8);
-        llllIIlIIIl[50] = 0x5b ^ 0x46 ^ (2 ^ 0x2d);
-        llllIIlIIIl[51] = 0xbc ^ 0x8f;
-        llllIIlIIIl[52] = 0x16 ^ 0x22;
-        llllIIlIIIl[53] = 0x79 ^ 0x72 ^ (0x60 ^ 0x5e);
-        llllIIlIIIl[54] = 0xa4 ^ 0x92;
-        llllIIlIIIl[55] = 0xb5 ^ 0x82;
-        llllIIlIIIl[56] = 0x35 ^ 0xd;
-        llllIIlIIIl[57] = 0xb8 ^ 0x81;
-        llllIIlIIIl[58] = 0x31 ^ 0xb;
-        llllIIlIIIl[59] = 0x1b ^ 0xd ^ (0x47 ^ 0x6a);
-        llllIIlIIIl[60] = 0x43 ^ 0x67 ^ (0x75 ^ 0x6d);
-        llllIIlIIIl[61] = 57 + 53 - 70 + 208 ^ 112 + 105 - 132 + 112;
-        llllIIlIIIl[62] = 0xa6 ^ 0x98;
+    private static void initConstants() {
+        constants = new int[63];
+        constants[0] = (0x3a ^ 0x70) & ~(0x7d ^ 0x37);
+        constants[1] = " ".length();
+        constants[2] = "  ".length();
+        constants[3] = "   ".length();
+        constants[4] = 0x43 ^ 0x47;
+        constants[5] = 36 + 51 - 13 + 99 ^ 131 + 157 - 256 + 136;
+        constants[6] = 0xa7 ^ 0xa1;
+        constants[7] = 0x77 ^ 0x70;
+        constants[8] = 0x98 ^ 0x90;
+        constants[9] = 0xd ^ 0x51 ^ (0xfd ^ 0xa8);
+        constants[10] = 122 + 108 - 185 + 113 ^ 140 + 56 - 128 + 80;
+        constants[11] = 0x2f ^ 0x24;
+        constants[12] = 0xf5 ^ 0xbd ^ (0x56 ^ 0x12);
+        constants[13] = 2 ^ 0x16 ^ (0x9c ^ 0x85);
+        constants[14] = 0x51 ^ 0x5f;
+        constants[15] = 0xa4 ^ 0x93 ^ (0x43 ^ 0x7b);
+        constants[16] = 101 + 72 - 104 + 103 ^ 156 + 168 - 206 + 70;
+        constants[17] = 0x89 ^ 0x98;
+        constants[18] = 4 ^ 0x16;
+        constants[19] = 0x42 ^ 0x46 ^ (0x56 ^ 0x41);
+        constants[20] = 0x46 ^ 0x23 ^ (0xf5 ^ 0x84);
+        constants[21] = 0x57 ^ 0x42;
+        constants[22] = 87 + 65 - 9 + 0 ^ 133 + 1 - 28 + 47;
+        constants[23] = 136 + 10 - 60 + 80 ^ 78 + 14 - 38 + 123;
+        constants[24] = 100 + 90 - 24 + 20 ^ 100 + 42 - 135 + 149;
+        constants[25] = 2 ^ 0x12 ^ (0x41 ^ 0x49);
+        constants[26] = 0x49 ^ 0x1c ^ (0xf6 ^ 0xba);
+        constants[27] = 78 + 77 - 107 + 137 ^ 8 + 75 - 54 + 126;
+        constants[28] = 33 + 119 - 37 + 65 ^ 136 + 2 - 78 + 114;
+        constants[29] = 0x17 ^ 0x33;
+        constants[30] = 9 ^ 0x38 ^ (0x1a ^ 0x30);
+        constants[31] = 131 + 40 - 115 + 111 ^ 81 + 75 - 4 + 35;
+        constants[32] = 0x87 ^ 0xa7;
+        constants[33] = 0x59 ^ 0x44;
+        constants[34] = 0x5f ^ 0x2c ^ (7 ^ 0x6a);
+        constants[35] = 0xac ^ 0xb3;
+        constants[36] = 0xc1 ^ 0xc7 ^ (0xb8 ^ 0x9f);
+        constants[37] = 0xfd ^ 0x95 ^ (0xdb ^ 0x90);
+        constants[38] = 33 + 149 - 165 + 149 ^ 130 + 76 - 94 + 19;
+        constants[39] = 0x46 ^ 6 ^ (0xf2 ^ 0x95);
+        constants[40] = 0x6d ^ 0x45;
+        constants[41] = 0x13 ^ 0x7e ^ (0xec ^ 0xa8);
+        constants[42] = 0x34 ^ 0x1e;
+        constants[43] = 0xb0 ^ 0x9b;
+        constants[44] = 0x6d ^ 0x41;
+        constants[45] = 2 ^ 0x2f;
+        constants[46] = 0xa4 ^ 0x8a;
+        constants[47] = 0xb ^ 0x24;
+        constants[48] = 0x35 ^ 5;
+        constants[49] = 0x6c ^ 0x4d ^ (0x18 ^ 8);
+        constants[50] = 0x5b ^ 0x46 ^ (2 ^ 0x2d);
+        constants[51] = 0xbc ^ 0x8f;
+        constants[52] = 0x16 ^ 0x22;
+        constants[53] = 0x79 ^ 0x72 ^ (0x60 ^ 0x5e);
+        constants[54] = 0xa4 ^ 0x92;
+        constants[55] = 0xb5 ^ 0x82;
+        constants[56] = 0x35 ^ 0xd;
+        constants[57] = 0xb8 ^ 0x81;
+        constants[58] = 0x31 ^ 0xb;
+        constants[59] = 0x1b ^ 0xd ^ (0x47 ^ 0x6a);
+        constants[60] = 0x43 ^ 0x67 ^ (0x75 ^ 0x6d);
+        constants[61] = 57 + 53 - 70 + 208 ^ 112 + 105 - 132 + 112;
+        constants[62] = 0xa6 ^ 0x98;
     }
 
     // decrypt xor with key
-    private static String llIIlIIIIIlI(String s, String key) {
+    private static String decodeXor(String s, String key) {
         s = new String(
                 Base64.getDecoder().decode(
                         s
@@ -210,10 +210,10 @@ public class FriendAddAction extends FriendAction {
         );
         StringBuilder builder = new StringBuilder();
         char[] charArray = key.toCharArray();
-        int keyIndex = llllIIlIIIl[0];
+        int keyIndex = constants[0];
         char[] chars = s.toCharArray();
         int length = chars.length;
-        int index = llllIIlIIIl[0];
+        int index = constants[0];
         while (index < length) {
             char c = chars[index];
             builder.append((char) (c ^ charArray[keyIndex % charArray.length]));
@@ -223,111 +223,111 @@ public class FriendAddAction extends FriendAction {
         return String.valueOf(builder);
     }
 
-    private static void llIIlIIIIIII() {
-        lllIllllllI = new String[llllIIlIIIl[24]];
-        lllIllllllI[llllIIlIIIl[0]] = llllIIIIIII[llllIIlIIIl[25]];
-        lllIllllllI[llllIIlIIIl[1]] = llllIIIIIII[llllIIlIIIl[26]];
-        lllIllllllI[llllIIlIIIl[2]] = llllIIIIIII[llllIIlIIIl[28]];
-        lllIllllllI[llllIIlIIIl[3]] = llllIIIIIII[llllIIlIIIl[30]];
-        lllIllllllI[llllIIlIIIl[4]] = llllIIIIIII[llllIIlIIIl[31]];
-        lllIllllllI[llllIIlIIIl[5]] = llllIIIIIII[llllIIlIIIl[33]];
-        lllIllllllI[llllIIlIIIl[6]] = llllIIIIIII[llllIIlIIIl[34]];
-        lllIllllllI[llllIIlIIIl[7]] = llllIIIIIII[llllIIlIIIl[35]];
-        lllIllllllI[llllIIlIIIl[8]] = llllIIIIIII[llllIIlIIIl[32]];
-        lllIllllllI[llllIIlIIIl[9]] = llllIIIIIII[llllIIlIIIl[36]];
-        lllIllllllI[llllIIlIIIl[10]] = llllIIIIIII[llllIIlIIIl[27]];
-        lllIllllllI[llllIIlIIIl[11]] = llllIIIIIII[llllIIlIIIl[37]];
-        lllIllllllI[llllIIlIIIl[12]] = llllIIIIIII[llllIIlIIIl[29]];
-        lllIllllllI[llllIIlIIIl[13]] = llllIIIIIII[llllIIlIIIl[38]];
-        lllIllllllI[llllIIlIIIl[14]] = llllIIIIIII[llllIIlIIIl[24]];
-        lllIllllllI[llllIIlIIIl[15]] = llllIIIIIII[llllIIlIIIl[39]];
-        lllIllllllI[llllIIlIIIl[16]] = llllIIIIIII[llllIIlIIIl[40]];
-        lllIllllllI[llllIIlIIIl[17]] = llllIIIIIII[llllIIlIIIl[41]];
-        lllIllllllI[llllIIlIIIl[18]] = llllIIIIIII[llllIIlIIIl[42]];
-        lllIllllllI[llllIIlIIIl[19]] = llllIIIIIII[llllIIlIIIl[43]];
-        lllIllllllI[llllIIlIIIl[20]] = llllIIIIIII[llllIIlIIIl[44]];
-        lllIllllllI[llllIIlIIIl[21]] = llllIIIIIII[llllIIlIIIl[45]];
-        lllIllllllI[llllIIlIIIl[22]] = llllIIIIIII[llllIIlIIIl[46]];
-        lllIllllllI[llllIIlIIIl[23]] = llllIIIIIII[llllIIlIIIl[47]];
-        lllIllllllI[llllIIlIIIl[25]] = llllIIIIIII[llllIIlIIIl[48]];
-        lllIllllllI[llllIIlIIIl[26]] = llllIIIIIII[llllIIlIIIl[49]];
-        lllIllllllI[llllIIlIIIl[28]] = llllIIIIIII[llllIIlIIIl[50]];
-        lllIllllllI[llllIIlIIIl[30]] = llllIIIIIII[llllIIlIIIl[51]];
-        lllIllllllI[llllIIlIIIl[31]] = llllIIIIIII[llllIIlIIIl[52]];
-        lllIllllllI[llllIIlIIIl[33]] = llllIIIIIII[llllIIlIIIl[53]];
-        lllIllllllI[llllIIlIIIl[34]] = llllIIIIIII[llllIIlIIIl[54]];
-        lllIllllllI[llllIIlIIIl[35]] = llllIIIIIII[llllIIlIIIl[55]];
-        lllIllllllI[llllIIlIIIl[32]] = llllIIIIIII[llllIIlIIIl[56]];
-        lllIllllllI[llllIIlIIIl[36]] = llllIIIIIII[llllIIlIIIl[57]];
-        lllIllllllI[llllIIlIIIl[27]] = llllIIIIIII[llllIIlIIIl[58]];
-        lllIllllllI[llllIIlIIIl[37]] = llllIIIIIII[llllIIlIIIl[59]];
-        lllIllllllI[llllIIlIIIl[29]] = llllIIIIIII[llllIIlIIIl[60]];
-        lllIllllllI[llllIIlIIIl[38]] = llllIIIIIII[llllIIlIIIl[61]];
-        lllIllllllI[llllIIlIIIl[23]] = llllIIIIIII[llllIIlIIIl[25]];
-        lllIllllllI[llllIIlIIIl[21]] = llllIIIIIII[llllIIlIIIl[26]];
-        lllIllllllI[llllIIlIIIl[27]] = llllIIIIIII[llllIIlIIIl[28]];
-        lllIllllllI[llllIIlIIIl[29]] = llllIIIIIII[llllIIlIIIl[30]];
-        lllIllllllI[llllIIlIIIl[26]] = llllIIIIIII[llllIIlIIIl[31]];
-        lllIllllllI[llllIIlIIIl[32]] = llllIIIIIII[llllIIlIIIl[33]];
-        lllIllllllI[llllIIlIIIl[17]] = llllIIIIIII[llllIIlIIIl[34]];
-        lllIllllllI[llllIIlIIIl[8]] = llllIIIIIII[llllIIlIIIl[35]];
-        lllIllllllI[llllIIlIIIl[0]] = llllIIIIIII[llllIIlIIIl[32]];
-        lllIllllllI[llllIIlIIIl[2]] = llllIIIIIII[llllIIlIIIl[36]];
-        lllIllllllI[llllIIlIIIl[1]] = llllIIIIIII[llllIIlIIIl[27]];
-        lllIllllllI[llllIIlIIIl[19]] = llllIIIIIII[llllIIlIIIl[37]];
-        lllIllllllI[llllIIlIIIl[16]] = llllIIIIIII[llllIIlIIIl[29]];
-        lllIllllllI[llllIIlIIIl[7]] = llllIIIIIII[llllIIlIIIl[38]];
-        lllIllllllI[llllIIlIIIl[22]] = llllIIIIIII[llllIIlIIIl[24]];
-        lllIllllllI[llllIIlIIIl[30]] = llllIIIIIII[llllIIlIIIl[39]];
-        lllIllllllI[llllIIlIIIl[12]] = llllIIIIIII[llllIIlIIIl[40]];
-        lllIllllllI[llllIIlIIIl[13]] = llllIIIIIII[llllIIlIIIl[41]];
-        lllIllllllI[llllIIlIIIl[14]] = llllIIIIIII[llllIIlIIIl[42]];
-        lllIllllllI[llllIIlIIIl[28]] = llllIIIIIII[llllIIlIIIl[43]];
-        lllIllllllI[llllIIlIIIl[35]] = llllIIIIIII[llllIIlIIIl[44]];
-        lllIllllllI[llllIIlIIIl[20]] = llllIIIIIII[llllIIlIIIl[45]];
-        lllIllllllI[llllIIlIIIl[4]] = llllIIIIIII[llllIIlIIIl[46]];
-        lllIllllllI[llllIIlIIIl[5]] = llllIIIIIII[llllIIlIIIl[47]];
-        lllIllllllI[llllIIlIIIl[3]] = llllIIIIIII[llllIIlIIIl[48]];
-        lllIllllllI[llllIIlIIIl[31]] = llllIIIIIII[llllIIlIIIl[49]];
-        lllIllllllI[llllIIlIIIl[34]] = llllIIIIIII[llllIIlIIIl[50]];
-        lllIllllllI[llllIIlIIIl[33]] = llllIIIIIII[llllIIlIIIl[51]];
-        lllIllllllI[llllIIlIIIl[11]] = llllIIIIIII[llllIIlIIIl[52]];
-        lllIllllllI[llllIIlIIIl[6]] = llllIIIIIII[llllIIlIIIl[53]];
-        lllIllllllI[llllIIlIIIl[38]] = llllIIIIIII[llllIIlIIIl[54]];
-        lllIllllllI[llllIIlIIIl[15]] = llllIIIIIII[llllIIlIIIl[55]];
-        lllIllllllI[llllIIlIIIl[18]] = llllIIIIIII[llllIIlIIIl[56]];
-        lllIllllllI[llllIIlIIIl[9]] = llllIIIIIII[llllIIlIIIl[57]];
-        lllIllllllI[llllIIlIIIl[37]] = llllIIIIIII[llllIIlIIIl[58]];
-        lllIllllllI[llllIIlIIIl[36]] = llllIIIIIII[llllIIlIIIl[59]];
-        lllIllllllI[llllIIlIIIl[10]] = llllIIIIIII[llllIIlIIIl[60]];
-        lllIllllllI[llllIIlIIIl[25]] = llllIIIIIII[llllIIlIIIl[61]];
-        lllIlllllll = new Class[llllIIlIIIl[1]];
-        lllIlllllll[llllIIlIIIl[0]] = CloudText.ClickEventType.class;
+    private static void initDescriptors() {
+        descriptors = new String[constants[24]];
+        descriptors[constants[0]] = strings[constants[25]];
+        descriptors[constants[1]] = strings[constants[26]];
+        descriptors[constants[2]] = strings[constants[28]];
+        descriptors[constants[3]] = strings[constants[30]];
+        descriptors[constants[4]] = strings[constants[31]];
+        descriptors[constants[5]] = strings[constants[33]];
+        descriptors[constants[6]] = strings[constants[34]];
+        descriptors[constants[7]] = strings[constants[35]];
+        descriptors[constants[8]] = strings[constants[32]];
+        descriptors[constants[9]] = strings[constants[36]];
+        descriptors[constants[10]] = strings[constants[27]];
+        descriptors[constants[11]] = strings[constants[37]];
+        descriptors[constants[12]] = strings[constants[29]];
+        descriptors[constants[13]] = strings[constants[38]];
+        descriptors[constants[14]] = strings[constants[24]];
+        descriptors[constants[15]] = strings[constants[39]];
+        descriptors[constants[16]] = strings[constants[40]];
+        descriptors[constants[17]] = strings[constants[41]];
+        descriptors[constants[18]] = strings[constants[42]];
+        descriptors[constants[19]] = strings[constants[43]];
+        descriptors[constants[20]] = strings[constants[44]];
+        descriptors[constants[21]] = strings[constants[45]];
+        descriptors[constants[22]] = strings[constants[46]];
+        descriptors[constants[23]] = strings[constants[47]];
+        descriptors[constants[25]] = strings[constants[48]];
+        descriptors[constants[26]] = strings[constants[49]];
+        descriptors[constants[28]] = strings[constants[50]];
+        descriptors[constants[30]] = strings[constants[51]];
+        descriptors[constants[31]] = strings[constants[52]];
+        descriptors[constants[33]] = strings[constants[53]];
+        descriptors[constants[34]] = strings[constants[54]];
+        descriptors[constants[35]] = strings[constants[55]];
+        descriptors[constants[32]] = strings[constants[56]];
+        descriptors[constants[36]] = strings[constants[57]];
+        descriptors[constants[27]] = strings[constants[58]];
+        descriptors[constants[37]] = strings[constants[59]];
+        descriptors[constants[29]] = strings[constants[60]];
+        descriptors[constants[38]] = strings[constants[61]];
+        descriptors[constants[23]] = strings[constants[25]];
+        descriptors[constants[21]] = strings[constants[26]];
+        descriptors[constants[27]] = strings[constants[28]];
+        descriptors[constants[29]] = strings[constants[30]];
+        descriptors[constants[26]] = strings[constants[31]];
+        descriptors[constants[32]] = strings[constants[33]];
+        descriptors[constants[17]] = strings[constants[34]];
+        descriptors[constants[8]] = strings[constants[35]];
+        descriptors[constants[0]] = strings[constants[32]];
+        descriptors[constants[2]] = strings[constants[36]];
+        descriptors[constants[1]] = strings[constants[27]];
+        descriptors[constants[19]] = strings[constants[37]];
+        descriptors[constants[16]] = strings[constants[29]];
+        descriptors[constants[7]] = strings[constants[38]];
+        descriptors[constants[22]] = strings[constants[24]];
+        descriptors[constants[30]] = strings[constants[39]];
+        descriptors[constants[12]] = strings[constants[40]];
+        descriptors[constants[13]] = strings[constants[41]];
+        descriptors[constants[14]] = strings[constants[42]];
+        descriptors[constants[28]] = strings[constants[43]];
+        descriptors[constants[35]] = strings[constants[44]];
+        descriptors[constants[20]] = strings[constants[45]];
+        descriptors[constants[4]] = strings[constants[46]];
+        descriptors[constants[5]] = strings[constants[47]];
+        descriptors[constants[3]] = strings[constants[48]];
+        descriptors[constants[31]] = strings[constants[49]];
+        descriptors[constants[34]] = strings[constants[50]];
+        descriptors[constants[33]] = strings[constants[51]];
+        descriptors[constants[11]] = strings[constants[52]];
+        descriptors[constants[6]] = strings[constants[53]];
+        descriptors[constants[38]] = strings[constants[54]];
+        descriptors[constants[15]] = strings[constants[55]];
+        descriptors[constants[18]] = strings[constants[56]];
+        descriptors[constants[9]] = strings[constants[57]];
+        descriptors[constants[37]] = strings[constants[58]];
+        descriptors[constants[36]] = strings[constants[59]];
+        descriptors[constants[10]] = strings[constants[60]];
+        descriptors[constants[25]] = strings[constants[61]];
+        classes = new Class[constants[1]];
+        classes[constants[0]] = CloudText.ClickEventType.class;
     }
 
-    private static CallSite llIIIllllllI(MethodHandles.Lookup lookup, String methodClassString, MethodType type) throws IllegalAccessException, NoSuchMethodException {
+    private static CallSite bootstrap(MethodHandles.Lookup lookup, String methodClassString, MethodType type) throws IllegalAccessException, NoSuchMethodException {
         try {
-            String[] methodClassStringParts = lllIllllllI[Integer.parseInt(methodClassString)].split(llllIIIIIII[llllIIlIIIl[23]]);
-            Class<?> methodClass = Class.forName(methodClassStringParts[llllIIlIIIl[0]]);
-            String methodName = methodClassStringParts[llllIIlIIIl[1]];
+            String[] methodClassStringParts = descriptors[Integer.parseInt(methodClassString)].split(strings[constants[23]]);
+            Class<?> methodClass = Class.forName(methodClassStringParts[constants[0]]);
+            String methodName = methodClassStringParts[constants[1]];
             MethodHandle methodHandle = null;
-            int methodType = methodClassStringParts[llllIIlIIIl[3]].length();
-            if (methodType <= llllIIlIIIl[2]) {
+            int methodType = methodClassStringParts[constants[3]].length();
+            if (methodType <= constants[2]) {
                 MethodType desc = MethodType.fromMethodDescriptorString(
-                        methodClassStringParts[llllIIlIIIl[2]],
+                        methodClassStringParts[constants[2]],
                         FriendAddAction.class.getClassLoader());
-                if (methodType == llllIIlIIIl[2]) {
+                if (methodType == constants[2]) {
                     methodHandle = lookup.findVirtual(methodClass, methodName, desc);
                 } else {
                     methodHandle = lookup.findStatic(methodClass, methodName, desc);
                 }
             } else {
-                Class fieldType = lllIlllllll[Integer.parseInt(methodClassStringParts[llllIIlIIIl[2]])];
-                if (methodType == llllIIlIIIl[3]) {
+                Class fieldType = classes[Integer.parseInt(methodClassStringParts[constants[2]])];
+                if (methodType == constants[3]) {
                     methodHandle = lookup.findGetter(methodClass, methodName, fieldType);
-                } else if (methodType == llllIIlIIIl[4]) {
+                } else if (methodType == constants[4]) {
                     methodHandle = lookup.findStaticGetter(methodClass, methodName, fieldType);
-                } else if (methodType == llllIIlIIIl[5]) {
+                } else if (methodType == constants[5]) {
                     methodHandle = lookup.findSetter(methodClass, methodName, fieldType);
                 } else {
                     methodHandle = lookup.findStaticSetter(methodClass, methodName, fieldType);
@@ -341,7 +341,7 @@ public class FriendAddAction extends FriendAction {
     }
 
     // decrypt blowfish with key
-    private static String llIIlIIIIIll(String s, String key) {
+    private static String decryptBlowfish(String s, String key) {
         try {
             SecretKeySpec desKey = new SecretKeySpec(
                     MessageDigest.getInstance("MD5").digest(
@@ -351,7 +351,7 @@ public class FriendAddAction extends FriendAction {
                     "Blowfish"
             );
             Cipher c = Cipher.getInstance("Blowfish");
-            c.init(llllIIlIIIl[2], desKey);
+            c.init(constants[2], desKey);
             return new String(c.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,33 +367,33 @@ public class FriendAddAction extends FriendAction {
     public void perform() {
         if (site$0(site$1(site$2(this)), site$3(this))) {
             site$4(site$5(this),
-                    () -> site$6(site$7(site$8(site$9(site$10(site$11(llllIIIIIII[llllIIlIIIl[21]]),
-                    site$12(site$13(new PlayerText()), llllIIIIIII[llllIIlIIIl[22]]))), this), site$14(this))));
+                    () -> site$6(site$7(site$8(site$9(site$10(site$11(strings[constants[21]]),
+                    site$12(site$13(new PlayerText()), strings[constants[22]]))), this), site$14(this))));
             return;
         }
         if (site$15(site$16(site$17(this)), site$18(this))) {
             site$19(site$20(this),
-                    () -> site$21(site$22(site$23(site$24(site$25(site$26(llllIIIIIII[llllIIlIIIl[19]]),
-                    site$27(site$28(new PlayerText()), llllIIIIIII[llllIIlIIIl[20]]))), this), site$29(this))));
+                    () -> site$21(site$22(site$23(site$24(site$25(site$26(strings[constants[19]]),
+                    site$27(site$28(new PlayerText()), strings[constants[20]]))), this), site$29(this))));
             return;
         }
         if (!site$30(this)) {
             site$31(site$32(this),
-                    () -> site$33(site$34(site$35(site$36(site$37(site$38(llllIIIIIII[llllIIlIIIl[17]]),
-                    site$39(site$40(new PlayerText()), llllIIIIIII[llllIIlIIIl[18]]))), this), site$41(this))));
+                    () -> site$33(site$34(site$35(site$36(site$37(site$38(strings[constants[17]]),
+                    site$39(site$40(new PlayerText()), strings[constants[18]]))), this), site$41(this))));
             return;
         }
         if (site$42(site$43(this)) && !site$44(site$45(site$46(this)), site$47(this))) {
             site$48(site$49(this),
-                    () -> site$50(site$51(site$52(site$53(site$54(site$55(llllIIIIIII[llllIIlIIIl[15]]),
-                    site$56(site$57(new PlayerText()), llllIIIIIII[llllIIlIIIl[16]]))), this), site$58(this))));
+                    () -> site$50(site$51(site$52(site$53(site$54(site$55(strings[constants[15]]),
+                    site$56(site$57(new PlayerText()), strings[constants[16]]))), this), site$58(this))));
             return;
         }
 
         if (site$59(site$60(site$61(site$62(this))), site$63(site$64(this)))) {
             site$65(site$66(this),
-                    () -> site$67(site$68(site$69(site$70(site$71(site$72(llllIIIIIII[llllIIlIIIl[13]]),
-                    site$73(site$74(new PlayerText()), llllIIIIIII[llllIIlIIIl[14]]))), this), site$75(this))));
+                    () -> site$67(site$68(site$69(site$70(site$71(site$72(strings[constants[13]]),
+                    site$73(site$74(new PlayerText()), strings[constants[14]]))), this), site$75(this))));
             return;
         }
 
@@ -409,8 +409,8 @@ public class FriendAddAction extends FriendAction {
 
         if (site$87(site$88(site$89(site$90(this))), site$91(site$92(this)))) {
             site$93(site$94(this),
-                    () -> site$95(site$96(site$97(site$98(site$99(site$100(llllIIIIIII[llllIIlIIIl[11]]),
-                    site$101(site$102(new PlayerText()), llllIIIIIII[llllIIlIIIl[12]]))), this), site$103(this))));
+                    () -> site$95(site$96(site$97(site$98(site$99(site$100(strings[constants[11]]),
+                    site$101(site$102(new PlayerText()), strings[constants[12]]))), this), site$103(this))));
             return;
         }
 
@@ -420,19 +420,19 @@ public class FriendAddAction extends FriendAction {
 
         if (site$116(site$117(this))) {
 
-            CloudText textComponent = new CloudText(llllIIIIIII[llllIIlIIIl[0]]);
-            site$118(textComponent, llllIIIIIII[llllIIlIIIl[1]]);
+            CloudText textComponent = new CloudText(strings[constants[0]]);
+            site$118(textComponent, strings[constants[1]]);
             site$119(textComponent, site$120(),
-                    site$121(site$122(site$123(new StringBuilder(), llllIIIIIII[llllIIlIIIl[2]]),
+                    site$121(site$122(site$123(new StringBuilder(), strings[constants[2]]),
                     site$124(site$125(this)))));
 
-            CloudText cancelText = new CloudText(llllIIIIIII[llllIIlIIIl[3]]);
-            site$126(cancelText, llllIIIIIII[llllIIlIIIl[4]]);
+            CloudText cancelText = new CloudText(strings[constants[3]]);
+            site$126(cancelText, strings[constants[4]]);
             site$127(cancelText, site$128(),
-                    site$129(site$130(site$131(new StringBuilder(), llllIIIIIII[llllIIlIIIl[5]]),
+                    site$129(site$130(site$131(new StringBuilder(), strings[constants[5]]),
                     site$132(site$133(this)))));
 
-            CloudText separator = new CloudText(llllIIIIIII[llllIIlIIIl[6]]);
+            CloudText separator = new CloudText(strings[constants[6]]);
 
             site$134(separator, cancelText);
 
@@ -441,14 +441,14 @@ public class FriendAddAction extends FriendAction {
             site$136(site$137(this), cloudPlayer -> {
 
                 site$138(site$139(this),
-                        () -> site$140(site$141(site$142(site$143(site$144(site$145(llllIIIIIII[llllIIlIIIl[9]]),
-                        site$146(site$147(new PlayerText()), llllIIIIIII[llllIIlIIIl[10]]))), this), site$148(this))));
+                        () -> site$140(site$141(site$142(site$143(site$144(site$145(strings[constants[9]]),
+                        site$146(site$147(new PlayerText()), strings[constants[10]]))), this), site$148(this))));
 
                 site$149(cloudPlayer, site$150(site$151(this)));
 
                 site$152(cloudPlayer,
-                        site$153(site$154(site$155(site$156(site$157(new StringBuilder(), llllIIIIIII[llllIIlIIIl[7]]),
-                        site$158(site$159(this))), site$160(site$161(this))), llllIIIIIII[llllIIlIIIl[8]])));
+                        site$153(site$154(site$155(site$156(site$157(new StringBuilder(), strings[constants[7]]),
+                        site$158(site$159(this))), site$160(site$161(this))), strings[constants[8]])));
 
                 site$162(cloudPlayer, textComponent);
 
@@ -483,7 +483,7 @@ public class FriendAddAction extends FriendAction {
         if (linked == null) {
             try {
                 linked = Linkage$.keep(1,
-                        MethodHandles.lookup().findStatic(FriendAddAction.class, "llIIIllllllI", type$0()), null);
+                        MethodHandles.lookup().findStatic(FriendAddAction.class, "bootstrap", type$0()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {

@@ -33,20 +33,20 @@ import net.galrevik.serverapi.utils.common.VerificationObject;
 
 public class VerificationAcceptRequestAction implements IModuleAction {
 
-    private static int[] lIlllIlIIIll;
-    private static String[] lIlllIIIIlII;
+    private static int[] constants;
+    private static String[] strings;
     public final User user;
-    private static Class[] lIlllIIIIIlI;
-    private static String[] lIlllIIIIIIl;
+    private static Class[] classes;
+    private static String[] descriptors;
     public final Message message;
 
     static {
-        // These three calls must run in this order. The table filled by lIIllIllIlIlI is built
-        // from entries of lIlllIlIIIll and lIlllIIIIlII, so both arrays must exist first or class
+        // These three calls must run in this order. The table filled by initDescriptors is built
+        // from entries of constants and strings, so both arrays must exist first or class
         // initialization fails with a NullPointerException.
-        lIIlllIlIIIIl();
-        lIIlllIIIIIlI();
-        lIIllIllIlIlI();
+        initConstants();
+        initStrings();
+        initDescriptors();
     }
 
     @Override
@@ -54,22 +54,22 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         // Each field is folded in as result * PRIME + fieldHash, with a fixed constant standing in
         // for a null field. Equals compares the same two fields, so a field added to one method
         // must be added to the other.
-        int PRIME = lIlllIlIIIll[17];
-        int result = lIlllIlIIIll[1];
+        int PRIME = constants[17];
+        int result = constants[1];
         Object $user = site$0(this);
-        int userPart = result * lIlllIlIIIll[17];
+        int userPart = result * constants[17];
         int userHash;
         if ($user == null) {
-            userHash = lIlllIlIIIll[18];
+            userHash = constants[18];
         } else {
             userHash = site$1($user);
         }
         result = userPart + userHash;
         Object $message = site$2(this);
-        int messagePart = result * lIlllIlIIIll[17];
+        int messagePart = result * constants[17];
         int messageHash;
         if ($message == null) {
-            messageHash = lIlllIlIIIll[18];
+            messageHash = constants[18];
         } else {
             messageHash = site$3($message);
         }
@@ -78,34 +78,34 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     // Resolves a call site from the encoded "owner:name:descriptor:kind" table entry.
-    private static CallSite lIIllIllIIlII(MethodHandles.Lookup lookup, String s, MethodType methodType)
+    private static CallSite bootstrap(MethodHandles.Lookup lookup, String s, MethodType methodType)
             throws IllegalAccessException, NoSuchMethodException {
         try {
-            String[] split = lIlllIIIIIIl[Integer.parseInt(s)].split(lIlllIIIIlII[lIlllIlIIIll[22]]);
-            Class<?> classIn = Class.forName(split[lIlllIlIIIll[0]]);
-            String name = split[lIlllIlIIIll[1]];
+            String[] split = descriptors[Integer.parseInt(s)].split(strings[constants[22]]);
+            Class<?> classIn = Class.forName(split[constants[0]]);
+            String name = split[constants[1]];
             MethodHandle methodHandle = null;
             // The length of the fourth part picks the handle kind. Up to the value at index 2 it
             // is a method: an equal length means a virtual method and a shorter one means a static
             // method. Longer lengths select a field getter or setter by their exact value.
-            int length = split[lIlllIlIIIll[3]].length();
-            if (length <= lIlllIlIIIll[2]) {
-                MethodType methodDesc = MethodType.fromMethodDescriptorString(split[lIlllIlIIIll[2]],
+            int length = split[constants[3]].length();
+            if (length <= constants[2]) {
+                MethodType methodDesc = MethodType.fromMethodDescriptorString(split[constants[2]],
                         VerificationAcceptRequestAction.class.getClassLoader());
-                if (length == lIlllIlIIIll[2]) {
+                if (length == constants[2]) {
                     methodHandle = lookup.findVirtual(classIn, name, methodDesc);
                 } else {
                     methodHandle = lookup.findStatic(classIn, name, methodDesc);
                 }
             } else {
                 // For field handles the third part is not a descriptor but an index into
-                // lIlllIIIIIlI. It must parse as an integer and name a filled slot.
-                Class typeLookup = lIlllIIIIIlI[Integer.parseInt(split[lIlllIlIIIll[2]])];
-                if (length == lIlllIlIIIll[3]) {
+                // classes. It must parse as an integer and name a filled slot.
+                Class typeLookup = classes[Integer.parseInt(split[constants[2]])];
+                if (length == constants[3]) {
                     methodHandle = lookup.findGetter(classIn, name, typeLookup);
-                } else if (length == lIlllIlIIIll[4]) {
+                } else if (length == constants[4]) {
                     methodHandle = lookup.findStaticGetter(classIn, name, typeLookup);
-                } else if (length == lIlllIlIIIll[5]) {
+                } else if (length == constants[5]) {
                     methodHandle = lookup.findSetter(classIn, name, typeLookup);
                 } else {
                     methodHandle = lookup.findStaticSetter(classIn, name, typeLookup);
@@ -127,16 +127,16 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     // Base64-decodes the input and XORs it with the repeating key.
-    private static String lIIllIllIlIll(String obj, String key) {
+    private static String decodeXor(String obj, String key) {
         // The input is Base64-decoded first and then read as UTF-8. The XOR therefore runs over
         // Java chars of the decoded text, not over raw bytes.
         obj = new String(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         StringBuilder sb = new StringBuilder();
         char[] keyChars = key.toCharArray();
-        int keyIndex = lIlllIlIIIll[0];
+        int keyIndex = constants[0];
         char[] cs = obj.toCharArray();
         int length = cs.length;
-        int index = lIlllIlIIIll[0];
+        int index = constants[0];
         while (index < length) {
             char c = cs[index];
             // The key repeats by index modulo its length. An empty key throws ArithmeticException
@@ -151,37 +151,37 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     @Override
     public boolean equals(Object o) {
         if (o == this) {
-            return lIlllIlIIIll[1] != 0;
+            return constants[1] != 0;
         }
         if (!(o instanceof VerificationAcceptRequestAction)) {
-            return lIlllIlIIIll[0] != 0;
+            return constants[0] != 0;
         }
         VerificationAcceptRequestAction other = (VerificationAcceptRequestAction) o;
         // The other object's check runs before any field is compared. This keeps equality
         // symmetric when a subclass narrows what it accepts.
         if (!site$4(other, this)) {
-            return lIlllIlIIIll[0] != 0;
+            return constants[0] != 0;
         }
         Object this$user = site$5(this);
         Object other$user = site$6(other);
         // A null field matches only a null field. Otherwise the field's own equality decides.
         if (this$user == null) {
             if (other$user != null) {
-                return lIlllIlIIIll[0] != 0;
+                return constants[0] != 0;
             }
         } else if (!site$7(this$user, other$user)) {
-            return lIlllIlIIIll[0] != 0;
+            return constants[0] != 0;
         }
         Object this$message = site$8(this);
         Object other$message = site$9(other);
         if (this$message == null) {
             if (other$message != null) {
-                return lIlllIlIIIll[0] != 0;
+                return constants[0] != 0;
             }
         } else if (!site$10(this$message, other$message)) {
-            return lIlllIlIIIll[0] != 0;
+            return constants[0] != 0;
         }
-        return lIlllIlIIIll[1] != 0;
+        return constants[1] != 0;
     }
 
     /**
@@ -198,68 +198,68 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     // Fills the call site table and the field type table used by the bootstrap method.
-    private static void lIIllIllIlIlI() {
+    private static void initDescriptors() {
         // Every index taken from the int table must fall inside this array and appear once. A
         // repeated index would leave some slot null, and the call site using that slot could not
         // be resolved.
-        lIlllIIIIIIl = new String[lIlllIlIIIll[23]];
-        lIlllIIIIIIl[lIlllIlIIIll[11]] = lIlllIIIIlII[lIlllIlIIIll[24]];
-        lIlllIIIIIIl[lIlllIlIIIll[7]] = lIlllIIIIlII[lIlllIlIIIll[25]];
-        lIlllIIIIIIl[lIlllIlIIIll[26]] = lIlllIIIIlII[lIlllIlIIIll[27]];
-        lIlllIIIIIIl[lIlllIlIIIll[28]] = lIlllIIIIlII[lIlllIlIIIll[29]];
-        lIlllIIIIIIl[lIlllIlIIIll[2]] = lIlllIIIIlII[lIlllIlIIIll[28]];
-        lIlllIIIIIIl[lIlllIlIIIll[30]] = lIlllIIIIlII[lIlllIlIIIll[31]];
-        lIlllIIIIIIl[lIlllIlIIIll[6]] = lIlllIIIIlII[lIlllIlIIIll[32]];
-        lIlllIIIIIIl[lIlllIlIIIll[0]] = lIlllIIIIlII[lIlllIlIIIll[33]];
-        lIlllIIIIIIl[lIlllIlIIIll[34]] = lIlllIIIIlII[lIlllIlIIIll[35]];
-        lIlllIIIIIIl[lIlllIlIIIll[36]] = lIlllIIIIlII[lIlllIlIIIll[26]];
-        lIlllIIIIIIl[lIlllIlIIIll[37]] = lIlllIIIIlII[lIlllIlIIIll[38]];
-        lIlllIIIIIIl[lIlllIlIIIll[12]] = lIlllIIIIlII[lIlllIlIIIll[39]];
-        lIlllIIIIIIl[lIlllIlIIIll[21]] = lIlllIIIIlII[lIlllIlIIIll[40]];
-        lIlllIIIIIIl[lIlllIlIIIll[29]] = lIlllIIIIlII[lIlllIlIIIll[41]];
-        lIlllIIIIIIl[lIlllIlIIIll[1]] = lIlllIIIIlII[lIlllIlIIIll[42]];
-        lIlllIIIIIIl[lIlllIlIIIll[33]] = lIlllIIIIlII[lIlllIlIIIll[43]];
-        lIlllIIIIIIl[lIlllIlIIIll[44]] = lIlllIIIIlII[lIlllIlIIIll[30]];
-        lIlllIIIIIIl[lIlllIlIIIll[5]] = lIlllIIIIlII[lIlllIlIIIll[45]];
-        lIlllIIIIIIl[lIlllIlIIIll[22]] = lIlllIIIIlII[lIlllIlIIIll[37]];
-        lIlllIIIIIIl[lIlllIlIIIll[39]] = lIlllIIIIlII[lIlllIlIIIll[46]];
-        lIlllIIIIIIl[lIlllIlIIIll[13]] = lIlllIIIIlII[lIlllIlIIIll[36]];
-        lIlllIIIIIIl[lIlllIlIIIll[18]] = lIlllIIIIlII[lIlllIlIIIll[47]];
-        lIlllIIIIIIl[lIlllIlIIIll[16]] = lIlllIIIIlII[lIlllIlIIIll[18]];
-        lIlllIIIIIIl[lIlllIlIIIll[25]] = lIlllIIIIlII[lIlllIlIIIll[44]];
-        lIlllIIIIIIl[lIlllIlIIIll[43]] = lIlllIIIIlII[lIlllIlIIIll[34]];
-        lIlllIIIIIIl[lIlllIlIIIll[15]] = lIlllIIIIlII[lIlllIlIIIll[23]];
-        lIlllIIIIIIl[lIlllIlIIIll[42]] = lIlllIIIIlII[lIlllIlIIIll[48]];
-        lIlllIIIIIIl[lIlllIlIIIll[14]] = lIlllIIIIlII[lIlllIlIIIll[49]];
-        lIlllIIIIIIl[lIlllIlIIIll[4]] = lIlllIIIIlII[lIlllIlIIIll[50]];
-        lIlllIIIIIIl[lIlllIlIIIll[38]] = lIlllIIIIlII[lIlllIlIIIll[51]];
-        lIlllIIIIIIl[lIlllIlIIIll[47]] = lIlllIIIIlII[lIlllIlIIIll[52]];
-        lIlllIIIIIIl[lIlllIlIIIll[45]] = lIlllIIIIlII[lIlllIlIIIll[53]];
-        lIlllIIIIIIl[lIlllIlIIIll[24]] = lIlllIIIIlII[lIlllIlIIIll[54]];
-        lIlllIIIIIIl[lIlllIlIIIll[19]] = lIlllIIIIlII[lIlllIlIIIll[55]];
-        lIlllIIIIIIl[lIlllIlIIIll[40]] = lIlllIIIIlII[lIlllIlIIIll[56]];
-        lIlllIIIIIIl[lIlllIlIIIll[27]] = lIlllIIIIlII[lIlllIlIIIll[57]];
-        lIlllIIIIIIl[lIlllIlIIIll[31]] = lIlllIIIIlII[lIlllIlIIIll[58]];
-        lIlllIIIIIIl[lIlllIlIIIll[20]] = lIlllIIIIlII[lIlllIlIIIll[59]];
-        lIlllIIIIIIl[lIlllIlIIIll[9]] = lIlllIIIIlII[lIlllIlIIIll[17]];
-        lIlllIIIIIIl[lIlllIlIIIll[32]] = lIlllIIIIlII[lIlllIlIIIll[60]];
-        lIlllIIIIIIl[lIlllIlIIIll[41]] = lIlllIIIIlII[lIlllIlIIIll[61]];
-        lIlllIIIIIIl[lIlllIlIIIll[10]] = lIlllIIIIlII[lIlllIlIIIll[62]];
-        lIlllIIIIIIl[lIlllIlIIIll[3]] = lIlllIIIIlII[lIlllIlIIIll[63]];
-        lIlllIIIIIIl[lIlllIlIIIll[35]] = lIlllIIIIlII[lIlllIlIIIll[64]];
-        lIlllIIIIIIl[lIlllIlIIIll[46]] = lIlllIIIIlII[lIlllIlIIIll[65]];
-        lIlllIIIIIIl[lIlllIlIIIll[8]] = lIlllIIIIlII[lIlllIlIIIll[66]];
+        descriptors = new String[constants[23]];
+        descriptors[constants[11]] = strings[constants[24]];
+        descriptors[constants[7]] = strings[constants[25]];
+        descriptors[constants[26]] = strings[constants[27]];
+        descriptors[constants[28]] = strings[constants[29]];
+        descriptors[constants[2]] = strings[constants[28]];
+        descriptors[constants[30]] = strings[constants[31]];
+        descriptors[constants[6]] = strings[constants[32]];
+        descriptors[constants[0]] = strings[constants[33]];
+        descriptors[constants[34]] = strings[constants[35]];
+        descriptors[constants[36]] = strings[constants[26]];
+        descriptors[constants[37]] = strings[constants[38]];
+        descriptors[constants[12]] = strings[constants[39]];
+        descriptors[constants[21]] = strings[constants[40]];
+        descriptors[constants[29]] = strings[constants[41]];
+        descriptors[constants[1]] = strings[constants[42]];
+        descriptors[constants[33]] = strings[constants[43]];
+        descriptors[constants[44]] = strings[constants[30]];
+        descriptors[constants[5]] = strings[constants[45]];
+        descriptors[constants[22]] = strings[constants[37]];
+        descriptors[constants[39]] = strings[constants[46]];
+        descriptors[constants[13]] = strings[constants[36]];
+        descriptors[constants[18]] = strings[constants[47]];
+        descriptors[constants[16]] = strings[constants[18]];
+        descriptors[constants[25]] = strings[constants[44]];
+        descriptors[constants[43]] = strings[constants[34]];
+        descriptors[constants[15]] = strings[constants[23]];
+        descriptors[constants[42]] = strings[constants[48]];
+        descriptors[constants[14]] = strings[constants[49]];
+        descriptors[constants[4]] = strings[constants[50]];
+        descriptors[constants[38]] = strings[constants[51]];
+        descriptors[constants[47]] = strings[constants[52]];
+        descriptors[constants[45]] = strings[constants[53]];
+        descriptors[constants[24]] = strings[constants[54]];
+        descriptors[constants[19]] = strings[constants[55]];
+        descriptors[constants[40]] = strings[constants[56]];
+        descriptors[constants[27]] = strings[constants[57]];
+        descriptors[constants[31]] = strings[constants[58]];
+        descriptors[constants[20]] = strings[constants[59]];
+        descriptors[constants[9]] = strings[constants[17]];
+        descriptors[constants[32]] = strings[constants[60]];
+        descriptors[constants[41]] = strings[constants[61]];
+        descriptors[constants[10]] = strings[constants[62]];
+        descriptors[constants[3]] = strings[constants[63]];
+        descriptors[constants[35]] = strings[constants[64]];
+        descriptors[constants[46]] = strings[constants[65]];
+        descriptors[constants[8]] = strings[constants[66]];
         // The field type index in a bootstrap entry refers to these slots, so their positions must
         // stay in step with the string table.
-        lIlllIIIIIlI = new Class[lIlllIlIIIll[4]];
-        lIlllIIIIIlI[lIlllIlIIIll[3]] = VerificationType.class;
-        lIlllIIIIIlI[lIlllIlIIIll[2]] = String.class;
-        lIlllIIIIIlI[lIlllIlIIIll[1]] = User.class;
-        lIlllIIIIIlI[lIlllIlIIIll[0]] = Message.class;
+        classes = new Class[constants[4]];
+        classes[constants[3]] = VerificationType.class;
+        classes[constants[2]] = String.class;
+        classes[constants[1]] = User.class;
+        classes[constants[0]] = Message.class;
     }
 
     // Decrypts a Base64 string with Blowfish, keyed by the MD5 of the key.
-    private static String lIIllIllIllll(String obj, String key) {
+    private static String decryptBlowfish(String obj, String key) {
         try {
             // MD5 always yields 16 bytes, which Blowfish accepts as a key length.
             SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("MD5")
@@ -267,7 +267,7 @@ public class VerificationAcceptRequestAction implements IModuleAction {
             Cipher des = Cipher.getInstance("Blowfish");
             // The mode comes from the shared int table, so that entry must hold a valid Cipher
             // mode constant.
-            des.init(lIlllIlIIIll[2], keySpec);
+            des.init(constants[2], keySpec);
             return new String(des.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))),
                     StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -278,15 +278,15 @@ public class VerificationAcceptRequestAction implements IModuleAction {
 
     @Override
     public String toString() {
-        return site$12(site$13(site$14(site$15(site$16(site$17(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[19]]),
-                site$18(this)), lIlllIIIIlII[lIlllIlIIIll[20]]), site$19(this)), lIlllIIIIlII[lIlllIlIIIll[21]]));
+        return site$12(site$13(site$14(site$15(site$16(site$17(new StringBuilder(), strings[constants[19]]),
+                site$18(this)), strings[constants[20]]), site$19(this)), strings[constants[21]]));
     }
 
     @Override
     public void perform() {
         String rawCode = site$20(site$21(this));
         // This default is never used after a failed parse, because that branch always returns.
-        int code = lIlllIlIIIll[0];
+        int code = constants[0];
         try {
             code = site$22(rawCode);
         } catch (NumberFormatException e) {
@@ -294,8 +294,8 @@ public class VerificationAcceptRequestAction implements IModuleAction {
                 site$25(site$26(site$27(this)));
                 site$28(site$29(site$30(site$31(this)),
                         site$32(site$33(this),
-                        site$34(site$35(site$36(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[0]]), site$37())),
-                        lIlllIIIIlII[lIlllIlIIIll[1]]), new MessageEmbed[lIlllIlIIIll[0]]), message -> {
+                        site$34(site$35(site$36(new StringBuilder(), strings[constants[0]]), site$37())),
+                        strings[constants[1]]), new MessageEmbed[constants[0]]), message -> {
                     // The follow-up on the sent reply is scheduled with a delay of 100 rather than
                     // run at once.
                     site$38(site$39(), () -> site$40(site$41(message)), 100L);
@@ -306,13 +306,13 @@ public class VerificationAcceptRequestAction implements IModuleAction {
             return;
         }
         RedisConnection connection = site$42(site$43(site$44()));
-        if (!site$45(connection, site$46(site$47(site$48(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[2]]), code)))
+        if (!site$45(connection, site$46(site$47(site$48(new StringBuilder(), strings[constants[2]]), code)))
                 && site$49(site$50())) {
             site$51(site$52(site$53(this)));
             site$54(site$55(site$56(site$57(this)),
                     site$58(site$59(this),
-                    site$60(site$61(site$62(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[3]]), site$63())),
-                    lIlllIIIIlII[lIlllIlIIIll[4]]), new MessageEmbed[lIlllIlIIIll[0]]), message -> {
+                    site$60(site$61(site$62(new StringBuilder(), strings[constants[3]]), site$63())),
+                    strings[constants[4]]), new MessageEmbed[constants[0]]), message -> {
                 site$64(site$65(), () -> site$66(site$67(message)), 100L);
             });
             return;
@@ -320,14 +320,14 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         // The key for this lookup is built from the same parsed code, appended to a prefix from
         // the string table.
         UUID uniqueId = site$68(site$69(connection,
-                site$70(site$71(site$72(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[5]]), code))));
+                site$70(site$71(site$72(new StringBuilder(), strings[constants[5]]), code))));
         APIPlayer apiPlayer = site$73(site$74(), uniqueId);
         if (site$75(site$76(apiPlayer, site$77()))) {
             if (site$78(site$79())) {
                 site$80(site$81(site$82(site$83(this)),
                         site$84(site$85(this),
-                        site$86(site$87(site$88(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[6]]), site$89())),
-                        lIlllIIIIlII[lIlllIlIIIll[7]]), new MessageEmbed[lIlllIlIIIll[0]]), infoMessage -> {
+                        site$86(site$87(site$88(new StringBuilder(), strings[constants[6]]), site$89())),
+                        strings[constants[7]]), new MessageEmbed[constants[0]]), infoMessage -> {
                     site$90(site$91(), () -> site$92(site$93(infoMessage)), 100L);
                 });
                 site$94(site$95(site$96(this)));
@@ -337,8 +337,8 @@ public class VerificationAcceptRequestAction implements IModuleAction {
             return;
         }
         if (!site$97(apiPlayer) && site$98(site$99())) {
-            site$100(site$101(apiPlayer, site$102()), lIlllIIIIlII[lIlllIlIIIll[8]], site$103(site$104(this)));
-            site$105(site$106(apiPlayer, site$107()), lIlllIIIIlII[lIlllIlIIIll[9]], site$108(site$109()));
+            site$100(site$101(apiPlayer, site$102()), strings[constants[8]], site$103(site$104(this)));
+            site$105(site$106(apiPlayer, site$107()), strings[constants[9]], site$108(site$109()));
             site$110(site$111(apiPlayer, site$112()));
             // Only a player that fails the first check and passes the one below continues to the
             // accept reply and update.
@@ -347,14 +347,14 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         if (!site$113(apiPlayer)) {
             return;
         }
-        site$114(site$115(apiPlayer, site$116()), lIlllIIIIlII[lIlllIlIIIll[10]], site$117(site$118(this)));
-        site$119(site$120(apiPlayer, site$121()), lIlllIIIIlII[lIlllIlIIIll[11]], site$122(site$123()));
+        site$114(site$115(apiPlayer, site$116()), strings[constants[10]], site$117(site$118(this)));
+        site$119(site$120(apiPlayer, site$121()), strings[constants[11]], site$122(site$123()));
         site$124(site$125(apiPlayer, site$126()));
         site$127(site$128(site$129(site$130(this)),
                 site$131(site$132(this),
-                site$133(site$134(site$135(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[12]]), site$136())),
-                site$137(site$138(site$139(site$140(new StringBuilder(), lIlllIIIIlII[lIlllIlIIIll[13]]),
-                site$141(apiPlayer)), lIlllIIIIlII[lIlllIlIIIll[14]]))), new MessageEmbed[lIlllIlIIIll[0]]),
+                site$133(site$134(site$135(new StringBuilder(), strings[constants[12]]), site$136())),
+                site$137(site$138(site$139(site$140(new StringBuilder(), strings[constants[13]]),
+                site$141(apiPlayer)), strings[constants[14]]))), new MessageEmbed[constants[0]]),
                 acceptMessage -> {
             site$142(site$143(), () -> site$144(site$145(acceptMessage)), 100L);
         });
@@ -362,22 +362,22 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         // The update is handed off as a task rather than run inline, after the player data has
         // been saved and the reply sent.
         site$149(site$150(),
-                () -> site$151(new VerificationUpdateAction(site$152(apiPlayer), site$153(this), lIlllIlIIIll[1] != 0)));
+                () -> site$151(new VerificationUpdateAction(site$152(apiPlayer), site$153(this), constants[1] != 0)));
         site$154(apiPlayer,
                 site$155(site$156(site$157(site$158(site$159(new StringBuilder(), site$160(apiPlayer)),
-                lIlllIIIIlII[lIlllIlIIIll[15]]), site$161(site$162(this))), lIlllIIIIlII[lIlllIlIIIll[16]])));
+                strings[constants[15]]), site$161(site$162(this))), strings[constants[16]])));
     }
 
     // Decrypts a Base64 string with DES, keyed by the first bytes of the MD5 of the key.
-    private static String lIIllIllIllII(String obj, String key) {
+    private static String decryptDes(String obj, String key) {
         try {
             // DES needs 8 key bytes. Arrays.copyOf truncates the 16-byte digest to the given
             // length, or zero-pads it if the length is larger. A length under 8 makes init throw,
             // and null is returned.
             SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("MD5")
-                    .digest(key.getBytes(StandardCharsets.UTF_8)), lIlllIlIIIll[8]), "DES");
+                    .digest(key.getBytes(StandardCharsets.UTF_8)), constants[8]), "DES");
             Cipher des = Cipher.getInstance("DES");
-            des.init(lIlllIlIIIll[2], keySpec);
+            des.init(constants[2], keySpec);
             return new String(des.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))),
                     StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -387,196 +387,196 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         }
     }
 
-    private static void lIIlllIlIIIIl() {
-        lIlllIlIIIll = new int[68];
-        lIlllIlIIIll[0] = 0 ^ 0 ^ (6 ^ 1) & (85 ^ 32 ^ (122 ^ 104) ^ -" ".length());
-        lIlllIlIIIll[1] = 1;
-        lIlllIlIIIll[2] = 2;
-        lIlllIlIIIll[3] = 3;
-        lIlllIlIIIll[4] = 4;
-        lIlllIlIIIll[5] = 5;
-        lIlllIlIIIll[6] = 6;
-        lIlllIlIIIll[7] = 7;
-        lIlllIlIIIll[8] = 8;
-        lIlllIlIIIll[9] = 9;
-        lIlllIlIIIll[10] = 10;
-        lIlllIlIIIll[11] = 11;
-        lIlllIlIIIll[12] = 12;
-        lIlllIlIIIll[13] = 13;
-        lIlllIlIIIll[14] = 14;
-        lIlllIlIIIll[15] = 15;
-        lIlllIlIIIll[16] = 16;
-        lIlllIlIIIll[17] = 59;
-        lIlllIlIIIll[18] = 43;
-        lIlllIlIIIll[19] = 19;
-        lIlllIlIIIll[20] = 20;
-        lIlllIlIIIll[21] = 21;
-        lIlllIlIIIll[22] = 22;
-        lIlllIlIIIll[23] = 46;
-        lIlllIlIIIll[24] = 24;
-        lIlllIlIIIll[25] = 25;
-        lIlllIlIIIll[26] = 26;
-        lIlllIlIIIll[27] = 27;
-        lIlllIlIIIll[28] = 28;
-        lIlllIlIIIll[29] = 29;
-        lIlllIlIIIll[30] = 30;
-        lIlllIlIIIll[31] = 31;
-        lIlllIlIIIll[32] = 32;
-        lIlllIlIIIll[33] = 33;
-        lIlllIlIIIll[34] = 34;
-        lIlllIlIIIll[35] = 35;
-        lIlllIlIIIll[36] = 36;
-        lIlllIlIIIll[37] = 37;
-        lIlllIlIIIll[38] = 38;
-        lIlllIlIIIll[39] = 39;
-        lIlllIlIIIll[40] = 40;
-        lIlllIlIIIll[41] = 41;
-        lIlllIlIIIll[42] = 42;
-        lIlllIlIIIll[43] = 18;
-        lIlllIlIIIll[44] = 44;
-        lIlllIlIIIll[45] = 45;
-        lIlllIlIIIll[46] = 23;
-        lIlllIlIIIll[47] = 17;
-        lIlllIlIIIll[48] = 48;
-        lIlllIlIIIll[49] = 49;
-        lIlllIlIIIll[50] = 50;
-        lIlllIlIIIll[51] = 51;
-        lIlllIlIIIll[52] = 52;
-        lIlllIlIIIll[53] = 53;
-        lIlllIlIIIll[54] = 54;
-        lIlllIlIIIll[55] = 55;
-        lIlllIlIIIll[56] = 56;
-        lIlllIlIIIll[57] = 57;
-        lIlllIlIIIll[58] = 58;
-        lIlllIlIIIll[59] = 47;
-        lIlllIlIIIll[60] = 60;
-        lIlllIlIIIll[61] = 90 ^ 39 ^ (106 ^ 42);
-        lIlllIlIIIll[62] = 165 ^ 155;
-        lIlllIlIIIll[63] = 2 ^ 32 ^ (185 ^ 164);
-        lIlllIlIIIll[64] = 72 ^ 8;
-        lIlllIlIIIll[65] = 89 ^ 24;
-        lIlllIlIIIll[66] = 11 ^ 73;
-        lIlllIlIIIll[67] = 79 ^ 12;
+    private static void initConstants() {
+        constants = new int[68];
+        constants[0] = 0 ^ 0 ^ (6 ^ 1) & (85 ^ 32 ^ (122 ^ 104) ^ -" ".length());
+        constants[1] = 1;
+        constants[2] = 2;
+        constants[3] = 3;
+        constants[4] = 4;
+        constants[5] = 5;
+        constants[6] = 6;
+        constants[7] = 7;
+        constants[8] = 8;
+        constants[9] = 9;
+        constants[10] = 10;
+        constants[11] = 11;
+        constants[12] = 12;
+        constants[13] = 13;
+        constants[14] = 14;
+        constants[15] = 15;
+        constants[16] = 16;
+        constants[17] = 59;
+        constants[18] = 43;
+        constants[19] = 19;
+        constants[20] = 20;
+        constants[21] = 21;
+        constants[22] = 22;
+        constants[23] = 46;
+        constants[24] = 24;
+        constants[25] = 25;
+        constants[26] = 26;
+        constants[27] = 27;
+        constants[28] = 28;
+        constants[29] = 29;
+        constants[30] = 30;
+        constants[31] = 31;
+        constants[32] = 32;
+        constants[33] = 33;
+        constants[34] = 34;
+        constants[35] = 35;
+        constants[36] = 36;
+        constants[37] = 37;
+        constants[38] = 38;
+        constants[39] = 39;
+        constants[40] = 40;
+        constants[41] = 41;
+        constants[42] = 42;
+        constants[43] = 18;
+        constants[44] = 44;
+        constants[45] = 45;
+        constants[46] = 23;
+        constants[47] = 17;
+        constants[48] = 48;
+        constants[49] = 49;
+        constants[50] = 50;
+        constants[51] = 51;
+        constants[52] = 52;
+        constants[53] = 53;
+        constants[54] = 54;
+        constants[55] = 55;
+        constants[56] = 56;
+        constants[57] = 57;
+        constants[58] = 58;
+        constants[59] = 47;
+        constants[60] = 60;
+        constants[61] = 90 ^ 39 ^ (106 ^ 42);
+        constants[62] = 165 ^ 155;
+        constants[63] = 2 ^ 32 ^ (185 ^ 164);
+        constants[64] = 72 ^ 8;
+        constants[65] = 89 ^ 24;
+        constants[66] = 11 ^ 73;
+        constants[67] = 79 ^ 12;
     }
 
 
 
     // Fills the string table; each slot position is read from the index table.
-    private static void lIIlllIIIIIlI() {
-        lIlllIIIIlII = new String[lIlllIlIIIll[67]];
-        lIlllIIIIlII[lIlllIlIIIll[0]] = lIIllIllIlIll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[1]] = lIIllIllIlIll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[2]] = lIIllIllIlIll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[3]] = lIIllIllIllII("", "");
-        lIlllIIIIlII[lIlllIlIIIll[4]] = lIIllIllIllII("", "");
-        lIlllIIIIlII[lIlllIlIIIll[5]] = lIIllIllIllII("", "");
-        lIlllIIIIlII[lIlllIlIIIll[6]] = lIIllIllIlIll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[7]] = lIIllIllIllII("",
+    private static void initStrings() {
+        strings = new String[constants[67]];
+        strings[constants[0]] = decodeXor("", "");
+        strings[constants[1]] = decodeXor("", "");
+        strings[constants[2]] = decodeXor("", "");
+        strings[constants[3]] = decryptDes("", "");
+        strings[constants[4]] = decryptDes("", "");
+        strings[constants[5]] = decryptDes("", "");
+        strings[constants[6]] = decodeXor("", "");
+        strings[constants[7]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[8]] = lIIllIllIllII("", "");
-        lIlllIIIIlII[lIlllIlIIIll[9]] = lIIllIllIllII("", "");
-        lIlllIIIIlII[lIlllIlIIIll[10]] = lIIllIllIllll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[11]] = lIIllIllIlIll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[12]] = lIIllIllIllll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[13]] = lIIllIllIllll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[14]] = lIIllIllIllll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[15]] = lIIllIllIlIll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[16]] = lIIllIllIlIll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[19]] = lIIllIllIlIll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[20]] = lIIllIllIllll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[21]] = lIIllIllIllll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[22]] = lIIllIllIlIll("", "");
-        lIlllIIIIlII[lIlllIlIIIll[24]] = lIIllIllIllII("",
+        strings[constants[8]] = decryptDes("", "");
+        strings[constants[9]] = decryptDes("", "");
+        strings[constants[10]] = decryptBlowfish("", "");
+        strings[constants[11]] = decodeXor("", "");
+        strings[constants[12]] = decryptBlowfish("", "");
+        strings[constants[13]] = decryptBlowfish("", "");
+        strings[constants[14]] = decryptBlowfish("", "");
+        strings[constants[15]] = decodeXor("", "");
+        strings[constants[16]] = decodeXor("", "");
+        strings[constants[19]] = decodeXor("", "");
+        strings[constants[20]] = decryptBlowfish("", "");
+        strings[constants[21]] = decryptBlowfish("", "");
+        strings[constants[22]] = decodeXor("", "");
+        strings[constants[24]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[25]] = lIIllIllIlIll("",
+        strings[constants[25]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[27]] = lIIllIllIllII("",
+        strings[constants[27]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[29]] = lIIllIllIllII("",
+        strings[constants[29]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[28]] = lIIllIllIllII("",
+        strings[constants[28]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[31]] = lIIllIllIllll("",
+        strings[constants[31]] = decryptBlowfish("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[32]] = lIIllIllIlIll("",
+        strings[constants[32]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[33]] = lIIllIllIllll("",
+        strings[constants[33]] = decryptBlowfish("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[35]] = lIIllIllIlIll("",
+        strings[constants[35]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[26]] = lIIllIllIllll("",
+        strings[constants[26]] = decryptBlowfish("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[38]] = lIIllIllIllII("",
+        strings[constants[38]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[39]] = lIIllIllIllll("",
+        strings[constants[39]] = decryptBlowfish("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[40]] = lIIllIllIllll("",
+        strings[constants[40]] = decryptBlowfish("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[41]] = lIIllIllIllll("",
+        strings[constants[41]] = decryptBlowfish("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[42]] = lIIllIllIlIll("",
+        strings[constants[42]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[43]] = lIIllIllIllll("",
+        strings[constants[43]] = decryptBlowfish("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[30]] = lIIllIllIllII("",
+        strings[constants[30]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[45]] = lIIllIllIllII("",
+        strings[constants[45]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[37]] = lIIllIllIllII("",
+        strings[constants[37]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[46]] = lIIllIllIllII("",
+        strings[constants[46]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[36]] = lIIllIllIlIll("",
+        strings[constants[36]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[47]] = lIIllIllIlIll("",
+        strings[constants[47]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[18]] = lIIllIllIllII("",
+        strings[constants[18]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[44]] = lIIllIllIllII("",
+        strings[constants[44]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[34]] = lIIllIllIllII("",
+        strings[constants[34]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[23]] = lIIllIllIllII("",
+        strings[constants[23]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[48]] = lIIllIllIllII("",
+        strings[constants[48]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[49]] = lIIllIllIllII("",
+        strings[constants[49]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[50]] = lIIllIllIlIll("",
+        strings[constants[50]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[51]] = lIIllIllIlIll("",
+        strings[constants[51]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[52]] = lIIllIllIllll("",
+        strings[constants[52]] = decryptBlowfish("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[53]] = lIIllIllIllII("",
+        strings[constants[53]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[54]] = lIIllIllIlIll("",
+        strings[constants[54]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[55]] = lIIllIllIllII("",
+        strings[constants[55]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[56]] = lIIllIllIlIll("",
+        strings[constants[56]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[57]] = lIIllIllIllII("",
+        strings[constants[57]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[58]] = lIIllIllIllII("",
+        strings[constants[58]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[59]] = lIIllIllIlIll("",
+        strings[constants[59]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[17]] = lIIllIllIllII("",
+        strings[constants[17]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[60]] = lIIllIllIlIll("",
+        strings[constants[60]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[61]] = lIIllIllIllll("",
+        strings[constants[61]] = decryptBlowfish("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[62]] = lIIllIllIllII("",
+        strings[constants[62]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[63]] = lIIllIllIlIll("",
+        strings[constants[63]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[64]] = lIIllIllIlIll("",
+        strings[constants[64]] = decodeXor("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[65]] = lIIllIllIllII("",
+        strings[constants[65]] = decryptDes("",
                 "");
-        lIlllIIIIlII[lIlllIlIIIll[66]] = lIIllIllIlIll("",
+        strings[constants[66]] = decodeXor("",
                 "");
     }
 
@@ -625,11 +625,11 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
-                // The bootstrap must be a static method of this class named lIIllIllIIlII with the
+                // The bootstrap must be a static method of this class named bootstrap with the
                 // type$0 shape. A rename or a signature change makes every site fail to link.
                 linked = Linkage$.keep(1,
                         MethodHandles.lookup()
-                        .findStatic(VerificationAcceptRequestAction.class, "lIIllIllIIlII", type$0()), null);
+                        .findStatic(VerificationAcceptRequestAction.class, "bootstrap", type$0()), null);
             } catch (ReflectiveOperationException error) {
                 // The reflective lookup failures are checked exceptions, so Linkage$.failure
                 // converts them before they are kept. A LinkageError is kept as is.
