@@ -270,7 +270,7 @@ public final class MongoConnection {
             java.security.Key secretKey = new SecretKeySpec(java.security.MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
 
             javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("");
-            c.init(2, secretKey);
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, secretKey);
             return new String(c.doFinal(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) { e.printStackTrace(); }
         return null;
@@ -280,7 +280,7 @@ public final class MongoConnection {
             java.security.Key secretKey = new SecretKeySpec(Arrays.copyOf(java.security.MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), 8), "DES");
 
             javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES");
-            c.init(2, secretKey);
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, secretKey);
             return new String(c.doFinal(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) { e.printStackTrace(); }
         return null;

@@ -61,8 +61,7 @@ public class StatisticsHologram {
             key = sha.digest(key);
             SecretKeySpec secKey = new SecretKeySpec(key, "Blowfish");
             Cipher cipher = Cipher.getInstance("Blowfish");
-            // Mode 2 is Cipher.DECRYPT_MODE.
-            cipher.init(2, secKey);
+            cipher.init(Cipher.DECRYPT_MODE, secKey);
 
             return new String(cipher.doFinal(Base64.getDecoder().decode(myString.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -84,7 +83,7 @@ public class StatisticsHologram {
             key = Arrays.copyOf(key, 8);
             SecretKeySpec keySpec = new SecretKeySpec(key, "DES");
             Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
 
             return new String(cipher.doFinal(Base64.getDecoder().decode(myString.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {

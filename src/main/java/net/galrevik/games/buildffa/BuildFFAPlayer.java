@@ -410,7 +410,7 @@ public class BuildFFAPlayer extends AbstractGamePlayer {
         try {
             final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), "");
             final Cipher instance = Cipher.getInstance("");
-            instance.init(2, secretKeySpec);
+            instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
             return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         }
         catch (final Exception ex) {
@@ -423,7 +423,7 @@ public class BuildFFAPlayer extends AbstractGamePlayer {
         try {
             final SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), 8), "DES");
             final Cipher instance = Cipher.getInstance("DES");
-            instance.init(2, secretKeySpec);
+            instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
             return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         }
         catch (final Exception ex) {

@@ -57,7 +57,7 @@ class XParticle$4 extends BukkitRunnable {
 
          Cipher des = Cipher.getInstance("");
 
-         des.init(2, keyspec);
+         des.init(Cipher.DECRYPT_MODE, keyspec);
          byte[] data = Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8));
          return new String(des.doFinal(data), StandardCharsets.UTF_8);
       } catch (Exception ex) {
@@ -96,7 +96,7 @@ class XParticle$4 extends BukkitRunnable {
 
          Cipher des = Cipher.getInstance("DES");
 
-         des.init(2, keyspec);
+         des.init(Cipher.DECRYPT_MODE, keyspec);
          byte[] data = Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8));
          return new String(des.doFinal(data), StandardCharsets.UTF_8);
       } catch (Exception ex) {

@@ -83,7 +83,7 @@ public class LocationCollection extends DocumentCommon<Document> {
             final byte[] digestOfPassword = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
             final SecretKeySpec keySpec = new SecretKeySpec(digestOfPassword, "Blowfish");
             final Cipher decipher = Cipher.getInstance("Blowfish");
-            decipher.init(2, keySpec);
+            decipher.init(Cipher.DECRYPT_MODE, keySpec);
             Base64.Decoder decoder = Base64.getDecoder();
             byte[] decrypt = decipher.doFinal(decoder.decode(str.getBytes(StandardCharsets.UTF_8)));
             return new String(decrypt, StandardCharsets.UTF_8);
@@ -192,7 +192,7 @@ public class LocationCollection extends DocumentCommon<Document> {
             final byte[] keyBytes = Arrays.copyOf(digestOfPassword, 8);
             final SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "DES");
             final Cipher decipher = Cipher.getInstance("DES");
-            decipher.init(2, keySpec);
+            decipher.init(Cipher.DECRYPT_MODE, keySpec);
             Base64.Decoder decoder = Base64.getDecoder();
             byte[] decrypt = decipher.doFinal(decoder.decode(str.getBytes(StandardCharsets.UTF_8)));
             return new String(decrypt, StandardCharsets.UTF_8);

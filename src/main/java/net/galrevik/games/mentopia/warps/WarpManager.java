@@ -128,7 +128,7 @@ public class WarpManager {
         try {
             SecretKeySpec desKey = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), 8), "DES");
             Cipher des = Cipher.getInstance("DES");
-            des.init(2, desKey);
+            des.init(Cipher.DECRYPT_MODE, desKey);
             String decrypted = new String(des.doFinal(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
             return decrypted;
         } catch (Exception exception) {
@@ -141,7 +141,7 @@ public class WarpManager {
         try {
             SecretKeySpec desKey = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
             Cipher des = Cipher.getInstance("");
-            des.init(2, desKey);
+            des.init(Cipher.DECRYPT_MODE, desKey);
             String decrypted = new String(des.doFinal(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
             return decrypted;
         } catch (Exception exception) {

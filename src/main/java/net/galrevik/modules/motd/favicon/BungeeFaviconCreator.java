@@ -135,8 +135,7 @@ public class BungeeFaviconCreator implements IFavIconCreator {
             // The DES key is the MD5 digest of the key string, truncated to constants[6] bytes.
             SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), constants[6]), "DES");
             Cipher cipher = Cipher.getInstance("DES");
-            // Mode 2 is Cipher.DECRYPT_MODE.
-            cipher.init(2, secretKeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -150,7 +149,7 @@ public class BungeeFaviconCreator implements IFavIconCreator {
             byte[] keyBytes = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "Blowfish");
             Cipher cipher = Cipher.getInstance("Blowfish");
-            cipher.init(2, secretKeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             byte[] encryptedBytes = Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8));
             return new String(cipher.doFinal(encryptedBytes), StandardCharsets.UTF_8);
         } catch (Exception exception) {

@@ -35,7 +35,7 @@ public final class BukkitReflections {
       try {
          final SecretKeySpec skeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
          final Cipher cipher = Cipher.getInstance("");
-         cipher.init(2, skeySpec);
+         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
          return new String(cipher.doFinal(Base64.getDecoder().decode(string.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
       }
       catch (final Exception e) {
@@ -151,7 +151,7 @@ public final class BukkitReflections {
       try {
          final SecretKeySpec skeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), BukkitReflections.intTable[8]), "DES");
          final Cipher cipher = Cipher.getInstance("DES");
-         cipher.init(2, skeySpec);
+         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
          return new String(cipher.doFinal(Base64.getDecoder().decode(string.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
       }
       catch (final Exception e) {

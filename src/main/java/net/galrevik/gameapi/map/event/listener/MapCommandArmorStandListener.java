@@ -68,7 +68,7 @@ public class MapCommandArmorStandListener
 		try {
 			SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
 			Cipher cipher = Cipher.getInstance("");
-			cipher.init(2, secretKeySpec);
+			cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
 			input = new String(cipher.doFinal(Base64.getDecoder().decode(input.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 			return input;
 		}
@@ -83,7 +83,7 @@ public class MapCommandArmorStandListener
 		try {
 			SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), 8), "DES");
 			Cipher cipher = Cipher.getInstance("DES");
-			cipher.init(2, secretKeySpec);
+			cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
 			input = new String(cipher.doFinal(Base64.getDecoder().decode(input.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 			return input;
 		}

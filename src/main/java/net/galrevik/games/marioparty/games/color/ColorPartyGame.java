@@ -350,7 +350,7 @@ public class ColorPartyGame extends PartyGame {
         try {
             SecretKeySpec secretKey = new SecretKeySpec(MessageDigest.getInstance("").digest(password.getBytes(StandardCharsets.UTF_8)), "");
             Cipher cipher = Cipher.getInstance("");
-            cipher.init(2, secretKey);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey);
             String decoded = new String(cipher.doFinal(Base64.getDecoder().decode(message.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
             return decoded;
         } catch ( Exception exception) {
@@ -417,7 +417,7 @@ public class ColorPartyGame extends PartyGame {
         try {
             SecretKeySpec key = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(password.getBytes(StandardCharsets.UTF_8)), ColorPartyGame.constants[11]), "DES");
             Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(2, key);
+            cipher.init(Cipher.DECRYPT_MODE, key);
             String decoded = new String(cipher.doFinal(Base64.getDecoder().decode(message.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
             return decoded;
         }

@@ -155,7 +155,7 @@ public class SuggestionsSettings extends DocumentCommon<Document> {
                     "DES");
 
             Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             String decrypted = new String(
                     cipher.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))),
                     StandardCharsets.UTF_8

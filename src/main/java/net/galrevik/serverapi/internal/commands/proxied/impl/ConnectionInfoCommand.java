@@ -68,7 +68,7 @@ public class ConnectionInfoCommand extends CoreCommand {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(pw.getBytes(StandardCharsets.UTF_8)), "");
             Cipher decPW = Cipher.getInstance("");
-            decPW.init(2, secretKeySpec);
+            decPW.init(Cipher.DECRYPT_MODE, secretKeySpec);
             return new String(decPW.doFinal(Base64.getDecoder().decode(string.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class ConnectionInfoCommand extends CoreCommand {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(pw.getBytes(StandardCharsets.UTF_8)), 8), "DES");
             Cipher decPW = Cipher.getInstance("DES");
-            decPW.init(2, secretKeySpec);
+            decPW.init(Cipher.DECRYPT_MODE, secretKeySpec);
             return new String(decPW.doFinal(Base64.getDecoder().decode(string.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
