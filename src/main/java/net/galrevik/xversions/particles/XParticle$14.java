@@ -141,14 +141,14 @@ class XParticle$14 extends BukkitRunnable {
     }
 
     // Caches each linked call site (or its linkage failure) once per slot.
-    private static final class Linkage$ {
-        static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(5);
+    private static final class Linkage {
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(5);
 
         final Object value;
 
         final LinkageError error;
 
-        Linkage$(Object value, LinkageError error) {
+        Linkage(Object value, LinkageError error) {
             this.value = value;
             this.error = error;
         }
@@ -160,8 +160,8 @@ class XParticle$14 extends BukkitRunnable {
             return this.value;
         }
 
-        static Linkage$ keep(int index, Object value, LinkageError error) {
-            cells.compareAndSet(index, null, new Linkage$(value, error));
+        static Linkage keep(int index, Object value, LinkageError error) {
+            cells.compareAndSet(index, null, new Linkage(value, error));
 
             return cells.get(index);
         }
@@ -224,15 +224,15 @@ class XParticle$14 extends BukkitRunnable {
     }
 
     private static MethodHandle bootstrapHandle() {
-        Linkage$ cell = Linkage$.cells.get(1);
+        Linkage cell = Linkage.cells.get(1);
 
         if(cell == null) {
             try {
-                cell = Linkage$.keep(1, MethodHandles.lookup().findStatic(XParticle$14.class, "bootstrap", bootstrapType()), null);
+                cell = Linkage.keep(1, MethodHandles.lookup().findStatic(XParticle$14.class, "bootstrap", bootstrapType()), null);
             } catch(ReflectiveOperationException exception) {
-                cell = Linkage$.keep(1, null, Linkage$.failure(exception));
+                cell = Linkage.keep(1, null, Linkage.failure(exception));
             } catch(LinkageError e) {
-                cell = Linkage$.keep(1,null, e);
+                cell = Linkage.keep(1,null, e);
             }
         }
 
@@ -244,20 +244,20 @@ class XParticle$14 extends BukkitRunnable {
     }
 
     private static void runFirst(ParticleDisplay display) {
-        Linkage$ cell = Linkage$.cells.get(0);
+        Linkage cell = Linkage.cells.get(0);
 
         if(cell == null) {
             try {
-                cell = Linkage$.keep(0, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "1", voidDisplayType()), null);
+                cell = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "1", voidDisplayType()), null);
             } catch (LinkageError e) {
-                cell = Linkage$.keep(0,null, e);
+                cell = Linkage.keep(0,null, e);
             }
         }
 
         try {
             ((CallSite) cell.get()).getTarget().invokeExact(display);
         } catch(Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
@@ -266,20 +266,20 @@ class XParticle$14 extends BukkitRunnable {
     }
 
     private static ParticleDisplay bootstrapDisplayFromThis(XParticle$14 self) {
-        Linkage$ cell = Linkage$.cells.get(2);
+        Linkage cell = Linkage.cells.get(2);
 
         if(cell == null) {
             try {
-                cell = Linkage$.keep(2, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "0", displayFromXType()), null);
+                cell = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "0", displayFromXType()), null);
             } catch (LinkageError e) {
-                cell = Linkage$.keep(2,null, e);
+                cell = Linkage.keep(2,null, e);
             }
         }
 
         try {
             return (ParticleDisplay) ((CallSite) cell.get()).getTarget().invokeExact(self);
         } catch(Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
@@ -288,38 +288,38 @@ class XParticle$14 extends BukkitRunnable {
     }
 
     private static void runSecond(ParticleDisplay display) {
-        Linkage$ cell = Linkage$.cells.get(3);
+        Linkage cell = Linkage.cells.get(3);
 
         if(cell == null) {
             try {
-                cell = Linkage$.keep(3, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "1", voidDisplayType()), null);
+                cell = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "1", voidDisplayType()), null);
             } catch (LinkageError e) {
-                cell = Linkage$.keep(3,null, e);
+                cell = Linkage.keep(3,null, e);
             }
         }
 
         try {
             ((CallSite) cell.get()).getTarget().invokeExact(display);
         } catch(Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static ParticleDisplay bootstrapDisplayFromThisSecond(XParticle$14 self) {
-        Linkage$ cell = Linkage$.cells.get(4);
+        Linkage cell = Linkage.cells.get(4);
 
         if(cell == null) {
             try {
-                cell = Linkage$.keep(4, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "2", displayFromXType()), null);
+                cell = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "2", displayFromXType()), null);
             } catch (LinkageError e) {
-                cell = Linkage$.keep(4,null, e);
+                cell = Linkage.keep(4,null, e);
             }
         }
 
         try {
             return (ParticleDisplay) ((CallSite) cell.get()).getTarget().invokeExact(self);
         } catch(Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 

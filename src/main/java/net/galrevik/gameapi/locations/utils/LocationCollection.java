@@ -436,35 +436,35 @@ strings[constants[41]] = decryptDes("",
 "");
     }
     private static void site$0(LocationCollection p0, Document p1) {
-        Linkage$ linked = Linkage$.cells.get(0);
+        Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
                 MethodHandle bootstrap = handle$0();
-                linked = Linkage$.keep(0, Linkage$.site(bootstrap, MethodHandles.lookup(), "", type$1()), null);
+                linked = Linkage.keep(0, Linkage.site(bootstrap, MethodHandles.lookup(), "", type$1()), null);
             } catch (LinkageError ex) {
-                linked = Linkage$.keep(0, null, ex);
+                linked = Linkage.keep(0, null, ex);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable th) {
-            throw Linkage$.pass(th);
+            throw Linkage.pass(th);
         }
     }
 
     private static MethodHandle handle$0() {
-        Linkage$ linked = Linkage$.cells.get(1);
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(
+                linked = Linkage.keep(
                         1,
                         MethodHandles.lookup().findStatic(LocationCollection.class, "", type$0()),
                         null
                 );
             } catch (ReflectiveOperationException ex) {
-                linked = Linkage$.keep(1, null, Linkage$.failure(ex));
+                linked = Linkage.keep(1, null, Linkage.failure(ex));
             } catch (LinkageError ex) {
-                linked = Linkage$.keep(1, null, ex);
+                linked = Linkage.keep(1, null, ex);
             }
         }
         return (MethodHandle) linked.get();
@@ -487,19 +487,19 @@ strings[constants[41]] = decryptDes("",
         return MethodType.methodType(javaVoid, parameters);
     }
     private static Document site$1(String p0, Document p1) {
-        Linkage$ linked = Linkage$.cells.get(2);
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
                 MethodHandle bootstrap = handle$0();
-                linked = Linkage$.keep(2, Linkage$.site(bootstrap, MethodHandles.lookup(), "", type$2()), null);
+                linked = Linkage.keep(2, Linkage.site(bootstrap, MethodHandles.lookup(), "", type$2()), null);
             } catch (LinkageError ex) {
-                linked = Linkage$.keep(2, null, ex);
+                linked = Linkage.keep(2, null, ex);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable th) {
-            throw Linkage$.pass(th);
+            throw Linkage.pass(th);
         }
     }
 
@@ -511,19 +511,19 @@ strings[constants[41]] = decryptDes("",
         return MethodType.methodType(javaDocument, parameters);
     }
     private static void site$2(LocationCollection p0, String p1) {
-        Linkage$ linked = Linkage$.cells.get(3);
+        Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
                 MethodHandle bootstrap = handle$0();
-                linked = Linkage$.keep(3, Linkage$.site(bootstrap, MethodHandles.lookup(), "", type$3()), null);
+                linked = Linkage.keep(3, Linkage.site(bootstrap, MethodHandles.lookup(), "", type$3()), null);
             } catch (LinkageError ex) {
-                linked = Linkage$.keep(3, null, ex);
+                linked = Linkage.keep(3, null, ex);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable th) {
-            throw Linkage$.pass(th);
+            throw Linkage.pass(th);
         }
     }
 
@@ -535,19 +535,19 @@ strings[constants[41]] = decryptDes("",
         return MethodType.methodType(javaVoid, parameters);
     }
     private static String site$3(Document p0, Object p1) {
-        Linkage$ linked = Linkage$.cells.get(4);
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
                 MethodHandle bootstrap = handle$0();
-                linked = Linkage$.keep(4, Linkage$.site(bootstrap, MethodHandles.lookup(), "", type$4()), null);
+                linked = Linkage.keep(4, Linkage.site(bootstrap, MethodHandles.lookup(), "", type$4()), null);
             } catch (LinkageError ex) {
-                linked = Linkage$.keep(4, null, ex);
+                linked = Linkage.keep(4, null, ex);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable th) {
-            throw Linkage$.pass(th);
+            throw Linkage.pass(th);
         }
     }
 
@@ -559,19 +559,19 @@ strings[constants[41]] = decryptDes("",
         return MethodType.methodType(javaString, parameters);
     }
     private static boolean site$4(Document p0, Object p1) {
-        Linkage$ linked = Linkage$.cells.get(5);
+        Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
                 MethodHandle bootstrap = handle$0();
-                linked = Linkage$.keep(5, Linkage$.site(bootstrap, MethodHandles.lookup(), "", type$5()), null);
+                linked = Linkage.keep(5, Linkage.site(bootstrap, MethodHandles.lookup(), "", type$5()), null);
             } catch (LinkageError ex) {
-                linked = Linkage$.keep(5, null, ex);
+                linked = Linkage.keep(5, null, ex);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable th) {
-            throw Linkage$.pass(th);
+            throw Linkage.pass(th);
         }
     }
 
@@ -583,19 +583,19 @@ strings[constants[41]] = decryptDes("",
         return MethodType.methodType(javaBoolean, parameters);
     }
     private static Document site$5(LocationCollection p0) {
-        Linkage$ linked = Linkage$.cells.get(6);
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
                 MethodHandle bootstrap = handle$0();
-                linked = Linkage$.keep(6, Linkage$.site(bootstrap, MethodHandles.lookup(), "", type$6()), null);
+                linked = Linkage.keep(6, Linkage.site(bootstrap, MethodHandles.lookup(), "", type$6()), null);
             } catch (LinkageError ex) {
-                linked = Linkage$.keep(6, null, ex);
+                linked = Linkage.keep(6, null, ex);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable th) {
-            throw Linkage$.pass(th);
+            throw Linkage.pass(th);
         }
     }
 
@@ -606,19 +606,19 @@ strings[constants[41]] = decryptDes("",
         return MethodType.methodType(javaDocument, parameters);
     }
     private static LocationCollection site$6(LocationCollection p0, Document p1) {
-        Linkage$ linked = Linkage$.cells.get(7);
+        Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
                 MethodHandle bootstrap = handle$0();
-                linked = Linkage$.keep(7, Linkage$.site(bootstrap, MethodHandles.lookup(), "", type$7()), null);
+                linked = Linkage.keep(7, Linkage.site(bootstrap, MethodHandles.lookup(), "", type$7()), null);
             } catch (LinkageError ex) {
-                linked = Linkage$.keep(7, null, ex);
+                linked = Linkage.keep(7, null, ex);
             }
         }
         try {
             return (LocationCollection) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable th) {
-            throw Linkage$.pass(th);
+            throw Linkage.pass(th);
         }
     }
 
@@ -630,51 +630,51 @@ strings[constants[41]] = decryptDes("",
         return MethodType.methodType(javaLocation, parameters);
     }
     private static void site$7(LocationCollection p0, String p1) {
-        Linkage$ linked = Linkage$.cells.get(8);
+        Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
                 MethodHandle bootstrap = handle$0();
-                linked = Linkage$.keep(8, Linkage$.site(bootstrap, MethodHandles.lookup(), "", type$3()), null);
+                linked = Linkage.keep(8, Linkage.site(bootstrap, MethodHandles.lookup(), "", type$3()), null);
             } catch (LinkageError ex) {
-                linked = Linkage$.keep(8, null, ex);
+                linked = Linkage.keep(8, null, ex);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable th) {
-            throw Linkage$.pass(th);
+            throw Linkage.pass(th);
         }
     }
 
     private static void site$8(LocationCollection collection, Document document) {
-        Linkage$ linked = Linkage$.cells.get(9);
+        Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(9, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$1()), null);
+                linked = Linkage.keep(9, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(9, null, error);
+                linked = Linkage.keep(9, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(collection, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$9(LocationCollection collection, HashMap map) {
-        Linkage$ linked = Linkage$.cells.get(10);
+        Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(10, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$8()), null);
+                linked = Linkage.keep(10, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$8()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(10, null, error);
+                linked = Linkage.keep(10, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(collection, map);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -684,34 +684,34 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static void site$10(LocationCollection collection, HashMap map) {
-        Linkage$ linked = Linkage$.cells.get(11);
+        Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(11, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$8()), null);
+                linked = Linkage.keep(11, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$8()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(11, null, error);
+                linked = Linkage.keep(11, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(collection, map);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Location site$11(Location location) {
-        Linkage$ linked = Linkage$.cells.get(12);
+        Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(12, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$9()), null);
+                linked = Linkage.keep(12, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$9()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(12, null, error);
+                linked = Linkage.keep(12, null, error);
             }
         }
         try {
             return (Location) ((CallSite) linked.get()).getTarget().invokeExact(location);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -721,18 +721,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static Location site$12(DatabaseLocation location) {
-        Linkage$ linked = Linkage$.cells.get(13);
+        Linkage linked = Linkage.cells.get(13);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(13, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$10()), null);
+                linked = Linkage.keep(13, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$10()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(13, null, error);
+                linked = Linkage.keep(13, null, error);
             }
         }
         try {
             return (Location) ((CallSite) linked.get()).getTarget().invokeExact(location);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -742,18 +742,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static DatabaseLocation site$13(LocationCollection collection, String text) {
-        Linkage$ linked = Linkage$.cells.get(14);
+        Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(14, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$11()), null);
+                linked = Linkage.keep(14, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(14, null, error);
+                linked = Linkage.keep(14, null, error);
             }
         }
         try {
             return (DatabaseLocation) ((CallSite) linked.get()).getTarget().invokeExact(collection, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -763,18 +763,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static void site$14(String text) {
-        Linkage$ linked = Linkage$.cells.get(15);
+        Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(15, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$12()), null);
+                linked = Linkage.keep(15, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(15, null, error);
+                linked = Linkage.keep(15, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -784,18 +784,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static String site$15(StringBuilder builder) {
-        Linkage$ linked = Linkage$.cells.get(16);
+        Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(16, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$13()), null);
+                linked = Linkage.keep(16, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(16, null, error);
+                linked = Linkage.keep(16, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -805,18 +805,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static StringBuilder site$16(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(17);
+        Linkage linked = Linkage.cells.get(17);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(17, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$14()), null);
+                linked = Linkage.keep(17, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(17, null, error);
+                linked = Linkage.keep(17, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -826,82 +826,82 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static StringBuilder site$17(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(18);
+        Linkage linked = Linkage.cells.get(18);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(18, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$14()), null);
+                linked = Linkage.keep(18, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(18, null, error);
+                linked = Linkage.keep(18, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$18(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(19);
+        Linkage linked = Linkage.cells.get(19);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(19, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$14()), null);
+                linked = Linkage.keep(19, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(19, null, error);
+                linked = Linkage.keep(19, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$19(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(20);
+        Linkage linked = Linkage.cells.get(20);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(20, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$14()), null);
+                linked = Linkage.keep(20, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(20, null, error);
+                linked = Linkage.keep(20, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$20(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(21);
+        Linkage linked = Linkage.cells.get(21);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(21, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$14()), null);
+                linked = Linkage.keep(21, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(21, null, error);
+                linked = Linkage.keep(21, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$21(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(22);
+        Linkage linked = Linkage.cells.get(22);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(22, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$15()), null);
+                linked = Linkage.keep(22, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(22, null, error);
+                linked = Linkage.keep(22, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -911,18 +911,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static void site$22(Exception exception) {
-        Linkage$ linked = Linkage$.cells.get(23);
+        Linkage linked = Linkage.cells.get(23);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(23, Linkage$.site(handle$0(), MethodHandles.lookup(), "14", type$16()), null);
+                linked = Linkage.keep(23, Linkage.site(handle$0(), MethodHandles.lookup(), "14", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(23, null, error);
+                linked = Linkage.keep(23, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(exception);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -932,18 +932,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static void site$23(Document document, BiConsumer action) {
-        Linkage$ linked = Linkage$.cells.get(24);
+        Linkage linked = Linkage.cells.get(24);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(24, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$17()), null);
+                linked = Linkage.keep(24, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$17()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(24, null, error);
+                linked = Linkage.keep(24, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(document, action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -953,34 +953,34 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static Document site$24(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(25);
+        Linkage linked = Linkage.cells.get(25);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(25, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
+                linked = Linkage.keep(25, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(25, null, error);
+                linked = Linkage.keep(25, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Location site$25(LocationCollection collection, String text) {
-        Linkage$ linked = Linkage$.cells.get(26);
+        Linkage linked = Linkage.cells.get(26);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(26, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$18()), null);
+                linked = Linkage.keep(26, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$18()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(26, null, error);
+                linked = Linkage.keep(26, null, error);
             }
         }
         try {
             return (Location) ((CallSite) linked.get()).getTarget().invokeExact(collection, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -990,18 +990,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static boolean site$26(LocationCollection collection, String text) {
-        Linkage$ linked = Linkage$.cells.get(27);
+        Linkage linked = Linkage.cells.get(27);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(27, Linkage$.site(handle$0(), MethodHandles.lookup(), "29", type$19()), null);
+                linked = Linkage.keep(27, Linkage.site(handle$0(), MethodHandles.lookup(), "29", type$19()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(27, null, error);
+                linked = Linkage.keep(27, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(collection, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1011,18 +1011,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static Object site$27(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(28);
+        Linkage linked = Linkage.cells.get(28);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(28, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$20()), null);
+                linked = Linkage.keep(28, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$20()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(28, null, error);
+                linked = Linkage.keep(28, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1032,34 +1032,34 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static Document site$28(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(29);
+        Linkage linked = Linkage.cells.get(29);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(29, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
+                linked = Linkage.keep(29, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(29, null, error);
+                linked = Linkage.keep(29, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$29(HashMap map, Object key) {
-        Linkage$ linked = Linkage$.cells.get(30);
+        Linkage linked = Linkage.cells.get(30);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(30, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$21()), null);
+                linked = Linkage.keep(30, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$21()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(30, null, error);
+                linked = Linkage.keep(30, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(map, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1069,18 +1069,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static HashMap site$30(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(31);
+        Linkage linked = Linkage.cells.get(31);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(31, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
+                linked = Linkage.keep(31, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(31, null, error);
+                linked = Linkage.keep(31, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1090,18 +1090,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static boolean site$31(String text) {
-        Linkage$ linked = Linkage$.cells.get(32);
+        Linkage linked = Linkage.cells.get(32);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(32, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$23()), null);
+                linked = Linkage.keep(32, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$23()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(32, null, error);
+                linked = Linkage.keep(32, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1111,66 +1111,66 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static void site$32(String text) {
-        Linkage$ linked = Linkage$.cells.get(33);
+        Linkage linked = Linkage.cells.get(33);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(33, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$12()), null);
+                linked = Linkage.keep(33, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(33, null, error);
+                linked = Linkage.keep(33, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$33(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(34);
+        Linkage linked = Linkage.cells.get(34);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(34, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$15()), null);
+                linked = Linkage.keep(34, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(34, null, error);
+                linked = Linkage.keep(34, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$34(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(35);
+        Linkage linked = Linkage.cells.get(35);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(35, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
+                linked = Linkage.keep(35, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(35, null, error);
+                linked = Linkage.keep(35, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$35(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(36);
+        Linkage linked = Linkage.cells.get(36);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(36, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$24()), null);
+                linked = Linkage.keep(36, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(36, null, error);
+                linked = Linkage.keep(36, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1180,66 +1180,66 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static Document site$36(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(37);
+        Linkage linked = Linkage.cells.get(37);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(37, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$24()), null);
+                linked = Linkage.keep(37, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(37, null, error);
+                linked = Linkage.keep(37, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$37(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(38);
+        Linkage linked = Linkage.cells.get(38);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(38, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$15()), null);
+                linked = Linkage.keep(38, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(38, null, error);
+                linked = Linkage.keep(38, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$38(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(39);
+        Linkage linked = Linkage.cells.get(39);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(39, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
+                linked = Linkage.keep(39, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(39, null, error);
+                linked = Linkage.keep(39, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$39(DatabaseLocation databaseLocation, Location location) {
-        Linkage$ linked = Linkage$.cells.get(40);
+        Linkage linked = Linkage.cells.get(40);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(40, Linkage$.site(handle$0(), MethodHandles.lookup(), "25", type$25()), null);
+                linked = Linkage.keep(40, Linkage.site(handle$0(), MethodHandles.lookup(), "25", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(40, null, error);
+                linked = Linkage.keep(40, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(databaseLocation, location);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1249,50 +1249,50 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static Document site$40(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(41);
+        Linkage linked = Linkage.cells.get(41);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(41, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$24()), null);
+                linked = Linkage.keep(41, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(41, null, error);
+                linked = Linkage.keep(41, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$41(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(42);
+        Linkage linked = Linkage.cells.get(42);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(42, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
+                linked = Linkage.keep(42, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(42, null, error);
+                linked = Linkage.keep(42, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$42(DatabaseLocation databaseLocation) {
-        Linkage$ linked = Linkage$.cells.get(43);
+        Linkage linked = Linkage.cells.get(43);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(43, Linkage$.site(handle$0(), MethodHandles.lookup(), "26", type$26()), null);
+                linked = Linkage.keep(43, Linkage.site(handle$0(), MethodHandles.lookup(), "26", type$26()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(43, null, error);
+                linked = Linkage.keep(43, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(databaseLocation);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1302,18 +1302,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static Object site$43(HashMap map, Object key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(44);
+        Linkage linked = Linkage.cells.get(44);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(44, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$27()), null);
+                linked = Linkage.keep(44, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(44, null, error);
+                linked = Linkage.keep(44, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(map, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1323,50 +1323,50 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static HashMap site$44(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(45);
+        Linkage linked = Linkage.cells.get(45);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(45, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
+                linked = Linkage.keep(45, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(45, null, error);
+                linked = Linkage.keep(45, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static HashMap site$45(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(46);
+        Linkage linked = Linkage.cells.get(46);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(46, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
+                linked = Linkage.keep(46, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(46, null, error);
+                linked = Linkage.keep(46, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$46(HashMap map, Object key) {
-        Linkage$ linked = Linkage$.cells.get(47);
+        Linkage linked = Linkage.cells.get(47);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(47, Linkage$.site(handle$0(), MethodHandles.lookup(), "16", type$28()), null);
+                linked = Linkage.keep(47, Linkage.site(handle$0(), MethodHandles.lookup(), "16", type$28()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(47, null, error);
+                linked = Linkage.keep(47, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(map, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1376,66 +1376,66 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static HashMap site$47(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(48);
+        Linkage linked = Linkage.cells.get(48);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(48, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
+                linked = Linkage.keep(48, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(48, null, error);
+                linked = Linkage.keep(48, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$48(HashMap map, Object key) {
-        Linkage$ linked = Linkage$.cells.get(49);
+        Linkage linked = Linkage.cells.get(49);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(49, Linkage$.site(handle$0(), MethodHandles.lookup(), "17", type$21()), null);
+                linked = Linkage.keep(49, Linkage.site(handle$0(), MethodHandles.lookup(), "17", type$21()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(49, null, error);
+                linked = Linkage.keep(49, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(map, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static HashMap site$49(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(50);
+        Linkage linked = Linkage.cells.get(50);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(50, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
+                linked = Linkage.keep(50, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(50, null, error);
+                linked = Linkage.keep(50, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static DatabaseLocation site$50(DatabaseLocation databaseLocation, Document document) {
-        Linkage$ linked = Linkage$.cells.get(51);
+        Linkage linked = Linkage.cells.get(51);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(51, Linkage$.site(handle$0(), MethodHandles.lookup(), "19", type$29()), null);
+                linked = Linkage.keep(51, Linkage.site(handle$0(), MethodHandles.lookup(), "19", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(51, null, error);
+                linked = Linkage.keep(51, null, error);
             }
         }
         try {
             return (DatabaseLocation) ((CallSite) linked.get()).getTarget().invokeExact(databaseLocation, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1445,18 +1445,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static Object site$51(Document document, Object key, Class type) {
-        Linkage$ linked = Linkage$.cells.get(52);
+        Linkage linked = Linkage.cells.get(52);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(52, Linkage$.site(handle$0(), MethodHandles.lookup(), "18", type$30()), null);
+                linked = Linkage.keep(52, Linkage.site(handle$0(), MethodHandles.lookup(), "18", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(52, null, error);
+                linked = Linkage.keep(52, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(document, key, type);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1466,82 +1466,82 @@ strings[constants[41]] = decryptDes("",
     }
 
     private static Document site$52(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(53);
+        Linkage linked = Linkage.cells.get(53);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(53, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
+                linked = Linkage.keep(53, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(53, null, error);
+                linked = Linkage.keep(53, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$53(HashMap map, Object key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(54);
+        Linkage linked = Linkage.cells.get(54);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(54, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$27()), null);
+                linked = Linkage.keep(54, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(54, null, error);
+                linked = Linkage.keep(54, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(map, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static HashMap site$54(LocationCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(55);
+        Linkage linked = Linkage.cells.get(55);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(55, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
+                linked = Linkage.keep(55, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(55, null, error);
+                linked = Linkage.keep(55, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$55(LocationCollection collection, String worldName) {
-        Linkage$ linked = Linkage$.cells.get(56);
+        Linkage linked = Linkage.cells.get(56);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(56, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$3()), null);
+                linked = Linkage.keep(56, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(56, null, error);
+                linked = Linkage.keep(56, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(collection, worldName);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$56(DatabaseLocation databaseLocation) {
-        Linkage$ linked = Linkage$.cells.get(57);
+        Linkage linked = Linkage.cells.get(57);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(57, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$31()), null);
+                linked = Linkage.keep(57, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$31()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(57, null, error);
+                linked = Linkage.keep(57, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(databaseLocation);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1551,18 +1551,18 @@ strings[constants[41]] = decryptDes("",
     }
 
     // Keeps each linked call site, or the error its linking raised, in its own slot.
-    private static final class Linkage$ {
-        static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(77);
+    private static final class Linkage {
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(77);
         final Object value;
         final LinkageError error;
 
-        Linkage$(Object value, LinkageError error) {
+        Linkage(Object value, LinkageError error) {
             this.value = value;
             this.error = error;
         }
 
-        static Linkage$ keep(int cell, Object value, LinkageError error) {
-            cells.compareAndSet(cell, null, new Linkage$(value, error));
+        static Linkage keep(int cell, Object value, LinkageError error) {
+            cells.compareAndSet(cell, null, new Linkage(value, error));
             return cells.get(cell);
         }
 
@@ -1884,32 +1884,32 @@ strings[constants[41]] = decryptDes("",
         }
 
         private void site$57(DatabaseLocation location, Double value) {
-            Linkage$ linked = Linkage$.cells.get(58);
+            Linkage linked = Linkage.cells.get(58);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(58, Linkage$.site(handle$1(), MethodHandles.lookup(), "17", type$33()), null);
+                    linked = Linkage.keep(58, Linkage.site(handle$1(), MethodHandles.lookup(), "17", type$33()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(58, null, error);
+                    linked = Linkage.keep(58, null, error);
                 }
             }
             try {
                 ((CallSite) linked.get()).getTarget().invokeExact(location, value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         // Resolves the bootstrap method that links the dynamic call sites of this class.
         private MethodHandle handle$1() {
-            Linkage$ linked = Linkage$.cells.get(59);
+            Linkage linked = Linkage.cells.get(59);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(59,
+                    linked = Linkage.keep(59,
                             MethodHandles.lookup().findStatic(DatabaseLocation.class, "bootstrap", type$32()), null);
                 } catch (ReflectiveOperationException error) {
-                    linked = Linkage$.keep(59, null, Linkage$.failure(error));
+                    linked = Linkage.keep(59, null, Linkage.failure(error));
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(59, null, error);
+                    linked = Linkage.keep(59, null, error);
                 }
             }
             return (MethodHandle) linked.get();
@@ -1926,18 +1926,18 @@ strings[constants[41]] = decryptDes("",
         }
 
         private String site$58(DatabaseLocation location) {
-            Linkage$ linked = Linkage$.cells.get(60);
+            Linkage linked = Linkage.cells.get(60);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(60, Linkage$.site(handle$1(), MethodHandles.lookup(), "1", type$34()), null);
+                    linked = Linkage.keep(60, Linkage.site(handle$1(), MethodHandles.lookup(), "1", type$34()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(60, null, error);
+                    linked = Linkage.keep(60, null, error);
                 }
             }
             try {
                 return (String) ((CallSite) linked.get()).getTarget().invokeExact(location);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
@@ -1947,18 +1947,18 @@ strings[constants[41]] = decryptDes("",
         }
 
         private void site$59(DatabaseLocation location, String value) {
-            Linkage$ linked = Linkage$.cells.get(61);
+            Linkage linked = Linkage.cells.get(61);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(61, Linkage$.site(handle$1(), MethodHandles.lookup(), "26", type$35()), null);
+                    linked = Linkage.keep(61, Linkage.site(handle$1(), MethodHandles.lookup(), "26", type$35()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(61, null, error);
+                    linked = Linkage.keep(61, null, error);
                 }
             }
             try {
                 ((CallSite) linked.get()).getTarget().invokeExact(location, value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
@@ -1968,18 +1968,18 @@ strings[constants[41]] = decryptDes("",
         }
 
         private String site$60(Document document, Object key) {
-            Linkage$ linked = Linkage$.cells.get(62);
+            Linkage linked = Linkage.cells.get(62);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(62, Linkage$.site(handle$1(), MethodHandles.lookup(), "27", type$36()), null);
+                    linked = Linkage.keep(62, Linkage.site(handle$1(), MethodHandles.lookup(), "27", type$36()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(62, null, error);
+                    linked = Linkage.keep(62, null, error);
                 }
             }
             try {
                 return (String) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
@@ -1989,34 +1989,34 @@ strings[constants[41]] = decryptDes("",
         }
 
         private void site$61(DatabaseLocation location, Double value) {
-            Linkage$ linked = Linkage$.cells.get(63);
+            Linkage linked = Linkage.cells.get(63);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(63, Linkage$.site(handle$1(), MethodHandles.lookup(), "13", type$33()), null);
+                    linked = Linkage.keep(63, Linkage.site(handle$1(), MethodHandles.lookup(), "13", type$33()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(63, null, error);
+                    linked = Linkage.keep(63, null, error);
                 }
             }
             try {
                 ((CallSite) linked.get()).getTarget().invokeExact(location, value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private Double site$62(double value) {
-            Linkage$ linked = Linkage$.cells.get(64);
+            Linkage linked = Linkage.cells.get(64);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(64, Linkage$.site(handle$1(), MethodHandles.lookup(), "12", type$37()), null);
+                    linked = Linkage.keep(64, Linkage.site(handle$1(), MethodHandles.lookup(), "12", type$37()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(64, null, error);
+                    linked = Linkage.keep(64, null, error);
                 }
             }
             try {
                 return (Double) ((CallSite) linked.get()).getTarget().invokeExact(value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
@@ -2026,18 +2026,18 @@ strings[constants[41]] = decryptDes("",
         }
 
         private double site$63(String key, Document document) {
-            Linkage$ linked = Linkage$.cells.get(65);
+            Linkage linked = Linkage.cells.get(65);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(65, Linkage$.site(handle$1(), MethodHandles.lookup(), "28", type$38()), null);
+                    linked = Linkage.keep(65, Linkage.site(handle$1(), MethodHandles.lookup(), "28", type$38()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(65, null, error);
+                    linked = Linkage.keep(65, null, error);
                 }
             }
             try {
                 return (double) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
@@ -2047,178 +2047,178 @@ strings[constants[41]] = decryptDes("",
         }
 
         private void site$64(DatabaseLocation location, Double value) {
-            Linkage$ linked = Linkage$.cells.get(66);
+            Linkage linked = Linkage.cells.get(66);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(66, Linkage$.site(handle$1(), MethodHandles.lookup(), "15", type$33()), null);
+                    linked = Linkage.keep(66, Linkage.site(handle$1(), MethodHandles.lookup(), "15", type$33()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(66, null, error);
+                    linked = Linkage.keep(66, null, error);
                 }
             }
             try {
                 ((CallSite) linked.get()).getTarget().invokeExact(location, value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private Double site$65(double value) {
-            Linkage$ linked = Linkage$.cells.get(67);
+            Linkage linked = Linkage.cells.get(67);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(67, Linkage$.site(handle$1(), MethodHandles.lookup(), "12", type$37()), null);
+                    linked = Linkage.keep(67, Linkage.site(handle$1(), MethodHandles.lookup(), "12", type$37()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(67, null, error);
+                    linked = Linkage.keep(67, null, error);
                 }
             }
             try {
                 return (Double) ((CallSite) linked.get()).getTarget().invokeExact(value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private double site$66(String key, Document document) {
-            Linkage$ linked = Linkage$.cells.get(68);
+            Linkage linked = Linkage.cells.get(68);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(68, Linkage$.site(handle$1(), MethodHandles.lookup(), "28", type$38()), null);
+                    linked = Linkage.keep(68, Linkage.site(handle$1(), MethodHandles.lookup(), "28", type$38()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(68, null, error);
+                    linked = Linkage.keep(68, null, error);
                 }
             }
             try {
                 return (double) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private void site$67(DatabaseLocation location, Double value) {
-            Linkage$ linked = Linkage$.cells.get(69);
+            Linkage linked = Linkage.cells.get(69);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(69, Linkage$.site(handle$1(), MethodHandles.lookup(), "17", type$33()), null);
+                    linked = Linkage.keep(69, Linkage.site(handle$1(), MethodHandles.lookup(), "17", type$33()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(69, null, error);
+                    linked = Linkage.keep(69, null, error);
                 }
             }
             try {
                 ((CallSite) linked.get()).getTarget().invokeExact(location, value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private Double site$68(double value) {
-            Linkage$ linked = Linkage$.cells.get(70);
+            Linkage linked = Linkage.cells.get(70);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(70, Linkage$.site(handle$1(), MethodHandles.lookup(), "12", type$37()), null);
+                    linked = Linkage.keep(70, Linkage.site(handle$1(), MethodHandles.lookup(), "12", type$37()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(70, null, error);
+                    linked = Linkage.keep(70, null, error);
                 }
             }
             try {
                 return (Double) ((CallSite) linked.get()).getTarget().invokeExact(value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private double site$69(String key, Document document) {
-            Linkage$ linked = Linkage$.cells.get(71);
+            Linkage linked = Linkage.cells.get(71);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(71, Linkage$.site(handle$1(), MethodHandles.lookup(), "28", type$38()), null);
+                    linked = Linkage.keep(71, Linkage.site(handle$1(), MethodHandles.lookup(), "28", type$38()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(71, null, error);
+                    linked = Linkage.keep(71, null, error);
                 }
             }
             try {
                 return (double) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private void site$70(DatabaseLocation location, Double value) {
-            Linkage$ linked = Linkage$.cells.get(72);
+            Linkage linked = Linkage.cells.get(72);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(72, Linkage$.site(handle$1(), MethodHandles.lookup(), "21", type$33()), null);
+                    linked = Linkage.keep(72, Linkage.site(handle$1(), MethodHandles.lookup(), "21", type$33()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(72, null, error);
+                    linked = Linkage.keep(72, null, error);
                 }
             }
             try {
                 ((CallSite) linked.get()).getTarget().invokeExact(location, value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private Double site$71(double value) {
-            Linkage$ linked = Linkage$.cells.get(73);
+            Linkage linked = Linkage.cells.get(73);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(73, Linkage$.site(handle$1(), MethodHandles.lookup(), "12", type$37()), null);
+                    linked = Linkage.keep(73, Linkage.site(handle$1(), MethodHandles.lookup(), "12", type$37()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(73, null, error);
+                    linked = Linkage.keep(73, null, error);
                 }
             }
             try {
                 return (Double) ((CallSite) linked.get()).getTarget().invokeExact(value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private double site$72(String key, Document document) {
-            Linkage$ linked = Linkage$.cells.get(74);
+            Linkage linked = Linkage.cells.get(74);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(74, Linkage$.site(handle$1(), MethodHandles.lookup(), "28", type$38()), null);
+                    linked = Linkage.keep(74, Linkage.site(handle$1(), MethodHandles.lookup(), "28", type$38()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(74, null, error);
+                    linked = Linkage.keep(74, null, error);
                 }
             }
             try {
                 return (double) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private void site$73(DatabaseLocation location, Double value) {
-            Linkage$ linked = Linkage$.cells.get(75);
+            Linkage linked = Linkage.cells.get(75);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(75, Linkage$.site(handle$1(), MethodHandles.lookup(), "23", type$33()), null);
+                    linked = Linkage.keep(75, Linkage.site(handle$1(), MethodHandles.lookup(), "23", type$33()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(75, null, error);
+                    linked = Linkage.keep(75, null, error);
                 }
             }
             try {
                 ((CallSite) linked.get()).getTarget().invokeExact(location, value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 
         private Double site$74(double value) {
-            Linkage$ linked = Linkage$.cells.get(76);
+            Linkage linked = Linkage.cells.get(76);
             if (linked == null) {
                 try {
-                    linked = Linkage$.keep(76, Linkage$.site(handle$1(), MethodHandles.lookup(), "12", type$37()), null);
+                    linked = Linkage.keep(76, Linkage.site(handle$1(), MethodHandles.lookup(), "12", type$37()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage$.keep(76, null, error);
+                    linked = Linkage.keep(76, null, error);
                 }
             }
             try {
                 return (Double) ((CallSite) linked.get()).getTarget().invokeExact(value);
             } catch (Throwable thrown) {
-                throw Linkage$.pass(thrown);
+                throw Linkage.pass(thrown);
             }
         }
 

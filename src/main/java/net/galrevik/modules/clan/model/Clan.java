@@ -631,32 +631,32 @@ public class Clan {
     }
 
     private static String site$0(DatabaseClan p0) {
-        Linkage$ linked = Linkage$.cells.get(0);
+        Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(0, Linkage$.site(handle$0(), MethodHandles.lookup(), "70", type$1()), null);
+                linked = Linkage.keep(0, Linkage.site(handle$0(), MethodHandles.lookup(), "70", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(0, null, error);
+                linked = Linkage.keep(0, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     // Bootstrap method handle shared by all call sites
     private static MethodHandle handle$0() {
-        Linkage$ linked = Linkage$.cells.get(1);
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(Clan.class, "bootstrap", type$0()),
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(Clan.class, "bootstrap", type$0()),
                         null);
             } catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(1, null, Linkage$.failure(error));
+                linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(1, null, error);
+                linked = Linkage.keep(1, null, error);
             }
         }
         return (MethodHandle) linked.get();
@@ -673,18 +673,18 @@ public class Clan {
     }
 
     private static DatabaseClan site$1(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(2);
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(2, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                linked = Linkage.keep(2, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(2, null, error);
+                linked = Linkage.keep(2, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -694,18 +694,18 @@ public class Clan {
     }
 
     private static void site$2(Clan p0, String p1, List p2) {
-        Linkage$ linked = Linkage$.cells.get(3);
+        Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(3, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$3()), null);
+                linked = Linkage.keep(3, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(3, null, error);
+                linked = Linkage.keep(3, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -715,18 +715,18 @@ public class Clan {
     }
 
     private static RedisClan site$3(ClanModule p0, int p1) {
-        Linkage$ linked = Linkage$.cells.get(4);
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(4, Linkage$.site(handle$0(), MethodHandles.lookup(), "19", type$4()), null);
+                linked = Linkage.keep(4, Linkage.site(handle$0(), MethodHandles.lookup(), "19", type$4()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(4, null, error);
+                linked = Linkage.keep(4, null, error);
             }
         }
         try {
             return (RedisClan) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -736,18 +736,18 @@ public class Clan {
     }
 
     private static ClanModule site$4() {
-        Linkage$ linked = Linkage$.cells.get(5);
+        Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(5, Linkage$.site(handle$0(), MethodHandles.lookup(), "17", type$5()), null);
+                linked = Linkage.keep(5, Linkage.site(handle$0(), MethodHandles.lookup(), "17", type$5()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(5, null, error);
+                linked = Linkage.keep(5, null, error);
             }
         }
         try {
             return (ClanModule) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -757,18 +757,18 @@ public class Clan {
     }
 
     private static int site$5(DatabaseClan p0) {
-        Linkage$ linked = Linkage$.cells.get(6);
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(6, Linkage$.site(handle$0(), MethodHandles.lookup(), "43", type$6()), null);
+                linked = Linkage.keep(6, Linkage.site(handle$0(), MethodHandles.lookup(), "43", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(6, null, error);
+                linked = Linkage.keep(6, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -778,34 +778,34 @@ public class Clan {
     }
 
     private static DatabaseClan site$6(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(7);
+        Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(7, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$2()), null);
+                linked = Linkage.keep(7, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(7, null, error);
+                linked = Linkage.keep(7, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$7(RedisClan p0, DocumentCommon p1) {
-        Linkage$ linked = Linkage$.cells.get(8);
+        Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(8, Linkage$.site(handle$0(), MethodHandles.lookup(), "44", type$7()), null);
+                linked = Linkage.keep(8, Linkage.site(handle$0(), MethodHandles.lookup(), "44", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(8, null, error);
+                linked = Linkage.keep(8, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -815,34 +815,34 @@ public class Clan {
     }
 
     private static DatabaseClan site$8(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(9);
+        Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(9, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$2()), null);
+                linked = Linkage.keep(9, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(9, null, error);
+                linked = Linkage.keep(9, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$9(RedisClan p0) {
-        Linkage$ linked = Linkage$.cells.get(10);
+        Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(10, Linkage$.site(handle$0(), MethodHandles.lookup(), "45", type$8()), null);
+                linked = Linkage.keep(10, Linkage.site(handle$0(), MethodHandles.lookup(), "45", type$8()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(10, null, error);
+                linked = Linkage.keep(10, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -852,18 +852,18 @@ public class Clan {
     }
 
     private static void site$10(ClanUpdatePacket p0, ClanUpdatePacket.UpdateType p1) {
-        Linkage$ linked = Linkage$.cells.get(11);
+        Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(11, Linkage$.site(handle$0(), MethodHandles.lookup(), "46", type$9()), null);
+                linked = Linkage.keep(11, Linkage.site(handle$0(), MethodHandles.lookup(), "46", type$9()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(11, null, error);
+                linked = Linkage.keep(11, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -873,18 +873,18 @@ public class Clan {
     }
 
     private static void site$11(ClanUpdatePacket p0, int p1) {
-        Linkage$ linked = Linkage$.cells.get(12);
+        Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(12, Linkage$.site(handle$0(), MethodHandles.lookup(), "47", type$10()), null);
+                linked = Linkage.keep(12, Linkage.site(handle$0(), MethodHandles.lookup(), "47", type$10()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(12, null, error);
+                linked = Linkage.keep(12, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -894,21 +894,21 @@ public class Clan {
     }
 
 
-  // Each site method links its call site once, caches it in a Linkage$ cell and then invokes it.
+  // Each site method links its call site once, caches it in a Linkage cell and then invokes it.
 
   private static int site$12(Clan clan) {
-    Linkage$ linked = Linkage$.cells.get(13);
+    Linkage linked = Linkage.cells.get(13);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(13, Linkage$.site(handle$0(), MethodHandles.lookup(), "18", type$11()), null);
+        linked = Linkage.keep(13, Linkage.site(handle$0(), MethodHandles.lookup(), "18", type$11()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(13, null, error);
+        linked = Linkage.keep(13, null, error);
       }
     }
     try {
       return (int) ((CallSite) linked.get()).getTarget().invokeExact(clan);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -918,18 +918,18 @@ public class Clan {
   }
 
   private static Iterator site$13(Set set) {
-    Linkage$ linked = Linkage$.cells.get(14);
+    Linkage linked = Linkage.cells.get(14);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(14, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$12()), null);
+        linked = Linkage.keep(14, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$12()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(14, null, error);
+        linked = Linkage.keep(14, null, error);
       }
     }
     try {
       return (Iterator) ((CallSite) linked.get()).getTarget().invokeExact(set);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -939,18 +939,18 @@ public class Clan {
   }
 
   private static Set site$14(Document document) {
-    Linkage$ linked = Linkage$.cells.get(15);
+    Linkage linked = Linkage.cells.get(15);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(15, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+        linked = Linkage.keep(15, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(15, null, error);
+        linked = Linkage.keep(15, null, error);
       }
     }
     try {
       return (Set) ((CallSite) linked.get()).getTarget().invokeExact(document);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -960,18 +960,18 @@ public class Clan {
   }
 
   private static Document site$15(DatabaseClan databaseClan) {
-    Linkage$ linked = Linkage$.cells.get(16);
+    Linkage linked = Linkage.cells.get(16);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(16, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$14()), null);
+        linked = Linkage.keep(16, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$14()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(16, null, error);
+        linked = Linkage.keep(16, null, error);
       }
     }
     try {
       return (Document) ((CallSite) linked.get()).getTarget().invokeExact(databaseClan);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -981,34 +981,34 @@ public class Clan {
   }
 
   private static DatabaseClan site$16(Clan clan) {
-    Linkage$ linked = Linkage$.cells.get(17);
+    Linkage linked = Linkage.cells.get(17);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(17, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+        linked = Linkage.keep(17, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(17, null, error);
+        linked = Linkage.keep(17, null, error);
       }
     }
     try {
       return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(clan);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
   private static boolean site$17(Iterator iterator) {
-    Linkage$ linked = Linkage$.cells.get(18);
+    Linkage linked = Linkage.cells.get(18);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(18, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+        linked = Linkage.keep(18, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(18, null, error);
+        linked = Linkage.keep(18, null, error);
       }
     }
     try {
       return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(iterator);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1018,18 +1018,18 @@ public class Clan {
   }
 
   private static Object site$18(Iterator iterator) {
-    Linkage$ linked = Linkage$.cells.get(19);
+    Linkage linked = Linkage.cells.get(19);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(19, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
+        linked = Linkage.keep(19, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(19, null, error);
+        linked = Linkage.keep(19, null, error);
       }
     }
     try {
       return (Object) ((CallSite) linked.get()).getTarget().invokeExact(iterator);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1039,18 +1039,18 @@ public class Clan {
   }
 
   private static UUID site$19(String string) {
-    Linkage$ linked = Linkage$.cells.get(20);
+    Linkage linked = Linkage.cells.get(20);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(20, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$17()), null);
+        linked = Linkage.keep(20, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$17()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(20, null, error);
+        linked = Linkage.keep(20, null, error);
       }
     }
     try {
       return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(string);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1060,18 +1060,18 @@ public class Clan {
   }
 
   private static APIPlayer site$20(CloudBasedCore core, UUID uuid) {
-    Linkage$ linked = Linkage$.cells.get(21);
+    Linkage linked = Linkage.cells.get(21);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(21, Linkage$.site(handle$0(), MethodHandles.lookup(), "49", type$18()), null);
+        linked = Linkage.keep(21, Linkage.site(handle$0(), MethodHandles.lookup(), "49", type$18()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(21, null, error);
+        linked = Linkage.keep(21, null, error);
       }
     }
     try {
       return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(core, uuid);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1081,18 +1081,18 @@ public class Clan {
   }
 
   private static CloudBasedCore site$21() {
-    Linkage$ linked = Linkage$.cells.get(22);
+    Linkage linked = Linkage.cells.get(22);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(22, Linkage$.site(handle$0(), MethodHandles.lookup(), "48", type$19()), null);
+        linked = Linkage.keep(22, Linkage.site(handle$0(), MethodHandles.lookup(), "48", type$19()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(22, null, error);
+        linked = Linkage.keep(22, null, error);
       }
     }
     try {
       return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1102,18 +1102,18 @@ public class Clan {
   }
 
   private static boolean site$22(APIPlayer player) {
-    Linkage$ linked = Linkage$.cells.get(23);
+    Linkage linked = Linkage.cells.get(23);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(23, Linkage$.site(handle$0(), MethodHandles.lookup(), "50", type$20()), null);
+        linked = Linkage.keep(23, Linkage.site(handle$0(), MethodHandles.lookup(), "50", type$20()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(23, null, error);
+        linked = Linkage.keep(23, null, error);
       }
     }
     try {
       return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(player);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1123,18 +1123,18 @@ public class Clan {
   }
 
   private static boolean site$23(List list, Collection collection) {
-    Linkage$ linked = Linkage$.cells.get(24);
+    Linkage linked = Linkage.cells.get(24);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(24, Linkage$.site(handle$0(), MethodHandles.lookup(), "52", type$21()), null);
+        linked = Linkage.keep(24, Linkage.site(handle$0(), MethodHandles.lookup(), "52", type$21()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(24, null, error);
+        linked = Linkage.keep(24, null, error);
       }
     }
     try {
       return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(list, collection);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1144,18 +1144,18 @@ public class Clan {
   }
 
   private static List site$24(APIPlayer player) {
-    Linkage$ linked = Linkage$.cells.get(25);
+    Linkage linked = Linkage.cells.get(25);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(25, Linkage$.site(handle$0(), MethodHandles.lookup(), "51", type$22()), null);
+        linked = Linkage.keep(25, Linkage.site(handle$0(), MethodHandles.lookup(), "51", type$22()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(25, null, error);
+        linked = Linkage.keep(25, null, error);
       }
     }
     try {
       return (List) ((CallSite) linked.get()).getTarget().invokeExact(player);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1165,18 +1165,18 @@ public class Clan {
   }
 
   private static void site$25(ClanUpdatePacket packet, List list) {
-    Linkage$ linked = Linkage$.cells.get(26);
+    Linkage linked = Linkage.cells.get(26);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(26, Linkage$.site(handle$0(), MethodHandles.lookup(), "53", type$23()), null);
+        linked = Linkage.keep(26, Linkage.site(handle$0(), MethodHandles.lookup(), "53", type$23()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(26, null, error);
+        linked = Linkage.keep(26, null, error);
       }
     }
     try {
       ((CallSite) linked.get()).getTarget().invokeExact(packet, list);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1186,18 +1186,18 @@ public class Clan {
   }
 
   private static Object site$26(Document document, Object key) {
-    Linkage$ linked = Linkage$.cells.get(27);
+    Linkage linked = Linkage.cells.get(27);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(27, Linkage$.site(handle$0(), MethodHandles.lookup(), "56", type$24()), null);
+        linked = Linkage.keep(27, Linkage.site(handle$0(), MethodHandles.lookup(), "56", type$24()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(27, null, error);
+        linked = Linkage.keep(27, null, error);
       }
     }
     try {
       return (Object) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1207,50 +1207,50 @@ public class Clan {
   }
 
   private static Document site$27(DatabaseClan databaseClan) {
-    Linkage$ linked = Linkage$.cells.get(28);
+    Linkage linked = Linkage.cells.get(28);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(28, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$14()), null);
+        linked = Linkage.keep(28, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$14()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(28, null, error);
+        linked = Linkage.keep(28, null, error);
       }
     }
     try {
       return (Document) ((CallSite) linked.get()).getTarget().invokeExact(databaseClan);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
   private static DatabaseClan site$28(Clan clan) {
-    Linkage$ linked = Linkage$.cells.get(29);
+    Linkage linked = Linkage.cells.get(29);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(29, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+        linked = Linkage.keep(29, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(29, null, error);
+        linked = Linkage.keep(29, null, error);
       }
     }
     try {
       return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(clan);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
   private static String site$29(UUID uuid) {
-    Linkage$ linked = Linkage$.cells.get(30);
+    Linkage linked = Linkage.cells.get(30);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(30, Linkage$.site(handle$0(), MethodHandles.lookup(), "28", type$25()), null);
+        linked = Linkage.keep(30, Linkage.site(handle$0(), MethodHandles.lookup(), "28", type$25()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(30, null, error);
+        linked = Linkage.keep(30, null, error);
       }
     }
     try {
       return (String) ((CallSite) linked.get()).getTarget().invokeExact(uuid);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1260,18 +1260,18 @@ public class Clan {
   }
 
   private static UUID site$30(APIPlayer player) {
-    Linkage$ linked = Linkage$.cells.get(31);
+    Linkage linked = Linkage.cells.get(31);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(31, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$26()), null);
+        linked = Linkage.keep(31, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$26()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(31, null, error);
+        linked = Linkage.keep(31, null, error);
       }
     }
     try {
       return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(player);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1281,18 +1281,18 @@ public class Clan {
   }
 
   private static void site$31(Clan clan, DatabaseClan databaseClan) {
-    Linkage$ linked = Linkage$.cells.get(32);
+    Linkage linked = Linkage.cells.get(32);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(32, Linkage$.site(handle$0(), MethodHandles.lookup(), "1", type$27()), null);
+        linked = Linkage.keep(32, Linkage.site(handle$0(), MethodHandles.lookup(), "1", type$27()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(32, null, error);
+        linked = Linkage.keep(32, null, error);
       }
     }
     try {
       ((CallSite) linked.get()).getTarget().invokeExact(clan, databaseClan);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1302,18 +1302,18 @@ public class Clan {
   }
 
   private static void site$32(Clan clan, HashMap map) {
-    Linkage$ linked = Linkage$.cells.get(33);
+    Linkage linked = Linkage.cells.get(33);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(33, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$28()), null);
+        linked = Linkage.keep(33, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$28()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(33, null, error);
+        linked = Linkage.keep(33, null, error);
       }
     }
     try {
       ((CallSite) linked.get()).getTarget().invokeExact(clan, map);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1323,18 +1323,18 @@ public class Clan {
   }
 
   private static Iterator site$33(List list) {
-    Linkage$ linked = Linkage$.cells.get(34);
+    Linkage linked = Linkage.cells.get(34);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(34, Linkage$.site(handle$0(), MethodHandles.lookup(), "58", type$29()), null);
+        linked = Linkage.keep(34, Linkage.site(handle$0(), MethodHandles.lookup(), "58", type$29()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(34, null, error);
+        linked = Linkage.keep(34, null, error);
       }
     }
     try {
       return (Iterator) ((CallSite) linked.get()).getTarget().invokeExact(list);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1344,18 +1344,18 @@ public class Clan {
   }
 
   private static List site$34(Clan clan) {
-    Linkage$ linked = Linkage$.cells.get(35);
+    Linkage linked = Linkage.cells.get(35);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(35, Linkage$.site(handle$0(), MethodHandles.lookup(), "57", type$30()), null);
+        linked = Linkage.keep(35, Linkage.site(handle$0(), MethodHandles.lookup(), "57", type$30()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(35, null, error);
+        linked = Linkage.keep(35, null, error);
       }
     }
     try {
       return (List) ((CallSite) linked.get()).getTarget().invokeExact(clan);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1365,82 +1365,82 @@ public class Clan {
   }
 
   private static boolean site$35(Iterator iterator) {
-    Linkage$ linked = Linkage$.cells.get(36);
+    Linkage linked = Linkage.cells.get(36);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(36, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+        linked = Linkage.keep(36, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(36, null, error);
+        linked = Linkage.keep(36, null, error);
       }
     }
     try {
       return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(iterator);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
   private static Object site$36(Iterator iterator) {
-    Linkage$ linked = Linkage$.cells.get(37);
+    Linkage linked = Linkage.cells.get(37);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(37, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
+        linked = Linkage.keep(37, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(37, null, error);
+        linked = Linkage.keep(37, null, error);
       }
     }
     try {
       return (Object) ((CallSite) linked.get()).getTarget().invokeExact(iterator);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
   private static boolean site$37(APIPlayer player) {
-    Linkage$ linked = Linkage$.cells.get(38);
+    Linkage linked = Linkage.cells.get(38);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(38, Linkage$.site(handle$0(), MethodHandles.lookup(), "59", type$20()), null);
+        linked = Linkage.keep(38, Linkage.site(handle$0(), MethodHandles.lookup(), "59", type$20()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(38, null, error);
+        linked = Linkage.keep(38, null, error);
       }
     }
     try {
       return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(player);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
   private static void site$38(Clan clan, DatabaseClan databaseClan) {
-    Linkage$ linked = Linkage$.cells.get(39);
+    Linkage linked = Linkage.cells.get(39);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(39, Linkage$.site(handle$0(), MethodHandles.lookup(), "1", type$27()), null);
+        linked = Linkage.keep(39, Linkage.site(handle$0(), MethodHandles.lookup(), "1", type$27()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(39, null, error);
+        linked = Linkage.keep(39, null, error);
       }
     }
     try {
       ((CallSite) linked.get()).getTarget().invokeExact(clan, databaseClan);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
   private static void site$39(HashMap map) {
-    Linkage$ linked = Linkage$.cells.get(40);
+    Linkage linked = Linkage.cells.get(40);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(40, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$31()), null);
+        linked = Linkage.keep(40, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$31()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(40, null, error);
+        linked = Linkage.keep(40, null, error);
       }
     }
     try {
       ((CallSite) linked.get()).getTarget().invokeExact(map);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1450,18 +1450,18 @@ public class Clan {
   }
 
   private static HashMap site$40(Clan clan) {
-    Linkage$ linked = Linkage$.cells.get(41);
+    Linkage linked = Linkage.cells.get(41);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(41, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
+        linked = Linkage.keep(41, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(41, null, error);
+        linked = Linkage.keep(41, null, error);
       }
     }
     try {
       return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(clan);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
@@ -1471,55 +1471,55 @@ public class Clan {
   }
 
   private static String site$41(Document document, Object key) {
-    Linkage$ linked = Linkage$.cells.get(42);
+    Linkage linked = Linkage.cells.get(42);
     if (linked == null) {
       try {
-        linked = Linkage$.keep(42, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$33()), null);
+        linked = Linkage.keep(42, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$33()), null);
       } catch (LinkageError error) {
-        linked = Linkage$.keep(42, null, error);
+        linked = Linkage.keep(42, null, error);
       }
     }
     try {
       return (String) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
     } catch (Throwable thrown) {
-      throw Linkage$.pass(thrown);
+      throw Linkage.pass(thrown);
     }
   }
 
 
     // Each site method links its call site on first use, caches it (or the linkage error)
-    // in Linkage$.cells under its index and then invokes the linked target.
+    // in Linkage.cells under its index and then invokes the linked target.
     private static HashMap site$75(Clan handle) {
-        Linkage$ linked = Linkage$.cells.get(76);
+        Linkage linked = Linkage.cells.get(76);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(76, Linkage$.site(handle$0(),
+                linked = Linkage.keep(76, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "2", type$32()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(76, null, expected);
+                linked = Linkage.keep(76, null, expected);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static boolean site$76(Rank handle) {
-        Linkage$ linked = Linkage$.cells.get(77);
+        Linkage linked = Linkage.cells.get(77);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(77, Linkage$.site(handle$0(),
+                linked = Linkage.keep(77, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "15", type$42()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(77, null, expected);
+                linked = Linkage.keep(77, null, expected);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1529,53 +1529,53 @@ public class Clan {
     }
 
     private static Object site$77(HashMap handle, Object handle2) {
-        Linkage$ linked = Linkage$.cells.get(78);
+        Linkage linked = Linkage.cells.get(78);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(78, Linkage$.site(handle$0(),
+                linked = Linkage.keep(78, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "11", type$39()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(78, null, expected);
+                linked = Linkage.keep(78, null, expected);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(handle, handle2);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static HashMap site$78(Clan handle) {
-        Linkage$ linked = Linkage$.cells.get(79);
+        Linkage linked = Linkage.cells.get(79);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(79, Linkage$.site(handle$0(),
+                linked = Linkage.keep(79, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "2", type$32()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(79, null, expected);
+                linked = Linkage.keep(79, null, expected);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static void site$79(Clan handle, Rank handle2) {
-        Linkage$ linked = Linkage$.cells.get(80);
+        Linkage linked = Linkage.cells.get(80);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(80, Linkage$.site(handle$0(),
+                linked = Linkage.keep(80, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "16", type$43()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(80, null, expected);
+                linked = Linkage.keep(80, null, expected);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(handle, handle2);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1585,70 +1585,70 @@ public class Clan {
     }
 
     private static Object site$80(HashMap handle, Object handle2) {
-        Linkage$ linked = Linkage$.cells.get(81);
+        Linkage linked = Linkage.cells.get(81);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(81, Linkage$.site(handle$0(),
+                linked = Linkage.keep(81, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "11", type$39()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(81, null, expected);
+                linked = Linkage.keep(81, null, expected);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(handle, handle2);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static HashMap site$81(Clan handle) {
-        Linkage$ linked = Linkage$.cells.get(82);
+        Linkage linked = Linkage.cells.get(82);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(82, Linkage$.site(handle$0(),
+                linked = Linkage.keep(82, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "2", type$32()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(82, null, expected);
+                linked = Linkage.keep(82, null, expected);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static Rank site$82(Clan handle) {
-        Linkage$ linked = Linkage$.cells.get(83);
+        Linkage linked = Linkage.cells.get(83);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(83, Linkage$.site(handle$0(),
+                linked = Linkage.keep(83, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "23", type$34()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(83, null, expected);
+                linked = Linkage.keep(83, null, expected);
             }
         }
         try {
             return (Rank) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static InviteType site$83(DatabaseClan handle) {
-        Linkage$ linked = Linkage$.cells.get(84);
+        Linkage linked = Linkage.cells.get(84);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(84, Linkage$.site(handle$0(),
+                linked = Linkage.keep(84, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "40", type$44()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(84, null, expected);
+                linked = Linkage.keep(84, null, expected);
             }
         }
         try {
             return (InviteType) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1658,36 +1658,36 @@ public class Clan {
     }
 
     private static DatabaseClan site$84(Clan handle) {
-        Linkage$ linked = Linkage$.cells.get(85);
+        Linkage linked = Linkage.cells.get(85);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(85, Linkage$.site(handle$0(),
+                linked = Linkage.keep(85, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(85, null, expected);
+                linked = Linkage.keep(85, null, expected);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static boolean site$85(UUID handle, Object handle2) {
-        Linkage$ linked = Linkage$.cells.get(86);
+        Linkage linked = Linkage.cells.get(86);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(86, Linkage$.site(handle$0(),
+                linked = Linkage.keep(86, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "26", type$45()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(86, null, expected);
+                linked = Linkage.keep(86, null, expected);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(handle, handle2);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1697,19 +1697,19 @@ public class Clan {
     }
 
     private static UUID site$86(Clan handle) {
-        Linkage$ linked = Linkage$.cells.get(87);
+        Linkage linked = Linkage.cells.get(87);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(87, Linkage$.site(handle$0(),
+                linked = Linkage.keep(87, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "25", type$46()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(87, null, expected);
+                linked = Linkage.keep(87, null, expected);
             }
         }
         try {
             return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1719,19 +1719,19 @@ public class Clan {
     }
 
     private static boolean site$87(Document handle, Object handle2) {
-        Linkage$ linked = Linkage$.cells.get(88);
+        Linkage linked = Linkage.cells.get(88);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(88, Linkage$.site(handle$0(),
+                linked = Linkage.keep(88, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "29", type$47()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(88, null, expected);
+                linked = Linkage.keep(88, null, expected);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(handle, handle2);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1741,104 +1741,104 @@ public class Clan {
     }
 
     private static Document site$88(DatabaseClan handle) {
-        Linkage$ linked = Linkage$.cells.get(89);
+        Linkage linked = Linkage.cells.get(89);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(89, Linkage$.site(handle$0(),
+                linked = Linkage.keep(89, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "27", type$14()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(89, null, expected);
+                linked = Linkage.keep(89, null, expected);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static DatabaseClan site$89(Clan handle) {
-        Linkage$ linked = Linkage$.cells.get(90);
+        Linkage linked = Linkage.cells.get(90);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(90, Linkage$.site(handle$0(),
+                linked = Linkage.keep(90, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(90, null, expected);
+                linked = Linkage.keep(90, null, expected);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static String site$90(UUID handle) {
-        Linkage$ linked = Linkage$.cells.get(91);
+        Linkage linked = Linkage.cells.get(91);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(91, Linkage$.site(handle$0(),
+                linked = Linkage.keep(91, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "28", type$25()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(91, null, expected);
+                linked = Linkage.keep(91, null, expected);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static String site$91(DatabaseClan handle) {
-        Linkage$ linked = Linkage$.cells.get(92);
+        Linkage linked = Linkage.cells.get(92);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(92, Linkage$.site(handle$0(),
+                linked = Linkage.keep(92, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "71", type$1()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(92, null, expected);
+                linked = Linkage.keep(92, null, expected);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static DatabaseClan site$92(Clan handle) {
-        Linkage$ linked = Linkage$.cells.get(93);
+        Linkage linked = Linkage.cells.get(93);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(93, Linkage$.site(handle$0(),
+                linked = Linkage.keep(93, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(93, null, expected);
+                linked = Linkage.keep(93, null, expected);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static void site$93(List handle, Consumer handle2) {
-        Linkage$ linked = Linkage$.cells.get(94);
+        Linkage linked = Linkage.cells.get(94);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(94, Linkage$.site(handle$0(),
+                linked = Linkage.keep(94, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "37", type$48()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(94, null, expected);
+                linked = Linkage.keep(94, null, expected);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(handle, handle2);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1848,36 +1848,36 @@ public class Clan {
     }
 
     private static List site$94(Clan handle) {
-        Linkage$ linked = Linkage$.cells.get(95);
+        Linkage linked = Linkage.cells.get(95);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(95, Linkage$.site(handle$0(),
+                linked = Linkage.keep(95, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "36", type$30()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(95, null, expected);
+                linked = Linkage.keep(95, null, expected);
             }
         }
         try {
             return (List) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static boolean site$95(List handle, Object handle2) {
-        Linkage$ linked = Linkage$.cells.get(96);
+        Linkage linked = Linkage.cells.get(96);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(96, Linkage$.site(handle$0(),
+                linked = Linkage.keep(96, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "74", type$49()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(96, null, expected);
+                linked = Linkage.keep(96, null, expected);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(handle, handle2);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1887,19 +1887,19 @@ public class Clan {
     }
 
     private static APIPlayer site$96(UUID handle) {
-        Linkage$ linked = Linkage$.cells.get(97);
+        Linkage linked = Linkage.cells.get(97);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(97, Linkage$.site(handle$0(),
+                linked = Linkage.keep(97, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "75", type$50()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(97, null, expected);
+                linked = Linkage.keep(97, null, expected);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1909,36 +1909,36 @@ public class Clan {
     }
 
     private static boolean site$97(APIPlayer handle) {
-        Linkage$ linked = Linkage$.cells.get(98);
+        Linkage linked = Linkage.cells.get(98);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(98, Linkage$.site(handle$0(),
+                linked = Linkage.keep(98, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "59", type$20()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(98, null, expected);
+                linked = Linkage.keep(98, null, expected);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static void site$98(APIPlayer handle, String handle2) {
-        Linkage$ linked = Linkage$.cells.get(99);
+        Linkage linked = Linkage.cells.get(99);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(99, Linkage$.site(handle$0(),
+                linked = Linkage.keep(99, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "76", type$51()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(99, null, expected);
+                linked = Linkage.keep(99, null, expected);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(handle, handle2);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1948,19 +1948,19 @@ public class Clan {
     }
 
     private static Document site$99(Document handle, String handle2, Object handle3) {
-        Linkage$ linked = Linkage$.cells.get(100);
+        Linkage linked = Linkage.cells.get(100);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(100, Linkage$.site(handle$0(),
+                linked = Linkage.keep(100, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "55", type$52()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(100, null, expected);
+                linked = Linkage.keep(100, null, expected);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handle, handle2, handle3);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -1970,87 +1970,87 @@ public class Clan {
     }
 
     private static Document site$100(DatabaseClan handle) {
-        Linkage$ linked = Linkage$.cells.get(101);
+        Linkage linked = Linkage.cells.get(101);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(101, Linkage$.site(handle$0(),
+                linked = Linkage.keep(101, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "27", type$14()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(101, null, expected);
+                linked = Linkage.keep(101, null, expected);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static DatabaseClan site$101(Clan handle) {
-        Linkage$ linked = Linkage$.cells.get(102);
+        Linkage linked = Linkage.cells.get(102);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(102, Linkage$.site(handle$0(),
+                linked = Linkage.keep(102, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(102, null, expected);
+                linked = Linkage.keep(102, null, expected);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static String site$102(UUID handle) {
-        Linkage$ linked = Linkage$.cells.get(103);
+        Linkage linked = Linkage.cells.get(103);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(103, Linkage$.site(handle$0(),
+                linked = Linkage.keep(103, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "28", type$25()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(103, null, expected);
+                linked = Linkage.keep(103, null, expected);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static UUID site$103(APIPlayer handle) {
-        Linkage$ linked = Linkage$.cells.get(104);
+        Linkage linked = Linkage.cells.get(104);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(104, Linkage$.site(handle$0(),
+                linked = Linkage.keep(104, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "33", type$26()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(104, null, expected);
+                linked = Linkage.keep(104, null, expected);
             }
         }
         try {
             return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
     private static String site$104(Rank handle) {
-        Linkage$ linked = Linkage$.cells.get(105);
+        Linkage linked = Linkage.cells.get(105);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(105, Linkage$.site(handle$0(),
+                linked = Linkage.keep(105, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "54", type$53()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(105, null, expected);
+                linked = Linkage.keep(105, null, expected);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(handle);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -2060,19 +2060,19 @@ public class Clan {
     }
 
     private static void site$105(Clan handle, ClanUpdatePacket.UpdateType handle2) {
-        Linkage$ linked = Linkage$.cells.get(106);
+        Linkage linked = Linkage.cells.get(106);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(106, Linkage$.site(handle$0(),
+                linked = Linkage.keep(106, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "66", type$54()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(106, null, expected);
+                linked = Linkage.keep(106, null, expected);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(handle, handle2);
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -2082,19 +2082,19 @@ public class Clan {
     }
 
     private static ClanUpdatePacket.UpdateType site$106() {
-        Linkage$ linked = Linkage$.cells.get(107);
+        Linkage linked = Linkage.cells.get(107);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(107, Linkage$.site(handle$0(),
+                linked = Linkage.keep(107, Linkage.site(handle$0(),
                         MethodHandles.lookup(), "65", type$55()), null);
             } catch (LinkageError expected) {
-                linked = Linkage$.keep(107, null, expected);
+                linked = Linkage.keep(107, null, expected);
             }
         }
         try {
             return (ClanUpdatePacket.UpdateType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable failure) {
-            throw Linkage$.pass(failure);
+            throw Linkage.pass(failure);
         }
     }
 
@@ -2106,97 +2106,97 @@ public class Clan {
 
     private static boolean site$141(List list, Object element) {
         try {
-            var callSite = Linkage$.cells.get(142);
+            var callSite = Linkage.cells.get(142);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(142, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$49()), null);
+                    callSite = Linkage.keep(142, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$49()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(142, null, linkageError);
+                    callSite = Linkage.keep(142, null, linkageError);
                 }
             }
             return (boolean) ((CallSite) callSite.get()).getTarget().invokeExact(list, element);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static APIPlayer site$142(CloudBasedCore cloudBasedCore, UUID uuid) {
         try {
-            var callSite = Linkage$.cells.get(143);
+            var callSite = Linkage.cells.get(143);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(143, Linkage$.site(handle$0(), MethodHandles.lookup(), "49", type$18()), null);
+                    callSite = Linkage.keep(143, Linkage.site(handle$0(), MethodHandles.lookup(), "49", type$18()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(143, null, linkageError);
+                    callSite = Linkage.keep(143, null, linkageError);
                 }
             }
             return (APIPlayer) ((CallSite) callSite.get()).getTarget().invokeExact(cloudBasedCore, uuid);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static CloudBasedCore site$143() {
         try {
-            var callSite = Linkage$.cells.get(144);
+            var callSite = Linkage.cells.get(144);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(144, Linkage$.site(handle$0(), MethodHandles.lookup(), "48", type$19()), null);
+                    callSite = Linkage.keep(144, Linkage.site(handle$0(), MethodHandles.lookup(), "48", type$19()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(144, null, linkageError);
+                    callSite = Linkage.keep(144, null, linkageError);
                 }
             }
             return (CloudBasedCore) ((CallSite) callSite.get()).getTarget().invokeExact();
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static String site$144(DatabaseClan databaseClan) {
         try {
-            var callSite = Linkage$.cells.get(145);
+            var callSite = Linkage.cells.get(145);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(145, Linkage$.site(handle$0(), MethodHandles.lookup(), "73", type$1()), null);
+                    callSite = Linkage.keep(145, Linkage.site(handle$0(), MethodHandles.lookup(), "73", type$1()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(145, null, linkageError);
+                    callSite = Linkage.keep(145, null, linkageError);
                 }
             }
             return (String) ((CallSite) callSite.get()).getTarget().invokeExact(databaseClan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static DatabaseClan site$145(Clan clan) {
         try {
-            var callSite = Linkage$.cells.get(146);
+            var callSite = Linkage.cells.get(146);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(146, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                    callSite = Linkage.keep(146, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(146, null, linkageError);
+                    callSite = Linkage.keep(146, null, linkageError);
                 }
             }
             return (DatabaseClan) ((CallSite) callSite.get()).getTarget().invokeExact(clan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static boolean site$146(Clan clan, UUID uuid, Permission permission) {
         try {
-            var callSite = Linkage$.cells.get(147);
+            var callSite = Linkage.cells.get(147);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(147, Linkage$.site(handle$0(), MethodHandles.lookup(), "39", type$63()), null);
+                    callSite = Linkage.keep(147, Linkage.site(handle$0(), MethodHandles.lookup(), "39", type$63()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(147, null, linkageError);
+                    callSite = Linkage.keep(147, null, linkageError);
                 }
             }
             return (boolean) ((CallSite) callSite.get()).getTarget().invokeExact(clan, uuid, permission);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
@@ -2207,209 +2207,209 @@ public class Clan {
 
     private static UUID site$147(APIPlayer apiPlayer) {
         try {
-            var callSite = Linkage$.cells.get(148);
+            var callSite = Linkage.cells.get(148);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(148, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$26()), null);
+                    callSite = Linkage.keep(148, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$26()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(148, null, linkageError);
+                    callSite = Linkage.keep(148, null, linkageError);
                 }
             }
             return (UUID) ((CallSite) callSite.get()).getTarget().invokeExact(apiPlayer);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static Iterator site$148(Set set) {
         try {
-            var callSite = Linkage$.cells.get(149);
+            var callSite = Linkage.cells.get(149);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(149, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$12()), null);
+                    callSite = Linkage.keep(149, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$12()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(149, null, linkageError);
+                    callSite = Linkage.keep(149, null, linkageError);
                 }
             }
             return (Iterator) ((CallSite) callSite.get()).getTarget().invokeExact(set);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static Set site$149(Document document) {
         try {
-            var callSite = Linkage$.cells.get(150);
+            var callSite = Linkage.cells.get(150);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(150, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+                    callSite = Linkage.keep(150, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(150, null, linkageError);
+                    callSite = Linkage.keep(150, null, linkageError);
                 }
             }
             return (Set) ((CallSite) callSite.get()).getTarget().invokeExact(document);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static Document site$150(DatabaseClan databaseClan) {
         try {
-            var callSite = Linkage$.cells.get(151);
+            var callSite = Linkage.cells.get(151);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(151, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$14()), null);
+                    callSite = Linkage.keep(151, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$14()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(151, null, linkageError);
+                    callSite = Linkage.keep(151, null, linkageError);
                 }
             }
             return (Document) ((CallSite) callSite.get()).getTarget().invokeExact(databaseClan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static DatabaseClan site$151(Clan clan) {
         try {
-            var callSite = Linkage$.cells.get(152);
+            var callSite = Linkage.cells.get(152);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(152, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                    callSite = Linkage.keep(152, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(152, null, linkageError);
+                    callSite = Linkage.keep(152, null, linkageError);
                 }
             }
             return (DatabaseClan) ((CallSite) callSite.get()).getTarget().invokeExact(clan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static boolean site$152(Iterator iterator) {
         try {
-            var callSite = Linkage$.cells.get(153);
+            var callSite = Linkage.cells.get(153);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(153, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                    callSite = Linkage.keep(153, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(153, null, linkageError);
+                    callSite = Linkage.keep(153, null, linkageError);
                 }
             }
             return (boolean) ((CallSite) callSite.get()).getTarget().invokeExact(iterator);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static Object site$153(Iterator iterator) {
         try {
-            var callSite = Linkage$.cells.get(154);
+            var callSite = Linkage.cells.get(154);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(154, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
+                    callSite = Linkage.keep(154, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(154, null, linkageError);
+                    callSite = Linkage.keep(154, null, linkageError);
                 }
             }
             return (Object) ((CallSite) callSite.get()).getTarget().invokeExact(iterator);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static boolean site$154(List list, Object element) {
         try {
-            var callSite = Linkage$.cells.get(155);
+            var callSite = Linkage.cells.get(155);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(155, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$49()), null);
+                    callSite = Linkage.keep(155, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$49()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(155, null, linkageError);
+                    callSite = Linkage.keep(155, null, linkageError);
                 }
             }
             return (boolean) ((CallSite) callSite.get()).getTarget().invokeExact(list, element);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static UUID site$155(String name) {
         try {
-            var callSite = Linkage$.cells.get(156);
+            var callSite = Linkage.cells.get(156);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(156, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$17()), null);
+                    callSite = Linkage.keep(156, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$17()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(156, null, linkageError);
+                    callSite = Linkage.keep(156, null, linkageError);
                 }
             }
             return (UUID) ((CallSite) callSite.get()).getTarget().invokeExact(name);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static HashMap site$156(Clan clan) {
         try {
-            var callSite = Linkage$.cells.get(157);
+            var callSite = Linkage.cells.get(157);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(157, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
+                    callSite = Linkage.keep(157, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(157, null, linkageError);
+                    callSite = Linkage.keep(157, null, linkageError);
                 }
             }
             return (HashMap) ((CallSite) callSite.get()).getTarget().invokeExact(clan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static Rank site$157(Clan clan, UUID uuid) {
         try {
-            var callSite = Linkage$.cells.get(158);
+            var callSite = Linkage.cells.get(158);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(158, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$57()), null);
+                    callSite = Linkage.keep(158, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$57()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(158, null, linkageError);
+                    callSite = Linkage.keep(158, null, linkageError);
                 }
             }
             return (Rank) ((CallSite) callSite.get()).getTarget().invokeExact(clan, uuid);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static UUID site$158(APIPlayer apiPlayer) {
         try {
-            var callSite = Linkage$.cells.get(159);
+            var callSite = Linkage.cells.get(159);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(159, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$26()), null);
+                    callSite = Linkage.keep(159, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$26()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(159, null, linkageError);
+                    callSite = Linkage.keep(159, null, linkageError);
                 }
             }
             return (UUID) ((CallSite) callSite.get()).getTarget().invokeExact(apiPlayer);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static UUID site$159(DatabaseClan databaseClan) {
         try {
-            var callSite = Linkage$.cells.get(160);
+            var callSite = Linkage.cells.get(160);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(160, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$64()), null);
+                    callSite = Linkage.keep(160, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$64()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(160, null, linkageError);
+                    callSite = Linkage.keep(160, null, linkageError);
                 }
             }
             return (UUID) ((CallSite) callSite.get()).getTarget().invokeExact(databaseClan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
@@ -2420,177 +2420,177 @@ public class Clan {
 
     private static DatabaseClan site$160(Clan clan) {
         try {
-            var callSite = Linkage$.cells.get(161);
+            var callSite = Linkage.cells.get(161);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(161, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                    callSite = Linkage.keep(161, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(161, null, linkageError);
+                    callSite = Linkage.keep(161, null, linkageError);
                 }
             }
             return (DatabaseClan) ((CallSite) callSite.get()).getTarget().invokeExact(clan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static void site$161(Clan clan, DatabaseClan databaseClan) {
         try {
-            var callSite = Linkage$.cells.get(162);
+            var callSite = Linkage.cells.get(162);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(162, Linkage$.site(handle$0(), MethodHandles.lookup(), "1", type$27()), null);
+                    callSite = Linkage.keep(162, Linkage.site(handle$0(), MethodHandles.lookup(), "1", type$27()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(162, null, linkageError);
+                    callSite = Linkage.keep(162, null, linkageError);
                 }
             }
             ((CallSite) callSite.get()).getTarget().invokeExact(clan, databaseClan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static String site$162(DatabaseClan databaseClan) {
         try {
-            var callSite = Linkage$.cells.get(163);
+            var callSite = Linkage.cells.get(163);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(163, Linkage$.site(handle$0(), MethodHandles.lookup(), "72", type$1()), null);
+                    callSite = Linkage.keep(163, Linkage.site(handle$0(), MethodHandles.lookup(), "72", type$1()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(163, null, linkageError);
+                    callSite = Linkage.keep(163, null, linkageError);
                 }
             }
             return (String) ((CallSite) callSite.get()).getTarget().invokeExact(databaseClan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static DatabaseClan site$163(Clan clan) {
         try {
-            var callSite = Linkage$.cells.get(164);
+            var callSite = Linkage.cells.get(164);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(164, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                    callSite = Linkage.keep(164, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(164, null, linkageError);
+                    callSite = Linkage.keep(164, null, linkageError);
                 }
             }
             return (DatabaseClan) ((CallSite) callSite.get()).getTarget().invokeExact(clan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static void site$164(Clan clan, HashMap hashMap) {
         try {
-            var callSite = Linkage$.cells.get(165);
+            var callSite = Linkage.cells.get(165);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(165, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$28()), null);
+                    callSite = Linkage.keep(165, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$28()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(165, null, linkageError);
+                    callSite = Linkage.keep(165, null, linkageError);
                 }
             }
             ((CallSite) callSite.get()).getTarget().invokeExact(clan, hashMap);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static int site$165(DatabaseClan databaseClan) {
         try {
-            var callSite = Linkage$.cells.get(166);
+            var callSite = Linkage.cells.get(166);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(166, Linkage$.site(handle$0(), MethodHandles.lookup(), "68", type$6()), null);
+                    callSite = Linkage.keep(166, Linkage.site(handle$0(), MethodHandles.lookup(), "68", type$6()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(166, null, linkageError);
+                    callSite = Linkage.keep(166, null, linkageError);
                 }
             }
             return (int) ((CallSite) callSite.get()).getTarget().invokeExact(databaseClan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static DatabaseClan site$166(Clan clan) {
         try {
-            var callSite = Linkage$.cells.get(167);
+            var callSite = Linkage.cells.get(167);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(167, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                    callSite = Linkage.keep(167, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(167, null, linkageError);
+                    callSite = Linkage.keep(167, null, linkageError);
                 }
             }
             return (DatabaseClan) ((CallSite) callSite.get()).getTarget().invokeExact(clan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static void site$167(Clan clan, Rank rank) {
         try {
-            var callSite = Linkage$.cells.get(168);
+            var callSite = Linkage.cells.get(168);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(168, Linkage$.site(handle$0(), MethodHandles.lookup(), "16", type$43()), null);
+                    callSite = Linkage.keep(168, Linkage.site(handle$0(), MethodHandles.lookup(), "16", type$43()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(168, null, linkageError);
+                    callSite = Linkage.keep(168, null, linkageError);
                 }
             }
             ((CallSite) callSite.get()).getTarget().invokeExact(clan, rank);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static Rank site$168(Clan clan) {
         try {
-            var callSite = Linkage$.cells.get(169);
+            var callSite = Linkage.cells.get(169);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(169, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$34()), null);
+                    callSite = Linkage.keep(169, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$34()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(169, null, linkageError);
+                    callSite = Linkage.keep(169, null, linkageError);
                 }
             }
             return (Rank) ((CallSite) callSite.get()).getTarget().invokeExact(clan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static void site$169(Clan clan) {
         try {
-            var callSite = Linkage$.cells.get(170);
+            var callSite = Linkage.cells.get(170);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(170, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$62()), null);
+                    callSite = Linkage.keep(170, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$62()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(170, null, linkageError);
+                    callSite = Linkage.keep(170, null, linkageError);
                 }
             }
             ((CallSite) callSite.get()).getTarget().invokeExact(clan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
     private static Rank site$170(Clan clan) {
         try {
-            var callSite = Linkage$.cells.get(171);
+            var callSite = Linkage.cells.get(171);
             if (callSite == null) {
                 try {
-                    callSite = Linkage$.keep(171, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$34()), null);
+                    callSite = Linkage.keep(171, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$34()), null);
                 } catch (LinkageError linkageError) {
-                    callSite = Linkage$.keep(171, null, linkageError);
+                    callSite = Linkage.keep(171, null, linkageError);
                 }
             }
             return (Rank) ((CallSite) callSite.get()).getTarget().invokeExact(clan);
         } catch (Throwable throwable) {
-            throw Linkage$.pass(throwable);
+            throw Linkage.pass(throwable);
         }
     }
 
@@ -2620,66 +2620,66 @@ public class Clan {
     }
 
     private static Document site$42(DatabaseClan p0) {
-        Linkage$ linked = Linkage$.cells.get(43);
+        Linkage linked = Linkage.cells.get(43);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(43, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$14()), null);
+                linked = Linkage.keep(43, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(43, null, error);
+                linked = Linkage.keep(43, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static DatabaseClan site$43(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(44);
+        Linkage linked = Linkage.cells.get(44);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(44, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                linked = Linkage.keep(44, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(44, null, error);
+                linked = Linkage.keep(44, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$44(UUID p0) {
-        Linkage$ linked = Linkage$.cells.get(45);
+        Linkage linked = Linkage.cells.get(45);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(45, Linkage$.site(handle$0(), MethodHandles.lookup(), "28", type$25()), null);
+                linked = Linkage.keep(45, Linkage.site(handle$0(), MethodHandles.lookup(), "28", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(45, null, error);
+                linked = Linkage.keep(45, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Rank site$45(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(46);
+        Linkage linked = Linkage.cells.get(46);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(46, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$34()), null);
+                linked = Linkage.keep(46, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$34()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(46, null, error);
+                linked = Linkage.keep(46, null, error);
             }
         }
         try {
             return (Rank) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2689,34 +2689,34 @@ public class Clan {
     }
 
     private static boolean site$46(HashMap p0, Object p1) {
-        Linkage$ linked = Linkage$.cells.get(47);
+        Linkage linked = Linkage.cells.get(47);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(47, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$35()), null);
+                linked = Linkage.keep(47, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$35()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(47, null, error);
+                linked = Linkage.keep(47, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static HashMap site$47(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(48);
+        Linkage linked = Linkage.cells.get(48);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(48, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
+                linked = Linkage.keep(48, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(48, null, error);
+                linked = Linkage.keep(48, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2726,50 +2726,50 @@ public class Clan {
     }
 
     private static Document site$48(String p0, Document p1) {
-        Linkage$ linked = Linkage$.cells.get(49);
+        Linkage linked = Linkage.cells.get(49);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(49, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$36()), null);
+                linked = Linkage.keep(49, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$36()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(49, null, error);
+                linked = Linkage.keep(49, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$49(DatabaseClan p0) {
-        Linkage$ linked = Linkage$.cells.get(50);
+        Linkage linked = Linkage.cells.get(50);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(50, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$14()), null);
+                linked = Linkage.keep(50, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(50, null, error);
+                linked = Linkage.keep(50, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static DatabaseClan site$50(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(51);
+        Linkage linked = Linkage.cells.get(51);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(51, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                linked = Linkage.keep(51, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(51, null, error);
+                linked = Linkage.keep(51, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2779,18 +2779,18 @@ public class Clan {
     }
 
     private static void site$51(Rank p0, Document p1) {
-        Linkage$ linked = Linkage$.cells.get(52);
+        Linkage linked = Linkage.cells.get(52);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(52, Linkage$.site(handle$0(), MethodHandles.lookup(), "14", type$37()), null);
+                linked = Linkage.keep(52, Linkage.site(handle$0(), MethodHandles.lookup(), "14", type$37()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(52, null, error);
+                linked = Linkage.keep(52, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2800,66 +2800,66 @@ public class Clan {
     }
 
     private static Object site$52(HashMap p0, Object p1, Object p2) {
-        Linkage$ linked = Linkage$.cells.get(53);
+        Linkage linked = Linkage.cells.get(53);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(53, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$38()), null);
+                linked = Linkage.keep(53, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$38()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(53, null, error);
+                linked = Linkage.keep(53, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static HashMap site$53(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(54);
+        Linkage linked = Linkage.cells.get(54);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(54, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
+                linked = Linkage.keep(54, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(54, null, error);
+                linked = Linkage.keep(54, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$54(HashMap p0, Object p1) {
-        Linkage$ linked = Linkage$.cells.get(55);
+        Linkage linked = Linkage.cells.get(55);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(55, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$39()), null);
+                linked = Linkage.keep(55, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$39()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(55, null, error);
+                linked = Linkage.keep(55, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static HashMap site$55(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(56);
+        Linkage linked = Linkage.cells.get(56);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(56, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
+                linked = Linkage.keep(56, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(56, null, error);
+                linked = Linkage.keep(56, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2869,242 +2869,242 @@ public class Clan {
     }
 
     private static Color site$56(DatabaseClan p0) {
-        Linkage$ linked = Linkage$.cells.get(57);
+        Linkage linked = Linkage.cells.get(57);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(57, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$40()), null);
+                linked = Linkage.keep(57, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$40()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(57, null, error);
+                linked = Linkage.keep(57, null, error);
             }
         }
         try {
             return (Color) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static DatabaseClan site$57(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(58);
+        Linkage linked = Linkage.cells.get(58);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(58, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                linked = Linkage.keep(58, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(58, null, error);
+                linked = Linkage.keep(58, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$58(HashMap p0) {
-        Linkage$ linked = Linkage$.cells.get(59);
+        Linkage linked = Linkage.cells.get(59);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(59, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$31()), null);
+                linked = Linkage.keep(59, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$31()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(59, null, error);
+                linked = Linkage.keep(59, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static HashMap site$59(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(60);
+        Linkage linked = Linkage.cells.get(60);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(60, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
+                linked = Linkage.keep(60, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(60, null, error);
+                linked = Linkage.keep(60, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Iterator site$60(Set p0) {
-        Linkage$ linked = Linkage$.cells.get(61);
+        Linkage linked = Linkage.cells.get(61);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(61, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$12()), null);
+                linked = Linkage.keep(61, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(61, null, error);
+                linked = Linkage.keep(61, null, error);
             }
         }
         try {
             return (Iterator) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Set site$61(Document p0) {
-        Linkage$ linked = Linkage$.cells.get(62);
+        Linkage linked = Linkage.cells.get(62);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(62, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+                linked = Linkage.keep(62, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(62, null, error);
+                linked = Linkage.keep(62, null, error);
             }
         }
         try {
             return (Set) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$62(DatabaseClan p0) {
-        Linkage$ linked = Linkage$.cells.get(63);
+        Linkage linked = Linkage.cells.get(63);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(63, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$14()), null);
+                linked = Linkage.keep(63, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(63, null, error);
+                linked = Linkage.keep(63, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static DatabaseClan site$63(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(64);
+        Linkage linked = Linkage.cells.get(64);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(64, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                linked = Linkage.keep(64, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(64, null, error);
+                linked = Linkage.keep(64, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$64(Iterator p0) {
-        Linkage$ linked = Linkage$.cells.get(65);
+        Linkage linked = Linkage.cells.get(65);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(65, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(65, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(65, null, error);
+                linked = Linkage.keep(65, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$65(Iterator p0) {
-        Linkage$ linked = Linkage$.cells.get(66);
+        Linkage linked = Linkage.cells.get(66);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(66, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
+                linked = Linkage.keep(66, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(66, null, error);
+                linked = Linkage.keep(66, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$66(HashMap p0, Object p1) {
-        Linkage$ linked = Linkage$.cells.get(67);
+        Linkage linked = Linkage.cells.get(67);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(67, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$35()), null);
+                linked = Linkage.keep(67, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$35()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(67, null, error);
+                linked = Linkage.keep(67, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static HashMap site$67(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(68);
+        Linkage linked = Linkage.cells.get(68);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(68, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
+                linked = Linkage.keep(68, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(68, null, error);
+                linked = Linkage.keep(68, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$68(HashMap p0, Object p1) {
-        Linkage$ linked = Linkage$.cells.get(69);
+        Linkage linked = Linkage.cells.get(69);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(69, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$39()), null);
+                linked = Linkage.keep(69, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$39()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(69, null, error);
+                linked = Linkage.keep(69, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static HashMap site$69(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(70);
+        Linkage linked = Linkage.cells.get(70);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(70, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
+                linked = Linkage.keep(70, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(70, null, error);
+                linked = Linkage.keep(70, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$70(Rank p0, Document p1) {
-        Linkage$ linked = Linkage$.cells.get(71);
+        Linkage linked = Linkage.cells.get(71);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(71, Linkage$.site(handle$0(), MethodHandles.lookup(), "14", type$37()), null);
+                linked = Linkage.keep(71, Linkage.site(handle$0(), MethodHandles.lookup(), "14", type$37()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(71, null, error);
+                linked = Linkage.keep(71, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3114,114 +3114,114 @@ public class Clan {
     }
 
     private static Object site$71(Document p0, Object p1, Class p2) {
-        Linkage$ linked = Linkage$.cells.get(72);
+        Linkage linked = Linkage.cells.get(72);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(72, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$41()), null);
+                linked = Linkage.keep(72, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$41()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(72, null, error);
+                linked = Linkage.keep(72, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$72(DatabaseClan p0) {
-        Linkage$ linked = Linkage$.cells.get(73);
+        Linkage linked = Linkage.cells.get(73);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(73, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$14()), null);
+                linked = Linkage.keep(73, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(73, null, error);
+                linked = Linkage.keep(73, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static DatabaseClan site$73(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(74);
+        Linkage linked = Linkage.cells.get(74);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(74, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                linked = Linkage.keep(74, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(74, null, error);
+                linked = Linkage.keep(74, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$74(HashMap p0, Object p1, Object p2) {
-        Linkage$ linked = Linkage$.cells.get(75);
+        Linkage linked = Linkage.cells.get(75);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(75, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$38()), null);
+                linked = Linkage.keep(75, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$38()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(75, null, error);
+                linked = Linkage.keep(75, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static DatabaseClan site$107(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(108);
+        Linkage linked = Linkage.cells.get(108);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(108, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                linked = Linkage.keep(108, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(108, null, error);
+                linked = Linkage.keep(108, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$108(UUID p0, Object p1) {
-        Linkage$ linked = Linkage$.cells.get(109);
+        Linkage linked = Linkage.cells.get(109);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(109, Linkage$.site(handle$0(), MethodHandles.lookup(), "26", type$45()), null);
+                linked = Linkage.keep(109, Linkage.site(handle$0(), MethodHandles.lookup(), "26", type$45()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(109, null, error);
+                linked = Linkage.keep(109, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static UUID site$109(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(110);
+        Linkage linked = Linkage.cells.get(110);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(110, Linkage$.site(handle$0(), MethodHandles.lookup(), "25", type$46()), null);
+                linked = Linkage.keep(110, Linkage.site(handle$0(), MethodHandles.lookup(), "25", type$46()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(110, null, error);
+                linked = Linkage.keep(110, null, error);
             }
         }
         try {
             return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3231,242 +3231,242 @@ public class Clan {
     }
 
     private static boolean site$110(Rank p0, Permission p1) {
-        Linkage$ linked = Linkage$.cells.get(111);
+        Linkage linked = Linkage.cells.get(111);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(111, Linkage$.site(handle$0(), MethodHandles.lookup(), "38", type$56()), null);
+                linked = Linkage.keep(111, Linkage.site(handle$0(), MethodHandles.lookup(), "38", type$56()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(111, null, error);
+                linked = Linkage.keep(111, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Rank site$111(Clan p0, UUID p1) {
-        Linkage$ linked = Linkage$.cells.get(112);
+        Linkage linked = Linkage.cells.get(112);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(112, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$57()), null);
+                linked = Linkage.keep(112, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$57()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(112, null, error);
+                linked = Linkage.keep(112, null, error);
             }
         }
         try {
             return (Rank) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$112(Clan p0, HashMap p1) {
-        Linkage$ linked = Linkage$.cells.get(113);
+        Linkage linked = Linkage.cells.get(113);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(113, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$28()), null);
+                linked = Linkage.keep(113, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$28()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(113, null, error);
+                linked = Linkage.keep(113, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RedisClan site$113(ClanModule p0, int p1) {
-        Linkage$ linked = Linkage$.cells.get(114);
+        Linkage linked = Linkage.cells.get(114);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(114, Linkage$.site(handle$0(), MethodHandles.lookup(), "19", type$4()), null);
+                linked = Linkage.keep(114, Linkage.site(handle$0(), MethodHandles.lookup(), "19", type$4()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(114, null, error);
+                linked = Linkage.keep(114, null, error);
             }
         }
         try {
             return (RedisClan) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static ClanModule site$114() {
-        Linkage$ linked = Linkage$.cells.get(115);
+        Linkage linked = Linkage.cells.get(115);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(115, Linkage$.site(handle$0(), MethodHandles.lookup(), "17", type$5()), null);
+                linked = Linkage.keep(115, Linkage.site(handle$0(), MethodHandles.lookup(), "17", type$5()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(115, null, error);
+                linked = Linkage.keep(115, null, error);
             }
         }
         try {
             return (ClanModule) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$115(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(116);
+        Linkage linked = Linkage.cells.get(116);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(116, Linkage$.site(handle$0(), MethodHandles.lookup(), "18", type$11()), null);
+                linked = Linkage.keep(116, Linkage.site(handle$0(), MethodHandles.lookup(), "18", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(116, null, error);
+                linked = Linkage.keep(116, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$116(DatabaseClan p0) {
-        Linkage$ linked = Linkage$.cells.get(117);
+        Linkage linked = Linkage.cells.get(117);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(117, Linkage$.site(handle$0(), MethodHandles.lookup(), "60", type$6()), null);
+                linked = Linkage.keep(117, Linkage.site(handle$0(), MethodHandles.lookup(), "60", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(117, null, error);
+                linked = Linkage.keep(117, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static DatabaseClan site$117(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(118);
+        Linkage linked = Linkage.cells.get(118);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(118, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                linked = Linkage.keep(118, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(118, null, error);
+                linked = Linkage.keep(118, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$118(Document p0, String p1, Object p2) {
-        Linkage$ linked = Linkage$.cells.get(119);
+        Linkage linked = Linkage.cells.get(119);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(119, Linkage$.site(handle$0(), MethodHandles.lookup(), "55", type$52()), null);
+                linked = Linkage.keep(119, Linkage.site(handle$0(), MethodHandles.lookup(), "55", type$52()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(119, null, error);
+                linked = Linkage.keep(119, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$119(DatabaseClan p0) {
-        Linkage$ linked = Linkage$.cells.get(120);
+        Linkage linked = Linkage.cells.get(120);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(120, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$14()), null);
+                linked = Linkage.keep(120, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(120, null, error);
+                linked = Linkage.keep(120, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static DatabaseClan site$120(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(121);
+        Linkage linked = Linkage.cells.get(121);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(121, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                linked = Linkage.keep(121, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(121, null, error);
+                linked = Linkage.keep(121, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$121(UUID p0) {
-        Linkage$ linked = Linkage$.cells.get(122);
+        Linkage linked = Linkage.cells.get(122);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(122, Linkage$.site(handle$0(), MethodHandles.lookup(), "28", type$25()), null);
+                linked = Linkage.keep(122, Linkage.site(handle$0(), MethodHandles.lookup(), "28", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(122, null, error);
+                linked = Linkage.keep(122, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static UUID site$122(APIPlayer p0) {
-        Linkage$ linked = Linkage$.cells.get(123);
+        Linkage linked = Linkage.cells.get(123);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(123, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$26()), null);
+                linked = Linkage.keep(123, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$26()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(123, null, error);
+                linked = Linkage.keep(123, null, error);
             }
         }
         try {
             return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$123(Rank p0) {
-        Linkage$ linked = Linkage$.cells.get(124);
+        Linkage linked = Linkage.cells.get(124);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(124, Linkage$.site(handle$0(), MethodHandles.lookup(), "54", type$53()), null);
+                linked = Linkage.keep(124, Linkage.site(handle$0(), MethodHandles.lookup(), "54", type$53()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(124, null, error);
+                linked = Linkage.keep(124, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$124(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(125);
+        Linkage linked = Linkage.cells.get(125);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(125, Linkage$.site(handle$0(), MethodHandles.lookup(), "61", type$11()), null);
+                linked = Linkage.keep(125, Linkage.site(handle$0(), MethodHandles.lookup(), "61", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(125, null, error);
+                linked = Linkage.keep(125, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3476,18 +3476,18 @@ public class Clan {
     }
 
     private static Iterator site$125(Collection p0) {
-        Linkage$ linked = Linkage$.cells.get(126);
+        Linkage linked = Linkage.cells.get(126);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(126, Linkage$.site(handle$0(), MethodHandles.lookup(), "62", type$58()), null);
+                linked = Linkage.keep(126, Linkage.site(handle$0(), MethodHandles.lookup(), "62", type$58()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(126, null, error);
+                linked = Linkage.keep(126, null, error);
             }
         }
         try {
             return (Iterator) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3497,66 +3497,66 @@ public class Clan {
     }
 
     private static Collection site$126(HashMap p0) {
-        Linkage$ linked = Linkage$.cells.get(127);
+        Linkage linked = Linkage.cells.get(127);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(127, Linkage$.site(handle$0(), MethodHandles.lookup(), "63", type$59()), null);
+                linked = Linkage.keep(127, Linkage.site(handle$0(), MethodHandles.lookup(), "63", type$59()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(127, null, error);
+                linked = Linkage.keep(127, null, error);
             }
         }
         try {
             return (Collection) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static HashMap site$127(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(128);
+        Linkage linked = Linkage.cells.get(128);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(128, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
+                linked = Linkage.keep(128, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(128, null, error);
+                linked = Linkage.keep(128, null, error);
             }
         }
         try {
             return (HashMap) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$128(Iterator p0) {
-        Linkage$ linked = Linkage$.cells.get(129);
+        Linkage linked = Linkage.cells.get(129);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(129, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(129, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(129, null, error);
+                linked = Linkage.keep(129, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$129(Iterator p0) {
-        Linkage$ linked = Linkage$.cells.get(130);
+        Linkage linked = Linkage.cells.get(130);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(130, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
+                linked = Linkage.keep(130, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(130, null, error);
+                linked = Linkage.keep(130, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3566,66 +3566,66 @@ public class Clan {
     }
 
     private static boolean site$130(String p0, String p1) {
-        Linkage$ linked = Linkage$.cells.get(131);
+        Linkage linked = Linkage.cells.get(131);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(131, Linkage$.site(handle$0(), MethodHandles.lookup(), "64", type$60()), null);
+                linked = Linkage.keep(131, Linkage.site(handle$0(), MethodHandles.lookup(), "64", type$60()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(131, null, error);
+                linked = Linkage.keep(131, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$131(Rank p0) {
-        Linkage$ linked = Linkage$.cells.get(132);
+        Linkage linked = Linkage.cells.get(132);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(132, Linkage$.site(handle$0(), MethodHandles.lookup(), "67", type$53()), null);
+                linked = Linkage.keep(132, Linkage.site(handle$0(), MethodHandles.lookup(), "67", type$53()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(132, null, error);
+                linked = Linkage.keep(132, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static DatabaseClan site$132(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(133);
+        Linkage linked = Linkage.cells.get(133);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(133, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
+                linked = Linkage.keep(133, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(133, null, error);
+                linked = Linkage.keep(133, null, error);
             }
         }
         try {
             return (DatabaseClan) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$133(Clan p0, DatabaseClan p1) {
-        Linkage$ linked = Linkage$.cells.get(134);
+        Linkage linked = Linkage.cells.get(134);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(134, Linkage$.site(handle$0(), MethodHandles.lookup(), "1", type$27()), null);
+                linked = Linkage.keep(134, Linkage.site(handle$0(), MethodHandles.lookup(), "1", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(134, null, error);
+                linked = Linkage.keep(134, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3635,132 +3635,132 @@ public class Clan {
     }
 
     private static DocumentCommon site$134(RedisClan p0) {
-        Linkage$ linked = Linkage$.cells.get(135);
+        Linkage linked = Linkage.cells.get(135);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(135, Linkage$.site(handle$0(), MethodHandles.lookup(), "69", type$61()), null);
+                linked = Linkage.keep(135, Linkage.site(handle$0(), MethodHandles.lookup(), "69", type$61()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(135, null, error);
+                linked = Linkage.keep(135, null, error);
             }
         }
         try {
             return (DocumentCommon) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RedisClan site$135(ClanModule p0, int p1) {
-        Linkage$ linked = Linkage$.cells.get(136);
+        Linkage linked = Linkage.cells.get(136);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(136, Linkage$.site(handle$0(), MethodHandles.lookup(), "19", type$4()), null);
+                linked = Linkage.keep(136, Linkage.site(handle$0(), MethodHandles.lookup(), "19", type$4()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(136, null, error);
+                linked = Linkage.keep(136, null, error);
             }
         }
         try {
             return (RedisClan) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static ClanModule site$136() {
-        Linkage$ linked = Linkage$.cells.get(137);
+        Linkage linked = Linkage.cells.get(137);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(137, Linkage$.site(handle$0(), MethodHandles.lookup(), "17", type$5()), null);
+                linked = Linkage.keep(137, Linkage.site(handle$0(), MethodHandles.lookup(), "17", type$5()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(137, null, error);
+                linked = Linkage.keep(137, null, error);
             }
         }
         try {
             return (ClanModule) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$137(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(138);
+        Linkage linked = Linkage.cells.get(138);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(138, Linkage$.site(handle$0(), MethodHandles.lookup(), "18", type$11()), null);
+                linked = Linkage.keep(138, Linkage.site(handle$0(), MethodHandles.lookup(), "18", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(138, null, error);
+                linked = Linkage.keep(138, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$138(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(139);
+        Linkage linked = Linkage.cells.get(139);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(139, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$62()), null);
+                linked = Linkage.keep(139, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$62()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(139, null, error);
+                linked = Linkage.keep(139, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$139(List p0, Consumer p1) {
-        Linkage$ linked = Linkage$.cells.get(140);
+        Linkage linked = Linkage.cells.get(140);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(140, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$48()), null);
+                linked = Linkage.keep(140, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$48()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(140, null, error);
+                linked = Linkage.keep(140, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static List site$140(Clan p0) {
-        Linkage$ linked = Linkage$.cells.get(141);
+        Linkage linked = Linkage.cells.get(141);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(141, Linkage$.site(handle$0(), MethodHandles.lookup(), "36", type$30()), null);
+                linked = Linkage.keep(141, Linkage.site(handle$0(), MethodHandles.lookup(), "36", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(141, null, error);
+                linked = Linkage.keep(141, null, error);
             }
         }
         try {
             return (List) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     // Caches each lazily bootstrapped call site, or the linkage error it failed with, per slot.
-    private static final class Linkage$ {
-        static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(172);
+    private static final class Linkage {
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(172);
 
         final Object value;
 
         final LinkageError error;
 
-        Linkage$(Object object, LinkageError linkageError) {
+        Linkage(Object object, LinkageError linkageError) {
             value = object;
             error = linkageError;
         }
 
-        static Linkage$ keep(int slot, Object value, LinkageError error) {
-            cells.compareAndSet(slot, null, new Linkage$(value, error));
+        static Linkage keep(int slot, Object value, LinkageError error) {
+            cells.compareAndSet(slot, null, new Linkage(value, error));
             return cells.get(slot);
         }
 

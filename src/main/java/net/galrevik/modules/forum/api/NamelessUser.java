@@ -692,14 +692,14 @@ public final class NamelessUser {
     }
 
     private static Document site$0(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(0);
+        Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
                 // Each helper links its call site once per slot index, so every site needs its own
-                // index. A LinkageError is passed to Linkage$.keep in place of the site.
-                linked = Linkage$.keep(0, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                // index. A LinkageError is passed to Linkage.keep in place of the site.
+                linked = Linkage.keep(0, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError e) {
-                linked = Linkage$.keep(0, null, e);
+                linked = Linkage.keep(0, null, e);
             }
         }
         try {
@@ -708,22 +708,22 @@ public final class NamelessUser {
             // WrongMethodTypeException is thrown.
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static MethodHandle handle$0() {
-        Linkage$ linked = Linkage$.cells.get(1);
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
                 // findStatic fails with a ReflectiveOperationException if no static method with
                 // this name and type$0 exists; that failure is wrapped and kept in slot 1.
-                linked = Linkage$.keep(1,
+                linked = Linkage.keep(1,
                         MethodHandles.lookup().findStatic(NamelessUser.class, "bootstrap", type$0()), null);
             } catch (ReflectiveOperationException ex) {
-                linked = Linkage$.keep(1, null, Linkage$.failure(ex));
+                linked = Linkage.keep(1, null, Linkage.failure(ex));
             } catch (LinkageError e) {
-                linked = Linkage$.keep(1, null, e);
+                linked = Linkage.keep(1, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -744,12 +744,12 @@ public final class NamelessUser {
     }
 
     private static boolean site$1(Boolean value) {
-        Linkage$ linked = Linkage$.cells.get(2);
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(2, Linkage$.site(handle$0(), MethodHandles.lookup(), "18", type$2()), null);
+                linked = Linkage.keep(2, Linkage.site(handle$0(), MethodHandles.lookup(), "18", type$2()), null);
             } catch (LinkageError e) {
-                linked = Linkage$.keep(2, null, e);
+                linked = Linkage.keep(2, null, e);
             }
         }
         try {
@@ -757,7 +757,7 @@ public final class NamelessUser {
             // type$2.
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -768,12 +768,12 @@ public final class NamelessUser {
     }
 
     private static Boolean site$2(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(3);
+        Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(3, Linkage$.site(handle$0(), MethodHandles.lookup(), "17", type$3()), null);
+                linked = Linkage.keep(3, Linkage.site(handle$0(), MethodHandles.lookup(), "17", type$3()), null);
             } catch (LinkageError e) {
-                linked = Linkage$.keep(3, null, e);
+                linked = Linkage.keep(3, null, e);
             }
         }
         try {
@@ -781,7 +781,7 @@ public final class NamelessUser {
             // type$3 exactly.
             return (Boolean) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -790,21 +790,21 @@ public final class NamelessUser {
         return MethodType.methodType(Boolean.class, types);
     }
 
-    // Each site links its call site lazily on first use and caches the result (or the linkage error) in a Linkage$ cell.
+    // Each site links its call site lazily on first use and caches the result (or the linkage error) in a Linkage cell.
     private static Document site$3(NamelessUser user) {
         // A null cell means this site has not been linked yet. Once keep has stored a result,
         // later calls skip linking entirely, even when that result was a LinkageError.
-        Linkage$ linked = Linkage$.cells.get(4);
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
                 // MethodHandles.lookup() is evaluated inside NamelessUser, so the lookup carries
                 // this class's access rights. Moving the call into another class would change what
                 // the link step can reach.
-                linked = Linkage$.keep(4, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(4, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
                 // The error is stored with a null target instead of being thrown here, so a failed
                 // link is not retried on later calls.
-                linked = Linkage$.keep(4, null, error);
+                linked = Linkage.keep(4, null, error);
             }
         }
         try {
@@ -815,17 +815,17 @@ public final class NamelessUser {
         } catch (Throwable thrown) {
             // invokeExact declares Throwable, so it must be caught. pass returns what gets thrown,
             // and the explicit throw lets the compiler see that the method ends here.
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static NamelessAPI site$4(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(5);
+        Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(5, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$4()), null);
+                linked = Linkage.keep(5, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$4()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(5, null, error);
+                linked = Linkage.keep(5, null, error);
             }
         }
         try {
@@ -833,7 +833,7 @@ public final class NamelessUser {
             // and parameter types.
             return (NamelessAPI) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -846,12 +846,12 @@ public final class NamelessUser {
     }
 
     private static Iterator site$5(List list) {
-        Linkage$ linked = Linkage$.cells.get(6);
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(6, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$5()), null);
+                linked = Linkage.keep(6, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$5()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(6, null, error);
+                linked = Linkage.keep(6, null, error);
             }
         }
         try {
@@ -859,7 +859,7 @@ public final class NamelessUser {
             // call type is (List)Iterator, exactly what type$5 builds.
             return (Iterator) ((CallSite) linked.get()).getTarget().invokeExact(list);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -869,18 +869,18 @@ public final class NamelessUser {
     }
 
     private static List site$6(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(7);
+        Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(7, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$6()), null);
+                linked = Linkage.keep(7, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(7, null, error);
+                linked = Linkage.keep(7, null, error);
             }
         }
         try {
             return (List) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -890,12 +890,12 @@ public final class NamelessUser {
     }
 
     private static boolean site$7(Iterator iterator) {
-        Linkage$ linked = Linkage$.cells.get(8);
+        Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(8, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$7()), null);
+                linked = Linkage.keep(8, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(8, null, error);
+                linked = Linkage.keep(8, null, error);
             }
         }
         try {
@@ -903,7 +903,7 @@ public final class NamelessUser {
             // boolean.class. A Boolean cast would no longer match exactly.
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(iterator);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -913,12 +913,12 @@ public final class NamelessUser {
     }
 
     private static Object site$8(Iterator iterator) {
-        Linkage$ linked = Linkage$.cells.get(9);
+        Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(9, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null);
+                linked = Linkage.keep(9, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(9, null, error);
+                linked = Linkage.keep(9, null, error);
             }
         }
         try {
@@ -926,7 +926,7 @@ public final class NamelessUser {
             // Every other helper relies on its explicit cast to fix the return type.
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(iterator);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -936,18 +936,18 @@ public final class NamelessUser {
     }
 
     private static boolean site$9(Group group) {
-        Linkage$ linked = Linkage$.cells.get(10);
+        Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(10, Linkage$.site(handle$0(), MethodHandles.lookup(), "36", type$9()), null);
+                linked = Linkage.keep(10, Linkage.site(handle$0(), MethodHandles.lookup(), "36", type$9()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(10, null, error);
+                linked = Linkage.keep(10, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(group);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -957,30 +957,30 @@ public final class NamelessUser {
     }
 
     private static Document site$10(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(11);
+        Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
                 // Same "21" and type$1 as site$3 and site$13, but this site has its own cell 11.
                 // It is linked separately on its own first call instead of reusing cell 4.
-                linked = Linkage$.keep(11, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(11, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(11, null, error);
+                linked = Linkage.keep(11, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$11(Boolean value) {
-        Linkage$ linked = Linkage$.cells.get(12);
+        Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(12, Linkage$.site(handle$0(), MethodHandles.lookup(), "18", type$2()), null);
+                linked = Linkage.keep(12, Linkage.site(handle$0(), MethodHandles.lookup(), "18", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(12, null, error);
+                linked = Linkage.keep(12, null, error);
             }
         }
         try {
@@ -988,17 +988,17 @@ public final class NamelessUser {
             // exactly. Boxing is not applied in either direction.
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Boolean site$12(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(13);
+        Linkage linked = Linkage.cells.get(13);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(13, Linkage$.site(handle$0(), MethodHandles.lookup(), "17", type$3()), null);
+                linked = Linkage.keep(13, Linkage.site(handle$0(), MethodHandles.lookup(), "17", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(13, null, error);
+                linked = Linkage.keep(13, null, error);
             }
         }
         try {
@@ -1006,33 +1006,33 @@ public final class NamelessUser {
             // checked against type$3.
             return (Boolean) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$13(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(14);
+        Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(14, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(14, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(14, null, error);
+                linked = Linkage.keep(14, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$14(Object target, String name) {
-        Linkage$ linked = Linkage$.cells.get(15);
+        Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(15, Linkage$.site(handle$0(), MethodHandles.lookup(), "54", type$10()), null);
+                linked = Linkage.keep(15, Linkage.site(handle$0(), MethodHandles.lookup(), "54", type$10()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(15, null, error);
+                linked = Linkage.keep(15, null, error);
             }
         }
         try {
@@ -1040,7 +1040,7 @@ public final class NamelessUser {
             // type$10.
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(target, name);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1050,12 +1050,12 @@ public final class NamelessUser {
     }
 
     private static Document site$15(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(16);
+        Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(16, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(16, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(16, null, error);
+                linked = Linkage.keep(16, null, error);
             }
         }
         try {
@@ -1063,7 +1063,7 @@ public final class NamelessUser {
             // 19, 25, 28) and is linked on its own first call.
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1073,12 +1073,12 @@ public final class NamelessUser {
     }
 
     private static Integer site$16(int value) {
-        Linkage$ linked = Linkage$.cells.get(17);
+        Linkage linked = Linkage.cells.get(17);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(17, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(17, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(17, null, error);
+                linked = Linkage.keep(17, null, error);
             }
         }
         try {
@@ -1086,7 +1086,7 @@ public final class NamelessUser {
             // variable here would change the call type and fail the exact match.
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1096,19 +1096,19 @@ public final class NamelessUser {
     }
 
     private static int site$17(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(18);
+        Linkage linked = Linkage.cells.get(18);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(18, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
+                linked = Linkage.keep(18, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(18, null, error);
+                linked = Linkage.keep(18, null, error);
             }
         }
         try {
             // The (int) cast keeps the result primitive, matching type$13's int.class.
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1118,28 +1118,28 @@ public final class NamelessUser {
     }
 
     private static Document site$18(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(19);
+        Linkage linked = Linkage.cells.get(19);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(19, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(19, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(19, null, error);
+                linked = Linkage.keep(19, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$19(RequestHandler handler, RequestHandler.Action action, Document body) {
-        Linkage$ linked = Linkage$.cells.get(20);
+        Linkage linked = Linkage.cells.get(20);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(20, Linkage$.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
+                linked = Linkage.keep(20, Linkage.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(20, null, error);
+                linked = Linkage.keep(20, null, error);
             }
         }
         try {
@@ -1147,7 +1147,7 @@ public final class NamelessUser {
             // Reordering either side alone breaks the exact match.
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, body);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1157,18 +1157,18 @@ public final class NamelessUser {
     }
 
     private static RequestHandler site$20(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(21);
+        Linkage linked = Linkage.cells.get(21);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(21, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(21, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(21, null, error);
+                linked = Linkage.keep(21, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1178,12 +1178,12 @@ public final class NamelessUser {
     }
 
     private static RequestHandler.Action site$21() {
-        Linkage$ linked = Linkage$.cells.get(22);
+        Linkage linked = Linkage.cells.get(22);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(22, Linkage$.site(handle$0(), MethodHandles.lookup(), "55", type$16()), null);
+                linked = Linkage.keep(22, Linkage.site(handle$0(), MethodHandles.lookup(), "55", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(22, null, error);
+                linked = Linkage.keep(22, null, error);
             }
         }
         try {
@@ -1191,7 +1191,7 @@ public final class NamelessUser {
             // shares type$16 but passes "49" rather than "55", in cell 33.
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1201,12 +1201,12 @@ public final class NamelessUser {
     }
 
     private static void site$22(NamelessUser user, Document document) {
-        Linkage$ linked = Linkage$.cells.get(23);
+        Linkage linked = Linkage.cells.get(23);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(23, Linkage$.site(handle$0(), MethodHandles.lookup(), "19", type$17()), null);
+                linked = Linkage.keep(23, Linkage.site(handle$0(), MethodHandles.lookup(), "19", type$17()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(23, null, error);
+                linked = Linkage.keep(23, null, error);
             }
         }
         // The result is discarded in statement form, so invokeExact treats the call's return type
@@ -1214,7 +1214,7 @@ public final class NamelessUser {
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1226,19 +1226,19 @@ public final class NamelessUser {
     }
 
     private static int site$23(ApiError apiError) {
-        Linkage$ linked = Linkage$.cells.get(24);
+        Linkage linked = Linkage.cells.get(24);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(24, Linkage$.site(handle$0(), MethodHandles.lookup(), "56", type$18()), null);
+                linked = Linkage.keep(24, Linkage.site(handle$0(), MethodHandles.lookup(), "56", type$18()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(24, null, error);
+                linked = Linkage.keep(24, null, error);
             }
         }
         try {
             // ApiError in and primitive int out, as type$18 declares.
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(apiError);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1248,44 +1248,44 @@ public final class NamelessUser {
     }
 
     private static Document site$24(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(25);
+        Linkage linked = Linkage.cells.get(25);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(25, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(25, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(25, null, error);
+                linked = Linkage.keep(25, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Integer site$25(int value) {
-        Linkage$ linked = Linkage$.cells.get(26);
+        Linkage linked = Linkage.cells.get(26);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(26, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(26, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(26, null, error);
+                linked = Linkage.keep(26, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$26(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(27);
+        Linkage linked = Linkage.cells.get(27);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(27, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
+                linked = Linkage.keep(27, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(27, null, error);
+                linked = Linkage.keep(27, null, error);
             }
         }
         // Same "41" and type$13 as site$17, but in cell 27 rather than 18, so each site is linked
@@ -1293,33 +1293,33 @@ public final class NamelessUser {
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$27(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(28);
+        Linkage linked = Linkage.cells.get(28);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(28, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(28, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(28, null, error);
+                linked = Linkage.keep(28, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Set site$28(Object source) {
-        Linkage$ linked = Linkage$.cells.get(29);
+        Linkage linked = Linkage.cells.get(29);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(29, Linkage$.site(handle$0(), MethodHandles.lookup(), "44", type$19()), null);
+                linked = Linkage.keep(29, Linkage.site(handle$0(), MethodHandles.lookup(), "44", type$19()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(29, null, error);
+                linked = Linkage.keep(29, null, error);
             }
         }
         try {
@@ -1327,7 +1327,7 @@ public final class NamelessUser {
             // match holds.
             return (Set) ((CallSite) linked.get()).getTarget().invokeExact(source);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1337,79 +1337,79 @@ public final class NamelessUser {
     }
 
     private static Integer site$29(int value) {
-        Linkage$ linked = Linkage$.cells.get(30);
+        Linkage linked = Linkage.cells.get(30);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(30, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(30, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(30, null, error);
+                linked = Linkage.keep(30, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$30(RequestHandler handler, RequestHandler.Action action, Document body) {
-        Linkage$ linked = Linkage$.cells.get(31);
+        Linkage linked = Linkage.cells.get(31);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(31, Linkage$.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
+                linked = Linkage.keep(31, Linkage.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(31, null, error);
+                linked = Linkage.keep(31, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, body);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler site$31(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(32);
+        Linkage linked = Linkage.cells.get(32);
         if (linked == null) {
             try {
                 // Same "8" and type$15 as site$20, but kept in cell 32 rather than 21.
-                linked = Linkage$.keep(32, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(32, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(32, null, error);
+                linked = Linkage.keep(32, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler.Action site$32() {
-        Linkage$ linked = Linkage$.cells.get(33);
+        Linkage linked = Linkage.cells.get(33);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(33, Linkage$.site(handle$0(), MethodHandles.lookup(), "49", type$16()), null);
+                linked = Linkage.keep(33, Linkage.site(handle$0(), MethodHandles.lookup(), "49", type$16()), null);
             } catch (LinkageError error) {
                 // A failure here is kept in cell 33 only. It leaves site$21's cell 22 untouched
                 // even though both sites use type$16.
-                linked = Linkage$.keep(33, null, error);
+                linked = Linkage.keep(33, null, error);
             }
         }
         try {
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$33(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(34);
+        Linkage linked = Linkage.cells.get(34);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(34, Linkage$.site(handle$0(), MethodHandles.lookup(), "47", type$20()), null);
+                linked = Linkage.keep(34, Linkage.site(handle$0(), MethodHandles.lookup(), "47", type$20()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(34, null, error);
+                linked = Linkage.keep(34, null, error);
             }
         }
         // Statement form again, so the call's return type is void and must equal type$20's
@@ -1417,7 +1417,7 @@ public final class NamelessUser {
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1427,27 +1427,27 @@ public final class NamelessUser {
         return MethodType.methodType(void.class, parameters);
     }
 
-    // Each site$ method links its call site on first use and caches the result (or the linkage error) in Linkage$.
+    // Each site$ method links its call site on first use and caches the result (or the linkage error) in Linkage.
     private static Document site$34(NamelessUser user) {
         // The slot number is the site number plus one, so site$34 uses slot 35. The same number
         // has to appear in the get and in both keep calls. If they differ, this method would
         // invoke a link built for another site, or overwrite one.
-        Linkage$ linked = Linkage$.cells.get(35);
+        Linkage linked = Linkage.cells.get(35);
         // Linking is tried only while the slot reads null. Once keep has stored either outcome,
         // later calls go straight to the invoke. Two threads that both read null may both link,
         // and each one goes on with whatever keep hands back rather than its own result.
         if (linked == null) {
             try {
-                // The name string and type$1 are passed with handle$0 to Linkage$.site. Sites 42,
+                // The name string and type$1 are passed with handle$0 to Linkage.site. Sites 42,
                 // 47, 51, 53, 64 and 66 pass the same pair, but each of them links into its own
                 // slot.
-                linked = Linkage$.keep(35, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(35, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
                 // Only LinkageError is caught here. It is stored in place of a site, so a failed
                 // link is not retried on later calls. Any other throwable from linking reaches the
                 // caller and leaves the slot empty. What get() does with a stored error is up to
-                // Linkage$.
-                linked = Linkage$.keep(35, null, error);
+                // Linkage.
+                linked = Linkage.keep(35, null, error);
             }
         }
         try {
@@ -1459,23 +1459,23 @@ public final class NamelessUser {
             // invokeExact declares Throwable. This method declares no checked exceptions, so
             // whatever pass returns must be unchecked. The leading throw lets the compiler treat
             // this path as ending here.
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static List site$35(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(36);
+        Linkage linked = Linkage.cells.get(36);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(36, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$6()), null);
+                linked = Linkage.keep(36, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(36, null, error);
+                linked = Linkage.keep(36, null, error);
             }
         }
         try {
             return (List) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1484,18 +1484,18 @@ public final class NamelessUser {
      * result to Integer would not match.
      */
     private static int site$36(List list) {
-        Linkage$ linked = Linkage$.cells.get(37);
+        Linkage linked = Linkage.cells.get(37);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(37, Linkage$.site(handle$0(), MethodHandles.lookup(), "39", type$21()), null);
+                linked = Linkage.keep(37, Linkage.site(handle$0(), MethodHandles.lookup(), "39", type$21()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(37, null, error);
+                linked = Linkage.keep(37, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(list);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1512,18 +1512,18 @@ public final class NamelessUser {
      * site$37 and site$44 link the same name and type$22 into separate slots, 38 and 45.
      */
     private static Optional site$37(Object value) {
-        Linkage$ linked = Linkage$.cells.get(38);
+        Linkage linked = Linkage.cells.get(38);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(38, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$22()), null);
+                linked = Linkage.keep(38, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(38, null, error);
+                linked = Linkage.keep(38, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1537,18 +1537,18 @@ public final class NamelessUser {
      * break the exact match.
      */
     private static Object site$38(List list, int index) {
-        Linkage$ linked = Linkage$.cells.get(39);
+        Linkage linked = Linkage.cells.get(39);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(39, Linkage$.site(handle$0(), MethodHandles.lookup(), "40", type$23()), null);
+                linked = Linkage.keep(39, Linkage.site(handle$0(), MethodHandles.lookup(), "40", type$23()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(39, null, error);
+                linked = Linkage.keep(39, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(list, index);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1564,18 +1564,18 @@ public final class NamelessUser {
      * and type into slot 50.
      */
     private static Optional site$39() {
-        Linkage$ linked = Linkage$.cells.get(40);
+        Linkage linked = Linkage.cells.get(40);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(40, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$24()), null);
+                linked = Linkage.keep(40, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(40, null, error);
+                linked = Linkage.keep(40, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1587,18 +1587,18 @@ public final class NamelessUser {
     }
 
     private static Optional site$40(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(41);
+        Linkage linked = Linkage.cells.get(41);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(41, Linkage$.site(handle$0(), MethodHandles.lookup(), "16", type$25()), null);
+                linked = Linkage.keep(41, Linkage.site(handle$0(), MethodHandles.lookup(), "16", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(41, null, error);
+                linked = Linkage.keep(41, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1612,18 +1612,18 @@ public final class NamelessUser {
      * as type$26 declares.
      */
     private static boolean site$41(Document document, Object value) {
-        Linkage$ linked = Linkage$.cells.get(42);
+        Linkage linked = Linkage.cells.get(42);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(42, Linkage$.site(handle$0(), MethodHandles.lookup(), "25", type$26()), null);
+                linked = Linkage.keep(42, Linkage.site(handle$0(), MethodHandles.lookup(), "25", type$26()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(42, null, error);
+                linked = Linkage.keep(42, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(document, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1633,18 +1633,18 @@ public final class NamelessUser {
     }
 
     private static Document site$42(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(43);
+        Linkage linked = Linkage.cells.get(43);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(43, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(43, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(43, null, error);
+                linked = Linkage.keep(43, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1652,12 +1652,12 @@ public final class NamelessUser {
      * site$48 uses the same name and type$27 into slot 49. Both return nothing.
      */
     private static void site$43(NamelessUser user, Optional optional) {
-        Linkage$ linked = Linkage$.cells.get(44);
+        Linkage linked = Linkage.cells.get(44);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(44, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$27()), null);
+                linked = Linkage.keep(44, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(44, null, error);
+                linked = Linkage.keep(44, null, error);
             }
         }
         // A void target is invoked as a bare statement with no cast. Any cast would make the
@@ -1665,7 +1665,7 @@ public final class NamelessUser {
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, optional);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1676,18 +1676,18 @@ public final class NamelessUser {
     }
 
     private static Optional site$44(Object value) {
-        Linkage$ linked = Linkage$.cells.get(45);
+        Linkage linked = Linkage.cells.get(45);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(45, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$22()), null);
+                linked = Linkage.keep(45, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(45, null, error);
+                linked = Linkage.keep(45, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1696,18 +1696,18 @@ public final class NamelessUser {
      * casting the result to long, would not match.
      */
     private static Long site$45(long value) {
-        Linkage$ linked = Linkage$.cells.get(46);
+        Linkage linked = Linkage.cells.get(46);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(46, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$28()), null);
+                linked = Linkage.keep(46, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$28()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(46, null, error);
+                linked = Linkage.keep(46, null, error);
             }
         }
         try {
             return (Long) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1721,18 +1721,18 @@ public final class NamelessUser {
      * the exact type check. site$52 and site$65 link the same name and type into slots 53 and 66.
      */
     private static long site$46(String key, Document document) {
-        Linkage$ linked = Linkage$.cells.get(47);
+        Linkage linked = Linkage.cells.get(47);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(47, Linkage$.site(handle$0(), MethodHandles.lookup(), "29", type$29()), null);
+                linked = Linkage.keep(47, Linkage.site(handle$0(), MethodHandles.lookup(), "29", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(47, null, error);
+                linked = Linkage.keep(47, null, error);
             }
         }
         try {
             return (long) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1744,114 +1744,114 @@ public final class NamelessUser {
     }
 
     private static Document site$47(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(48);
+        Linkage linked = Linkage.cells.get(48);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(48, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(48, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(48, null, error);
+                linked = Linkage.keep(48, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$48(NamelessUser user, Optional optional) {
-        Linkage$ linked = Linkage$.cells.get(49);
+        Linkage linked = Linkage.cells.get(49);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(49, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$27()), null);
+                linked = Linkage.keep(49, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(49, null, error);
+                linked = Linkage.keep(49, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, optional);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$49() {
-        Linkage$ linked = Linkage$.cells.get(50);
+        Linkage linked = Linkage.cells.get(50);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(50, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$24()), null);
+                linked = Linkage.keep(50, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(50, null, error);
+                linked = Linkage.keep(50, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$50(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(51);
+        Linkage linked = Linkage.cells.get(51);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(51, Linkage$.site(handle$0(), MethodHandles.lookup(), "16", type$25()), null);
+                linked = Linkage.keep(51, Linkage.site(handle$0(), MethodHandles.lookup(), "16", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(51, null, error);
+                linked = Linkage.keep(51, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$51(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(52);
+        Linkage linked = Linkage.cells.get(52);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(52, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(52, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(52, null, error);
+                linked = Linkage.keep(52, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static long site$52(String key, Document document) {
-        Linkage$ linked = Linkage$.cells.get(53);
+        Linkage linked = Linkage.cells.get(53);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(53, Linkage$.site(handle$0(), MethodHandles.lookup(), "29", type$29()), null);
+                linked = Linkage.keep(53, Linkage.site(handle$0(), MethodHandles.lookup(), "29", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(53, null, error);
+                linked = Linkage.keep(53, null, error);
             }
         }
         try {
             return (long) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$53(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(54);
+        Linkage linked = Linkage.cells.get(54);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(54, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(54, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(54, null, error);
+                linked = Linkage.keep(54, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1860,18 +1860,18 @@ public final class NamelessUser {
      * the argument order Document, String, Object.
      */
     private static Document site$54(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(55);
+        Linkage linked = Linkage.cells.get(55);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(55, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(55, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(55, null, error);
+                linked = Linkage.keep(55, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1880,18 +1880,18 @@ public final class NamelessUser {
      * into slot 60.
      */
     private static Integer site$55(int value) {
-        Linkage$ linked = Linkage$.cells.get(56);
+        Linkage linked = Linkage.cells.get(56);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(56, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(56, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(56, null, error);
+                linked = Linkage.keep(56, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1899,34 +1899,34 @@ public final class NamelessUser {
      * The result is a primitive int taken from the user, so the cast must stay (int).
      */
     private static int site$56(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(57);
+        Linkage linked = Linkage.cells.get(57);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(57, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
+                linked = Linkage.keep(57, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(57, null, error);
+                linked = Linkage.keep(57, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$57(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(58);
+        Linkage linked = Linkage.cells.get(58);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(58, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(58, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(58, null, error);
+                linked = Linkage.keep(58, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1935,18 +1935,18 @@ public final class NamelessUser {
      * here would not match.
      */
     private static List site$58(Object value) {
-        Linkage$ linked = Linkage$.cells.get(59);
+        Linkage linked = Linkage.cells.get(59);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(59, Linkage$.site(handle$0(), MethodHandles.lookup(), "48", type$30()), null);
+                linked = Linkage.keep(59, Linkage.site(handle$0(), MethodHandles.lookup(), "48", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(59, null, error);
+                linked = Linkage.keep(59, null, error);
             }
         }
         try {
             return (List) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1959,18 +1959,18 @@ public final class NamelessUser {
     }
 
     private static Integer site$59(int index) {
-        Linkage$ linked = Linkage$.cells.get(60);
+        Linkage linked = Linkage.cells.get(60);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(60, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(60, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(60, null, error);
+                linked = Linkage.keep(60, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(index);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1979,18 +1979,18 @@ public final class NamelessUser {
      * type is the nested RequestHandler.Action.
      */
     private static Document site$60(RequestHandler handler, RequestHandler.Action action, Document document) {
-        Linkage$ linked = Linkage$.cells.get(61);
+        Linkage linked = Linkage.cells.get(61);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(61, Linkage$.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
+                linked = Linkage.keep(61, Linkage.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(61, null, error);
+                linked = Linkage.keep(61, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1998,18 +1998,18 @@ public final class NamelessUser {
      * This takes the user and returns its RequestHandler through the type$15 link in slot 62.
      */
     private static RequestHandler site$61(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(62);
+        Linkage linked = Linkage.cells.get(62);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(62, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(62, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(62, null, error);
+                linked = Linkage.keep(62, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2018,18 +2018,18 @@ public final class NamelessUser {
      * 63.
      */
     private static RequestHandler.Action site$62() {
-        Linkage$ linked = Linkage$.cells.get(63);
+        Linkage linked = Linkage.cells.get(63);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(63, Linkage$.site(handle$0(), MethodHandles.lookup(), "45", type$16()), null);
+                linked = Linkage.keep(63, Linkage.site(handle$0(), MethodHandles.lookup(), "45", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(63, null, error);
+                linked = Linkage.keep(63, null, error);
             }
         }
         try {
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2038,18 +2038,18 @@ public final class NamelessUser {
      * sites, it is invoked without a cast.
      */
     private static void site$63(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(64);
+        Linkage linked = Linkage.cells.get(64);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(64, Linkage$.site(handle$0(), MethodHandles.lookup(), "47", type$20()), null);
+                linked = Linkage.keep(64, Linkage.site(handle$0(), MethodHandles.lookup(), "47", type$20()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(64, null, error);
+                linked = Linkage.keep(64, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2058,34 +2058,34 @@ public final class NamelessUser {
      * separate even though the targets are described the same way.
      */
     private static Document site$64(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(65);
+        Linkage linked = Linkage.cells.get(65);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(65, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(65, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(65, null, error);
+                linked = Linkage.keep(65, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static long site$65(String key, Document document) {
-        Linkage$ linked = Linkage$.cells.get(66);
+        Linkage linked = Linkage.cells.get(66);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(66, Linkage$.site(handle$0(), MethodHandles.lookup(), "29", type$29()), null);
+                linked = Linkage.keep(66, Linkage.site(handle$0(), MethodHandles.lookup(), "29", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(66, null, error);
+                linked = Linkage.keep(66, null, error);
             }
         }
         try {
             return (long) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2094,26 +2094,26 @@ public final class NamelessUser {
      * no other method here already uses.
      */
     private static Document site$66(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(67);
+        Linkage linked = Linkage.cells.get(67);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(67, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(67, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(67, null, error);
+                linked = Linkage.keep(67, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     // Each site$ helper links its call site once, caches the link (or the linkage error) under its
-    // own slot in Linkage$ and then invokes the linked target.
+    // own slot in Linkage and then invokes the linked target.
 
     private static RequestHandler site$67(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(68);
+        Linkage linked = Linkage.cells.get(68);
         // The check and the keep are separate steps, so two threads arriving together may both
         // link this site. Each thread uses whatever keep returns to it.
         if (linked == null) {
@@ -2121,9 +2121,9 @@ public final class NamelessUser {
                 // MethodHandles.lookup() is evaluated here so that linking uses NamelessUser's own
                 // access rights. A lookup created in another class would carry that class's access
                 // instead.
-                linked = Linkage$.keep(68, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(68, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(68, null, error);
+                linked = Linkage.keep(68, null, error);
             }
         }
         try {
@@ -2132,17 +2132,17 @@ public final class NamelessUser {
             // WrongMethodTypeException; no conversion is done.
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler.Action site$68() {
-        Linkage$ linked = Linkage$.cells.get(69);
+        Linkage linked = Linkage.cells.get(69);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(69, Linkage$.site(handle$0(), MethodHandles.lookup(), "52", type$16()), null);
+                linked = Linkage.keep(69, Linkage.site(handle$0(), MethodHandles.lookup(), "52", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(69, null, error);
+                linked = Linkage.keep(69, null, error);
             }
         }
         try {
@@ -2150,17 +2150,17 @@ public final class NamelessUser {
             // return RequestHandler.Action exactly.
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Integer site$69(int value) {
-        Linkage$ linked = Linkage$.cells.get(70);
+        Linkage linked = Linkage.cells.get(70);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(70, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(70, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(70, null, error);
+                linked = Linkage.keep(70, null, error);
             }
         }
         try {
@@ -2168,33 +2168,33 @@ public final class NamelessUser {
             // performs no boxing or unboxing.
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$70(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(71);
+        Linkage linked = Linkage.cells.get(71);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(71, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
+                linked = Linkage.keep(71, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(71, null, error);
+                linked = Linkage.keep(71, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$71(RequestHandler handler, RequestHandler.Action action, Object[] params) {
-        Linkage$ linked = Linkage$.cells.get(72);
+        Linkage linked = Linkage.cells.get(72);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(72, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
+                linked = Linkage.keep(72, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(72, null, error);
+                linked = Linkage.keep(72, null, error);
             }
         }
         try {
@@ -2202,7 +2202,7 @@ public final class NamelessUser {
             // invokeExact does not spread it into separate arguments.
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, params);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2216,34 +2216,34 @@ public final class NamelessUser {
     }
 
     private static Iterator site$72(List list) {
-        Linkage$ linked = Linkage$.cells.get(73);
+        Linkage linked = Linkage.cells.get(73);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(73, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$5()), null);
+                linked = Linkage.keep(73, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$5()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(73, null, error);
+                linked = Linkage.keep(73, null, error);
             }
         }
         try {
             return (Iterator) ((CallSite) linked.get()).getTarget().invokeExact(list);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static List site$73(String key, Document document) {
-        Linkage$ linked = Linkage$.cells.get(74);
+        Linkage linked = Linkage.cells.get(74);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(74, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$32()), null);
+                linked = Linkage.keep(74, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(74, null, error);
+                linked = Linkage.keep(74, null, error);
             }
         }
         try {
             return (List) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2257,28 +2257,28 @@ public final class NamelessUser {
     }
 
     private static boolean site$74(Iterator iterator) {
-        Linkage$ linked = Linkage$.cells.get(75);
+        Linkage linked = Linkage.cells.get(75);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(75, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$7()), null);
+                linked = Linkage.keep(75, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(75, null, error);
+                linked = Linkage.keep(75, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(iterator);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$75(Iterator iterator) {
-        Linkage$ linked = Linkage$.cells.get(76);
+        Linkage linked = Linkage.cells.get(76);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(76, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null);
+                linked = Linkage.keep(76, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(76, null, error);
+                linked = Linkage.keep(76, null, error);
             }
         }
         try {
@@ -2286,23 +2286,23 @@ public final class NamelessUser {
             // would change the type invokeExact checks and no longer match type$8.
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(iterator);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$76(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(77);
+        Linkage linked = Linkage.cells.get(77);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(77, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
+                linked = Linkage.keep(77, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(77, null, error);
+                linked = Linkage.keep(77, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2320,34 +2320,34 @@ public final class NamelessUser {
      * each uses its own slot. Each one is therefore linked separately on its first call.
      */
     private static String site$77(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(78);
+        Linkage linked = Linkage.cells.get(78);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(78, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
+                linked = Linkage.keep(78, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(78, null, error);
+                linked = Linkage.keep(78, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Notification.NotificationType site$78(String name) {
-        Linkage$ linked = Linkage$.cells.get(79);
+        Linkage linked = Linkage.cells.get(79);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(79, Linkage$.site(handle$0(), MethodHandles.lookup(), "53", type$34()), null);
+                linked = Linkage.keep(79, Linkage.site(handle$0(), MethodHandles.lookup(), "53", type$34()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(79, null, error);
+                linked = Linkage.keep(79, null, error);
             }
         }
         try {
             return (Notification.NotificationType) ((CallSite) linked.get()).getTarget().invokeExact(name);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2360,34 +2360,34 @@ public final class NamelessUser {
     }
 
     private static String site$79(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(80);
+        Linkage linked = Linkage.cells.get(80);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(80, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
+                linked = Linkage.keep(80, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(80, null, error);
+                linked = Linkage.keep(80, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$80(List list, Object element) {
-        Linkage$ linked = Linkage$.cells.get(81);
+        Linkage linked = Linkage.cells.get(81);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(81, Linkage$.site(handle$0(), MethodHandles.lookup(), "51", type$35()), null);
+                linked = Linkage.keep(81, Linkage.site(handle$0(), MethodHandles.lookup(), "51", type$35()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(81, null, error);
+                linked = Linkage.keep(81, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(list, element);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2400,34 +2400,34 @@ public final class NamelessUser {
     }
 
     private static int site$81(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(82);
+        Linkage linked = Linkage.cells.get(82);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(82, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$13()), null);
+                linked = Linkage.keep(82, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(82, null, error);
+                linked = Linkage.keep(82, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$82(NamelessUser user, int value) {
-        Linkage$ linked = Linkage$.cells.get(83);
+        Linkage linked = Linkage.cells.get(83);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(83, Linkage$.site(handle$0(), MethodHandles.lookup(), "1", type$36()), null);
+                linked = Linkage.keep(83, Linkage.site(handle$0(), MethodHandles.lookup(), "1", type$36()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(83, null, error);
+                linked = Linkage.keep(83, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2440,12 +2440,12 @@ public final class NamelessUser {
     }
 
     private static int site$83(Integer value) {
-        Linkage$ linked = Linkage$.cells.get(84);
+        Linkage linked = Linkage.cells.get(84);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(84, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$37()), null);
+                linked = Linkage.keep(84, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$37()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(84, null, error);
+                linked = Linkage.keep(84, null, error);
             }
         }
         try {
@@ -2454,7 +2454,7 @@ public final class NamelessUser {
             // point.
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2467,18 +2467,18 @@ public final class NamelessUser {
     }
 
     private static Integer site$84(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(85);
+        Linkage linked = Linkage.cells.get(85);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(85, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$38()), null);
+                linked = Linkage.keep(85, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$38()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(85, null, error);
+                linked = Linkage.keep(85, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2491,130 +2491,130 @@ public final class NamelessUser {
     }
 
     private static Document site$85(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(86);
+        Linkage linked = Linkage.cells.get(86);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(86, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(86, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(86, null, error);
+                linked = Linkage.keep(86, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$86(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(87);
+        Linkage linked = Linkage.cells.get(87);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(87, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$13()), null);
+                linked = Linkage.keep(87, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(87, null, error);
+                linked = Linkage.keep(87, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$87(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(88);
+        Linkage linked = Linkage.cells.get(88);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(88, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(88, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(88, null, error);
+                linked = Linkage.keep(88, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$88(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(89);
+        Linkage linked = Linkage.cells.get(89);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(89, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
+                linked = Linkage.keep(89, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(89, null, error);
+                linked = Linkage.keep(89, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$89(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(90);
+        Linkage linked = Linkage.cells.get(90);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(90, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(90, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(90, null, error);
+                linked = Linkage.keep(90, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$90(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(91);
+        Linkage linked = Linkage.cells.get(91);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(91, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(91, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(91, null, error);
+                linked = Linkage.keep(91, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$91(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(92);
+        Linkage linked = Linkage.cells.get(92);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(92, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(92, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(92, null, error);
+                linked = Linkage.keep(92, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$92(List list, Consumer action) {
-        Linkage$ linked = Linkage$.cells.get(93);
+        Linkage linked = Linkage.cells.get(93);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(93, Linkage$.site(handle$0(), MethodHandles.lookup(), "38", type$39()), null);
+                linked = Linkage.keep(93, Linkage.site(handle$0(), MethodHandles.lookup(), "38", type$39()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(93, null, error);
+                linked = Linkage.keep(93, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(list, action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2627,66 +2627,66 @@ public final class NamelessUser {
     }
 
     private static List site$93(String key, Document document) {
-        Linkage$ linked = Linkage$.cells.get(94);
+        Linkage linked = Linkage.cells.get(94);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(94, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$32()), null);
+                linked = Linkage.keep(94, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(94, null, error);
+                linked = Linkage.keep(94, null, error);
             }
         }
         try {
             return (List) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$94(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(95);
+        Linkage linked = Linkage.cells.get(95);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(95, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(95, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(95, null, error);
+                linked = Linkage.keep(95, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$95(List list, Object element) {
-        Linkage$ linked = Linkage$.cells.get(96);
+        Linkage linked = Linkage.cells.get(96);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(96, Linkage$.site(handle$0(), MethodHandles.lookup(), "51", type$35()), null);
+                linked = Linkage.keep(96, Linkage.site(handle$0(), MethodHandles.lookup(), "51", type$35()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(96, null, error);
+                linked = Linkage.keep(96, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(list, element);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$96(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(97);
+        Linkage linked = Linkage.cells.get(97);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(97, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$40()), null);
+                linked = Linkage.keep(97, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$40()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(97, null, error);
+                linked = Linkage.keep(97, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2699,18 +2699,18 @@ public final class NamelessUser {
     }
 
     private static void site$97(NamelessUser user, String value) {
-        Linkage$ linked = Linkage$.cells.get(98);
+        Linkage linked = Linkage.cells.get(98);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(98, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$41()), null);
+                linked = Linkage.keep(98, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$41()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(98, null, error);
+                linked = Linkage.keep(98, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2724,66 +2724,66 @@ public final class NamelessUser {
     }
 
     private static String site$98(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(99);
+        Linkage linked = Linkage.cells.get(99);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(99, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
+                linked = Linkage.keep(99, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(99, null, error);
+                linked = Linkage.keep(99, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$99(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(100);
+        Linkage linked = Linkage.cells.get(100);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(100, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(100, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(100, null, error);
+                linked = Linkage.keep(100, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$100(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(101);
+        Linkage linked = Linkage.cells.get(101);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(101, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$40()), null);
+                linked = Linkage.keep(101, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$40()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(101, null, error);
+                linked = Linkage.keep(101, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$101(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(102);
+        Linkage linked = Linkage.cells.get(102);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(102, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$42()), null);
+                linked = Linkage.keep(102, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$42()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(102, null, error);
+                linked = Linkage.keep(102, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2793,18 +2793,18 @@ public final class NamelessUser {
     }
 
     private static Document site$102(String key, Document document) {
-        Linkage$ linked = Linkage$.cells.get(103);
+        Linkage linked = Linkage.cells.get(103);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(103, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$43()), null);
+                linked = Linkage.keep(103, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$43()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(103, null, error);
+                linked = Linkage.keep(103, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2814,130 +2814,130 @@ public final class NamelessUser {
     }
 
     private static Document site$103(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(104);
+        Linkage linked = Linkage.cells.get(104);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(104, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(104, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(104, null, error);
+                linked = Linkage.keep(104, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$104(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(105);
+        Linkage linked = Linkage.cells.get(105);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(105, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(105, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(105, null, error);
+                linked = Linkage.keep(105, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Integer site$105(int value) {
-        Linkage$ linked = Linkage$.cells.get(106);
+        Linkage linked = Linkage.cells.get(106);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(106, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(106, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(106, null, error);
+                linked = Linkage.keep(106, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$106(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(107);
+        Linkage linked = Linkage.cells.get(107);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(107, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
+                linked = Linkage.keep(107, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(107, null, error);
+                linked = Linkage.keep(107, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$107(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(108);
+        Linkage linked = Linkage.cells.get(108);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(108, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(108, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(108, null, error);
+                linked = Linkage.keep(108, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Set site$108(Object source) {
-        Linkage$ linked = Linkage$.cells.get(109);
+        Linkage linked = Linkage.cells.get(109);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(109, Linkage$.site(handle$0(), MethodHandles.lookup(), "44", type$19()), null);
+                linked = Linkage.keep(109, Linkage.site(handle$0(), MethodHandles.lookup(), "44", type$19()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(109, null, error);
+                linked = Linkage.keep(109, null, error);
             }
         }
         try {
             return (Set) ((CallSite) linked.get()).getTarget().invokeExact(source);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Integer site$109(int value) {
-        Linkage$ linked = Linkage$.cells.get(110);
+        Linkage linked = Linkage.cells.get(110);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(110, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(110, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(110, null, error);
+                linked = Linkage.keep(110, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$110(Group group) {
-        Linkage$ linked = Linkage$.cells.get(111);
+        Linkage linked = Linkage.cells.get(111);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(111, Linkage$.site(handle$0(), MethodHandles.lookup(), "43", type$44()), null);
+                linked = Linkage.keep(111, Linkage.site(handle$0(), MethodHandles.lookup(), "43", type$44()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(111, null, error);
+                linked = Linkage.keep(111, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(group);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2947,386 +2947,386 @@ public final class NamelessUser {
     }
 
     private static Document site$111(RequestHandler handler, RequestHandler.Action action, Document body) {
-        Linkage$ linked = Linkage$.cells.get(112);
+        Linkage linked = Linkage.cells.get(112);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(112, Linkage$.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
+                linked = Linkage.keep(112, Linkage.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(112, null, error);
+                linked = Linkage.keep(112, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, body);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler site$112(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(113);
+        Linkage linked = Linkage.cells.get(113);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(113, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(113, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(113, null, error);
+                linked = Linkage.keep(113, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler.Action site$113() {
-        Linkage$ linked = Linkage$.cells.get(114);
+        Linkage linked = Linkage.cells.get(114);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(114, Linkage$.site(handle$0(), MethodHandles.lookup(), "49", type$16()), null);
+                linked = Linkage.keep(114, Linkage.site(handle$0(), MethodHandles.lookup(), "49", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(114, null, error);
+                linked = Linkage.keep(114, null, error);
             }
         }
         try {
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$114(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(115);
+        Linkage linked = Linkage.cells.get(115);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(115, Linkage$.site(handle$0(), MethodHandles.lookup(), "47", type$20()), null);
+                linked = Linkage.keep(115, Linkage.site(handle$0(), MethodHandles.lookup(), "47", type$20()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(115, null, error);
+                linked = Linkage.keep(115, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$115(List list, Object element) {
-        Linkage$ linked = Linkage$.cells.get(116);
+        Linkage linked = Linkage.cells.get(116);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(116, Linkage$.site(handle$0(), MethodHandles.lookup(), "51", type$35()), null);
+                linked = Linkage.keep(116, Linkage.site(handle$0(), MethodHandles.lookup(), "51", type$35()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(116, null, error);
+                linked = Linkage.keep(116, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(list, element);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Integer site$116(int value) {
-        Linkage$ linked = Linkage$.cells.get(117);
+        Linkage linked = Linkage.cells.get(117);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(117, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(117, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(117, null, error);
+                linked = Linkage.keep(117, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$117(Group group) {
-        Linkage$ linked = Linkage$.cells.get(118);
+        Linkage linked = Linkage.cells.get(118);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(118, Linkage$.site(handle$0(), MethodHandles.lookup(), "43", type$44()), null);
+                linked = Linkage.keep(118, Linkage.site(handle$0(), MethodHandles.lookup(), "43", type$44()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(118, null, error);
+                linked = Linkage.keep(118, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(group);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler site$118(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(119);
+        Linkage linked = Linkage.cells.get(119);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(119, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(119, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(119, null, error);
+                linked = Linkage.keep(119, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler.Action site$119() {
-        Linkage$ linked = Linkage$.cells.get(120);
+        Linkage linked = Linkage.cells.get(120);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(120, Linkage$.site(handle$0(), MethodHandles.lookup(), "52", type$16()), null);
+                linked = Linkage.keep(120, Linkage.site(handle$0(), MethodHandles.lookup(), "52", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(120, null, error);
+                linked = Linkage.keep(120, null, error);
             }
         }
         try {
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Integer site$120(int value) {
-        Linkage$ linked = Linkage$.cells.get(121);
+        Linkage linked = Linkage.cells.get(121);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(121, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(121, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(121, null, error);
+                linked = Linkage.keep(121, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$121(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(122);
+        Linkage linked = Linkage.cells.get(122);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(122, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
+                linked = Linkage.keep(122, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(122, null, error);
+                linked = Linkage.keep(122, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$122(RequestHandler handler, RequestHandler.Action action, Object[] params) {
-        Linkage$ linked = Linkage$.cells.get(123);
+        Linkage linked = Linkage.cells.get(123);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(123, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
+                linked = Linkage.keep(123, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(123, null, error);
+                linked = Linkage.keep(123, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, params);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$123(List list) {
-        Linkage$ linked = Linkage$.cells.get(124);
+        Linkage linked = Linkage.cells.get(124);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(124, Linkage$.site(handle$0(), MethodHandles.lookup(), "39", type$21()), null);
+                linked = Linkage.keep(124, Linkage.site(handle$0(), MethodHandles.lookup(), "39", type$21()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(124, null, error);
+                linked = Linkage.keep(124, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(list);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static List site$124(String key, Document document) {
-        Linkage$ linked = Linkage$.cells.get(125);
+        Linkage linked = Linkage.cells.get(125);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(125, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$32()), null);
+                linked = Linkage.keep(125, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(125, null, error);
+                linked = Linkage.keep(125, null, error);
             }
         }
         try {
             return (List) ((CallSite) linked.get()).getTarget().invokeExact(key, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$125(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(126);
+        Linkage linked = Linkage.cells.get(126);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(126, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(126, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(126, null, error);
+                linked = Linkage.keep(126, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Integer site$126(int value) {
-        Linkage$ linked = Linkage$.cells.get(127);
+        Linkage linked = Linkage.cells.get(127);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(127, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(127, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(127, null, error);
+                linked = Linkage.keep(127, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$127(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(128);
+        Linkage linked = Linkage.cells.get(128);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(128, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
+                linked = Linkage.keep(128, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(128, null, error);
+                linked = Linkage.keep(128, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$128(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(129);
+        Linkage linked = Linkage.cells.get(129);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(129, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(129, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(129, null, error);
+                linked = Linkage.keep(129, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Set site$129(Object source) {
-        Linkage$ linked = Linkage$.cells.get(130);
+        Linkage linked = Linkage.cells.get(130);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(130, Linkage$.site(handle$0(), MethodHandles.lookup(), "44", type$19()), null);
+                linked = Linkage.keep(130, Linkage.site(handle$0(), MethodHandles.lookup(), "44", type$19()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(130, null, error);
+                linked = Linkage.keep(130, null, error);
             }
         }
         try {
             return (Set) ((CallSite) linked.get()).getTarget().invokeExact(source);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Integer site$130(int value) {
-        Linkage$ linked = Linkage$.cells.get(131);
+        Linkage linked = Linkage.cells.get(131);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(131, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(131, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(131, null, error);
+                linked = Linkage.keep(131, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$131(Group group) {
-        Linkage$ linked = Linkage$.cells.get(132);
+        Linkage linked = Linkage.cells.get(132);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(132, Linkage$.site(handle$0(), MethodHandles.lookup(), "43", type$44()), null);
+                linked = Linkage.keep(132, Linkage.site(handle$0(), MethodHandles.lookup(), "43", type$44()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(132, null, error);
+                linked = Linkage.keep(132, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(group);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$132(RequestHandler handler, RequestHandler.Action action, Document body) {
-        Linkage$ linked = Linkage$.cells.get(133);
+        Linkage linked = Linkage.cells.get(133);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(133, Linkage$.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
+                linked = Linkage.keep(133, Linkage.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(133, null, error);
+                linked = Linkage.keep(133, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, body);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler site$133(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(134);
+        Linkage linked = Linkage.cells.get(134);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(134, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(134, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(134, null, error);
+                linked = Linkage.keep(134, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler.Action site$134() {
-        Linkage$ linked = Linkage$.cells.get(135);
+        Linkage linked = Linkage.cells.get(135);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(135, Linkage$.site(handle$0(), MethodHandles.lookup(), "45", type$16()), null);
+                linked = Linkage.keep(135, Linkage.site(handle$0(), MethodHandles.lookup(), "45", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(135, null, error);
+                linked = Linkage.keep(135, null, error);
             }
         }
         try {
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3335,54 +3335,54 @@ public final class NamelessUser {
         // A site's cell index is always its own number plus one, so site$135 uses cell 136 and
         // site$169 uses cell 170. Each index appears in exactly one method, and a new site needs
         // an index no other site uses.
-        Linkage$ linked = Linkage$.cells.get(136);
+        Linkage linked = Linkage.cells.get(136);
         if (linked == null) {
             try {
                 // MethodHandles.lookup() is caller-sensitive, so it is evaluated here to link with
                 // NamelessUser's access rights. Moved into a helper in another class, it would
                 // carry that class's access instead. The type$ method runs only on this first-link
                 // path, so later calls skip building a MethodType.
-                linked = Linkage$.keep(136, Linkage$.site(handle$0(), MethodHandles.lookup(), "47", type$20()), null);
+                linked = Linkage.keep(136, Linkage.site(handle$0(), MethodHandles.lookup(), "47", type$20()), null);
             } catch (LinkageError error) {
                 // Only LinkageError is caught and stored in the cell. Any other exception thrown
                 // while linking escapes uncached, and the cell stays empty, so the next call tries
                 // to link again.
-                linked = Linkage$.keep(136, null, error);
+                linked = Linkage.keep(136, null, error);
             }
         }
         // invokeExact declares Throwable, so this catch must cover everything. Writing "throw" in
-        // front of Linkage$.pass lets the compiler see that the method ends here, with no return
+        // front of Linkage.pass lets the compiler see that the method ends here, with no return
         // value needed after it.
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$136(NamelessUser user, Document document) {
-        Linkage$ linked = Linkage$.cells.get(137);
+        Linkage linked = Linkage.cells.get(137);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(137, Linkage$.site(handle$0(), MethodHandles.lookup(), "19", type$17()), null);
+                linked = Linkage.keep(137, Linkage.site(handle$0(), MethodHandles.lookup(), "19", type$17()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(137, null, error);
+                linked = Linkage.keep(137, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$137(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(138);
+        Linkage linked = Linkage.cells.get(138);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(138, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$25()), null);
+                linked = Linkage.keep(138, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(138, null, error);
+                linked = Linkage.keep(138, null, error);
             }
         }
         try {
@@ -3391,17 +3391,17 @@ public final class NamelessUser {
             // WrongMethodTypeException instead of converting.
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$138(Document document, Object value) {
-        Linkage$ linked = Linkage$.cells.get(139);
+        Linkage linked = Linkage.cells.get(139);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(139, Linkage$.site(handle$0(), MethodHandles.lookup(), "25", type$26()), null);
+                linked = Linkage.keep(139, Linkage.site(handle$0(), MethodHandles.lookup(), "25", type$26()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(139, null, error);
+                linked = Linkage.keep(139, null, error);
             }
         }
         try {
@@ -3409,71 +3409,71 @@ public final class NamelessUser {
             // exactly. Casting to Boolean would ask for a different return type.
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(document, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$139(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(140);
+        Linkage linked = Linkage.cells.get(140);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(140, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(140, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(140, null, error);
+                linked = Linkage.keep(140, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$140(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(141);
+        Linkage linked = Linkage.cells.get(141);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(141, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
+                linked = Linkage.keep(141, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(141, null, error);
+                linked = Linkage.keep(141, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$141(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(142);
+        Linkage linked = Linkage.cells.get(142);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(142, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(142, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(142, null, error);
+                linked = Linkage.keep(142, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$142(String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(143);
+        Linkage linked = Linkage.cells.get(143);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(143, Linkage$.site(handle$0(), MethodHandles.lookup(), "26", type$45()), null);
+                linked = Linkage.keep(143, Linkage.site(handle$0(), MethodHandles.lookup(), "26", type$45()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(143, null, error);
+                linked = Linkage.keep(143, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3491,28 +3491,28 @@ public final class NamelessUser {
      * independently, and a linkage error cached for one does not affect the other.
      */
     private static boolean site$143(String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(144);
+        Linkage linked = Linkage.cells.get(144);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(144, Linkage$.site(handle$0(), MethodHandles.lookup(), "26", type$45()), null);
+                linked = Linkage.keep(144, Linkage.site(handle$0(), MethodHandles.lookup(), "26", type$45()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(144, null, error);
+                linked = Linkage.keep(144, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$144(NamelessUser user, Optional value) {
-        Linkage$ linked = Linkage$.cells.get(145);
+        Linkage linked = Linkage.cells.get(145);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(145, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$27()), null);
+                linked = Linkage.keep(145, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(145, null, error);
+                linked = Linkage.keep(145, null, error);
             }
         }
         // The void statement form gives the call-site type a void return. Assigning or casting the
@@ -3520,39 +3520,39 @@ public final class NamelessUser {
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$145(Object value) {
-        Linkage$ linked = Linkage$.cells.get(146);
+        Linkage linked = Linkage.cells.get(146);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(146, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$22()), null);
+                linked = Linkage.keep(146, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(146, null, error);
+                linked = Linkage.keep(146, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static UUID site$146(String text) {
-        Linkage$ linked = Linkage$.cells.get(147);
+        Linkage linked = Linkage.cells.get(147);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(147, Linkage$.site(handle$0(), MethodHandles.lookup(), "28", type$46()), null);
+                linked = Linkage.keep(147, Linkage.site(handle$0(), MethodHandles.lookup(), "28", type$46()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(147, null, error);
+                linked = Linkage.keep(147, null, error);
             }
         }
         try {
             return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3566,18 +3566,18 @@ public final class NamelessUser {
     }
 
     private static void site$147(NamelessUser user, Optional value) {
-        Linkage$ linked = Linkage$.cells.get(148);
+        Linkage linked = Linkage.cells.get(148);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(148, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$27()), null);
+                linked = Linkage.keep(148, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(148, null, error);
+                linked = Linkage.keep(148, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3586,114 +3586,114 @@ public final class NamelessUser {
      * with site$150, and both sites expect the same shape.
      */
     private static Optional site$148() {
-        Linkage$ linked = Linkage$.cells.get(149);
+        Linkage linked = Linkage.cells.get(149);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(149, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$24()), null);
+                linked = Linkage.keep(149, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(149, null, error);
+                linked = Linkage.keep(149, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$149(NamelessUser user, Optional value) {
-        Linkage$ linked = Linkage$.cells.get(150);
+        Linkage linked = Linkage.cells.get(150);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(150, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$27()), null);
+                linked = Linkage.keep(150, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(150, null, error);
+                linked = Linkage.keep(150, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$150() {
-        Linkage$ linked = Linkage$.cells.get(151);
+        Linkage linked = Linkage.cells.get(151);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(151, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$24()), null);
+                linked = Linkage.keep(151, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(151, null, error);
+                linked = Linkage.keep(151, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$151(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(152);
+        Linkage linked = Linkage.cells.get(152);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(152, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$25()), null);
+                linked = Linkage.keep(152, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(152, null, error);
+                linked = Linkage.keep(152, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$152(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(153);
+        Linkage linked = Linkage.cells.get(153);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(153, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(153, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(153, null, error);
+                linked = Linkage.keep(153, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$153(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(154);
+        Linkage linked = Linkage.cells.get(154);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(154, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
+                linked = Linkage.keep(154, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$33()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(154, null, error);
+                linked = Linkage.keep(154, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$154(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(155);
+        Linkage linked = Linkage.cells.get(155);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(155, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
+                linked = Linkage.keep(155, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(155, null, error);
+                linked = Linkage.keep(155, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3702,18 +3702,18 @@ public final class NamelessUser {
      * parameter, and both must change together.
      */
     private static RequestHandler site$155(NamelessAPI api) {
-        Linkage$ linked = Linkage$.cells.get(156);
+        Linkage linked = Linkage.cells.get(156);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(156, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$47()), null);
+                linked = Linkage.keep(156, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$47()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(156, null, error);
+                linked = Linkage.keep(156, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(api);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3730,66 +3730,66 @@ public final class NamelessUser {
      * from what type$36 must declare.
      */
     private static void site$156(NamelessUser user, int level) {
-        Linkage$ linked = Linkage$.cells.get(157);
+        Linkage linked = Linkage.cells.get(157);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(157, Linkage$.site(handle$0(), MethodHandles.lookup(), "1", type$36()), null);
+                linked = Linkage.keep(157, Linkage.site(handle$0(), MethodHandles.lookup(), "1", type$36()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(157, null, error);
+                linked = Linkage.keep(157, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, level);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$157(NamelessUser user, String name) {
-        Linkage$ linked = Linkage$.cells.get(158);
+        Linkage linked = Linkage.cells.get(158);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(158, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$41()), null);
+                linked = Linkage.keep(158, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$41()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(158, null, error);
+                linked = Linkage.keep(158, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, name);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$158(NamelessUser user, Optional value) {
-        Linkage$ linked = Linkage$.cells.get(159);
+        Linkage linked = Linkage.cells.get(159);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(159, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$27()), null);
+                linked = Linkage.keep(159, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(159, null, error);
+                linked = Linkage.keep(159, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$159(Object value) {
-        Linkage$ linked = Linkage$.cells.get(160);
+        Linkage linked = Linkage.cells.get(160);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(160, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$22()), null);
+                linked = Linkage.keep(160, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(160, null, error);
+                linked = Linkage.keep(160, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3798,18 +3798,18 @@ public final class NamelessUser {
      * so, because invokeExact does no boxing or unboxing to reconcile a mismatch.
      */
     private static Long site$160(long value) {
-        Linkage$ linked = Linkage$.cells.get(161);
+        Linkage linked = Linkage.cells.get(161);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(161, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$28()), null);
+                linked = Linkage.keep(161, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$28()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(161, null, error);
+                linked = Linkage.keep(161, null, error);
             }
         }
         try {
             return (Long) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3818,18 +3818,18 @@ public final class NamelessUser {
      * type is still type$27. The name, not the type, separates what gets linked.
      */
     private static void site$161(NamelessUser user, Optional value) {
-        Linkage$ linked = Linkage$.cells.get(162);
+        Linkage linked = Linkage.cells.get(162);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(162, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$27()), null);
+                linked = Linkage.keep(162, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(162, null, error);
+                linked = Linkage.keep(162, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3838,18 +3838,18 @@ public final class NamelessUser {
      * Document result is cast exactly as type$11 declares.
      */
     private static Document site$162(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(163);
+        Linkage linked = Linkage.cells.get(163);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(163, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(163, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(163, null, error);
+                linked = Linkage.keep(163, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3858,18 +3858,18 @@ public final class NamelessUser {
      * type$12.
      */
     private static Integer site$163(int value) {
-        Linkage$ linked = Linkage$.cells.get(164);
+        Linkage linked = Linkage.cells.get(164);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(164, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(164, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(164, null, error);
+                linked = Linkage.keep(164, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3878,34 +3878,34 @@ public final class NamelessUser {
      * expected call-site type.
      */
     private static int site$164(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(165);
+        Linkage linked = Linkage.cells.get(165);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(165, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
+                linked = Linkage.keep(165, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(165, null, error);
+                linked = Linkage.keep(165, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$165(Document document, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(166);
+        Linkage linked = Linkage.cells.get(166);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(166, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
+                linked = Linkage.keep(166, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(166, null, error);
+                linked = Linkage.keep(166, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(document, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3914,34 +3914,34 @@ public final class NamelessUser {
      * order and static types must match type$14 exactly.
      */
     private static Document site$166(RequestHandler handler, RequestHandler.Action action, Document document) {
-        Linkage$ linked = Linkage$.cells.get(167);
+        Linkage linked = Linkage.cells.get(167);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(167, Linkage$.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
+                linked = Linkage.keep(167, Linkage.site(handle$0(), MethodHandles.lookup(), "46", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(167, null, error);
+                linked = Linkage.keep(167, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler site$167(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(168);
+        Linkage linked = Linkage.cells.get(168);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(168, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(168, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(168, null, error);
+                linked = Linkage.keep(168, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3950,18 +3950,18 @@ public final class NamelessUser {
      * each time rather than held in a field of this class.
      */
     private static RequestHandler.Action site$168() {
-        Linkage$ linked = Linkage$.cells.get(169);
+        Linkage linked = Linkage.cells.get(169);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(169, Linkage$.site(handle$0(), MethodHandles.lookup(), "50", type$16()), null);
+                linked = Linkage.keep(169, Linkage.site(handle$0(), MethodHandles.lookup(), "50", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(169, null, error);
+                linked = Linkage.keep(169, null, error);
             }
         }
         try {
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3970,146 +3970,146 @@ public final class NamelessUser {
      * state, separate from cell 136.
      */
     private static void site$169(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(170);
+        Linkage linked = Linkage.cells.get(170);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(170, Linkage$.site(handle$0(), MethodHandles.lookup(), "47", type$20()), null);
+                linked = Linkage.keep(170, Linkage.site(handle$0(), MethodHandles.lookup(), "47", type$20()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(170, null, error);
+                linked = Linkage.keep(170, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$170(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(171);
+        Linkage linked = Linkage.cells.get(171);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(171, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$13()), null);
+                linked = Linkage.keep(171, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(171, null, error);
+                linked = Linkage.keep(171, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler site$171(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(172);
+        Linkage linked = Linkage.cells.get(172);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(172, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(172, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(172, null, error);
+                linked = Linkage.keep(172, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler.Action site$172() {
-        Linkage$ linked = Linkage$.cells.get(173);
+        Linkage linked = Linkage.cells.get(173);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(173, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
+                linked = Linkage.keep(173, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(173, null, error);
+                linked = Linkage.keep(173, null, error);
             }
         }
         try {
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Integer site$173(int value) {
-        Linkage$ linked = Linkage$.cells.get(174);
+        Linkage linked = Linkage.cells.get(174);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(174, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
+                linked = Linkage.keep(174, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(174, null, error);
+                linked = Linkage.keep(174, null, error);
             }
         }
         try {
             return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$174(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(175);
+        Linkage linked = Linkage.cells.get(175);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(175, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$13()), null);
+                linked = Linkage.keep(175, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(175, null, error);
+                linked = Linkage.keep(175, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$175(RequestHandler handler, RequestHandler.Action action, Object[] params) {
-        Linkage$ linked = Linkage$.cells.get(176);
+        Linkage linked = Linkage.cells.get(176);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(176, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
+                linked = Linkage.keep(176, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(176, null, error);
+                linked = Linkage.keep(176, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, params);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$176(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(177);
+        Linkage linked = Linkage.cells.get(177);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(177, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$25()), null);
+                linked = Linkage.keep(177, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(177, null, error);
+                linked = Linkage.keep(177, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$177(Optional optional) {
-        Linkage$ linked = Linkage$.cells.get(178);
+        Linkage linked = Linkage.cells.get(178);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(178, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$48()), null);
+                linked = Linkage.keep(178, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$48()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(178, null, error);
+                linked = Linkage.keep(178, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(optional);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -4119,66 +4119,66 @@ public final class NamelessUser {
     }
 
     private static Optional site$178(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(179);
+        Linkage linked = Linkage.cells.get(179);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(179, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$25()), null);
+                linked = Linkage.keep(179, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(179, null, error);
+                linked = Linkage.keep(179, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler site$179(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(180);
+        Linkage linked = Linkage.cells.get(180);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(180, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(180, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(180, null, error);
+                linked = Linkage.keep(180, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler.Action site$180() {
-        Linkage$ linked = Linkage$.cells.get(181);
+        Linkage linked = Linkage.cells.get(181);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(181, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
+                linked = Linkage.keep(181, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(181, null, error);
+                linked = Linkage.keep(181, null, error);
             }
         }
         try {
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$181(Optional optional) {
-        Linkage$ linked = Linkage$.cells.get(182);
+        Linkage linked = Linkage.cells.get(182);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(182, Linkage$.site(handle$0(), MethodHandles.lookup(), "14", type$49()), null);
+                linked = Linkage.keep(182, Linkage.site(handle$0(), MethodHandles.lookup(), "14", type$49()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(182, null, error);
+                linked = Linkage.keep(182, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(optional);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -4188,290 +4188,290 @@ public final class NamelessUser {
     }
 
     private static Optional site$182(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(183);
+        Linkage linked = Linkage.cells.get(183);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(183, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$25()), null);
+                linked = Linkage.keep(183, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(183, null, error);
+                linked = Linkage.keep(183, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$183(RequestHandler handler, RequestHandler.Action action, Object[] params) {
-        Linkage$ linked = Linkage$.cells.get(184);
+        Linkage linked = Linkage.cells.get(184);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(184, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
+                linked = Linkage.keep(184, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(184, null, error);
+                linked = Linkage.keep(184, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, params);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$184(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(185);
+        Linkage linked = Linkage.cells.get(185);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(185, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$40()), null);
+                linked = Linkage.keep(185, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$40()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(185, null, error);
+                linked = Linkage.keep(185, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler site$185(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(186);
+        Linkage linked = Linkage.cells.get(186);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(186, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(186, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(186, null, error);
+                linked = Linkage.keep(186, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler.Action site$186() {
-        Linkage$ linked = Linkage$.cells.get(187);
+        Linkage linked = Linkage.cells.get(187);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(187, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
+                linked = Linkage.keep(187, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(187, null, error);
+                linked = Linkage.keep(187, null, error);
             }
         }
         try {
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$187(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(188);
+        Linkage linked = Linkage.cells.get(188);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(188, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$40()), null);
+                linked = Linkage.keep(188, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$40()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(188, null, error);
+                linked = Linkage.keep(188, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$188(RequestHandler handler, RequestHandler.Action action, Object[] params) {
-        Linkage$ linked = Linkage$.cells.get(189);
+        Linkage linked = Linkage.cells.get(189);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(189, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
+                linked = Linkage.keep(189, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(189, null, error);
+                linked = Linkage.keep(189, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, params);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$189(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(190);
+        Linkage linked = Linkage.cells.get(190);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(190, Linkage$.site(handle$0(), MethodHandles.lookup(), "16", type$25()), null);
+                linked = Linkage.keep(190, Linkage.site(handle$0(), MethodHandles.lookup(), "16", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(190, null, error);
+                linked = Linkage.keep(190, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$190(Optional optional) {
-        Linkage$ linked = Linkage$.cells.get(191);
+        Linkage linked = Linkage.cells.get(191);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(191, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$48()), null);
+                linked = Linkage.keep(191, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$48()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(191, null, error);
+                linked = Linkage.keep(191, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(optional);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$191(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(192);
+        Linkage linked = Linkage.cells.get(192);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(192, Linkage$.site(handle$0(), MethodHandles.lookup(), "16", type$25()), null);
+                linked = Linkage.keep(192, Linkage.site(handle$0(), MethodHandles.lookup(), "16", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(192, null, error);
+                linked = Linkage.keep(192, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler site$192(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(193);
+        Linkage linked = Linkage.cells.get(193);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(193, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
+                linked = Linkage.keep(193, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(193, null, error);
+                linked = Linkage.keep(193, null, error);
             }
         }
         try {
             return (RequestHandler) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RequestHandler.Action site$193() {
-        Linkage$ linked = Linkage$.cells.get(194);
+        Linkage linked = Linkage.cells.get(194);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(194, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
+                linked = Linkage.keep(194, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(194, null, error);
+                linked = Linkage.keep(194, null, error);
             }
         }
         try {
             return (RequestHandler.Action) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Object site$194(Optional optional) {
-        Linkage$ linked = Linkage$.cells.get(195);
+        Linkage linked = Linkage.cells.get(195);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(195, Linkage$.site(handle$0(), MethodHandles.lookup(), "14", type$49()), null);
+                linked = Linkage.keep(195, Linkage.site(handle$0(), MethodHandles.lookup(), "14", type$49()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(195, null, error);
+                linked = Linkage.keep(195, null, error);
             }
         }
         try {
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(optional);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Optional site$195(NamelessUser user) {
-        Linkage$ linked = Linkage$.cells.get(196);
+        Linkage linked = Linkage.cells.get(196);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(196, Linkage$.site(handle$0(), MethodHandles.lookup(), "16", type$25()), null);
+                linked = Linkage.keep(196, Linkage.site(handle$0(), MethodHandles.lookup(), "16", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(196, null, error);
+                linked = Linkage.keep(196, null, error);
             }
         }
         try {
             return (Optional) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Document site$196(RequestHandler handler, RequestHandler.Action action, Object[] params) {
-        Linkage$ linked = Linkage$.cells.get(197);
+        Linkage linked = Linkage.cells.get(197);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(197, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
+                linked = Linkage.keep(197, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$31()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(197, null, error);
+                linked = Linkage.keep(197, null, error);
             }
         }
         try {
             return (Document) ((CallSite) linked.get()).getTarget().invokeExact(handler, action, params);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$197(Boolean value) {
-        Linkage$ linked = Linkage$.cells.get(198);
+        Linkage linked = Linkage.cells.get(198);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(198, Linkage$.site(handle$0(), MethodHandles.lookup(), "18", type$2()), null);
+                linked = Linkage.keep(198, Linkage.site(handle$0(), MethodHandles.lookup(), "18", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(198, null, error);
+                linked = Linkage.keep(198, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Boolean site$198(Document document, Object key) {
-        Linkage$ linked = Linkage$.cells.get(199);
+        Linkage linked = Linkage.cells.get(199);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(199, Linkage$.site(handle$0(), MethodHandles.lookup(), "17", type$3()), null);
+                linked = Linkage.keep(199, Linkage.site(handle$0(), MethodHandles.lookup(), "17", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(199, null, error);
+                linked = Linkage.keep(199, null, error);
             }
         }
         try {
             return (Boolean) ((CallSite) linked.get()).getTarget().invokeExact(document, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$199(NamelessUser user, Document document) {
-        Linkage$ linked = Linkage$.cells.get(200);
+        Linkage linked = Linkage.cells.get(200);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(200, Linkage$.site(handle$0(), MethodHandles.lookup(), "19", type$17()), null);
+                linked = Linkage.keep(200, Linkage.site(handle$0(), MethodHandles.lookup(), "19", type$17()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(200, null, error);
+                linked = Linkage.keep(200, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(user, document);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -4690,20 +4690,20 @@ public final class NamelessUser {
         NamelessUser.constants[102] = 0xEA ^ 0x8F;
     }
 
-    private static final class Linkage$ {
-        static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(201);
+    private static final class Linkage {
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(201);
 
         final Object value;
 
         final LinkageError error;
 
-        Linkage$(Object object, LinkageError linkageError) {
+        Linkage(Object object, LinkageError linkageError) {
             value = object;
             error = linkageError;
         }
 
-        static Linkage$ keep(int slot, Object value, LinkageError error) {
-            cells.compareAndSet(slot, null, new Linkage$(value, error));
+        static Linkage keep(int slot, Object value, LinkageError error) {
+            cells.compareAndSet(slot, null, new Linkage(value, error));
             return cells.get(slot);
         }
 

@@ -463,31 +463,31 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static boolean site$0(String p0, String p1) {
-        Linkage$ linked = Linkage$.cells.get(0);
+        Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(0, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$1()), null);
+                linked = Linkage.keep(0, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(0, null, error);
+                linked = Linkage.keep(0, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static MethodHandle handle$0() {
-        Linkage$ linked = Linkage$.cells.get(1);
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(1,
+                linked = Linkage.keep(1,
                         MethodHandles.lookup().findStatic(FriendAddAction.class, "bootstrap", type$0()), null);
             } catch (ReflectiveOperationException error) {
-                linked = Linkage$.keep(1, null, Linkage$.failure(error));
+                linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(1, null, error);
+                linked = Linkage.keep(1, null, error);
             }
         }
         return (MethodHandle) linked.get();
@@ -504,18 +504,18 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static String site$1(APIPlayer p0) {
-        Linkage$ linked = Linkage$.cells.get(2);
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(2, Linkage$.site(handle$0(), MethodHandles.lookup(), "1", type$2()), null);
+                linked = Linkage.keep(2, Linkage.site(handle$0(), MethodHandles.lookup(), "1", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(2, null, error);
+                linked = Linkage.keep(2, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -525,18 +525,18 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static APIPlayer site$2(FriendAddAction p0) {
-        Linkage$ linked = Linkage$.cells.get(3);
+        Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(3, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(3, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(3, null, error);
+                linked = Linkage.keep(3, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -546,18 +546,18 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static String site$3(FriendAddAction p0) {
-        Linkage$ linked = Linkage$.cells.get(4);
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(4, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$4()), null);
+                linked = Linkage.keep(4, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$4()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(4, null, error);
+                linked = Linkage.keep(4, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -568,135 +568,135 @@ public class FriendAddAction extends FriendAction {
 
 
 
-    // Call sites are linked lazily on first use and cached by index in Linkage$.cells.
+    // Call sites are linked lazily on first use and cached by index in Linkage.cells.
     private static PlayerText site$74(PlayerText param) {
-        Linkage$ cell = Linkage$.cells.get(75);
+        Linkage cell = Linkage.cells.get(75);
         if (cell == null) {
-            try { cell = Linkage$.keep(75, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(75, null, error); }
+            try { cell = Linkage.keep(75, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(75, null, error); }
         }
         try { return (PlayerText)((CallSite) cell.get()).getTarget().invokeExact(param); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$75(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(76);
+        Linkage cell = Linkage.cells.get(76);
         if (cell == null) {
-            try { cell = Linkage$.keep(76, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(76, null, error); }
+            try { cell = Linkage.keep(76, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(76, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static boolean site$76(List list, Object value) {
-        Linkage$ cell = Linkage$.cells.get(77);
+        Linkage cell = Linkage.cells.get(77);
         if (cell == null) {
-            try { cell = Linkage$.keep(77, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$16()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(77, null, error); }
+            try { cell = Linkage.keep(77, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$16()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(77, null, error); }
         }
         try { return (boolean)((CallSite) cell.get()).getTarget().invokeExact(list, value); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static List site$77(Friends friends) {
-        Linkage$ cell = Linkage$.cells.get(78);
+        Linkage cell = Linkage.cells.get(78);
         if (cell == null) {
-            try { cell = Linkage$.keep(78, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$17()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(78, null, error); }
+            try { cell = Linkage.keep(78, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$17()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(78, null, error); }
         }
         try { return (List)((CallSite) cell.get()).getTarget().invokeExact(friends); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static Friends site$78(APIPlayer player) {
-        Linkage$ cell = Linkage$.cells.get(79);
+        Linkage cell = Linkage.cells.get(79);
         if (cell == null) {
-            try { cell = Linkage$.keep(79, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$18()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(79, null, error); }
+            try { cell = Linkage.keep(79, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$18()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(79, null, error); }
         }
         try { return (Friends)((CallSite) cell.get()).getTarget().invokeExact(player); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$79(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(80);
+        Linkage cell = Linkage.cells.get(80);
         if (cell == null) {
-            try { cell = Linkage$.keep(80, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(80, null, error); }
+            try { cell = Linkage.keep(80, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(80, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static UUID site$80(APIPlayer player) {
-        Linkage$ cell = Linkage$.cells.get(81);
+        Linkage cell = Linkage.cells.get(81);
         if (cell == null) {
-            try { cell = Linkage$.keep(81, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$19()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(81, null, error); }
+            try { cell = Linkage.keep(81, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$19()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(81, null, error); }
         }
         try { return (UUID)((CallSite) cell.get()).getTarget().invokeExact(player); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$81(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(82);
+        Linkage cell = Linkage.cells.get(82);
         if (cell == null) {
-            try { cell = Linkage$.keep(82, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(82, null, error); }
+            try { cell = Linkage.keep(82, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(82, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$82(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(83);
+        Linkage cell = Linkage.cells.get(83);
         if (cell == null) {
-            try { cell = Linkage$.keep(83, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(83, null, error); }
+            try { cell = Linkage.keep(83, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(83, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static String site$83(APIPlayer player) {
-        Linkage$ cell = Linkage$.cells.get(84);
+        Linkage cell = Linkage.cells.get(84);
         if (cell == null) {
-            try { cell = Linkage$.keep(84, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$2()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(84, null, error); }
+            try { cell = Linkage.keep(84, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$2()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(84, null, error); }
         }
         try { return (String)((CallSite) cell.get()).getTarget().invokeExact(player); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$84(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(85);
+        Linkage cell = Linkage.cells.get(85);
         if (cell == null) {
-            try { cell = Linkage$.keep(85, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(85, null, error); }
+            try { cell = Linkage.keep(85, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(85, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$85(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(86);
+        Linkage cell = Linkage.cells.get(86);
         if (cell == null) {
-            try { cell = Linkage$.keep(86, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(86, null, error); }
+            try { cell = Linkage.keep(86, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(86, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static void site$86(FriendAcceptAction action) {
-        Linkage$ cell = Linkage$.cells.get(87);
+        Linkage cell = Linkage.cells.get(87);
         if (cell == null) {
-            try { cell = Linkage$.keep(87, Linkage$.site(handle$0(), MethodHandles.lookup(), "14", type$20()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(87, null, error); }
+            try { cell = Linkage.keep(87, Linkage.site(handle$0(), MethodHandles.lookup(), "14", type$20()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(87, null, error); }
         }
         try { ((CallSite) cell.get()).getTarget().invokeExact(action); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static MethodType type$20() {
@@ -704,366 +704,366 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static boolean site$87(List list, Object value) {
-        Linkage$ cell = Linkage$.cells.get(88);
+        Linkage cell = Linkage.cells.get(88);
         if (cell == null) {
-            try { cell = Linkage$.keep(88, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$16()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(88, null, error); }
+            try { cell = Linkage.keep(88, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$16()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(88, null, error); }
         }
         try { return (boolean)((CallSite) cell.get()).getTarget().invokeExact(list, value); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static List site$88(Friends friends) {
-        Linkage$ cell = Linkage$.cells.get(89);
+        Linkage cell = Linkage.cells.get(89);
         if (cell == null) {
-            try { cell = Linkage$.keep(89, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$17()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(89, null, error); }
+            try { cell = Linkage.keep(89, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$17()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(89, null, error); }
         }
         try { return (List)((CallSite) cell.get()).getTarget().invokeExact(friends); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static Friends site$89(APIPlayer player) {
-        Linkage$ cell = Linkage$.cells.get(90);
+        Linkage cell = Linkage.cells.get(90);
         if (cell == null) {
-            try { cell = Linkage$.keep(90, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$18()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(90, null, error); }
+            try { cell = Linkage.keep(90, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$18()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(90, null, error); }
         }
         try { return (Friends)((CallSite) cell.get()).getTarget().invokeExact(player); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$90(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(91);
+        Linkage cell = Linkage.cells.get(91);
         if (cell == null) {
-            try { cell = Linkage$.keep(91, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(91, null, error); }
+            try { cell = Linkage.keep(91, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(91, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static UUID site$91(APIPlayer player) {
-        Linkage$ cell = Linkage$.cells.get(92);
+        Linkage cell = Linkage.cells.get(92);
         if (cell == null) {
-            try { cell = Linkage$.keep(92, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$19()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(92, null, error); }
+            try { cell = Linkage.keep(92, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$19()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(92, null, error); }
         }
         try { return (UUID)((CallSite) cell.get()).getTarget().invokeExact(player); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$92(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(93);
+        Linkage cell = Linkage.cells.get(93);
         if (cell == null) {
-            try { cell = Linkage$.keep(93, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(93, null, error); }
+            try { cell = Linkage.keep(93, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(93, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static void site$93(APIPlayer player, LanguagePerformer builder) {
-        Linkage$ cell = Linkage$.cells.get(94);
+        Linkage cell = Linkage.cells.get(94);
         if (cell == null) {
-            try { cell = Linkage$.keep(94, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(94, null, error); }
+            try { cell = Linkage.keep(94, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(94, null, error); }
         }
         try { ((CallSite) cell.get()).getTarget().invokeExact(player, builder); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$94(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(95);
+        Linkage cell = Linkage.cells.get(95);
         if (cell == null) {
-            try { cell = Linkage$.keep(95, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(95, null, error); }
+            try { cell = Linkage.keep(95, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(95, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageKey site$95(LanguageBuilder builder) {
-        Linkage$ cell = Linkage$.cells.get(96);
+        Linkage cell = Linkage.cells.get(96);
         if (cell == null) {
-            try { cell = Linkage$.keep(96, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(96, null, error); }
+            try { cell = Linkage.keep(96, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(96, null, error); }
         }
         try { return (LanguageKey)((CallSite) cell.get()).getTarget().invokeExact(builder); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageBuilder site$96(PlaceholderProvider provider, APIPlayer player) {
-        Linkage$ cell = Linkage$.cells.get(97);
+        Linkage cell = Linkage.cells.get(97);
         if (cell == null) {
-            try { cell = Linkage$.keep(97, Linkage$.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(97, null, error); }
+            try { cell = Linkage.keep(97, Linkage.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(97, null, error); }
         }
         try { return (LanguageBuilder)((CallSite) cell.get()).getTarget().invokeExact(provider, player); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$97(PlaceholderProvider provider, PlaceholderCollection collection) {
-        Linkage$ cell = Linkage$.cells.get(98);
+        Linkage cell = Linkage.cells.get(98);
         if (cell == null) {
-            try { cell = Linkage$.keep(98, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(98, null, error); }
+            try { cell = Linkage.keep(98, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(98, null, error); }
         }
         try { return (PlaceholderProvider)((CallSite) cell.get()).getTarget().invokeExact(provider, collection); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$98(LanguageChatMessage.Builder builder) {
-        Linkage$ cell = Linkage$.cells.get(99);
+        Linkage cell = Linkage.cells.get(99);
         if (cell == null) {
-            try { cell = Linkage$.keep(99, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(99, null, error); }
+            try { cell = Linkage.keep(99, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(99, null, error); }
         }
         try { return (PlaceholderProvider)((CallSite) cell.get()).getTarget().invokeExact(builder); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$99(LanguageChatMessage.Builder builder, PlayerText text) {
-        Linkage$ cell = Linkage$.cells.get(100);
+        Linkage cell = Linkage.cells.get(100);
         if (cell == null) {
-            try { cell = Linkage$.keep(100, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(100, null, error); }
+            try { cell = Linkage.keep(100, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(100, null, error); }
         }
         try { return (LanguageChatMessage.Builder)((CallSite) cell.get()).getTarget().invokeExact(builder, text); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$100(String key) {
-        Linkage$ cell = Linkage$.cells.get(101);
+        Linkage cell = Linkage.cells.get(101);
         if (cell == null) {
-            try { cell = Linkage$.keep(101, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(101, null, error); }
+            try { cell = Linkage.keep(101, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(101, null, error); }
         }
         try { return (LanguageChatMessage.Builder)((CallSite) cell.get()).getTarget().invokeExact(key); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$101(PlayerText text, String value) {
-        Linkage$ cell = Linkage$.cells.get(102);
+        Linkage cell = Linkage.cells.get(102);
         if (cell == null) {
-            try { cell = Linkage$.keep(102, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(102, null, error); }
+            try { cell = Linkage.keep(102, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(102, null, error); }
         }
         try { return (PlayerText)((CallSite) cell.get()).getTarget().invokeExact(text, value); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$102(PlayerText param) {
-        Linkage$ cell = Linkage$.cells.get(103);
+        Linkage cell = Linkage.cells.get(103);
         if (cell == null) {
-            try { cell = Linkage$.keep(103, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(103, null, error); }
+            try { cell = Linkage.keep(103, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(103, null, error); }
         }
         try { return (PlayerText)((CallSite) cell.get()).getTarget().invokeExact(param); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$103(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(104);
+        Linkage cell = Linkage.cells.get(104);
         if (cell == null) {
-            try { cell = Linkage$.keep(104, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(104, null, error); }
+            try { cell = Linkage.keep(104, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(104, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static boolean site$104(List list, Object value) {
-        Linkage$ cell = Linkage$.cells.get(105);
+        Linkage cell = Linkage.cells.get(105);
         if (cell == null) {
-            try { cell = Linkage$.keep(105, Linkage$.site(handle$0(), MethodHandles.lookup(), "16", type$16()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(105, null, error); }
+            try { cell = Linkage.keep(105, Linkage.site(handle$0(), MethodHandles.lookup(), "16", type$16()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(105, null, error); }
         }
         try { return (boolean)((CallSite) cell.get()).getTarget().invokeExact(list, value); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static List site$105(Friends friends) {
-        Linkage$ cell = Linkage$.cells.get(106);
+        Linkage cell = Linkage.cells.get(106);
         if (cell == null) {
-            try { cell = Linkage$.keep(106, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$17()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(106, null, error); }
+            try { cell = Linkage.keep(106, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$17()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(106, null, error); }
         }
         try { return (List)((CallSite) cell.get()).getTarget().invokeExact(friends); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static Friends site$106(APIPlayer player) {
-        Linkage$ cell = Linkage$.cells.get(107);
+        Linkage cell = Linkage.cells.get(107);
         if (cell == null) {
-            try { cell = Linkage$.keep(107, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$18()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(107, null, error); }
+            try { cell = Linkage.keep(107, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$18()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(107, null, error); }
         }
         try { return (Friends)((CallSite) cell.get()).getTarget().invokeExact(player); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$107(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(108);
+        Linkage cell = Linkage.cells.get(108);
         if (cell == null) {
-            try { cell = Linkage$.keep(108, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(108, null, error); }
+            try { cell = Linkage.keep(108, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(108, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static UUID site$108(APIPlayer player) {
-        Linkage$ cell = Linkage$.cells.get(109);
+        Linkage cell = Linkage.cells.get(109);
         if (cell == null) {
-            try { cell = Linkage$.keep(109, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$19()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(109, null, error); }
+            try { cell = Linkage.keep(109, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$19()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(109, null, error); }
         }
         try { return (UUID)((CallSite) cell.get()).getTarget().invokeExact(player); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$109(FriendAddAction instance) {
-        Linkage$ cell = Linkage$.cells.get(110);
+        Linkage cell = Linkage.cells.get(110);
         if (cell == null) {
-            try { cell = Linkage$.keep(110, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(110, null, error); }
+            try { cell = Linkage.keep(110, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(110, null, error); }
         }
         try { return (APIPlayer)((CallSite) cell.get()).getTarget().invokeExact(instance); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static boolean site$110(List list, Object value) {
-        Linkage$ cell = Linkage$.cells.get(111);
+        Linkage cell = Linkage.cells.get(111);
         if (cell == null) {
-            try { cell = Linkage$.keep(111, Linkage$.site(handle$0(), MethodHandles.lookup(), "16", type$16()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(111, null, error); }
+            try { cell = Linkage.keep(111, Linkage.site(handle$0(), MethodHandles.lookup(), "16", type$16()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(111, null, error); }
         }
         try { return (boolean)((CallSite) cell.get()).getTarget().invokeExact(list, value); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static List site$111(Friends friends) {
-        Linkage$ cell = Linkage$.cells.get(112);
+        Linkage cell = Linkage.cells.get(112);
         if (cell == null) {
-            try { cell = Linkage$.keep(112, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$17()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(112, null, error); }
+            try { cell = Linkage.keep(112, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$17()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(112, null, error); }
         }
         try { return (List)((CallSite) cell.get()).getTarget().invokeExact(friends); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
 
 
     private static Friends site$112(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(113);
+        Linkage linked = Linkage.cells.get(113);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(113, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$18()), null);
+                linked = Linkage.keep(113, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$18()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(113, null, error);
+                linked = Linkage.keep(113, null, error);
             }
         }
         try {
             return (Friends) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$113(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(114);
+        Linkage linked = Linkage.cells.get(114);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(114, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
+                linked = Linkage.keep(114, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(114, null, error);
+                linked = Linkage.keep(114, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static UUID site$114(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(115);
+        Linkage linked = Linkage.cells.get(115);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(115, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$19()), null);
+                linked = Linkage.keep(115, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$19()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(115, null, error);
+                linked = Linkage.keep(115, null, error);
             }
         }
         try {
             return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$115(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(116);
+        Linkage linked = Linkage.cells.get(116);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(116, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(116, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(116, null, error);
+                linked = Linkage.keep(116, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$116(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(117);
+        Linkage linked = Linkage.cells.get(117);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(117, Linkage$.site(handle$0(), MethodHandles.lookup(), "17", type$15()), null);
+                linked = Linkage.keep(117, Linkage.site(handle$0(), MethodHandles.lookup(), "17", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(117, null, error);
+                linked = Linkage.keep(117, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$117(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(118);
+        Linkage linked = Linkage.cells.get(118);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(118, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
+                linked = Linkage.keep(118, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(118, null, error);
+                linked = Linkage.keep(118, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static CloudText site$118(CloudText text, String value) {
-        Linkage$ linked = Linkage$.cells.get(119);
+        Linkage linked = Linkage.cells.get(119);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(119, Linkage$.site(handle$0(), MethodHandles.lookup(), "18", type$21()), null);
+                linked = Linkage.keep(119, Linkage.site(handle$0(), MethodHandles.lookup(), "18", type$21()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(119, null, error);
+                linked = Linkage.keep(119, null, error);
             }
         }
         try {
             return (CloudText) ((CallSite) linked.get()).getTarget().invokeExact(text, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1073,18 +1073,18 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static CloudText site$119(CloudText text, CloudText.ClickEventType type, String value) {
-        Linkage$ linked = Linkage$.cells.get(120);
+        Linkage linked = Linkage.cells.get(120);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(120, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$22()), null);
+                linked = Linkage.keep(120, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(120, null, error);
+                linked = Linkage.keep(120, null, error);
             }
         }
         try {
             return (CloudText) ((CallSite) linked.get()).getTarget().invokeExact(text, type, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1094,18 +1094,18 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static CloudText.ClickEventType site$120() {
-        Linkage$ linked = Linkage$.cells.get(121);
+        Linkage linked = Linkage.cells.get(121);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(121, Linkage$.site(handle$0(), MethodHandles.lookup(), "19", type$23()), null);
+                linked = Linkage.keep(121, Linkage.site(handle$0(), MethodHandles.lookup(), "19", type$23()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(121, null, error);
+                linked = Linkage.keep(121, null, error);
             }
         }
         try {
             return (CloudText.ClickEventType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1115,18 +1115,18 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static String site$121(StringBuilder builder) {
-        Linkage$ linked = Linkage$.cells.get(122);
+        Linkage linked = Linkage.cells.get(122);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(122, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$24()), null);
+                linked = Linkage.keep(122, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(122, null, error);
+                linked = Linkage.keep(122, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1136,18 +1136,18 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static StringBuilder site$122(StringBuilder builder, String value) {
-        Linkage$ linked = Linkage$.cells.get(123);
+        Linkage linked = Linkage.cells.get(123);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(123, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
+                linked = Linkage.keep(123, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(123, null, error);
+                linked = Linkage.keep(123, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1157,194 +1157,194 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static StringBuilder site$123(StringBuilder builder, String value) {
-        Linkage$ linked = Linkage$.cells.get(124);
+        Linkage linked = Linkage.cells.get(124);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(124, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
+                linked = Linkage.keep(124, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(124, null, error);
+                linked = Linkage.keep(124, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$124(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(125);
+        Linkage linked = Linkage.cells.get(125);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(125, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$2()), null);
+                linked = Linkage.keep(125, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(125, null, error);
+                linked = Linkage.keep(125, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$125(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(126);
+        Linkage linked = Linkage.cells.get(126);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(126, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(126, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(126, null, error);
+                linked = Linkage.keep(126, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static CloudText site$126(CloudText text, String value) {
-        Linkage$ linked = Linkage$.cells.get(127);
+        Linkage linked = Linkage.cells.get(127);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(127, Linkage$.site(handle$0(), MethodHandles.lookup(), "18", type$21()), null);
+                linked = Linkage.keep(127, Linkage.site(handle$0(), MethodHandles.lookup(), "18", type$21()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(127, null, error);
+                linked = Linkage.keep(127, null, error);
             }
         }
         try {
             return (CloudText) ((CallSite) linked.get()).getTarget().invokeExact(text, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static CloudText site$127(CloudText text, CloudText.ClickEventType type, String value) {
-        Linkage$ linked = Linkage$.cells.get(128);
+        Linkage linked = Linkage.cells.get(128);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(128, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$22()), null);
+                linked = Linkage.keep(128, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(128, null, error);
+                linked = Linkage.keep(128, null, error);
             }
         }
         try {
             return (CloudText) ((CallSite) linked.get()).getTarget().invokeExact(text, type, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static CloudText.ClickEventType site$128() {
-        Linkage$ linked = Linkage$.cells.get(129);
+        Linkage linked = Linkage.cells.get(129);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(129, Linkage$.site(handle$0(), MethodHandles.lookup(), "19", type$23()), null);
+                linked = Linkage.keep(129, Linkage.site(handle$0(), MethodHandles.lookup(), "19", type$23()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(129, null, error);
+                linked = Linkage.keep(129, null, error);
             }
         }
         try {
             return (CloudText.ClickEventType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$129(StringBuilder builder) {
-        Linkage$ linked = Linkage$.cells.get(130);
+        Linkage linked = Linkage.cells.get(130);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(130, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$24()), null);
+                linked = Linkage.keep(130, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(130, null, error);
+                linked = Linkage.keep(130, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$130(StringBuilder builder, String value) {
-        Linkage$ linked = Linkage$.cells.get(131);
+        Linkage linked = Linkage.cells.get(131);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(131, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
+                linked = Linkage.keep(131, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(131, null, error);
+                linked = Linkage.keep(131, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$131(StringBuilder builder, String value) {
-        Linkage$ linked = Linkage$.cells.get(132);
+        Linkage linked = Linkage.cells.get(132);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(132, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
+                linked = Linkage.keep(132, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(132, null, error);
+                linked = Linkage.keep(132, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$132(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(133);
+        Linkage linked = Linkage.cells.get(133);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(133, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$2()), null);
+                linked = Linkage.keep(133, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(133, null, error);
+                linked = Linkage.keep(133, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$133(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(134);
+        Linkage linked = Linkage.cells.get(134);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(134, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(134, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(134, null, error);
+                linked = Linkage.keep(134, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static CloudText site$134(CloudText text, CloudText other) {
-        Linkage$ linked = Linkage$.cells.get(135);
+        Linkage linked = Linkage.cells.get(135);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(135, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$26()), null);
+                linked = Linkage.keep(135, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$26()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(135, null, error);
+                linked = Linkage.keep(135, null, error);
             }
         }
         try {
             return (CloudText) ((CallSite) linked.get()).getTarget().invokeExact(text, other);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1354,34 +1354,34 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static CloudText site$135(CloudText text, CloudText other) {
-        Linkage$ linked = Linkage$.cells.get(136);
+        Linkage linked = Linkage.cells.get(136);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(136, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$26()), null);
+                linked = Linkage.keep(136, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$26()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(136, null, error);
+                linked = Linkage.keep(136, null, error);
             }
         }
         try {
             return (CloudText) ((CallSite) linked.get()).getTarget().invokeExact(text, other);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$136(APIPlayer player, Consumer<ICloudPlayer> consumer) {
-        Linkage$ linked = Linkage$.cells.get(137);
+        Linkage linked = Linkage.cells.get(137);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(137, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$27()), null);
+                linked = Linkage.keep(137, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(137, null, error);
+                linked = Linkage.keep(137, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(player, consumer);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1391,212 +1391,212 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static APIPlayer site$137(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(138);
+        Linkage linked = Linkage.cells.get(138);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(138, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
+                linked = Linkage.keep(138, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(138, null, error);
+                linked = Linkage.keep(138, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$138(APIPlayer player, LanguagePerformer performer) {
-        Linkage$ linked = Linkage$.cells.get(139);
+        Linkage linked = Linkage.cells.get(139);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(139, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null);
+                linked = Linkage.keep(139, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(139, null, error);
+                linked = Linkage.keep(139, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(player, performer);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$139(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(140);
+        Linkage linked = Linkage.cells.get(140);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(140, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(140, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(140, null, error);
+                linked = Linkage.keep(140, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static LanguageKey site$140(LanguageBuilder builder) {
-        Linkage$ linked = Linkage$.cells.get(141);
+        Linkage linked = Linkage.cells.get(141);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(141, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null);
+                linked = Linkage.keep(141, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(141, null, error);
+                linked = Linkage.keep(141, null, error);
             }
         }
         try {
             return (LanguageKey) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static LanguageBuilder site$141(PlaceholderProvider provider, APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(142);
+        Linkage linked = Linkage.cells.get(142);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(142, Linkage$.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null);
+                linked = Linkage.keep(142, Linkage.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(142, null, error);
+                linked = Linkage.keep(142, null, error);
             }
         }
         try {
             return (LanguageBuilder) ((CallSite) linked.get()).getTarget().invokeExact(provider, player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static PlaceholderProvider site$142(PlaceholderProvider provider, PlaceholderCollection collection) {
-        Linkage$ linked = Linkage$.cells.get(143);
+        Linkage linked = Linkage.cells.get(143);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(143, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null);
+                linked = Linkage.keep(143, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(143, null, error);
+                linked = Linkage.keep(143, null, error);
             }
         }
         try {
             return (PlaceholderProvider) ((CallSite) linked.get()).getTarget().invokeExact(provider, collection);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static PlaceholderProvider site$143(LanguageChatMessage.Builder builder) {
-        Linkage$ linked = Linkage$.cells.get(144);
+        Linkage linked = Linkage.cells.get(144);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(144, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null);
+                linked = Linkage.keep(144, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(144, null, error);
+                linked = Linkage.keep(144, null, error);
             }
         }
         try {
             return (PlaceholderProvider) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static LanguageChatMessage.Builder site$144(LanguageChatMessage.Builder builder, PlayerText text) {
-        Linkage$ linked = Linkage$.cells.get(145);
+        Linkage linked = Linkage.cells.get(145);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(145, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null);
+                linked = Linkage.keep(145, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(145, null, error);
+                linked = Linkage.keep(145, null, error);
             }
         }
         try {
             return (LanguageChatMessage.Builder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static LanguageChatMessage.Builder site$145(String key) {
-        Linkage$ linked = Linkage$.cells.get(146);
+        Linkage linked = Linkage.cells.get(146);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(146, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null);
+                linked = Linkage.keep(146, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(146, null, error);
+                linked = Linkage.keep(146, null, error);
             }
         }
         try {
             return (LanguageChatMessage.Builder) ((CallSite) linked.get()).getTarget().invokeExact(key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static PlayerText site$146(PlayerText text, String value) {
-        Linkage$ linked = Linkage$.cells.get(147);
+        Linkage linked = Linkage.cells.get(147);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(147, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null);
+                linked = Linkage.keep(147, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(147, null, error);
+                linked = Linkage.keep(147, null, error);
             }
         }
         try {
             return (PlayerText) ((CallSite) linked.get()).getTarget().invokeExact(text, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static PlayerText site$147(PlayerText text) {
-        Linkage$ linked = Linkage$.cells.get(148);
+        Linkage linked = Linkage.cells.get(148);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(148, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null);
+                linked = Linkage.keep(148, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(148, null, error);
+                linked = Linkage.keep(148, null, error);
             }
         }
         try {
             return (PlayerText) ((CallSite) linked.get()).getTarget().invokeExact(text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
 
 
     private static APIPlayer site$148(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(149);
+        Linkage linked = Linkage.cells.get(149);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(149, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(149, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(149, null, error);
+                linked = Linkage.keep(149, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static ICommunicationPromise site$149(ICloudPlayer player, String text) {
-        Linkage$ linked = Linkage$.cells.get(150);
+        Linkage linked = Linkage.cells.get(150);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(150, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$28()), null);
+                linked = Linkage.keep(150, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$28()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(150, null, error);
+                linked = Linkage.keep(150, null, error);
             }
         }
         try {
             return (ICommunicationPromise) ((CallSite) linked.get()).getTarget().invokeExact(player, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1606,210 +1606,210 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static String site$150(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(151);
+        Linkage linked = Linkage.cells.get(151);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(151, Linkage$.site(handle$0(), MethodHandles.lookup(), "26", type$2()), null);
+                linked = Linkage.keep(151, Linkage.site(handle$0(), MethodHandles.lookup(), "26", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(151, null, error);
+                linked = Linkage.keep(151, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$151(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(152);
+        Linkage linked = Linkage.cells.get(152);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(152, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
+                linked = Linkage.keep(152, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(152, null, error);
+                linked = Linkage.keep(152, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static ICommunicationPromise site$152(ICloudPlayer player, String text) {
-        Linkage$ linked = Linkage$.cells.get(153);
+        Linkage linked = Linkage.cells.get(153);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(153, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$28()), null);
+                linked = Linkage.keep(153, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$28()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(153, null, error);
+                linked = Linkage.keep(153, null, error);
             }
         }
         try {
             return (ICommunicationPromise) ((CallSite) linked.get()).getTarget().invokeExact(player, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$153(StringBuilder builder) {
-        Linkage$ linked = Linkage$.cells.get(154);
+        Linkage linked = Linkage.cells.get(154);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(154, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$24()), null);
+                linked = Linkage.keep(154, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(154, null, error);
+                linked = Linkage.keep(154, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$154(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(155);
+        Linkage linked = Linkage.cells.get(155);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(155, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
+                linked = Linkage.keep(155, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(155, null, error);
+                linked = Linkage.keep(155, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$155(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(156);
+        Linkage linked = Linkage.cells.get(156);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(156, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
+                linked = Linkage.keep(156, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(156, null, error);
+                linked = Linkage.keep(156, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$156(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(157);
+        Linkage linked = Linkage.cells.get(157);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(157, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
+                linked = Linkage.keep(157, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(157, null, error);
+                linked = Linkage.keep(157, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$157(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(158);
+        Linkage linked = Linkage.cells.get(158);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(158, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
+                linked = Linkage.keep(158, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(158, null, error);
+                linked = Linkage.keep(158, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$158(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(159);
+        Linkage linked = Linkage.cells.get(159);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(159, Linkage$.site(handle$0(), MethodHandles.lookup(), "28", type$2()), null);
+                linked = Linkage.keep(159, Linkage.site(handle$0(), MethodHandles.lookup(), "28", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(159, null, error);
+                linked = Linkage.keep(159, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$159(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(160);
+        Linkage linked = Linkage.cells.get(160);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(160, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
+                linked = Linkage.keep(160, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(160, null, error);
+                linked = Linkage.keep(160, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$160(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(161);
+        Linkage linked = Linkage.cells.get(161);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(161, Linkage$.site(handle$0(), MethodHandles.lookup(), "1", type$2()), null);
+                linked = Linkage.keep(161, Linkage.site(handle$0(), MethodHandles.lookup(), "1", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(161, null, error);
+                linked = Linkage.keep(161, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$161(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(162);
+        Linkage linked = Linkage.cells.get(162);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(162, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(162, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(162, null, error);
+                linked = Linkage.keep(162, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static ICommunicationPromise site$162(ICloudPlayer player, CloudText text) {
-        Linkage$ linked = Linkage$.cells.get(163);
+        Linkage linked = Linkage.cells.get(163);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(163, Linkage$.site(handle$0(), MethodHandles.lookup(), "29", type$29()), null);
+                linked = Linkage.keep(163, Linkage.site(handle$0(), MethodHandles.lookup(), "29", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(163, null, error);
+                linked = Linkage.keep(163, null, error);
             }
         }
         try {
             return (ICommunicationPromise) ((CallSite) linked.get()).getTarget().invokeExact(player, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1819,66 +1819,66 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static ICommunicationPromise site$163(ICloudPlayer player, String text) {
-        Linkage$ linked = Linkage$.cells.get(164);
+        Linkage linked = Linkage.cells.get(164);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(164, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$28()), null);
+                linked = Linkage.keep(164, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$28()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(164, null, error);
+                linked = Linkage.keep(164, null, error);
             }
         }
         try {
             return (ICommunicationPromise) ((CallSite) linked.get()).getTarget().invokeExact(player, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$164(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(165);
+        Linkage linked = Linkage.cells.get(165);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(165, Linkage$.site(handle$0(), MethodHandles.lookup(), "26", type$2()), null);
+                linked = Linkage.keep(165, Linkage.site(handle$0(), MethodHandles.lookup(), "26", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(165, null, error);
+                linked = Linkage.keep(165, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$165(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(166);
+        Linkage linked = Linkage.cells.get(166);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(166, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
+                linked = Linkage.keep(166, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(166, null, error);
+                linked = Linkage.keep(166, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$166(FriendAddAction action, APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(167);
+        Linkage linked = Linkage.cells.get(167);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(167, Linkage$.site(handle$0(), MethodHandles.lookup(), "25", type$30()), null);
+                linked = Linkage.keep(167, Linkage.site(handle$0(), MethodHandles.lookup(), "25", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(167, null, error);
+                linked = Linkage.keep(167, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(action, player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1888,752 +1888,752 @@ public class FriendAddAction extends FriendAction {
     }
 
     private static APIPlayer site$167(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(168);
+        Linkage linked = Linkage.cells.get(168);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(168, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(168, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(168, null, error);
+                linked = Linkage.keep(168, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$168(FriendAddAction action, APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(169);
+        Linkage linked = Linkage.cells.get(169);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(169, Linkage$.site(handle$0(), MethodHandles.lookup(), "25", type$30()), null);
+                linked = Linkage.keep(169, Linkage.site(handle$0(), MethodHandles.lookup(), "25", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(169, null, error);
+                linked = Linkage.keep(169, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(action, player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$169(FriendAddAction action) {
-        Linkage$ linked = Linkage$.cells.get(170);
+        Linkage linked = Linkage.cells.get(170);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(170, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
+                linked = Linkage.keep(170, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(170, null, error);
+                linked = Linkage.keep(170, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     // Holds either a linked call site or the error its linking raised; the first stored result per cell wins.
     private static void site$4(APIPlayer p0, LanguagePerformer p1) {
-        Linkage$ cell = Linkage$.cells.get(5);
+        Linkage cell = Linkage.cells.get(5);
         if (cell == null) {
-            try { cell = Linkage$.keep(5, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(5, null, error); }
+            try { cell = Linkage.keep(5, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(5, null, error); }
         }
         try { ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$5(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(6);
+        Linkage cell = Linkage.cells.get(6);
         if (cell == null) {
-            try { cell = Linkage$.keep(6, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(6, null, error); }
+            try { cell = Linkage.keep(6, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(6, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageKey site$6(LanguageBuilder p0) {
-        Linkage$ cell = Linkage$.cells.get(7);
+        Linkage cell = Linkage.cells.get(7);
         if (cell == null) {
-            try { cell = Linkage$.keep(7, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(7, null, error); }
+            try { cell = Linkage.keep(7, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(7, null, error); }
         }
         try { return (LanguageKey) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageBuilder site$7(PlaceholderProvider p0, APIPlayer p1) {
-        Linkage$ cell = Linkage$.cells.get(8);
+        Linkage cell = Linkage.cells.get(8);
         if (cell == null) {
-            try { cell = Linkage$.keep(8, Linkage$.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(8, null, error); }
+            try { cell = Linkage.keep(8, Linkage.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(8, null, error); }
         }
         try { return (LanguageBuilder) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$8(PlaceholderProvider p0, PlaceholderCollection p1) {
-        Linkage$ cell = Linkage$.cells.get(9);
+        Linkage cell = Linkage.cells.get(9);
         if (cell == null) {
-            try { cell = Linkage$.keep(9, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(9, null, error); }
+            try { cell = Linkage.keep(9, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(9, null, error); }
         }
         try { return (PlaceholderProvider) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$9(LanguageChatMessage.Builder p0) {
-        Linkage$ cell = Linkage$.cells.get(10);
+        Linkage cell = Linkage.cells.get(10);
         if (cell == null) {
-            try { cell = Linkage$.keep(10, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(10, null, error); }
+            try { cell = Linkage.keep(10, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(10, null, error); }
         }
         try { return (PlaceholderProvider) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$10(LanguageChatMessage.Builder p0, PlayerText p1) {
-        Linkage$ cell = Linkage$.cells.get(11);
+        Linkage cell = Linkage.cells.get(11);
         if (cell == null) {
-            try { cell = Linkage$.keep(11, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(11, null, error); }
+            try { cell = Linkage.keep(11, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(11, null, error); }
         }
         try { return (LanguageChatMessage.Builder) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$11(String p0) {
-        Linkage$ cell = Linkage$.cells.get(12);
+        Linkage cell = Linkage.cells.get(12);
         if (cell == null) {
-            try { cell = Linkage$.keep(12, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(12, null, error); }
+            try { cell = Linkage.keep(12, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(12, null, error); }
         }
         try { return (LanguageChatMessage.Builder) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$12(PlayerText p0, String p1) {
-        Linkage$ cell = Linkage$.cells.get(13);
+        Linkage cell = Linkage.cells.get(13);
         if (cell == null) {
-            try { cell = Linkage$.keep(13, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(13, null, error); }
+            try { cell = Linkage.keep(13, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(13, null, error); }
         }
         try { return (PlayerText) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$13(PlayerText p0) {
-        Linkage$ cell = Linkage$.cells.get(14);
+        Linkage cell = Linkage.cells.get(14);
         if (cell == null) {
-            try { cell = Linkage$.keep(14, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(14, null, error); }
+            try { cell = Linkage.keep(14, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(14, null, error); }
         }
         try { return (PlayerText) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$14(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(15);
+        Linkage cell = Linkage.cells.get(15);
         if (cell == null) {
-            try { cell = Linkage$.keep(15, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(15, null, error); }
+            try { cell = Linkage.keep(15, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(15, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static boolean site$15(String p0, String p1) {
-        Linkage$ cell = Linkage$.cells.get(16);
+        Linkage cell = Linkage.cells.get(16);
         if (cell == null) {
-            try { cell = Linkage$.keep(16, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$1()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(16, null, error); }
+            try { cell = Linkage.keep(16, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$1()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(16, null, error); }
         }
         try { return (boolean) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static String site$16(APIPlayer p0) {
-        Linkage$ cell = Linkage$.cells.get(17);
+        Linkage cell = Linkage.cells.get(17);
         if (cell == null) {
-            try { cell = Linkage$.keep(17, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$2()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(17, null, error); }
+            try { cell = Linkage.keep(17, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$2()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(17, null, error); }
         }
         try { return (String) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$17(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(18);
+        Linkage cell = Linkage.cells.get(18);
         if (cell == null) {
-            try { cell = Linkage$.keep(18, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(18, null, error); }
+            try { cell = Linkage.keep(18, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(18, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static String site$18(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(19);
+        Linkage cell = Linkage.cells.get(19);
         if (cell == null) {
-            try { cell = Linkage$.keep(19, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$4()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(19, null, error); }
+            try { cell = Linkage.keep(19, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$4()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(19, null, error); }
         }
         try { return (String) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static void site$19(APIPlayer p0, LanguagePerformer p1) {
-        Linkage$ cell = Linkage$.cells.get(20);
+        Linkage cell = Linkage.cells.get(20);
         if (cell == null) {
-            try { cell = Linkage$.keep(20, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(20, null, error); }
+            try { cell = Linkage.keep(20, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(20, null, error); }
         }
         try { ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$20(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(21);
+        Linkage cell = Linkage.cells.get(21);
         if (cell == null) {
-            try { cell = Linkage$.keep(21, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(21, null, error); }
+            try { cell = Linkage.keep(21, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(21, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageKey site$21(LanguageBuilder p0) {
-        Linkage$ cell = Linkage$.cells.get(22);
+        Linkage cell = Linkage.cells.get(22);
         if (cell == null) {
-            try { cell = Linkage$.keep(22, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(22, null, error); }
+            try { cell = Linkage.keep(22, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(22, null, error); }
         }
         try { return (LanguageKey) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageBuilder site$22(PlaceholderProvider p0, APIPlayer p1) {
-        Linkage$ cell = Linkage$.cells.get(23);
+        Linkage cell = Linkage.cells.get(23);
         if (cell == null) {
-            try { cell = Linkage$.keep(23, Linkage$.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(23, null, error); }
+            try { cell = Linkage.keep(23, Linkage.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(23, null, error); }
         }
         try { return (LanguageBuilder) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$23(PlaceholderProvider p0, PlaceholderCollection p1) {
-        Linkage$ cell = Linkage$.cells.get(24);
+        Linkage cell = Linkage.cells.get(24);
         if (cell == null) {
-            try { cell = Linkage$.keep(24, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(24, null, error); }
+            try { cell = Linkage.keep(24, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(24, null, error); }
         }
         try { return (PlaceholderProvider) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$24(LanguageChatMessage.Builder p0) {
-        Linkage$ cell = Linkage$.cells.get(25);
+        Linkage cell = Linkage.cells.get(25);
         if (cell == null) {
-            try { cell = Linkage$.keep(25, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(25, null, error); }
+            try { cell = Linkage.keep(25, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(25, null, error); }
         }
         try { return (PlaceholderProvider) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$25(LanguageChatMessage.Builder p0, PlayerText p1) {
-        Linkage$ cell = Linkage$.cells.get(26);
+        Linkage cell = Linkage.cells.get(26);
         if (cell == null) {
-            try { cell = Linkage$.keep(26, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(26, null, error); }
+            try { cell = Linkage.keep(26, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(26, null, error); }
         }
         try { return (LanguageChatMessage.Builder) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$26(String p0) {
-        Linkage$ cell = Linkage$.cells.get(27);
+        Linkage cell = Linkage.cells.get(27);
         if (cell == null) {
-            try { cell = Linkage$.keep(27, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(27, null, error); }
+            try { cell = Linkage.keep(27, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(27, null, error); }
         }
         try { return (LanguageChatMessage.Builder) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$27(PlayerText p0, String p1) {
-        Linkage$ cell = Linkage$.cells.get(28);
+        Linkage cell = Linkage.cells.get(28);
         if (cell == null) {
-            try { cell = Linkage$.keep(28, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(28, null, error); }
+            try { cell = Linkage.keep(28, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(28, null, error); }
         }
         try { return (PlayerText) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$28(PlayerText p0) {
-        Linkage$ cell = Linkage$.cells.get(29);
+        Linkage cell = Linkage.cells.get(29);
         if (cell == null) {
-            try { cell = Linkage$.keep(29, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(29, null, error); }
+            try { cell = Linkage.keep(29, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(29, null, error); }
         }
         try { return (PlayerText) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$29(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(30);
+        Linkage cell = Linkage.cells.get(30);
         if (cell == null) {
-            try { cell = Linkage$.keep(30, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(30, null, error); }
+            try { cell = Linkage.keep(30, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(30, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static boolean site$30(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(31);
+        Linkage cell = Linkage.cells.get(31);
         if (cell == null) {
-            try { cell = Linkage$.keep(31, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$14()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(31, null, error); }
+            try { cell = Linkage.keep(31, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$14()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(31, null, error); }
         }
         try { return (boolean) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static void site$31(APIPlayer p0, LanguagePerformer p1) {
-        Linkage$ cell = Linkage$.cells.get(32);
+        Linkage cell = Linkage.cells.get(32);
         if (cell == null) {
-            try { cell = Linkage$.keep(32, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(32, null, error); }
+            try { cell = Linkage.keep(32, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(32, null, error); }
         }
         try { ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$32(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(33);
+        Linkage cell = Linkage.cells.get(33);
         if (cell == null) {
-            try { cell = Linkage$.keep(33, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(33, null, error); }
+            try { cell = Linkage.keep(33, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(33, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageKey site$33(LanguageBuilder p0) {
-        Linkage$ cell = Linkage$.cells.get(34);
+        Linkage cell = Linkage.cells.get(34);
         if (cell == null) {
-            try { cell = Linkage$.keep(34, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(34, null, error); }
+            try { cell = Linkage.keep(34, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(34, null, error); }
         }
         try { return (LanguageKey) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageBuilder site$34(PlaceholderProvider p0, APIPlayer p1) {
-        Linkage$ cell = Linkage$.cells.get(35);
+        Linkage cell = Linkage.cells.get(35);
         if (cell == null) {
-            try { cell = Linkage$.keep(35, Linkage$.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(35, null, error); }
+            try { cell = Linkage.keep(35, Linkage.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(35, null, error); }
         }
         try { return (LanguageBuilder) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$35(PlaceholderProvider p0, PlaceholderCollection p1) {
-        Linkage$ cell = Linkage$.cells.get(36);
+        Linkage cell = Linkage.cells.get(36);
         if (cell == null) {
-            try { cell = Linkage$.keep(36, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(36, null, error); }
+            try { cell = Linkage.keep(36, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(36, null, error); }
         }
         try { return (PlaceholderProvider) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$36(LanguageChatMessage.Builder p0) {
-        Linkage$ cell = Linkage$.cells.get(37);
+        Linkage cell = Linkage.cells.get(37);
         if (cell == null) {
-            try { cell = Linkage$.keep(37, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(37, null, error); }
+            try { cell = Linkage.keep(37, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(37, null, error); }
         }
         try { return (PlaceholderProvider) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$37(LanguageChatMessage.Builder p0, PlayerText p1) {
-        Linkage$ cell = Linkage$.cells.get(38);
+        Linkage cell = Linkage.cells.get(38);
         if (cell == null) {
-            try { cell = Linkage$.keep(38, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(38, null, error); }
+            try { cell = Linkage.keep(38, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(38, null, error); }
         }
         try { return (LanguageChatMessage.Builder) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$38(String p0) {
-        Linkage$ cell = Linkage$.cells.get(39);
+        Linkage cell = Linkage.cells.get(39);
         if (cell == null) {
-            try { cell = Linkage$.keep(39, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(39, null, error); }
+            try { cell = Linkage.keep(39, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(39, null, error); }
         }
         try { return (LanguageChatMessage.Builder) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$39(PlayerText p0, String p1) {
-        Linkage$ cell = Linkage$.cells.get(40);
+        Linkage cell = Linkage.cells.get(40);
         if (cell == null) {
-            try { cell = Linkage$.keep(40, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(40, null, error); }
+            try { cell = Linkage.keep(40, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(40, null, error); }
         }
         try { return (PlayerText) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$40(PlayerText p0) {
-        Linkage$ cell = Linkage$.cells.get(41);
+        Linkage cell = Linkage.cells.get(41);
         if (cell == null) {
-            try { cell = Linkage$.keep(41, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(41, null, error); }
+            try { cell = Linkage.keep(41, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(41, null, error); }
         }
         try { return (PlayerText) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$41(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(42);
+        Linkage cell = Linkage.cells.get(42);
         if (cell == null) {
-            try { cell = Linkage$.keep(42, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(42, null, error); }
+            try { cell = Linkage.keep(42, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(42, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static boolean site$42(APIPlayer p0) {
-        Linkage$ cell = Linkage$.cells.get(43);
+        Linkage cell = Linkage.cells.get(43);
         if (cell == null) {
-            try { cell = Linkage$.keep(43, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(43, null, error); }
+            try { cell = Linkage.keep(43, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$15()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(43, null, error); }
         }
         try { return (boolean) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$43(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(44);
+        Linkage cell = Linkage.cells.get(44);
         if (cell == null) {
-            try { cell = Linkage$.keep(44, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(44, null, error); }
+            try { cell = Linkage.keep(44, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(44, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static boolean site$44(String p0, String p1) {
-        Linkage$ cell = Linkage$.cells.get(45);
+        Linkage cell = Linkage.cells.get(45);
         if (cell == null) {
-            try { cell = Linkage$.keep(45, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$1()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(45, null, error); }
+            try { cell = Linkage.keep(45, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$1()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(45, null, error); }
         }
         try { return (boolean) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static String site$45(APIPlayer p0) {
-        Linkage$ cell = Linkage$.cells.get(46);
+        Linkage cell = Linkage.cells.get(46);
         if (cell == null) {
-            try { cell = Linkage$.keep(46, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$2()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(46, null, error); }
+            try { cell = Linkage.keep(46, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$2()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(46, null, error); }
         }
         try { return (String) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$46(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(47);
+        Linkage cell = Linkage.cells.get(47);
         if (cell == null) {
-            try { cell = Linkage$.keep(47, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(47, null, error); }
+            try { cell = Linkage.keep(47, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(47, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static String site$47(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(48);
+        Linkage cell = Linkage.cells.get(48);
         if (cell == null) {
-            try { cell = Linkage$.keep(48, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$4()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(48, null, error); }
+            try { cell = Linkage.keep(48, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$4()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(48, null, error); }
         }
         try { return (String) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static void site$48(APIPlayer p0, LanguagePerformer p1) {
-        Linkage$ cell = Linkage$.cells.get(49);
+        Linkage cell = Linkage.cells.get(49);
         if (cell == null) {
-            try { cell = Linkage$.keep(49, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(49, null, error); }
+            try { cell = Linkage.keep(49, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(49, null, error); }
         }
         try { ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$49(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(50);
+        Linkage cell = Linkage.cells.get(50);
         if (cell == null) {
-            try { cell = Linkage$.keep(50, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(50, null, error); }
+            try { cell = Linkage.keep(50, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(50, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageKey site$50(LanguageBuilder p0) {
-        Linkage$ cell = Linkage$.cells.get(51);
+        Linkage cell = Linkage.cells.get(51);
         if (cell == null) {
-            try { cell = Linkage$.keep(51, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(51, null, error); }
+            try { cell = Linkage.keep(51, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(51, null, error); }
         }
         try { return (LanguageKey) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageBuilder site$51(PlaceholderProvider p0, APIPlayer p1) {
-        Linkage$ cell = Linkage$.cells.get(52);
+        Linkage cell = Linkage.cells.get(52);
         if (cell == null) {
-            try { cell = Linkage$.keep(52, Linkage$.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(52, null, error); }
+            try { cell = Linkage.keep(52, Linkage.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(52, null, error); }
         }
         try { return (LanguageBuilder) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$52(PlaceholderProvider p0, PlaceholderCollection p1) {
-        Linkage$ cell = Linkage$.cells.get(53);
+        Linkage cell = Linkage.cells.get(53);
         if (cell == null) {
-            try { cell = Linkage$.keep(53, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(53, null, error); }
+            try { cell = Linkage.keep(53, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(53, null, error); }
         }
         try { return (PlaceholderProvider) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$53(LanguageChatMessage.Builder p0) {
-        Linkage$ cell = Linkage$.cells.get(54);
+        Linkage cell = Linkage.cells.get(54);
         if (cell == null) {
-            try { cell = Linkage$.keep(54, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(54, null, error); }
+            try { cell = Linkage.keep(54, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(54, null, error); }
         }
         try { return (PlaceholderProvider) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$54(LanguageChatMessage.Builder p0, PlayerText p1) {
-        Linkage$ cell = Linkage$.cells.get(55);
+        Linkage cell = Linkage.cells.get(55);
         if (cell == null) {
-            try { cell = Linkage$.keep(55, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(55, null, error); }
+            try { cell = Linkage.keep(55, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(55, null, error); }
         }
         try { return (LanguageChatMessage.Builder) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$55(String p0) {
-        Linkage$ cell = Linkage$.cells.get(56);
+        Linkage cell = Linkage.cells.get(56);
         if (cell == null) {
-            try { cell = Linkage$.keep(56, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(56, null, error); }
+            try { cell = Linkage.keep(56, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(56, null, error); }
         }
         try { return (LanguageChatMessage.Builder) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$56(PlayerText p0, String p1) {
-        Linkage$ cell = Linkage$.cells.get(57);
+        Linkage cell = Linkage.cells.get(57);
         if (cell == null) {
-            try { cell = Linkage$.keep(57, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(57, null, error); }
+            try { cell = Linkage.keep(57, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(57, null, error); }
         }
         try { return (PlayerText) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$57(PlayerText p0) {
-        Linkage$ cell = Linkage$.cells.get(58);
+        Linkage cell = Linkage.cells.get(58);
         if (cell == null) {
-            try { cell = Linkage$.keep(58, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(58, null, error); }
+            try { cell = Linkage.keep(58, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$13()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(58, null, error); }
         }
         try { return (PlayerText) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$58(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(59);
+        Linkage cell = Linkage.cells.get(59);
         if (cell == null) {
-            try { cell = Linkage$.keep(59, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(59, null, error); }
+            try { cell = Linkage.keep(59, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(59, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static boolean site$59(List p0, Object p1) {
-        Linkage$ cell = Linkage$.cells.get(60);
+        Linkage cell = Linkage.cells.get(60);
         if (cell == null) {
-            try { cell = Linkage$.keep(60, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$16()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(60, null, error); }
+            try { cell = Linkage.keep(60, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$16()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(60, null, error); }
         }
         try { return (boolean) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static List site$60(Friends p0) {
-        Linkage$ cell = Linkage$.cells.get(61);
+        Linkage cell = Linkage.cells.get(61);
         if (cell == null) {
-            try { cell = Linkage$.keep(61, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$17()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(61, null, error); }
+            try { cell = Linkage.keep(61, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$17()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(61, null, error); }
         }
         try { return (List) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static Friends site$61(APIPlayer p0) {
-        Linkage$ cell = Linkage$.cells.get(62);
+        Linkage cell = Linkage.cells.get(62);
         if (cell == null) {
-            try { cell = Linkage$.keep(62, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$18()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(62, null, error); }
+            try { cell = Linkage.keep(62, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$18()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(62, null, error); }
         }
         try { return (Friends) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$62(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(63);
+        Linkage cell = Linkage.cells.get(63);
         if (cell == null) {
-            try { cell = Linkage$.keep(63, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(63, null, error); }
+            try { cell = Linkage.keep(63, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(63, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static UUID site$63(APIPlayer p0) {
-        Linkage$ cell = Linkage$.cells.get(64);
+        Linkage cell = Linkage.cells.get(64);
         if (cell == null) {
-            try { cell = Linkage$.keep(64, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$19()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(64, null, error); }
+            try { cell = Linkage.keep(64, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$19()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(64, null, error); }
         }
         try { return (UUID) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$64(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(65);
+        Linkage cell = Linkage.cells.get(65);
         if (cell == null) {
-            try { cell = Linkage$.keep(65, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(65, null, error); }
+            try { cell = Linkage.keep(65, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(65, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static void site$65(APIPlayer p0, LanguagePerformer p1) {
-        Linkage$ cell = Linkage$.cells.get(66);
+        Linkage cell = Linkage.cells.get(66);
         if (cell == null) {
-            try { cell = Linkage$.keep(66, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(66, null, error); }
+            try { cell = Linkage.keep(66, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$5()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(66, null, error); }
         }
         try { ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static APIPlayer site$66(FriendAddAction p0) {
-        Linkage$ cell = Linkage$.cells.get(67);
+        Linkage cell = Linkage.cells.get(67);
         if (cell == null) {
-            try { cell = Linkage$.keep(67, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(67, null, error); }
+            try { cell = Linkage.keep(67, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(67, null, error); }
         }
         try { return (APIPlayer) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageKey site$67(LanguageBuilder p0) {
-        Linkage$ cell = Linkage$.cells.get(68);
+        Linkage cell = Linkage.cells.get(68);
         if (cell == null) {
-            try { cell = Linkage$.keep(68, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(68, null, error); }
+            try { cell = Linkage.keep(68, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$6()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(68, null, error); }
         }
         try { return (LanguageKey) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageBuilder site$68(PlaceholderProvider p0, APIPlayer p1) {
-        Linkage$ cell = Linkage$.cells.get(69);
+        Linkage cell = Linkage.cells.get(69);
         if (cell == null) {
-            try { cell = Linkage$.keep(69, Linkage$.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(69, null, error); }
+            try { cell = Linkage.keep(69, Linkage.site(handle$0(), MethodHandles.lookup(), "36", type$7()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(69, null, error); }
         }
         try { return (LanguageBuilder) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$69(PlaceholderProvider p0, PlaceholderCollection p1) {
-        Linkage$ cell = Linkage$.cells.get(70);
+        Linkage cell = Linkage.cells.get(70);
         if (cell == null) {
-            try { cell = Linkage$.keep(70, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(70, null, error); }
+            try { cell = Linkage.keep(70, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$8()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(70, null, error); }
         }
         try { return (PlaceholderProvider) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlaceholderProvider site$70(LanguageChatMessage.Builder p0) {
-        Linkage$ cell = Linkage$.cells.get(71);
+        Linkage cell = Linkage.cells.get(71);
         if (cell == null) {
-            try { cell = Linkage$.keep(71, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(71, null, error); }
+            try { cell = Linkage.keep(71, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$9()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(71, null, error); }
         }
         try { return (PlaceholderProvider) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$71(LanguageChatMessage.Builder p0, PlayerText p1) {
-        Linkage$ cell = Linkage$.cells.get(72);
+        Linkage cell = Linkage.cells.get(72);
         if (cell == null) {
-            try { cell = Linkage$.keep(72, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(72, null, error); }
+            try { cell = Linkage.keep(72, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$10()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(72, null, error); }
         }
         try { return (LanguageChatMessage.Builder) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static LanguageChatMessage.Builder site$72(String p0) {
-        Linkage$ cell = Linkage$.cells.get(73);
+        Linkage cell = Linkage.cells.get(73);
         if (cell == null) {
-            try { cell = Linkage$.keep(73, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(73, null, error); }
+            try { cell = Linkage.keep(73, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$11()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(73, null, error); }
         }
         try { return (LanguageChatMessage.Builder) ((CallSite) cell.get()).getTarget().invokeExact(p0); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static PlayerText site$73(PlayerText p0, String p1) {
-        Linkage$ cell = Linkage$.cells.get(74);
+        Linkage cell = Linkage.cells.get(74);
         if (cell == null) {
-            try { cell = Linkage$.keep(74, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
-            catch (LinkageError error) { cell = Linkage$.keep(74, null, error); }
+            try { cell = Linkage.keep(74, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$12()), null); }
+            catch (LinkageError error) { cell = Linkage.keep(74, null, error); }
         }
         try { return (PlayerText) ((CallSite) cell.get()).getTarget().invokeExact(p0, p1); }
-        catch (Throwable t) { throw Linkage$.pass(t); }
+        catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static MethodType type$5() {
@@ -2696,18 +2696,18 @@ public class FriendAddAction extends FriendAction {
         Class[] parameters = new Class[]{APIPlayer.class}; return MethodType.methodType(UUID.class, parameters);
     }
 
-    private static final class Linkage$ {
-        static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(171);
+    private static final class Linkage {
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(171);
         final Object value;
         final LinkageError error;
 
-        Linkage$(Object value, LinkageError error) {
+        Linkage(Object value, LinkageError error) {
             this.value = value;
             this.error = error;
         }
 
-        static Linkage$ keep(int cell, Object value, LinkageError error) {
-            cells.compareAndSet(cell, null, new Linkage$(value, error));
+        static Linkage keep(int cell, Object value, LinkageError error) {
+            cells.compareAndSet(cell, null, new Linkage(value, error));
             return cells.get(cell);
         }
 

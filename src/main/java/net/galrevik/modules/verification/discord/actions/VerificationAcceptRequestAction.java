@@ -585,12 +585,12 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
 
-    // Each site$ method links its call site once through the bootstrap handle and caches it in a Linkage$ cell.
+    // Each site$ method links its call site once through the bootstrap handle and caches it in a Linkage cell.
     private static User site$0(VerificationAcceptRequestAction action) {
         // Each helper owns exactly one cell index. A new helper needs an index no other helper
         // uses, because a shared index would hand one site's target to a caller expecting a
         // different type.
-        Linkage$ linked = Linkage$.cells.get(0);
+        Linkage linked = Linkage.cells.get(0);
         // No lock is held between this check and keep, so two threads making a first call at the
         // same moment can each link the site.
         if (linked == null) {
@@ -598,11 +598,11 @@ public class VerificationAcceptRequestAction implements IModuleAction {
                 // The name string goes to the bootstrap unchanged, and the MethodType fixes the
                 // exact shape the target must have. If either changes, the cast and arguments in
                 // the invoke below must change with it.
-                linked = Linkage$.keep(0, Linkage$.site(handle$0(), MethodHandles.lookup(), "38", type$1()), null);
+                linked = Linkage.keep(0, Linkage.site(handle$0(), MethodHandles.lookup(), "38", type$1()), null);
             } catch (LinkageError error) {
                 // A LinkageError is handed to keep with a null site rather than thrown here. Any
                 // failure then surfaces through linked.get() in the try below.
-                linked = Linkage$.keep(0, null, error);
+                linked = Linkage.keep(0, null, error);
             }
         }
         try {
@@ -611,10 +611,10 @@ public class VerificationAcceptRequestAction implements IModuleAction {
             // dropping the cast throws WrongMethodTypeException.
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            // invokeExact declares Throwable. Routing it through Linkage$.pass and throwing the
+            // invokeExact declares Throwable. Routing it through Linkage.pass and throwing the
             // result keeps the helpers free of a throws clause, and the explicit throw tells the
             // compiler the method cannot fall through.
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -622,20 +622,20 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     private static MethodHandle handle$0() {
         // Cell 1 is reserved for the bootstrap handle, which is why the site indices skip it:
         // site$0 uses 0 and site$1 uses 2.
-        Linkage$ linked = Linkage$.cells.get(1);
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
                 // The bootstrap must be a static method of this class named bootstrap with the
                 // type$0 shape. A rename or a signature change makes every site fail to link.
-                linked = Linkage$.keep(1,
+                linked = Linkage.keep(1,
                         MethodHandles.lookup()
                         .findStatic(VerificationAcceptRequestAction.class, "bootstrap", type$0()), null);
             } catch (ReflectiveOperationException error) {
-                // The reflective lookup failures are checked exceptions, so Linkage$.failure
+                // The reflective lookup failures are checked exceptions, so Linkage.failure
                 // converts them before they are kept. A LinkageError is kept as is.
-                linked = Linkage$.keep(1, null, Linkage$.failure(error));
+                linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                linked = Linkage$.keep(1, null, error);
+                linked = Linkage.keep(1, null, error);
             }
         }
         // Every site helper calls this method before linking, so a failure stored here affects all
@@ -645,7 +645,7 @@ public class VerificationAcceptRequestAction implements IModuleAction {
 
     private static MethodType type$0() {
         // Lookup, String and MethodType returning CallSite is the standard invokedynamic bootstrap
-        // shape. It is the same triple that Linkage$.site receives next to the handle.
+        // shape. It is the same triple that Linkage.site receives next to the handle.
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
@@ -664,12 +664,12 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * to invokeExact would not match, even though any object is accepted at run time.
      */
     private static int site$1(Object value) {
-        Linkage$ linked = Linkage$.cells.get(2);
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(2, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$2()), null);
+                linked = Linkage.keep(2, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(2, null, error);
+                linked = Linkage.keep(2, null, error);
             }
         }
         try {
@@ -677,7 +677,7 @@ public class VerificationAcceptRequestAction implements IModuleAction {
             // ask for a different signature.
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -691,18 +691,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * Each links independently, so one failing does not stop the others from being linked.
      */
     private static Message site$2(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(3);
+        Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(3, Linkage$.site(handle$0(), MethodHandles.lookup(), "40", type$3()), null);
+                linked = Linkage.keep(3, Linkage.site(handle$0(), MethodHandles.lookup(), "40", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(3, null, error);
+                linked = Linkage.keep(3, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -712,18 +712,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static int site$3(Object value) {
-        Linkage$ linked = Linkage$.cells.get(4);
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(4, Linkage$.site(handle$0(), MethodHandles.lookup(), "41", type$2()), null);
+                linked = Linkage.keep(4, Linkage.site(handle$0(), MethodHandles.lookup(), "41", type$2()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(4, null, error);
+                linked = Linkage.keep(4, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -732,18 +732,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * positions cannot be swapped without changing type$4.
      */
     private static boolean site$4(VerificationAcceptRequestAction action, Object other) {
-        Linkage$ linked = Linkage$.cells.get(5);
+        Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(5, Linkage$.site(handle$0(), MethodHandles.lookup(), "37", type$4()), null);
+                linked = Linkage.keep(5, Linkage.site(handle$0(), MethodHandles.lookup(), "37", type$4()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(5, null, error);
+                linked = Linkage.keep(5, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(action, other);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -756,34 +756,34 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * site$0, site$5, site$6 and site$18 are the same shape of call, each cached in its own cell.
      */
     private static User site$5(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(6);
+        Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(6, Linkage$.site(handle$0(), MethodHandles.lookup(), "38", type$1()), null);
+                linked = Linkage.keep(6, Linkage.site(handle$0(), MethodHandles.lookup(), "38", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(6, null, error);
+                linked = Linkage.keep(6, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static User site$6(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(7);
+        Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(7, Linkage$.site(handle$0(), MethodHandles.lookup(), "38", type$1()), null);
+                linked = Linkage.keep(7, Linkage.site(handle$0(), MethodHandles.lookup(), "38", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(7, null, error);
+                linked = Linkage.keep(7, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -792,18 +792,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * that static type.
      */
     private static boolean site$7(Object left, Object right) {
-        Linkage$ linked = Linkage$.cells.get(8);
+        Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(8, Linkage$.site(handle$0(), MethodHandles.lookup(), "39", type$5()), null);
+                linked = Linkage.keep(8, Linkage.site(handle$0(), MethodHandles.lookup(), "39", type$5()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(8, null, error);
+                linked = Linkage.keep(8, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(left, right);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -813,50 +813,50 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static Message site$8(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(9);
+        Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(9, Linkage$.site(handle$0(), MethodHandles.lookup(), "40", type$3()), null);
+                linked = Linkage.keep(9, Linkage.site(handle$0(), MethodHandles.lookup(), "40", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(9, null, error);
+                linked = Linkage.keep(9, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Message site$9(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(10);
+        Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(10, Linkage$.site(handle$0(), MethodHandles.lookup(), "40", type$3()), null);
+                linked = Linkage.keep(10, Linkage.site(handle$0(), MethodHandles.lookup(), "40", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(10, null, error);
+                linked = Linkage.keep(10, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$10(Object left, Object right) {
-        Linkage$ linked = Linkage$.cells.get(11);
+        Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(11, Linkage$.site(handle$0(), MethodHandles.lookup(), "39", type$5()), null);
+                linked = Linkage.keep(11, Linkage.site(handle$0(), MethodHandles.lookup(), "39", type$5()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(11, null, error);
+                linked = Linkage.keep(11, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(left, right);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -865,18 +865,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * targets despite returning Message from the same receiver.
      */
     private static Message site$11(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(12);
+        Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(12, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(12, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(12, null, error);
+                linked = Linkage.keep(12, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -886,18 +886,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * copies it.
      */
     private static String site$12(StringBuilder builder) {
-        Linkage$ linked = Linkage$.cells.get(13);
+        Linkage linked = Linkage.cells.get(13);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(13, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
+                linked = Linkage.keep(13, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(13, null, error);
+                linked = Linkage.keep(13, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -907,18 +907,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static StringBuilder site$13(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(14);
+        Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(14, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(14, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(14, null, error);
+                linked = Linkage.keep(14, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -932,18 +932,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * (type$7). Choosing the wrong helper for a value changes which linked target runs.
      */
     private static StringBuilder site$14(StringBuilder builder, Object value) {
-        Linkage$ linked = Linkage$.cells.get(15);
+        Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(15, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$8()), null);
+                linked = Linkage.keep(15, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$8()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(15, null, error);
+                linked = Linkage.keep(15, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -953,82 +953,82 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static StringBuilder site$15(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(16);
+        Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(16, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(16, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(16, null, error);
+                linked = Linkage.keep(16, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$16(StringBuilder builder, Object value) {
-        Linkage$ linked = Linkage$.cells.get(17);
+        Linkage linked = Linkage.cells.get(17);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(17, Linkage$.site(handle$0(), MethodHandles.lookup(), "42", type$8()), null);
+                linked = Linkage.keep(17, Linkage.site(handle$0(), MethodHandles.lookup(), "42", type$8()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(17, null, error);
+                linked = Linkage.keep(17, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$17(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(18);
+        Linkage linked = Linkage.cells.get(18);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(18, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(18, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(18, null, error);
+                linked = Linkage.keep(18, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static User site$18(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(19);
+        Linkage linked = Linkage.cells.get(19);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(19, Linkage$.site(handle$0(), MethodHandles.lookup(), "38", type$1()), null);
+                linked = Linkage.keep(19, Linkage.site(handle$0(), MethodHandles.lookup(), "38", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(19, null, error);
+                linked = Linkage.keep(19, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Message site$19(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(20);
+        Linkage linked = Linkage.cells.get(20);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(20, Linkage$.site(handle$0(), MethodHandles.lookup(), "40", type$3()), null);
+                linked = Linkage.keep(20, Linkage.site(handle$0(), MethodHandles.lookup(), "40", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(20, null, error);
+                linked = Linkage.keep(20, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1037,18 +1037,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * int.
      */
     private static String site$20(Message message) {
-        Linkage$ linked = Linkage$.cells.get(21);
+        Linkage linked = Linkage.cells.get(21);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(21, Linkage$.site(handle$0(), MethodHandles.lookup(), "1", type$9()), null);
+                linked = Linkage.keep(21, Linkage.site(handle$0(), MethodHandles.lookup(), "1", type$9()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(21, null, error);
+                linked = Linkage.keep(21, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(message);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1058,34 +1058,34 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static Message site$21(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(22);
+        Linkage linked = Linkage.cells.get(22);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(22, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(22, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(22, null, error);
+                linked = Linkage.keep(22, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$22(String text) {
-        Linkage$ linked = Linkage$.cells.get(23);
+        Linkage linked = Linkage.cells.get(23);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(23, Linkage$.site(handle$0(), MethodHandles.lookup(), "2", type$10()), null);
+                linked = Linkage.keep(23, Linkage.site(handle$0(), MethodHandles.lookup(), "2", type$10()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(23, null, error);
+                linked = Linkage.keep(23, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1099,18 +1099,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * CloudBasedCore variable before the call.
      */
     private static boolean site$23(CloudBasedCore core) {
-        Linkage$ linked = Linkage$.cells.get(24);
+        Linkage linked = Linkage.cells.get(24);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(24, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$11()), null);
+                linked = Linkage.keep(24, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(24, null, error);
+                linked = Linkage.keep(24, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(core);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1124,18 +1124,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * argument list.
      */
     private static CloudBasedCore site$24() {
-        Linkage$ linked = Linkage$.cells.get(25);
+        Linkage linked = Linkage.cells.get(25);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(25, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(25, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(25, null, error);
+                linked = Linkage.keep(25, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1149,18 +1149,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * the expected return type and stop it matching type$13.
      */
     private static void site$25(AuditableRestAction restAction) {
-        Linkage$ linked = Linkage$.cells.get(26);
+        Linkage linked = Linkage.cells.get(26);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(26, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+                linked = Linkage.keep(26, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(26, null, error);
+                linked = Linkage.keep(26, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(restAction);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1170,18 +1170,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static AuditableRestAction site$26(Message message) {
-        Linkage$ linked = Linkage$.cells.get(27);
+        Linkage linked = Linkage.cells.get(27);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(27, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
+                linked = Linkage.keep(27, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(27, null, error);
+                linked = Linkage.keep(27, null, error);
             }
         }
         try {
             return (AuditableRestAction) ((CallSite) linked.get()).getTarget().invokeExact(message);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1191,18 +1191,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static Message site$27(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(28);
+        Linkage linked = Linkage.cells.get(28);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(28, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(28, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(28, null, error);
+                linked = Linkage.keep(28, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1211,18 +1211,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * erases to Consumer, but the static argument type must be exactly Consumer.
      */
     private static void site$28(MessageAction messageAction, Consumer<Message> callback) {
-        Linkage$ linked = Linkage$.cells.get(29);
+        Linkage linked = Linkage.cells.get(29);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(29, Linkage$.site(handle$0(), MethodHandles.lookup(), "14", type$15()), null);
+                linked = Linkage.keep(29, Linkage.site(handle$0(), MethodHandles.lookup(), "14", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(29, null, error);
+                linked = Linkage.keep(29, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(messageAction, callback);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1236,12 +1236,12 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * callers with no extra embeds must pass an empty MessageEmbed array.
      */
     private static MessageAction site$29(TextChannel channel, MessageEmbed embed, MessageEmbed[] otherEmbeds) {
-        Linkage$ linked = Linkage$.cells.get(30);
+        Linkage linked = Linkage.cells.get(30);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(30, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$16()), null);
+                linked = Linkage.keep(30, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(30, null, error);
+                linked = Linkage.keep(30, null, error);
             }
         }
         try {
@@ -1249,7 +1249,7 @@ public class VerificationAcceptRequestAction implements IModuleAction {
             // the array.
             return (MessageAction) ((CallSite) linked.get()).getTarget().invokeExact(channel, embed, otherEmbeds);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1261,19 +1261,19 @@ public class VerificationAcceptRequestAction implements IModuleAction {
 
     // Each call site is linked on first use and cached by its index; a linkage failure is cached too.
     private static int site$64(CloudBasedCore core, Runnable task, long delay) {
-        Linkage$ linked = Linkage$.cells.get(65);
+        Linkage linked = Linkage.cells.get(65);
         // A null cell means this index has not been kept yet, either as linked or as failed.
         if (linked == null) {
             try {
                 // The cell index is one more than the number in the method name. Each site must
                 // keep an index of its own, because a second site keeping the same index would
                 // read back this site's linked target.
-                linked = Linkage$.keep(65, Linkage$.site(handle$0(), MethodHandles.lookup(), "45", type$20()), null);
+                linked = Linkage.keep(65, Linkage.site(handle$0(), MethodHandles.lookup(), "45", type$20()), null);
             } catch (LinkageError error) {
                 // Only LinkageError is kept here. Any other exception thrown while linking leaves
                 // the method before keep runs, so the cell stays empty and the next call tries to
                 // link again.
-                linked = Linkage$.keep(65, null, error);
+                linked = Linkage.keep(65, null, error);
             }
         }
         try {
@@ -1282,36 +1282,36 @@ public class VerificationAcceptRequestAction implements IModuleAction {
             // as Integer or long would fail with WrongMethodTypeException at run time.
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(core, task, delay);
         } catch (Throwable thrown) {
-            // Every failure of the call itself goes through Linkage$.pass, checked or not. That is
+            // Every failure of the call itself goes through Linkage.pass, checked or not. That is
             // why this method declares no checked exceptions even though invokeExact throws
             // Throwable.
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static CloudBasedCore site$65() {
-        Linkage$ linked = Linkage$.cells.get(66);
+        Linkage linked = Linkage.cells.get(66);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(66, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(66, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(66, null, error);
+                linked = Linkage.keep(66, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$66(AuditableRestAction action) {
-        Linkage$ linked = Linkage$.cells.get(67);
+        Linkage linked = Linkage.cells.get(67);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(67, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+                linked = Linkage.keep(67, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(67, null, error);
+                linked = Linkage.keep(67, null, error);
             }
         }
         // The call below is a statement with no cast, so it is typed to return void, and the
@@ -1319,39 +1319,39 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static AuditableRestAction site$67(Message message) {
-        Linkage$ linked = Linkage$.cells.get(68);
+        Linkage linked = Linkage.cells.get(68);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(68, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
+                linked = Linkage.keep(68, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(68, null, error);
+                linked = Linkage.keep(68, null, error);
             }
         }
         try {
             return (AuditableRestAction) ((CallSite) linked.get()).getTarget().invokeExact(message);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static UUID site$68(String text) {
-        Linkage$ linked = Linkage$.cells.get(69);
+        Linkage linked = Linkage.cells.get(69);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(69, Linkage$.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
+                linked = Linkage.keep(69, Linkage.site(handle$0(), MethodHandles.lookup(), "20", type$25()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(69, null, error);
+                linked = Linkage.keep(69, null, error);
             }
         }
         try {
             return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1365,18 +1365,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static String site$69(RedisConnection connection, String key) {
-        Linkage$ linked = Linkage$.cells.get(70);
+        Linkage linked = Linkage.cells.get(70);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(70, Linkage$.site(handle$0(), MethodHandles.lookup(), "19", type$26()), null);
+                linked = Linkage.keep(70, Linkage.site(handle$0(), MethodHandles.lookup(), "19", type$26()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(70, null, error);
+                linked = Linkage.keep(70, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(connection, key);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1394,18 +1394,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * the returned value.
      */
     private static String site$70(StringBuilder builder) {
-        Linkage$ linked = Linkage$.cells.get(71);
+        Linkage linked = Linkage.cells.get(71);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(71, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
+                linked = Linkage.keep(71, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(71, null, error);
+                linked = Linkage.keep(71, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1414,12 +1414,12 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * value's type exactly as StringBuilder.
      */
     private static StringBuilder site$71(StringBuilder builder, int value) {
-        Linkage$ linked = Linkage$.cells.get(72);
+        Linkage linked = Linkage.cells.get(72);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(72, Linkage$.site(handle$0(), MethodHandles.lookup(), "17", type$24()), null);
+                linked = Linkage.keep(72, Linkage.site(handle$0(), MethodHandles.lookup(), "17", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(72, null, error);
+                linked = Linkage.keep(72, null, error);
             }
         }
         // The value is passed as a primitive int. invokeExact does no boxing, so the target must
@@ -1427,7 +1427,7 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1436,34 +1436,34 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * and 89).
      */
     private static StringBuilder site$72(StringBuilder builder, String value) {
-        Linkage$ linked = Linkage$.cells.get(73);
+        Linkage linked = Linkage.cells.get(73);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(73, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(73, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(73, null, error);
+                linked = Linkage.keep(73, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static APIPlayer site$73(CloudBasedCore core, UUID uniqueId) {
-        Linkage$ linked = Linkage$.cells.get(74);
+        Linkage linked = Linkage.cells.get(74);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(74, Linkage$.site(handle$0(), MethodHandles.lookup(), "21", type$27()), null);
+                linked = Linkage.keep(74, Linkage.site(handle$0(), MethodHandles.lookup(), "21", type$27()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(74, null, error);
+                linked = Linkage.keep(74, null, error);
             }
         }
         try {
             return (APIPlayer) ((CallSite) linked.get()).getTarget().invokeExact(core, uniqueId);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1477,28 +1477,28 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static CloudBasedCore site$74() {
-        Linkage$ linked = Linkage$.cells.get(75);
+        Linkage linked = Linkage.cells.get(75);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(75, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(75, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(75, null, error);
+                linked = Linkage.keep(75, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$75(VerificationObject verification) {
-        Linkage$ linked = Linkage$.cells.get(76);
+        Linkage linked = Linkage.cells.get(76);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(76, Linkage$.site(handle$0(), MethodHandles.lookup(), "24", type$28()), null);
+                linked = Linkage.keep(76, Linkage.site(handle$0(), MethodHandles.lookup(), "24", type$28()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(76, null, error);
+                linked = Linkage.keep(76, null, error);
             }
         }
         try {
@@ -1506,7 +1506,7 @@ public class VerificationAcceptRequestAction implements IModuleAction {
             // match.
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(verification);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1520,18 +1520,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static VerificationObject site$76(APIPlayer player, VerificationType type) {
-        Linkage$ linked = Linkage$.cells.get(77);
+        Linkage linked = Linkage.cells.get(77);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(77, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
+                linked = Linkage.keep(77, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(77, null, error);
+                linked = Linkage.keep(77, null, error);
             }
         }
         try {
             return (VerificationObject) ((CallSite) linked.get()).getTarget().invokeExact(player, type);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1545,18 +1545,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static VerificationType site$77() {
-        Linkage$ linked = Linkage$.cells.get(78);
+        Linkage linked = Linkage.cells.get(78);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(78, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
+                linked = Linkage.keep(78, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(78, null, error);
+                linked = Linkage.keep(78, null, error);
             }
         }
         try {
             return (VerificationType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1570,34 +1570,34 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static boolean site$78(CloudBasedCore core) {
-        Linkage$ linked = Linkage$.cells.get(79);
+        Linkage linked = Linkage.cells.get(79);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(79, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$11()), null);
+                linked = Linkage.keep(79, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(79, null, error);
+                linked = Linkage.keep(79, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(core);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static CloudBasedCore site$79() {
-        Linkage$ linked = Linkage$.cells.get(80);
+        Linkage linked = Linkage.cells.get(80);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(80, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(80, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(80, null, error);
+                linked = Linkage.keep(80, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1605,12 +1605,12 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * The callback is passed along to the target as is.
      */
     private static void site$80(MessageAction action, Consumer<Message> callback) {
-        Linkage$ linked = Linkage$.cells.get(81);
+        Linkage linked = Linkage.cells.get(81);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(81, Linkage$.site(handle$0(), MethodHandles.lookup(), "14", type$15()), null);
+                linked = Linkage.keep(81, Linkage.site(handle$0(), MethodHandles.lookup(), "14", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(81, null, error);
+                linked = Linkage.keep(81, null, error);
             }
         }
         // As a statement, this call is typed (MessageAction, Consumer)void. Because Consumer is
@@ -1618,17 +1618,17 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(action, callback);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static MessageAction site$81(TextChannel channel, MessageEmbed embed, MessageEmbed[] otherEmbeds) {
-        Linkage$ linked = Linkage$.cells.get(82);
+        Linkage linked = Linkage.cells.get(82);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(82, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$16()), null);
+                linked = Linkage.keep(82, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(82, null, error);
+                linked = Linkage.keep(82, null, error);
             }
         }
         // The embeds array goes through as one argument of type MessageEmbed[] and is not spread
@@ -1636,23 +1636,23 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         try {
             return (MessageAction) ((CallSite) linked.get()).getTarget().invokeExact(channel, embed, otherEmbeds);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static TextChannel site$82(Message message) {
-        Linkage$ linked = Linkage$.cells.get(83);
+        Linkage linked = Linkage.cells.get(83);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(83, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$17()), null);
+                linked = Linkage.keep(83, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$17()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(83, null, error);
+                linked = Linkage.keep(83, null, error);
             }
         }
         try {
             return (TextChannel) ((CallSite) linked.get()).getTarget().invokeExact(message);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1661,34 +1661,34 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * as a parameter, not as a receiver.
      */
     private static Message site$83(VerificationAcceptRequestAction requestAction) {
-        Linkage$ linked = Linkage$.cells.get(84);
+        Linkage linked = Linkage.cells.get(84);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(84, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(84, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(84, null, error);
+                linked = Linkage.keep(84, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(requestAction);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static MessageEmbed site$84(User user, String first, String second) {
-        Linkage$ linked = Linkage$.cells.get(85);
+        Linkage linked = Linkage.cells.get(85);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(85, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$18()), null);
+                linked = Linkage.keep(85, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$18()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(85, null, error);
+                linked = Linkage.keep(85, null, error);
             }
         }
         try {
             return (MessageEmbed) ((CallSite) linked.get()).getTarget().invokeExact(user, first, second);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1697,66 +1697,66 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * The two sites do not share a linked target.
      */
     private static User site$85(VerificationAcceptRequestAction requestAction) {
-        Linkage$ linked = Linkage$.cells.get(86);
+        Linkage linked = Linkage.cells.get(86);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(86, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
+                linked = Linkage.keep(86, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(86, null, error);
+                linked = Linkage.keep(86, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(requestAction);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$86(StringBuilder builder) {
-        Linkage$ linked = Linkage$.cells.get(87);
+        Linkage linked = Linkage.cells.get(87);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(87, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
+                linked = Linkage.keep(87, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(87, null, error);
+                linked = Linkage.keep(87, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$87(StringBuilder builder, String value) {
-        Linkage$ linked = Linkage$.cells.get(88);
+        Linkage linked = Linkage.cells.get(88);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(88, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(88, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(88, null, error);
+                linked = Linkage.keep(88, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$88(StringBuilder builder, String value) {
-        Linkage$ linked = Linkage$.cells.get(89);
+        Linkage linked = Linkage.cells.get(89);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(89, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(89, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(89, null, error);
+                linked = Linkage.keep(89, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1765,18 +1765,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * linked type.
      */
     private static String site$89() {
-        Linkage$ linked = Linkage$.cells.get(90);
+        Linkage linked = Linkage.cells.get(90);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(90, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$19()), null);
+                linked = Linkage.keep(90, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$19()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(90, null, error);
+                linked = Linkage.keep(90, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1785,18 +1785,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * kept failure in one does not affect the other.
      */
     private static int site$90(CloudBasedCore core, Runnable task, long delay) {
-        Linkage$ linked = Linkage$.cells.get(91);
+        Linkage linked = Linkage.cells.get(91);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(91, Linkage$.site(handle$0(), MethodHandles.lookup(), "45", type$20()), null);
+                linked = Linkage.keep(91, Linkage.site(handle$0(), MethodHandles.lookup(), "45", type$20()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(91, null, error);
+                linked = Linkage.keep(91, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(core, task, delay);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1805,98 +1805,98 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * caches separately.
      */
     private static CloudBasedCore site$91() {
-        Linkage$ linked = Linkage$.cells.get(92);
+        Linkage linked = Linkage.cells.get(92);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(92, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(92, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(92, null, error);
+                linked = Linkage.keep(92, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$92(AuditableRestAction action) {
-        Linkage$ linked = Linkage$.cells.get(93);
+        Linkage linked = Linkage.cells.get(93);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(93, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+                linked = Linkage.keep(93, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(93, null, error);
+                linked = Linkage.keep(93, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static AuditableRestAction site$93(Message message) {
-        Linkage$ linked = Linkage$.cells.get(94);
+        Linkage linked = Linkage.cells.get(94);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(94, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
+                linked = Linkage.keep(94, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(94, null, error);
+                linked = Linkage.keep(94, null, error);
             }
         }
         try {
             return (AuditableRestAction) ((CallSite) linked.get()).getTarget().invokeExact(message);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$94(AuditableRestAction action) {
-        Linkage$ linked = Linkage$.cells.get(95);
+        Linkage linked = Linkage.cells.get(95);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(95, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+                linked = Linkage.keep(95, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(95, null, error);
+                linked = Linkage.keep(95, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static AuditableRestAction site$95(Message message) {
-        Linkage$ linked = Linkage$.cells.get(96);
+        Linkage linked = Linkage.cells.get(96);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(96, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
+                linked = Linkage.keep(96, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(96, null, error);
+                linked = Linkage.keep(96, null, error);
             }
         }
         try {
             return (AuditableRestAction) ((CallSite) linked.get()).getTarget().invokeExact(message);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Message site$96(VerificationAcceptRequestAction requestAction) {
-        Linkage$ linked = Linkage$.cells.get(97);
+        Linkage linked = Linkage.cells.get(97);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(97, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(97, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(97, null, error);
+                linked = Linkage.keep(97, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(requestAction);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1905,18 +1905,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * target would fail the call.
      */
     private static boolean site$97(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(98);
+        Linkage linked = Linkage.cells.get(98);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(98, Linkage$.site(handle$0(), MethodHandles.lookup(), "25", type$31()), null);
+                linked = Linkage.keep(98, Linkage.site(handle$0(), MethodHandles.lookup(), "25", type$31()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(98, null, error);
+                linked = Linkage.keep(98, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1930,21 +1930,21 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
 
-    // Each site method links its call site on first use and caches it (or the linkage error) in Linkage$.cells.
+    // Each site method links its call site on first use and caches it (or the linkage error) in Linkage.cells.
     private static boolean site$98(CloudBasedCore core) {
         // A cell is null only until keep has stored either a site or an error. After that, every
         // call skips linking and goes straight to linked.get().
-        Linkage$ linked = Linkage$.cells.get(99);
+        Linkage linked = Linkage.cells.get(99);
         if (linked == null) {
             try {
                 // Only LinkageError is turned into a stored failure. Any other exception from
-                // Linkage$.site leaves this method before keep runs, so the cell stays empty and
+                // Linkage.site leaves this method before keep runs, so the cell stays empty and
                 // the next call tries to link again.
-                linked = Linkage$.keep(99, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$11()), null);
+                linked = Linkage.keep(99, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$11()), null);
             } catch (LinkageError error) {
                 // The error is stored with a null site so that a failed link is remembered. A
                 // later call finds the cell non-null and does not repeat the linking attempt.
-                linked = Linkage$.keep(99, null, error);
+                linked = Linkage.keep(99, null, error);
             }
         }
         // invokeExact requires the return cast and the static argument types to match the site's
@@ -1953,7 +1953,7 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(core);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1962,18 +1962,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * return type of type$12.
      */
     private static CloudBasedCore site$99() {
-        Linkage$ linked = Linkage$.cells.get(100);
+        Linkage linked = Linkage.cells.get(100);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(100, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(100, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(100, null, error);
+                linked = Linkage.keep(100, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -1982,12 +1982,12 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * still owns a separate cell, so each gets its own CallSite.
      */
     private static void site$100(VerificationObject object, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(101);
+        Linkage linked = Linkage.cells.get(101);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(101, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$32()), null);
+                linked = Linkage.keep(101, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(101, null, error);
+                linked = Linkage.keep(101, null, error);
             }
         }
         // invokeExact used as a plain statement has a void return type, which matches type$32.
@@ -1996,7 +1996,7 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(object, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2015,18 +2015,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * The argument order player, type must match that MethodType.
      */
     private static VerificationObject site$101(APIPlayer player, VerificationType type) {
-        Linkage$ linked = Linkage$.cells.get(102);
+        Linkage linked = Linkage.cells.get(102);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(102, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
+                linked = Linkage.keep(102, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(102, null, error);
+                linked = Linkage.keep(102, null, error);
             }
         }
         try {
             return (VerificationObject) ((CallSite) linked.get()).getTarget().invokeExact(player, type);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2035,18 +2035,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * cell, from 103 to 127.
      */
     private static VerificationType site$102() {
-        Linkage$ linked = Linkage$.cells.get(103);
+        Linkage linked = Linkage.cells.get(103);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(103, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
+                linked = Linkage.keep(103, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(103, null, error);
+                linked = Linkage.keep(103, null, error);
             }
         }
         try {
             return (VerificationType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2055,18 +2055,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * exactly as declared.
      */
     private static String site$103(User user) {
-        Linkage$ linked = Linkage$.cells.get(104);
+        Linkage linked = Linkage.cells.get(104);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(104, Linkage$.site(handle$0(), MethodHandles.lookup(), "26", type$33()), null);
+                linked = Linkage.keep(104, Linkage.site(handle$0(), MethodHandles.lookup(), "26", type$33()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(104, null, error);
+                linked = Linkage.keep(104, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2084,66 +2084,66 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * name "8" with type$1.
      */
     private static User site$104(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(105);
+        Linkage linked = Linkage.cells.get(105);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(105, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
+                linked = Linkage.keep(105, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(105, null, error);
+                linked = Linkage.keep(105, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$105(VerificationObject object, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(106);
+        Linkage linked = Linkage.cells.get(106);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(106, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$32()), null);
+                linked = Linkage.keep(106, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(106, null, error);
+                linked = Linkage.keep(106, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(object, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static VerificationObject site$106(APIPlayer player, VerificationType type) {
-        Linkage$ linked = Linkage$.cells.get(107);
+        Linkage linked = Linkage.cells.get(107);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(107, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
+                linked = Linkage.keep(107, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(107, null, error);
+                linked = Linkage.keep(107, null, error);
             }
         }
         try {
             return (VerificationObject) ((CallSite) linked.get()).getTarget().invokeExact(player, type);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static VerificationType site$107() {
-        Linkage$ linked = Linkage$.cells.get(108);
+        Linkage linked = Linkage.cells.get(108);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(108, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
+                linked = Linkage.keep(108, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(108, null, error);
+                linked = Linkage.keep(108, null, error);
             }
         }
         try {
             return (VerificationType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2152,18 +2152,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * (long) would no longer match the declared return type.
      */
     private static Long site$108(long value) {
-        Linkage$ linked = Linkage$.cells.get(109);
+        Linkage linked = Linkage.cells.get(109);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(109, Linkage$.site(handle$0(), MethodHandles.lookup(), "29", type$34()), null);
+                linked = Linkage.keep(109, Linkage.site(handle$0(), MethodHandles.lookup(), "29", type$34()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(109, null, error);
+                linked = Linkage.keep(109, null, error);
             }
         }
         try {
             return (Long) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2180,18 +2180,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * value is meant to feed into the long parameter of site$108 or site$122.
      */
     private static long site$109() {
-        Linkage$ linked = Linkage$.cells.get(110);
+        Linkage linked = Linkage.cells.get(110);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(110, Linkage$.site(handle$0(), MethodHandles.lookup(), "28", type$35()), null);
+                linked = Linkage.keep(110, Linkage.site(handle$0(), MethodHandles.lookup(), "28", type$35()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(110, null, error);
+                linked = Linkage.keep(110, null, error);
             }
         }
         try {
             return (long) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2207,18 +2207,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * site$110 and site$124 link "30" with type$36. There is no result, so nothing is cast.
      */
     private static void site$110(VerificationObject object) {
-        Linkage$ linked = Linkage$.cells.get(111);
+        Linkage linked = Linkage.cells.get(111);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(111, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$36()), null);
+                linked = Linkage.keep(111, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$36()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(111, null, error);
+                linked = Linkage.keep(111, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2231,34 +2231,34 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static VerificationObject site$111(APIPlayer player, VerificationType type) {
-        Linkage$ linked = Linkage$.cells.get(112);
+        Linkage linked = Linkage.cells.get(112);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(112, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
+                linked = Linkage.keep(112, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(112, null, error);
+                linked = Linkage.keep(112, null, error);
             }
         }
         try {
             return (VerificationObject) ((CallSite) linked.get()).getTarget().invokeExact(player, type);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static VerificationType site$112() {
-        Linkage$ linked = Linkage$.cells.get(113);
+        Linkage linked = Linkage.cells.get(113);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(113, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
+                linked = Linkage.keep(113, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(113, null, error);
+                linked = Linkage.keep(113, null, error);
             }
         }
         try {
             return (VerificationType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2266,226 +2266,226 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * This site takes an APIPlayer and returns a primitive boolean, through name "31" and type$31.
      */
     private static boolean site$113(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(114);
+        Linkage linked = Linkage.cells.get(114);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(114, Linkage$.site(handle$0(), MethodHandles.lookup(), "31", type$31()), null);
+                linked = Linkage.keep(114, Linkage.site(handle$0(), MethodHandles.lookup(), "31", type$31()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(114, null, error);
+                linked = Linkage.keep(114, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$114(VerificationObject object, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(115);
+        Linkage linked = Linkage.cells.get(115);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(115, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$32()), null);
+                linked = Linkage.keep(115, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(115, null, error);
+                linked = Linkage.keep(115, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(object, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static VerificationObject site$115(APIPlayer player, VerificationType type) {
-        Linkage$ linked = Linkage$.cells.get(116);
+        Linkage linked = Linkage.cells.get(116);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(116, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
+                linked = Linkage.keep(116, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(116, null, error);
+                linked = Linkage.keep(116, null, error);
             }
         }
         try {
             return (VerificationObject) ((CallSite) linked.get()).getTarget().invokeExact(player, type);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static VerificationType site$116() {
-        Linkage$ linked = Linkage$.cells.get(117);
+        Linkage linked = Linkage.cells.get(117);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(117, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
+                linked = Linkage.keep(117, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(117, null, error);
+                linked = Linkage.keep(117, null, error);
             }
         }
         try {
             return (VerificationType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$117(User user) {
-        Linkage$ linked = Linkage$.cells.get(118);
+        Linkage linked = Linkage.cells.get(118);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(118, Linkage$.site(handle$0(), MethodHandles.lookup(), "26", type$33()), null);
+                linked = Linkage.keep(118, Linkage.site(handle$0(), MethodHandles.lookup(), "26", type$33()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(118, null, error);
+                linked = Linkage.keep(118, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static User site$118(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(119);
+        Linkage linked = Linkage.cells.get(119);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(119, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
+                linked = Linkage.keep(119, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(119, null, error);
+                linked = Linkage.keep(119, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$119(VerificationObject object, String key, Object value) {
-        Linkage$ linked = Linkage$.cells.get(120);
+        Linkage linked = Linkage.cells.get(120);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(120, Linkage$.site(handle$0(), MethodHandles.lookup(), "27", type$32()), null);
+                linked = Linkage.keep(120, Linkage.site(handle$0(), MethodHandles.lookup(), "27", type$32()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(120, null, error);
+                linked = Linkage.keep(120, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(object, key, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static VerificationObject site$120(APIPlayer player, VerificationType type) {
-        Linkage$ linked = Linkage$.cells.get(121);
+        Linkage linked = Linkage.cells.get(121);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(121, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
+                linked = Linkage.keep(121, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(121, null, error);
+                linked = Linkage.keep(121, null, error);
             }
         }
         try {
             return (VerificationObject) ((CallSite) linked.get()).getTarget().invokeExact(player, type);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static VerificationType site$121() {
-        Linkage$ linked = Linkage$.cells.get(122);
+        Linkage linked = Linkage.cells.get(122);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(122, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
+                linked = Linkage.keep(122, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(122, null, error);
+                linked = Linkage.keep(122, null, error);
             }
         }
         try {
             return (VerificationType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Long site$122(long value) {
-        Linkage$ linked = Linkage$.cells.get(123);
+        Linkage linked = Linkage.cells.get(123);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(123, Linkage$.site(handle$0(), MethodHandles.lookup(), "29", type$34()), null);
+                linked = Linkage.keep(123, Linkage.site(handle$0(), MethodHandles.lookup(), "29", type$34()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(123, null, error);
+                linked = Linkage.keep(123, null, error);
             }
         }
         try {
             return (Long) ((CallSite) linked.get()).getTarget().invokeExact(value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static long site$123() {
-        Linkage$ linked = Linkage$.cells.get(124);
+        Linkage linked = Linkage.cells.get(124);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(124, Linkage$.site(handle$0(), MethodHandles.lookup(), "28", type$35()), null);
+                linked = Linkage.keep(124, Linkage.site(handle$0(), MethodHandles.lookup(), "28", type$35()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(124, null, error);
+                linked = Linkage.keep(124, null, error);
             }
         }
         try {
             return (long) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$124(VerificationObject object) {
-        Linkage$ linked = Linkage$.cells.get(125);
+        Linkage linked = Linkage.cells.get(125);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(125, Linkage$.site(handle$0(), MethodHandles.lookup(), "30", type$36()), null);
+                linked = Linkage.keep(125, Linkage.site(handle$0(), MethodHandles.lookup(), "30", type$36()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(125, null, error);
+                linked = Linkage.keep(125, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(object);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static VerificationObject site$125(APIPlayer player, VerificationType type) {
-        Linkage$ linked = Linkage$.cells.get(126);
+        Linkage linked = Linkage.cells.get(126);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(126, Linkage$.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
+                linked = Linkage.keep(126, Linkage.site(handle$0(), MethodHandles.lookup(), "23", type$29()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(126, null, error);
+                linked = Linkage.keep(126, null, error);
             }
         }
         try {
             return (VerificationObject) ((CallSite) linked.get()).getTarget().invokeExact(player, type);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static VerificationType site$126() {
-        Linkage$ linked = Linkage$.cells.get(127);
+        Linkage linked = Linkage.cells.get(127);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(127, Linkage$.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
+                linked = Linkage.keep(127, Linkage.site(handle$0(), MethodHandles.lookup(), "22", type$30()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(127, null, error);
+                linked = Linkage.keep(127, null, error);
             }
         }
         try {
             return (VerificationType) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2495,18 +2495,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * interface would not.
      */
     private static void site$127(MessageAction messageAction, Consumer<Message> callback) {
-        Linkage$ linked = Linkage$.cells.get(128);
+        Linkage linked = Linkage.cells.get(128);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(128, Linkage$.site(handle$0(), MethodHandles.lookup(), "14", type$15()), null);
+                linked = Linkage.keep(128, Linkage.site(handle$0(), MethodHandles.lookup(), "14", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(128, null, error);
+                linked = Linkage.keep(128, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(messageAction, callback);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2515,18 +2515,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * is called with three arguments. The array itself must be passed along unchanged.
      */
     private static MessageAction site$128(TextChannel channel, MessageEmbed embed, MessageEmbed[] otherEmbeds) {
-        Linkage$ linked = Linkage$.cells.get(129);
+        Linkage linked = Linkage.cells.get(129);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(129, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$16()), null);
+                linked = Linkage.keep(129, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(129, null, error);
+                linked = Linkage.keep(129, null, error);
             }
         }
         try {
             return (MessageAction) ((CallSite) linked.get()).getTarget().invokeExact(channel, embed, otherEmbeds);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2534,18 +2534,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * This site turns a Message into a TextChannel through name "7" and type$17.
      */
     private static TextChannel site$129(Message message) {
-        Linkage$ linked = Linkage$.cells.get(130);
+        Linkage linked = Linkage.cells.get(130);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(130, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$17()), null);
+                linked = Linkage.keep(130, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$17()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(130, null, error);
+                linked = Linkage.keep(130, null, error);
             }
         }
         try {
             return (TextChannel) ((CallSite) linked.get()).getTarget().invokeExact(message);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2553,18 +2553,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * The action instance is the argument, and a Message is returned through name "0" and type$3.
      */
     private static Message site$130(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(131);
+        Linkage linked = Linkage.cells.get(131);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(131, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(131, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(131, null, error);
+                linked = Linkage.keep(131, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2573,34 +2573,34 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * name "12" and type$18. Swapping first and second still type-checks, because both are String.
      */
     private static MessageEmbed site$131(User user, String first, String second) {
-        Linkage$ linked = Linkage$.cells.get(132);
+        Linkage linked = Linkage.cells.get(132);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(132, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$18()), null);
+                linked = Linkage.keep(132, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$18()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(132, null, error);
+                linked = Linkage.keep(132, null, error);
             }
         }
         try {
             return (MessageEmbed) ((CallSite) linked.get()).getTarget().invokeExact(user, first, second);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static User site$132(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(133);
+        Linkage linked = Linkage.cells.get(133);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(133, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
+                linked = Linkage.keep(133, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(133, null, error);
+                linked = Linkage.keep(133, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2612,16 +2612,16 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     private static String site$133(StringBuilder builder) {
         // A plain read without a lock is enough, because a slot changes only once, from null to
         // its final entry. Null means no thread has finished linking this slot yet.
-        Linkage$ linked = Linkage$.cells.get(134);
+        Linkage linked = Linkage.cells.get(134);
         if (linked == null) {
             try {
                 // Two threads can both reach this line and both run the bootstrap. Only the first
                 // result is stored, and both threads go on with that stored entry.
-                linked = Linkage$.keep(134, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
+                linked = Linkage.keep(134, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
             } catch (LinkageError error) {
                 // A linkage failure is stored like a success, so later calls throw the same
                 // LinkageError again and never run the bootstrap a second time.
-                linked = Linkage$.keep(134, null, error);
+                linked = Linkage.keep(134, null, error);
             }
         }
         try {
@@ -2632,119 +2632,119 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         } catch (Throwable thrown) {
             // Whatever the target throws, checked exceptions included, leaves this method
             // unchanged; pass only returns a value so that this line can be written as a throw.
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$134(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(135);
+        Linkage linked = Linkage.cells.get(135);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(135, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(135, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(135, null, error);
+                linked = Linkage.keep(135, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$135(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(136);
+        Linkage linked = Linkage.cells.get(136);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(136, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(136, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(136, null, error);
+                linked = Linkage.keep(136, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$136() {
-        Linkage$ linked = Linkage$.cells.get(137);
+        Linkage linked = Linkage.cells.get(137);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(137, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$19()), null);
+                linked = Linkage.keep(137, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$19()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(137, null, error);
+                linked = Linkage.keep(137, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$137(StringBuilder builder) {
-        Linkage$ linked = Linkage$.cells.get(138);
+        Linkage linked = Linkage.cells.get(138);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(138, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
+                linked = Linkage.keep(138, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(138, null, error);
+                linked = Linkage.keep(138, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$138(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(139);
+        Linkage linked = Linkage.cells.get(139);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(139, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(139, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(139, null, error);
+                linked = Linkage.keep(139, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$139(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(140);
+        Linkage linked = Linkage.cells.get(140);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(140, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(140, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(140, null, error);
+                linked = Linkage.keep(140, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$140(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(141);
+        Linkage linked = Linkage.cells.get(141);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(141, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(141, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(141, null, error);
+                linked = Linkage.keep(141, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2753,18 +2753,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * name and in its own slot.
      */
     private static String site$141(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(142);
+        Linkage linked = Linkage.cells.get(142);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(142, Linkage$.site(handle$0(), MethodHandles.lookup(), "32", type$37()), null);
+                linked = Linkage.keep(142, Linkage.site(handle$0(), MethodHandles.lookup(), "32", type$37()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(142, null, error);
+                linked = Linkage.keep(142, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2778,18 +2778,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static int site$142(CloudBasedCore core, Runnable task, long delay) {
-        Linkage$ linked = Linkage$.cells.get(143);
+        Linkage linked = Linkage.cells.get(143);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(143, Linkage$.site(handle$0(), MethodHandles.lookup(), "45", type$20()), null);
+                linked = Linkage.keep(143, Linkage.site(handle$0(), MethodHandles.lookup(), "45", type$20()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(143, null, error);
+                linked = Linkage.keep(143, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(core, task, delay);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2798,114 +2798,114 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * runs once for slot 144 and once more for slot 151.
      */
     private static CloudBasedCore site$143() {
-        Linkage$ linked = Linkage$.cells.get(144);
+        Linkage linked = Linkage.cells.get(144);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(144, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(144, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(144, null, error);
+                linked = Linkage.keep(144, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$144(AuditableRestAction action) {
-        Linkage$ linked = Linkage$.cells.get(145);
+        Linkage linked = Linkage.cells.get(145);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(145, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+                linked = Linkage.keep(145, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(145, null, error);
+                linked = Linkage.keep(145, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static AuditableRestAction site$145(Message message) {
-        Linkage$ linked = Linkage$.cells.get(146);
+        Linkage linked = Linkage.cells.get(146);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(146, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
+                linked = Linkage.keep(146, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(146, null, error);
+                linked = Linkage.keep(146, null, error);
             }
         }
         try {
             return (AuditableRestAction) ((CallSite) linked.get()).getTarget().invokeExact(message);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$146(AuditableRestAction action) {
-        Linkage$ linked = Linkage$.cells.get(147);
+        Linkage linked = Linkage.cells.get(147);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(147, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+                linked = Linkage.keep(147, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(147, null, error);
+                linked = Linkage.keep(147, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static AuditableRestAction site$147(Message message) {
-        Linkage$ linked = Linkage$.cells.get(148);
+        Linkage linked = Linkage.cells.get(148);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(148, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
+                linked = Linkage.keep(148, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(148, null, error);
+                linked = Linkage.keep(148, null, error);
             }
         }
         try {
             return (AuditableRestAction) ((CallSite) linked.get()).getTarget().invokeExact(message);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Message site$148(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(149);
+        Linkage linked = Linkage.cells.get(149);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(149, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(149, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(149, null, error);
+                linked = Linkage.keep(149, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$149(CloudBasedCore core, Runnable task) {
-        Linkage$ linked = Linkage$.cells.get(150);
+        Linkage linked = Linkage.cells.get(150);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(150, Linkage$.site(handle$0(), MethodHandles.lookup(), "33", type$38()), null);
+                linked = Linkage.keep(150, Linkage.site(handle$0(), MethodHandles.lookup(), "33", type$38()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(150, null, error);
+                linked = Linkage.keep(150, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(core, task);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2919,34 +2919,34 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static CloudBasedCore site$150() {
-        Linkage$ linked = Linkage$.cells.get(151);
+        Linkage linked = Linkage.cells.get(151);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(151, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(151, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(151, null, error);
+                linked = Linkage.keep(151, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$151(VerificationUpdateAction updateAction) {
-        Linkage$ linked = Linkage$.cells.get(152);
+        Linkage linked = Linkage.cells.get(152);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(152, Linkage$.site(handle$0(), MethodHandles.lookup(), "44", type$39()), null);
+                linked = Linkage.keep(152, Linkage.site(handle$0(), MethodHandles.lookup(), "44", type$39()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(152, null, error);
+                linked = Linkage.keep(152, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(updateAction);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2959,18 +2959,18 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static UUID site$152(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(153);
+        Linkage linked = Linkage.cells.get(153);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(153, Linkage$.site(handle$0(), MethodHandles.lookup(), "43", type$40()), null);
+                linked = Linkage.keep(153, Linkage.site(handle$0(), MethodHandles.lookup(), "43", type$40()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(153, null, error);
+                linked = Linkage.keep(153, null, error);
             }
         }
         try {
             return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -2983,34 +2983,34 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static User site$153(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(154);
+        Linkage linked = Linkage.cells.get(154);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(154, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
+                linked = Linkage.keep(154, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(154, null, error);
+                linked = Linkage.keep(154, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$154(APIPlayer player, String value) {
-        Linkage$ linked = Linkage$.cells.get(155);
+        Linkage linked = Linkage.cells.get(155);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(155, Linkage$.site(handle$0(), MethodHandles.lookup(), "36", type$41()), null);
+                linked = Linkage.keep(155, Linkage.site(handle$0(), MethodHandles.lookup(), "36", type$41()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(155, null, error);
+                linked = Linkage.keep(155, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(player, value);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3023,130 +3023,130 @@ public class VerificationAcceptRequestAction implements IModuleAction {
     }
 
     private static String site$155(StringBuilder builder) {
-        Linkage$ linked = Linkage$.cells.get(156);
+        Linkage linked = Linkage.cells.get(156);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(156, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
+                linked = Linkage.keep(156, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(156, null, error);
+                linked = Linkage.keep(156, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$156(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(157);
+        Linkage linked = Linkage.cells.get(157);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(157, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(157, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(157, null, error);
+                linked = Linkage.keep(157, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$157(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(158);
+        Linkage linked = Linkage.cells.get(158);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(158, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(158, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(158, null, error);
+                linked = Linkage.keep(158, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$158(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(159);
+        Linkage linked = Linkage.cells.get(159);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(159, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(159, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(159, null, error);
+                linked = Linkage.keep(159, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$159(StringBuilder builder, String text) {
-        Linkage$ linked = Linkage$.cells.get(160);
+        Linkage linked = Linkage.cells.get(160);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(160, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(160, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(160, null, error);
+                linked = Linkage.keep(160, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$160(APIPlayer player) {
-        Linkage$ linked = Linkage$.cells.get(161);
+        Linkage linked = Linkage.cells.get(161);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(161, Linkage$.site(handle$0(), MethodHandles.lookup(), "34", type$37()), null);
+                linked = Linkage.keep(161, Linkage.site(handle$0(), MethodHandles.lookup(), "34", type$37()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(161, null, error);
+                linked = Linkage.keep(161, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(player);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$161(User user) {
-        Linkage$ linked = Linkage$.cells.get(162);
+        Linkage linked = Linkage.cells.get(162);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(162, Linkage$.site(handle$0(), MethodHandles.lookup(), "35", type$33()), null);
+                linked = Linkage.keep(162, Linkage.site(handle$0(), MethodHandles.lookup(), "35", type$33()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(162, null, error);
+                linked = Linkage.keep(162, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(user);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static User site$162(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(163);
+        Linkage linked = Linkage.cells.get(163);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(163, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
+                linked = Linkage.keep(163, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(163, null, error);
+                linked = Linkage.keep(163, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3155,563 +3155,563 @@ public class VerificationAcceptRequestAction implements IModuleAction {
      * first, or cells.get throws IndexOutOfBoundsException.
      */
     private static User site$163(VerificationAcceptRequestAction action) {
-        Linkage$ linked = Linkage$.cells.get(164);
+        Linkage linked = Linkage.cells.get(164);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(164, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
+                linked = Linkage.keep(164, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(164, null, error);
+                linked = Linkage.keep(164, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(action);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     // Caches each bootstrapped call site (or its linkage failure) once per slot.
     private static TextChannel site$30(Message p0) {
-        Linkage$ linked = Linkage$.cells.get(31);
+        Linkage linked = Linkage.cells.get(31);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(31, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$17()), null);
+                linked = Linkage.keep(31, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$17()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(31, null, error);
+                linked = Linkage.keep(31, null, error);
             }
         }
         try {
             return (TextChannel) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Message site$31(VerificationAcceptRequestAction p0) {
-        Linkage$ linked = Linkage$.cells.get(32);
+        Linkage linked = Linkage.cells.get(32);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(32, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(32, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(32, null, error);
+                linked = Linkage.keep(32, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static MessageEmbed site$32(User p0, String p1, String p2) {
-        Linkage$ linked = Linkage$.cells.get(33);
+        Linkage linked = Linkage.cells.get(33);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(33, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$18()), null);
+                linked = Linkage.keep(33, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$18()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(33, null, error);
+                linked = Linkage.keep(33, null, error);
             }
         }
         try {
             return (MessageEmbed) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static User site$33(VerificationAcceptRequestAction p0) {
-        Linkage$ linked = Linkage$.cells.get(34);
+        Linkage linked = Linkage.cells.get(34);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(34, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
+                linked = Linkage.keep(34, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(34, null, error);
+                linked = Linkage.keep(34, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$34(StringBuilder p0) {
-        Linkage$ linked = Linkage$.cells.get(35);
+        Linkage linked = Linkage.cells.get(35);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(35, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
+                linked = Linkage.keep(35, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(35, null, error);
+                linked = Linkage.keep(35, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$35(StringBuilder p0, String p1) {
-        Linkage$ linked = Linkage$.cells.get(36);
+        Linkage linked = Linkage.cells.get(36);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(36, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(36, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(36, null, error);
+                linked = Linkage.keep(36, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$36(StringBuilder p0, String p1) {
-        Linkage$ linked = Linkage$.cells.get(37);
+        Linkage linked = Linkage.cells.get(37);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(37, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(37, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(37, null, error);
+                linked = Linkage.keep(37, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$37() {
-        Linkage$ linked = Linkage$.cells.get(38);
+        Linkage linked = Linkage.cells.get(38);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(38, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$19()), null);
+                linked = Linkage.keep(38, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$19()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(38, null, error);
+                linked = Linkage.keep(38, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static int site$38(CloudBasedCore p0, Runnable p1, long p2) {
-        Linkage$ linked = Linkage$.cells.get(39);
+        Linkage linked = Linkage.cells.get(39);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(39, Linkage$.site(handle$0(), MethodHandles.lookup(), "45", type$20()), null);
+                linked = Linkage.keep(39, Linkage.site(handle$0(), MethodHandles.lookup(), "45", type$20()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(39, null, error);
+                linked = Linkage.keep(39, null, error);
             }
         }
         try {
             return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static CloudBasedCore site$39() {
-        Linkage$ linked = Linkage$.cells.get(40);
+        Linkage linked = Linkage.cells.get(40);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(40, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(40, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(40, null, error);
+                linked = Linkage.keep(40, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$40(AuditableRestAction p0) {
-        Linkage$ linked = Linkage$.cells.get(41);
+        Linkage linked = Linkage.cells.get(41);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(41, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+                linked = Linkage.keep(41, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(41, null, error);
+                linked = Linkage.keep(41, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static AuditableRestAction site$41(Message p0) {
-        Linkage$ linked = Linkage$.cells.get(42);
+        Linkage linked = Linkage.cells.get(42);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(42, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
+                linked = Linkage.keep(42, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(42, null, error);
+                linked = Linkage.keep(42, null, error);
             }
         }
         try {
             return (AuditableRestAction) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RedisConnection site$42(RedisPoolConnection p0) {
-        Linkage$ linked = Linkage$.cells.get(43);
+        Linkage linked = Linkage.cells.get(43);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(43, Linkage$.site(handle$0(), MethodHandles.lookup(), "15", type$21()), null);
+                linked = Linkage.keep(43, Linkage.site(handle$0(), MethodHandles.lookup(), "15", type$21()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(43, null, error);
+                linked = Linkage.keep(43, null, error);
             }
         }
         try {
             return (RedisConnection) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static RedisPoolConnection site$43(CloudBasedCore p0) {
-        Linkage$ linked = Linkage$.cells.get(44);
+        Linkage linked = Linkage.cells.get(44);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(44, Linkage$.site(handle$0(), MethodHandles.lookup(), "16", type$22()), null);
+                linked = Linkage.keep(44, Linkage.site(handle$0(), MethodHandles.lookup(), "16", type$22()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(44, null, error);
+                linked = Linkage.keep(44, null, error);
             }
         }
         try {
             return (RedisPoolConnection) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static CloudBasedCore site$44() {
-        Linkage$ linked = Linkage$.cells.get(45);
+        Linkage linked = Linkage.cells.get(45);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(45, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(45, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(45, null, error);
+                linked = Linkage.keep(45, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$45(RedisConnection p0, String p1) {
-        Linkage$ linked = Linkage$.cells.get(46);
+        Linkage linked = Linkage.cells.get(46);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(46, Linkage$.site(handle$0(), MethodHandles.lookup(), "18", type$23()), null);
+                linked = Linkage.keep(46, Linkage.site(handle$0(), MethodHandles.lookup(), "18", type$23()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(46, null, error);
+                linked = Linkage.keep(46, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$46(StringBuilder p0) {
-        Linkage$ linked = Linkage$.cells.get(47);
+        Linkage linked = Linkage.cells.get(47);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(47, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
+                linked = Linkage.keep(47, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(47, null, error);
+                linked = Linkage.keep(47, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$47(StringBuilder p0, int p1) {
-        Linkage$ linked = Linkage$.cells.get(48);
+        Linkage linked = Linkage.cells.get(48);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(48, Linkage$.site(handle$0(), MethodHandles.lookup(), "17", type$24()), null);
+                linked = Linkage.keep(48, Linkage.site(handle$0(), MethodHandles.lookup(), "17", type$24()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(48, null, error);
+                linked = Linkage.keep(48, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$48(StringBuilder p0, String p1) {
-        Linkage$ linked = Linkage$.cells.get(49);
+        Linkage linked = Linkage.cells.get(49);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(49, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(49, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(49, null, error);
+                linked = Linkage.keep(49, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static boolean site$49(CloudBasedCore p0) {
-        Linkage$ linked = Linkage$.cells.get(50);
+        Linkage linked = Linkage.cells.get(50);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(50, Linkage$.site(handle$0(), MethodHandles.lookup(), "4", type$11()), null);
+                linked = Linkage.keep(50, Linkage.site(handle$0(), MethodHandles.lookup(), "4", type$11()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(50, null, error);
+                linked = Linkage.keep(50, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static CloudBasedCore site$50() {
-        Linkage$ linked = Linkage$.cells.get(51);
+        Linkage linked = Linkage.cells.get(51);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(51, Linkage$.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
+                linked = Linkage.keep(51, Linkage.site(handle$0(), MethodHandles.lookup(), "3", type$12()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(51, null, error);
+                linked = Linkage.keep(51, null, error);
             }
         }
         try {
             return (CloudBasedCore) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$51(AuditableRestAction p0) {
-        Linkage$ linked = Linkage$.cells.get(52);
+        Linkage linked = Linkage.cells.get(52);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(52, Linkage$.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
+                linked = Linkage.keep(52, Linkage.site(handle$0(), MethodHandles.lookup(), "6", type$13()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(52, null, error);
+                linked = Linkage.keep(52, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static AuditableRestAction site$52(Message p0) {
-        Linkage$ linked = Linkage$.cells.get(53);
+        Linkage linked = Linkage.cells.get(53);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(53, Linkage$.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
+                linked = Linkage.keep(53, Linkage.site(handle$0(), MethodHandles.lookup(), "5", type$14()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(53, null, error);
+                linked = Linkage.keep(53, null, error);
             }
         }
         try {
             return (AuditableRestAction) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Message site$53(VerificationAcceptRequestAction p0) {
-        Linkage$ linked = Linkage$.cells.get(54);
+        Linkage linked = Linkage.cells.get(54);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(54, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(54, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(54, null, error);
+                linked = Linkage.keep(54, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static void site$54(MessageAction p0, Consumer<Message> p1) {
-        Linkage$ linked = Linkage$.cells.get(55);
+        Linkage linked = Linkage.cells.get(55);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(55, Linkage$.site(handle$0(), MethodHandles.lookup(), "14", type$15()), null);
+                linked = Linkage.keep(55, Linkage.site(handle$0(), MethodHandles.lookup(), "14", type$15()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(55, null, error);
+                linked = Linkage.keep(55, null, error);
             }
         }
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static MessageAction site$55(TextChannel p0, MessageEmbed p1, MessageEmbed[] p2) {
-        Linkage$ linked = Linkage$.cells.get(56);
+        Linkage linked = Linkage.cells.get(56);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(56, Linkage$.site(handle$0(), MethodHandles.lookup(), "13", type$16()), null);
+                linked = Linkage.keep(56, Linkage.site(handle$0(), MethodHandles.lookup(), "13", type$16()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(56, null, error);
+                linked = Linkage.keep(56, null, error);
             }
         }
         try {
             return (MessageAction) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static TextChannel site$56(Message p0) {
-        Linkage$ linked = Linkage$.cells.get(57);
+        Linkage linked = Linkage.cells.get(57);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(57, Linkage$.site(handle$0(), MethodHandles.lookup(), "7", type$17()), null);
+                linked = Linkage.keep(57, Linkage.site(handle$0(), MethodHandles.lookup(), "7", type$17()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(57, null, error);
+                linked = Linkage.keep(57, null, error);
             }
         }
         try {
             return (TextChannel) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static Message site$57(VerificationAcceptRequestAction p0) {
-        Linkage$ linked = Linkage$.cells.get(58);
+        Linkage linked = Linkage.cells.get(58);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(58, Linkage$.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
+                linked = Linkage.keep(58, Linkage.site(handle$0(), MethodHandles.lookup(), "0", type$3()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(58, null, error);
+                linked = Linkage.keep(58, null, error);
             }
         }
         try {
             return (Message) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static MessageEmbed site$58(User p0, String p1, String p2) {
-        Linkage$ linked = Linkage$.cells.get(59);
+        Linkage linked = Linkage.cells.get(59);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(59, Linkage$.site(handle$0(), MethodHandles.lookup(), "12", type$18()), null);
+                linked = Linkage.keep(59, Linkage.site(handle$0(), MethodHandles.lookup(), "12", type$18()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(59, null, error);
+                linked = Linkage.keep(59, null, error);
             }
         }
         try {
             return (MessageEmbed) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static User site$59(VerificationAcceptRequestAction p0) {
-        Linkage$ linked = Linkage$.cells.get(60);
+        Linkage linked = Linkage.cells.get(60);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(60, Linkage$.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
+                linked = Linkage.keep(60, Linkage.site(handle$0(), MethodHandles.lookup(), "8", type$1()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(60, null, error);
+                linked = Linkage.keep(60, null, error);
             }
         }
         try {
             return (User) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$60(StringBuilder p0) {
-        Linkage$ linked = Linkage$.cells.get(61);
+        Linkage linked = Linkage.cells.get(61);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(61, Linkage$.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
+                linked = Linkage.keep(61, Linkage.site(handle$0(), MethodHandles.lookup(), "11", type$6()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(61, null, error);
+                linked = Linkage.keep(61, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$61(StringBuilder p0, String p1) {
-        Linkage$ linked = Linkage$.cells.get(62);
+        Linkage linked = Linkage.cells.get(62);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(62, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(62, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(62, null, error);
+                linked = Linkage.keep(62, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static StringBuilder site$62(StringBuilder p0, String p1) {
-        Linkage$ linked = Linkage$.cells.get(63);
+        Linkage linked = Linkage.cells.get(63);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(63, Linkage$.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
+                linked = Linkage.keep(63, Linkage.site(handle$0(), MethodHandles.lookup(), "9", type$7()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(63, null, error);
+                linked = Linkage.keep(63, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
     private static String site$63() {
-        Linkage$ linked = Linkage$.cells.get(64);
+        Linkage linked = Linkage.cells.get(64);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(64, Linkage$.site(handle$0(), MethodHandles.lookup(), "10", type$19()), null);
+                linked = Linkage.keep(64, Linkage.site(handle$0(), MethodHandles.lookup(), "10", type$19()), null);
             } catch (LinkageError error) {
-                linked = Linkage$.keep(64, null, error);
+                linked = Linkage.keep(64, null, error);
             }
         }
         try {
             return (String) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
-            throw Linkage$.pass(thrown);
+            throw Linkage.pass(thrown);
         }
     }
 
@@ -3755,12 +3755,12 @@ public class VerificationAcceptRequestAction implements IModuleAction {
         return MethodType.methodType(StringBuilder.class, parameters);
     }
 
-    private static final class Linkage$ {
+    private static final class Linkage {
         /**
          * Index i holds the entry for one call site. Slots run from 0 to 164, and each one is
          * written at most once.
          */
-        static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(165);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(165);
         final Object value;
         final LinkageError error;
 
@@ -3768,16 +3768,16 @@ public class VerificationAcceptRequestAction implements IModuleAction {
          * Exactly one of the two fields is meaningful: value when linking worked, error when it
          * failed.
          */
-        Linkage$(Object value, LinkageError error) {
+        Linkage(Object value, LinkageError error) {
             this.value = value;
             this.error = error;
         }
 
-        static Linkage$ keep(int cell, Object value, LinkageError error) {
+        static Linkage keep(int cell, Object value, LinkageError error) {
             // The entry is stored only if the slot is still empty, so the first thread to finish
             // wins. A success that arrives after a stored failure, or a failure after a stored
             // success, is dropped.
-            cells.compareAndSet(cell, null, new Linkage$(value, error));
+            cells.compareAndSet(cell, null, new Linkage(value, error));
             // Reads the slot again rather than returning the new object, so every caller sees the
             // single stored entry even if it lost the race.
             return cells.get(cell);

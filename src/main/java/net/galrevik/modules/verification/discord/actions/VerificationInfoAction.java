@@ -296,32 +296,32 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static boolean checkVerified(VerificationObject verification){
-      Linkage$ linked = Linkage$.cells.get(0);
+      Linkage linked = Linkage.cells.get(0);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(0, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", checkVerifiedType()), (LinkageError)null);
+            linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", checkVerifiedType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(0, (Object)null, error);
+            linked = Linkage.keep(0, (Object)null, error);
          }
       }
 
       try {
          return (boolean)((CallSite)linked.get()).getTarget().invokeExact(verification);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static MethodHandle bootstrapHandle(){
-      Linkage$ linked = Linkage$.cells.get(1);
+      Linkage linked = Linkage.cells.get(1);
       if(linked == null) {
-         Linkage$ kept;
+         Linkage kept;
          try {
-            kept = Linkage$.keep(1, MethodHandles.lookup().findStatic(VerificationInfoAction.class, "", bootstrapType()), (LinkageError)null);
+            kept = Linkage.keep(1, MethodHandles.lookup().findStatic(VerificationInfoAction.class, "", bootstrapType()), (LinkageError)null);
          } catch (ReflectiveOperationException error) {
-            kept = Linkage$.keep(1, (Object)null, Linkage$.failure(error));
+            kept = Linkage.keep(1, (Object)null, Linkage.failure(error));
          } catch (LinkageError error) {
-            kept = Linkage$.keep(1, (Object)null, error);
+            kept = Linkage.keep(1, (Object)null, error);
          }
 
          linked = kept;
@@ -350,19 +350,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static VerificationObject loadVerification(APIPlayer player, VerificationType type){
-      Linkage$ linked = Linkage$.cells.get(2);
+      Linkage linked = Linkage.cells.get(2);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(2, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", loadVerificationType()), (LinkageError)null);
+            linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", loadVerificationType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(2, (Object)null, error);
+            linked = Linkage.keep(2, (Object)null, error);
          }
       }
 
       try {
          return (VerificationObject)((CallSite)linked.get()).getTarget().invokeExact(player, type);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -376,19 +376,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf(VerificationInfoAction action) {
-      Linkage$ linked = Linkage$.cells.get(3);
+      Linkage linked = Linkage.cells.get(3);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(3, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(3, (Object)null, error);
+            linked = Linkage.keep(3, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -402,19 +402,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static VerificationType defaultVerificationType(){
-      Linkage$ linked = Linkage$.cells.get(4);
+      Linkage linked = Linkage.cells.get(4);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(4, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", defaultVerificationTypeType()), (LinkageError)null);
+            linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", defaultVerificationTypeType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(4, (Object)null, error);
+            linked = Linkage.keep(4, (Object)null, error);
          }
       }
 
       try {
          return (VerificationType)((CallSite)linked.get()).getTarget().invokeExact();
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -428,19 +428,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static Invite findInvite(InviteManager manager, String name){
-      Linkage$ linked = Linkage$.cells.get(5);
+      Linkage linked = Linkage.cells.get(5);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(5, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", findInviteType()), (LinkageError)null);
+            linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", findInviteType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(5, (Object)null, error);
+            linked = Linkage.keep(5, (Object)null, error);
          }
       }
 
       try {
          return (Invite)((CallSite)linked.get()).getTarget().invokeExact(manager, name);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -455,19 +455,19 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static InviteManager inviteManagerOf(DiscordModule module){
-      Linkage$ linked = Linkage$.cells.get(6);
+      Linkage linked = Linkage.cells.get(6);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(6, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", inviteManagerType()), (LinkageError)null);
+            linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", inviteManagerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(6, (Object)null, error);
+            linked = Linkage.keep(6, (Object)null, error);
          }
       }
 
       try {
          return (InviteManager)((CallSite)linked.get()).getTarget().invokeExact(module);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -480,19 +480,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static DiscordModule discordModule(){
-      Linkage$ linked = Linkage$.cells.get(7);
+      Linkage linked = Linkage.cells.get(7);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(7, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", discordModuleType()), (LinkageError)null);
+            linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", discordModuleType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(7, (Object)null, error);
+            linked = Linkage.keep(7, (Object)null, error);
          }
       }
 
       try {
          return (DiscordModule)((CallSite)linked.get()).getTarget().invokeExact();
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -503,19 +503,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static void sendMessage(APIPlayer player, String message){
-      Linkage$ linked = Linkage$.cells.get(8);
+      Linkage linked = Linkage.cells.get(8);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(8, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), (LinkageError)null);
+            linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(8, (Object)null, error);
+            linked = Linkage.keep(8, (Object)null, error);
          }
       }
 
       try {
          ((CallSite)linked.get()).getTarget().invokeExact(player, message);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -528,38 +528,38 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf1(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(9);
+      Linkage linked = Linkage.cells.get(9);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(9, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(9, (Object)null, error);
+            linked = Linkage.keep(9, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static String buildString(StringBuilder builder){
-      Linkage$ linked = Linkage$.cells.get(10);
+      Linkage linked = Linkage.cells.get(10);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(10, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), null);
+            linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(10, (Object)null, error);
+            linked = Linkage.keep(10, (Object)null, error);
          }
       }
 
       try {
          return (String)((CallSite)linked.get()).getTarget().invokeExact(builder);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -572,19 +572,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static StringBuilder appendText(StringBuilder builder, String text){
-      Linkage$ linked = Linkage$.cells.get(11);
+      Linkage linked = Linkage.cells.get(11);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(11, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
+            linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(11, (Object)null, error);
+            linked = Linkage.keep(11, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, text);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -599,38 +599,38 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText1(StringBuilder builder, String text){
-      Linkage$ linked = Linkage$.cells.get(12);
+      Linkage linked = Linkage.cells.get(12);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(12, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
+            linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(12, (Object)null, error);
+            linked = Linkage.keep(12, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, text);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static String playerName(APIPlayer player){
-      Linkage$ linked = Linkage$.cells.get(13);
+      Linkage linked = Linkage.cells.get(13);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(13, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", playerNameType()), (LinkageError)null);
+            linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", playerNameType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(13, (Object)null, error);
+            linked = Linkage.keep(13, (Object)null, error);
          }
       }
 
       try {
          return (String)((CallSite)linked.get()).getTarget().invokeExact(player);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -643,182 +643,182 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf2(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(14);
+      Linkage linked = Linkage.cells.get(14);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(14, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(14, (Object)null, error);
+            linked = Linkage.keep(14, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static void sendMessage1(APIPlayer player, String message){
-      Linkage$ linked = Linkage$.cells.get(15);
+      Linkage linked = Linkage.cells.get(15);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(15, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), (LinkageError)null);
+            linked = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(15, (Object)null, error);
+            linked = Linkage.keep(15, (Object)null, error);
          }
       }
 
       try {
          ((CallSite)linked.get()).getTarget().invokeExact(player, message);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static APIPlayer apiPlayerOf3(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(16);
+      Linkage linked = Linkage.cells.get(16);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(16, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(16, (Object)null, error);
+            linked = Linkage.keep(16, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static String buildString1(StringBuilder builder){
-      Linkage$ linked = Linkage$.cells.get(17);
+      Linkage linked = Linkage.cells.get(17);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(17, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), (LinkageError)null);
+            linked = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(17, (Object)null, error);
+            linked = Linkage.keep(17, (Object)null, error);
          }
       }
 
       try {
          return (String)((CallSite)linked.get()).getTarget().invokeExact(builder);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static StringBuilder appendText2(StringBuilder builder, String text){
-      Linkage$ linked = Linkage$.cells.get(18);
+      Linkage linked = Linkage.cells.get(18);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(18, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
+            linked = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(18, (Object)null, error);
+            linked = Linkage.keep(18, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, text);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static StringBuilder appendText3(StringBuilder builder, String text){
-      Linkage$ linked = Linkage$.cells.get(19);
+      Linkage linked = Linkage.cells.get(19);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(19, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
+            linked = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(19, (Object)null, error);
+            linked = Linkage.keep(19, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, text);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static StringBuilder appendText4(StringBuilder builder, String text){
-      Linkage$ linked = Linkage$.cells.get(20);
+      Linkage linked = Linkage.cells.get(20);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(20, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
+            linked = Linkage.keep(20, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(20, (Object)null, error);
+            linked = Linkage.keep(20, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, text);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static String playerName1(APIPlayer player){
-      Linkage$ linked = Linkage$.cells.get(21);
+      Linkage linked = Linkage.cells.get(21);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(21, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", playerNameType()), (LinkageError)null);
+            linked = Linkage.keep(21, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", playerNameType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(21, (Object)null, error);
+            linked = Linkage.keep(21, (Object)null, error);
          }
       }
 
       try {
          return (String)((CallSite)linked.get()).getTarget().invokeExact(player);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static APIPlayer apiPlayerOf4(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(22);
+      Linkage linked = Linkage.cells.get(22);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(22, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(22, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(22, (Object)null, error);
+            linked = Linkage.keep(22, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static String inviteUrl(Invite invite){
-      Linkage$ linked = Linkage$.cells.get(23);
+      Linkage linked = Linkage.cells.get(23);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(23, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", inviteUrlType()), (LinkageError)null);
+            linked = Linkage.keep(23, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", inviteUrlType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(23, (Object)null, error);
+            linked = Linkage.keep(23, (Object)null, error);
          }
       }
 
       try {
          return (String)((CallSite)linked.get()).getTarget().invokeExact(invite);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -831,19 +831,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static Object completeAction(RestAction restAction){
-      Linkage$ linked = Linkage$.cells.get(24);
+      Linkage linked = Linkage.cells.get(24);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(24, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", completeActionType()), (LinkageError)null);
+            linked = Linkage.keep(24, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", completeActionType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(24, (Object)null, error);
+            linked = Linkage.keep(24, (Object)null, error);
          }
       }
 
       try {
          return (Object)((CallSite)linked.get()).getTarget().invokeExact(restAction);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -856,19 +856,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static RestAction retrieveUser(JDA jda, String userId) {
-      Linkage$ linked = Linkage$.cells.get(25);
+      Linkage linked = Linkage.cells.get(25);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(25, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", retrieveUserType()), (LinkageError)null);
+            linked = Linkage.keep(25, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", retrieveUserType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(25, (Object)null, error);
+            linked = Linkage.keep(25, (Object)null, error);
          }
       }
 
       try {
          return (RestAction)((CallSite)linked.get()).getTarget().invokeExact(jda, userId);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -881,19 +881,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static JDA jdaOf(DiscordModule module){
-      Linkage$ linked = Linkage$.cells.get(26);
+      Linkage linked = Linkage.cells.get(26);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(26, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", jdaOfType()), (LinkageError)null);
+            linked = Linkage.keep(26, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", jdaOfType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(26, (Object)null, error);
+            linked = Linkage.keep(26, (Object)null, error);
          }
       }
 
       try {
          return (JDA)((CallSite)linked.get()).getTarget().invokeExact(module);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -906,38 +906,38 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static DiscordModule discordModule1(){
-      Linkage$ linked = Linkage$.cells.get(27);
+      Linkage linked = Linkage.cells.get(27);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(27, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", discordModuleType()), (LinkageError)null);
+            linked = Linkage.keep(27, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", discordModuleType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(27, (Object)null, error);
+            linked = Linkage.keep(27, (Object)null, error);
          }
       }
 
       try {
          return (DiscordModule)((CallSite)linked.get()).getTarget().invokeExact();
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static String verificationValue(VerificationObject verification, String key){
-      Linkage$ linked = Linkage$.cells.get(28);
+      Linkage linked = Linkage.cells.get(28);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(28, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", verificationValueType()), (LinkageError)null);
+            linked = Linkage.keep(28, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", verificationValueType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(28, (Object)null, error);
+            linked = Linkage.keep(28, (Object)null, error);
          }
       }
 
       try {
          return (String)((CallSite)linked.get()).getTarget().invokeExact(verification, key);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -950,214 +950,214 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static VerificationObject loadVerification1(APIPlayer player, VerificationType type){
-      Linkage$ linked = Linkage$.cells.get(29);
+      Linkage linked = Linkage.cells.get(29);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(29, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", loadVerificationType()), (LinkageError)null);
+            linked = Linkage.keep(29, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", loadVerificationType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(29, (Object)null, error);
+            linked = Linkage.keep(29, (Object)null, error);
          }
       }
 
       try {
          return (VerificationObject)((CallSite)linked.get()).getTarget().invokeExact(player, type);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static APIPlayer apiPlayerOf5(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(30);
+      Linkage linked = Linkage.cells.get(30);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(30, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(30, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(30, (Object)null, error);
+            linked = Linkage.keep(30, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static VerificationType defaultVerificationType1(){
-      Linkage$ linked = Linkage$.cells.get(31);
+      Linkage linked = Linkage.cells.get(31);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(31, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", defaultVerificationTypeType()), (LinkageError)null);
+            linked = Linkage.keep(31, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", defaultVerificationTypeType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(31, (Object)null, error);
+            linked = Linkage.keep(31, (Object)null, error);
          }
       }
 
       try {
          return (VerificationType)((CallSite)linked.get()).getTarget().invokeExact();
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static void sendMessage2(APIPlayer player, String message){
-      Linkage$ linked = Linkage$.cells.get(32);
+      Linkage linked = Linkage.cells.get(32);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(32, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), (LinkageError)null);
+            linked = Linkage.keep(32, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(32, (Object)null, error);
+            linked = Linkage.keep(32, (Object)null, error);
          }
       }
 
       try {
          ((CallSite)linked.get()).getTarget().invokeExact(player, message);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static APIPlayer apiPlayerOf6(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(33);
+      Linkage linked = Linkage.cells.get(33);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(33, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(33, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(33, (Object)null, error);
+            linked = Linkage.keep(33, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static String buildString2(StringBuilder builder){
-      Linkage$ linked = Linkage$.cells.get(34);
+      Linkage linked = Linkage.cells.get(34);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(34, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), (LinkageError)null);
+            linked = Linkage.keep(34, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(34, (Object)null, error);
+            linked = Linkage.keep(34, (Object)null, error);
          }
       }
 
       try {
          return (String)((CallSite)linked.get()).getTarget().invokeExact(builder);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static StringBuilder appendText5(StringBuilder builder, String text){
-      Linkage$ linked = Linkage$.cells.get(35);
+      Linkage linked = Linkage.cells.get(35);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(35, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
+            linked = Linkage.keep(35, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(35, (Object)null, error);
+            linked = Linkage.keep(35, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, text);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static StringBuilder appendText6(StringBuilder builder, String text){
-      Linkage$ linked = Linkage$.cells.get(36);
+      Linkage linked = Linkage.cells.get(36);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(36, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
+            linked = Linkage.keep(36, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(36, (Object)null, error);
+            linked = Linkage.keep(36, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, text);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static StringBuilder appendText7(StringBuilder builder, String text){
-      Linkage$ linked = Linkage$.cells.get(37);
+      Linkage linked = Linkage.cells.get(37);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(37, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
+            linked = Linkage.keep(37, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(37, (Object)null, error);
+            linked = Linkage.keep(37, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, text);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static String playerName2(APIPlayer player){
-      Linkage$ linked = Linkage$.cells.get(38);
+      Linkage linked = Linkage.cells.get(38);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(38, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", playerNameType()), (LinkageError)null);
+            linked = Linkage.keep(38, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", playerNameType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(38, (Object)null, error);
+            linked = Linkage.keep(38, (Object)null, error);
          }
       }
 
       try {
          return (String)((CallSite)linked.get()).getTarget().invokeExact(player);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static APIPlayer apiPlayerOf7(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(39);
+      Linkage linked = Linkage.cells.get(39);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(39, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(39, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(39, (Object)null, error);
+            linked = Linkage.keep(39, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static String userName(User user){
-      Linkage$ linked = Linkage$.cells.get(40);
+      Linkage linked = Linkage.cells.get(40);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(40, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", userNameType()), (LinkageError)null);
+            linked = Linkage.keep(40, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", userNameType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(40, (Object)null, error);
+            linked = Linkage.keep(40, (Object)null, error);
          }
       }
 
       try {
          return (String)((CallSite)linked.get()).getTarget().invokeExact(user);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -1170,36 +1170,36 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf8(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(41);
+      Linkage linked = Linkage.cells.get(41);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(41, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(41, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(41, (Object)null, error);
+            linked = Linkage.keep(41, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static int hashOf(Object value){
-      Linkage$ linked = Linkage$.cells.get(42);
+      Linkage linked = Linkage.cells.get(42);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(42, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", hashOfType()), (LinkageError)null);
+            linked = Linkage.keep(42, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", hashOfType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(42, (Object)null, error);
+            linked = Linkage.keep(42, (Object)null, error);
          }
       }
 
       try {
          return (int)((CallSite)linked.get()).getTarget().invokeExact(value);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -1212,19 +1212,19 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static boolean canEqualCheck(VerificationInfoAction action, Object other){
-      Linkage$ linked = Linkage$.cells.get(43);
+      Linkage linked = Linkage.cells.get(43);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(43, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", canEqualCheckType()), (LinkageError)null);
+            linked = Linkage.keep(43, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", canEqualCheckType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(43, (Object)null, error);
+            linked = Linkage.keep(43, (Object)null, error);
          }
       }
 
       try {
          return (boolean)((CallSite)linked.get()).getTarget().invokeExact(action, other);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -1237,53 +1237,53 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf9(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(44);
+      Linkage linked = Linkage.cells.get(44);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(44, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(44, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(44, (Object)null, error);
+            linked = Linkage.keep(44, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static APIPlayer apiPlayerOf10(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(45);
+      Linkage linked = Linkage.cells.get(45);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(45, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(45, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(45, (Object)null, error);
+            linked = Linkage.keep(45, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static boolean objectsEqual(Object first, Object second){
-      Linkage$ linked = Linkage$.cells.get(46);
+      Linkage linked = Linkage.cells.get(46);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(46, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", objectsEqualType()), (LinkageError)null);
+            linked = Linkage.keep(46, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectsEqualType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(46, (Object)null, error);
+            linked = Linkage.keep(46, (Object)null, error);
          }
       }
 
       try {
          return (boolean)((CallSite)linked.get()).getTarget().invokeExact(first, second);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -1296,74 +1296,74 @@ public class VerificationInfoAction implements IModuleAction {
    }
 
    private static APIPlayer apiPlayerOf11(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(47);
+      Linkage linked = Linkage.cells.get(47);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(47, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(47, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(47, (Object)null, error);
+            linked = Linkage.keep(47, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static String buildString3(StringBuilder builder){
-      Linkage$ linked = Linkage$.cells.get(48);
+      Linkage linked = Linkage.cells.get(48);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(48, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), (LinkageError)null);
+            linked = Linkage.keep(48, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildStringType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(48, (Object)null, error);
+            linked = Linkage.keep(48, (Object)null, error);
          }
       }
 
       try {
          return (String)((CallSite)linked.get()).getTarget().invokeExact(builder);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
 
 
    private static StringBuilder appendText8(StringBuilder builder, String text){
-      Linkage$ linked = Linkage$.cells.get(49);
+      Linkage linked = Linkage.cells.get(49);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(49, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
+            linked = Linkage.keep(49, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(49, (Object)null, error);
+            linked = Linkage.keep(49, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, text);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static StringBuilder appendObject(StringBuilder builder, Object value){
-      Linkage$ linked = Linkage$.cells.get(50);
+      Linkage linked = Linkage.cells.get(50);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(50, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType()), (LinkageError)null);
+            linked = Linkage.keep(50, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(50, (Object)null, error);
+            linked = Linkage.keep(50, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, value);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -1378,36 +1378,36 @@ public class VerificationInfoAction implements IModuleAction {
 
 
    private static StringBuilder appendText9(StringBuilder builder, String text){
-      Linkage$ linked = Linkage$.cells.get(51);
+      Linkage linked = Linkage.cells.get(51);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(51, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
+            linked = Linkage.keep(51, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendTextType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(51, (Object)null, error);
+            linked = Linkage.keep(51, (Object)null, error);
          }
       }
 
       try {
          return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(builder, text);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
    private static APIPlayer apiPlayerOf12(VerificationInfoAction action){
-      Linkage$ linked = Linkage$.cells.get(52);
+      Linkage linked = Linkage.cells.get(52);
       if(linked == null) {
          try {
-            linked = Linkage$.keep(52, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
+            linked = Linkage.keep(52, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", apiPlayerType()), (LinkageError)null);
          } catch (LinkageError error) {
-            linked = Linkage$.keep(52, (Object)null, error);
+            linked = Linkage.keep(52, (Object)null, error);
          }
       }
 
       try {
          return (APIPlayer)((CallSite)linked.get()).getTarget().invokeExact(action);
       } catch (Throwable thrown) {
-         throw Linkage$.pass(thrown);
+         throw Linkage.pass(thrown);
       }
    }
 
@@ -1418,18 +1418,18 @@ public class VerificationInfoAction implements IModuleAction {
       initClasses();
    }
 
-   private static final class Linkage$ {
-      static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray(53);
+   private static final class Linkage {
+      static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray(53);
       final Object value;
       final LinkageError error;
 
-      Linkage$(Object value, LinkageError error) {
+      Linkage(Object value, LinkageError error) {
          this.value = value;
          this.error = error;
       }
 
-      static Linkage$ keep(int cell, Object value, LinkageError error) {
-         cells.compareAndSet(cell, null, new Linkage$(value, error));
+      static Linkage keep(int cell, Object value, LinkageError error) {
+         cells.compareAndSet(cell, null, new Linkage(value, error));
          return cells.get(cell);
       }
 

@@ -323,30 +323,30 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static List listServices(ICloudServiceManager cloudServiceManager) {
-        Linkage$ call = Linkage$.cells.get(0);
+        Linkage call = Linkage.cells.get(0);
         if (call == null) {
             try {
-                call = Linkage$.keep(0, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", listServicesType()), null);
+                call = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", listServicesType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(0, null, error);
+                call = Linkage.keep(0, null, error);
             }
         }
         try {
             return (List) ((CallSite) call.get()).getTarget().invokeExact(cloudServiceManager);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static MethodHandle bootstrapHandle() {
-        Linkage$ call = Linkage$.cells.get(1);
+        Linkage call = Linkage.cells.get(1);
         if (call == null) {
             try {
-                call = Linkage$.keep(1, MethodHandles.lookup().findStatic(CloudStopCommand.class, "", bootstrapType()), null);
+                call = Linkage.keep(1, MethodHandles.lookup().findStatic(CloudStopCommand.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
-                call = Linkage$.keep(1, null, Linkage$.failure(error));
+                call = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
-                call = Linkage$.keep(1, null, error);
+                call = Linkage.keep(1, null, error);
             }
         }
         return (MethodHandle) call.get();
@@ -363,18 +363,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static ICloudServiceManager serviceManager(ICloudAPI cloudAPI) {
-        Linkage$ call = Linkage$.cells.get(2);
+        Linkage call = Linkage.cells.get(2);
         if (call == null) {
             try {
-                call = Linkage$.keep(2, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceManagerType()), null);
+                call = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceManagerType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(2, null, error);
+                call = Linkage.keep(2, null, error);
             }
         }
         try {
             return (ICloudServiceManager) ((CallSite) call.get()).getTarget().invokeExact(cloudAPI);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -384,18 +384,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static ICloudAPI cloudApi() {
-        Linkage$ call = Linkage$.cells.get(3);
+        Linkage call = Linkage.cells.get(3);
         if (call == null) {
             try {
-                call = Linkage$.keep(3, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", cloudApiType()), null);
+                call = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", cloudApiType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(3, null, error);
+                call = Linkage.keep(3, null, error);
             }
         }
         try {
             return (ICloudAPI) ((CallSite) call.get()).getTarget().invokeExact();
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -405,18 +405,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static SelectionMenu.Builder setRequiredRange(SelectionMenu.Builder builder, int min, int max) {
-        Linkage$ call = Linkage$.cells.get(4);
+        Linkage call = Linkage.cells.get(4);
         if (call == null) {
             try {
-                call = Linkage$.keep(4, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", setRequiredRangeType()), null);
+                call = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setRequiredRangeType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(4, null, error);
+                call = Linkage.keep(4, null, error);
             }
         }
         try {
             return (SelectionMenu.Builder) ((CallSite) call.get()).getTarget().invokeExact(builder, min, max);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -426,18 +426,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static SelectionMenu.Builder setPlaceholder(SelectionMenu.Builder builder, String placeholder) {
-        Linkage$ call = Linkage$.cells.get(5);
+        Linkage call = Linkage.cells.get(5);
         if (call == null) {
             try {
-                call = Linkage$.keep(5, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", setPlaceholderType()), null);
+                call = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setPlaceholderType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(5, null, error);
+                call = Linkage.keep(5, null, error);
             }
         }
         try {
             return (SelectionMenu.Builder) ((CallSite) call.get()).getTarget().invokeExact(builder, placeholder);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -447,18 +447,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static SelectionMenu.Builder createMenu(String customId) {
-        Linkage$ call = Linkage$.cells.get(6);
+        Linkage call = Linkage.cells.get(6);
         if (call == null) {
             try {
-                call = Linkage$.keep(6, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", createMenuType()), null);
+                call = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", createMenuType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(6, null, error);
+                call = Linkage.keep(6, null, error);
             }
         }
         try {
             return (SelectionMenu.Builder) ((CallSite) call.get()).getTarget().invokeExact(customId);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -468,18 +468,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static int sizeOf(List list) {
-        Linkage$ call = Linkage$.cells.get(7);
+        Linkage call = Linkage.cells.get(7);
         if (call == null) {
             try {
-                call = Linkage$.keep(7, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", sizeOfType()), null);
+                call = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", sizeOfType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(7, null, error);
+                call = Linkage.keep(7, null, error);
             }
         }
         try {
             return (int) ((CallSite) call.get()).getTarget().invokeExact(list);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -489,18 +489,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static Iterator iterateServices(List list) {
-        Linkage$ call = Linkage$.cells.get(8);
+        Linkage call = Linkage.cells.get(8);
         if (call == null) {
             try {
-                call = Linkage$.keep(8, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", iteratorType()), null);
+                call = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", iteratorType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(8, null, error);
+                call = Linkage.keep(8, null, error);
             }
         }
         try {
             return (Iterator) ((CallSite) call.get()).getTarget().invokeExact(list);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -510,18 +510,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static boolean hasNextService(Iterator iterator) {
-        Linkage$ call = Linkage$.cells.get(9);
+        Linkage call = Linkage.cells.get(9);
         if (call == null) {
             try {
-                call = Linkage$.keep(9, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", hasNextType()), null);
+                call = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", hasNextType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(9, null, error);
+                call = Linkage.keep(9, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) call.get()).getTarget().invokeExact(iterator);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -531,18 +531,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static Object nextService(Iterator iterator) {
-        Linkage$ call = Linkage$.cells.get(10);
+        Linkage call = Linkage.cells.get(10);
         if (call == null) {
             try {
-                call = Linkage$.keep(10, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", nextType()), null);
+                call = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", nextType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(10, null, error);
+                call = Linkage.keep(10, null, error);
             }
         }
         try {
             return (Object) ((CallSite) call.get()).getTarget().invokeExact(iterator);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -552,18 +552,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static SelectionMenu.Builder addOption(SelectionMenu.Builder builder, String label, String value) {
-        Linkage$ call = Linkage$.cells.get(11);
+        Linkage call = Linkage.cells.get(11);
         if (call == null) {
             try {
-                call = Linkage$.keep(11, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", addOptionType()), null);
+                call = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", addOptionType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(11, null, error);
+                call = Linkage.keep(11, null, error);
             }
         }
         try {
             return (SelectionMenu.Builder) ((CallSite) call.get()).getTarget().invokeExact(builder, label, value);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -573,18 +573,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static String nameOf(ICloudService cloudService) {
-        Linkage$ call = Linkage$.cells.get(12);
+        Linkage call = Linkage.cells.get(12);
         if (call == null) {
             try {
-                call = Linkage$.keep(12, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceNameType()), null);
+                call = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceNameType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(12, null, error);
+                call = Linkage.keep(12, null, error);
             }
         }
         try {
             return (String) ((CallSite) call.get()).getTarget().invokeExact(cloudService);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -594,34 +594,34 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static String serviceNameOf(ICloudService cloudService) {
-        Linkage$ call = Linkage$.cells.get(13);
+        Linkage call = Linkage.cells.get(13);
         if (call == null) {
             try {
-                call = Linkage$.keep(13, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceNameType()), null);
+                call = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceNameType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(13, null, error);
+                call = Linkage.keep(13, null, error);
             }
         }
         try {
             return (String) ((CallSite) call.get()).getTarget().invokeExact(cloudService);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static SelectionMenu buildMenu(SelectionMenu.Builder builder) {
-        Linkage$ call = Linkage$.cells.get(14);
+        Linkage call = Linkage.cells.get(14);
         if (call == null) {
             try {
-                call = Linkage$.keep(14, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", buildMenuType()), null);
+                call = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildMenuType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(14, null, error);
+                call = Linkage.keep(14, null, error);
             }
         }
         try {
             return (SelectionMenu) ((CallSite) call.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -631,66 +631,66 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static Iterator iterateSelections(List list) {
-        Linkage$ call = Linkage$.cells.get(15);
+        Linkage call = Linkage.cells.get(15);
         if (call == null) {
             try {
-                call = Linkage$.keep(15, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", iteratorType()), null);
+                call = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", iteratorType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(15, null, error);
+                call = Linkage.keep(15, null, error);
             }
         }
         try {
             return (Iterator) ((CallSite) call.get()).getTarget().invokeExact(list);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static boolean hasNextSelection(Iterator iterator) {
-        Linkage$ call = Linkage$.cells.get(16);
+        Linkage call = Linkage.cells.get(16);
         if (call == null) {
             try {
-                call = Linkage$.keep(16, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", hasNextType()), null);
+                call = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", hasNextType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(16, null, error);
+                call = Linkage.keep(16, null, error);
             }
         }
         try {
             return (boolean) ((CallSite) call.get()).getTarget().invokeExact(iterator);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static Object nextSelection(Iterator iterator) {
-        Linkage$ call = Linkage$.cells.get(17);
+        Linkage call = Linkage.cells.get(17);
         if (call == null) {
             try {
-                call = Linkage$.keep(17, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", nextType()), null);
+                call = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", nextType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(17, null, error);
+                call = Linkage.keep(17, null, error);
             }
         }
         try {
             return (Object) ((CallSite) call.get()).getTarget().invokeExact(iterator);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static String selectionValue(SelectOption selectOption) {
-        Linkage$ call = Linkage$.cells.get(18);
+        Linkage call = Linkage.cells.get(18);
         if (call == null) {
             try {
-                call = Linkage$.keep(18, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", selectionValueType()), null);
+                call = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", selectionValueType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(18, null, error);
+                call = Linkage.keep(18, null, error);
             }
         }
         try {
             return (String) ((CallSite) call.get()).getTarget().invokeExact(selectOption);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -700,18 +700,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static ICloudService findService(ICloudServiceManager cloudServiceManager, String serviceName) {
-        Linkage$ call = Linkage$.cells.get(19);
+        Linkage call = Linkage.cells.get(19);
         if (call == null) {
             try {
-                call = Linkage$.keep(19, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", findServiceType()), null);
+                call = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", findServiceType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(19, null, error);
+                call = Linkage.keep(19, null, error);
             }
         }
         try {
             return (ICloudService) ((CallSite) call.get()).getTarget().invokeExact(cloudServiceManager, serviceName);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -721,50 +721,50 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static ICloudServiceManager currentServiceManager(ICloudAPI cloudAPI) {
-        Linkage$ call = Linkage$.cells.get(20);
+        Linkage call = Linkage.cells.get(20);
         if (call == null) {
             try {
-                call = Linkage$.keep(20, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceManagerType()), null);
+                call = Linkage.keep(20, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceManagerType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(20, null, error);
+                call = Linkage.keep(20, null, error);
             }
         }
         try {
             return (ICloudServiceManager) ((CallSite) call.get()).getTarget().invokeExact(cloudAPI);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static ICloudAPI currentCloudApi() {
-        Linkage$ call = Linkage$.cells.get(21);
+        Linkage call = Linkage.cells.get(21);
         if (call == null) {
             try {
-                call = Linkage$.keep(21, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", cloudApiType()), null);
+                call = Linkage.keep(21, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", cloudApiType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(21, null, error);
+                call = Linkage.keep(21, null, error);
             }
         }
         try {
             return (ICloudAPI) ((CallSite) call.get()).getTarget().invokeExact();
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static void setContent(AtomicReference reference, Object value) {
-        Linkage$ call = Linkage$.cells.get(22);
+        Linkage call = Linkage.cells.get(22);
         if (call == null) {
             try {
-                call = Linkage$.keep(22, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", setContentType()), null);
+                call = Linkage.keep(22, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setContentType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(22, null, error);
+                call = Linkage.keep(22, null, error);
             }
         }
         try {
             ((CallSite) call.get()).getTarget().invokeExact(reference, value);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -774,18 +774,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static String toText(StringBuilder builder) {
-        Linkage$ call = Linkage$.cells.get(23);
+        Linkage call = Linkage.cells.get(23);
         if (call == null) {
             try {
-                call = Linkage$.keep(23, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
+                call = Linkage.keep(23, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(23, null, error);
+                call = Linkage.keep(23, null, error);
             }
         }
         try {
             return (String) ((CallSite) call.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -795,18 +795,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static StringBuilder append(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(24);
+        Linkage call = Linkage.cells.get(24);
         if (call == null) {
             try {
-                call = Linkage$.keep(24, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(24, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(24, null, error);
+                call = Linkage.keep(24, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -816,34 +816,34 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static StringBuilder appendLabel(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(25);
+        Linkage call = Linkage.cells.get(25);
         if (call == null) {
             try {
-                call = Linkage$.keep(25, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(25, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(25, null, error);
+                call = Linkage.keep(25, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static Object complete(WebhookMessageAction action) {
-        Linkage$ call = Linkage$.cells.get(26);
+        Linkage call = Linkage.cells.get(26);
         if (call == null) {
             try {
-                call = Linkage$.keep(26, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", completeType()), null);
+                call = Linkage.keep(26, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", completeType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(26, null, error);
+                call = Linkage.keep(26, null, error);
             }
         }
         try {
             return (Object) ((CallSite) call.get()).getTarget().invokeExact(action);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -853,18 +853,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static WebhookMessageAction sendMessage(InteractionHook hook, String content) {
-        Linkage$ call = Linkage$.cells.get(27);
+        Linkage call = Linkage.cells.get(27);
         if (call == null) {
             try {
-                call = Linkage$.keep(27, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), null);
+                call = Linkage.keep(27, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(27, null, error);
+                call = Linkage.keep(27, null, error);
             }
         }
         try {
             return (WebhookMessageAction) ((CallSite) call.get()).getTarget().invokeExact(hook, content);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -874,18 +874,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static Object getContent(AtomicReference reference) {
-        Linkage$ call = Linkage$.cells.get(28);
+        Linkage call = Linkage.cells.get(28);
         if (call == null) {
             try {
-                call = Linkage$.keep(28, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
+                call = Linkage.keep(28, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(28, null, error);
+                call = Linkage.keep(28, null, error);
             }
         }
         try {
             return (Object) ((CallSite) call.get()).getTarget().invokeExact(reference);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -895,130 +895,130 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static void replaceContent(AtomicReference reference, Object value) {
-        Linkage$ call = Linkage$.cells.get(29);
+        Linkage call = Linkage.cells.get(29);
         if (call == null) {
             try {
-                call = Linkage$.keep(29, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", setContentType()), null);
+                call = Linkage.keep(29, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setContentType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(29, null, error);
+                call = Linkage.keep(29, null, error);
             }
         }
         try {
             ((CallSite) call.get()).getTarget().invokeExact(reference, value);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static String toStringValue(StringBuilder builder) {
-        Linkage$ call = Linkage$.cells.get(30);
+        Linkage call = Linkage.cells.get(30);
         if (call == null) {
             try {
-                call = Linkage$.keep(30, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
+                call = Linkage.keep(30, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(30, null, error);
+                call = Linkage.keep(30, null, error);
             }
         }
         try {
             return (String) ((CallSite) call.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static StringBuilder appendPrefix(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(31);
+        Linkage call = Linkage.cells.get(31);
         if (call == null) {
             try {
-                call = Linkage$.keep(31, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(31, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(31, null, error);
+                call = Linkage.keep(31, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static StringBuilder appendName(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(32);
+        Linkage call = Linkage.cells.get(32);
         if (call == null) {
             try {
-                call = Linkage$.keep(32, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(32, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(32, null, error);
+                call = Linkage.keep(32, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static Object completeAction(WebhookMessageAction action) {
-        Linkage$ call = Linkage$.cells.get(33);
+        Linkage call = Linkage.cells.get(33);
         if (call == null) {
             try {
-                call = Linkage$.keep(33, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", completeType()), null);
+                call = Linkage.keep(33, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", completeType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(33, null, error);
+                call = Linkage.keep(33, null, error);
             }
         }
         try {
             return (Object) ((CallSite) call.get()).getTarget().invokeExact(action);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static WebhookMessageAction sendReply(InteractionHook hook, String content) {
-        Linkage$ call = Linkage$.cells.get(34);
+        Linkage call = Linkage.cells.get(34);
         if (call == null) {
             try {
-                call = Linkage$.keep(34, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), null);
+                call = Linkage.keep(34, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(34, null, error);
+                call = Linkage.keep(34, null, error);
             }
         }
         try {
             return (WebhookMessageAction) ((CallSite) call.get()).getTarget().invokeExact(hook, content);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static Object getContentText(AtomicReference reference) {
-        Linkage$ call = Linkage$.cells.get(35);
+        Linkage call = Linkage.cells.get(35);
         if (call == null) {
             try {
-                call = Linkage$.keep(35, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
+                call = Linkage.keep(35, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(35, null, error);
+                call = Linkage.keep(35, null, error);
             }
         }
         try {
             return (Object) ((CallSite) call.get()).getTarget().invokeExact(reference);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static ICommunicationPromise stopService(ICloudServiceManager cloudServiceManager, ICloudService cloudService) {
-        Linkage$ call = Linkage$.cells.get(36);
+        Linkage call = Linkage.cells.get(36);
         if (call == null) {
             try {
-                call = Linkage$.keep(36, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", stopServiceType()), null);
+                call = Linkage.keep(36, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stopServiceType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(36, null, error);
+                call = Linkage.keep(36, null, error);
             }
         }
         try {
             return (ICommunicationPromise) ((CallSite) call.get()).getTarget().invokeExact(cloudServiceManager, cloudService);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -1028,162 +1028,162 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static ICloudServiceManager stopServiceManager(ICloudAPI cloudAPI) {
-        Linkage$ call = Linkage$.cells.get(37);
+        Linkage call = Linkage.cells.get(37);
         if (call == null) {
             try {
-                call = Linkage$.keep(37, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceManagerType()), null);
+                call = Linkage.keep(37, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceManagerType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(37, null, error);
+                call = Linkage.keep(37, null, error);
             }
         }
         try {
             return (ICloudServiceManager) ((CallSite) call.get()).getTarget().invokeExact(cloudAPI);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static ICloudAPI stopCloudApi() {
-        Linkage$ call = Linkage$.cells.get(38);
+        Linkage call = Linkage.cells.get(38);
         if (call == null) {
             try {
-                call = Linkage$.keep(38, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", cloudApiType()), null);
+                call = Linkage.keep(38, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", cloudApiType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(38, null, error);
+                call = Linkage.keep(38, null, error);
             }
         }
         try {
             return (ICloudAPI) ((CallSite) call.get()).getTarget().invokeExact();
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static void overwriteContent(AtomicReference reference, Object value) {
-        Linkage$ call = Linkage$.cells.get(39);
+        Linkage call = Linkage.cells.get(39);
         if (call == null) {
             try {
-                call = Linkage$.keep(39, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", setContentType()), null);
+                call = Linkage.keep(39, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setContentType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(39, null, error);
+                call = Linkage.keep(39, null, error);
             }
         }
         try {
             ((CallSite) call.get()).getTarget().invokeExact(reference, value);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static String toStringAlt(StringBuilder builder) {
-        Linkage$ call = Linkage$.cells.get(40);
+        Linkage call = Linkage.cells.get(40);
         if (call == null) {
             try {
-                call = Linkage$.keep(40, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
+                call = Linkage.keep(40, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(40, null, error);
+                call = Linkage.keep(40, null, error);
             }
         }
         try {
             return (String) ((CallSite) call.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static StringBuilder appendSuffix(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(41);
+        Linkage call = Linkage.cells.get(41);
         if (call == null) {
             try {
-                call = Linkage$.keep(41, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(41, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(41, null, error);
+                call = Linkage.keep(41, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static StringBuilder appendSeparator(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(42);
+        Linkage call = Linkage.cells.get(42);
         if (call == null) {
             try {
-                call = Linkage$.keep(42, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(42, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(42, null, error);
+                call = Linkage.keep(42, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static StringBuilder appendTail(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(43);
+        Linkage call = Linkage.cells.get(43);
         if (call == null) {
             try {
-                call = Linkage$.keep(43, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(43, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(43, null, error);
+                call = Linkage.keep(43, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static StringBuilder appendOther(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(44);
+        Linkage call = Linkage.cells.get(44);
         if (call == null) {
             try {
-                call = Linkage$.keep(44, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(44, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(44, null, error);
+                call = Linkage.keep(44, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static Object getContentValue(AtomicReference reference) {
-        Linkage$ call = Linkage$.cells.get(45);
+        Linkage call = Linkage.cells.get(45);
         if (call == null) {
             try {
-                call = Linkage$.keep(45, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
+                call = Linkage.keep(45, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(45, null, error);
+                call = Linkage.keep(45, null, error);
             }
         }
         try {
             return (Object) ((CallSite) call.get()).getTarget().invokeExact(reference);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static void submit(MessageAction action) {
-        Linkage$ call = Linkage$.cells.get(46);
+        Linkage call = Linkage.cells.get(46);
         if (call == null) {
             try {
-                call = Linkage$.keep(46, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", submitType()), null);
+                call = Linkage.keep(46, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", submitType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(46, null, error);
+                call = Linkage.keep(46, null, error);
             }
         }
         try {
             ((CallSite) call.get()).getTarget().invokeExact(action);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -1193,18 +1193,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static MessageAction editMessage(Message message, CharSequence content) {
-        Linkage$ call = Linkage$.cells.get(47);
+        Linkage call = Linkage.cells.get(47);
         if (call == null) {
             try {
-                call = Linkage$.keep(47, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", editMessageType()), null);
+                call = Linkage.keep(47, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", editMessageType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(47, null, error);
+                call = Linkage.keep(47, null, error);
             }
         }
         try {
             return (MessageAction) ((CallSite) call.get()).getTarget().invokeExact(message, content);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -1214,258 +1214,258 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static Object getContentRef(AtomicReference reference) {
-        Linkage$ call = Linkage$.cells.get(48);
+        Linkage call = Linkage.cells.get(48);
         if (call == null) {
             try {
-                call = Linkage$.keep(48, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
+                call = Linkage.keep(48, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(48, null, error);
+                call = Linkage.keep(48, null, error);
             }
         }
         try {
             return (Object) ((CallSite) call.get()).getTarget().invokeExact(reference);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static void resetContent(AtomicReference reference, Object value) {
-        Linkage$ call = Linkage$.cells.get(49);
+        Linkage call = Linkage.cells.get(49);
         if (call == null) {
             try {
-                call = Linkage$.keep(49, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", setContentType()), null);
+                call = Linkage.keep(49, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setContentType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(49, null, error);
+                call = Linkage.keep(49, null, error);
             }
         }
         try {
             ((CallSite) call.get()).getTarget().invokeExact(reference, value);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static String toStringLast(StringBuilder builder) {
-        Linkage$ call = Linkage$.cells.get(50);
+        Linkage call = Linkage.cells.get(50);
         if (call == null) {
             try {
-                call = Linkage$.keep(50, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
+                call = Linkage.keep(50, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(50, null, error);
+                call = Linkage.keep(50, null, error);
             }
         }
         try {
             return (String) ((CallSite) call.get()).getTarget().invokeExact(builder);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static StringBuilder appendText4(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(51);
+        Linkage call = Linkage.cells.get(51);
         if (call == null) {
             try {
-                call = Linkage$.keep(51, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(51, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(51, null, error);
+                call = Linkage.keep(51, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static StringBuilder appendText3(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(52);
+        Linkage call = Linkage.cells.get(52);
         if (call == null) {
             try {
-                call = Linkage$.keep(52, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(52, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(52, null, error);
+                call = Linkage.keep(52, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static StringBuilder appendText2(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(53);
+        Linkage call = Linkage.cells.get(53);
         if (call == null) {
             try {
-                call = Linkage$.keep(53, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(53, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(53, null, error);
+                call = Linkage.keep(53, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static StringBuilder appendText(StringBuilder builder, String text) {
-        Linkage$ call = Linkage$.cells.get(54);
+        Linkage call = Linkage.cells.get(54);
         if (call == null) {
             try {
-                call = Linkage$.keep(54, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
+                call = Linkage.keep(54, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(54, null, error);
+                call = Linkage.keep(54, null, error);
             }
         }
         try {
             return (StringBuilder) ((CallSite) call.get()).getTarget().invokeExact(builder, text);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static Object getContentAlt(AtomicReference reference) {
-        Linkage$ call = Linkage$.cells.get(55);
+        Linkage call = Linkage.cells.get(55);
         if (call == null) {
             try {
-                call = Linkage$.keep(55, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
+                call = Linkage.keep(55, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(55, null, error);
+                call = Linkage.keep(55, null, error);
             }
         }
         try {
             return (Object) ((CallSite) call.get()).getTarget().invokeExact(reference);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static void submitAlt(MessageAction action) {
-        Linkage$ call = Linkage$.cells.get(56);
+        Linkage call = Linkage.cells.get(56);
         if (call == null) {
             try {
-                call = Linkage$.keep(56, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", submitType()), null);
+                call = Linkage.keep(56, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", submitType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(56, null, error);
+                call = Linkage.keep(56, null, error);
             }
         }
         try {
             ((CallSite) call.get()).getTarget().invokeExact(action);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static MessageAction editMessageAlt(Message message, CharSequence content) {
-        Linkage$ call = Linkage$.cells.get(57);
+        Linkage call = Linkage.cells.get(57);
         if (call == null) {
             try {
-                call = Linkage$.keep(57, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", editMessageType()), null);
+                call = Linkage.keep(57, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", editMessageType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(57, null, error);
+                call = Linkage.keep(57, null, error);
             }
         }
         try {
             return (MessageAction) ((CallSite) call.get()).getTarget().invokeExact(message, content);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static Object getContentAlt2(AtomicReference reference) {
-        Linkage$ call = Linkage$.cells.get(58);
+        Linkage call = Linkage.cells.get(58);
         if (call == null) {
             try {
-                call = Linkage$.keep(58, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
+                call = Linkage.keep(58, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", getContentType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(58, null, error);
+                call = Linkage.keep(58, null, error);
             }
         }
         try {
             return (Object) ((CallSite) call.get()).getTarget().invokeExact(reference);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static ICommunicationPromise stopSelected(ICloudServiceManager cloudServiceManager, ICloudService cloudService) {
-        Linkage$ call = Linkage$.cells.get(59);
+        Linkage call = Linkage.cells.get(59);
         if (call == null) {
             try {
-                call = Linkage$.keep(59, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", stopServiceType()), null);
+                call = Linkage.keep(59, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stopServiceType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(59, null, error);
+                call = Linkage.keep(59, null, error);
             }
         }
         try {
             return (ICommunicationPromise) ((CallSite) call.get()).getTarget().invokeExact(cloudServiceManager, cloudService);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static ICloudServiceManager selectedServiceManager(ICloudAPI cloudAPI) {
-        Linkage$ call = Linkage$.cells.get(60);
+        Linkage call = Linkage.cells.get(60);
         if (call == null) {
             try {
-                call = Linkage$.keep(60, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceManagerType()), null);
+                call = Linkage.keep(60, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", serviceManagerType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(60, null, error);
+                call = Linkage.keep(60, null, error);
             }
         }
         try {
             return (ICloudServiceManager) ((CallSite) call.get()).getTarget().invokeExact(cloudAPI);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static ICloudAPI selectedCloudApi() {
-        Linkage$ call = Linkage$.cells.get(61);
+        Linkage call = Linkage.cells.get(61);
         if (call == null) {
             try {
-                call = Linkage$.keep(61, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", cloudApiType()), null);
+                call = Linkage.keep(61, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", cloudApiType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(61, null, error);
+                call = Linkage.keep(61, null, error);
             }
         }
         try {
             return (ICloudAPI) ((CallSite) call.get()).getTarget().invokeExact();
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static WebhookMessageAction sendWebhookMessage(InteractionHook hook, String content) {
-        Linkage$ call = Linkage$.cells.get(62);
+        Linkage call = Linkage.cells.get(62);
         if (call == null) {
             try {
-                call = Linkage$.keep(62, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), null);
+                call = Linkage.keep(62, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", sendMessageType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(62, null, error);
+                call = Linkage.keep(62, null, error);
             }
         }
         try {
             return (WebhookMessageAction) ((CallSite) call.get()).getTarget().invokeExact(hook, content);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
     private static SelectionMenu buildSelectionMenu(SelectionMenuHelper helper) {
-        Linkage$ call = Linkage$.cells.get(63);
+        Linkage call = Linkage.cells.get(63);
         if (call == null) {
             try {
-                call = Linkage$.keep(63, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", buildSelectionMenuType()), null);
+                call = Linkage.keep(63, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", buildSelectionMenuType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(63, null, error);
+                call = Linkage.keep(63, null, error);
             }
         }
         try {
             return (SelectionMenu) ((CallSite) call.get()).getTarget().invokeExact(helper);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -1475,18 +1475,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static void executeWebhook(WebhookMessageAction action) {
-        Linkage$ call = Linkage$.cells.get(64);
+        Linkage call = Linkage.cells.get(64);
         if (call == null) {
             try {
-                call = Linkage$.keep(64, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", executeWebhookType()), null);
+                call = Linkage.keep(64, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", executeWebhookType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(64, null, error);
+                call = Linkage.keep(64, null, error);
             }
         }
         try {
             ((CallSite) call.get()).getTarget().invokeExact(action);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -1496,18 +1496,18 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     private static WebhookMessageAction addComponents(WebhookMessageAction action, Component... components) {
-        Linkage$ call = Linkage$.cells.get(65);
+        Linkage call = Linkage.cells.get(65);
         if (call == null) {
             try {
-                call = Linkage$.keep(65, Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "", addComponentsType()), null);
+                call = Linkage.keep(65, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", addComponentsType()), null);
             } catch (LinkageError error) {
-                call = Linkage$.keep(65, null, error);
+                call = Linkage.keep(65, null, error);
             }
         }
         try {
             return (WebhookMessageAction) ((CallSite) call.get()).getTarget().invokeExact(action, components);
         } catch (Throwable t) {
-            throw Linkage$.pass(t);
+            throw Linkage.pass(t);
         }
     }
 
@@ -1517,19 +1517,19 @@ public class CloudStopCommand extends SlashSubCommand {
     }
 
     // Holds one linked call site (or the error raised while linking it) per cell.
-    private static final class Linkage$
+    private static final class Linkage
     {
-        static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(66);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(66);
         final Object value;
         final LinkageError error;
         
-        Linkage$(final Object value, final LinkageError error) {
+        Linkage(final Object value, final LinkageError error) {
             this.value = value;
             this.error = error;
         }
         
-        static Linkage$ keep(final int n, final Object o, final LinkageError linkageError) {
-            cells.compareAndSet(n, null, new Linkage$(o, linkageError));
+        static Linkage keep(final int n, final Object o, final LinkageError linkageError) {
+            cells.compareAndSet(n, null, new Linkage(o, linkageError));
             return cells.get(n);
         }
         

@@ -23,30 +23,30 @@ import org.bson.Document;
 public class PlayersInfoSettings extends DocumentCommon<Document> {
 
  private static List invokeGetBlackListedGroups(PlayersInfoSettings settings) {
-  Linkage$ linked = Linkage$.cells.get(0);
+  Linkage linked = Linkage.cells.get(0);
   if(linked == null) {
     try {
-	linked = Linkage$.keep(0, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", listGetterType()), (LinkageError) null);
+	linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", listGetterType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(0, (Object) null, error);
+    	linked = Linkage.keep(0, (Object) null, error);
     }
   }
   try {
     return (List) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
  private static java.lang.invoke.MethodHandle bootstrapHandle() {
-  Linkage$ linked;
-  if((linked = Linkage$.cells.get(1)) == null) {
+  Linkage linked;
+  if((linked = Linkage.cells.get(1)) == null) {
     try {
-    	linked = Linkage$.keep(1, java.lang.invoke.MethodHandles.lookup().findStatic(PlayersInfoSettings.class, "", bootstrapType()), (LinkageError) null);
+    	linked = Linkage.keep(1, java.lang.invoke.MethodHandles.lookup().findStatic(PlayersInfoSettings.class, "", bootstrapType()), (LinkageError) null);
     } catch (ReflectiveOperationException error) {
-        linked = Linkage$.keep(1, (Object) null, Linkage$.failure(error));
+        linked = Linkage.keep(1, (Object) null, Linkage.failure(error));
     } catch (LinkageError error) {
-        linked = Linkage$.keep(1, (Object) null, error);
+        linked = Linkage.keep(1, (Object) null, error);
     }
   }
   return (java.lang.invoke.MethodHandle) linked.get();
@@ -63,18 +63,18 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static void invokeSetNotifyDelay(PlayersInfoSettings settings, int value) {
-  Linkage$ linked = Linkage$.cells.get(2);
+  Linkage linked = Linkage.cells.get(2);
   if(linked == null) {
     try {
-	linked = Linkage$.keep(2, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
+	linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(2, (Object) null, error);
+    	linked = Linkage.keep(2, (Object) null, error);
     }
   }
   try {
     ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
@@ -85,18 +85,18 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static int invokeGetNotifyMessageDeleteDelay(PlayersInfoSettings settings) {
-  Linkage$ linked;
-  if((linked = Linkage$.cells.get(3)) == null) {
+  Linkage linked;
+  if((linked = Linkage.cells.get(3)) == null) {
     try {
-          	linked = Linkage$.keep(3, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
+          	linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
     } catch (LinkageError error) {
-          	linked = Linkage$.keep(3, (Object) null, error);
+          	linked = Linkage.keep(3, (Object) null, error);
     }
   }
   try {
     return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
@@ -106,18 +106,18 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static Document putValue1(Document document, String key, Object value) {
-  Linkage$ linked;
-  if((linked = Linkage$.cells.get(4)) == null) {
+  Linkage linked;
+  if((linked = Linkage.cells.get(4)) == null) {
     try {
-        linked = Linkage$.keep(4, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", putType()), (LinkageError) null);
+        linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", putType()), (LinkageError) null);
     } catch (LinkageError error) {
-        linked = Linkage$.keep(4, (Object) null, error);
+        linked = Linkage.keep(4, (Object) null, error);
     }
   }
   try {
     return (Document) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(document, key, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
@@ -127,86 +127,86 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static Document putValue2(Document document, String key, Object value) {
-  Linkage$ linked;
-  if((linked = Linkage$.cells.get(5)) == null) {
+  Linkage linked;
+  if((linked = Linkage.cells.get(5)) == null) {
     try {
-        linked = Linkage$.keep(5, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", putType()), (LinkageError) null);
+        linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", putType()), (LinkageError) null);
     } catch (LinkageError error) {
-        linked = Linkage$.keep(5, (Object) null, error);
+        linked = Linkage.keep(5, (Object) null, error);
     }
   }
   try {
     return (Document) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(document, key, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static Document putValue3(Document document, String key, Object value) {
-  Linkage$ linked;
-  if((linked = Linkage$.cells.get(6)) == null) {
+  Linkage linked;
+  if((linked = Linkage.cells.get(6)) == null) {
     try {
-        linked = Linkage$.keep(6, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", putType()), (LinkageError) null);
+        linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", putType()), (LinkageError) null);
     } catch (LinkageError error) {
-        linked = Linkage$.keep(6, (Object) null, error);
+        linked = Linkage.keep(6, (Object) null, error);
     }
   }
   try {
     return (Document) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(document, key, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static Document putValue4(Document document, String key, Object value) {
-  Linkage$ linked;
-  if((linked = Linkage$.cells.get(7)) == null) {
+  Linkage linked;
+  if((linked = Linkage.cells.get(7)) == null) {
     try {
-        linked = Linkage$.keep(7, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", putType()), (LinkageError) null);
+        linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", putType()), (LinkageError) null);
     } catch (LinkageError error) {
-        linked = Linkage$.keep(7, (Object) null, error);
+        linked = Linkage.keep(7, (Object) null, error);
     }
   }
   try {
     return (Document) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(document, key, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static Document putValue5(Document document, String key, Object value) {
-  Linkage$ linked;
-  if((linked = Linkage$.cells.get(8)) == null) {
+  Linkage linked;
+  if((linked = Linkage.cells.get(8)) == null) {
     try {
-        linked = Linkage$.keep(8, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", putType()), (LinkageError) null);
+        linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", putType()), (LinkageError) null);
     } catch (LinkageError error) {
-        linked = Linkage$.keep(8, (Object) null, error);
+        linked = Linkage.keep(8, (Object) null, error);
     }
   }
   try {
     return (Document) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(document, key, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static Boolean boxBoolean(boolean value) {
-  Linkage$ linked = Linkage$.cells.get(9);
+  Linkage linked = Linkage.cells.get(9);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(9, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", boxBooleanType()), (LinkageError) null);
+    	linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", boxBooleanType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(9, (Object) null, error);
+    	linked = Linkage.keep(9, (Object) null, error);
     }
   }
   try {
     return (Boolean) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
@@ -217,18 +217,18 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static boolean invokeGetEnabled(PlayersInfoSettings settings) {
-  Linkage$ linked = Linkage$.cells.get(10);
+  Linkage linked = Linkage.cells.get(10);
   if(linked == null) {
     try {
-  	linked = Linkage$.keep(10, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", booleanGetterType()), (LinkageError) null);
+  	linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", booleanGetterType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(10, (Object) null, error);
+    	linked = Linkage.keep(10, (Object) null, error);
     }
   }
   try {
     return (boolean) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings);
 } catch (Throwable thrown) {
-   throw Linkage$.pass(thrown);
+   throw Linkage.pass(thrown);
   }
 }
 
@@ -238,35 +238,35 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static List invokeGetBlackListedGroupsValue(PlayersInfoSettings settings) {
-  Linkage$ linked = Linkage$.cells.get(11);
+  Linkage linked = Linkage.cells.get(11);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(11, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", listGetterType()), (LinkageError) null);
+    	linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", listGetterType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(11, (Object) null, error);
+    	linked = Linkage.keep(11, (Object) null, error);
     }
   }
   try {
     return (List) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static Integer boxInteger(int value) {
-  Linkage$ linked = Linkage$.cells.get(12);
+  Linkage linked = Linkage.cells.get(12);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(12, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", boxIntType()), (LinkageError) null);
+    	linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", boxIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(12, (Object) null, error);
+    	linked = Linkage.keep(12, (Object) null, error);
     }
   }
   try {
     return (Integer) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
@@ -277,117 +277,117 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static int invokeGetMinOnlineCount(PlayersInfoSettings settings) {
-  Linkage$ linked = Linkage$.cells.get(13);
+  Linkage linked = Linkage.cells.get(13);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(13, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
+    	linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(13, (Object) null, error);
+    	linked = Linkage.keep(13, (Object) null, error);
     }
   }
   try {
     return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
  private static Integer boxInteger2(int value) {
-  Linkage$ linked = Linkage$.cells.get(14);
+  Linkage linked = Linkage.cells.get(14);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(14, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", boxIntType()), (LinkageError) null);
+    	linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", boxIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(14, (Object) null, error);
+    	linked = Linkage.keep(14, (Object) null, error);
     }
   }
   try {
     return (Integer) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static int invokeGetNotifyDelay(PlayersInfoSettings settings) {
-  Linkage$ linked = Linkage$.cells.get(15);
+  Linkage linked = Linkage.cells.get(15);
   if(linked == null) {
     try {
-   	linked = Linkage$.keep(15, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
+   	linked = Linkage.keep(15, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
     } catch (LinkageError error) {
-   	linked = Linkage$.keep(15, (Object) null, error);
+   	linked = Linkage.keep(15, (Object) null, error);
     }
   }
   try {
     return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
  private static Integer boxInteger3(int value) {
-  Linkage$ linked = Linkage$.cells.get(16);
+  Linkage linked = Linkage.cells.get(16);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(16, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", boxIntType()), (LinkageError) null);
+    	linked = Linkage.keep(16, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", boxIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(16, (Object) null, error);
+    	linked = Linkage.keep(16, (Object) null, error);
     }
   }
   try {
     return (Integer) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static int invokeGetNotifyMessageDeleteDelayValue(PlayersInfoSettings settings) {
-  Linkage$ linked = Linkage$.cells.get(17);
+  Linkage linked = Linkage.cells.get(17);
   if(linked == null) {
     try {
-	linked = Linkage$.keep(17, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
+	linked = Linkage.keep(17, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
     } catch (LinkageError error) {
-	linked = Linkage$.keep(17, (Object) null, error);
+	linked = Linkage.keep(17, (Object) null, error);
     }
   }
   try {
     return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static void invokeSetNotifyMessageDeleteDelay(PlayersInfoSettings settings, int value) {
-  Linkage$ linked = Linkage$.cells.get(18);
+  Linkage linked = Linkage.cells.get(18);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(18, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
+    	linked = Linkage.keep(18, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(18, (Object) null, error);
+    	linked = Linkage.keep(18, (Object) null, error);
     }
   }
   try {
     ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
  private static void invokeSetEnabled(PlayersInfoSettings settings, boolean value) {
-  Linkage$ linked = Linkage$.cells.get(19);
+  Linkage linked = Linkage.cells.get(19);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(19, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setBooleanType()), (LinkageError) null);
+    	linked = Linkage.keep(19, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setBooleanType()), (LinkageError) null);
     } catch (LinkageError error) {
-   	linked = Linkage$.keep(19, (Object) null, error);
+   	linked = Linkage.keep(19, (Object) null, error);
     }
   }
   try {
     ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
@@ -397,35 +397,35 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static void invokeSetEnabledFromDocument(PlayersInfoSettings settings, boolean value) {
-  Linkage$ linked = Linkage$.cells.get(20);
+  Linkage linked = Linkage.cells.get(20);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(20, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setBooleanType()), (LinkageError) null);
+    	linked = Linkage.keep(20, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setBooleanType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(20, (Object) null, error);
+    	linked = Linkage.keep(20, (Object) null, error);
     }
   }
   try {
     ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static boolean unboxBoolean(Boolean value) {
-  Linkage$ linked = Linkage$.cells.get(21);
+  Linkage linked = Linkage.cells.get(21);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(21, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", unboxBooleanType()), (LinkageError) null);
+    	linked = Linkage.keep(21, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", unboxBooleanType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(21, (Object) null, error);
+    	linked = Linkage.keep(21, (Object) null, error);
     }
   }
   try { 
     return (boolean) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
@@ -435,18 +435,18 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static Boolean readBoolean(Document document, Object key) {
-  Linkage$ linked;
-  if((linked = Linkage$.cells.get(22)) == null) {
+  Linkage linked;
+  if((linked = Linkage.cells.get(22)) == null) {
     try {
-            linked = Linkage$.keep(22, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", readBooleanType()), (LinkageError) null);
+            linked = Linkage.keep(22, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", readBooleanType()), (LinkageError) null);
     } catch (LinkageError error) {
-            linked = Linkage$.keep(22, (Object) null, error);
+            linked = Linkage.keep(22, (Object) null, error);
     }
   }
   try {
     return (Boolean) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(document, key);
 } catch (Throwable thrown) {
-        throw Linkage$.pass(thrown);
+        throw Linkage.pass(thrown);
     }
 }
 
@@ -456,18 +456,18 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static void invokeSetBlackListedGroupsList(PlayersInfoSettings settings, List value) {
-  Linkage$ linked = Linkage$.cells.get(23);
+  Linkage linked = Linkage.cells.get(23);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(23, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setListType()), (LinkageError) null);
+    	linked = Linkage.keep(23, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setListType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(23, (Object) null, error);
+    	linked = Linkage.keep(23, (Object) null, error);
     }
   }
   try {
     ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
@@ -477,18 +477,18 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static List readList(Document document, Object key, Class type) {
-  Linkage$ linked;
-  if((linked = Linkage$.cells.get(24)) == null) {
+  Linkage linked;
+  if((linked = Linkage.cells.get(24)) == null) {
     try {
-            linked = Linkage$.keep(24, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", readListType()), (LinkageError) null);
+            linked = Linkage.keep(24, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", readListType()), (LinkageError) null);
     } catch (LinkageError error) {
-            linked = Linkage$.keep(24, (Object) null, error);
+            linked = Linkage.keep(24, (Object) null, error);
         }
   }
   try {
     return (List) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(document, key, type);
 } catch (Throwable thrown) {
-        throw Linkage$.pass(thrown);
+        throw Linkage.pass(thrown);
     }
 }
 
@@ -498,35 +498,35 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static void invokeSetMinOnlineCount2(PlayersInfoSettings settings, int value) {
-  Linkage$ linked = Linkage$.cells.get(25);
+  Linkage linked = Linkage.cells.get(25);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(25, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
+    	linked = Linkage.keep(25, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-   	linked = Linkage$.keep(25, (Object) null, error);
+   	linked = Linkage.keep(25, (Object) null, error);
     }
   }
   try {
     ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static int readInt(String key, Document document) {
-  Linkage$ linked = Linkage$.cells.get(26);
+  Linkage linked = Linkage.cells.get(26);
   if(linked == null) {
     try {
-	linked = Linkage$.keep(26, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", readIntType()), (LinkageError) null);
+	linked = Linkage.keep(26, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", readIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(26, (Object) null, error);
+    	linked = Linkage.keep(26, (Object) null, error);
     }
   }
   try {
     return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(key, document);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
@@ -537,152 +537,152 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
 }
 
  private static void invokeSetNotifyDelayFromDocument(PlayersInfoSettings settings, int value) {
-  Linkage$ linked = Linkage$.cells.get(27);
+  Linkage linked = Linkage.cells.get(27);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(27, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
+    	linked = Linkage.keep(27, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(27, (Object) null, error);
+    	linked = Linkage.keep(27, (Object) null, error);
     }
   }
   try {
     ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static int readInt2(String key, Document document) {
-  Linkage$ linked = Linkage$.cells.get(28);
+  Linkage linked = Linkage.cells.get(28);
   if(linked == null) {
     try {
-	linked = Linkage$.keep(28, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", readIntType()), (LinkageError) null);
+	linked = Linkage.keep(28, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", readIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(28, (Object) null, error);
+    	linked = Linkage.keep(28, (Object) null, error);
     }
   }
   try {
     return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(key, document);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static void invokeSetNotifyMessageDeleteDelayFromDocument(PlayersInfoSettings settings, int value) {
-  Linkage$ linked = Linkage$.cells.get(29);
+  Linkage linked = Linkage.cells.get(29);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(29, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
+    	linked = Linkage.keep(29, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(29, (Object) null, error);
+    	linked = Linkage.keep(29, (Object) null, error);
     }
   }
   try {
     ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static int readInt3(String key, Document document) {
-  Linkage$ linked = Linkage$.cells.get(30);
+  Linkage linked = Linkage.cells.get(30);
   if(linked == null) {
     try {
-	linked = Linkage$.keep(30, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", readIntType()), (LinkageError) null);
+	linked = Linkage.keep(30, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", readIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(30, (Object) null, error);
+    	linked = Linkage.keep(30, (Object) null, error);
     }
   }
   try {
     return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(key, document);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static boolean invokeIsEnabled(PlayersInfoSettings settings) {
-  Linkage$ linked = Linkage$.cells.get(31);
+  Linkage linked = Linkage.cells.get(31);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(31, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", booleanGetterType()), (LinkageError) null);
+    	linked = Linkage.keep(31, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", booleanGetterType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(31, (Object) null, error);
+    	linked = Linkage.keep(31, (Object) null, error);
     }
   }
   try {
     return (boolean) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
  private static void invokeSetBlackListedGroupsList2(PlayersInfoSettings settings, List value) {
-  Linkage$ linked = Linkage$.cells.get(32);
+  Linkage linked = Linkage.cells.get(32);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(32, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setListType()), (LinkageError) null);
+    	linked = Linkage.keep(32, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setListType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(32, (Object) null, error);
+    	linked = Linkage.keep(32, (Object) null, error);
     }
   }
   try {
     ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static void invokeSetMinOnlineCount(PlayersInfoSettings settings, int value) {
-  Linkage$ linked = Linkage$.cells.get(33);
+  Linkage linked = Linkage.cells.get(33);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(33, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
+    	linked = Linkage.keep(33, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", setIntType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(33, (Object) null, error);
+    	linked = Linkage.keep(33, (Object) null, error);
     }
   }
   try {
     ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings, value);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 
 }
 
  private static int invokeGetNotifyDelay2(PlayersInfoSettings settings) {
-  Linkage$ linked = Linkage$.cells.get(34);
+  Linkage linked = Linkage.cells.get(34);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(34, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
+    	linked = Linkage.keep(34, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(34, (Object) null, error);
+    	linked = Linkage.keep(34, (Object) null, error);
     }
   }
   try {
     return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
  private static int invokeGetMinOnlineCount2(PlayersInfoSettings settings) {
-  Linkage$ linked = Linkage$.cells.get(35);
+  Linkage linked = Linkage.cells.get(35);
   if(linked == null) {
     try {
-    	linked = Linkage$.keep(35, Linkage$.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
+    	linked = Linkage.keep(35, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", intGetterType()), (LinkageError) null);
     } catch (LinkageError error) {
-    	linked = Linkage$.keep(35, (Object) null, error);
+    	linked = Linkage.keep(35, (Object) null, error);
     }
   }
   try {
     return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(settings);
   } catch (Throwable thrown) {
-    throw Linkage$.pass(thrown);
+    throw Linkage.pass(thrown);
   }
 }
 
@@ -927,15 +927,15 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
         return invokeGetMinOnlineCount2(this);
     }
 
-    private static final class Linkage$
+    private static final class Linkage
     {
 
-        static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(36);
+        static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(36);
 
-        static Linkage$ keep(int slot, Object value, LinkageError error) {
+        static Linkage keep(int slot, Object value, LinkageError error) {
 
-            Linkage$.cells.compareAndSet(slot, null, new Linkage$(value, error));
-            return Linkage$.cells.get(slot);
+            Linkage.cells.compareAndSet(slot, null, new Linkage(value, error));
+            return Linkage.cells.get(slot);
         }
 
         static Object site(MethodHandle bootstrapDelegate, Object... with ) {
@@ -1001,7 +1001,7 @@ public class PlayersInfoSettings extends DocumentCommon<Document> {
         final Object value;
         final LinkageError error;
 
-        Linkage$(Object value, LinkageError error) {
+        Linkage(Object value, LinkageError error) {
 
             this.value = value;
             this.error = error;
