@@ -86,7 +86,7 @@ public class ColorPartyGame extends PartyGame {
 
     public void nextRound() {
         this.usedColors.clear();
-        if (isNonZero9((this.isStopped() ? 1 : 0))) {
+        if (this.isStopped()) {
             return;
         }
         if (intEquals(this.currentRound, this.maxRounds)) {
@@ -99,7 +99,7 @@ public class ColorPartyGame extends PartyGame {
             if (isZero8(this.currentRound)) {
                 player.teleport(this.getLocation(ColorPartyGame.strings[ColorPartyGame.constants[16]]));
             }
-            if (isNonZero9((gamePlayer.isSpectator() ? 1 : 0))) {
+            if (gamePlayer.isSpectator()) {
                 return;
             }
             if (referenceEquals(player.getGameMode(), GameMode.SPECTATOR)) {
@@ -128,7 +128,7 @@ public class ColorPartyGame extends PartyGame {
                         this.stopRound();
                         return;
                     }
-                    if (isNonZero9((this.isStopped() ? 1 : 0))) {
+                    if (this.isStopped()) {
                         this.stopRound();
                         return;
                     }
@@ -172,7 +172,7 @@ public class ColorPartyGame extends PartyGame {
                         this.stopRound();
                         return;
                     }
-                    if (isNonZero9((this.isStopped() ? 1 : 0))) {
+                    if (this.isStopped()) {
                         this.stopRound();
                         return;
                     }
@@ -237,7 +237,7 @@ public class ColorPartyGame extends PartyGame {
                         this.stopRound();
                         return;
                     }
-                    if (isNonZero9((this.isStopped() ? 1 : 0))) {
+                    if (this.isStopped()) {
                         this.stopRound();
                         return;
                     }
@@ -338,10 +338,6 @@ public class ColorPartyGame extends PartyGame {
         return o != o1;
     }
 
-    private static boolean isNonZero9(int i) {
-        return i != 0;
-    }
-
     public Location getPos2() {
         return this.pos2;
     }
@@ -438,7 +434,7 @@ public class ColorPartyGame extends PartyGame {
 
     private void stopRound() {
         Core.getInstance().cancelTask(this.taskId);
-        if (isNonZero9((this.isStopped() ? 1 : 0))) {
+        if (this.isStopped()) {
             return;
         }
         this.getGameAPI().broadcastSound(XSound.BLOCK_ANVIL_LAND);
@@ -456,7 +452,7 @@ public class ColorPartyGame extends PartyGame {
                 }
             }
             final Iterator<Integer> iterator = list.iterator();
-            while (isNonZero9((iterator.hasNext() ? 1 : 0))) {
+            while (iterator.hasNext()) {
                 Integer intValue =  iterator.next();
                 int blockZ = this.pos2.getBlockZ();
                 while (isLessOrEqual(blockZ, this.pos1.getBlockZ())) {
@@ -482,13 +478,13 @@ public class ColorPartyGame extends PartyGame {
             }
             // One second later eliminate fallen players, score the rest and close the holes
             Core.getInstance().runTaskLater(() -> {
-                if (isNonZero9((this.isStopped() ? 1 : 0))) {
+                if (this.isStopped()) {
                     return;
                 }
                 else {
                     Bukkit.getOnlinePlayers().forEach(player -> {
                         MarioPlayer gamePlayer = MarioParty.getInstance().getGamePlayer(player.getUniqueId());
-                        if (isNonZero9((gamePlayer.isSpectator() ? 1 : 0))) {
+                        if (gamePlayer.isSpectator()) {
                             return;
                         }
                         if (!referenceNotEquals(player.getLocation().getBlock().getType(),Material.BEDROCK) || referenceEquals(player.getLocation().subtract(0.0, 1.0, 0.0).getBlock().getType(),Material.BEDROCK)) {
@@ -511,7 +507,7 @@ public class ColorPartyGame extends PartyGame {
                         }
                     });
                     final Iterator<Integer> listIterator = list.iterator();
-                    while (isNonZero9((listIterator.hasNext() ? 1 : 0))) {
+                    while (listIterator.hasNext()) {
                         final Integer n = listIterator.next();
                         int n2 = this.pos2.getBlockZ();
                         while (isLessOrEqual(n2, this.pos1.getBlockZ())) {

@@ -168,10 +168,6 @@ public class ClanEditRankInventoryAction extends ClanAction {
         return object == null;
     }
 
-    private static boolean isZero(int i) {
-        return i == 0;
-    }
-
     // Decodes Base64 and XORs each character with the repeating key
     private static String decodeXor(String encoded, String key) {
         String decoded = new String(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
@@ -207,7 +203,7 @@ public class ClanEditRankInventoryAction extends ClanAction {
         if(isSameReference(object, this)) return ints[2] != 0;
         else if(!(object instanceof ClanEditRankInventoryAction)) return ints[0] != 0;
         ClanEditRankInventoryAction action = (ClanEditRankInventoryAction)object;
-        if(isZero((action.canEqual(this) ? 1 : 0))) return ints[0] != 0;
+        if(!action.canEqual(this)) return ints[0] != 0;
         Object thisApiPlayer = getApiPlayer();
         Object otherApiPlayer = action.getApiPlayer();
         if(isNull(thisApiPlayer)) {
