@@ -61,8 +61,8 @@ public class BlockListener extends BukkitHandler {
         // The lambda needs an effectively final copy, because type may be reassigned above.
         XMaterial finalType = type;
         player.getSavedInventory().getAsyncInventory(INVENTORY_PREFIXES[0] + gamePlayer.getCurrentKit().getName(), def, inv -> {
-            // The inventory is delivered asynchronously, so the spawn-area check is repeated in
-            // case the player has moved back since the break.
+            // The inventory is delivered asynchronously; a player who has moved back into the spawn
+            // area since the break gets no refund.
             if (gamePlayer.isInSpawnArea()) return;
             switch (finalType) {
                 case COBWEB -> InventoryUtils.addItem(player, finalType, inv);
