@@ -235,6 +235,7 @@ public abstract class RedisModel<T extends DocumentCommon>
 
     public T reload() {
         final String value = getActiveConnection().get(getKey());
+        if (value == null) return this.documentObject;
         this.documentObject = translateString(value);
         return this.documentObject;
     }
