@@ -115,15 +115,15 @@ public class EloUtils {
             summe += ratingOf(gamePlayers, duration);
         }
 
+        if(summe == 0) summe = 5.4;
+        if(Double.isNaN(summe)) summe = 5.4;
+        if(stringEquals(doubleToString(summe), texts[0])) summe = 5.4;
+
         double roundSumme = 0;
         for (int i = 1; i <= sizeOf(roundPlayer); i++) {
             double result = (summe - ratingOfElement((AbstractGamePlayer) elementAt(roundPlayer, i -1), duration)) / 5;
             roundSumme += result * i;
         }
-
-        if(summe == 0) summe = 5.4;
-        if(Double.isNaN(summe)) summe = 5.4;
-        if(stringEquals(doubleToString(summe), texts[0])) summe = 5.4;
 
         if(roundSumme < 20) {
             roundSumme = randomIntInRange(18, 22);
