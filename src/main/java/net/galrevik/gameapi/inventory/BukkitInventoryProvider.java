@@ -232,7 +232,7 @@ public class BukkitInventoryProvider extends SavedInventory {
 
     @Override
     public void reset(String id, Object inventoryData) {
-        create(getVersionKey() + keyPrefixes[intConstants[11]] + id.toLowerCase(), inventoryData);
+        create(id.toLowerCase(), inventoryData);
     }
 
     @Override
