@@ -282,10 +282,10 @@ public class RadiusEventHandler extends BukkitHandler {
         if (breakMapWorld(breakMapForWorld(this)) == null) {
             return;
         }
-        if (!breakWorldNamesEqual(breakBlockWorldName(breakBlockWorld(block)), breakCenterWorldName(breakCenterWorld(breakCenterForWorld(breakMapForCenterWorld(this)))))) {
+        if (breakCenter(breakMapForCenter(this)) == null) {
             return;
         }
-        if (breakCenter(breakMapForCenter(this)) == null) {
+        if (!breakWorldNamesEqual(breakBlockWorldName(breakBlockWorld(block)), breakCenterWorldName(breakCenterWorld(breakCenterForWorld(breakMapForCenterWorld(this)))))) {
             return;
         }
         location = breakPlayerLocation(breakPlayer(player));
@@ -303,10 +303,10 @@ public class RadiusEventHandler extends BukkitHandler {
         if (placeMapWorld(placeMapForWorld(this)) == null) {
             return;
         }
-        if (!placeWorldNamesEqual(placeBlockWorldName(placeBlockWorld(block)), placeCenterWorldName(placeCenterWorld(placeCenterForWorld(placeMapForCenterWorld(this)))))) {
+        if (placeCenter(placeMapForCenter(this)) == null) {
             return;
         }
-        if (placeCenter(placeMapForCenter(this)) == null) {
+        if (!placeWorldNamesEqual(placeBlockWorldName(placeBlockWorld(block)), placeCenterWorldName(placeCenterWorld(placeCenterForWorld(placeMapForCenterWorld(this)))))) {
             return;
         }
         location = placePlayerLocation(placePlayer(player));
