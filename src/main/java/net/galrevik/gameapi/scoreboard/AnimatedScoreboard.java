@@ -277,7 +277,7 @@ public class AnimatedScoreboard {
 
     public AnimatedScoreboard setAnimatedTitle(String animatedTitle) {
         this.animatedTitle = this.replacePlaceholder(animatedTitle);
-        this.currentLetter = animatedTitle.length();
+        this.currentLetter = this.animatedTitle.length();
         return this;
     }
 
