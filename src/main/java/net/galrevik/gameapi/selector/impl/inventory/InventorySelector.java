@@ -90,10 +90,10 @@ public class InventorySelector extends AbstractSelector {
             InventoryHandler handler = new InventoryHandler(
                     getApiPlayer(),
                     getInventoryHandler().getName(),
-                    15
+                    54
             );
             handler.setItems(this.inventoryHandler.getItems());
-            handler.getInventory().setContents(handler.getInventory().getContents());
+            handler.getInventory().setContents(this.inventoryHandler.getInventory().getContents());
             handler.fill(XMaterial.AIR.parseItem(), 37, 43);
             handler.fillFirstPlaceholder(45, 53);
             this.inventoryHandler = handler;
