@@ -99,7 +99,9 @@ public class StatisticsArmorStand {
     }
 
     public void update(){
-        UUID uniqueId = Core.getInstance().getAdapterHandler().getStatisticsAdapter().getRank(this.game, this.duration, this.type, this.rank).getUniqueId();
+        Statistics statistics = Core.getInstance().getAdapterHandler().getStatisticsAdapter().getRank(this.game, this.duration, this.type, this.rank);
+        if (statistics == null) return;
+        UUID uniqueId = statistics.getUniqueId();
         BukkitAPIPlayer bukkitAPIPlayer = Core.getInstance().bukkit().getBukkitAPIPlayer(uniqueId);
         this.armorStand.setHelmet(new ItemHead(bukkitAPIPlayer, true).getItemStack());
 
