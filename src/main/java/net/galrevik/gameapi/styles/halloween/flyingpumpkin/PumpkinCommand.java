@@ -132,6 +132,7 @@ public class PumpkinCommand extends CoreCommand {
         }
         List<ItemStack> rewardItemStacks = new ArrayList<>(rewards.keySet());
         for (int slots = 0; slots < 9; ++slots) {
+            if (rewardItemStacks.isEmpty()) rewardItemStacks.addAll(rewards.keySet());
             ItemStack itemStack = MathUtils.random(rewardItemStacks);
             rewardItemStacks.remove(itemStack);
             int slot = this.rewardSlots[slots];
