@@ -209,9 +209,6 @@ public abstract class Team {
         if (customBroadcastProvider != null) {
             event.setLeaveBroadcastProvider(customBroadcastProvider);
         }
-        if (broadcast) {
-            event.sendMessage();
-        }
         if (this.players.contains(gamePlayer)) {
             event.setCancelled(true);
             event.setResult(PlayerTeamJoinEvent.Result.ALREADY_IN_TEAM);
@@ -226,6 +223,9 @@ public abstract class Team {
         Core.getInstance().callEvent(event);
 
         if (event.isCancelled()) return event.getResult();
+        if (broadcast) {
+            event.sendMessage();
+        }
         if (gamePlayer.hasTeam()) {
             gamePlayer.getTeam().leaveTeam(gamePlayer);
         }
@@ -248,13 +248,13 @@ public abstract class Team {
         if (customLeaveBroadcastProvider != null) {
             event.setLeaveBroadcastProvider(customLeaveBroadcastProvider);
         }
-        if (broadcast) {
-            event.sendMessage();
-        }
         event.setResult(PlayerTeamLeaveEvent.Result.SUCCESSFULLY);
         Core.getInstance().callEvent(event);
         if (event.isCancelled()) {
             return event.getResult();
+        }
+        if (broadcast) {
+            event.sendMessage();
         }
         gamePlayer.setTeam(null);
         this.players.remove(gamePlayer);
