@@ -113,7 +113,7 @@ public abstract class TeamAdapter<T extends Team> extends GameAdapter<T> {
         if (counts >= 12) teams.add(getTeamByColor(ChatColor.DARK_BLUE, maxPlayerPerTeam, 12, nameType));
         if (counts >= 13) teams.add(getTeamByColor(ChatColor.GRAY, maxPlayerPerTeam, 13, nameType));
         if (counts >= 14) teams.add(getTeamByColor(ChatColor.DARK_GREEN, maxPlayerPerTeam, 14, nameType));
-        if (counts >= 15) teams.add(getTeamByColor(ChatColor.DARK_GREEN, maxPlayerPerTeam, 15, nameType));
+        if (counts >= 15) teams.add(getTeamByColor(ChatColor.DARK_GRAY, maxPlayerPerTeam, 15, nameType));
         if (counts >= 16) teams.add(getTeamByColor(ChatColor.WHITE, maxPlayerPerTeam, 16, nameType));
 
         teams.forEach(team -> this.teams.put(team.getName(), team));
