@@ -166,7 +166,7 @@ public class IngameEventHandle extends BukkitHandler {
         bwPlayer.getPlayer().getActivePotionEffects().forEach(pee -> {
             bwPlayer.getPlayer().removePotionEffect(pee.getType());
         });
-        bwPlayer.getPlayer().setMaxHealth(bwPlayer.getPlayer().getMaxFireTicks());
+        bwPlayer.getPlayer().setMaxHealth(20);
         bwPlayer.getPlayer().setFoodLevel(20);
 
         if(deathPlayer.isTeamSpectator()) return;
