@@ -55,8 +55,8 @@ public class BukkitEventHandler extends BukkitHandler {
             if (event.getEntity() instanceof ArmorStand) {
                 DroppedFlag flag = DroppedFlag.isDroppedFlag(event.getEntity());
                 if (flag != null) {
-                    if (flag.getFlag().getTeam() == player.getTeam()) return;
                     event.setCancelled(true);
+                    if (flag.getFlag().getTeam() == player.getTeam()) return;
                     player.giveFlag(flag.getFlag());
                 }
             }
