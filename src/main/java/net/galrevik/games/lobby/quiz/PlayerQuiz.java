@@ -187,6 +187,7 @@ public class PlayerQuiz {
             DOR_2.getBlock().setType(Material.AIR);
             DOR_3.getBlock().setType(Material.AIR);
             Core.getInstance().runTaskLater(() -> {
+                DOR_1.getBlock().setType(Material.IRON_BLOCK);
                 DOR_2.getBlock().setType(Material.IRON_BLOCK);
                 DOR_3.getBlock().setType(Material.IRON_BLOCK);
                 getLobbyPlayer().getBukkitAPIPlayer().playSound(XSound.BLOCK_PISTON_EXTEND);
