@@ -110,6 +110,7 @@ public class WarpManager {
     }
 
     public void reload() {
+        this.warps.clear();
         ((HashMap) Lobby.getInstance().getCurrentMap().getCreatorLocations().get(ints[0]))
                 .forEach((BiConsumer<String, Location>) (name, warp) -> {
             if (!name.startsWith(strings[ints[8]])) {
