@@ -74,7 +74,7 @@ public abstract class PartyGame {
         List<MarioPlayer> players = new ArrayList<>();
         this.gameAPI.getSpectator().forEach(player -> {
             MarioPlayer gamePlayer = MarioParty.getInstance().getGamePlayer(player.getUniqueId());
-            if(gamePlayer.isSpectator()) return;
+            if(!gamePlayer.isSpectator()) return;
             players.add(gamePlayer);
         });
         return players;
