@@ -258,7 +258,7 @@ extends DefaultHandler {
             if (BukkitEventHandler.getAmpelRun() == null) break block18;
             if (!BukkitEventHandler.isRunning(BukkitEventHandler.getActiveRun())) break block18;
             if (BukkitEventHandler.getMoveTarget(rawEvent) == null) break block18;
-            if (!(BukkitEventHandler.distance(BukkitEventHandler.getMoveFrom(rawEvent), BukkitEventHandler.getMoveTo(rawEvent)) < 0.1) || BukkitEventHandler.isOnline(BukkitEventHandler.getBukkitPlayer(apiPlayer))) {
+            if (!(BukkitEventHandler.distance(BukkitEventHandler.getMoveFrom(rawEvent), BukkitEventHandler.getMoveTo(rawEvent)) < 0.1) && BukkitEventHandler.isOnline(BukkitEventHandler.getBukkitPlayer(apiPlayer))) {
                 MarioPlayer marioPlayer = BukkitEventHandler.getMarioPlayer(BukkitEventHandler.getMarioParty(), BukkitEventHandler.getPlayerUuid(apiPlayer));
                 if (BukkitEventHandler.isInGame(marioPlayer)) {
                     if (BukkitEventHandler.listContains(BukkitEventHandler.getRunPlayers(BukkitEventHandler.getCurrentRun()), marioPlayer)) {
