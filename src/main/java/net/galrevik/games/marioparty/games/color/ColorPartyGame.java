@@ -134,6 +134,7 @@ public class ColorPartyGame extends PartyGame {
                     }
                     else {
                         atomicInteger.set(atomicInteger.get() + ColorPartyGame.constants[2]);
+                        this.usedColors.clear();
                         arrayList.forEach(n2 -> {
                             XMaterial xMaterial = ColorPartyGame.woolSubIds.get(MathUtils.randomInt(ColorPartyGame.constants[1], ColorPartyGame.woolSubIds.size() - ColorPartyGame.constants[2]));
                             int blockZ = this.pos2.getBlockZ();
@@ -178,6 +179,7 @@ public class ColorPartyGame extends PartyGame {
                     }
                     else {
                         atomicInteger.set(atomicInteger.get() + ColorPartyGame.constants[2]);
+                        this.usedColors.clear();
                         // Every other row gets a new color, the row after it repeats that color
                         int n2 = ColorPartyGame.constants[1];
                         XMaterial xMaterial = XMaterial.WHITE_WOOL;
@@ -243,6 +245,7 @@ public class ColorPartyGame extends PartyGame {
                     }
                     else {
                         atomicInteger.set(atomicInteger.get() + ColorPartyGame.constants[2]);
+                        this.usedColors.clear();
                         list.forEach(n2 -> {
                             int blockZ = this.pos2.getBlockZ();
                             while (isLessOrEqual(blockZ, this.pos1.getBlockZ())) {
