@@ -164,6 +164,7 @@ public class MineCart extends PartyGame {
         if (isStopped()) return;
         hideSpectators();
         this.minecarts.forEach(Entity::remove);
+        this.minecarts.clear();
         getAlive().forEach(player -> player.getPlayer().teleport(player.getPlayer().getLocation().add(0, 1.25, 0)));
         if (getAlive().size() <= 1) {
             if (getAlive().size() != 0) {
