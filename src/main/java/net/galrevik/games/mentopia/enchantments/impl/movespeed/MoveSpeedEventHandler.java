@@ -56,11 +56,12 @@ public class MoveSpeedEventHandler extends BukkitHandler {
                 new PotionEffect(getSpeedEffectType(), 20,
                         getEnchantmentLevel(getItemMetaForLevel(armorPiece), getMoveSpeedEnchantmentForLevel())));
 
-        // counts the moves per player; the boots' durability changes once the count reaches 10
+        // counts the moves per player; the boots' durability changes each time the count reaches 10
         int moveRecently = toInt((Integer) mapGetOrDefault(getPlayerMap(), player, boxInt(0)));
         moveRecently++;
         if (moveRecently == 10) {
             setDurability(armorPiece, (short) (getDurability(armorPiece) - 1));
+            moveRecently = 0;
         }
         mapPut(getPlayerMapForUpdate(), player, boxCount(moveRecently));
     }
