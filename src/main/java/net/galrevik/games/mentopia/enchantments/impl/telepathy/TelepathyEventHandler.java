@@ -19,7 +19,7 @@ public class TelepathyEventHandler implements org.bukkit.event.Listener {
         event.getBlock().setType(org.bukkit.Material.AIR);
         event.getPlayer().setTotalExperience(event.getPlayer().getTotalExperience() + event.getExpToDrop());
         drops.forEach(drop -> {
-            event.getPlayer().getInventory().addItem(drop);
+            event.getPlayer().getInventory().addItem(drop).values().forEach(left -> event.getBlock().getWorld().dropItemNaturally(event.getBlock().getLocation(), left));
         });
     }
 
