@@ -43,7 +43,7 @@ public class LandCreateListener implements Listener {
     @EventHandler
     public void onCreate(LandCreateEvent event) {
         var player = Core.getInstance().bukkit().getBukkitAPIPlayer(event.getLandPlayer().getUID());
-        if (event.getLandPlayer().getLands().size() > NUMBERS[1]) {
+        if (event.getLandPlayer().getLands().size() >= NUMBERS[1]) {
             event.setCancelled(true);
             player.sendMessage(player.getPrefix() + MESSAGES[NUMBERS[0]]);
         }
