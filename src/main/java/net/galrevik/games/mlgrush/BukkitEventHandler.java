@@ -239,7 +239,7 @@ public class BukkitEventHandler extends BukkitHandler {
             if (this.isNonZero(TeamSpectatorObject.getSpectators().contains(Core.getInstance().bukkit().getBukkitAPIPlayer(p.getUniqueId())) ? BukkitEventHandler.lookupInts[2 ^ 3] : BukkitEventHandler.lookupInts[0 ^ 0])) {
                 continue;
             }
-            p.hidePlayer(player.getPlayer());
+            p.showPlayer(player.getPlayer());
         }
         if (this.isNull(gamePlayer.getArena())) {
             return;
