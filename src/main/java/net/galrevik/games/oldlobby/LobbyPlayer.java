@@ -268,7 +268,7 @@ public class LobbyPlayer extends AbstractGamePlayer {
             getPlayer().getInventory().setItem(7, new ItemBuilder(XMaterial.BREWING_STAND).setName(getBukkitAPIPlayer().getItemPrefix()+STRINGS[19]).build());
             new ItemHead(getPlayer().getUniqueId()).getItemStack(head -> {
                 if(!getPlayer().isOnline()) return;
-                if(getPlayer().isSneaking() == isSneaking && !playerHider) return;
+                if(getPlayer().isSneaking() != isSneaking && !playerHider) return;
                 getPlayer().getInventory().setItem(8, new ItemBuilder(head).setName(getBukkitAPIPlayer().getItemPrefix()+STRINGS[108]).build());
             });
         }
