@@ -178,7 +178,7 @@ public class Navigator {
             this.originalLocation = this.lobbyPlayer.getPlayer().getLocation();
             this.lobbyPlayer.setNavigator(this);
             // Close the selector automatically after 1200 ticks
-            this.taskId = Core.getInstance().runTaskAsyncLater(() -> {
+            this.taskId = Core.getInstance().runTaskLater(() -> {
                 this.lobbyPlayer.sendMessage(new StringBuilder().append(this.lobbyPlayer.getPrefix()).append(Navigator.strings[Navigator.numbers[8]]).toString());
                 this.lobbyPlayer.getPlayer().teleport(this.originalLocation);
                 this.destroy(Navigator.numbers[1] != 0, SelectorDestroyEvent.DestroyReason.CUSTOM);
