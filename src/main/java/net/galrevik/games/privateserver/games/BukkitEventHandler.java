@@ -126,7 +126,7 @@ public class BukkitEventHandler extends BukkitHandler {
             return;
         }
 
-        if (Bukkit.getOnlinePlayers().size() <= privateServer.getMaxPlayers()) {
+        if (Bukkit.getOnlinePlayers().size() < privateServer.getMaxPlayers()) {
             return;
         }
 
