@@ -248,6 +248,7 @@ public class ChestGenerator {
         });
         int i = ChestGenerator.numbers[0];
         while (i < property.getLimit()) {
+            if (itemStacks.isEmpty()) break;
             ItemStack itemStack = itemStacks.get(ThreadLocalRandom.current().nextInt(itemStacks.size()));
             inv.setItem(ThreadLocalRandom.current().nextInt(ChestGenerator.numbers[0], ChestGenerator.numbers[2]), itemStack);
             itemStacks.remove((Object)itemStack);
