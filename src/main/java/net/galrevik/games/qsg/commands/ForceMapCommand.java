@@ -31,6 +31,8 @@ import net.galrevik.serverapi.CloudBasedCore;
 import net.galrevik.serverapi.internal.commands.CoreCommand;
 import net.galrevik.serverapi.player.impl.APIPlayer;
 import net.galrevik.serverapi.player.impl.BukkitAPIPlayer;
+import net.galrevik.serverapi.utils.bukkit.inventory.PageInventory;
+import net.galrevik.serverapi.utils.bukkit.item.ItemBuilder;
 import net.galrevik.xversions.XSound;
 
 import org.bukkit.command.CommandSender;
@@ -194,7 +196,20 @@ public class ForceMapCommand extends CoreCommand {
             sendMessage2(apiPlayer, builderToString2(appendText2(appendString2(new StringBuilder(), getPlayerName2(apiPlayer)), strings[numbers[2]])));
             return;
         }
+        for (Map map : QSG.getInstance().getMaps()) {
+            if (name != null && (map.getName().equalsIgnoreCase(name) || map.getDisplayName().equalsIgnoreCase(name))) {
+                _lambda$onDefault$0(apiPlayer, map, null);
+                return;
+            }
+        }
         sendMessage3(apiPlayer, builderToString3(appendText3(appendString3(new StringBuilder(), getPlayerName3(apiPlayer)), strings[numbers[3]])));
+        PageInventory inventory = new PageInventory(apiPlayer.bukkit(), "Karten");
+        inventory.setAllowSearch(true);
+        for (Map map : QSG.getInstance().getMaps()) {
+            inventory.addItem(new ItemBuilder(map.getMaterial()).setApiPlayer(apiPlayer.bukkit()).setName(map.getDisplayName()).build(), event -> _lambda$onDefault$0(apiPlayer, map, event));
+        }
+        inventory.resort();
+        inventory.open(1);
     }
 
     private static void initNumbers() {
