@@ -36,6 +36,7 @@ public class ChestGenerator {
     private static int[] constants;
     private static Class[] linkClasses;
     public final HashMap<ChestCategory, ChestProperty> properties;
+    private int generateCount;
     private static String[] strings;
 
     static {
@@ -155,12 +156,13 @@ public class ChestGenerator {
             }
             return (i & 1) != 0;
         }));
-        if (count < getMinCount(propertyCopy)) {
+        if (count < getMinCount(propertyCopy) && this.generateCount++ < constants[3]) {
             return regenerateBelowMinimum(this);
         }
-        if (count > getMaxCount(propertyCopy)) {
+        if (count > getMaxCount(propertyCopy) && this.generateCount++ < constants[3]) {
             return regenerateAboveMaximum(this);
         }
+        this.generateCount = constants[1];
         return inventory;
     }
 
