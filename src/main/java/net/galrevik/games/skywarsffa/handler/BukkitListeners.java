@@ -421,9 +421,10 @@ public class BukkitListeners extends BukkitHandler {
 
         Core.getInstance().runTaskLater(() -> {
 
+            Material placed = block.getType();
             XBlock.setType(block, material);
 
-            if (block.getType() != Material.WATER) return;
+            if (placed != Material.WATER) return;
 
 
             player.getSavedInventory().getAsyncInventory(strings[21] + gamePlayer.getCurrentKit().getName(), gamePlayer.getCurrentKit().getDefault(gamePlayer), (inv) -> {
