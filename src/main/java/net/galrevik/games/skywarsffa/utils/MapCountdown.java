@@ -116,6 +116,7 @@ public class MapCountdown {
     }
 
     public boolean canChangeMap() {
+        if (this.countdown == null) return false;
         if (this.countdown.getCurrentTime() < 15) return false;
         if (this.countdown.getCurrentTime() > this.time - 30) return false;
         return this.canChange;
