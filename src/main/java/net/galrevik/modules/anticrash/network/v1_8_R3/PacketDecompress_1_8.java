@@ -50,8 +50,10 @@ public class PacketDecompress_1_8 extends ByteToMessageDecoder {
 
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
 
-        if(AntiCrashModule.getInstance().isTempDisabled())
+        if(AntiCrashModule.getInstance().isTempDisabled()) {
+            out.add(in.readBytes(in.readableBytes()));
             return;
+        }
 
         try {
 
