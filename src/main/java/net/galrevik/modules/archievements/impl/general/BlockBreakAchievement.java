@@ -58,7 +58,8 @@ public class BlockBreakAchievement extends Achievement {
     public int getXp(int currentState) {
         switch (currentState) {
             case 1: return 40;
-            case 2: return 75;
+            case 2:
+            case 3: return 75;
             case 4: return 100;
             case 5: return 125;
         }
