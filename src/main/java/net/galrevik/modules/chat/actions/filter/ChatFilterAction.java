@@ -179,12 +179,13 @@ public class ChatFilterAction implements IModuleAction {
 
     private void checkAdvertisement() {
         if (apiPlayer.hasPermission(stringTable[intConstants[7]])) return;
+        words:
         for (String s : message.split(stringTable[intConstants[8]])) {
             s = s.toLowerCase();
             for (String value : s.split(stringTable[intConstants[9]])) {
-                if (chatModule.getWhiteList().contains(value)) return;
+                if (chatModule.getWhiteList().contains(value)) continue words;
             }
-            if (chatModule.getWhiteList().contains(s)) return;
+            if (chatModule.getWhiteList().contains(s)) continue;
             if (chatModule.getIpPattern().matcher(s).find() || chatModule.getAdvertPattern().matcher(s).find() || chatModule.getAdvertisements().contains(s)) {
                 block = true;
                 apiPlayer.sendMessage(apiPlayer.getPrefix() + stringTable[intConstants[10]]);
