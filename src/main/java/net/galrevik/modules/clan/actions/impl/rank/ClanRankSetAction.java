@@ -135,7 +135,7 @@ public class ClanRankSetAction extends ClanAction {
             return;
         }
 
-        if(clan.hasPermission(target, Permission.PERMS_EDIT) && !clan.getLeader().equals(target.getUniqueId())){
+        if(clan.hasPermission(target, Permission.PERMS_EDIT) && !clan.getLeader().equals(this.apiPlayer.getUniqueId())){
             this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + strings[5]);
             return;
         }
