@@ -78,7 +78,7 @@ public class ClanEditMemberInventoryAction extends ClanAction {
 
         if (apiPlayer.getFriends().getFriendList().contains(member.getUniqueId())) {
             inventory.setItem(new ItemBuilder(XMaterial.CAKE).setApiPlayer(apiPlayer).setName(STRINGS[2]).build(),
-                    4, 1, callback -> {
+                    6, 3, callback -> {
                 apiPlayer.getPlayer().closeInventory();
                 apiPlayer.getHandle().performOnOtherService(STRINGS[14] + member.getName());
             });
