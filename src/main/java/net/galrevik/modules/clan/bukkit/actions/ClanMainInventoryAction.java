@@ -59,6 +59,19 @@ public class ClanMainInventoryAction implements IModuleAction {
         PageInventory pageInventory = new PageInventory(apiPlayer, texts[1]);
         pageInventory.setAllowSearch(true);
 
+        pageInventory.defaultItems((inventory) -> {
+            inventory.setItem(new ItemBuilder(XMaterial.REPEATER).setApiPlayer(apiPlayer).setName(texts[4]).build(), 38, (e) -> {
+                new ClanSettingsInventoryAction(this.apiPlayer).perform();
+            });
+            inventory.setItem(new ItemBuilder(XMaterial.GOLDEN_HELMET).setApiPlayer(apiPlayer).setName(texts[5]).build(), 42, (e) -> {
+                new ClanRanksInventoryAction(this.apiPlayer).perform();
+            });
+        });
+
+        pageInventory.resort();
+
+        pageInventory.open(1);
+
         Core.getInstance().runTaskAsync(() -> {
             Clan clan = this.apiPlayer.getClan();
             for (APIPlayer member : this.apiPlayer.getClan().getAPIPlayerMembers()) {
@@ -77,19 +90,6 @@ public class ClanMainInventoryAction implements IModuleAction {
                 pageInventory.open(1);
             });
         });
-
-        pageInventory.defaultItems((inventory) -> {
-            inventory.setItem(new ItemBuilder(XMaterial.REPEATER).setApiPlayer(apiPlayer).setName(texts[4]).build(), 38, (e) -> {
-                new ClanSettingsInventoryAction(this.apiPlayer).perform();
-            });
-            inventory.setItem(new ItemBuilder(XMaterial.GOLDEN_HELMET).setApiPlayer(apiPlayer).setName(texts[5]).build(), 42, (e) -> {
-                new ClanRanksInventoryAction(this.apiPlayer).perform();
-            });
-        });
-
-        pageInventory.resort();
-
-        pageInventory.open(1);
     }
 
     @Override
