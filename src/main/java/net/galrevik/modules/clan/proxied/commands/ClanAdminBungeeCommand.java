@@ -34,6 +34,7 @@ public class ClanAdminBungeeCommand extends BaseCommand {
     @Subcommand("cached object")
     public void isObjectCached(CommandSender commandSender, int clanId){
         commandSender.sendMessage(String.valueOf(new StringBuilder().append(stringTable[intTable[11]]).append(ClanModule.getInstance().getCachedClans().containsKey(clanId))));
+        if (!ClanModule.getInstance().getCachedClans().containsKey(clanId)) return;
         commandSender.sendMessage(String.valueOf(new StringBuilder().append(stringTable[intTable[12]]).append(ClanModule.getInstance().getCachedClans().get(clanId).isLoaded())));
         commandSender.sendMessage(String.valueOf(new StringBuilder().append(stringTable[intTable[13]]).append(ClanModule.getInstance().getCachedClans().get(clanId).getDatabaseClan().createDocument().toJson())));
 
