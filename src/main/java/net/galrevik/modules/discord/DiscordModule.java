@@ -118,7 +118,7 @@ public class DiscordModule extends Module {
 
     @Override
     public void unload() {
-        this.moduleHandler.shutdown();
+        if(this.moduleHandler != null) this.moduleHandler.shutdown();
         if(this.isRunning()) this.stopApplication();
     }
 
