@@ -116,7 +116,7 @@ public class StatisticsCommand
             return;
         }
         EmbedBuilder embedBuilder = new EmbedBuilder().setColor(Color.ORANGE).setTitle(String.valueOf(new StringBuilder().append(discordModule.getMainGuild().getEmoteById(discordModule.getSettings().getEmotes().getString(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[41]])).getAsMention()).append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[42]]).append(DefaultConstants.NETWORK_NAME))).setFooter(String.valueOf(new StringBuilder().append(DefaultConstants.NETWORK_NAME).append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[43]]).append(event.getUser().getName())), event.getUser().getAvatarUrl());
-        playerStatistics.getData(StatisticsDuration.ALL).forEach((gamemode, data) -> {
+        playerStatistics.getData(statisticsDuration).forEach((gamemode, data) -> {
             if (!gamemode.equalsIgnoreCase(filter)) {
                 return;
             }
@@ -127,13 +127,13 @@ public class StatisticsCommand
                 StatisticsType current = StatisticsType.valueOf(s.toUpperCase());
                 types.add(current);
                 if (StatisticsCommand.isZero(statisticsText.length())) {
-                    statisticsText = new StringBuilder(String.valueOf(new StringBuilder().append(current.getName()).append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[44]]).append(playerStatistics.get(gamemode, current, StatisticsDuration.ALL))));
+                    statisticsText = new StringBuilder(String.valueOf(new StringBuilder().append(current.getName()).append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[44]]).append(playerStatistics.get(gamemode, current, statisticsDuration))));
                 } else {
-                    statisticsText.append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[45]]).append(current.getName()).append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[46]]).append(playerStatistics.get(gamemode, current, StatisticsDuration.ALL));
+                    statisticsText.append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[45]]).append(current.getName()).append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[46]]).append(playerStatistics.get(gamemode, current, statisticsDuration));
                 }
                 // Add the K/D ratio once, as soon as both kills and deaths were listed
                 if (types.contains(StatisticsType.KILLS) && types.contains(StatisticsType.DEATHS) && !types.contains(StatisticsType.KD)) {
-                    statisticsText.append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[47]]).append(playerStatistics.get(gamemode.toLowerCase(), StatisticsType.KD, StatisticsDuration.ALL));
+                    statisticsText.append(StatisticsCommand.stringConstants[StatisticsCommand.intConstants[47]]).append(playerStatistics.get(gamemode.toLowerCase(), StatisticsType.KD, statisticsDuration));
                     types.add(StatisticsType.KD);
                 }
             }
