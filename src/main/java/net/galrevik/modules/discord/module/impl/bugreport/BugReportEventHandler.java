@@ -120,6 +120,9 @@ public class BugReportEventHandler extends EventHandler {
         if (!isSameChannel(getChannelId(getSettings(getModule(this))), getTextChannelId(getTextChannel(event)))) {
             return constants[0] != 0;
         }
+        if (isBot(getAuthor(event))) {
+            return constants[0] != 0;
+        }
         MessageEmbed embed = buildEmbed(getAuthor(event),
                 new StringBuilder().append(strings[constants[0]]).append(getHeader()).toString(),
                 new StringBuilder().append(strings[constants[1]]).append(getMemberName(getMember(event)))
