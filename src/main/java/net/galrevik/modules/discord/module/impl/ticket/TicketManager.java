@@ -78,7 +78,7 @@ public class TicketManager {
     }
 
     public boolean isTicket(TextChannel channel) {
-        return isZero(compareLongs(this.tickets.parallelStream().filter((ticket) -> {
+        return !isZero(compareLongs(this.tickets.parallelStream().filter((ticket) -> {
             return ticket.getChannelId().equals(channel.getId());
         }).count(), 0L));
     }
