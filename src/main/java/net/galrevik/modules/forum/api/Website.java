@@ -60,7 +60,7 @@ public class Website {
     public Website(Document document) {
         requireKey(document, decodedStrings[constants[0]]);
         this.version = readVersion(document, decodedStrings[constants[1]]);
-        this.modules = (String[]) toArray(readList(document, decodedStrings[constants[2]], String.class));
+        this.modules = (String[]) readList(document, decodedStrings[constants[2]], String.class).toArray(new String[0]);
         Document parsed = readDocument(decodedStrings[constants[3]], document);
         boolean av = isAvailable(readBoolean(parsed, decodedStrings[constants[4]]));
         if (av) {
