@@ -80,6 +80,10 @@ public class NewsModule extends Module {
             if (this.toggled) {
                 switch (this.newsType) {
                     case 0: {
+                        if (this.importantNews.isEmpty()) {
+                            this.newsType = 1;
+                            break;
+                        }
                         if (this.importantNews.size() <= this.currentImportantNewsIndex) {
                             this.currentImportantNewsIndex = 0;
                         }
@@ -103,6 +107,10 @@ public class NewsModule extends Module {
                         break;
                     }
                     case 1: {
+                        if (this.normalNews.isEmpty()) {
+                            this.newsType = 0;
+                            break;
+                        }
                         if (this.normalNews.size() <= this.currentNormalNewsIndex) {
                             this.currentNormalNewsIndex = 0;
                         }
