@@ -37,7 +37,7 @@ public class PartyInviteAction extends ModuleAction {
         }
 
         APIPlayer target = Core.getInstance().getUniqueIdFetcher().fetchApiPlayer(this.targetName, false);
-        if(target == null){
+        if(target == null || Core.getInstance().bungee().getPlugin().getProxy().getPlayer(this.targetName) == null){
             this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + decodeXor("", ""));
             return;
         }
