@@ -105,7 +105,7 @@ public class PrivateServerManager {
 
             @Override
             public void result(ICloudService iCloudService) {
-                servers.add(server);
+                if (!servers.contains(server)) servers.add(server);
                 server.setCloudService(cloudService);
                 Core.getInstance().runTaskAsyncLater(() -> {
                     server.update();
