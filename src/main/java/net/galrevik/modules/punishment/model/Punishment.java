@@ -114,7 +114,7 @@ public class Punishment extends DocumentCommon<Document> {
     }
 
     public boolean hasProof() {
-        return true;
+        return this.proof != null;
     }
 
     private static boolean isSameObject(Object a, Object b) {

@@ -203,7 +203,7 @@ public class PunishmentEditInventoryAction implements IModuleAction {
             inventory.setItem(new ItemBuilder(XMaterial.BOOK)
                     .setApiPlayer(this.apiPlayer)
                     .setName(texts[15])
-                    .setLore(texts[16] + (this.punishment.hasProof() ? texts[17] : this.punishment.getProof()))
+                    .setLore(texts[16] + (this.punishment.hasProof() ? this.punishment.getProof() : texts[17]))
                     .build(), 34, (proofClick) -> {
                 if(proofClick.getClick() == ClickType.RIGHT && this.apiPlayer.hasPermission(texts[18])) {
                     new AnvilGui(this.apiPlayer.getPlayer(), this.punishment.hasProof() ? this.punishment.getProof() : texts[19], (gui, text) -> {
