@@ -37,7 +37,8 @@ public class PartyInviteAction extends ModuleAction {
         }
 
         APIPlayer target = Core.getInstance().getUniqueIdFetcher().fetchApiPlayer(this.targetName, false);
-        if(target == null || Core.getInstance().bungee().getPlugin().getProxy().getPlayer(this.targetName) == null){
+        ProxiedPlayer proxiedPlayer = Core.getInstance().bungee().getPlugin().getProxy().getPlayer(this.targetName);
+        if(target == null || proxiedPlayer == null){
             this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + decodeXor("", ""));
             return;
         }
@@ -46,8 +47,6 @@ public class PartyInviteAction extends ModuleAction {
             this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + decryptWithFullKey("", ""));
             return;
         }
-
-        ProxiedPlayer proxiedPlayer = Core.getInstance().bungee().getPlugin().getProxy().getPlayer(this.targetName);
 
         TextComponent accept = new TextComponent(decodeXor("", ""));
         accept.setColor(ChatColor.GREEN);
