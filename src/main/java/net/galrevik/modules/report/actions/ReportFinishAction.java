@@ -61,10 +61,10 @@ public class ReportFinishAction implements IModuleAction {
 
         this.apiPlayer.sendMessage(this.apiPlayer.getPrefix() + MESSAGES[0] + this.report.getId() + MESSAGES[1] + (this.isAccept() ? MESSAGES[2] : MESSAGES[3]) + MESSAGES[4]);
 
-        if(!this.report.isAccept()) return;
-
-        this.reporter.sendMessage(this.reporter.getPrefix() + MESSAGES[5] + Core.getInstance().getAPIPlayer(this.report.getTargetUniqueId()).getDisplayName() + MESSAGES[6]);
-        this.reporter.sendMessage(this.reporter.getPrefix() + MESSAGES[7]);
+        if(this.report.isAccept()) {
+            this.reporter.sendMessage(this.reporter.getPrefix() + MESSAGES[5] + Core.getInstance().getAPIPlayer(this.report.getTargetUniqueId()).getDisplayName() + MESSAGES[6]);
+            this.reporter.sendMessage(this.reporter.getPrefix() + MESSAGES[7]);
+        }
 
 
         ReportWorkChannelPacket workChannelPacket = new ReportWorkChannelPacket();
