@@ -128,7 +128,7 @@ public class SignModule extends Module {
     }
 
     private static boolean areEqualObject(Object objectA, Object objectB) {
-        return objectA == objectB;
+        return objectA.equals(objectB);
     }
 
     private static void initDecodedStrings() {
