@@ -24,6 +24,7 @@ import net.dv8tion.jda.api.entities.Guild;
 import net.dv8tion.jda.api.entities.Member;
 import net.dv8tion.jda.api.entities.Role;
 import net.dv8tion.jda.api.entities.User;
+import net.dv8tion.jda.api.exceptions.ErrorResponseException;
 import net.dv8tion.jda.api.requests.RestAction;
 import net.dv8tion.jda.api.requests.restaction.AuditableRestAction;
 import net.galrevik.database.commons.Finder;
@@ -67,7 +68,10 @@ public class VerificationDeleteAction implements IModuleAction {
             String userId = getVerificationString(findVerificationObjectOf(getApiPlayerForCheck(this), getVerificationTypeDefault()),
                     strings[1]);
             setUser(this, findUserById(getJda(getDiscordModule()), userId));
-            setMember(this, (Member) completeRestAction(getGuildRequest(getGuildForLookup(getDiscordModuleForGuild()), userId)));
+            try {
+                setMember(this, (Member) completeRestAction(getGuildRequest(getGuildForLookup(getDiscordModuleForGuild()), userId)));
+            } catch (ErrorResponseException ignored) {
+            }
         } else if (getUniqueIdForLookup(this) == null) {
             DatabasePlayer databasePlayer = findDatabasePlayer(getPlayerAdapter(getAdapterHandler(getCoreForAdapter())),
                     createFinder(strings[2], getUserName(getUserForName(this))));
