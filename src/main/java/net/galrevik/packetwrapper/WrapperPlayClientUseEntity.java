@@ -47,19 +47,19 @@ public class WrapperPlayClientUseEntity extends AbstractPacket {
     }
 
     public EnumWrappers.EntityUseAction getType() {
-        return (EnumWrappers.EntityUseAction) readField(containerModifier(getHandle(this)), intConstants[0]);
+        return this.handle.getEntityUseActions().read(intConstants[0]);
     }
 
     public void setType(EnumWrappers.EntityUseAction value) {
-        writeField(containerModifier(getHandle(this)), intConstants[0], value);
+        this.handle.getEntityUseActions().write(intConstants[0], value);
     }
 
     public Vector getTargetVector() {
-        return (Vector) readField(containerModifier(getHandle(this)), intConstants[0]);
+        return this.handle.getVectors().read(intConstants[0]);
     }
 
     public void setTargetVector(Vector value) {
-        writeField(containerModifier(getHandle(this)), intConstants[0], value);
+        this.handle.getVectors().write(intConstants[0], value);
     }
 
     public Entity getTarget(World world) {
