@@ -988,7 +988,7 @@ public class WrapperPlayServerAttachEntity extends AbstractPacket {
      * @return The current Attached Entity ID
      */
     public int getEntityID() {
-        return unboxInt((Integer)getField(getModifier(getPacketContainer(this)), intPool[0]));
+        return unboxInt((Integer)getField(getModifier(getPacketContainer(this)), intPool[2]));
     }
 
     /**
@@ -997,7 +997,7 @@ public class WrapperPlayServerAttachEntity extends AbstractPacket {
      * @param value - new value.
      */
     public void setEntityID(final int value) {
-        setField(getModifier3(getPacketContainer4(this)), intPool[0], boxInt(value));
+        setField(getModifier3(getPacketContainer4(this)), intPool[2], boxInt(value));
     }
 
     /**
