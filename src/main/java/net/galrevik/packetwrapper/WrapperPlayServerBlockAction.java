@@ -144,35 +144,35 @@ public class WrapperPlayServerBlockAction extends AbstractPacket {
 	}
 
 	public BlockPosition getLocation() {
-		return (BlockPosition) this.handle.getModifier().read(numbers[0]);
+		return this.handle.getBlockPositionModifier().read(numbers[0]);
 	}
 
 	public int getByte1() {
-		return (int) this.handle.getModifier().read(numbers[0]);
+		return this.handle.getIntegers().read(numbers[0]);
 	}
 
 	public int getByte2() {
-		return (int) this.handle.getModifier().read(numbers[1]);
+		return this.handle.getIntegers().read(numbers[1]);
 	}
 
 	public Material getBlockType() {
-		return (Material) this.handle.getModifier().read(numbers[0]);
+		return this.handle.getBlocks().read(numbers[0]);
 	}
 
 	public void setLocation(final BlockPosition value) {
-		this.handle.getModifier().write(numbers[0], value);
+		this.handle.getBlockPositionModifier().write(numbers[0], value);
 	}
 
 	public void setByte1(final int value) {
-		this.handle.getModifier().write(numbers[0], value);
+		this.handle.getIntegers().write(numbers[0], value);
 	}
 
 	public void setByte2(final int value) {
-		this.handle.getModifier().write(numbers[1], value);
+		this.handle.getIntegers().write(numbers[1], value);
 	}
 
 	public void setBlockType(final Material value) {
-		this.handle.getModifier().write(numbers[0], value);
+		this.handle.getBlocks().write(numbers[0], value);
 	}
 
 	public WrapperPlayServerBlockAction() {
