@@ -65,35 +65,35 @@ public class WrapperPlayServerEntityMoveLook extends AbstractPacket {
    }
 
    public double getDy() {
-      return (double)unboxDy((Byte)readDy(getDyModifier(getDyPacket(this)), constants_Transform3[0])) / 32.0D;
+      return (double)unboxDy((Byte)readDy(getDyModifier(getDyPacket(this)), constants_Transform3[1])) / 32.0D;
    }
 
    public void setDy(double value) {
-      setDyField(setDyModifier(setDyPacket(this)), constants_Transform3[0], boxDy((byte)((int)(value * 32.0D))));
+      setDyField(setDyModifier(setDyPacket(this)), constants_Transform3[1], boxDy((byte)((int)(value * 32.0D))));
    }
 
    public double getDz() {
-      return (double)unboxDz((Byte)readDz(getDzModifier(getDzPacket(this)), constants_Transform3[0])) / 32.0D;
+      return (double)unboxDz((Byte)readDz(getDzModifier(getDzPacket(this)), constants_Transform3[3])) / 32.0D;
    }
 
    public void setDz(double value) {
-      setDzField(setDzModifier(setDzPacket(this)), constants_Transform3[0], boxDz((byte)((int)(value * 32.0D))));
+      setDzField(setDzModifier(setDzPacket(this)), constants_Transform3[3], boxDz((byte)((int)(value * 32.0D))));
    }
 
    public float getYaw() {
-      return (float)unboxYaw((Byte)readYaw(getYawModifier(getYawPacket(this)), constants_Transform3[0])) * 360.0F / 256.0F;
+      return (float)unboxYaw((Byte)readYaw(getYawModifier(getYawPacket(this)), constants_Transform3[2])) * 360.0F / 256.0F;
    }
 
    public void setYaw(float value) {
-      setYawField(setYawModifier(setYawPacket(this)), constants_Transform3[0], boxYaw((byte)((int)(value * 256.0F / 360.0F))));
+      setYawField(setYawModifier(setYawPacket(this)), constants_Transform3[2], boxYaw((byte)((int)(value * 256.0F / 360.0F))));
    }
 
    public float getPitch() {
-      return (float)unboxPitch((Byte)readPitch(getPitchModifier(getPitchPacket(this)), constants_Transform3[1])) * 360.0F / 256.0F;
+      return (float)unboxPitch((Byte)readPitch(getPitchModifier(getPitchPacket(this)), constants_Transform3[4])) * 360.0F / 256.0F;
    }
 
    public void setPitch(float value) {
-      setPitchField(setPitchModifier(setPitchPacket(this)), constants_Transform3[1], boxPitch((byte)((int)(value * 256.0F / 360.0F))));
+      setPitchField(setPitchModifier(setPitchPacket(this)), constants_Transform3[4], boxPitch((byte)((int)(value * 256.0F / 360.0F))));
    }
 
    public boolean getOnGround() {
