@@ -41,21 +41,21 @@ public class WrapperPlayServerExplosion extends AbstractPacket {
     }
 
     public void setPlayerVelocityZ(float value)     {
-        writeField_62(getStructure_63(getHandle_64(this)), constants[2], boxFloat_65(value));
+        writeField_62(getStructure_63(getHandle_64(this)), constants[3], boxFloat_65(value));
     }
     public List<BlockPosition> getRecors() {
        return (List<BlockPosition>) readField_24(getStructure_25(getHandle_26(this)), constants[0]);
     }
 
     public float getPlayerVelocityZ()     {
-        return unboxFloat_35(((Float)readField_36(getStructure_37(getHandle_38(this)), constants[2])));
+        return unboxFloat_35(((Float)readField_36(getStructure_37(getHandle_38(this)), constants[3])));
     }
     public float getRadius() {
        return unboxFloat_66((Float)readField_67(getStructure_68(getHandle_69(this)), constants[0]));
     }
 
     public void setPlayerVelocityX(float value)     {
-        writeField_43(getStructure_44(getHandle_45(this)), constants[0], boxFloat_46(value));
+        writeField_43(getStructure_44(getHandle_45(this)), constants[1], boxFloat_46(value));
     }
 
     public void setRadius(float value) {
@@ -86,7 +86,7 @@ public class WrapperPlayServerExplosion extends AbstractPacket {
     }
 
     public float getPlayerVelocityX() {
-        return unboxFloat(((Float)readField_7(getStructure_8(getHandle_9(this)), constants[0])));
+        return unboxFloat(((Float)readField_7(getStructure_8(getHandle_9(this)), constants[1])));
     }
 
     public double getX() {
@@ -122,7 +122,7 @@ public class WrapperPlayServerExplosion extends AbstractPacket {
     }
 
     public float getPlayerVelocityY() {
-        return unboxFloat_58(((Float)readField_59(getStructure_60(getHandle_61(this)), constants[1])));
+        return unboxFloat_58(((Float)readField_59(getStructure_60(getHandle_61(this)), constants[2])));
     }
 
     /**
@@ -138,7 +138,7 @@ public class WrapperPlayServerExplosion extends AbstractPacket {
     }
 
     public void setPlayerVelocityY(float value) {
-        writeField_20((getStructure_21(getHandle_22(this))), constants[1], boxFloat(value));
+        writeField_20((getStructure_21(getHandle_22(this))), constants[2], boxFloat(value));
     }
 
     public void setX(double value) {
