@@ -349,7 +349,7 @@ public class BukkitCore extends CloudBasedCore {
         /*
         MessageListener
          */
-        if (this.getPacketChannel() instanceof CloudChannelPacketHandler)
+        if (this.getChannelPacketHandler() instanceof CloudChannelPacketHandler)
             Arrays.asList(
                     new CloudChannelMessageReceiver()
             ).forEach(iMessageListener -> this.getPacketChannel().registerListener(iMessageListener));

@@ -240,7 +240,7 @@ public class BungeeCore extends CloudBasedCore {
         );
         proxyHandlers.forEach(proxyHandler -> this.getPlugin().getProxy().getPluginManager().registerListener(this.getPlugin(), proxyHandler));
 
-        if (this.packetChannel instanceof CloudChannelPacketHandler) {
+        if (this.getChannelPacketHandler() instanceof CloudChannelPacketHandler) {
             List<CloudChannelMessageReceiver> messageReceivers = Arrays.asList(
                     new CloudChannelMessageReceiver()
             );
