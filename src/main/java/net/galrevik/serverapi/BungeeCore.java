@@ -375,7 +375,7 @@ public class BungeeCore extends CloudBasedCore {
 
     @Override
     public APIPlayer getApiPlayerFromNickName(final String nickName) {
-        return this.getOnlinePlayers().parallelStream().filter(player -> player.getDisplayName().equalsIgnoreCase(nickName)).collect(Collectors.toList()).get(intConstants8[0]);
+        return this.getOnlinePlayers().parallelStream().filter(player -> player.getDisplayName().equalsIgnoreCase(nickName)).findFirst().orElse(null);
     }
     private void onlineScheduler() {
         BungeeCord.getInstance().getScheduler().schedule(this.getPlugin(), () -> {
