@@ -92,6 +92,7 @@ public class DatabasePlayer extends DocumentCommon<Document> {
         if (document.containsKey(decryptedStrings[13])) this.coins = CastUtils.getInteger(decryptedStrings[14], document);
         if (document.containsKey(decryptedStrings[15])) this.joinMeTokens = CastUtils.getInteger(decryptedStrings[16], document);
         if (document.containsKey(decryptedStrings[17])) this.firstLogin = CastUtils.getLong(decryptedStrings[18], document);
+        if (document.containsKey(decryptedStrings[51])) this.lastLogin = CastUtils.getLong(decryptedStrings[51], document);
         if (document.containsKey(decryptedStrings[19])) this.lastDisconnect = CastUtils.getLong(decryptedStrings[20], document);
         if (document.containsKey(decryptedStrings[21])) this.clanId = CastUtils.getInteger(decryptedStrings[22], document);
         if (document.containsKey(decryptedStrings[23])) this.xp = CastUtils.getInteger(decryptedStrings[24], document);
