@@ -61,7 +61,7 @@ public class TestChannelPacket extends ChannelPacket {
         putTest(
                 putUniqueId(new Document(), strings[numbers[0]], getUniqueIdForDocument(this)),
                         strings[numbers[1]], getTestForDocument(this)),
-                        strings[numbers[2]], getDefaultCacheType());
+                        strings[numbers[2]], fetchCacheUpdateType(this));
     }
 
     public void setCacheUpdateType(CacheUpdateType cacheUpdateType) {
