@@ -46,7 +46,7 @@ public class QuickJoinCommand extends CoreCommand {
         BukkitAPIPlayer player = Core.getInstance().getBySender(sender).bukkit();
 
         Core.getInstance().runTaskAsync(() -> {
-            String[] split = gamemodes.split(stringTable[QuickJoinCommand.intTable[1]]);
+            String[] modes = gamemodes.split(stringTable[QuickJoinCommand.intTable[1]]);
 
             HashMap<String, List<ICloudServiceGroup>> servers = new HashMap<>();
             HashMap<String, Integer> players = new HashMap<>();
@@ -57,7 +57,7 @@ public class QuickJoinCommand extends CoreCommand {
                 } else if (group.getName().startsWith(stringTable[QuickJoinCommand.intTable[4]])) {
 
                 } else {
-                    for (String str : split) {
+                    for (String str : modes) {
                         if (!group.getName().startsWith(str))
                             continue;
                         List<ICloudServiceGroup> groups = servers.getOrDefault(str, new ArrayList<>());
@@ -67,6 +67,7 @@ public class QuickJoinCommand extends CoreCommand {
                         break;
                     }
                 }
+            String[] split = Arrays.stream(modes).filter(servers::containsKey).toArray(String[]::new);
 
             if (isZero(servers.size())) {
                 player.sendMessage(player.getPrefix() + stringTable[QuickJoinCommand.intTable[5]]);
