@@ -119,8 +119,8 @@ public class LevelControlCommand extends BaseCommand {
          return;
       }
       BukkitAPIPlayer targetPlayer = Core.getInstance().bukkit().getBukkitAPIPlayer(uniqueId);
-      int currentLevel = targetPlayer.getLevel().getCurrentLevel();
-      if(currentLevel-xp < 0) {
+      int currentXp = targetPlayer.getLevel().getCurrentXp();
+      if(currentXp-xp < 0) {
          apiPlayer.sendMessage(apiPlayer.getPrefix()+messages[15]);
          return;
       }
