@@ -51,7 +51,7 @@ public class NickCommand extends CoreCommand {
     public static void onNick(CommandSender sender, @Optional String nickname, @Optional String skinname) {
         BukkitAPIPlayer player = toBukkitPlayer(getApiPlayer(getCore(), sender));
         if (!hasPermission(player, strings[ints[0]]) && nickname != null) {
-            resetNick(player);
+            player.sendNoPermissionMessage();
             return;
         }
 
