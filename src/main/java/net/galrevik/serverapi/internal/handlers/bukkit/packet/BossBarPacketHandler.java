@@ -65,7 +65,7 @@ public class BossBarPacketHandler extends PacketAdapter {
 
         BaseComponent[] comp = parseComponents(getJsonText(component));
 
-        TextComponent text = (TextComponent) comp[constants[1]];
+        TextComponent text = comp.length > constants[1] && comp[constants[1]] instanceof TextComponent ? (TextComponent) comp[constants[1]] : null;
 
         if (text == null)
             return;
