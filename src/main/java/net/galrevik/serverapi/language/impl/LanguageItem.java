@@ -255,7 +255,7 @@ public class LanguageItem extends LanguageMessage {
             this.amount = itemStack.getAmount();
             NBTItem nbtItem = new NBTItem(itemStack);
             unbreakable = nbtItem.hasKey(strings[2]) ? nbtItem.getBoolean(strings[3]) : false;
-            dropable = nbtItem.hasKey(strings[4]) ? nbtItem.getBoolean(strings[5]) : false;
+            dropable = nbtItem.hasKey(strings[4]) ? nbtItem.getBoolean(strings[5]) : true;
 
             if (itemStack.getItemMeta().getEnchants().size() != 0) {
                 this.rawEnchantments = new Document();
