@@ -2,12 +2,12 @@ package net.galrevik.serverapi.utils.bukkit;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javax.crypto.Cipher;
@@ -40,7 +40,7 @@ public class Actionbar {
                 "");
     }
 
-    private static final HashMap<UUID, Actionbar> actionBards = new HashMap<>();
+    private static final ConcurrentHashMap<UUID, Actionbar> actionBards = new ConcurrentHashMap<>();
 
     private static boolean updater = false;
 
@@ -54,7 +54,7 @@ public class Actionbar {
     public Actionbar(BukkitAPIPlayer apiPlayer) {
         this.apiPlayer = apiPlayer;
         this.apiPlayer.setActionbar(this);
-        this.consumers = new ArrayList<>();
+        this.consumers = new CopyOnWriteArrayList<>();
         this.currentActionbar = texts[0];
     }
 
