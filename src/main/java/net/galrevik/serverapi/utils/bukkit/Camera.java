@@ -71,7 +71,8 @@ public class Camera {
 
     public void start(int duration) {
         this.player = apiPlayer.getPlayer();
-        this.inventory = player.getInventory();
+        this.inventory = Bukkit.createInventory(null, player.getInventory().getSize());
+        this.inventory.setContents(player.getInventory().getContents());
         this.gameMode = player.getGameMode();
         this.canFly = player.getAllowFlight();
         this.isFly = player.isFlying();
