@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Objects;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -80,6 +81,11 @@ public class Vec3i {
          Vec3i vec3i = (Vec3i)obj;
          return vec3i.x == this.x && vec3i.y == this.y && vec3i.z == this.z;
       }
+   }
+
+   @Override
+   public int hashCode() {
+      return Objects.hash(this.x, this.y, this.z);
    }
 
    @Override
