@@ -159,7 +159,7 @@ public class InventoryHandler implements Listener {
         switch (Core.getInstance().bukkit().getMinecraftVersion()) {
             case UNKNOWN:
             case MC_1_8_8_R3:
-                if (mayClick && !allowedClickSlots.contains(e.getSlot())) {
+                if (!mayClick || !allowedClickSlots.contains(e.getSlot())) {
                     e.setCancelled(true);
                 }
                 if (!items.containsKey(e.getCurrentItem())) {
@@ -170,7 +170,7 @@ public class InventoryHandler implements Listener {
             case MC_1_16_5_R1:
             case MC_1_17_1_R1:
                 try {
-                    if (mayClick && !allowedClickSlots.contains(e.getSlot())) {
+                    if (!mayClick || !allowedClickSlots.contains(e.getSlot())) {
                         e.setCancelled(true);
                     }
                     if (!items.containsKey(e.getCurrentItem())) {
@@ -178,7 +178,7 @@ public class InventoryHandler implements Listener {
                     }
                     items.get(e.getCurrentItem()).accept(e);
                 } catch (NullPointerException ex) {
-                    if (mayClick && !allowedClickSlots.contains(e.getSlot())) {
+                    if (!mayClick || !allowedClickSlots.contains(e.getSlot())) {
                         e.setCancelled(true);
                     }
                     if (!itemSlots.containsKey(e.getSlot())) {
