@@ -223,7 +223,7 @@ public class PageInventory {
                 map.put(e, itemStacks.get(-1).get(e));
             }
         }
-        if(page != 0 && (isDesign() ? page < 22 : page < 21)){
+        if(!map.isEmpty()){
             pagedItems.put(page, new LinkedHashMap<>(map));
             map.clear();
             return;
