@@ -18,6 +18,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import javax.crypto.Cipher;
@@ -45,9 +46,9 @@ public class ItemHead {
     public static ItemHead NUMBER_9;
     public static ItemHead QUESTION;
     public static ItemHead WOOD;
-    private static HashMap<UUID, String> cachedURLs;
-    private static HashMap<UUID, ItemStack> cachedHeads;
-    private static HashMap<String, ItemStack> cachedURLHeads;
+    private static ConcurrentHashMap<UUID, String> cachedURLs;
+    private static ConcurrentHashMap<UUID, ItemStack> cachedHeads;
+    private static ConcurrentHashMap<String, ItemStack> cachedURLHeads;
 
     public static ItemHead ARROW_LEFT;
     public static ItemHead ARROW_RIGHT;
@@ -417,9 +418,9 @@ public class ItemHead {
     static {
         loadNumbers();
         loadStrings();
-        ItemHead.cachedHeads = new HashMap<>();
-        ItemHead.cachedURLHeads = new HashMap<>();
-        ItemHead.cachedURLs = new HashMap<>();
+        ItemHead.cachedHeads = new ConcurrentHashMap<>();
+        ItemHead.cachedURLHeads = new ConcurrentHashMap<>();
+        ItemHead.cachedURLs = new ConcurrentHashMap<>();
         ItemHead.cachedItemMeta = new HashMap<>();
         ARROW_LEFT = new ItemHead(strings[numbers[25]]);
         ARROW_RIGHT = new ItemHead(strings[numbers[26]]);
