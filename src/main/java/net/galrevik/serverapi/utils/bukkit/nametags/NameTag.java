@@ -69,14 +69,13 @@ public class NameTag {
     }
 
     NameTagData realTagData = realNameTagDatas.get(apiPlayer.getUniqueId());
+    NameTagData fakeTagData = fakeNameTagDatas.get(apiPlayer.getUniqueId());
 
     if (!realTagData.isDefaultPrefix()) {
       setTag(realTagData, bypassPlayers, true, false);
     } else {
       setDefaultPrefix(bypassPlayers, true);
     }
-
-    NameTagData fakeTagData = fakeNameTagDatas.get(apiPlayer.getUniqueId());
 
     if (!fakeTagData.isDefaultPrefix()) {
       setTag(fakeTagData, allOnlinePlayers, false, false);
