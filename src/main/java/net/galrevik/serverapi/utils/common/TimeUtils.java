@@ -140,22 +140,22 @@ public class TimeUtils {
         int days = TimeUtils.intConstants[0];
         int hours = TimeUtils.intConstants[0], minutes = TimeUtils.intConstants[0], seconds = TimeUtils.intConstants[0];
 
-        while (isPositive(compareLongOther(time, 86400000L))) {
+        while (isNonPositive(compareLongOther(86400000L, time))) {
             days++;
             time -= 86400000L;
         }
 
-        while (isPositive(compareLongOther(time, 3600000L))) {
+        while (isNonPositive(compareLongOther(3600000L, time))) {
             hours++;
             time -= 3600000L;
         }
 
-        while (isPositive(compareLongOther(time, 60000L))) {
+        while (isNonPositive(compareLongOther(60000L, time))) {
             minutes++;
             time -= 60000L;
         }
 
-        while (isPositive(compareLongOther(time, 1000L))) {
+        while (isNonPositive(compareLongOther(1000L, time))) {
             seconds++;
             time -= 1000L;
         }
