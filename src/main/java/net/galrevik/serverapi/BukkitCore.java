@@ -537,7 +537,8 @@ public class BukkitCore extends CloudBasedCore {
 
     @Override
     public APIPlayer getApiPlayerFromNickName(String nickName) {
-        return this.getAPIPlayer(NickAPI.getPlayerOfNickedName(nickName).getUniqueId());
+        Player player = NickAPI.getPlayerOfNickedName(nickName);
+        return player == null ? null : this.getAPIPlayer(player.getUniqueId());
     }
 
     @Override
