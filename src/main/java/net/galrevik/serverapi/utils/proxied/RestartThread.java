@@ -238,7 +238,7 @@ public class RestartThread implements Runnable{
                     if (RestartThread.isNull(iCloudPlayer)) continue;
                     iCloudPlayer.kick(stringTable[intConstants[17]]);
                 }
-                if (Core.getInstance().isMainProxy()) break;
+                if (!Core.getInstance().isMainProxy()) break;
                 Core.getInstance().runTaskLater(() -> {
                     FindIterable<Document> findIterable = Core.getInstance().getMongoConnection().getDatabase().getCollection(stringTable[intConstants[18]]).find();
                     int resetMonth = intConstants[0];
