@@ -165,7 +165,7 @@ public class EntityItem_MC_1_8_R3 extends XEntityItem {
 
     @Override
     public Entity getEntity() {
-        return (Entity)EntityItem_MC_1_8_R3.selfAsEntityItemForEntity(this);
+        return EntityItem_MC_1_8_R3.selfAsEntityItemForEntity(this).getBukkitEntity();
     }
 
     private static void initLinkNames() {
