@@ -1323,7 +1323,7 @@ class XParticle$4 extends BukkitRunnable {
             } else if (getModeAlt2(this) == 3) {
                phi = atan2Alt2(x, z);
             } else if (getModeAlt3(this) == 4) {
-               combine(abs(x), absAlt(z));
+               phi = combine(abs(x), absAlt(z));
             }
 
             xDirection = -cosOfPhiAlt(phi);
