@@ -142,6 +142,7 @@ public class MySQLConnection {
    public ResultSet query(String query) {
       try {
          PreparedStatement st = MySQLConnection.prepareStatement(46, MySQLConnection.connectionOf(47, this), query);
+         st.closeOnCompletion();
          return MySQLConnection.executeQuery(st, query);
       } catch (SQLException e) {
          MySQLConnection.onError(49, this);
