@@ -13,6 +13,7 @@ import net.galrevik.modules.anticrash.utils.packets.PacketLimitation;
 import net.galrevik.serverapi.Core;
 
 import org.bukkit.Bukkit;
+import org.bukkit.event.HandlerList;
 
 public class AntiCrashModule extends Module {
 
@@ -32,6 +33,10 @@ public class AntiCrashModule extends Module {
 
     private final HashMap<UUID, net.galrevik.modules.anticrash.AntiCrashPlayer> players = new HashMap<>();
     private PacketLimitation packetLimitation;
+    private int taskId;
+    private PacketInjectorListener packetInjectorListener;
+    private SignChangeListener signChangeListener;
+    private NotificationListener notificationListener;
 
     // Resets the packet counters of all online players every second
     private void cleaner() {
@@ -41,7 +46,7 @@ public class AntiCrashModule extends Module {
         if (this.cleaner) return;
         // The task runs on the main server thread every 20 ticks after a 20 tick delay. Counters
         // are therefore cleared between ticks, never while a listener on that thread is counting.
-        Bukkit
+        this.taskId = Bukkit
                 .getScheduler()
                 .scheduleSyncRepeatingTask(Core.getInstance().bukkit().getPlugin(),
                         () -> Bukkit.getOnlinePlayers().forEach(player -> {
@@ -97,8 +102,13 @@ public class AntiCrashModule extends Module {
 
     @Override
     public void unload() {
-        // Only the static reference is cleared. Registered listeners, the repeating task and the
-        // players map are left as they are.
+        // The repeating task and the listeners stop, and online players are uninjected while the
+        // instance that their packet handlers read is still set. The players map is left as it is.
+        Core.getInstance().cancelTask(this.taskId);
+        HandlerList.unregisterAll(this.packetInjectorListener);
+        HandlerList.unregisterAll(this.signChangeListener);
+        Core.getInstance().bukkit().getListenerProvider().unregister(this.notificationListener);
+        Bukkit.getOnlinePlayers().forEach(new PacketInjectorListener.PacketInjections()::uninject);
         instance = null;
     }
 
@@ -111,9 +121,12 @@ public class AntiCrashModule extends Module {
         // The cache must exist before NotificationListener is built, because that listener
         // receives this exact object. A later setNotificationCache does not reach the listener.
         this.notificationCache = new NotificationCacheDefault();
-        Bukkit.getPluginManager().registerEvents(new PacketInjectorListener(new PacketInjectorListener.PacketInjections()), Core.getInstance().bukkit().getPlugin());
-        Bukkit.getPluginManager().registerEvents(new SignChangeListener(), Core.getInstance().bukkit().getPlugin());
-        Core.getInstance().bukkit().getListenerProvider().register(new NotificationListener(this.notificationCache));
+        this.packetInjectorListener = new PacketInjectorListener(new PacketInjectorListener.PacketInjections());
+        this.signChangeListener = new SignChangeListener();
+        this.notificationListener = new NotificationListener(this.notificationCache);
+        Bukkit.getPluginManager().registerEvents(this.packetInjectorListener, Core.getInstance().bukkit().getPlugin());
+        Bukkit.getPluginManager().registerEvents(this.signChangeListener, Core.getInstance().bukkit().getPlugin());
+        Core.getInstance().bukkit().getListenerProvider().register(this.notificationListener);
         this.cleaner();
 
     }
