@@ -94,7 +94,8 @@ public class MOTDModule extends Module {
     }
 
     private void scheduler() {
-        Core.getInstance().bungee().getProxy().getScheduler().schedule(Core.getInstance().bungee().getPlugin(), () -> {
+        Core.getInstance().cancelTask(this.taskId);
+        this.taskId = Core.getInstance().bungee().getProxy().getScheduler().schedule(Core.getInstance().bungee().getPlugin(), () -> {
 
             boolean maintenance = MaintenanceModule.getInstance().isActive();
 
@@ -119,7 +120,7 @@ public class MOTDModule extends Module {
             this.currentFirstMotd = firstLines.get(this.currentFirst).replaceAll(decodedStrings[13], endString);
             this.currentSecondMotd = secondLines.get(this.currentSecond).replaceAll(decodedStrings[14], endString);
 
-        }, 0, 10, TimeUnit.SECONDS);
+        }, 0, 10, TimeUnit.SECONDS).getId();
     }
 
     public void reset() {
