@@ -71,7 +71,9 @@ public class RedisBungeeCommand extends CoreCommand {
 
     @Subcommand("startwith")
     public void onStartWith(final CommandSender commandSender, final String s) {
-        final Iterator iterator = iterator16(keys17(getConnection18(getRedisPool19(getCore20())), s));
+        final RedisConnection connection = getConnection18(getRedisPool19(getCore20()));
+        final Iterator iterator = iterator16(keys17(connection, s));
+        connection.close();
         while (hasNext21(iterator)) {
             final String p1 = (String)next22(iterator);
             sendMessage23(commandSender, p1);
