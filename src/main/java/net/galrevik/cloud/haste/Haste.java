@@ -78,7 +78,7 @@ public class Haste {
             final BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             response = reader.readLine();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
         // Extract the key from the response and prepend the base URL
         if (response.contains(Haste.strings[indexes[5]])) {
