@@ -73,9 +73,8 @@ class WrapperPlayServerCombatEvent$1
 			return new ConstantCallSite(cs);
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw e instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) e) : new BootstrapMethodError(e);
 		}
-		return null;
 	}
 	
 	private static void initStrings() {
