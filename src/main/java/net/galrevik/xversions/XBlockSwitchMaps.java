@@ -170,8 +170,7 @@ class XBlockSwitchMaps {
             }
             return new ConstantCallSite(methodHandle);
         } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
 
