@@ -65,8 +65,8 @@ public final class BukkitReflections {
          BukkitReflections.version = Bukkit.getServer().getClass().getPackage().getName().split(BukkitReflections.stringTable[BukkitReflections.intTable[8]])[BukkitReflections.intTable[3]];
          BukkitReflections.post1dot17 = (!BukkitReflections.version.startsWith(BukkitReflections.stringTable[BukkitReflections.intTable[9]]) && !BukkitReflections.version.startsWith(BukkitReflections.stringTable[BukkitReflections.intTable[10]])) ? (BukkitReflections.intTable[0] != 0) : (BukkitReflections.intTable[1] != 0);
       }
-      if (isNull(BukkitReflections.itemClass)) {
-         initiateNMSClasses();
+      if (isNull(BukkitReflections.itemGetNameMethod) && !initiateNMSClasses()) {
+         return BukkitReflections.intTable[0] != 0;
       }
       Field field = null;
       findField: {
