@@ -130,6 +130,7 @@ public class Hologram {
                 for (XEntityArmorStand armorStand : this.armorStands.get(player)) {
                     armorStand.destroy(player);
                 }
+                this.armorStands.get(player).clear();
             }
         }
         this.receiver.remove(player);
