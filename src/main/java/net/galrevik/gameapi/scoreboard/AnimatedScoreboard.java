@@ -104,6 +104,7 @@ public class AnimatedScoreboard {
             Team team;
             LanguageKey<LanguageScoreboardLine> key = lineCallback.perform();
             LanguageScoreboardLine plainPrefixSuffix = apiPlayer.getHandle().getLanguage().getScoreboardLine(key);
+            if(plainPrefixSuffix == null) return null;
             TeamData teamData;
             if(scoreboard.getTeam(teamID) != null && plainPrefixSuffix != null){
                 team = scoreboard.getTeam(teamID);
