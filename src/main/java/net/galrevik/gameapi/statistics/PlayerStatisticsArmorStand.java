@@ -23,6 +23,7 @@ import net.galrevik.serverapi.utils.common.CastUtils;
 import org.bson.Document;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.ArmorStand;
+import org.bukkit.inventory.ItemStack;
 
 @Getter
 public class PlayerStatisticsArmorStand {
@@ -63,13 +64,14 @@ public class PlayerStatisticsArmorStand {
         if (document == null) return;
         UUID uuid = CastUtils.getUniqueId(texts[0], document);
         BukkitAPIPlayer player = Core.getInstance().bukkit().getBukkitAPIPlayer(uuid);
-        this.armorStand.setHelmet(new ItemHead(player, true).getItemStack());
+        ItemStack helmet = new ItemHead(player, true).getItemStack();
         List<String> lines = new ArrayList<>();
         lines.add(texts[1] + player.getName());
         lines.add(texts[2] + this.rank);
         lines.add(texts[3] + this.keyName + texts[4] + CastUtils.getInteger(this.key, document));
         this.hologram.setLines(lines);
         Core.getInstance().runTask(() -> {
+            this.armorStand.setHelmet(helmet);
             this.hologram.undisplay();
             this.hologram.broadcast();
         });
