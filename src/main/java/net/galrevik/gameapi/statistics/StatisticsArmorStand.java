@@ -19,6 +19,7 @@ import net.galrevik.serverapi.utils.bukkit.item.ItemHead;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.ArmorStand;
+import org.bukkit.inventory.ItemStack;
 
 public class StatisticsArmorStand {
 
@@ -103,7 +104,7 @@ public class StatisticsArmorStand {
         if (statistics == null) return;
         UUID uniqueId = statistics.getUniqueId();
         BukkitAPIPlayer bukkitAPIPlayer = Core.getInstance().bukkit().getBukkitAPIPlayer(uniqueId);
-        this.armorStand.setHelmet(new ItemHead(bukkitAPIPlayer, true).getItemStack());
+        ItemStack helmet = new ItemHead(bukkitAPIPlayer, true).getItemStack();
 
         List<String> lines = new ArrayList<>();
         lines.add(texts[0] + bukkitAPIPlayer.getName());
@@ -112,6 +113,7 @@ public class StatisticsArmorStand {
 
         this.hologram.setLines(lines);
         Core.getInstance().runTask(() -> {
+            this.armorStand.setHelmet(helmet);
             this.hologram.undisplay();
             this.hologram.broadcast();
         });
