@@ -69,7 +69,7 @@ public class RollAnimation {
         this.dice = (ItemModule) selector.createModule(texts[0], texts[1], null, 1);
         this.dice.setOnInteract(() -> {
             if(getMarioPlayer().getPlayer().getItemInHand() == null) return;
-            switch (XMaterial.matchXMaterial(getMarioPlayer().getPlayer().getItemOnCursor())){
+            switch (XMaterial.matchXMaterial(getMarioPlayer().getPlayer().getItemInHand())){
                 case CLOCK:
                     getMarioPlayer().openRaking();
                     break;
