@@ -17,7 +17,7 @@ public class TelepathyEventHandler implements org.bukkit.event.Listener {
         event.getExpToDrop();
         event.setCancelled(true);
         event.getBlock().setType(org.bukkit.Material.AIR);
-        event.getPlayer().setTotalExperience(event.getPlayer().getTotalExperience() + event.getExpToDrop());
+        event.getPlayer().giveExp(event.getExpToDrop());
         drops.forEach(drop -> {
             event.getPlayer().getInventory().addItem(drop).values().forEach(left -> event.getBlock().getWorld().dropItemNaturally(event.getBlock().getLocation(), left));
         });
