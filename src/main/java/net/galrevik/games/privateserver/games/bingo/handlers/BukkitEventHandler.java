@@ -211,7 +211,8 @@ public class BukkitEventHandler extends BukkitHandler {
         if (BingoGame.getInstance().isOcean()) {
             ItemStack item = XMaterial.ACACIA_BOAT.parseItem();
             for (int i = BukkitEventHandler.intConstants[0]; BukkitEventHandler.isLess(i, BukkitEventHandler.intConstants[6]); i++) {
-                player.getPlayer().getInventory().addItem(item);
+                if (BingoGame.getInstance().isKeepInventory()) player.getPlayer().getInventory().addItem(item);
+                else drops.add(item);
             }
         }
         if (BingoGame.getInstance().isLava()) {
