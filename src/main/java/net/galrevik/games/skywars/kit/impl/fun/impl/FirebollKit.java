@@ -59,7 +59,7 @@ public class FirebollKit extends DelayedKit {
         if (intToBoolean(this.isDelayed(player) ? ints[1] : ints[0]))
             return;
         if (isNotNull(event.getClickedBlock()) && isSame(XMaterial.matchXMaterial(event.getClickedBlock().getType()), XMaterial.CHEST)) {
-            event.setCancelled(intToBoolean(ints[1]));
+            event.setCancelled(intToBoolean(ints[0]));
             return;
         }
         this.delay(player);
