@@ -140,6 +140,8 @@ public abstract class TeamAdapter<T extends Team> extends GameAdapter<T> {
                 team.leaveTeam(player, false, strings[11], false, new ArrayList<>());
             }
         });
+        teams.clear();
+        cachedTeamIds.clear();
     }
 
     public List<T> parse(String input, TeamNameType nameType) {
