@@ -136,7 +136,7 @@ public abstract class TeamAdapter<T extends Team> extends GameAdapter<T> {
 
     public void clearAllTeams() {
         teams.forEach((s, team) -> {
-            for (AbstractGamePlayer player : team.getPlayers()) {
+            for (AbstractGamePlayer player : new ArrayList<>(team.getPlayers())) {
                 team.leaveTeam(player, false, strings[11], false, new ArrayList<>());
             }
         });
