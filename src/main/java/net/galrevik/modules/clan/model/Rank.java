@@ -70,7 +70,7 @@ public class Rank extends DocumentCommon<Document> {
         getClan().getDatabaseClan().setMembers(newMembers);
         getClan().getCachedRanks().remove(this.identifyName);
         getClan().getDatabaseClan().getRanks().remove(this.identifyName);
-        update();
+        getClan().updateCache(ClanUpdatePacket.UpdateType.RANKS);
     }
 
     public void rename(String newName){
