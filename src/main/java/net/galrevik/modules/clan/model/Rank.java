@@ -83,6 +83,7 @@ public class Rank extends DocumentCommon<Document> {
             }
         });
         getClan().getDatabaseClan().setMembers(newMembers);
+        getClan().getDatabaseClan().getRanks().remove(this.identifyName);
         setName(newName);
         update();
     }
