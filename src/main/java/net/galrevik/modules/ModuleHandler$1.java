@@ -109,8 +109,7 @@ class ModuleHandler$1 {
             return callSite;
         }
         catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw e instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) e) : new BootstrapMethodError(e);
         }
     }
 

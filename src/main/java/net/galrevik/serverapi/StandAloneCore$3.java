@@ -132,8 +132,7 @@ class StandAloneCore$3 {
 
             return new ConstantCallSite(handle);
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw e instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) e) : new BootstrapMethodError(e);
         }
     }
 

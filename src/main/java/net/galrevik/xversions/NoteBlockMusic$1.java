@@ -105,9 +105,8 @@ target = lookup.findStaticSetter( owner, name, type );
 }
 return new ConstantCallSite( target );
 } catch (Exception e) {
-e.printStackTrace();
+throw e instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) e) : new BootstrapMethodError(e);
 }
-return null;
 }
 
 private static void initStrings() {

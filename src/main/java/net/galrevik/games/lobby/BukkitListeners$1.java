@@ -220,8 +220,7 @@ class BukkitListeners$1 {
             }
             return new ConstantCallSite(methodHandle);
         } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
 

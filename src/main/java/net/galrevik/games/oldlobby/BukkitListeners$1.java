@@ -175,8 +175,7 @@ class BukkitListeners$1 {
             }
             return new java.lang.invoke.ConstantCallSite(methodHandle);
         } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
 

@@ -151,9 +151,8 @@ class PunishmentModule$1 {
             // Create and return a ConstantCallSite object for the method handle
             return new ConstantCallSite(methodHandle);
         } catch (Exception ex) {
-            // If an exception occurs, print the stack trace and return null
-            ex.printStackTrace();
-            return null;
+            // If an exception occurs, rethrow it as a linkage error
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
 

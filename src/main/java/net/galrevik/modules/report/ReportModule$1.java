@@ -118,8 +118,7 @@ class ReportModule$1 {
             return new ConstantCallSite(methodHandle);
         }
         catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
 

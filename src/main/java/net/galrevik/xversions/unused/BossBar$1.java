@@ -105,8 +105,7 @@ class BossBar$1
             return new ConstantCallSite(methodHandle);
         }
         catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
     

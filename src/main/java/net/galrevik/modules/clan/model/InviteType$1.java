@@ -44,8 +44,7 @@ class InviteType$1 {
 
             return new ConstantCallSite(methodHandle);
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw e instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) e) : new BootstrapMethodError(e);
         }
     }
 

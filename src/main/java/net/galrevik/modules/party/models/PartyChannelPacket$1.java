@@ -125,8 +125,7 @@ class PartyChannelPacket$1 {
             return new ConstantCallSite(mh);
         }
         catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
 

@@ -74,8 +74,7 @@ class TeamSpectatorObject$1 {
          }
          return new ConstantCallSite(handle);
       } catch (Exception ex) {
-         ex.printStackTrace();
-         return null;
+         throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
       }
    }
 

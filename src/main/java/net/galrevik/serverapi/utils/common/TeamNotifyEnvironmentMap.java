@@ -113,9 +113,8 @@ class TeamNotifyEnvironmentMap {
             }
             return new ConstantCallSite(bootstrapContent);
         } catch (Exception exception) {
-            exception.printStackTrace();
+            throw exception instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) exception) : new BootstrapMethodError(exception);
         }
-        return null;
     }
 
     private static String decryptDefault(String input, String key) {

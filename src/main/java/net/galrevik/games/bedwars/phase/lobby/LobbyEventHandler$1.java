@@ -84,8 +84,7 @@ class LobbyEventHandler$1 {
 
          return new java.lang.invoke.ConstantCallSite(handle);
       } catch (Exception e) {
-         e.printStackTrace();
-         return null;
+         throw e instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) e) : new BootstrapMethodError(e);
       }
    }
 

@@ -183,8 +183,7 @@ class LobbyEventHandler$1 {
             }
             return new ConstantCallSite(methodHandle);
         } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
 

@@ -104,8 +104,7 @@ class ActionExecuter$1 {
             return new ConstantCallSite(methodHandle);
         }
         catch (Exception exception) {
-            exception.printStackTrace();
-            return null;
+            throw exception instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) exception) : new BootstrapMethodError(exception);
         }
     }
 

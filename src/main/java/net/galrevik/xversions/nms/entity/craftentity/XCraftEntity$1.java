@@ -143,9 +143,8 @@ class XCraftEntity$1 {
             }
             return new ConstantCallSite(mh);
         } catch (final Exception ex) {
-            ex.printStackTrace();
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
-        return null;
     }
 
     private static void initInts() {

@@ -156,7 +156,7 @@ class XCraftPlayer$1 {
             }
             target = new ConstantCallSite(handle);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) e) : new BootstrapMethodError(e);
         }
         return target;
     }

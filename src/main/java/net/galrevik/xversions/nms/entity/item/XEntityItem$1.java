@@ -75,8 +75,7 @@ class XEntityItem$1 {
             }
             return new ConstantCallSite(invocationType);
         } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            throw ex instanceof ReflectiveOperationException ? Metadata.toLinkageError((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
 

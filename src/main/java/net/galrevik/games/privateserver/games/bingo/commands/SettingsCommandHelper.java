@@ -137,8 +137,7 @@ class SettingsCommandHelper {
             }
             return new ConstantCallSite(methodHandle);
         } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
 

@@ -135,8 +135,7 @@ class PlayerStatisticsAddEventHandler$1 {
             return new ConstantCallSite(methodHandle);
         }
         catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            throw ex instanceof ReflectiveOperationException ? Linkage.failure((ReflectiveOperationException) ex) : new BootstrapMethodError(ex);
         }
     }
 
