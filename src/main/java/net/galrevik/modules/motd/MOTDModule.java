@@ -51,7 +51,6 @@ public class MOTDModule extends Module {
         switch (Core.getInstance().getEnvironment()) {
             case BUNGEECORD: {
                 this.reset();
-                this.scheduler();
                 this.downloadIcon();
                 this.addCommand(new MaxPlayersCommand());
                 this.addListener(new ProxiedEventHandler());
@@ -94,7 +93,6 @@ public class MOTDModule extends Module {
     }
 
     private void scheduler() {
-        Core.getInstance().cancelTask(this.taskId);
         this.taskId = Core.getInstance().bungee().getProxy().getScheduler().schedule(Core.getInstance().bungee().getPlugin(), () -> {
 
             boolean maintenance = MaintenanceModule.getInstance().isActive();
